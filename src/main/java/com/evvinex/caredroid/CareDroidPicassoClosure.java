@@ -1,0 +1,7 @@
+package com.evvinex.caredroid;
+
+/**
+ * Empty class.
+ */
+class CareDroidPicassoClosure {
+}

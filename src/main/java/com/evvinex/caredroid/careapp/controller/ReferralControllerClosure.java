@@ -1,0 +1,7 @@
+package com.evvinex.caredroid.careapp.controller;
+
+/**
+ * Has no members.
+ */
+class ReferralControllerClosure {
+}

@@ -1,0 +1,6 @@
+package com.evvinex.caredroid.careapp.events.sync;
+
+/**
+ * Marker interface identifying synchronization events.
+ */
+public interface ISyncEvent {}

@@ -1,0 +1,31 @@
+package com.evvinex.caredroid.careapp.model.factory.deserializer;
+
+import com.evvinex.caredroid.careapp.model.CareGiverSettings;
+import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Type;
+
+/**
+ * Gson adapter for CareGiverSettings that records the content version and sets the id from the
+ * person id.
+ */
+public class CareGiverSettingsDeserializer implements JsonDeserializer<CareGiverSettings> {
+
+	@Override
+	public CareGiverSettings deserialize( JsonElement json, Type typeObj, JsonDeserializationContext context ) {
+		CareGiverSettings obj;
+		final String contentVersion;
+		
+		contentVersion = json.toString();
+		obj = GsonFactory.getCacheFactory().fromJson( contentVersion, CareGiverSettings.class );
+		obj.setContentVersion( contentVersion );
+		// The id is always overwritten with the person id, so any "id" field in the JSON is
+		// discarded.
+		obj.setId( obj.getPersonId() );
+				
+		return obj;
+	}
+}

@@ -1,0 +1,6 @@
+package com.evvinex.caredroid.careapp.service;
+
+/**
+ * Empty class with no members.
+ */
+class ScanSessionTransferServiceClosure {}

@@ -1,0 +1,6 @@
+package com.evvinex.caredroid.careapp.service.api;
+
+/**
+ * Empty class with no members.
+ */
+class BraintreeServicesApiClosure {}

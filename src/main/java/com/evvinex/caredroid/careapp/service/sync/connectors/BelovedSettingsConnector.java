@@ -1,0 +1,63 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.BelovedsSettingsSyncEvent;
+import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.service.api.BelovedsSettingsApi;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+
+/**
+ * Syncs per-person settings through the generic beloved module flow and reports progress on the
+ * bus keyed by person local id.
+ */
+public class BelovedSettingsConnector extends BelovedModuleConnector {
+
+    private static final String className = BelovedSettingsConnector.class.getSimpleName();
+
+    public BelovedSettingsConnector() {
+        super(className, new BelovedsSettingsApi(), "person_local_id", DEFAULT_ENABLED);
+    }
+
+    @Override
+    public final void onUpdateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+        if (exception instanceof ServerException) {
+            // A 404 on update means the settings are gone remotely; the user is told their local
+            // changes were discarded.
+            if (exception instanceof NotFoundException) {
+                final String message = context.getString(R.string.module_settings_sync_modification_discards);
+                EventProvider.getBus().post(SyncEvent.entityGone(new CareAppException(message)));
+            }
+        }
+    }
+
+    @Override
+    public final void onSyncFinished(BaseCachedModel beloved) {
+        final Person person = (Person) beloved;
+        EventProvider.getBus().post(BelovedsSettingsSyncEvent.finish(person.getLocalId()));
+    }
+
+    @Override
+    public final void onSyncFailed(BaseCachedModel model, Exception exception) {
+        final Person person = (Person) model;
+        EventProvider.getBus().post(BelovedsSettingsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the settings for the id=" + person.getLocalId(), exception)));
+    }
+
+    @Override
+    public final void onCreateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+    }
+
+    @Override
+    public final void onSyncStarted(BaseCachedModel beloved) {
+        final Person person = (Person) beloved;
+        EventProvider.getBus().post(BelovedsSettingsSyncEvent.start(person.getLocalId()));
+    }
+}

@@ -1,0 +1,117 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.InboxConversationsSyncEvent;
+import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
+import com.evvinex.caredroid.careapp.model.InboxConversation;
+import com.evvinex.caredroid.careapp.model.InboxMessage;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.model.dao.InboxMessageDao;
+import com.evvinex.caredroid.careapp.service.api.InboxConversationApi;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.util.List;
+
+/**
+ * Syncs a person's inbox conversations.
+ */
+public class InboxConversationsConnector extends BelovedModuleConnector {
+
+    private static final String TAG = InboxConversationsConnector.class.getSimpleName();
+
+    public InboxConversationsConnector() {
+        this(TRUE_FLAG);
+    }
+
+    /**
+     * The flag is passed to the base class as its reset-on-full-sync setting.
+     */
+    public InboxConversationsConnector(boolean resetSyncInfoWhenFullSync) {
+        super(TAG, new InboxConversationApi(), "person_local_id", resetSyncInfoWhenFullSync);
+    }
+
+
+    @Override
+    public final void postSyncStarted(BaseCachedModel entity) {
+        Person person = (Person) entity;
+        EventProvider.getBus().post(InboxConversationsSyncEvent.start(person.getLocalId()));
+    }
+
+    @Override
+    public final void postSyncFinished(BaseCachedModel entity) {
+        Person person = (Person) entity;
+        EventProvider.getBus().post(InboxConversationsSyncEvent.finish(person.getLocalId()));
+    }
+
+    @Override
+    public final void postSyncFailed(BaseCachedModel entity, Exception exception) {
+        Person person = (Person) entity;
+        // This message mentions insurance cards even though this connector handles conversations.
+        EventProvider.getBus().post(InboxConversationsSyncEvent.failed(person.getLocalId(),
+                new CareAppException("Error while loading the insurance cards for the id=" + person.getLocalId(), exception)));
+    }
+
+    @Override
+    public final void handleSyncError(Context context, Content content, Exception exception, BaseCachedModel entity) {
+        // 404 Not found:
+        if (exception instanceof NotFoundException) {
+            String messageHint = context.getString(R.string.module_inbox_conversation_sync_modification_discards);
+            EventProvider.getBus().post(SyncEvent.entityGone(new CareAppException(messageHint)));
+        }
+    }
+
+    @Override
+    public final void onSyncCanceled(Context context, Content content, Exception exception, BaseCachedModel entity) {
+
+    }
+
+    /**
+     * A conversation is created together with its oldest new, settled message. Only messages that
+     * are not dirty, draft or being edited count.
+     */
+    @Override
+    public final void createRemote(Context context, Content content, Session session, SyncParameters params,
+                                       BaseCachedModel entity, BaseCachedModel relatedEntity) {
+
+        Person person = (Person) entity;
+        InboxConversation inboxConversation = (InboxConversation) relatedEntity;
+
+        InboxMessageDao dao = (InboxMessageDao) content.getDao(InboxMessage.class);
+        QueryBuilder<InboxMessage, Long> queryBuilder = dao.queryBuilder();
+
+        queryBuilder
+                .orderBy("created_at", true)
+                .where()
+                .eq("conversation_local_id", inboxConversation.getLocalId())
+                .and()
+                .eq("is_new", Boolean.TRUE)
+                .and()
+                .eq("is_dirty", Boolean.FALSE)
+                .and()
+                .eq("is_draft", Boolean.FALSE)
+                .and()
+                .eq("is_editing", Boolean.FALSE);
+
+        List<InboxMessage> inboxMessages = dao.query(queryBuilder.prepare());
+
+        // The oldest message by created_at is attached. If there is none, the field is cleared so
+        // no stale message is sent.
+        if (inboxMessages != null && inboxMessages.size() > 0) {
+            inboxConversation.mMessage = inboxMessages.get(0);
+        } else {
+            inboxConversation.mMessage = null;
+        }
+
+        super.createRemote(context, content, session, params, person, inboxConversation);
+    }
+}

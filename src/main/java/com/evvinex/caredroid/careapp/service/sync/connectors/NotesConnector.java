@@ -1,0 +1,86 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.NotesSyncEvent;
+import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.service.api.NotesApi;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+
+/**
+ * Synchronizes notes for each beloved. Start, finish and failure are posted as NotesSyncEvent
+ * keyed by the person's local id.
+ */
+public class NotesConnector extends BelovedModuleConnector {
+
+    // ===========================================================
+    // Constants
+    // ===========================================================
+
+    private static final String TAG = NotesConnector.class.getSimpleName();
+
+
+    // ===========================================================
+    // Constructors
+    // ===========================================================
+
+    public NotesConnector() {
+        // Notes are selected by their "person_local_id" column, and the connector is built with
+        // false where other connectors pass FORCE.
+        super(TAG, new NotesApi(), "person_local_id", false);
+    }
+
+
+    // ===========================================================
+    // Methods for/from SuperClass/Interfaces
+    // ===========================================================
+
+    @Override
+    public final void onSyncStart(final BaseCachedModel beloved) {
+        // The beloved is always cast to Person, so passing any other BaseCachedModel fails with a
+        // ClassCastException.
+        Person person = (Person) beloved;
+        EventProvider.getBus().post(NotesSyncEvent.start(person.getLocalId()));
+    }
+
+    @Override
+    public final void onSyncFinish(final BaseCachedModel beloved) {
+        Person person = (Person) beloved;
+        EventProvider.getBus().post(NotesSyncEvent.finish(person.getLocalId()));
+    }
+
+    @Override
+    public final void onSyncFailed(final BaseCachedModel beloved, final Exception exception) {
+        Person person = (Person) beloved;
+        // The original exception is kept as the cause, so listeners can still inspect the
+        // underlying error.
+        EventProvider.getBus().post(NotesSyncEvent.failed(person.getLocalId(),
+                new CareAppException("Error while loading the note for the id=" + person.getLocalId(), exception)));
+    }
+
+    @Override
+    public final void onEntityError(final Context context, final Content content, final Exception exception, final BaseCachedModel entity) {
+        // Only NotFoundException is reported, as an entity-gone event with a user-facing message.
+        // Every other entity error is dropped silently.
+        if (exception instanceof NotFoundException) {
+            final String message = context.getString(R.string.module_note_viewer_has_been_already_discards);
+            EventProvider.getBus().post(
+                    SyncEvent.entityGone(new CareAppException(message)));
+        }
+    }
+
+    @Override
+    public final void onCleanupError(final Context context, final Content content, final Exception exception,
+                                     final BaseCachedModel baseCachedModel) {
+
+    }
+
+
+}

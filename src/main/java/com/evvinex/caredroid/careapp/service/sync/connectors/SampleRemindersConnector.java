@@ -1,0 +1,127 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.SampleRemindersSyncEvent;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.SampleReminder;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.api.SampleRemindersApi;
+import com.evvinex.caredroid.careapp.service.notification.AlertManager;
+import com.evvinex.caredroid.careapp.service.notification.alarms.AlarmManager;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+
+/**
+ * Synchronizes sample reminders. A changed reminder is deleted remotely and
+ * created again, and its alarm is cancelled.
+ */
+public class SampleRemindersConnector extends BelovedModuleConnector {
+
+    // ===========================================================
+    // Constants
+    // ===========================================================
+
+    private static String TAG = SampleRemindersConnector.class.getSimpleName();
+
+
+    // ===========================================================
+    // Constructors
+    // ===========================================================
+
+    /**
+     * Public constructor.
+     */
+    public SampleRemindersConnector() {
+        // Reminders are scoped by "person_local_id", and the connector is built with false where
+        // other connectors pass FORCE.
+        super(TAG, new SampleRemindersApi(), "person_local_id", false);
+    }
+
+
+    // ===========================================================
+    // Methods for/from SuperClass/Interfaces
+    // ===========================================================
+
+    @Override
+    public final void updateRemote(final Context context,
+                                   final Content content,
+                                   final Session session,
+                                   final SyncParameters syncParameters,
+                                   final BaseCachedModel beloved,
+                                   final BaseCachedModel reminder) {
+
+        final Person person = (Person) beloved;
+        final SampleReminder convertedReminder = (SampleReminder) reminder;
+        try {
+            // Any delete error goes to handleDeleteError and does not stop the flow. The alarm for
+            // the old id is cancelled in every case, and then the reminder is created again.
+            getApi().delete(context, session, syncParameters, person, convertedReminder);
+        } catch (final Exception exception) {
+            handleDeleteError(content, exception, convertedReminder);
+        } finally {
+            AlarmManager.cancelAlarm(context, SampleReminder.class, convertedReminder.getId());
+        }
+
+        createRemote(context, content, session, syncParameters, person, convertedReminder);
+    }
+
+    @Override
+    public final void onEntityError(final Context context,
+                                    final Content content,
+                                    final Exception exception,
+                                    final BaseCachedModel entity) {
+
+    }
+
+
+    /**
+     * Syncs the beloved, then reschedules all alarms.
+     */
+    @Override
+    public final void syncPerson(final Context context,
+                                 final Content content,
+                                 final Session session,
+                                 final SyncParameters syncParameters,
+                                 final BaseCachedModel beloved) {
+        final Person person = (Person) beloved;
+        super.syncPerson(context, content, session, syncParameters, person);
+        // Alarms are rescheduled after the sync so that they reflect the reminders as they now
+        // are.
+        AlertManager.getInstance().scheduleAllAlarms();
+    }
+
+
+    @Override
+    public final void onSyncFinish(final BaseCachedModel beloved) {
+        Person person = (Person) beloved;
+        // Posts a start event on finish, the same event that onSyncStart posts.
+        EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
+    }
+
+
+    @Override
+    public final void onSyncFailed(final BaseCachedModel beloved, final Exception exception) {
+        Person person = (Person) beloved;
+        EventProvider.getBus().post(SampleRemindersSyncEvent.failed(person.getLocalId(),
+                new CareAppException("Error while loading the adherence events for the id=" + person.getLocalId(), exception)));
+    }
+
+    @Override
+    public final void onCleanupError(final Context context, final Content content, final Exception exception,
+                                     final BaseCachedModel baseCachedModel) {
+
+    }
+
+    @Override
+    public final void onSyncStart(final BaseCachedModel beloved) {
+        Person person = (Person) beloved;
+        EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
+    }
+
+
+}

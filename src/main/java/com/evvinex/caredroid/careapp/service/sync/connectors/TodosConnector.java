@@ -1,0 +1,65 @@
+package com.evvinex.caredroid.careapp.service.sync.connectors;
+
+import android.content.Context;
+
+import com.evvinex.caredroid.careapp.CareAppException;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
+import com.evvinex.caredroid.careapp.events.sync.TodosSyncEvent;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
+import com.evvinex.caredroid.careapp.service.api.TodoApi;
+import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
+import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+
+public class TodosConnector extends BelovedModuleConnector {
+
+    // ------------------------------------------------------>
+
+    private static final String TAG = TodosConnector.class.getSimpleName();
+
+    // ------------------------------------------------------>
+
+    public TodosConnector() {
+        super(TAG, new TodoApi(), "person_local_id", false);
+    }
+
+    // ------------------------------------------------------>
+
+    @Override
+    public final void onSyncStarted(BaseCachedModel cachedModel) {
+        Person person = (Person) cachedModel;
+        EventProvider.getBus().post(TodosSyncEvent.start(person.getLocalId()));
+    }
+
+    @Override
+    public final void onSyncFinished(BaseCachedModel cachedModel) {
+        Person person = (Person) cachedModel;
+        EventProvider.getBus().post(TodosSyncEvent.finish(person.getLocalId()));
+    }
+
+    @Override
+    public final void onSyncFailed(BaseCachedModel cachedModel, Exception e) {
+        Person person = (Person) cachedModel;
+        String errorMessage = "Error while loading the todos for the id=" + person.getLocalId();
+        EventProvider.getBus().post(TodosSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
+    }
+
+    @Override
+    public final void onError(Context context, Content content, Exception deleteException, BaseCachedModel item) {
+        // Only a 404 is reported, as an entity-gone event telling the user their change was
+        // discarded; other errors are dropped.
+        if (deleteException instanceof NotFoundException) {
+            String message = context.getString(R.string.module_todo_sync_modification_discards);
+            EventProvider.getBus().post(SyncEvent.entityGone(new CareAppException(message)));
+        }
+    }
+
+    @Override
+    public final void onItemError(Context context, Content content, Exception e, BaseCachedModel item) {
+
+    }
+
+}

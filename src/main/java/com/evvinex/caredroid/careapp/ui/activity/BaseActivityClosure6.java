@@ -1,0 +1,16 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that does nothing; the dialog just closes.
+ */
+class BaseActivityClosure6 implements DialogInterface.OnClickListener {
+		
+		BaseActivityClosure6(BaseActivity activity) {
+		}
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}

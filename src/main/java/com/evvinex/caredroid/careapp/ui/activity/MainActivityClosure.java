@@ -1,0 +1,20 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
+
+class MainActivityClosure implements Runnable {
+
+    private MainActivity activity;
+
+    MainActivityClosure(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Shows a Mixpanel survey only while the activity is in the foreground.
+        if (!activity.isPaused()) {
+            Analytics.getInstance().getMixPanelApi().getPeople().showSurveyIfAvailable(activity);
+        }
+    }
+}

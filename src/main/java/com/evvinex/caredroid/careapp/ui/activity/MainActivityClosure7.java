@@ -1,0 +1,17 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import com.evvinex.caredroid.careapp.R;
+
+class MainActivityClosure7 implements Runnable {
+
+    private MainActivity activity;
+
+    MainActivityClosure7(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.showProgressDialog(false, activity.getString(R.string.logging_out));
+    }
+}

@@ -1,0 +1,22 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced click that forwards to onSaveAndQuitButtonClicked; the binding argument is not kept.
+ */
+class ReferralSimulatorActivity_ViewBinding$1 extends DebouncingOnClickListener {
+    private ReferralSimulatorActivity activity;
+
+    ReferralSimulatorActivity_ViewBinding$1(ReferralSimulatorActivity_ViewBinding binding,
+            ReferralSimulatorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View p0) {
+        this.activity.onSaveAndQuitButtonClicked();
+    }
+}

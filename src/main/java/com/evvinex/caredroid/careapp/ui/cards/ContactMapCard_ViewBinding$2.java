@@ -1,0 +1,22 @@
+package com.evvinex.caredroid.careapp.ui.cards;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced forwarder for "see more" taps to onSeeSuggestionsClick(), which repeated taps cannot
+ * fire twice.
+ */
+class ContactMapCard_ViewBinding$2 extends DebouncingOnClickListener {
+    private final ContactMapCard target;
+
+    ContactMapCard_ViewBinding$2(ContactMapCard_ViewBinding contactMapCard_ViewBinding, ContactMapCard contactMapCard) {
+        this.target = contactMapCard;
+    }
+
+    @Override
+    public void doClick(View view) {
+        this.target.onSeeSuggestionsClick();
+    }
+}

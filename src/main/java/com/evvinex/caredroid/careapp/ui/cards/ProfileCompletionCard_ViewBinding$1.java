@@ -1,0 +1,21 @@
+package com.evvinex.caredroid.careapp.ui.cards;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced click listener that forwards root clicks to the card.
+ */
+class ProfileCompletionCard_ViewBinding$1 extends DebouncingOnClickListener {
+   private  ProfileCompletionCard card;
+   ProfileCompletionCard_ViewBinding$1( ProfileCompletionCard_ViewBinding binding , ProfileCompletionCard target) {
+         this.card = target;
+    }
+
+  @Override
+  public void doClick( View view ) {
+     // The binding argument is not kept; only the card is referenced.
+     card.onProfileCompletionCardClickAsked(view);
+  }
+}

@@ -1,0 +1,24 @@
+package com.evvinex.caredroid.careapp.ui.menu;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Animator listener that is attached through MainMenuFragmentClosure2.
+ */
+class MainMenuFragmentClosure2x1 extends AnimatorListenerAdapter {
+    private final MainMenuFragmentClosure2 owner;
+
+    MainMenuFragmentClosure2x1(MainMenuFragmentClosure2 owner) {
+        this.owner = owner;
+    }
+
+    // Brings the beloveds list to the front once the animation is over, if the fragment still has a view
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        // The fragment may have lost its view while the animation ran.
+        if (this.owner.fragment.getView() != null) {
+            this.owner.fragment.mSwitcherViewRoot.bringChildToFront(this.owner.fragment.mBelovedsListView);
+        }
+    }
+}

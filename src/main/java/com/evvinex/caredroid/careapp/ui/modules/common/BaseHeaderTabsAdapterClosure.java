@@ -1,0 +1,10 @@
+package com.evvinex.caredroid.careapp.ui.modules.common;
+
+/**
+ * Empty class with only a package-private constructor.
+ */
+class BaseHeaderTabsAdapterClosure {
+  BaseHeaderTabsAdapterClosure() {
+    
+  }
+}

@@ -1,0 +1,27 @@
+package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Sends debounced clicks on the save button to the fragment; the binding argument is not stored.
+ */
+class AdherenceEditDetailsDialogFragment_ViewBinding$3 extends DebouncingOnClickListener
+{
+	private AdherenceEditDetailsDialogFragment	fragment;
+
+
+	AdherenceEditDetailsDialogFragment_ViewBinding$3( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
+	{
+		this.fragment = fragment;
+	}
+
+
+	@Override
+	public void doClick( final View view )
+	{
+		// Debouncing keeps a quick double tap from calling this twice.
+		this.fragment.onSendButtonClicked();
+	}
+}

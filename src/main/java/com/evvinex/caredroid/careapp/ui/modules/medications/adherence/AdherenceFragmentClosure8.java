@@ -1,0 +1,32 @@
+package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
+
+import android.support.v4.view.ViewPager;
+
+class AdherenceFragmentClosure8 implements ViewPager.OnPageChangeListener {
+    private final AdherenceFragment fragment;
+
+    AdherenceFragmentClosure8(AdherenceFragment adherenceFragment) {
+        this.fragment = adherenceFragment;
+    }
+
+    @Override
+    public void onPageScrolled(int i, float f, int i2) {
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        // The day pager always drives the selected date; the calendar pager is synced only once
+        // its adapter exists.
+        this.fragment.updateSelectedDate(this.fragment.mWeekDayFragmentPagerAdapter.getDate(i));
+        if (this.fragment.mAdherenceCalendarPagerAdapter != null) {
+            this.fragment.mAdherenceCalendarPagerAdapter.setSelectedDate(this.fragment.mSelectedDate);
+            this.fragment.mAdherenceCalendarPagerAdapter.refresh(this.fragment.mAdherenceCalendarViewPager.getCurrentItem());
+            // Sync uses the date just stored by the update, not the raw page date.
+            this.fragment.syncAdherence(this.fragment.mSelectedDate);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+}

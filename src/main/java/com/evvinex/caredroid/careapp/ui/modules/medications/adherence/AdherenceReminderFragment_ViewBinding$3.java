@@ -1,0 +1,23 @@
+package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced click handler for the snooze button; it forwards to OnSnoozeClicked, and the binding
+ * argument is not kept.
+ */
+class AdherenceReminderFragment_ViewBinding$3
+        extends DebouncingOnClickListener {
+    private AdherenceReminderFragment target;
+
+    AdherenceReminderFragment_ViewBinding$3(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
+        this.target = fragment;
+    }
+    
+    @Override
+    public void doClick(View view) {
+        this.target.OnSnoozeClicked();
+    }
+}

@@ -1,0 +1,34 @@
+package com.evvinex.caredroid.careapp.ui.modules.notes;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards grid item clicks to the fragment, passing only the position; the row id is ignored.
+ */
+class NotesFragment_ViewBinding$1 implements AdapterView.OnItemClickListener {
+
+//region Fields
+
+private NotesFragment fragment;
+
+//endregion
+
+//region Ctors
+
+NotesFragment_ViewBinding$1(NotesFragment_ViewBinding binding, NotesFragment fragment) {
+    this.fragment = fragment;
+}
+
+//endregion
+
+//region AdapterView.OnItemClickListener
+
+@Override
+public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    this.fragment.onNoteGridItemClicked(position);
+}
+
+//endregion
+
+}

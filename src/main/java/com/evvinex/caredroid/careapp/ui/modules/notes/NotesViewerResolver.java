@@ -1,0 +1,26 @@
+package com.evvinex.caredroid.careapp.ui.modules.notes;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.evvinex.caredroid.careapp.ui.modules.ModuleCiUri;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
+import com.evvinex.caredroid.careapp.ui.modules.SimpleModuleViewerResolver;
+
+public class NotesViewerResolver extends SimpleModuleViewerResolver {
+
+    //region Fields
+
+    protected static final Uri NOTES_URI = ModuleCiUri.newBuilder().segment("people").segment("*").segment("notes").segment("*").build();
+
+    //endregion
+
+    //region Constructor
+
+    public NotesViewerResolver(Context context, ModuleConfig config) {
+        super(context, config);
+    }
+
+    //endregion
+
+}

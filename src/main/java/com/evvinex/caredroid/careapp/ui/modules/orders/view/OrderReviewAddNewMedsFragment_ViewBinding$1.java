@@ -1,0 +1,21 @@
+package com.evvinex.caredroid.careapp.ui.modules.orders.view;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Routes a debounced click on the previous-orders help view to the fragment; rapid repeat clicks
+ * are dropped by the base class.
+ */
+class OrderReviewAddNewMedsFragment_ViewBinding$1 extends DebouncingOnClickListener {
+    private OrderReviewAddNewMedsFragment fragment;
+    OrderReviewAddNewMedsFragment_ViewBinding$1(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
+        super();
+        this.fragment = obj;
+    }
+    @Override
+    public void doClick(View p0) {
+        fragment.onQuestionsOnPrevOrdersClicked();
+    }
+}

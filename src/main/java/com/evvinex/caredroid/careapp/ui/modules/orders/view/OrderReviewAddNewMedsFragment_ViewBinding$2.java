@@ -1,0 +1,21 @@
+package com.evvinex.caredroid.careapp.ui.modules.orders.view;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Routes a debounced click on the add-new-medications container to the fragment; rapid repeats are
+ * dropped by the base class.
+ */
+class OrderReviewAddNewMedsFragment_ViewBinding$2 extends DebouncingOnClickListener {
+    private OrderReviewAddNewMedsFragment fragment;
+    OrderReviewAddNewMedsFragment_ViewBinding$2(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
+        super();
+        this.fragment = obj;
+    }
+    @Override
+    public void doClick(View p0) {
+        fragment.onAddNewMedsClicked();
+    }
+}

@@ -1,0 +1,23 @@
+package com.evvinex.caredroid.careapp.ui.modules.scanner.promote;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Debounced click listener that sends clicks on the scan button to onScanMedicationsClickAsked.
+ */
+class MedicationsScanPromoteFragment_ViewBinding$1 extends DebouncingOnClickListener {
+  private MedicationsScanPromoteFragment fragment;
+
+  MedicationsScanPromoteFragment_ViewBinding$1(
+      MedicationsScanPromoteFragment_ViewBinding target,
+      MedicationsScanPromoteFragment fragment) {
+    super();
+    this.fragment = fragment;
+  }
+
+  @Override public void doClick(View view) {
+    fragment.onScanMedicationsClickAsked(view);
+  }
+}

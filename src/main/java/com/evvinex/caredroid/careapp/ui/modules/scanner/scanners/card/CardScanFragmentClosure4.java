@@ -1,0 +1,20 @@
+package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card;
+
+/**
+ * Posted task that starts the coach-mark blink; it may run after the view or finder is gone.
+ */
+class CardScanFragmentClosure4 implements Runnable {
+    private CardScanFragment fragment;
+
+    CardScanFragmentClosure4(CardScanFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Both checks are needed: unbind sets mIDCardScanViewFinder to null.
+        if (fragment.ensureView() && fragment.mIDCardScanViewFinder != null) {
+            fragment.mIDCardScanViewFinder.startCoachMarksBlinkAnimation();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications;
+
+import android.hardware.Camera;
+
+class MedicationScanFragmentClosure implements Camera.PreviewCallback {
+    private MedicationScanFragment fragment;
+
+    MedicationScanFragmentClosure(MedicationScanFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        // Frames are dropped while there is no quality analysis step.
+        if(fragment.mQualityAnalyzisFilterStep != null) {
+            fragment.mQualityAnalyzisFilterStep.step(data);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications;
+
+import android.hardware.Camera;
+
+class MedicationScanFragmentClosure2 implements Camera.PreviewCallback {
+    private MedicationScanFragment fragment;
+
+    MedicationScanFragmentClosure2(MedicationScanFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        // Calls step without a null check, unlike the quality analysis callback.
+        fragment.mMedicationScanSaveFilterStep.step(data);
+    }
+}

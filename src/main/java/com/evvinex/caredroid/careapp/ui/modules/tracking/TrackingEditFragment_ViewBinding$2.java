@@ -1,0 +1,22 @@
+package com.evvinex.caredroid.careapp.ui.modules.tracking;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Cancel click handler; repeat clicks are debounced by the base class in the same way.
+ */
+class TrackingEditFragment_ViewBinding$2 extends DebouncingOnClickListener {
+  private TrackingEditFragment fragment;
+
+  TrackingEditFragment_ViewBinding$2(TrackingEditFragment_ViewBinding binding,
+      TrackingEditFragment target) {
+    fragment = target;
+  }
+
+  @Override
+  public void doClick(View view) {
+    fragment.onCancelButtonClicked();
+  }
+}

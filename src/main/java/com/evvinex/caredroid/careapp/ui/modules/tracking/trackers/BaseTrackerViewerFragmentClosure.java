@@ -1,0 +1,21 @@
+package com.evvinex.caredroid.careapp.ui.modules.tracking.trackers;
+
+import android.view.View;
+
+/**
+ * Click listener that closes the viewer; holds the fragment strongly for as long as the listener
+ * is attached.
+ */
+class BaseTrackerViewerFragmentClosure implements View.OnClickListener {
+
+    private BaseTrackerViewerFragment fragment;
+
+    BaseTrackerViewerFragmentClosure(BaseTrackerViewerFragment arg) {
+        fragment = arg;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.closeViewer();
+    }
+}

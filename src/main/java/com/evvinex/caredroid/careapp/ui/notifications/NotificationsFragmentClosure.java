@@ -1,0 +1,7 @@
+package com.evvinex.caredroid.careapp.ui.notifications;
+
+/**
+ * Declares no members.
+ */
+class NotificationsFragmentClosure {
+}

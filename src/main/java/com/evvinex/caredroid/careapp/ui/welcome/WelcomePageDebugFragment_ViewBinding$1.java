@@ -1,0 +1,22 @@
+package com.evvinex.caredroid.careapp.ui.welcome;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Routes a debounced referral button click to the fragment's handler.
+ */
+class WelcomePageDebugFragment_ViewBinding$1 extends DebouncingOnClickListener {
+  private WelcomePageDebugFragment fragment;
+
+  WelcomePageDebugFragment_ViewBinding$1(WelcomePageDebugFragment_ViewBinding binding, WelcomePageDebugFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void doClick(View p0) {
+    // Calls the fragment directly, with no null or state check.
+    this.fragment.handleReferralSimulatorButton();
+  }
+}

@@ -1,0 +1,24 @@
+package com.evvinex.caredroid.careapp.ui.welcome;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Toolbar action click handler that delegates to the fragment.
+ */
+class WelcomePageSignFragment_ViewBinding$4 extends DebouncingOnClickListener {
+
+    private WelcomePageSignFragment fragment;
+
+    WelcomePageSignFragment_ViewBinding$4(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
+        super();
+        fragment = welcomePageSignFragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+        // Runs only for clicks the debounce lets through.
+        fragment.handleToolbarAction();
+    }
+}

@@ -1,0 +1,1 @@
+package com.evvinex.caredroid.careapp.utils;

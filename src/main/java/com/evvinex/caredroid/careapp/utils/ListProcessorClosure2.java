@@ -1,0 +1,11 @@
+package com.evvinex.caredroid.careapp.utils;
+
+class ListProcessorClosure2 implements ListProcessor.ListParallelCallback {
+    private ListProcessor source;
+
+    @Override
+    public final void processIndex(int index) {
+        // Only reads the item at index; the value is discarded.
+        source.items.get(index);
+    }
+}

@@ -1,0 +1,18 @@
+package com.evvinex.caredroid.careapp.utils;
+
+import java.util.concurrent.Semaphore;
+
+class ListProcessorClosure3 implements Runnable {
+    private Semaphore semaphore;
+    private ListProcessor.ListParallelCallback callback;
+    private int index;
+
+    @Override
+    public void run() {
+        try {
+            callback.processIndex(index);
+        } finally {
+            semaphore.release();
+        }
+    }
+}

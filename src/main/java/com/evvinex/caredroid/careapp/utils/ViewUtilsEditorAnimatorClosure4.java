@@ -1,0 +1,21 @@
+package com.evvinex.caredroid.careapp.utils;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+class ViewUtilsEditorAnimatorClosure4 implements Runnable {
+
+    private View view;
+    private ViewUtils.EditorAnimator editor;
+
+    @Override
+    public void run() {
+        // This throws IllegalArgumentException if view is not inside a ScrollView.
+        ScrollView scrollView = ViewUtils.EditorAnimator.access$6700(view);
+
+        int currentY = ViewUtils.EditorAnimator.access$5800(editor, view, scrollView);
+        // The on-screen offset is added to the current scroll, so view ends up at the top of the
+        // ScrollView.
+        scrollView.smoothScrollTo(0, currentY + scrollView.getScrollY());
+    }
+}

@@ -1,0 +1,15 @@
+package com.evvinex.caredroid.careapp.utils;
+
+import android.view.View;
+
+final class ViewUtilsEditorAnimatorClosure5 implements Runnable {
+    private View view;
+
+    @Override
+    public final void run() {
+        // This clears focus at the enclosing ScrollView. It throws if there is none.
+        ViewUtils.EditorAnimator.access$6700(view).clearFocus();
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.microblink.secured;
+
+/**
+ * Base class for properties that can be animated.
+ */
+public abstract class AnimatedProperty<T, V> {
+}
