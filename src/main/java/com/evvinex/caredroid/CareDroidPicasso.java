@@ -53,8 +53,8 @@ public class CareDroidPicasso {
             // The application context is kept so the long-lived instance and its avatar handler
             // never hold on to an Activity.
             picasso = new Picasso.Builder(context.getApplicationContext())
-                    .b(false)
-                    .a(false)
+                    .indicatorsEnabled(false)
+                    .loggingEnabled(false)
                     .addRequestHandler(new AvatarRequest(context.getApplicationContext()))
                     .build();
         }

@@ -288,7 +288,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
      * expose a Cursor.
      */
     public Cursor getCursor(final PreparedQuery<T> query) {
-        return ((AndroidCompiledStatement)query.compile(connectionSource.getReadOnlyConnection(),
+        return ((AndroidCompiledStatement)query.compile(connectionSource.getReadOnlyConnection(getTableName()),
                                                         StatementBuilder.StatementType.SELECT)).getCursor();
     }
 
@@ -296,7 +296,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
      * Compiles the query as a single long value, as used for counts.
      */
     public Cursor getCountCursor(final PreparedQuery<T> query) {
-        return ((AndroidCompiledStatement)query.compile(connectionSource.getReadOnlyConnection(),
+        return ((AndroidCompiledStatement)query.compile(connectionSource.getReadOnlyConnection(getTableName()),
                                                         StatementBuilder.StatementType.SELECT_LONG)).getCursor();
     }
 
@@ -657,7 +657,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
      */
     private <T extends BaseCachedModel> Dao.CreateOrUpdateStatus store(final Class<?> contentClz, final BaseCachedModel proxyInstance) {
         try {
-            final BaseDao<T> dao = (BaseDao<T>) Content.getInstance().getDao(contentClz);
+            final BaseDao<T> dao = Content.getInstance().getDao((Class<T>) contentClz);
             try {
                 if (proxyInstance.getLocalId() != 0) {
                     // Let synchronize

@@ -331,7 +331,7 @@ public class ContentProcessor {
             try {
                 // No stored parent yet: store a placeholder built from the id so it gets a local id
                 T newItem = clazz.getConstructor(String.class).newInstance(id);
-                newItem.setContentVersion(GsonFactory.getCacheFactory().computeContentVersion(newItem, clazz));
+                newItem.setContentVersion(GsonFactory.getCacheFactory().toJson(newItem, clazz));
                 parentRef = upsert(null, dao, newItem, null);
             } catch (Exception e) {
                 final String message = "Error while building virtual parent reference.";

@@ -374,10 +374,10 @@ public class ContentUpdater {
                     ContentDatabaseHelper helper = ContentDatabaseHelper.getInstance(context);
                     // Removes every Metadata row of type calendar_query. The other metadata rows
                     // are kept.
-                    DeleteBuilder<Metadata, Long> deleteBuilder = helper.getDao(Metadata.class).deleteBuilder();
+                    DeleteBuilder<Metadata, Long> deleteBuilder = helper.getCachedDao(Metadata.class).deleteBuilder();
                     deleteBuilder.where().eq("type", "calendar_query");
                     deleteBuilder.delete();
-                    helper.getDao(Metadata.class).delete(deleteBuilder.prepare());
+                    helper.getCachedDao(Metadata.class).delete(deleteBuilder.prepare());
                     logUpdateResult(version, newVersion);
                     version = 22;
                 } catch(Exception e) {
@@ -658,8 +658,8 @@ public class ContentUpdater {
                     db.execSQL(buildAddColumnSql("contacts", "place_suggestions", "TEXT"));
                     ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
 
-                    UpdateBuilder<Contact, Long> contactUpdateBuilder = ((ContactDao)dbHelper.getDao(Contact.class)).updateBuilder();
-                    QueryBuilder<Contact, Long> contactQueryBuilder = dbHelper.getDao(Contact.class).queryBuilder();
+                    UpdateBuilder<Contact, Long> contactUpdateBuilder = ((ContactDao)dbHelper.getCachedDao(Contact.class)).updateBuilder();
+                    QueryBuilder<Contact, Long> contactQueryBuilder = dbHelper.getCachedDao(Contact.class).queryBuilder();
                     // Only synthetic contacts that still hold an info_suggestion are converted.
                     List<Contact> contacts = contactQueryBuilder.where().isNotNull("info_suggestion").and().eq("synthetic", true).query();
                     for(Contact contact : contacts) {
@@ -813,11 +813,11 @@ public class ContentUpdater {
                         // New person_id field in Order entity
                         db.execSQL(buildAddColumnSql("orders", "person_id", "TEXT"));
                         ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
-                        DeleteBuilder deleteBuilder = dbHelper.getDao(Order.class).deleteBuilder();
+                        DeleteBuilder deleteBuilder = dbHelper.getCachedDao(Order.class).deleteBuilder();
                         // Only orders with no unsynced local changes are deleted. Dirty orders are
                         // kept so their edits are not lost.
                         deleteBuilder.where().eq("is_dirty", false);
-                        dbHelper.getDao(Order.class).delete(deleteBuilder.prepare());
+                        dbHelper.getCachedDao(Order.class).delete(deleteBuilder.prepare());
                     }
 
                     version = 46;
@@ -927,9 +927,9 @@ public class ContentUpdater {
         try {
             ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
             int deletedSamples, deletedMeasurements;
-            QueryBuilder<Sample, Long> sampleIdQueryBuilder = dbHelper.getDao(Sample.class).queryBuilder();
-            DeleteBuilder<Sample, Long> sampleDeleteBuilder = dbHelper.getDao(Sample.class).deleteBuilder();
-            DeleteBuilder<Measurement, Long> measurementDeleteBuilder = dbHelper.getDao(Measurement.class).deleteBuilder();
+            QueryBuilder<Sample, Long> sampleIdQueryBuilder = dbHelper.getCachedDao(Sample.class).queryBuilder();
+            DeleteBuilder<Sample, Long> sampleDeleteBuilder = dbHelper.getCachedDao(Sample.class).deleteBuilder();
+            DeleteBuilder<Measurement, Long> measurementDeleteBuilder = dbHelper.getCachedDao(Measurement.class).deleteBuilder();
 
             // Not deleting anything that has not been synced.
             sampleIdQueryBuilder.selectColumns("_id").where().eq("is_dirty", false).and().eq("is_new",false).and()
@@ -973,7 +973,7 @@ public class ContentUpdater {
             try {
                 ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
                 // The unchecked cast lets one update builder serve each model class in turn.
-                UpdateBuilder<T, Long> updateBuilder = (UpdateBuilder<T, Long>) dbHelper.getDao(clazz).updateBuilder();
+                UpdateBuilder<T, Long> updateBuilder = (UpdateBuilder<T, Long>) dbHelper.getCachedDao(clazz).updateBuilder();
                 // Versions are cleared only on rows with no pending local changes, so local edits
                 // keep the version they were based on.
                 updateBuilder.updateColumnValue("version", null)
@@ -981,7 +981,7 @@ public class ContentUpdater {
                         .and().eq("is_new",false)
                         .and().eq("is_editing",false)
                         .and().eq("is_deleted", false);
-                dbHelper.getDao(clazz).update(updateBuilder.prepare());
+                dbHelper.getCachedDao(clazz).update(updateBuilder.prepare());
             } catch (Exception e) {
                 // A failure on one class is reported and the loop goes on with the next class.
                 CareDroidBugReport.reportWithException(LOG_TAG, "Failed to update the entity version.", e);
@@ -1060,14 +1060,14 @@ public class ContentUpdater {
     private static void fixOrderPersonLocalIds(Context context) throws CareDroidException {
         ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
         try {
-            OrderDao orderDao = (OrderDao)dbHelper.getDao(Order.class);
+            OrderDao orderDao = (OrderDao)dbHelper.getCachedDao(Order.class);
             List<Order> orders = orderDao.queryBuilder().where().isNotNull("beloved_id").query();
             if(orders != null && !orders.isEmpty()) {
                 UpdateBuilder<Order, Long> updateBuilder = orderDao.updateBuilder();
                 Map<String, Person> beloveds = new HashMap<String, Person>();
                 // Persons without a server id cannot match a beloved_id, so they are left out of
                 // the lookup map.
-                List<Person> persons = dbHelper.getDao(Person.class).queryBuilder().where().isNotNull("id").query();
+                List<Person> persons = dbHelper.getCachedDao(Person.class).queryBuilder().where().isNotNull("id").query();
                 if(persons != null && !persons.isEmpty()) {
                     for (Person person : persons) {
                         beloveds.put(person.getId(), person);

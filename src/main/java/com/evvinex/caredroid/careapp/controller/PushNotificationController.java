@@ -434,7 +434,7 @@ public class PushNotificationController implements SessionController.Callback, S
             if (!TextUtils.isEmpty(avatarMedium)) {
                 // Picasso loads synchronously here, which is acceptable only because callers run
                 // on a background task.
-                decodeResource = CareDroidPicasso.getPicasso(context2).a(avatarMedium).a(R.drawable.content_no_avatar).d();
+                decodeResource = CareDroidPicasso.getPicasso(context2).load(avatarMedium).placeholder(R.drawable.content_no_avatar).get();
                 if (decodeResource == null) {
                     decodeResource = BitmapFactory.decodeResource(context2.getResources(), R.drawable.content_no_avatar);
                 }

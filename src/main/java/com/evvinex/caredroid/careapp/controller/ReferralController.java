@@ -83,7 +83,7 @@ public class ReferralController {
         new StringBuilder("updateCohort(): personId = ").append(personId).append(", cohort = ").append(cohort);
         synchronized (lock) {
             cohortMap.put(personId, cohort);
-            String json = GsonFactory.getCacheFactory().b(cohortMap);
+            String json = GsonFactory.getCacheFactory().toJson(cohortMap);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(belovedCohortsKey, json);
             // commit is synchronous, so the value is on disk before listeners hear about it.
@@ -245,7 +245,7 @@ public class ReferralController {
         callbacks = Collections.synchronizedSet(new HashSet<Callback>());
         String json = preferences.getString(belovedCohortsKey, null);
         // With no stored JSON the parse is expected to give null, so an empty map is used instead.
-        cohortMap = (CohortMap) GsonFactory.getCacheFactory().a(json, CohortMap.type);
+        cohortMap = (CohortMap) GsonFactory.getCacheFactory().fromJson(json, CohortMap.type);
         if (cohortMap == null) {
             cohortMap = new CohortMap();
         }

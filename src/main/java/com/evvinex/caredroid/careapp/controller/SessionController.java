@@ -34,7 +34,7 @@ public class SessionController {
      * Person id reported by getPersonId when there is no session, so callers always get a non-null
      * id.
      */
-    private static final String tryUserId = StringExt.transform("__TRY_USER__");
+    private static final String tryUserId = StringExt.md5("__TRY_USER__");
 
     private static SessionController instance;
 

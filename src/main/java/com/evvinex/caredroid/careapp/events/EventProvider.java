@@ -40,11 +40,11 @@ public final class EventProvider {
          * @param event the event handed to the bus
          */
         @Override
-        public final void a(final Object event) {
+        public final void post(final Object event) {
             // Compares loopers rather than thread ids. A background thread with no looper gets
             // null here, so it takes the re-post branch.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                super.a(event);
+                super.post(event);
             } else {
                 // Posting is asynchronous, so an event sent from a background thread reaches the
                 // bus after this call returns, in handler order.
@@ -53,7 +53,7 @@ public final class EventProvider {
                     public void run() {
                         // Calls the override again, which now runs on the main looper and goes
                         // straight to the super call. It cannot loop.
-                        a(event);
+                        post(event);
                     }
                 });
             }

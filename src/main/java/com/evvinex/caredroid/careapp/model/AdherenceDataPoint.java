@@ -149,8 +149,8 @@ public class AdherenceDataPoint extends BaseCachedModel implements Parcelable, C
     }
 
     /**
-     * Drops a zero fraction from a numeric quantity: "2.0" becomes whatever StringExt.toInteger
-     * returns, while "2.5" is kept as is. Null or empty is returned unchanged. A non-numeric value
+     * Drops a zero fraction from a numeric quantity: "2.0" becomes "2" (StringExt.stripTrailingZeros),
+     * while "2.5" is kept as is. Null or empty is returned unchanged. A non-numeric value
      * throws NumberFormatException from Float.valueOf.
      */
     public String getQuantity() {
@@ -158,7 +158,7 @@ public class AdherenceDataPoint extends BaseCachedModel implements Parcelable, C
         if(!TextUtils.isEmpty(formattedQuantity)) {
             final float quantityFloat = Float.valueOf(formattedQuantity);
             if(quantityFloat == Math.round(quantityFloat)) {
-                formattedQuantity = StringExt.toInteger(formattedQuantity);
+                formattedQuantity = StringExt.stripTrailingZeros(formattedQuantity);
             }
         }
         return formattedQuantity;

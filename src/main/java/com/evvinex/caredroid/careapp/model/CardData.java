@@ -81,90 +81,90 @@ public class CardData implements Parcelable, Serializable
             DriverLicenseParser driverLicenseParser = new DriverLicenseParser(cardData.mRawData);
             // Called before any field is read. Every read below depends on the parser state this
             // call leaves behind.
-            driverLicenseParser.A();
+            driverLicenseParser.parse();
 
-            cardData.mAamvaVersionNumber = driverLicenseParser.a();
+            cardData.mAamvaVersionNumber = driverLicenseParser.getAamvaVersion();
 
             DriverLicenseParser.StringResult addressCity =
-                    driverLicenseParser.o();
+                    driverLicenseParser.getCity();
             DriverLicenseParser.StringResult addressJurisdictionCode =
-                    driverLicenseParser.p();
+                    driverLicenseParser.getState();
             DriverLicenseParser.StringResult addressPostalCode =
-                    driverLicenseParser.q();
+                    driverLicenseParser.getPostalCode();
             DriverLicenseParser.StringResult addressStreet =
-                    driverLicenseParser.m();
+                    driverLicenseParser.getStreetAddress1();
             DriverLicenseParser.StringResult addressStreet2 =
-                    driverLicenseParser.n();
+                    driverLicenseParser.getStreetAddress2();
             DriverLicenseParser.StringResult countryIdentification =
-                    driverLicenseParser.s();
+                    driverLicenseParser.getCountry();
             DriverLicenseParser.StringResult familyName =
-                    driverLicenseParser.e();
+                    driverLicenseParser.getLastName();
             DriverLicenseParser.StringResult firstName =
-                    driverLicenseParser.d();
+                    driverLicenseParser.getFirstName();
             DriverLicenseParser.StringResult middleName =
-                    driverLicenseParser.f();
+                    driverLicenseParser.getMiddleName();
             DriverLicenseParser.StringResult nameSuffix =
-                    driverLicenseParser.z();
+                    driverLicenseParser.getNameSuffix();
             DriverLicenseParser.StringResult customerIDNumber =
-                    driverLicenseParser.r();
+                    driverLicenseParser.getLicenseNumber();
             DriverLicenseParser.StringResult documentDiscriminator =
-                    driverLicenseParser.t();
+                    driverLicenseParser.getDocumentDiscriminator();
             DriverLicenseParser.StringResult documentExpirationDate =
-                    driverLicenseParser.u();
+                    driverLicenseParser.getExpirationDate();
             DriverLicenseParser.StringResult documentIssueDate =
-                    driverLicenseParser.v();
+                    driverLicenseParser.getIssueDate();
             DriverLicenseParser.EyesColor eyesColor =
-                    driverLicenseParser.h();
+                    driverLicenseParser.getEyesColor();
             DriverLicenseParser.StringResult height =
-                    driverLicenseParser.i();
+                    driverLicenseParser.getHeight();
             DriverLicenseParser.StringResult jurisdictionEndorsementCodes =
-                    driverLicenseParser.w();
+                    driverLicenseParser.getEndorsements();
             DriverLicenseParser.StringResult jurisdictionRestrictionCodes =
-                    driverLicenseParser.x();
+                    driverLicenseParser.getRestrictions();
             DriverLicenseParser.StringResult jurisdictionVehicleClass =
-                    driverLicenseParser.y();
+                    driverLicenseParser.getVehicleClass();
             DriverLicenseParser.Gender genderInfo =
-                    driverLicenseParser.g();
+                    driverLicenseParser.getGender();
             DriverLicenseParser.Weight weightKg =
-                    driverLicenseParser.l();
+                    driverLicenseParser.getWeightKilograms();
             DriverLicenseParser.Weight weightLbs =
-                    driverLicenseParser.j();
+                    driverLicenseParser.getWeightPounds();
             DriverLicenseParser.StringResult weightRange =
-                    driverLicenseParser.k();
+                    driverLicenseParser.getWeightRange();
 
             // A null result leaves the field null rather than overwriting it, so each field is set
             // only when the parser returned something.
-            if (addressCity != null) cardData.mAddressCity = addressCity.a;
-            if (addressJurisdictionCode != null) cardData.mAddressJurisdictionCode = addressJurisdictionCode.a;
-            if (addressPostalCode != null) cardData.mAddressPostalCode = addressPostalCode.a;
-            if (addressStreet != null) cardData.mAddressStreet = addressStreet.a;
-            if (addressStreet2 != null) cardData.mAddressStreet2 = addressStreet2.a;
-            if (countryIdentification != null) cardData.mCountryIdentification = countryIdentification.a;
-            if (familyName != null) cardData.mCustomerFamilyName = familyName.a;
-            if (firstName != null) cardData.mCustomerFirstName = firstName.a;
-            if (middleName != null) cardData.mCustomerMiddleName = middleName.a;
-            if (nameSuffix != null) cardData.mNameSuffix = nameSuffix.a;
-            if (customerIDNumber != null) cardData.mCustomerIdNumber = customerIDNumber.a;
+            if (addressCity != null) cardData.mAddressCity = addressCity.raw;
+            if (addressJurisdictionCode != null) cardData.mAddressJurisdictionCode = addressJurisdictionCode.raw;
+            if (addressPostalCode != null) cardData.mAddressPostalCode = addressPostalCode.raw;
+            if (addressStreet != null) cardData.mAddressStreet = addressStreet.raw;
+            if (addressStreet2 != null) cardData.mAddressStreet2 = addressStreet2.raw;
+            if (countryIdentification != null) cardData.mCountryIdentification = countryIdentification.raw;
+            if (familyName != null) cardData.mCustomerFamilyName = familyName.raw;
+            if (firstName != null) cardData.mCustomerFirstName = firstName.raw;
+            if (middleName != null) cardData.mCustomerMiddleName = middleName.raw;
+            if (nameSuffix != null) cardData.mNameSuffix = nameSuffix.raw;
+            if (customerIDNumber != null) cardData.mCustomerIdNumber = customerIDNumber.raw;
             // Read with BIRTHDATE_FORMAT so that getDateOfBirth can parse the stored string back
             // with the same pattern.
-            cardData.mDateOfBirth = driverLicenseParser.a(CardData.BIRTHDATE_FORMAT);
-            if (documentDiscriminator != null) cardData.mDocumentDiscriminator = documentDiscriminator.a;
-            if (documentExpirationDate != null) cardData.mDocumentExpirationDate = documentExpirationDate.a;
-            if (documentIssueDate != null) cardData.mDocumentIssueDate = documentIssueDate.a;
+            cardData.mDateOfBirth = driverLicenseParser.formatBirthDate(CardData.BIRTHDATE_FORMAT);
+            if (documentDiscriminator != null) cardData.mDocumentDiscriminator = documentDiscriminator.raw;
+            if (documentExpirationDate != null) cardData.mDocumentExpirationDate = documentExpirationDate.raw;
+            if (documentIssueDate != null) cardData.mDocumentIssueDate = documentIssueDate.raw;
             // Stores the enum constant's name, not a code from the card.
             if (eyesColor != null) cardData.mEyeColor = eyesColor.name();
-            if (height != null) cardData.mHeight = height.a;
-            cardData.mIssuerIdentificationNumber = driverLicenseParser.b();
-            if (jurisdictionEndorsementCodes != null) cardData.mJurisdictionEndorsementCodes = jurisdictionEndorsementCodes.a;
-            if (jurisdictionRestrictionCodes != null) cardData.mJurisdictionRestrictionCodes = jurisdictionRestrictionCodes.a;
-            if (jurisdictionVehicleClass != null) cardData.mJurisdictionVehicleClass = jurisdictionVehicleClass.a;
-            cardData.mJurisdictionVersionNumber = driverLicenseParser.c();
+            if (height != null) cardData.mHeight = height.raw;
+            cardData.mIssuerIdentificationNumber = driverLicenseParser.getIssuerId();
+            if (jurisdictionEndorsementCodes != null) cardData.mJurisdictionEndorsementCodes = jurisdictionEndorsementCodes.raw;
+            if (jurisdictionRestrictionCodes != null) cardData.mJurisdictionRestrictionCodes = jurisdictionRestrictionCodes.raw;
+            if (jurisdictionVehicleClass != null) cardData.mJurisdictionVehicleClass = jurisdictionVehicleClass.raw;
+            cardData.mJurisdictionVersionNumber = driverLicenseParser.getJurisdictionVersion();
             // Stored as text; getGender later turns it into GENDER_MALE, GENDER_FEMALE or another
             // number.
-            if (genderInfo != null) cardData.mSex = genderInfo.a;
-            if (weightKg != null) cardData.mWeightKilograms = weightKg.a;
-            if (weightLbs != null) cardData.mWeightPounds = weightLbs.a;
-            if (weightRange != null) cardData.mWeightRange = weightRange.a;
+            if (genderInfo != null) cardData.mSex = genderInfo.code;
+            if (weightKg != null) cardData.mWeightKilograms = weightKg.raw;
+            if (weightLbs != null) cardData.mWeightPounds = weightLbs.raw;
+            if (weightRange != null) cardData.mWeightRange = weightRange.raw;
         }
         catch (Exception e)
         {
@@ -225,106 +225,106 @@ public class CardData implements Parcelable, Serializable
      * Each JSON key below is what serialize and Persister write and read. Renaming a key makes
      * previously stored rows lose that field on reading.
      */
-    @SerializedName(a = "aamva_version_number")
+    @SerializedName(value = "aamva_version_number")
     public String mAamvaVersionNumber;
 
-    @SerializedName(a = "address_city")
+    @SerializedName(value = "address_city")
     public String mAddressCity;
 
-    @SerializedName(a = "address_jurisdiction_code")
+    @SerializedName(value = "address_jurisdiction_code")
     public String mAddressJurisdictionCode;
 
-    @SerializedName(a = "address_postal_code")
+    @SerializedName(value = "address_postal_code")
     public String mAddressPostalCode;
 
-    @SerializedName(a = "address_street")
+    @SerializedName(value = "address_street")
     public String mAddressStreet;
 
-    @SerializedName(a = "address_street2")
+    @SerializedName(value = "address_street2")
     public String mAddressStreet2;
 
-    @SerializedName(a = "country_identification")
+    @SerializedName(value = "country_identification")
     public String mCountryIdentification;
 
-    @SerializedName(a = "customer_family_name")
+    @SerializedName(value = "customer_family_name")
     public String mCustomerFamilyName;
 
-    @SerializedName(a = "customer_first_name")
+    @SerializedName(value = "customer_first_name")
     public String mCustomerFirstName;
 
-    @SerializedName(a = "customer_middle_name")
+    @SerializedName(value = "customer_middle_name")
     public String mCustomerMiddleName;
 
-    @SerializedName(a = "customer_full_name")
+    @SerializedName(value = "customer_full_name")
     public String mCustomerFullName;
 
-    @SerializedName(a = "name_suffix")
+    @SerializedName(value = "name_suffix")
     public String mNameSuffix;
 
-    @SerializedName(a = "customer_id_number")
+    @SerializedName(value = "customer_id_number")
     public String mCustomerIdNumber;
 
-    @SerializedName(a = "date_of_birth")
+    @SerializedName(value = "date_of_birth")
     public String mDateOfBirth;
 
-    @SerializedName(a = "document_discriminator")
+    @SerializedName(value = "document_discriminator")
     public String mDocumentDiscriminator;
 
-    @SerializedName(a = "document_expiration_date")
+    @SerializedName(value = "document_expiration_date")
     public String mDocumentExpirationDate;
 
-    @SerializedName(a = "document_issue_date")
+    @SerializedName(value = "document_issue_date")
     public String mDocumentIssueDate;
 
-    @SerializedName(a = "eye_color")
+    @SerializedName(value = "eye_color")
     public String mEyeColor;
 
-    @SerializedName(a = "federal_commercial_vehicle_codes")
+    @SerializedName(value = "federal_commercial_vehicle_codes")
     public String mFederalCommercialVehicleCodes;
 
-    @SerializedName(a = "height")
+    @SerializedName(value = "height")
     public String mHeight;
 
-    @SerializedName(a = "height_cm")
+    @SerializedName(value = "height_cm")
     public String mHeightCm;
 
-    @SerializedName(a = "height_in")
+    @SerializedName(value = "height_in")
     public String mHeightIn;
 
-    @SerializedName(a = "issuer_identification_number")
+    @SerializedName(value = "issuer_identification_number")
     public String mIssuerIdentificationNumber;
 
-    @SerializedName(a = "issuing_jurisdiction")
+    @SerializedName(value = "issuing_jurisdiction")
     public String mIssuingJurisDiction;
 
-    @SerializedName(a = "jurisdiction_endorsement_codes")
+    @SerializedName(value = "jurisdiction_endorsement_codes")
     public String mJurisdictionEndorsementCodes;
 
-    @SerializedName(a = "jurisdiction_restriction_codes")
+    @SerializedName(value = "jurisdiction_restriction_codes")
     public String mJurisdictionRestrictionCodes;
 
-    @SerializedName(a = "jurisdiction_vehicle_class")
+    @SerializedName(value = "jurisdiction_vehicle_class")
     public String mJurisdictionVehicleClass;
 
-    @SerializedName(a = "jurisdiction_version_number")
+    @SerializedName(value = "jurisdiction_version_number")
     public String mJurisdictionVersionNumber;
 
-    @SerializedName(a = "raw_data")
+    @SerializedName(value = "raw_data")
     public String mRawData;
 
-    @SerializedName(a = "raw_data_type")
+    @SerializedName(value = "raw_data_type")
     public String mRawDataType;
 
-    @SerializedName(a = "sex")
+    @SerializedName(value = "sex")
     public String mSex;
 
-    @SerializedName(a = "weight_kilograms")
+    @SerializedName(value = "weight_kilograms")
     public String mWeightKilograms;
 
-    @SerializedName(a = "weight_pounds")
+    @SerializedName(value = "weight_pounds")
     public String mWeightPounds;
 
-    @SerializedName(a = "weight_range")
+    @SerializedName(value = "weight_range")
     public String mWeightRange;
 
     public CardData() { }
@@ -473,7 +473,7 @@ public class CardData implements Parcelable, Serializable
      */
     public String serialize()
     {
-        return GsonFactory.getCacheFactory().b(this);
+        return GsonFactory.getCacheFactory().toJson(this);
     }
 
     @Override
@@ -549,12 +549,12 @@ public class CardData implements Parcelable, Serializable
 
         private Object deserialize(String data)
         {
-            return GsonFactory.getCacheFactory().a(data, CardData.class);
+            return GsonFactory.getCacheFactory().fromJson(data, CardData.class);
         }
 
         private String serialize(Object data)
         {
-            return GsonFactory.getCacheFactory().b(data, CardData.class);
+            return GsonFactory.getCacheFactory().toJson(data, CardData.class);
         }
     }
 }

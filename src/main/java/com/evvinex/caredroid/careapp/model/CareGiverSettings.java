@@ -145,7 +145,7 @@ public class CareGiverSettings extends BaseCachedModel implements Parcelable {
 	}
 
 	public static CareGiverSettings deserialize(String serializedPerson) {
-		return GsonFactory.getCacheFactory().a(serializedPerson, CareGiverSettings.class);
+		return GsonFactory.getCacheFactory().fromJson(serializedPerson, CareGiverSettings.class);
 	}
 
 	public CareGiverSettings() {
@@ -200,13 +200,13 @@ public class CareGiverSettings extends BaseCachedModel implements Parcelable {
 	}
 
 	public String serialize() {
-		return GsonFactory.getCacheFactory().b(this, CareGiverSettings.class);
+		return GsonFactory.getCacheFactory().toJson(this, CareGiverSettings.class);
 	}
 
 	public String serializeForPost() {
 		// Uses the models serializer rather than the cache factory, so the request body can differ
 		// from the cached JSON form.
-		return GsonFactory.getModelsFactorySerializer().b(this);
+		return GsonFactory.getModelsFactorySerializer().toJson(this);
 	}
 
     @Override

@@ -60,7 +60,7 @@ public class Comment extends BaseCachedModel implements Parcelable {
     }
 
 	public static Comment deserialize(String serializedPerson) {
-		return GsonFactory.getCacheFactory().a(serializedPerson, Comment.class);
+		return GsonFactory.getCacheFactory().fromJson(serializedPerson, Comment.class);
 	}
 
 	public Comment() {
@@ -109,11 +109,11 @@ public class Comment extends BaseCachedModel implements Parcelable {
 	}
 
 	public String serialize() {
-		return GsonFactory.getCacheFactory().b(this, Comment.class);
+		return GsonFactory.getCacheFactory().toJson(this, Comment.class);
 	}
 
 	public String serializeForPost() {
-		return GsonFactory.getModelsFactorySerializer().b(this);
+		return GsonFactory.getModelsFactorySerializer().toJson(this);
 	}
 
     public long getJournalLocalId() {

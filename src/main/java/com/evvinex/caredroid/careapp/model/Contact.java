@@ -772,7 +772,7 @@ public class Contact extends BaseCachedModel implements Parcelable, Cloneable
     @Override
     public void setParentLocalId(Reference reference)
     {
-        mPersonLocalId = reference.getLocalId();
+        mPersonLocalId = reference.getId();
     }
 
     /**

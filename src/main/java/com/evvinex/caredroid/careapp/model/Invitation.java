@@ -67,7 +67,7 @@ public class Invitation extends BaseCachedModel implements Parcelable {
       mForPersonId = forPersonId;
       mContent = content;
       mType = type;
-      mTimestamp = TimeUtils.now();
+      mTimestamp = TimeUtils.nowUtcString();
       mSelected = false;
    }
 

@@ -132,15 +132,15 @@ public class Journal extends MutableEntry implements Parcelable{
      * which uses the model serializer.
      */
     public static Journal deserialize(final String serializedJournal) {
-        return GsonFactory.getCacheFactory().a(serializedJournal, Journal.class);
+        return GsonFactory.getCacheFactory().fromJson(serializedJournal, Journal.class);
     }
 
     public String serialize() {
-        return GsonFactory.getCacheFactory().b(this, Journal.class);
+        return GsonFactory.getCacheFactory().toJson(this, Journal.class);
     }
 
     public String serializeForPost() {
-        return GsonFactory.getModelsFactorySerializer().b(this);
+        return GsonFactory.getModelsFactorySerializer().toJson(this);
     }
 
     /**

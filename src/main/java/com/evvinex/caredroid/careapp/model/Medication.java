@@ -447,7 +447,7 @@ public class Medication extends BaseCachedModel implements Parcelable, Cloneable
      * A missing or unparseable value counts as not allergic. Only a parsed true returns true.
      */
     public boolean isAllergic() {
-        Boolean isAllergic = StringExt.toBoolean(getAllergic());
+        Boolean isAllergic = StringExt.toBooleanOrNull(getAllergic());
 
         return isAllergic != null && isAllergic;
     }
@@ -457,7 +457,7 @@ public class Medication extends BaseCachedModel implements Parcelable, Cloneable
      * returns false.
      */
     public boolean isEffective() {
-        Boolean isEffective = StringExt.toBoolean(getEffective());
+        Boolean isEffective = StringExt.toBooleanOrNull(getEffective());
 
         return isEffective == null || Boolean.TRUE.equals(isEffective);
     }
@@ -836,7 +836,7 @@ public class Medication extends BaseCachedModel implements Parcelable, Cloneable
     public boolean computeIsReallyActive() {
         // The current time is normalized to epoch millis so it can be compared directly with the
         // end-date millis below.
-        final long timeNow = TimeUtils.currentTime(false).normalize(false);
+        final long timeNow = TimeUtils.today(false).normalize(false);
 
         if (mActive) {
             // An active medication with a null or empty end date counts as active indefinitely.
@@ -844,7 +844,7 @@ public class Medication extends BaseCachedModel implements Parcelable, Cloneable
                 return true;
 
             } else {
-                Time medEndTime = TimeUtils.parseTime(mEndOn);
+                Time medEndTime = TimeUtils.parseIso8601(mEndOn);
                 // Clearing allDay makes toMillis interpret the parsed value in local time, so the
                 // comparison uses the same wall-clock frame as timeNow.
                 medEndTime.allDay = false;

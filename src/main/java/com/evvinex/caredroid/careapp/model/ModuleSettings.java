@@ -258,11 +258,11 @@ public class ModuleSettings extends BaseModel implements Parcelable {
         }
 
         private Object deserialize(String object) {
-            return GsonFactory.getCacheFactory().a(object, ModuleSettings.class);
+            return GsonFactory.getCacheFactory().fromJson(object, ModuleSettings.class);
         }
 
         private String serialize(Object object) {
-            return GsonFactory.getCacheFactory().b(object, ModuleSettings.class);
+            return GsonFactory.getCacheFactory().toJson(object, ModuleSettings.class);
         }
     }
 }

@@ -98,11 +98,11 @@ public final class ModulesList extends ArrayList<String> implements Parcelable {
         }
 
         private Object deserialize(String object) {
-            return GsonFactory.getCacheFactory().a(object, ModulesList.class);
+            return GsonFactory.getCacheFactory().fromJson(object, ModulesList.class);
         }
 
         private String serialize(Object object) {
-            return GsonFactory.getCacheFactory().b(object, ModulesList.class);
+            return GsonFactory.getCacheFactory().toJson(object, ModulesList.class);
         }
     }
 }

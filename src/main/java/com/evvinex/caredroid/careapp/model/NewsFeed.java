@@ -158,7 +158,7 @@ public class NewsFeed extends BaseCachedModel implements Parcelable, Cloneable {
 
     public String serializeForPost() {
         // Builds the request body with the models serializer, using the SerializedName keys above.
-        return GsonFactory.getModelsFactorySerializer().b(this);
+        return GsonFactory.getModelsFactorySerializer().toJson(this);
     }
 
     /**

@@ -77,7 +77,7 @@ public class NewsFeedTopic extends BaseCachedModel implements Parcelable, Clonea
 
     public String serializeForPost() {
         // Serializes using the SerializedName keys "topic" and "short_list".
-        return GsonFactory.getModelsFactorySerializer().b(this);
+        return GsonFactory.getModelsFactorySerializer().toJson(this);
     }
 
     /**

@@ -318,7 +318,7 @@ public class Order extends BaseCachedModel implements Parcelable, Cloneable {
         mOfferName = offerName;
         // A new order starts stamped with the current time, so updated_at is never null for orders
         // made through create.
-        mUpdatedAt = TimeUtils.currentTimestamp();
+        mUpdatedAt = TimeUtils.nowUtcString();
     }
 
     public static Order create(final long personLocalId, final String personId, final String offerName) {
@@ -326,7 +326,7 @@ public class Order extends BaseCachedModel implements Parcelable, Cloneable {
     }
 
     @Override
-    public void setParentLocalId(Reference<?> parentRef) {
+    public void setParentLocalId(Reference parentRef) {
         // Tie the order to its parent by local row id; the remote person id is left unchanged.
         mPersonLocalId = parentRef.getId();
     }
@@ -340,7 +340,7 @@ public class Order extends BaseCachedModel implements Parcelable, Cloneable {
      * JSON field names.
      */
     public String serializeForPost() {
-        return GsonFactory.getModelsFactorySerializer().b(this);
+        return GsonFactory.getModelsFactorySerializer().toJson(this);
     }
 
     /**

@@ -383,7 +383,7 @@ public class ScansSession extends BaseCachedModel implements Parcelable, Cloneab
     }
 
     @Override
-    public void setParentLocalId(Reference<? extends BaseModel> parent) {
+    public void setParentLocalId(Reference parent) {
         // The parent reference's id becomes this session's person local id.
         mPersonLocalId = parent.getId();
     }

@@ -185,7 +185,7 @@ public class Service extends BaseCachedModel implements Parcelable {
     //<editor-fold desc="[ SERIALIZE / DESERIALIZE ]" >
 
     public String serialize() {
-        return GsonFactory.getCacheFactory().b(this, Service.class);
+        return GsonFactory.getCacheFactory().toJson(this, Service.class);
     }
 
     //</editor-fold>

@@ -203,11 +203,11 @@ public final class Settings extends BaseCachedModel implements Parcelable {
     // -- SERIALIZE / DESERIALIZE -------------------------------------------------------------------------------------------------------------------------------------------
 
     public static Settings deserialize(String json) {
-        return GsonFactory.getModelsFactoryDeserializer().a(json, Settings.class);
+        return GsonFactory.getModelsFactoryDeserializer().fromJson(json, Settings.class);
     }
 
     public final String serializeForPost() {
-        return GsonFactory.getModelsFactorySerializer().b(this, Settings.class);
+        return GsonFactory.getModelsFactorySerializer().toJson(this, Settings.class);
     }
 
     public final String getCohort() {
@@ -364,7 +364,7 @@ public final class Settings extends BaseCachedModel implements Parcelable {
     // -- BaseCachedModel IMPLEMENTATION ------------------------------------------------------------------------------------------------------------------------------------
 
     public final String serialize() {
-        return GsonFactory.getCacheFactory().b(this, Settings.class);
+        return GsonFactory.getCacheFactory().toJson(this, Settings.class);
     }
 
     @Override

@@ -117,11 +117,11 @@ public final class State implements Parcelable {
         }
 
         private Object deserialize(String json) {
-            return GsonFactory.getCacheFactory().a(json, State.class);
+            return GsonFactory.getCacheFactory().fromJson(json, State.class);
         }
 
         private String serialize(Object object) {
-            return GsonFactory.getCacheFactory().b(object, State.class);
+            return GsonFactory.getCacheFactory().toJson(object, State.class);
         }
     }
 }

@@ -88,11 +88,11 @@ public class StringList extends ArrayList<String> implements Parcelable {
         }
 
         private Object deserialize(String json) {
-            return GsonFactory.getCacheFactory().a(json, StringList.class);
+            return GsonFactory.getCacheFactory().fromJson(json, StringList.class);
         }
 
         private String serialize(Object object) {
-            return GsonFactory.getCacheFactory().b(object, StringList.class);
+            return GsonFactory.getCacheFactory().toJson(object, StringList.class);
         }
     }
 

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import org.apache.commons.io.IOUtils;
 
 /**

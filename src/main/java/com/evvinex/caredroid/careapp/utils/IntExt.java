@@ -38,4 +38,20 @@ public final class IntExt {
 
         return result;
     }
+
+    /**
+     * True for a decimal integer greater than zero; null, blank and non-numeric text give false.
+     */
+    public static boolean isPositive(String s) {
+
+        boolean result = false;
+
+        try {
+            result = Long.parseLong(s) > 0;
+        }
+        catch(NumberFormatException e) {
+        }
+
+        return result;
+    }
 }

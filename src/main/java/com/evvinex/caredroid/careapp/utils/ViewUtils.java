@@ -95,7 +95,7 @@ public class ViewUtils {
             try {
                 // If there were any problems setting the spannable content,
                 // try to simply sanitize the content and set it as a plain content.
-                CharSequence sanitized = Jsoup.a(originText).p();
+                CharSequence sanitized = Jsoup.parse(originText).text();
                 view.setText(sanitized);
             } catch (Exception secondException) {
                 // If the content cannot be sanitized, just use the plain content directly

@@ -189,15 +189,15 @@ public class CareAppProvider extends ContentProvider
      */
     private static SelectionBuilder applyPersonContact(SelectionBuilder builder)
     {
-        builder.a(ContentContract.Tables.personsContactsJoin);
-        builder.a(ContentProjection.buildProjection(PERSON, CONTACT));
+        builder.setTable(ContentContract.Tables.personsContactsJoin);
+        builder.setProjectionMap(ContentProjection.buildProjection(PERSON, CONTACT));
         return builder;
     }
 
     private static SelectionBuilder applyCaregiverSettings(SelectionBuilder builder)
     {
-        builder.a(ContentContract.Tables.personsSettingsJoin);
-        builder.a(ContentProjection.buildProjection(PERSON, CONTACT, CAREGIVER_SETTINGS, SETTINGS));
+        builder.setTable(ContentContract.Tables.personsSettingsJoin);
+        builder.setProjectionMap(ContentProjection.buildProjection(PERSON, CONTACT, CAREGIVER_SETTINGS, SETTINGS));
         return builder;
     }
 
@@ -209,15 +209,15 @@ public class CareAppProvider extends ContentProvider
      */
     private static SelectionBuilder applyJournal(SelectionBuilder builder)
     {
-        builder.a(ContentContract.Tables.journalsJoin);
-        builder.a(ContentProjection.buildProjection(JOURNAL));
+        builder.setTable(ContentContract.Tables.journalsJoin);
+        builder.setProjectionMap(ContentProjection.buildProjection(JOURNAL));
         return builder;
     }
 
     private static SelectionBuilder applyCalendarEvent(SelectionBuilder builder)
     {
-        builder.a(ContentContract.Tables.calendarEventsSettingsJoin);
-        builder.a(ContentProjection.buildProjection(CALENDAR_EVENT));
+        builder.setTable(ContentContract.Tables.calendarEventsSettingsJoin);
+        builder.setProjectionMap(ContentProjection.buildProjection(CALENDAR_EVENT));
         return builder;
     }
 
@@ -389,27 +389,27 @@ public class CareAppProvider extends ContentProvider
             case PERSONS_DETAILS:
             {
                 final SelectionBuilder builder = buildSelection(uri, match);
-                builder.a(selection, selectionArgs)
-                       .b(ContentContract.Qualified.personsLocalIdRef);
-                cursor = builder.a(db, projection, null, null, sortOrder, limit);
+                builder.where(selection, selectionArgs)
+                       .groupBy(ContentContract.Qualified.personsLocalIdRef);
+                cursor = builder.query2(db, projection, null, null, sortOrder, limit);
                 break;
             }
             case CONTACTS_ALL:
             {
                 final SelectionBuilder builder = buildSelection(uri, match);
-                builder.a(selection, selectionArgs)
-                       .b("contacts.person_local_id");
-                cursor = builder.a(db, projection, null, null, sortOrder, limit);
+                builder.where(selection, selectionArgs)
+                       .groupBy("contacts.person_local_id");
+                cursor = builder.query2(db, projection, null, null, sortOrder, limit);
                 break;
             }
             default:
             {
-                final SelectionBuilder builder = buildSelection(uri, match).a(selection, selectionArgs);
+                final SelectionBuilder builder = buildSelection(uri, match).where(selection, selectionArgs);
                 final String groupBy = uri.getQueryParameter("group_by");
                 if (!TextUtils.isEmpty(groupBy)) {
-                    builder.b(groupBy);
+                    builder.groupBy(groupBy);
                 }
-                cursor = builder.a(db, projection, null, null, sortOrder, limit);
+                cursor = builder.query2(db, projection, null, null, sortOrder, limit);
             }
         }
         if (cursor != null) {
@@ -470,9 +470,9 @@ public class CareAppProvider extends ContentProvider
                 final String end    = segments.get(segments.size() - 1);
 
                 selection = applyCalendarEvent(selection)
-                    .a("end_millis>=? AND start_millis<=?", start, end);
+                    .where("end_millis>=? AND start_millis<=?", start, end);
                 if (!ContentContract.isUnsetId(personId)) {
-                    selection.a("calendar_events.person_local_id=?", personId);
+                    selection.where("calendar_events.person_local_id=?", personId);
                 }
                 break;
             }
@@ -480,11 +480,11 @@ public class CareAppProvider extends ContentProvider
             case PERSONS_ID_CONTACTS:
             {
                 final String personId = ContentContract.Persons.getPersonIdFromPath(uri);
-                selection.a(ContentContract.Tables.personsContactsJoin);
-                selection.a(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON));
+                selection.setTable(ContentContract.Tables.personsContactsJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON));
                 // Add selection based on given contact LocalId
                 if (!ContentContract.isUnsetId(personId)) {
-                    selection.a("contacts.person_local_id=?",
+                    selection.where("contacts.person_local_id=?",
                             personId);
                 }
                 break;
@@ -492,16 +492,16 @@ public class CareAppProvider extends ContentProvider
             case PERSONS_ID_DOSSIER:
             {
                 final String personId = ContentContract.Persons.getPersonIdFromPath(uri);
-                selection.a(ContentContract.Tables.dossiersPersonsJoin);
-                selection.a(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON,
+                selection.setTable(ContentContract.Tables.dossiersPersonsJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON,
                                 ContentProjection.ProjectionType.DOSSIER));
-                selection = selection.a("dossiers.person_local_id=?", personId);
+                selection = selection.where("dossiers.person_local_id=?", personId);
                 break;
             }
             case PERSONS_ID_DETAILS:
             {
                 final String personId = ContentContract.Contacts.getContactIdFromUri(uri);
-                selection = applyPersonContact(selection).a(ContentContract.Qualified.personsLocalIdRef + "=?", personId);
+                selection = applyPersonContact(selection).where(ContentContract.Qualified.personsLocalIdRef + "=?", personId);
                 break;
             }
             case PERSONS_DETAILS:
@@ -521,28 +521,28 @@ public class CareAppProvider extends ContentProvider
                 if (IntExt.isPositive(personId))
                 {
                     // Local id specified
-                    selection.a(ContentContract.Qualified.personsLocalIdRef + "=?", personId);
+                    selection.where(ContentContract.Qualified.personsLocalIdRef + "=?", personId);
                 } else {
                     // Remote id specified
-                    selection.a("contacts.contact_for_person_id=?", personId);
+                    selection.where("contacts.contact_for_person_id=?", personId);
                 }
                 break;
             }
             case PERSONS_ID_AVATAR_INFOS:
             {
                 final String personId = ContentContract.Persons.getPersonIdFromUri(uri);
-                selection.a(ContentContract.Tables.personsSettingsJoin);
-                selection.a(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON,
+                selection.setTable(ContentContract.Tables.personsSettingsJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON,
                         ContentProjection.ProjectionType.CONTACT,
                         ContentProjection.ProjectionType.CAREGIVER_SETTINGS));
                 if (IntExt.isPositive(personId))
                 {
                     // Local id specified
-                    selection.a(ContentContract.Qualified.personsLocalIdRef + "=?",
+                    selection.where(ContentContract.Qualified.personsLocalIdRef + "=?",
                             personId);
                 } else {
                     // Remote id specified
-                    selection.a(ContentContract.Qualified.personsIdRef + "=?",
+                    selection.where(ContentContract.Qualified.personsIdRef + "=?",
                             personId);
                 }
                 break;
@@ -551,11 +551,11 @@ public class CareAppProvider extends ContentProvider
             case PERSONS_ID_BELOVED:
             {
                 final String personId = ContentContract.Persons.getPersonIdFromPath(uri);
-                selection.a(ContentContract.Tables.personsBelovedJoin);
-                selection.a(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON));
+                selection.setTable(ContentContract.Tables.personsBelovedJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(ContentProjection.ProjectionType.PERSON));
                 if (!ContentContract.isUnsetId(personId))
                 {
-                    selection.a("person_contact.person_local_id=?",
+                    selection.where("person_contact.person_local_id=?",
                             personId);
                 }
                 break;
@@ -564,9 +564,9 @@ public class CareAppProvider extends ContentProvider
             case PERSONS_ID_HELPERS:
             {
                 final String personId = ContentContract.Helpers.getHelperIdFromUri(uri);
-                selection.a(ContentContract.Tables.helpersPersonsJoin);
-                selection.a(ContentProjection.buildProjection(HELPER, PERSON));
-                selection = selection.a("helpers.person_local_id=?", String.valueOf(personId));
+                selection.setTable(ContentContract.Tables.helpersPersonsJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(HELPER, PERSON));
+                selection = selection.where("helpers.person_local_id=?", String.valueOf(personId));
                 break;
             }
 
@@ -574,17 +574,17 @@ public class CareAppProvider extends ContentProvider
             {
                 final String personId = ContentContract.Persons.getPersonIdFromPath(uri);
                 selection = applyJournal(selection)
-                        .a("journals.person_local_id=?", personId);
+                        .where("journals.person_local_id=?", personId);
                 break;
             }
 
             case PERSONS_ID_UPLOADS:
             {
                 final String personId = ContentContract.Persons.getPersonIdFromPath(uri);
-                selection.a("uploads");
-                selection.a(ContentProjection.buildProjection(UPLOAD));
+                selection.setTable("uploads");
+                selection.setProjectionMap(ContentProjection.buildProjection(UPLOAD));
                 if (!ContentContract.isUnsetId(personId)) {
-                    selection.a("uploads.person_local_id=?", personId);
+                    selection.where("uploads.person_local_id=?", personId);
                 }
                 break;
             }
@@ -592,11 +592,11 @@ public class CareAppProvider extends ContentProvider
             case PERSONS_ID_TODOS:
             {
                 final String personId = ContentContract.Persons.getPersonIdFromPath(uri);
-                selection.a("todos");
-                selection.a(ContentProjection.buildProjection(TODO));
+                selection.setTable("todos");
+                selection.setProjectionMap(ContentProjection.buildProjection(TODO));
                 // Add selection based on given LocalId Person if applicable
                 if (!ContentContract.isUnsetId(personId)) {
-                    selection.a(ContentContract.Qualified.todosPersonLocalIdRef + "=?",
+                    selection.where(ContentContract.Qualified.todosPersonLocalIdRef + "=?",
                             personId);
                 }
                 break;
@@ -604,38 +604,38 @@ public class CareAppProvider extends ContentProvider
 
             case CONTACTS_ALL:
             {
-                selection.a(ContentContract.Tables.helpersContactsPersonsJoin);
-                selection.a(ContentProjection.buildProjection(CONTACT, HELPER, PERSON));
+                selection.setTable(ContentContract.Tables.helpersContactsPersonsJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(CONTACT, HELPER, PERSON));
                 break;
             }
             case JOURNALS_DETAILS:
             {
                 final String journalId = ContentContract.Journals.getJournalIdFromUri(uri);
                 selection = applyJournal(selection)
-                        .a("journals._id=?", journalId);
+                        .where("journals._id=?", journalId);
                 break;
             }
             case JOURNALS_COMMENTS:
             {
                 final String journalId = ContentContract.Journals.getJournalIdFromUri(uri);
                 // Add comments for this journal entry only
-                selection.a(ContentContract.Tables.commentsAuthorJoin);
-                selection.a(ContentProjection.buildProjection(COMMENT));
-                selection = selection.a("comments.journal_entry_local_id=?", journalId);
+                selection.setTable(ContentContract.Tables.commentsAuthorJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(COMMENT));
+                selection = selection.where("comments.journal_entry_local_id=?", journalId);
                 break;
             }
             case HELPERS_DETAILS:
             {
                 final String helperId = ContentContract.Helpers.getHelperKey(uri);
-                selection.a(ContentContract.Tables.helpersContactsJoin);
-                selection.a(ContentProjection.buildProjection(HELPER, CONTACT));
-                selection = selection.a("helpers.person_local_id=?", helperId);
+                selection.setTable(ContentContract.Tables.helpersContactsJoin);
+                selection.setProjectionMap(ContentProjection.buildProjection(HELPER, CONTACT));
+                selection = selection.where("helpers.person_local_id=?", helperId);
                 break;
             }
             case NOTIFICATIONS_ALL:
             {
-                selection.a(ContentContract.Tables.notificationsTable);
-                selection.a(ContentProjection.buildProjection(NOTIFICATION));
+                selection.setTable(ContentContract.Tables.notificationsTable);
+                selection.setProjectionMap(ContentProjection.buildProjection(NOTIFICATION));
                 break;
             }
 
@@ -659,7 +659,7 @@ public class CareAppProvider extends ContentProvider
             // Persons
             case PERSONS:
             {
-                selection.a("persons");
+                selection.setTable("persons");
                 break;
             }
             case PERSONS_ID:
@@ -667,27 +667,27 @@ public class CareAppProvider extends ContentProvider
                 try
                 {
                     final long personId = ContentUris.parseId(uri);
-                    selection.a("persons")
-                            .a("_id=?", String.valueOf(personId));
+                    selection.setTable("persons")
+                            .where("_id=?", String.valueOf(personId));
                 } catch (Exception e)
                 {
                     Log.e(tag, "uri=" + uri);
                     // A malformed id falls back to the todos table
-                    selection.a("todos");
+                    selection.setTable("todos");
                 }
                 break;
             }
             // Contacts
             case CONTACTS:
             {
-                selection.a("contacts");
+                selection.setTable("contacts");
                 break;
             }
             case CONTACTS_ID:
             {
                 final long contactId = ContentUris.parseId(uri);
-                selection.a("contacts")
-                        .a("_id=?", String.valueOf(contactId));
+                selection.setTable("contacts")
+                        .where("_id=?", String.valueOf(contactId));
                 break;
             }
 
@@ -700,107 +700,107 @@ public class CareAppProvider extends ContentProvider
             case CALENDAR_ENTRIES_ID:
             {
                 final long entryId = ContentUris.parseId(uri);
-                applyCalendarEvent(selection).a("calendar_events._id=?", String.valueOf(entryId));
+                applyCalendarEvent(selection).where("calendar_events._id=?", String.valueOf(entryId));
                 break;
             }
 
             // Dossiers
             case DOSSIERS:
             {
-                selection.a("dossiers");
+                selection.setTable("dossiers");
                 break;
             }
             case DOSSIERS_ID:
             {
                 final long dossierId = ContentUris.parseId(uri);
-                selection.a("dossiers")
-                        .a("_id=?", String.valueOf(dossierId));
+                selection.setTable("dossiers")
+                        .where("_id=?", String.valueOf(dossierId));
                 break;
             }
             // Journals
             case JOURNALS:
             {
-                selection.a("journals");
+                selection.setTable("journals");
                 break;
             }
             case JOURNALS_ID:
             {
                 final long journalId = ContentUris.parseId(uri);
-                selection.a("journals")
-                        .a("_id=?", String.valueOf(journalId));
+                selection.setTable("journals")
+                        .where("_id=?", String.valueOf(journalId));
                 break;
             }
             // Comments
             case COMMENTS:
             {
-                selection.a("comments");
+                selection.setTable("comments");
                 break;
             }
             case COMMENTS_ID:
             {
                 final long commentId = ContentUris.parseId(uri);
-                selection.a("comments")
-                        .a("_id=?", String.valueOf(commentId));
+                selection.setTable("comments")
+                        .where("_id=?", String.valueOf(commentId));
                 break;
             }
             case HELPERS:
             {
-                selection.a("helpers");
+                selection.setTable("helpers");
                 break;
             }
             case HELPERS_ID:
             {
                 final long helperId = ContentUris.parseId(uri);
-                selection.a("helpers")
-                        .a("_id=?", String.valueOf(helperId));
+                selection.setTable("helpers")
+                        .where("_id=?", String.valueOf(helperId));
                 break;
             }
             case NOTIFICATIONS:
             {
-                selection.a("notifications");
+                selection.setTable("notifications");
                 break;
             }
             case NOTIFICATIONS_ID:
             {
                 final long notificationId = ContentUris.parseId(uri);
-                selection.a("notifications")
-                        .a("_id=?", String.valueOf(notificationId));
+                selection.setTable("notifications")
+                        .where("_id=?", String.valueOf(notificationId));
                 break;
             }
             case INVITATIONS:
             {
-                selection.a("invitations");
+                selection.setTable("invitations");
                 break;
             }
             case INVITATIONS_ID:
             {
                 final long invitationId = ContentUris.parseId(uri);
-                selection.a("invitations")
-                        .a("_id=?", String.valueOf(invitationId));
+                selection.setTable("invitations")
+                        .where("_id=?", String.valueOf(invitationId));
                 break;
             }
             case TODOS:
             {
-                selection.a("todos");
+                selection.setTable("todos");
                 break;
             }
             case TODOS_ID:
             {
                 final long todoId = ContentUris.parseId(uri);
-                selection.a("todos")
-                        .a("_id=?", String.valueOf(todoId));
+                selection.setTable("todos")
+                        .where("_id=?", String.valueOf(todoId));
                 break;
             }
             case UPLOADS:
             {
-                selection.a("uploads");
+                selection.setTable("uploads");
                 break;
             }
             case UPLOADS_ID:
             {
                 final long uploadId = ContentUris.parseId(uri);
-                selection.a("uploads")
-                        .a("_id=?", String.valueOf(uploadId));
+                selection.setTable("uploads")
+                        .where("_id=?", String.valueOf(uploadId));
                 break;
             }
             default:

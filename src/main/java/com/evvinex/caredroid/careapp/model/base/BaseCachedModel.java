@@ -269,7 +269,7 @@ public abstract class BaseCachedModel extends BaseModel implements Parcelable, B
      */
     public void setContentVersion(final String version){
         // Stores the normalized form, unlike setVersion which stores the value as given.
-        mVersion = StringExt.normalize(version);
+        mVersion = StringExt.md5(version);
     }
 
 	/**

@@ -194,12 +194,12 @@ public class PhotoViewActivity extends BaseActivity {
     // --------------------------------------------------------------------
 
     public static final class Parameters {
-        @SerializedName(a = "uri")
+        @SerializedName(value = "uri")
         public String mUri;
 
-        @SerializedName(a = "share_button")
+        @SerializedName(value = "share_button")
         public boolean mShareButton;
-        @SerializedName(a = "transparent_toolbar")
+        @SerializedName(value = "transparent_toolbar")
         public boolean mTransparentToolbar;
 
         private Parameters(String uri) {

@@ -168,8 +168,8 @@ public class MedicationsCardScanStatus extends CardFragment
         final boolean canCompare = hasTemporaryMessage && hasValidUpdatedTime;
         // Times are parsed only when both strings are present, so no parse runs on a missing
         // value; an unparseable dismiss date counts as never dismissed.
-        final Time serverTime = canCompare ? TimeUtils.parseTime(updateDate) : null;
-        final Time deviceTime = canCompare ? TimeUtils.parseTime(dismissDate) : null;
+        final Time serverTime = canCompare ? TimeUtils.parseIso8601(updateDate) : null;
+        final Time deviceTime = canCompare ? TimeUtils.parseIso8601(dismissDate) : null;
         return canCompare && ((deviceTime == null) || (Time.compare(serverTime, deviceTime) > 0));
     }
 

@@ -30,7 +30,7 @@ public class SettingsSerializer implements JsonSerializer<Settings> {
         final DirtyFields dirtyFields = settings.getDirtyFields();
         // The time zone passes through SettingsUtils.a before being sent.
         if (GsonFactory.allowEmpty(dirtyFields, "time_zone", timeZone) && GsonFactory.allowSerialize(settings, "time_zone")) {
-            settingsJsonObject.add("time_zone", GsonFactory.getPrimitiveFromString(SettingsUtils.a(timeZone)));
+            settingsJsonObject.add("time_zone", GsonFactory.getPrimitiveFromString(SettingsUtils.fixTimeZone(timeZone)));
         }
         // Topics are sent only when marked dirty. Null dirty fields mean they are left out, unlike
         // the time zone check.

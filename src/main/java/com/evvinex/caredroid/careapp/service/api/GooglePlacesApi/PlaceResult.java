@@ -25,30 +25,30 @@ import java.util.List;
 public class PlaceResult implements Parcelable {
     public static final Parcelable.Creator<PlaceResult> CREATOR = new PlaceResultCreator();
 
-    @SerializedName(a = "address")
+    @SerializedName(value = "address")
     public String address;
-    @SerializedName(a = "placeid")
+    @SerializedName(value = "placeid")
     public String placeId;
-    @SerializedName(a = "latlng")
+    @SerializedName(value = "latlng")
     public LatLng latLng;
-    @SerializedName(a = "name")
+    @SerializedName(value = "name")
     public String name;
-    @SerializedName(a = "phone_number")
+    @SerializedName(value = "phone_number")
     public String phoneNumber;
-    @SerializedName(a = "place_types")
+    @SerializedName(value = "place_types")
     public List<Integer> placeTypes;
-    @SerializedName(a = "price_level")
+    @SerializedName(value = "price_level")
     private int priceLevel;
-    @SerializedName(a = "rating")
+    @SerializedName(value = "rating")
     private float rating;
-    @SerializedName(a = "uri")
+    @SerializedName(value = "uri")
     private Uri uri;
-    @SerializedName(a = "viewport")
+    @SerializedName(value = "viewport")
     public LatLngBounds viewport;
     /**
      * True for results built from suggestions, not from a Places API Place.
      */
-    @SerializedName(a = "converted")
+    @SerializedName(value = "converted")
     public boolean converted;
 
     public PlaceResult() {

@@ -131,8 +131,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
         setCallback((ModuleCallback) getParentFragment());
         super.onCreate(savedInstanceState);
         mSettings = (CalendarLocalSettings) ModulesProvider.getInstance().get("calendar").getModuleSettings();
-        mOldestQuery = TimeUtils.currentTime(true);
-        mNewestQuery = TimeUtils.currentTime(true);
+        mOldestQuery = TimeUtils.today(true);
+        mNewestQuery = TimeUtils.today(true);
         // Start with a queried range of 60 days on each side of today.
         final int julianDay = Calendars.getJulianDay(mOldestQuery);
         mOldestQuery.setJulianDay(julianDay - 60);

@@ -97,7 +97,7 @@ public abstract class BaseContactEditFragment extends BaseEditFragment<Contact> 
 
     @Override
     public void prepareDraftForCommit() {
-        final String timeStamp = TimeUtils.currentTimestamp();
+        final String timeStamp = TimeUtils.nowUtcString();
         // The creation time is set once and kept on later edits; the update time always gets the
         // same timestamp, so a new contact has equal created and updated values.
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) {

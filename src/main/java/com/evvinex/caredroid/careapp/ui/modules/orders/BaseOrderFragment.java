@@ -141,7 +141,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
         // The token is set once per instance, restored from saved state or else the current
         // timestamp.
         if (TextUtils.isEmpty(mAnalyticToken)) {
-            String defaultToken = TimeUtils.currentTimestamp();
+            String defaultToken = TimeUtils.nowUtcString();
             mAnalyticToken =
                 savedInstanceState != null ? savedInstanceState.getString(KEY_ANALYTICS_TOKEN,
                     defaultToken) : defaultToken;

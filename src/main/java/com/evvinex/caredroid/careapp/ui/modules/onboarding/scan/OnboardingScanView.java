@@ -125,7 +125,7 @@ public class OnboardingScanView extends BaseFragment implements ModuleCallback, 
         // Keep an existing token on a retained instance; otherwise restore the saved one, falling
         // back to the current timestamp so each onboarding session gets one token.
         if (TextUtils.isEmpty(mAnalyticToken)) {
-            final String defaultToken = TimeUtils.currentTimestamp();
+            final String defaultToken = TimeUtils.nowUtcString();
             if (savedInstanceState != null) {
                 mAnalyticToken = savedInstanceState.getString(KEY_ANALYTICS_TOKEN, defaultToken);
             } else {

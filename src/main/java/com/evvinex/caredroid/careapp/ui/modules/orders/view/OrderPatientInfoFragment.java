@@ -1289,7 +1289,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
             final int size = mAllMedications != null ? mAllMedications.size() : 0;
             for (int i = 0; i < size; ++i) {
                 final Medication medication = mAllMedications.get(i);
-                if (Boolean.TRUE.equals(StringExt.toBoolean(medication.getAllergic()))) {
+                if (Boolean.TRUE.equals(StringExt.toBooleanOrNull(medication.getAllergic()))) {
                     addAllergy(medication.getName());
                 }
             }
