@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 public class SwipeRefreshLayoutExt extends SwipeRefreshLayout {
 

@@ -1,7 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.welcome;
 
 import com.evvinex.caredroid.careapp.controller.NetworkController;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Pull-to-refresh handler for the sign-in screen.

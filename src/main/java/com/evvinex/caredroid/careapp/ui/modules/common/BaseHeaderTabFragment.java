@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.ui.view.DelegateNonScrollEventListView;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.BaseScrollableContainer;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContainer;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Base for list tabs hosted by a header fragment; pull to refresh starts a sync for the person in

@@ -39,7 +39,7 @@ import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.BaseScrollableContainer;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContainer;
 import com.evvinex.caredroid.careapp.utils.StringExt;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;

@@ -41,7 +41,7 @@ import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.BaseScrollableContainer;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContainer;
 import com.evvinex.caredroid.careapp.utils.ModuleUtils;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.squareup.otto.Subscribe;
 
 /**

@@ -54,7 +54,7 @@ import com.evvinex.caredroid.careapp.ui.view.QuickReturnEditButton;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 import com.evvinex.caredroid.careapp.utils.FontUtils;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.squareup.otto.Subscribe;
 

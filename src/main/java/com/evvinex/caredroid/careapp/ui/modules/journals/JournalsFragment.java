@@ -38,7 +38,7 @@ import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContai
 import com.evvinex.caredroid.careapp.utils.IntExt;
 import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 import com.evvinex.caredroid.careapp.utils.task.EnhancedAsyncTask;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.squareup.otto.Subscribe;
 
 /**

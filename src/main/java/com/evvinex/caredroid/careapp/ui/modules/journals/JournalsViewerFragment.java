@@ -58,7 +58,7 @@ import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.evvinex.caredroid.careapp.utils.task.EnhancedAsyncTask;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;

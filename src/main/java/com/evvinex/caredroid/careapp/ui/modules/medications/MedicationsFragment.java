@@ -47,7 +47,7 @@ import com.evvinex.caredroid.careapp.utils.ListProcessor;
 import com.evvinex.caredroid.careapp.utils.ModuleUtils;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.evvinex.caredroid.pods.showcaseview.ShowcaseView;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.squareup.otto.Subscribe;
 

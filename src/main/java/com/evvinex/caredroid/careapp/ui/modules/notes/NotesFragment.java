@@ -38,7 +38,7 @@ import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.BaseScrollableContainer;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.GridViewScrollableContainer;
 import com.evvinex.caredroid.careapp.utils.ModuleUtils;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.squareup.otto.Subscribe;
 

@@ -46,7 +46,7 @@ import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.BaseScrollableContainer;
 import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContainer;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.squareup.otto.Subscribe;
 
 @ModuleFragment(action = "view", name = "share_with")

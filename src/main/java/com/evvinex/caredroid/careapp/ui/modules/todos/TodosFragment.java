@@ -59,7 +59,7 @@ import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContai
 import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.evvinex.caredroid.pods.dslv.DragSortController;
 import com.evvinex.caredroid.pods.dslv.DragSortListView;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.squareup.otto.Subscribe;
 

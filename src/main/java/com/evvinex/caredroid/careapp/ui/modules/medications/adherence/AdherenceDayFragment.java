@@ -38,7 +38,7 @@ import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContai
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.evvinex.caredroid.pods.showcaseview.ShowcaseView;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.squareup.otto.Subscribe;
 
