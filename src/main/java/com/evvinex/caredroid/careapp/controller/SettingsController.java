@@ -160,6 +160,18 @@ public class SettingsController {
     }
 
     /**
+     * Stores the server domain the app talks to (the debug endpoint selector sets it).
+     */
+    public final void setDomain(final String value) {
+        synchronized (lock) {
+            domain = value;
+            final SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(httpDefaultDomainKey, value);
+            applyEditor(editor);
+        }
+    }
+
+    /**
      * The preferences are updated under the lock, but listeners are called after it is released,
      * so a callback can call back into this class without blocking.
      */

@@ -947,7 +947,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // the hosted fragments.
         if (mActionMode != null)
         {
-            mActionMode.c();
+            mActionMode.finish();
             mActionMode = null;
         }
 

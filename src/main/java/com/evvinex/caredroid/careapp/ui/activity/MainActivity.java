@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements
         super.onConfigurationChanged(newConfig);
         // mDrawerToggle is only assigned when a module asks for toolbar setup; a configuration
         // change before that would hit a null toggle.
-        mDrawerToggle.b();
+        mDrawerToggle.syncState();
     }
 
     @Override

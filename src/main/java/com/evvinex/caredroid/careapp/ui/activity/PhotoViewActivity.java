@@ -119,7 +119,7 @@ public class PhotoViewActivity extends BaseActivity {
         super.onDestroy();
 
         if (mAttacher != null) {
-            mAttacher.a();
+            mAttacher.cleanup();
         }
     }
 
@@ -238,7 +238,7 @@ public class PhotoViewActivity extends BaseActivity {
         // ---------------------------------------------------------------------
 
         public final String toActionParameters() {
-            return GsonFactory.getCacheFactory().b(this);
+            return GsonFactory.getCacheFactory().toJson(this);
         }
     }
 }

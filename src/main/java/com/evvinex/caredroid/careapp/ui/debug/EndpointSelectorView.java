@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.debug;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -37,6 +38,7 @@ public class EndpointSelectorView extends AutoCompleteTextView implements TextVi
     }
 
     private void init() {
+        setup();
     }
 
     /**
@@ -100,5 +102,11 @@ public class EndpointSelectorView extends AutoCompleteTextView implements TextVi
     }
 
     private void changeDebugEndpoint() {
+        final String endpoint = getText().toString().trim();
+        // An empty text or the current domain changes nothing.
+        if (!isInEditMode() && !TextUtils.isEmpty(endpoint)
+                && !TextUtils.equals(endpoint, SettingsController.getInstance().getDomain())) {
+            SettingsController.getInstance().setDomain(endpoint);
+        }
     }
 }

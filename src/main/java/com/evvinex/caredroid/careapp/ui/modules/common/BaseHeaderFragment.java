@@ -282,7 +282,7 @@ public abstract class BaseHeaderFragment extends BaseFragment implements ModuleC
 
             for (int index = 0; index < mTabs.size(); index++) {
                 if (TextUtils.equals(title, mTabs.get(index).getTitle())) {
-                    mViewPagerTabs.getTabAt(index).e();
+                    mViewPagerTabs.getTabAt(index).select();
                     return;
                 }
             }

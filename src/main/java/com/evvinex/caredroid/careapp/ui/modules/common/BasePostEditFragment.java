@@ -197,7 +197,7 @@ public abstract class BasePostEditFragment<T extends BaseCachedModel> extends Ba
                 // remove.
                 closeView.setTag(R.id.list_item_value, path);
 
-                CareDroidPicasso.load(path).a().c().a(photoSelectionView.getPhotoView());
+                CareDroidPicasso.load(path).fit().centerCrop().into(photoSelectionView.getPhotoView());
 
                 // Adding the same path twice replaces the map entry, but the earlier view stays in
                 // the container and can no longer be removed through the map.

@@ -37,7 +37,7 @@ public abstract class EntityDeleteActionMode<T extends BaseCachedModel> extends 
             actionDeleteClicked = true;
             
             // Close the action mode
-            mode.c();
+            mode.finish();
         }
 
         return actionDeleteClicked;

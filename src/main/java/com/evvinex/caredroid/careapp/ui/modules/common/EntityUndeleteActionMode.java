@@ -46,7 +46,7 @@ public abstract class EntityUndeleteActionMode<T extends BaseCachedModel> extend
                        mHandler.removeCallbacks(mDismissedRunnable);
 
                        //This dismisses the snack bar
-                       snackbar.b();
+                       snackbar.dismiss();
                        mSnackbarRef = null;
                    }
             }
@@ -59,7 +59,7 @@ public abstract class EntityUndeleteActionMode<T extends BaseCachedModel> extend
             // We notify the dismissal after this specified amount of time
             mHandler.postDelayed(mDismissedRunnable, SNACKBAR_DISMISSED_DELAY);
 
-            snackBar.a();
+            snackBar.show();
         }
 
         return actionClicked;
