@@ -160,6 +160,18 @@ public class SettingsController {
     }
 
     /**
+     * Stores the domain the app reaches its server at, for this run and the next ones.
+     */
+    public final void setDomain(final String domain) {
+        synchronized (lock) {
+            this.domain = domain;
+            final SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(httpDefaultDomainKey, domain);
+            applyEditor(editor);
+        }
+    }
+
+    /**
      * The preferences are updated under the lock, but listeners are called after it is released,
      * so a callback can call back into this class without blocking.
      */

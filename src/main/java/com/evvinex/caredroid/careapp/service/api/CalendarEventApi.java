@@ -42,7 +42,7 @@ public final class CalendarEventApi extends BelovedsModuleApi {
     private static final String logTag = CalendarEventApi.class.getSimpleName();
 
     @Override
-    public final LinkedItems createItem(final Context context, final Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
+    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
         // The casts assume the sync framework passes a CalendarEvent; any other model type throws
         // ClassCastException.
         return createEvent(session, person, (CalendarEvent) event);
@@ -60,7 +60,7 @@ public final class CalendarEventApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void updateItem(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
         updateEvent(session, person, (CalendarEvent) event);
     }
 
@@ -71,7 +71,7 @@ public final class CalendarEventApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void deleteItem(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
         deleteEvent(session, person, (CalendarEvent) event);
     }
 
@@ -206,8 +206,8 @@ public final class CalendarEventApi extends BelovedsModuleApi {
                 // Staleness is checked only when both range params are present. Without them the
                 // set is empty, so nothing gets deleted.
                 if (!TextUtils.isEmpty(startQuery) && !TextUtils.isEmpty(endQuery)) {
-                    final long startMillis = TimeUtils.a(startQuery).toMillis(true);
-                    final long endMillis = TimeUtils.a(endQuery).toMillis(true);
+                    final long startMillis = TimeUtils.parseIso8601(startQuery).toMillis(true);
+                    final long endMillis = TimeUtils.parseIso8601(endQuery).toMillis(true);
                     // The overlap test passes the range ends crosswise: each event's end_millis is
                     // compared with the range start and its start_millis with the range end, so
                     // events that only partly overlap the range are still covered.

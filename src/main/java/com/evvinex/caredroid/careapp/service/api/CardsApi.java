@@ -40,7 +40,7 @@ public class CardsApi extends BelovedsModuleApi {
     private static final String logTag = CardsApi.class.getSimpleName();
 
     @Override
-    public final LinkedItems createItem(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
+    public final LinkedItems getLinkedItemsForPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
         return createCard(session, person, (Card) card);
     }
 
@@ -55,7 +55,7 @@ public class CardsApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void updateItem(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
         updateCard(session, person, (Card) card);
     }
 
@@ -65,7 +65,7 @@ public class CardsApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void deleteItem(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
         deleteCard(session, person, (Card) card);
     }
 

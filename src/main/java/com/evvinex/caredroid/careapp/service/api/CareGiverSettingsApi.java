@@ -52,7 +52,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void update(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) {
         // Updates go out as a PUT of the whole settings object; there is no create or delete for
         // settings.
         putSettings(session, person, (CareGiverSettings) data);
@@ -158,24 +158,24 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
                 // Caregiver settings model parser
                 Gson gson = GsonFactory.getModelsFactoryDeserializer();
 
-                reader.c(); // Reader start
+                reader.beginObject(); // Reader start
 
                 // Handle elements
-                while (reader.e()) {
+                while (reader.hasNext()) {
                     // Keys other than "caregiver_settings" are skipped so that new server fields
                     // do not break parsing.
-                    String name = reader.g();
+                    String name = reader.nextName();
 
                     if (name.equals("caregiver_settings")) {
                         // The person key passed here is getSecondaryValue(), not the primary value
                         // the constructor set.
                         handleSettings(content, reader, gson, getSecondaryValue());
                     } else {
-                        reader.n(); // Skip value for objects we are not interested in
+                        reader.skipValue(); // Skip value for objects we are not interested in
                     }
                 }
 
-                reader.d(); // end of reader
+                reader.endObject(); // end of reader
 
                 // Process stale refs
                 if (request.getMethod() == HttpRequest.Method.GET) {
@@ -210,10 +210,10 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
             PersonDao personDao = (PersonDao) content.getDao(Person.class);
             CareGiverSettingsDao settingsDao = (CareGiverSettingsDao) content.getDao(CareGiverSettings.class);
 
-            reader.a(); // List start
+            reader.beginArray(); // List start
 
             // Handle elements
-            while (reader.e()) {
+            while (reader.hasNext()) {
                 // Each element is parsed into a full model before the save, so one bad element
                 // stops the rest of the array.
                 CareGiverSettings settings = gson.fromJson(reader, CareGiverSettings.class);
@@ -223,7 +223,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
                         "person_local_id", personLocalId);
             }
 
-            reader.b(); // List end
+            reader.endArray(); // List end
 
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(handlerLogTag, "End handling caregiver settings");

@@ -50,7 +50,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems create(Context context, Session session, SyncParameters csp, Person resourceObject,
+    public final LinkedItems getLinkedItemsForPerson(Context context, Session session, SyncParameters csp, Person resourceObject,
             BaseCachedModel data) {
         // A create posts the contact and lets the handler save the reply onto the existing local
         // row.
@@ -112,7 +112,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      *            data to update
      */
     @Override
-    public final void update(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) {
         putContact(session, person, (Contact) data);
     }
 
@@ -136,7 +136,7 @@ public final class ContactsApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void delete(Context context, Session session, SyncParameters id, Person person, BaseCachedModel data) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters id, Person person, BaseCachedModel data) {
         // A delete sends no body, and its handler gets only the person local id.
         deleteContact(session, person, (Contact) data);
     }
@@ -292,27 +292,27 @@ public final class ContactsApi extends BelovedsModuleApi {
                 ContentProcessor.StaleRefs staleRefs = ContentProcessor.findStaleRefsWhere(content, Contact.class, "person_local_id",
                         getPrimaryValue(), "is_contact_for_person", false);
 
-                reader.c(); // Reader start
+                reader.beginObject(); // Reader start
 
                 // Handle elements
-                while (reader.e()) {
-                    String name = reader.g();
+                while (reader.hasNext()) {
+                    String name = reader.nextName();
 
                     // "comments" and "journal_entries" may appear in the reply and are
                     // deliberately skipped.
                     if (name.equals("comments")) {
-                        reader.n(); // Ignore
+                        reader.skipValue(); // Ignore
                     } else if (name.equals("journal_entries")) {
                         // We have journal entries here
-                        reader.n(); // Ignore
+                        reader.skipValue(); // Ignore
                     } else if (name.equals("contacts")) {
                         handleContacts(content, reader, gson, getPrimaryValue(), getSecondaryValue(), staleRefs);
                     } else {
-                        reader.n(); // Skip value for objects we are not interested in
+                        reader.skipValue(); // Skip value for objects we are not interested in
                     }
                 }
 
-                reader.d(); // end of reader
+                reader.endObject(); // end of reader
 
                 // Process stale refs
                 if (request.getMethod() == HttpRequest.Method.GET) {
@@ -345,10 +345,10 @@ public final class ContactsApi extends BelovedsModuleApi {
 
             ContactDao contactsDao = (ContactDao) content.getDao(Contact.class);
 
-            reader.a(); // List start
+            reader.beginArray(); // List start
 
             // Handle elements
-            while (reader.e()) {
+            while (reader.hasNext()) {
                 Contact contact = gson.fromJson(reader, Contact.class);
 
                 // Contacts that point to a person are not saved here; they are still removed from
@@ -392,7 +392,7 @@ public final class ContactsApi extends BelovedsModuleApi {
                 staleRefs.remove(contact.getId());
             }
 
-            reader.b(); // List end
+            reader.endArray(); // List end
 
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(contactsHandlerLogTag, "End handling contacts");

@@ -22,7 +22,7 @@ public class DevicesApi {
                 .build();
 
         // Post to register device
-        request.setContent(GsonFactory.getCacheFactory().b(device));
+        request.setContent(GsonFactory.getCacheFactory().toJson(device));
         // The body is the device serialized through the cache Gson factory, not through
         // serializeForPost.
         HttpExecutor.requireInstance().execute(request);

@@ -53,7 +53,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems create(Context context, Session session, SyncParameters id, Person parent,
+    public final LinkedItems getLinkedItemsForPerson(Context context, Session session, SyncParameters id, Person parent,
             BaseCachedModel object) {
         return createConversation(session, parent, (InboxConversation) object);
     }
@@ -113,7 +113,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      *            data to update
      */
     @Override
-    public final void update(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) {
         putConversation(session, parent, (InboxConversation) object);
     }
 
@@ -151,7 +151,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      *            data to delete
      */
     @Override
-    public final void delete(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) {
         deleteConversation(session, parent, (InboxConversation) object);
     }
 
@@ -302,11 +302,11 @@ public final class InboxConversationApi extends BelovedsModuleApi {
                 ContentProcessor.StaleRefs staleRefs = ContentProcessor.findStaleRefs(content, InboxConversation.class, "person_local_id",
                         getPrimaryValue());
 
-                reader.c(); // Reader start
+                reader.beginObject(); // Reader start
 
                 // Handle elements
-                while (reader.e()) {
-                    String name = reader.g();
+                while (reader.hasNext()) {
+                    String name = reader.nextName();
 
                     if (name.equals("conversations")) {
                         handleConversations(content, reader, gson, getPrimaryValue(), conversation, staleRefs);
@@ -318,11 +318,11 @@ public final class InboxConversationApi extends BelovedsModuleApi {
                                     conversation.mMessage.getLocalId(), null);
                         }
                     } else {
-                        reader.n(); // Skip value for objects we are not interested in
+                        reader.skipValue(); // Skip value for objects we are not interested in
                     }
                 }
 
-                reader.d(); // end of reader
+                reader.endObject(); // end of reader
 
                 // Process stale refs
                 if (request.getMethod() == HttpRequest.Method.GET) {
@@ -370,12 +370,12 @@ public final class InboxConversationApi extends BelovedsModuleApi {
 
             InboxConversationDao conversationsDao = (InboxConversationDao) content.getDao(InboxConversation.class);
 
-            reader.a(); // List start
+            reader.beginArray(); // List start
 
             // Handle elements
             long preserveId = ownerConversation != null ? ownerConversation.getLocalId() : 0;
 
-            while (reader.e()) {
+            while (reader.hasNext()) {
                 InboxConversation conversation = gson.fromJson(reader, InboxConversation.class);
                 conversation.setPersonLocalId(personLocalId);
                 // Every parsed conversation is saved with the same preserveId, so a reply meant
@@ -385,7 +385,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
                 staleRefs.remove(conversation.getId());
             }
 
-            reader.b(); // List end
+            reader.endArray(); // List end
 
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(conversationsHandlerLogTag, "End handling conversations");

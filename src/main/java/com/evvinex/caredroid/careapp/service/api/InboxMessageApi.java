@@ -66,7 +66,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 												    .appendPathSuffix(conversation.getPersonId())
 												 .appendPath(Contract.Inbox.INBOX)
 													.appendPathSuffix(conversation.getId())
-												 .build2();
+												 .build();
 		//@formatter:on
 
 		request.setHandler(new InboxMessagesHandler(person, conversation));
@@ -74,7 +74,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 		// the person's server id.
 		request.setPersonId(person.getId());
 
-		HttpExecutor.requireInstance().execute2(request);
+		HttpExecutor.requireInstance().execute(request);
 		return new LinkedItems();
 	}
 
@@ -95,7 +95,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 													   .appendPath(Contract.Inbox.INBOX)
 														   .appendPathSuffix(conversation.getId())
 														.appendPath(Contract.Inbox.MESSAGES)
-													   .build2();
+													   .build();
 		//@formatter:on
 
 		request.setContent(senderMessage.serializeForPost());
@@ -104,7 +104,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 		request.setHandler(new InboxMessagesHandler(conversation.getPersonLocalId(), conversation, senderMessage));
 		request.setPersonId(conversation.getPersonId());
 
-		HttpExecutor.requireInstance().execute2(request);
+		HttpExecutor.requireInstance().execute(request);
 		return new LinkedItems();
 	}
 
@@ -136,9 +136,9 @@ public final class InboxMessageApi extends SimpleModuleApi {
 
 			// The reader's methods are short names; the comments beside each call say which step
 			// of the JSON stream it performs.
-			jsonReader.a(); // start array
-			while (jsonReader.e()) { // iterate on messages
-				final InboxMessage snapshot = gson.a(jsonReader, InboxMessage.class);
+			jsonReader.beginArray(); // start array
+			while (jsonReader.hasNext()) { // iterate on messages
+				final InboxMessage snapshot = gson.fromJson(jsonReader, InboxMessage.class);
 				snapshot.mConversationLocalId = conversation.getLocalId();
 				// Each message is tied to the conversation's local id before saving, so the stale
 				// lookup by conversation_local_id finds it on the next sync.
@@ -147,7 +147,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 				// in staleMessages is what the server no longer returns.
 				staleMessages.remove(snapshot.getId());
 			}
-			jsonReader.b(); // end array
+			jsonReader.endArray(); // end array
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "End handling messages");
 			}
@@ -175,10 +175,10 @@ public final class InboxMessageApi extends SimpleModuleApi {
 								this.conversation.getLocalId());
 
 				// First loop
-				jsonReader.c(); // Start of Json object
+				jsonReader.beginObject(); // Start of Json object
 
-				while (jsonReader.e()) { // Fields of the response object
-					final String name = jsonReader.g();
+				while (jsonReader.hasNext()) { // Fields of the response object
+					final String name = jsonReader.nextName();
 					if (name.equals(Contract.Messages.MESSAGES_JSON_ARRAY)) {
 						InboxMessagesHandler.handleMessages(content, jsonReader, gson, this.conversation, this.getSecondaryValue(),
 								staleMessages);
@@ -186,10 +186,10 @@ public final class InboxMessageApi extends SimpleModuleApi {
 					else {
 						// Any top-level field other than "messages" is skipped whole so the reader
 						// stays aligned for the next field name.
-						jsonReader.n(); // Skip all unknown tags
+						jsonReader.skipValue(); // Skip all unknown tags
 					}
 				}
-				jsonReader.d(); // End of Json object
+				jsonReader.endObject(); // End of Json object
 
 				// Stale messages are deleted only after a GET, which returns the full
 				// conversation; a POST response holds only part of it, so deleting there would

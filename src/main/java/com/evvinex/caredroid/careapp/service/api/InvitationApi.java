@@ -31,7 +31,7 @@ public final class InvitationApi extends BelovedsModuleApi {
 	//------------------------------- BELOVEDS MODULE IMPL -------------------------------//
 
 	@Override
-	public final LinkedItems createForPerson(final Context context, final Session session,
+	public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session,
 									  final SyncParameters syncParameters, final Person people,
 									  final BaseCachedModel invitation) {
 		// Creating an invitation for a person and the linked-items call both send the same POST.
@@ -59,12 +59,12 @@ public final class InvitationApi extends BelovedsModuleApi {
                                                                            invitation.getType() == 0) ?
                                                                            "invitations" :
                                                                            "self_care_invitations")
-                                                           .build2();
+                                                           .build();
         //@formatter:on
 
         httpRequest.setHandler(new InvitationHandler(invitation.getForPersonId()));
         httpRequest.setContent(invitation.getContent());
-        HttpExecutor.requireInstance().execute2(httpRequest);
+        HttpExecutor.requireInstance().execute(httpRequest);
 
         return new LinkedItems();
     }

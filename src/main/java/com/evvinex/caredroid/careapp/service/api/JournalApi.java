@@ -60,7 +60,7 @@ public final class JournalApi extends BelovedsModuleApi {
 	//---------------------------------- BELOVED MODULE IMPL ---------------------------------//
 
 	@Override
-	public final LinkedItems createForPerson(final Context context, final Session session,
+	public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session,
 										  final SyncParameters syncParameters, final Person person,
 										  final BaseCachedModel journal) {
 		return postJournalEntry(session, person, (Journal) journal);
@@ -82,7 +82,7 @@ public final class JournalApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void deleteJournalEntry(final Context context, final Session session,
+    public final void onPostSyncPerson(final Context context, final Session session,
             final SyncParameters syncParameters, final Person people,
             final BaseCachedModel journal) {
         deleteJournalEntry(session, people, (Journal) journal);
@@ -109,7 +109,7 @@ public final class JournalApi extends BelovedsModuleApi {
                                                            .appendPath(Contract.Journals.JOURNAL_PATH)
                                                               .appendPathSuffix(journal.getId())
                                                            .appendPath(Contract.Comments.COMMENT_PATH)
-                                                           .build2();
+                                                           .build();
 
         //@formatter:on
         httpRequest.setHandler(new JournalsHandler(journal.getPersonLocalId()));
@@ -118,7 +118,7 @@ public final class JournalApi extends BelovedsModuleApi {
         httpRequest.setContent(comment.serializeForPost());
         httpRequest.setPersonId(person.getId());
 
-        HttpExecutor.requireInstance().execute2(httpRequest);
+        HttpExecutor.requireInstance().execute(httpRequest);
     }
 
     public static void deleteComment(final Session session, final Person person, final Journal journal,
@@ -133,12 +133,12 @@ public final class JournalApi extends BelovedsModuleApi {
                                                                .appendPathSuffix(journal.getId())
                                                             .appendPath(Contract.Comments.COMMENT_PATH)
                                                                .appendPathSuffix(comment.getId())
-                                                            .build2();
+                                                            .build();
         //@formatter:on
         httpRequest.setHandler(new JournalsHandler(journal.getPersonLocalId()));
         httpRequest.setPersonId(person.getId());
 
-        HttpExecutor.requireInstance().execute2(httpRequest);
+        HttpExecutor.requireInstance().execute(httpRequest);
     }
 
 	//------------------------------------- Journal API -------------------------------------//
@@ -152,13 +152,13 @@ public final class JournalApi extends BelovedsModuleApi {
 														.appendPath("people")
 														.appendPathSuffix(person.getId())
 														.appendPath(Contract.Journals.JOURNAL_PATH)
-														.build2();
+														.build();
 
 		//@formatter:on
 		httpRequest.setHandler(new JournalsHandler(person.getLocalId()));
 		httpRequest.setPersonId(person.getId());
 
-		HttpExecutor.requireInstance().execute2(httpRequest);
+		HttpExecutor.requireInstance().execute(httpRequest);
 		return new LinkedItems();
 	}
 
@@ -169,14 +169,14 @@ public final class JournalApi extends BelovedsModuleApi {
 														.appendPath("people")
 														.appendPathSuffix(person.getId())
 														.appendPath(Contract.Journals.JOURNAL_PATH)
-														.build2();
+														.build();
 		//@formatter:on
 
 		httpRequest.setHandler(new JournalsHandler(journal.getPersonLocalId(), journal.getLocalId()));
 		httpRequest.setContent(journal.serializeForPost());
 		httpRequest.setPersonId(person.getId());
 
-		HttpExecutor.requireInstance().execute2(httpRequest);
+		HttpExecutor.requireInstance().execute(httpRequest);
 		return new LinkedItems();
 	}
 
@@ -189,13 +189,13 @@ public final class JournalApi extends BelovedsModuleApi {
 																			.appendPathSuffix(person.getId())
 																		.appendPath(Contract.Journals.JOURNAL_PATH)
 																			.appendPathSuffix(journal.getId())
-																		.build2();
+																		.build();
 		//@formatter:on
 
 		request.setHandler(new JournalsHandler(journal.getPersonLocalId()));
 		request.setPersonId(person.getId());
 
-		HttpExecutor.requireInstance().execute2(request);
+		HttpExecutor.requireInstance().execute(request);
 	}
 
 	//-------------------------------------- HANDLER --------------------------------------//
@@ -222,10 +222,10 @@ public final class JournalApi extends BelovedsModuleApi {
 
 			final JournalDao journalDao = (JournalDao) content.getDao(Journal.class);
 
-			jsonReader.a(); // start array
-			while (jsonReader.e()) { // iterate on journal entries
+			jsonReader.beginArray(); // start array
+			while (jsonReader.hasNext()) { // iterate on journal entries
 				//@formatter:off
-				final MutableEntry entry = gson.a(jsonReader, MutableEntry.class);
+				final MutableEntry entry = gson.fromJson(jsonReader, MutableEntry.class);
 				// Entries that deserialize to any MutableEntry type other than Journal are read
 				// and discarded, so they are neither saved nor struck from the stale list.
 				if (entry instanceof Journal) {
@@ -238,7 +238,7 @@ public final class JournalApi extends BelovedsModuleApi {
 				}
 				//@formatter:on
 			}
-			jsonReader.b(); // end array
+			jsonReader.endArray(); // end array
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "Finish handling journal entries");
 			}
@@ -256,10 +256,10 @@ public final class JournalApi extends BelovedsModuleApi {
 			final JournalDao journalDao = (JournalDao) content.getDao(Journal.class);
 			final CommentDao commentDao = (CommentDao) content.getDao(Comment.class);
 
-			jsonReader.a(); // start array
-			while (jsonReader.e()) { // iterate on comments
+			jsonReader.beginArray(); // start array
+			while (jsonReader.hasNext()) { // iterate on comments
 				//@formatter:off
-				final Comment comment = gson.a(jsonReader, Comment.class);
+				final Comment comment = gson.fromJson(jsonReader, Comment.class);
 				// Each comment is saved under the local journal row whose server id matches its
 				// journal_entry_id; the returned reference gives that parent's id.
 				final Reference journalRef = ContentProcessor.saveWithParent(journalDao, Journal.class,
@@ -270,7 +270,7 @@ public final class JournalApi extends BelovedsModuleApi {
 				comments.put(comment.getId(), journalRef.getId());
 				//@formatter:on
 			}
-			jsonReader.b(); // end array
+			jsonReader.endArray(); // end array
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "Finish handling comments");
 			}
@@ -320,10 +320,10 @@ public final class JournalApi extends BelovedsModuleApi {
 
 				// First loop
 				ParseList comments = null;
-				jsonReader.c(); // Start of Json object
+				jsonReader.beginObject(); // Start of Json object
 
-				while (jsonReader.e()) { // Fields of the response object
-					final String name = jsonReader.g();
+				while (jsonReader.hasNext()) { // Fields of the response object
+					final String name = jsonReader.nextName();
 					if (name.equals(Contract.Comments.COMMENTS)) {
 						// "comments" and "journal_entries" may arrive in either order; only
 						// comments are struck from their stale set after the loop, once both are
@@ -335,10 +335,10 @@ public final class JournalApi extends BelovedsModuleApi {
 								this.getSecondaryValue(), staleJournalEntries);
 					}
 					else {
-						jsonReader.n(); // Skip all unknown tags
+						jsonReader.skipValue(); // Skip all unknown tags
 					}
 				}
-				jsonReader.d(); // End of Json object
+				jsonReader.endObject(); // End of Json object
 
 				// On a GET request, delete the journals and comments the server no longer returns
 				if (request.getMethod() == HttpRequest.Method.GET) {

@@ -57,7 +57,7 @@ public final class MedicationApi extends BelovedsModuleApi {
     */
 
     @Override
-    public final LinkedItems create(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
         // A model of any type other than Medication fails here with a ClassCastException.
         return create(session, person, (Medication) model);
     }
@@ -74,7 +74,7 @@ public final class MedicationApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void update(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final void onPreSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
         update(session, person, (Medication) model);
     }
 
@@ -85,7 +85,7 @@ public final class MedicationApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void delete(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final void onPostSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
         delete(session, person, (Medication) model);
     }
 
@@ -116,13 +116,13 @@ public final class MedicationApi extends BelovedsModuleApi {
                 .appendPath("people")
                 .appendPathSuffix(person.getId())
                 .appendPath("medications")
-                .build2();
+                .build();
         // This handler only knows the person, so getSecondaryValue has no medication to target,
         // and each received medication is saved under the person.
         final MedicationsHandler handler = new MedicationsHandler(person.getLocalId());
         request.setHandler(handler);
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         // handler.linkedItems is never filled in this class, so this returns an empty LinkedItems
         // unless execute2 changes it.
         return handler.linkedItems;
@@ -137,14 +137,14 @@ public final class MedicationApi extends BelovedsModuleApi {
                 .appendPathSuffix(person.getId())
                 .appendPath("medications")
                 .appendPathSuffix(medication.getId())
-                .build2();
+                .build();
         // The handler is bound to both the person and this medication's local id, so the server's
         // reply updates the existing local row and does not insert a duplicate.
         final MedicationsHandler handler = new MedicationsHandler(medication.getPersonLocalId(), medication.getLocalId());
         request.setHandler(handler);
         request.setContent(medication.serializeForPost());
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
     }
 
     // create a new medication
@@ -155,14 +155,14 @@ public final class MedicationApi extends BelovedsModuleApi {
                 .appendPath("people")
                 .appendPathSuffix(person.getId())
                 .appendPath("medications")
-                .build2();
+                .build();
         // The new medication's local id is passed along, so the server-assigned id lands on the
         // row that was already created locally.
         final MedicationsHandler handler = new MedicationsHandler(medication.getPersonLocalId(), medication.getLocalId());
         request.setHandler(handler);
         request.setContent(medication.serializeForPost());
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         // The result is always empty, even though the handler fills in its own linkedItems.
         return new LinkedItems();
     }
@@ -176,11 +176,11 @@ public final class MedicationApi extends BelovedsModuleApi {
                 .appendPathSuffix(person.getId())
                 .appendPath("medications")
                 .appendPathSuffix(medication.getId())
-                .build2();
+                .build();
         // No handler is set, so the response body is never parsed and no local row is touched
         // here.
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
     }
 
     /*

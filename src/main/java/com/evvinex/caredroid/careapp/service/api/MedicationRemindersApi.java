@@ -46,14 +46,14 @@ public final class MedicationRemindersApi {
                 .appendPath("people")
                 .appendPathSuffix(person.getId())
                 .appendPath("medication_reminders")
-                .build2();
+                .build();
         // The handler is bound only to the person. Parsed reminders are exposed through
         // linkedItems and are not saved to the database here.
         final MedicationReminderHandler handler = new MedicationReminderHandler(person);
         request.setHandler(handler);
         request.setContent(intentReminder.serializeForPost());
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         // Returns the reminders created by the server. If the request failed, the list is whatever
         // the handler held when execute2 returned.
         return handler.linkedItems;
@@ -74,13 +74,13 @@ public final class MedicationRemindersApi {
                 .appendPathSuffix(reminder.getId()) //reminder id
                 .appendPath("medications") //medications
                 .appendPathSuffix(medication.getId()) //medication id
-                .build2();
+                .build();
         // This response goes through the same handler, so an empty reminder list in the response
         // is reported as a failure even for a delete.
         final MedicationReminderHandler handler = new MedicationReminderHandler(person);
         request.setHandler(handler);
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
     }
 
     /*

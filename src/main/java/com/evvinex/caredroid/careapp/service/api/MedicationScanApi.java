@@ -39,7 +39,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
     */
 
     @Override
-    public final LinkedItems create(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
         return create(session, person, (ScansSession) model);
     }
 
@@ -58,7 +58,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
      * post-sync do nothing.
      */
     @Override
-    public final void update(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final void onPreSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final void delete(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final void onPostSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
     }
 
     @Override
@@ -95,11 +95,11 @@ public final class MedicationScanApi extends BelovedsModuleApi {
                 .appendPathSuffix(person.getId())
                 .appendPath("medication_scans")
                 .appendPath("status")
-                .build2();
+                .build();
 
         request.setHandler(new MedicationScanHandler(person.getLocalId()));
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         // The status is written straight into Metadata by the handler, so there are no linked
         // items to return.
         return new LinkedItems();
@@ -115,14 +115,14 @@ public final class MedicationScanApi extends BelovedsModuleApi {
                 .appendPath("people")
                 .appendPathSuffix(person.getId())
                 .appendPath("medication_scans")
-                .build2();
+                .build();
 
         // The handler keeps the local session, so the server's batch number and version can be
         // copied onto it.
         request.setHandler(new MedicationScanHandler(scansSession));
         request.setContent(scansSession.serializeForPost());
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
 
         // The created session is updated in place, not returned as linked items.
         return new LinkedItems();

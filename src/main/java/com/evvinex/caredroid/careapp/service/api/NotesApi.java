@@ -72,18 +72,18 @@ public final class NotesApi extends BelovedsModuleApi {
                 // response is then removed from this set.
                 final StaleRefs staleRefs = ContentProcessor.findStaleRefs(content, Note.class,
                         "person_local_id", getPrimaryValue());
-                reader.c();
-                while (reader.e()) {
-                    final String name = reader.g();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    final String name = reader.nextName();
                     if (name.equals("notes")) {
                         parseNotes(content, reader, deserializer, getPrimaryValue(), getSecondaryValue(),
                                 staleRefs);
                     } else {
                         // Any field other than "notes" is skipped.
-                        reader.n(); // Skips any other value
+                        reader.skipValue(); // Skips any other value
                     }
                 }
-                reader.d();
+                reader.endObject();
                 // Only a GET response is treated as the person's full note list. POST, PUT and
                 // DELETE responses never cause stored notes to be deleted.
                 if (request.getMethod() == HttpRequest.Method.GET) {
@@ -109,8 +109,8 @@ public final class NotesApi extends BelovedsModuleApi {
                 Log.d(TAG, "Starting handling notes");
             }
             final NoteDao notesDao = content.getDao(Note.class);
-            reader.a();
-            while (reader.e()) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 final Note note = deserializer.fromJson(reader, Note.class);
                 note.setPersonLocalId(personLocalId);
                 ContentProcessor.save(notesDao, note, beforeLocalId);
@@ -118,7 +118,7 @@ public final class NotesApi extends BelovedsModuleApi {
                 // cleanup.
                 staleRefs.remove(note.getId());
             }
-            reader.b();
+            reader.endArray();
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "End handling notes");
             }

@@ -74,17 +74,17 @@ public final class NotificationApi {
                 // Loaded before parsing, so any stored notification missing from the response
                 // remains stale.
                 final StaleRefs staleRefs = loadStaleRefs(content);
-                reader.c();
-                while (reader.e()) {
-                    final String name = reader.g();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    final String name = reader.nextName();
                     if (name.equals("notifications")) {
                         parseNotifications(content, reader, deserializer, staleRefs);
                     } else {
                         // Any field other than "notifications" is skipped.
-                        reader.n(); // Skip any other value
+                        reader.skipValue(); // Skip any other value
                     }
                 }
-                reader.d();
+                reader.endObject();
                 if (request.getMethod() == HttpRequest.Method.GET) {
                     ContentProcessor.deleteStaleRefs(content, Notification.class, staleRefs);
                 }
@@ -104,8 +104,8 @@ public final class NotificationApi {
                 Log.d(TAG, "Start handling notifications");
             }
             final NotificationDao dao = content.getDao(Notification.class);
-            reader.a();
-            while (reader.e()) {
+            reader.beginArray();
+            while (reader.hasNext()) {
                 final Notification notification = deserializer.fromJson(reader, Notification.class);
                 ContentProcessor.storeMerged(dao, notification, new ContentProcessor.MergeCallback() {
                     @Override
@@ -126,7 +126,7 @@ public final class NotificationApi {
 
                 staleRefs.remove(notification.getId());
             }
-            reader.b();
+            reader.endArray();
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "End handling notifications");
             }

@@ -93,7 +93,7 @@ public class OptionsApi extends UserModuleApi {
                         }
                     }
                 }
-                metadata.setValue(deserializer.b(mOptions));
+                metadata.setValue(deserializer.toJson(mOptions));
                 // Inserts the new row on first load, and otherwise updates the existing row.
                 dao.createOrUpdate(metadata);
                 OptionsController.getInstance().saveOptions(mOptions);

@@ -171,7 +171,7 @@ public class OrdersApi extends BelovedsModuleApi {
                 .setMethod(HttpRequest.Method.POST)
                 .appendPath("orders");
 
-        final HttpRequest request = urlBuilder.build2();
+        final HttpRequest request = urlBuilder.build();
 
         // The handler is keyed by the local id from the freshly created order, which Order.create
         // built from contact.getLocalId().
@@ -180,7 +180,7 @@ public class OrdersApi extends BelovedsModuleApi {
         request.setPersonId(contact.getId());
         request.setContent(order.serializeForPost());
         // Runs synchronously, because the handler's orders field is read straight after this call.
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         Order createdOrder = null;
         if (ordersHandler.orders != null && !ordersHandler.orders.isEmpty()) {
             createdOrder = ordersHandler.orders.get(0);
@@ -200,7 +200,7 @@ public class OrdersApi extends BelovedsModuleApi {
                 .appendPath("orders")
                 .appendPath("resume");
 
-        final HttpRequest request = urlBuilder.build2();
+        final HttpRequest request = urlBuilder.build();
         request.addQueryParam("beloved_id", person.getId());
         request.addQueryParam("offer_name", tag);
 
@@ -208,7 +208,7 @@ public class OrdersApi extends BelovedsModuleApi {
 
         request.setHandler(ordersHandler);
         request.setPersonId(person.getId());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         Order resumedOrder = null;
         if (ordersHandler.orders != null && !ordersHandler.orders.isEmpty()) {
             resumedOrder = ordersHandler.orders.get(0);
@@ -228,7 +228,7 @@ public class OrdersApi extends BelovedsModuleApi {
                 .appendPath("orders")
                 .appendPathSuffix(order.getId());
 
-        final HttpRequest request = urlBuilder.build2();
+        final HttpRequest request = urlBuilder.build();
 
         final OrdersHandler ordersHandler = new OrdersHandler(order.mPersonLocalId, order.getLocalId());
         request.setHandler(ordersHandler);
@@ -236,6 +236,6 @@ public class OrdersApi extends BelovedsModuleApi {
         request.setContent(order.serializeForPost());
 
 
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
     }
 }

@@ -37,7 +37,7 @@ public class PlacesApi {
                 .appendPath(endpoint)
                 .appendPath("json")
                 .setForceNetwork(true);
-        final HttpRequest request = urlBuilder.build2();
+        final HttpRequest request = urlBuilder.build();
         // The request goes to a third-party host, so the app's own authorization is switched off
         // for it.
         request.disableAuthorization(false);
@@ -57,7 +57,7 @@ public class PlacesApi {
         request.addQueryParam("query", input);
         request.addQueryParam("types","doctor|pharmacy|health|hospital");
         request.setHandler(textSearchHandler);
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         return textSearchHandler.getResult();
     }
 
@@ -77,7 +77,7 @@ public class PlacesApi {
         request.addQueryParam("key", apiKey);
         request.addQueryParam("placeid", placeId);
         request.setHandler(handler);
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         return ((PlacesHandler<PlacesDetailResult>)request.getHandler()).getResult();
     }
 
@@ -99,7 +99,7 @@ public class PlacesApi {
         // The offset argument is ignored and an offset of "1" is always sent.
         request.addQueryParam("offset", "1");
         request.setHandler(autocompleteHandler);
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         return autocompleteHandler.getResult();
     }
 
@@ -140,7 +140,7 @@ public class PlacesApi {
         }
 
         request.setHandler(autocompleteWithBiasHandler);
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
         return autocompleteWithBiasHandler.getResult();
     }
 
@@ -162,7 +162,7 @@ public class PlacesApi {
         public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content) {
             // result stays null if the handler is never called, so callers of getResult must allow
             // for a null.
-            result = GsonFactory.getCacheFactory().a(response.getCharStream(), resultClass);
+            result = GsonFactory.getCacheFactory().fromJson(response.getCharStream(), resultClass);
         }
 
         public final T getResult() {

@@ -186,7 +186,7 @@ public class HttpExecutor {
      *
      * @param executable A request to execute
      */
-    public final synchronized void execute2(HttpRequest executable) {
+    public final synchronized void execute(HttpRequest executable) {
         if (Log.isLoggable("CZHttp", Log.DEBUG)) {
             Log.d(logTag, "execute(): request=" + executable.toString());
         }
@@ -213,13 +213,13 @@ public class HttpExecutor {
                 List<String> cookies = response.headers("set-cookie");
                 if (cookies != null && cookies.size() > 0) {
                     for (String cookie : cookies) {
-                        executable.getHandler().handleCookie(cookie);
+                        executable.getHandler().addEntry(cookie);
                     }
                 }
 
                 // A successful response with no body is only logged; the handler is not called.
                 if (stream != null) {
-                    executable.getHandler().handleResponse(context, executable, httpResponse);
+                    executable.getHandler().handle(context, executable, httpResponse);
                 } else {
                     if (Log.isLoggable("CZHttp", Log.DEBUG)) {
                         Log.d(logTag, "executor(): stream is null");

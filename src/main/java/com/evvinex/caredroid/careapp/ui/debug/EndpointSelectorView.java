@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.debug;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -100,5 +101,10 @@ public class EndpointSelectorView extends AutoCompleteTextView implements TextVi
     }
 
     private void changeDebugEndpoint() {
+        // An empty field or the domain already in use changes nothing.
+        final String endpoint = getText().toString().trim();
+        if (!TextUtils.isEmpty(endpoint) && !endpoint.equals(SettingsController.getInstance().getDomain())) {
+            SettingsController.getInstance().setDomain(endpoint);
+        }
     }
 }

@@ -30,9 +30,9 @@ public class MembershipStatusApi {
                 .fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
-                .appendPath("aarp_membership_status").build2();
+                .appendPath("aarp_membership_status").build();
         request.setHandler(new MembershipStatusHandler());
-        HttpExecutor.requireInstance().execute2(request);
+        HttpExecutor.requireInstance().execute(request);
     }
 
     public static class MembershipStatusHandler extends BaseJsonHandler {

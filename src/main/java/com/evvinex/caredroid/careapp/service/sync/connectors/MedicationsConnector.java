@@ -143,7 +143,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
                     .addPath("people").addId(person.getId()).addPath("calendar_events").addId(reminderId).build();
             request.setHandler(new CalendarEventApi.CalendarEventsHandler(person.getLocalId()));
             request.setOwnerId(person.getId());
-            HttpExecutor.getInstance().execute(request);
+            HttpExecutor.requireInstance().execute(request);
             new LinkedItems();
         }
         // Make sure alarms are scheduled too

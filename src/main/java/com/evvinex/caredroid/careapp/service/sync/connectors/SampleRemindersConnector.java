@@ -60,7 +60,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
         try {
             // Any delete error goes to handleDeleteError and does not stop the flow. The alarm for
             // the old id is cancelled in every case, and then the reminder is created again.
-            getApi().delete(context, session, syncParameters, person, convertedReminder);
+            getApi().onPostSync(context, session, syncParameters, person, convertedReminder);
         } catch (final Exception exception) {
             handleDeleteError(content, exception, convertedReminder);
         } finally {

@@ -247,7 +247,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
                           final SyncParameters parameters, S parent) {
         // A null api makes every remote step here a no-op, with no error.
         if (api != null) {
-            api.sync(context, session, parameters, parent);
+            api.getLinkedItems(context, session, parameters, parent);
         }
     }
 
@@ -276,7 +276,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
         // Any exception is caught, including local DB errors, and sent down the POST error path.
         try {
             if (api != null) {
-                api.create(context, session, parameters, parent, entity);
+                api.getLinkedItemsFor(context, session, parameters, parent, entity);
                 // Reload the object in case API had updated it in the DB
                 final long localId = entity.getLocalId();
                 // A local id of 0 means the row is not stored; the passed instance is then kept.
@@ -308,7 +308,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
                              final SyncParameters parameters, S parent, T entity) {
         try {
             if (api != null) {
-                api.update(context, session, parameters, parent, entity);
+                api.onPreSync(context, session, parameters, parent, entity);
                 // Reload the object in case API had updated it in the DB
                 final long localId = entity.getLocalId();
                 if (localId != 0) {
@@ -353,7 +353,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
         try {
             if (api != null) {
                 // The local row is removed only after the remote delete returns without throwing.
-                api.delete(context, session, parameters, parent, entity);
+                api.onPostSync(context, session, parameters, parent, entity);
                 // All went fine
                 dao.deleteById(entity.getLocalId());
             }
