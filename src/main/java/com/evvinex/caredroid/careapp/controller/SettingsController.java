@@ -160,13 +160,13 @@ public class SettingsController {
     }
 
     /**
-     * Stores the server domain the app talks to (the debug endpoint selector sets it).
+     * Stores the domain the app reaches its server at, for this run and the next ones.
      */
-    public final void setDomain(final String value) {
+    public final void setDomain(final String domain) {
         synchronized (lock) {
-            domain = value;
+            this.domain = domain;
             final SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(httpDefaultDomainKey, value);
+            editor.putString(httpDefaultDomainKey, domain);
             applyEditor(editor);
         }
     }

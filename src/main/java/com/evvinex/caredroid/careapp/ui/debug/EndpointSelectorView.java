@@ -102,10 +102,9 @@ public class EndpointSelectorView extends AutoCompleteTextView implements TextVi
     }
 
     private void changeDebugEndpoint() {
+        // An empty field or the domain already in use changes nothing.
         final String endpoint = getText().toString().trim();
-        // An empty text or the current domain changes nothing.
-        if (!isInEditMode() && !TextUtils.isEmpty(endpoint)
-                && !TextUtils.equals(endpoint, SettingsController.getInstance().getDomain())) {
+        if (!TextUtils.isEmpty(endpoint) && !endpoint.equals(SettingsController.getInstance().getDomain())) {
             SettingsController.getInstance().setDomain(endpoint);
         }
     }
