@@ -111,7 +111,7 @@ public abstract class UnitDataType<T extends Quantity> extends DataType {
 
     @UnitSystem.Unit
     protected final int getUnitSystem() {
-        return UnitSystem.fromQualifiedName(getQualifiedName());
+        return UnitSystem.getUnit(getQualifiedName());
     }
 
     protected final boolean isUnitSystemMetric() {

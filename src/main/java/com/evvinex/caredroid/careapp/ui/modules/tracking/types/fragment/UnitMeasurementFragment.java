@@ -38,7 +38,7 @@ public abstract class UnitMeasurementFragment<T extends UnitDataType<Q>, Q exten
         super.onCreate(savedInstanceState);
         // Restores the system last chosen for this data type. It must run before bindView, which
         // selects it in the spinner.
-        mSystem = UnitSystem.getSystem(getDataType().getQualifiedName());
+        mSystem = UnitSystem.getUnit(getDataType().getQualifiedName());
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class UnitMeasurementFragment<T extends UnitDataType<Q>, Q exten
     protected void setUnitSystem(@UnitSystem.Unit int system) {
         mSystem = system;
         // Saves the choice per data type so that the next entry opens in the same system.
-        UnitSystem.setSystem(getDataType().getQualifiedName(), mSystem);
+        UnitSystem.setUnit(getDataType().getQualifiedName(), mSystem);
         mUnit.setSelection(mSystem);
     }
 
