@@ -555,4 +555,34 @@ public class DateUtils {
     public static LocalDate parseLocalDate(String dateString) {
         return isoDateFormatter.parseLocalDate(dateString);
     }
+
+    /**
+     * A day's adherence can be edited up to today; days in the future can't be.
+     */
+    public static boolean isEditableDay(DateTime dateTime) {
+        return !isFuture(dateTime);
+    }
+
+    /**
+     * The start of the date's day in its own zone, as a UTC iso string (the form adherence time
+     * stamps are stored in).
+     */
+    public static String getDayStartUtc(DateTime dateTime) {
+        return formatUtcIsoTime(dateTime.withTimeAtStartOfDay().getMillis());
+    }
+
+    /**
+     * The start of the next day in the date's zone, as a UTC iso string: the exclusive end of the
+     * day.
+     */
+    public static String getDayEndUtc(DateTime dateTime) {
+        return formatUtcIsoTime(dateTime.withTimeAtStartOfDay().plusDays(1).getMillis());
+    }
+
+    /**
+     * The last day of the date's week (six days after startOfWeek), keeping the time of day.
+     */
+    public static DateTime endOfWeek(DateTime dateTime) {
+        return startOfWeek(dateTime).withFieldAdded(DurationFieldType.days(), 6);
+    }
 }

@@ -753,7 +753,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication> impleme
 
     @Override
     public void prepareDraftForCommit() {
-        final String now = TimeUtils.getCurrentTimestamp();
+        final String now = TimeUtils.nowUtcString();
         // The creation time is set only once, on the first save; the update time and author change
         // on every save.
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) {

@@ -120,7 +120,7 @@ public class MedicationUtils {
 		@Override
 		public void run() {
 			final MedicationDao medicationDao = (MedicationDao) Content.getInstance().getSyncableDao(Medication.class, true);
-			medication.setScanApprovedAt(TimeUtils.getCurrentTimestamp());
+			medication.setScanApprovedAt(TimeUtils.nowUtcString());
 			medicationDao.createOrUpdate(medication);
 			Analytics.getInstance().trackFeature("Medication scans", "Scan Confirmed");
 		}
@@ -132,7 +132,7 @@ public class MedicationUtils {
 	 */
 	public static void tapConfirmMedication(final Medication medication) {
 		if (needConfirmMedication(medication)) {
-			Content.getInstance().getEdit().enqueue(MEDICATION_CONFIRM_UPDATE_ID, new ConfirmMedicationRunnable(medication));
+			Content.getInstance().getEdit().perform(MEDICATION_CONFIRM_UPDATE_ID, new ConfirmMedicationRunnable(medication));
 		}
 	}
 

@@ -391,7 +391,7 @@ public class RemindersFragment extends BaseFragment implements LoaderManager.Loa
 
         public ExpandedLocalNotification(LocalNotification notification) {
             this.notification = notification;
-            this.uri = AlertManager.getInstance().getModuleUri2(notification.getLocalId());
+            this.uri = AlertManager.getInstance().getModuleUri(notification.getLocalId());
         }
 
         public final Uri getUri2() {

@@ -33,7 +33,7 @@ public final class SampleActionMode extends EntityUndeleteActionMode<Sample> {
             final SampleUndoAction action = (SampleUndoAction) getEntityAction();
             action.onEditSampleAsked();
             // Finishes the action mode once the edit request has been handed off.
-            mode.c();
+            mode.finish();
             result = true;
         } else {
             result = super.onEntityActionItemClicked(mode, item);

@@ -43,7 +43,7 @@ public class Tracker {
         mType = type;
         // The id is derived from the type string, so trackers of the same type are equal. Two
         // types whose hashes collide would also be equal.
-        mId = StringExt.hashToLong(mType);
+        mId = StringExt.digestHash(mType);
         mNameResId = nameResId;
         mIconResId = iconResId;
         mDescriptionResId = descriptionResId;

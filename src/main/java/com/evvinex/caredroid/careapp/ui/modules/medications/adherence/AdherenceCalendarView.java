@@ -129,7 +129,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 		setOrientation(LinearLayout.VERTICAL);
 		setClipChildren(false);
 
-		mLayoutInflater = CareDroidTheme.b(context);
+		mLayoutInflater = CareDroidTheme.createThemedInflater(context);
 
 		final Resources resources = context.getResources();
 
@@ -137,16 +137,16 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 
 		mCurrentYear = mSelectedDate.getYear();
 
-		mColorPrimary = CareDroidTheme.a().d();
-		mColorPrimaryDark = CareDroidTheme.a().e();
-		mColorAccent = CareDroidTheme.a().f();
-		mColorReport = CareDroidTheme.a().g();
+		mColorPrimary = CareDroidTheme.getInstance().getPrimaryColor();
+		mColorPrimaryDark = CareDroidTheme.getInstance().getPrimaryDarkColor();
+		mColorAccent = CareDroidTheme.getInstance().getAccentColor();
+		mColorReport = CareDroidTheme.getInstance().getReportColor();
 		mColorBlack = resources.getColor(android.R.color.black);
 		mColorPurple = resources.getColor(R.color.purple_dark_500);
 		mColorGrey300 = resources.getColor(R.color.grey_300);
 
-		mFontMedium = FontUtils.a(2);
-		mFontBook = FontUtils.a(0);
+		mFontMedium = FontUtils.loadTypeface(2);
+		mFontBook = FontUtils.loadTypeface(0);
 
 		mPaddingNormal = resources.getDimensionPixelSize(R.dimen.default_padding_normal);
 
@@ -162,7 +162,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 		mMonthTitle = (TextView) mHeader.findViewById(R.id.view_adherence_calendar_header_month_title);
 		mMonthAdherence = (TextView) mHeader.findViewById(R.id.view_adherence_calendar_header_month_adherence);
 
-		mFirstButtonDate = DateUtils.h(DateUtils.j(mSelectedDate));
+		mFirstButtonDate = DateUtils.startOfWeek(DateUtils.startOfMonth(mSelectedDate));
 		DateTime tempDate = mFirstButtonDate;
 
 		mWeekdayLabels = (LinearLayout) mHeader.findViewById(R.id.view_adherence_calendar_header_weekday_labels);
@@ -223,9 +223,9 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 
 	public DateTime getFirstVisibleDate() {
 		if (isExpanded()) {
-			return DateUtils.j(mSelectedDate);
+			return DateUtils.startOfMonth(mSelectedDate);
 		} else {
-			return DateUtils.h(mSelectedDate);
+			return DateUtils.startOfWeek(mSelectedDate);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 	public void setSelectedDate(DateTime date) {
 		if (mSelectedDate == null || !mSelectedDate.equals(date)) {
 			mSelectedDate = date;
-			mFirstButtonDate = DateUtils.h(DateUtils.j(mSelectedDate));
+			mFirstButtonDate = DateUtils.startOfWeek(DateUtils.startOfMonth(mSelectedDate));
 
 			refeshButtonUi();
 		}
@@ -284,7 +284,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 
 			buttonDtm = calculateButtonDateTime(i);
 			buttonDate = buttonDtm.toLocalDate();
-			buttonDtmEnd = DateUtils.q(buttonDtm);
+			buttonDtmEnd = DateUtils.endOfDay(buttonDtm);
 
 			button.setTag(buttonDtm);
 
@@ -357,7 +357,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 		}
 
 		LinearLayout row5 = mRowViewMap.get(5);
-		if (getButtonIdx(DateUtils.k(mSelectedDate)) >= 5 * 7) {
+		if (getButtonIdx(DateUtils.endOfMonth(mSelectedDate)) >= 5 * 7) {
 			row5.setVisibility(View.VISIBLE);
 		} else {
 			row5.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 
 		LocalDate date = mSelectedDate.toLocalDate();
 
-		String monthTitle = mSelectedDate.getYear() == mCurrentYear ? DateUtils.i(date) : DateUtils.j(date);
+		String monthTitle = mSelectedDate.getYear() == mCurrentYear ? DateUtils.formatMonthLong(date) : DateUtils.formatMonthYear(date);
 		mMonthTitle.setText(monthTitle);
 
 		String currentAdherence = "";
@@ -393,7 +393,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 	}
 
 	private int getButtonIdx(DateTime date) {
-		return DateUtils.a(mFirstButtonDate, date);
+		return DateUtils.countDaysBetween(mFirstButtonDate, date);
 	}
 
 	public int getIntermediateOffset() {
@@ -409,7 +409,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 	// -- animation ----
 
 	public void setExpanded(float expanded) {
-		mExpanded = MathUtils.a(expanded, 0.f, 1.f);
+		mExpanded = MathUtils.clamp(expanded, 0.f, 1.f);
 
 		// 1. Header
 		float headerTrans;

@@ -127,7 +127,7 @@ public class AdherenceDayFragment extends BaseAdherenceInteractionFragment imple
         }
         mAdherenceResolver = new AdherenceResolver();
         mLocalDate = mDate.toLocalDate();
-        mIsFutureDay = DateUtils.isFutureDay(mDate);
+        mIsFutureDay = DateUtils.isFuture(mDate);
         mIsToday = DateUtils.isToday(mDate);
         // A random suffix gives each page its own loader id. Several day fragments live in the
         // same pager, so a fixed id would make them share and overwrite one loader's results.

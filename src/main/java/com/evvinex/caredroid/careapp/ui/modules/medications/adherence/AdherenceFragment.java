@@ -373,10 +373,10 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         String title;
         // The year is dropped for dates in the current year. A today, tomorrow or yesterday prefix
         // then wraps the formatted date, so "today" style titles still show the date.
-        if (DateUtils.isThisYear(mSelectedDate)) {
-            title = DateUtils.formatDateWithoutYear(mSelectedDate.toLocalDate());
+        if (DateUtils.isSameYearAsNow(mSelectedDate)) {
+            title = DateUtils.formatLongMonthDay(mSelectedDate.toLocalDate());
         } else {
-            title = DateUtils.formatDateWithYear(mSelectedDate.toLocalDate());
+            title = DateUtils.formatLongMonthDayYear(mSelectedDate.toLocalDate());
         }
         if (DateUtils.isToday(mSelectedDate)) {
             title = getString(R.string.module_adherence_day_today_prefix, title);
@@ -406,7 +406,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         try {
             // Clears is_editing on every adherence data point. A failure is only reported, so
             // closing still syncs and sends the close action.
-            Content.getInstance().getEdit().updateAll(UPDATE_IS_EDITING_LOADER_ID, AdherenceDataPoint.class, PairCompat.create("is_editing", Boolean.FALSE));
+            Content.getInstance().getEdit().update(UPDATE_IS_EDITING_LOADER_ID, AdherenceDataPoint.class, PairCompat.create("is_editing", Boolean.FALSE));
         } catch (Exception exception) {
             CareDroidBugReport.reportWithException(TAG, "Failed to set is_editing to false for adherence data points", exception);
         }
@@ -423,7 +423,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         // previous week through the end of the next, so three weeks in total.
         DateTime previousWeekDate = DateUtils.startOfWeek(date).withFieldAdded(DurationFieldType.weeks(), -1);
         DateTime nextWeekDate = DateUtils.endOfWeek(date).withFieldAdded(DurationFieldType.weeks(), 1);
-        String arg = DateRangeQuery.create(DateUtils.toQueryDate(previousWeekDate), DateUtils.toQueryDate(nextWeekDate))
+        String arg = DateRangeQuery.create(DateUtils.formatIsoDate(previousWeekDate), DateUtils.formatIsoDate(nextWeekDate))
                                    .serialize();
         // An argument is recorded only after its sync is requested, so each distinct range is
         // requested at most once while this fragment lives.

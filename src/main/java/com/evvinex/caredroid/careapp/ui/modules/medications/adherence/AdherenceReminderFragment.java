@@ -346,7 +346,7 @@ public class AdherenceReminderFragment extends BaseAdherenceInteractionFragment 
      */
     final void exit() {
         try {
-            Content.getInstance().getEdit().updateAll(UPDATE_IS_EDITING_LOADER_ID, AdherenceDataPoint.class,
+            Content.getInstance().getEdit().update(UPDATE_IS_EDITING_LOADER_ID, AdherenceDataPoint.class,
                     PairCompat.create("is_editing", Boolean.FALSE));
         } catch (Exception e) {
             CareDroidBugReport.reportWithException(TAG, "Failed to set is_editing to false for adherence data points", e);

@@ -22,7 +22,7 @@ class AdherenceReminderFragmentClosure4
             AdherenceReminderFragment localAdherenceReminderFragment1 = this.fragment;
             AdherenceReminderFragment localAdherenceReminderFragment2 = this.fragment;
             AdherenceReminderFragment localAdherenceReminderFragment3 = this.fragment;
-            int i = this.fragment.mPercentComplete;
+            float i = this.fragment.mPercentComplete;
             // Percent is turned into a 0..1 fraction in float, so 75 becomes 0.75; integer
             // division would give 0 for anything under 100.
             float f1 = i;

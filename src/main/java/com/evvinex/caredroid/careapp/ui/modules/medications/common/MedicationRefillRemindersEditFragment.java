@@ -169,8 +169,8 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment
                         CalendarEventDao dao = Content.getInstance().getDao(CalendarEvent.class);
 
                         // Do query
-                        QueryBuilder<CalendarEvent, String> queryBuilder = dao.queryBuilder();
-                        Where<CalendarEvent, String> where = queryBuilder.where().eq("id", refillReminderLinkId).and().eq("is_deleted",
+                        QueryBuilder<CalendarEvent, Long> queryBuilder = dao.queryBuilder();
+                        Where<CalendarEvent, Long> where = queryBuilder.where().eq("id", refillReminderLinkId).and().eq("is_deleted",
                                 false);
 
                         // Query for foreignLink if not null or empty
@@ -182,7 +182,7 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment
                         // The result arrives asynchronously through onRestoreEvent under
                         // REFILL_REMINDER_LOADER_ID, which is where the UI is refreshed on this
                         // path.
-                        content().getEdit().restoreContent(REFILL_REMINDER_LOADER_ID, CalendarEvent.class, queryBuilder, null);
+                        content().getEdit().load(REFILL_REMINDER_LOADER_ID, CalendarEvent.class, queryBuilder, null);
                     } catch (Exception exception) {
                         CareDroidBugReport.reportWithException(TAG, "Failed to query refill reminder", exception);
                     }

@@ -114,7 +114,7 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment<M
 
         // Retrieve medication
         if (mCallbacks.getMedication() == null) {
-            mMedication = (Medication) OrmLiteUtils.findById(dao, ModuleUri.getEntityId(getUri()));
+            mMedication = (Medication) OrmLiteUtils.findByRowId(dao, ModuleUri.getEntityId(getUri()));
         } else {
             mMedication = mCallbacks.getMedication();
         }
@@ -245,7 +245,7 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment<M
                         // medication's person id and the current timestamp.
                         reminder.setEdition(new State(State.Operation.CREATED));
                         reminder.setPersonId(model.getPersonId());
-                        reminder.setCreatedAt(TimeUtils.getCurrentTimestamp());
+                        reminder.setCreatedAt(TimeUtils.nowUtcString());
 
                         reminders.add(reminder);
 

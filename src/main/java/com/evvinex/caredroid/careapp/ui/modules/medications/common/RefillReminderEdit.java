@@ -187,7 +187,7 @@ public class RefillReminderEdit {
             mCalendarEvent.setRefillReminderLinkChanged(true);
             mCalendarEvent.setAuthorId(SessionController.getInstance().getPersonId());
             mCalendarEvent.setPersonId(mMedication.getPersonId());
-            mCalendarEvent.setCreatedAt(TimeUtils.getCurrentTimestamp());
+            mCalendarEvent.setCreatedAt(TimeUtils.nowUtcString());
             mCalendarEvent.setTitle(mContext.getString(R.string.module_medication_refill_med_name_prefix, mMedication.getName()));
         }
 

@@ -162,10 +162,10 @@ public class RefillReminderEditDialog extends BaseDialogFragment {
         if (mListener != null) {
             // Falls back to the rule the dialog opened with when the spinner has no text selected.
             String rrule = mRrule;
-            if (!TextUtils.isEmpty(mRecurrenceSpinner.getSelectedItem())) {
+            if (!TextUtils.isEmpty(mRecurrenceSpinner.getSelectedDataItem())) {
                 // A selected label not found in the map yields a null rule, for example a
                 // formatted custom rule string.
-                rrule = mDisplayStringToRruleMap.get(mRecurrenceSpinner.getSelectedItem());
+                rrule = mDisplayStringToRruleMap.get(mRecurrenceSpinner.getSelectedDataItem());
             }
             mListener.onDoneClicked(mDatePicker.getLocalDate(),mTimePicker.getLocalTime(),rrule,mRemarksView.getText().toString());
         }

@@ -119,7 +119,7 @@ public abstract class BaseMedicationViewerTab extends BaseFragment {
     }
 
     protected String formatDate(final @StringRes int stringId, final String date) {
-        return String.format(getString(stringId), DateUtils.formatDate(DateUtils.parseDate(date)));
+        return String.format(getString(stringId), DateUtils.formatDateOnly(DateUtils.parseDateOnly(date)));
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class BaseMedicationViewerTab extends BaseFragment {
         if (medication == null || TextUtils.isEmpty(medication.getCreatedAt())) {
             return null;
         }
-        String created = DateUtils.formatDateTime(new DateTime(medication.getCreatedAt()));
+        String created = DateUtils.formatMediumDateTime(new DateTime(medication.getCreatedAt()));
         if (medication.mCreatedByAuthor != null) {
             String authorName = TextUtils.equals(medication.getAuthorId(), SessionController.getInstance().getPersonId())
                     ? getString(R.string.you) : medication.mCreatedByAuthor.getBestFitName();
@@ -190,7 +190,7 @@ public abstract class BaseMedicationViewerTab extends BaseFragment {
             return null;
         }
 
-        final String edited = DateUtils.formatDateTime(new DateTime(medication.getUpdateAt()));
+        final String edited = DateUtils.formatMediumDateTime(new DateTime(medication.getUpdateAt()));
         return String.format(getString(R.string.module_medication_viewer_detail_med_info_date_edited_value), edited);
     }
 

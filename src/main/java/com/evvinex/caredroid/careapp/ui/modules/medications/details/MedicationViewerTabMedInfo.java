@@ -356,7 +356,7 @@ public class MedicationViewerTabMedInfo extends BaseMedicationViewerTab {
         // An inactive medication cannot be refilled; the user gets an info toast and no action is
         // sent.
         if (!medication.isReallyActive()) {
-            CareDroidToast.show(this.getActivity(), R.string.module_medication_edit_not_able_to_refill, CareDroidToast.Style.INFO);
+            CareDroidToast.showTextResource(this.getActivity(), R.string.module_medication_edit_not_able_to_refill, CareDroidToast.Style.INFO);
         } else if (this.mPharmacyRefillLoader != null) {
             Uri uri = FlowResolver.generateMakeOfferCiUri(this.mPharmacyRefillLoader, medication.getId());
             this.mCallback.onModuleActionAsked(ModuleUri.performActionCiUri(uri.toString()).forPerson(this.getUri()).from("medications").withId(medication.getLocalId()).build());

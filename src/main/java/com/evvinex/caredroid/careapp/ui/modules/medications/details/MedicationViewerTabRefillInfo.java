@@ -315,7 +315,7 @@ public class MedicationViewerTabRefillInfo extends BaseMedicationViewerTab imple
             // Non-numeric values are shown as they are; numeric ones pick a plural form, for
             // example "1" selects the singular and "3" the plural.
             String refillsRemainingEntry = refillsRemaining;
-            if (!TextUtils.isEmpty(refillsRemaining) && IntExt.isValidInt(refillsRemaining)) {
+            if (!TextUtils.isEmpty(refillsRemaining) && IntExt.isInteger(refillsRemaining)) {
                 final int parsedInt = Integer.parseInt(refillsRemaining);
                 refillsRemainingEntry = getResources().getQuantityString(R.plurals.module_medication_viewer_tab_refill_history_refills_remaining, parsedInt, refillsRemaining);
             }

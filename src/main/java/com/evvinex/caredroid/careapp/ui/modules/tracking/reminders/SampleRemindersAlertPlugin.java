@@ -246,7 +246,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 		// An alarm needs an id, a recurrence rule and a time; reminders lacking any of these are
 		// skipped.
 		if (!TextUtils.isEmpty(reminder.getId()) && !TextUtils.isEmpty(reminder.getRRule()) && !TextUtils.isEmpty(reminder.getRemindAt())) {
-			final Settings settings = OrmLiteUtils.findFirstOfClassWhere(Settings.class, "person_local_id", reminder.getPersonLocalId());
+			final Settings settings = OrmLiteUtils.findCachedModelByLong(Settings.class, "person_local_id", reminder.getPersonLocalId());
 			// Without the person's settings there is no time zone, so no alarm is set.
 			if (settings != null) {
 				final Alarm alarm = Alarm.create(reminder.getRemindAt(), DaysOfWeek.fromRrule(reminder.getRRule()), settings.getTimeZone());

@@ -76,7 +76,7 @@ public class TrackingSetupFragment extends BaseFragment {
         // Lists every registered tracker type, including hidden ones, so the user can switch any
         // of them back on.
         mTypes = ListProcessor.fromCollection(TrackingRegistry.getInstance().getAllTrackers())
-                .map(new ListProcessor.ListMapper<Tracker, String>() {
+                .map2(new ListProcessor.ListMapper<Tracker, String>() {
                     @Override
                     public String map(Tracker tracker) {
                         return tracker.getType();
@@ -201,7 +201,7 @@ public class TrackingSetupFragment extends BaseFragment {
     private final class TrackerAdapter extends DragSortListAdapter implements
             CompoundButton.OnCheckedChangeListener {
 
-        private final LayoutInflater inflater = CareDroidTheme.getLayoutInflater(getActivity());
+        private final LayoutInflater inflater = CareDroidTheme.createThemedInflater(getActivity());
 
         /**
          * Checked states are keyed by type, not by row, so they survive row recycling and

@@ -342,7 +342,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
     /**
      * The typeface used by the labels of the charts.
      */
-    private static final Typeface CHART_TYPEFACE = FontUtils.getTypeface(0);
+    private static final Typeface CHART_TYPEFACE = FontUtils.loadTypeface(0);
 
     /**
      * The tracking samples adapter containing a list of {@link Sample}.
@@ -769,7 +769,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
         mFooter.setGoesForwardInTime(false);
         mFooter.setOnClickListener(this);
         mFooter.advanceToNext();
-        mListView.a(mFooter);
+        mListView.addFooterView(mFooter);
     }
 
     @Override
@@ -1426,7 +1426,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
         // is the list position to highlight and scroll to.
         final int indexOfSample = mIndexMap.get(entry.getData()).first;
         mAdapter.setHighlightedView(indexOfSample);
-        mListView.a(indexOfSample);
+        mListView.smoothScrollToPosition(indexOfSample);
     }
 
     @Override

@@ -11,6 +11,6 @@ class BaseTrackerViewerFragmentClosure3 implements ValueFormatter {
         public String getFormattedValue(final float value, final Entry entry, final int dataSetIndex, final ViewPortHandler viewPortHandler) {
             // For example 5.0 is passed as "5.0" to stripDecimalZeros, while 5.25 prints as
             // "5.25".
-            return value == Math.round(value) ? StringExt.stripDecimalZeros(String.valueOf(value)) : Float.toString(value);
+            return value == Math.round(value) ? StringExt.stripTrailingZeros(String.valueOf(value)) : Float.toString(value);
         }
     }

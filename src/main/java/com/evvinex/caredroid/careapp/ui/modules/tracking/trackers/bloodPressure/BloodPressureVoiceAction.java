@@ -114,7 +114,7 @@ public class BloodPressureVoiceAction implements OnNotUnderstoodListener, OnUnde
     public void understood() {
         String savedText = mContext.getResources().getString(R.string.voice_tracker_recorded);
         mExecutor.speak(savedText);
-        Content.getInstance().getEdit().execute(BLOOD_GLUCOSE_SAVER_ID, new RunnableExt() {
+        Content.getInstance().getEdit().perform(BLOOD_GLUCOSE_SAVER_ID, new RunnableExt() {
             @Override
             public void run() {
                 final Content content = Content.getInstance();

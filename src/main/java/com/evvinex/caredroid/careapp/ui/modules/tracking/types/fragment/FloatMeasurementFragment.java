@@ -60,7 +60,7 @@ public class FloatMeasurementFragment extends BaseMeasurementFragment<FloatDataT
 		// Parsed only so bad input throws before the field is set.
 		Float.parseFloat(value);
 
-		mValue.setText(StringExt.formatNumber(value));
+		mValue.setText(StringExt.stripTrailingZeros(value));
 	}
 
 	@Override

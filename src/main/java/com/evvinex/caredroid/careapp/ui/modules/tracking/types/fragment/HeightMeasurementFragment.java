@@ -80,7 +80,7 @@ public class HeightMeasurementFragment extends UnitMeasurementFragment<HeightDat
 			Amount<Length> amountTarget = amountBase.to(getBaseUnitNonSI());
 
 			// Split the rounded total so that e.g. 71.7 in becomes 6 ft 0 in
-			final long totalInches = Math.round(amountTarget.f());
+			final long totalInches = Math.round(amountTarget.getEstimatedValue());
 			final long feet = totalInches / 12;
 			final long inches = totalInches % 12;
 
