@@ -67,7 +67,7 @@ public class ServicesAdapter {
 
         // Parses the image URL directly with Uri.parse, so a null mImageUrl fails here rather than
         // being skipped.
-        CareDroidPicasso.getPicasso(holder.view.getContext()).a(Uri.parse(holder.service.mImageUrl)).a(holder.image);
+        CareDroidPicasso.getPicasso(holder.view.getContext()).load(Uri.parse(holder.service.mImageUrl)).into(holder.image);
 
         holder.title.setText(holder.service.mTitle);
         // The " >" suffix is appended to the action text, so a null mActionText shows as "null >".
@@ -88,16 +88,25 @@ public class ServicesAdapter {
         return view;
     }
 
-    static class ServiceCardViewHolder {
+    /**
+     * What every service view holder has: its inflated view.
+     */
+    static class ViewHolder {
+        public final View view;
+
+        ViewHolder(View itemView) {
+            this.view = itemView;
+        }
+    }
+
+    static class ServiceCardViewHolder extends ViewHolder {
         public final ImageView image;
         public final Service service;
         public final TextView title;
         public final TextView actionText;
-        public final View view;
 
         public ServiceCardViewHolder(View itemView, Service service) {
-
-            this.view = itemView;
+            super(itemView);
             this.service = service;
             this.image = (ImageView) ViewUtils.findView(view, R.id.list_item_service_card_img);
             this.title = (TextView) ViewUtils.findView(view, R.id.list_item_service_card_title);
@@ -105,17 +114,16 @@ public class ServicesAdapter {
         }
     }
 
-    static class ServiceBannerViewHolder {
+    static class ServiceBannerViewHolder extends ViewHolder {
         public final ImageView image;
         public final View contentRoot;
         public final TextView body;
         public final Service service;
         public final TextView title;
-        public final View view;
         public final Button actionButton;
 
         public ServiceBannerViewHolder(View itemView, Service service) {
-            this.view = itemView;
+            super(itemView);
             this.service = service;
             this.contentRoot = ViewUtils.findView(view, R.id.list_item_service_banner_content_root);
             this.image = (ImageView) ViewUtils.findView(view, R.id.list_item_service_banner_img);
