@@ -64,12 +64,12 @@ public class ReferralSimulatorActivity extends Activity {
      */
     private void onHandleSaveProperties() {
         ReferralController referralController = ReferralController.getInstance(this);
-        referralController.setReferral2(mReferral.getTrimmedText());
-        referralController.setCohort2(mCohort.getTrimmedText());
-        referralController.setTrackingCode2(mTrackingCode.getTrimmedText());
-        referralController.setSource2(mSource.getTrimmedText());
-        referralController.setMedium2(mMedium.getTrimmedText());
-        referralController.setCampaign2(mCampaign.getTrimmedText());
+        referralController.setReferral(mReferral.getTrimmedText());
+        referralController.setCohort(mCohort.getTrimmedText());
+        referralController.setTrackingCode(mTrackingCode.getTrimmedText());
+        referralController.setSource(mSource.getTrimmedText());
+        referralController.setMedium(mMedium.getTrimmedText());
+        referralController.setCampaign(mCampaign.getTrimmedText());
         this.finish();
     }
 }

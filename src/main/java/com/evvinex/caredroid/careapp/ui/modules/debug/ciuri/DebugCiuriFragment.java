@@ -221,7 +221,7 @@ public class DebugCiuriFragment extends BaseFragment implements DebugCiuriAdapte
   // /////////////////////////////////////////////////////////////////////////////////////////////
 
   public void showDialog(final int position) {
-    final LayoutInflater inflater = CareDroidTheme.createInstanceForEditMode(getActivity());
+    final LayoutInflater inflater = CareDroidTheme.createThemedInflater(getActivity());
     View v = inflater.inflate(R.layout.dialog_debug_ciuri, null);
     final EditText ciUriEditText = (EditText) v.findViewById(R.id.debug_ciuri_dialog_value);
     String link = mAdapter.getItem(position);

@@ -24,7 +24,7 @@ class DebugOptionsJsonFragment$1 extends SimpleTextWatcher
         try
         {
             // The result is discarded; only whether parsing throws matters.
-            GsonFactory.getCacheFactory().a(this.fragment.mOptionsJsonEdit.getText().toString(), Options.class);
+            GsonFactory.getCacheFactory().fromJson(this.fragment.mOptionsJsonEdit.getText().toString(), Options.class);
             this.fragment.mSaveButton.setEnabled(true);
             this.fragment.mSaveButton.setAlpha(1.0F);
         }

@@ -148,9 +148,9 @@ public class DebugOptionsJsonFragment extends BaseFragment
             {
                 // The stored value is parsed and then written out again with the builder's
                 // settings, so the editor shows it in that format.
-                Options options = GsonFactory.getCacheFactory().a(mMetadata.getValue(), Options.class);
+                Options options = GsonFactory.getCacheFactory().fromJson(mMetadata.getValue(), Options.class);
 
-                mOptionsJsonEdit.setText(new GsonBuilder().c().d().b(options, Options.class));
+                mOptionsJsonEdit.setText(new GsonBuilder().setPrettyPrinting().create().toJson(options, Options.class));
             }
         }
     }
@@ -179,7 +179,7 @@ public class DebugOptionsJsonFragment extends BaseFragment
                 // controller.
                 if (!TextUtils.isEmpty(optionsValue))
                 {
-                    options = GsonFactory.getCacheFactory().a(optionsValue, Options.class);
+                    options = GsonFactory.getCacheFactory().fromJson(optionsValue, Options.class);
                 }
                 OptionsController.getInstance().saveOptions(options);
             }

@@ -287,15 +287,15 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
             mSelectedPerson = selectedPerson;
             if (mSelectedPerson != null) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.a(Contact.class, new ContactSerializer(true, true));
-                gsonBuilder.a(Dossier.class, new DossierSerializer(true, true));
+                gsonBuilder.registerTypeAdapter(Contact.class, new ContactSerializer(true, true));
+                gsonBuilder.registerTypeAdapter(Dossier.class, new DossierSerializer(true, true));
                 Gson gson = gsonBuilder.create();
                 JsonObject jsonObject = new JsonObject();
                 if (mSelectedPerson.getContact() != null) {
-                    jsonObject.a("contact_attributes", gson.a(mSelectedPerson.getContact()));
+                    jsonObject.add("contact_attributes", gson.toJsonTree(mSelectedPerson.getContact()));
                 }
                 if (mSelectedPerson.getDossier() != null) {
-                    jsonObject.a("dossier_attributes", gson.a(mSelectedPerson.getDossier()));
+                    jsonObject.add("dossier_attributes", gson.toJsonTree(mSelectedPerson.getDossier()));
                 }
                 mGetContextParameters.put("person", jsonObject);
                 checkAndLoadUrl();

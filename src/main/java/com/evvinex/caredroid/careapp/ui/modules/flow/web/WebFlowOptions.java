@@ -47,6 +47,6 @@ public class WebFlowOptions extends AndroidJavaScriptBridge.OptionsHandler<WebFl
     @Override
     public WebFlowOptions fromBridge(String json) {
         // Parses the bridge JSON into a new instance rather than filling this one.
-        return GsonFactory.getCacheFactory().a(json, WebFlowOptions.class);
+        return GsonFactory.getCacheFactory().fromJson(json, WebFlowOptions.class);
     }
 }
