@@ -38,7 +38,7 @@ import com.evvinex.caredroid.careapp.ui.view.scrollable.ListViewScrollableContai
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.evvinex.caredroid.pods.showcaseview.ShowcaseView;
-import com.evvinex.caredroid.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.squareup.otto.Subscribe;
 
@@ -127,7 +127,7 @@ public class AdherenceDayFragment extends BaseAdherenceInteractionFragment imple
         }
         mAdherenceResolver = new AdherenceResolver();
         mLocalDate = mDate.toLocalDate();
-        mIsFutureDay = DateUtils.isFutureDay(mDate);
+        mIsFutureDay = DateUtils.isFuture(mDate);
         mIsToday = DateUtils.isToday(mDate);
         // A random suffix gives each page its own loader id. Several day fragments live in the
         // same pager, so a fixed id would make them share and overwrite one loader's results.
