@@ -9,6 +9,7 @@ import android.util.Log;
 import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidException;
 import com.evvinex.caredroid.careapp.controller.OptionsController;
+import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
 import com.evvinex.caredroid.careapp.model.AdherenceEvent;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
@@ -973,7 +974,7 @@ public class ContentUpdater {
             try {
                 ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
                 // The unchecked cast lets one update builder serve each model class in turn.
-                UpdateBuilder<T, Long> updateBuilder = (UpdateBuilder<T, Long>) dbHelper.getCachedDao(clazz).updateBuilder();
+                UpdateBuilder<T, Long> updateBuilder = (UpdateBuilder<T, Long>) dbHelper.getCachedDao((Class<BaseCachedModel>) clazz).updateBuilder();
                 // Versions are cleared only on rows with no pending local changes, so local edits
                 // keep the version they were based on.
                 updateBuilder.updateColumnValue("version", null)
@@ -981,7 +982,7 @@ public class ContentUpdater {
                         .and().eq("is_new",false)
                         .and().eq("is_editing",false)
                         .and().eq("is_deleted", false);
-                dbHelper.getCachedDao(clazz).update(updateBuilder.prepare());
+                dbHelper.getCachedDao((Class<BaseCachedModel>) clazz).update(updateBuilder.prepare());
             } catch (Exception e) {
                 // A failure on one class is reported and the loop goes on with the next class.
                 CareDroidBugReport.reportWithException(LOG_TAG, "Failed to update the entity version.", e);

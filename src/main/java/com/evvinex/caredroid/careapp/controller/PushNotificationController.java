@@ -174,7 +174,7 @@ public class PushNotificationController implements SessionController.Callback, S
         public final void unregister() {
             // The throttle is cancelled first so a queued run() cannot rebuild after logout.
             if (this.registered) {
-                this.throttle.cancel();
+                this.throttle.cancelPending();
                 PushNotificationController.this.context.getContentResolver().unregisterContentObserver(this);
                 this.registered = false;
             }
@@ -200,7 +200,7 @@ public class PushNotificationController implements SessionController.Callback, S
         public void onChange(boolean selfChange) {
             // Late callbacks that arrive after unregister are ignored.
             if (this.registered) {
-                this.throttle.onEvent();
+                this.throttle.throttle();
             }
         }
 

@@ -257,7 +257,7 @@ public class SessionController {
     public final void logout() {
         synchronized (lock) {
             AccountServiceHelper.removeAccounts(context);
-            AccountServiceHelper.clearAccountData(context);
+            AccountServiceHelper.clearSession(context);
             setSession(null);
         }
     }
@@ -428,7 +428,7 @@ public class SessionController {
     }
 
     public final void startUnauthentication() {
-        UnauthenticationService.start(context);
+        UnauthenticationService.requestUnauthentication(context);
     }
 
     /**
@@ -467,7 +467,7 @@ public class SessionController {
      */
     public final boolean validateAccount(final Context context) {
         synchronized (lock) {
-            return AccountServiceHelper.isAccountValid(context, session);
+            return !AccountServiceHelper.hasMismatchedAccounts(context, session);
         }
     }
 

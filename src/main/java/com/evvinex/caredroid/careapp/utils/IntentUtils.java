@@ -80,7 +80,7 @@ public final class IntentUtils {
             intent.setDataAndType(uri, URLConnection.guessContentTypeFromName(url));
             activity.startActivity(intent);
         } catch (Exception e) {
-            CareDroidToast.makeText(activity, activity.getString(R.string.error_video_intent_failed_to_start), CareDroidToast.Style.INFO);
+            CareDroidToast.showTextResource(activity, R.string.error_video_intent_failed_to_start, CareDroidToast.Style.INFO);
         }
     }
 

@@ -83,7 +83,7 @@ class DefaultViewerLauncher extends AsyncTaskCompat<Object, Void, File> {
         Object dataObject = params[0];
         if (dataObject instanceof FileCache.ReadEntry) {
             entry = (FileCache.ReadEntry)dataObject;
-            inputStream = entry.getInputStream();
+            inputStream = entry.getStream();
         } else {
             inputStream = (InputStream)dataObject;
         }

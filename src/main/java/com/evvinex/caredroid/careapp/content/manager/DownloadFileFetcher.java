@@ -54,7 +54,7 @@ class DownloadFileFetcher extends FileFetcher {
         }
 
         // A missing stream is deliberately silent, unlike the other failures.
-        switch (getStatus()) {
+        switch (getFetchStatus()) {
             case FileFetcher.STATUS_NO_NETWORK:
                 CareDroidToast.makeText(activity, R.string.error_no_internet, CareDroidToast.Style.ALERT).show();
                 break;
@@ -76,7 +76,7 @@ class DownloadFileFetcher extends FileFetcher {
         // still returned on network failure.
         if (openAfterDownload) {
             if (entry != null) {
-                new DefaultViewerLauncher(manager, upload.getUploadFileName(), entry.getContentType()).executeOnExecutor(AsyncTaskCompat.THREAD_POOL_EXECUTOR, entry);
+                new DefaultViewerLauncher(manager, upload.getUploadFileName(), entry.getFirstValue()).executeOnExecutor(AsyncTaskCompat.THREAD_POOL_EXECUTOR, entry);
             } else if (!TextUtils.isEmpty(upload.getUploadLocalFilePath())) {
                 try {
                     File uploadFile = new File(upload.getUploadLocalFilePath());

@@ -80,7 +80,7 @@ public class DownloadManager {
                     progressDialog.setOnCancelListener(new DownloadCancelListener(this));
                 }
 
-                final FileCache cache = FileCacheController.getInstance().getCache(FileCache.defaultParams());
+                final FileCache cache = FileCacheController.getRequiredInstance().getCache(FileCache.getDefaultParams());
 
                 // The flag is always true here, so the parameter passed to download has no effect.
                 fetcher = new DownloadFileFetcher(this, baseActivity, cache, baseActivity, true, upload);

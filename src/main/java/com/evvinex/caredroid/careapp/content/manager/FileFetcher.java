@@ -101,7 +101,7 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
         String cacheKey = getCacheKey(dataItem);
         FileCache.ReadEntry entry = cache.get(cacheKey);
         if (entry != null) {
-            cache.remove(cacheKey);
+            cache.delete(cacheKey);
             removed = true;
         }
 
@@ -113,7 +113,7 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
         return dataItem.getPersonId() + dataItem.getId();
     }
 
-    public final int getStatus() {
+    public final int getFetchStatus() {
         return status;
     }
 
@@ -168,7 +168,7 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
             Request.Builder requestBuilder = new Request.Builder().get().url(downloadUrl);
             if (entry != null) {
                 // Conditional request: a 304 response keeps the cached entry, a 2xx replaces it.
-                requestBuilder.addHeader("If-None-Match", entry.getETag());
+                requestBuilder.addHeader("If-None-Match", entry.getSecondValue());
             }
             Request request = requestBuilder.build();
             HttpExecutor executor = HttpExecutor.requireInstance();
@@ -195,8 +195,8 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
                 in = responseBody.byteStream();
                 final String contentType = response.header("Content-Type");
                 final String etag = response.header("etag");
-                editEntry = cache.edit(cacheKey, contentType, etag);
-                out = editEntry.newOutputStream();
+                editEntry = cache.editEntry(cacheKey, contentType, etag);
+                out = editEntry.getOutputStream();
 
                 while ((bytesRead = in.read(buffer)) != -1) {
                     if (isCancelled()) {

@@ -58,6 +58,20 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
         public void cancel() {
             cancelAll();
         }
+
+        /** Cancels (with interrupt) the running tasks of the class of <b>task</b>, other than it. */
+        void cancelOthers(final EnhancedAsyncTask<?, ?, ?> task) {
+            final List<EnhancedAsyncTask<?, ?, ?>> tasks;
+            synchronized (mTasks) {
+                tasks = new ArrayList<>(mTasks);
+            }
+            for (final EnhancedAsyncTask<?, ?, ?> other : tasks) {
+                if (other != null && other != task && other.getClass() == task.getClass()) {
+                    other.cancel(true);
+                    remove(other);
+                }
+            }
+        }
     }
 
     /** Runs tasks in parallel. */
@@ -81,6 +95,17 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
     /** Runs at once on the thread pool. Call on the main thread. */
     public final EnhancedAsyncTask<Params, Progress, Result> executeParallel(final Params... params) {
         return executeInternal(PARALLEL_EXECUTOR, true, params);
+    }
+
+    /**
+     * Cancels the tracker's running tasks of this task's class, then runs this one at once on the
+     * thread pool: only the newest one's result counts. Call on the main thread.
+     */
+    public final EnhancedAsyncTask<Params, Progress, Result> cancelPreviousAndExecuteParallel(final Params... params) {
+        if (mTracker != null) {
+            mTracker.cancelOthers(this);
+        }
+        return executeParallel(params);
     }
 
     /**
