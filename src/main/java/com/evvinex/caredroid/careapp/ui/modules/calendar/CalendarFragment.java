@@ -131,8 +131,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
         setCallback((ModuleCallback) getParentFragment());
         super.onCreate(savedInstanceState);
         mSettings = (CalendarLocalSettings) ModulesProvider.getInstance().get("calendar").getModuleSettings();
-        mOldestQuery = TimeUtils.currentTime(true);
-        mNewestQuery = TimeUtils.currentTime(true);
+        mOldestQuery = TimeUtils.today(true);
+        mNewestQuery = TimeUtils.today(true);
         // Start with a queried range of 60 days on each side of today.
         final int julianDay = Calendars.getJulianDay(mOldestQuery);
         mOldestQuery.setJulianDay(julianDay - 60);
@@ -672,8 +672,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
         final String s = mRangeQueries.poll();
         if (s != null) {
             final String[] split = s.split(",");
-            time.set(TimeUtils.fromRfc3339(split[0]));
-            time2.set(TimeUtils.fromRfc3339(split[1]));
+            time.set(TimeUtils.parseIso8601(split[0]));
+            time2.set(TimeUtils.parseIso8601(split[1]));
             return found;
         }
         return false;
@@ -783,8 +783,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
                 final DateRangeQuery query = DateRangeQuery.deserialize(queryMap.get(mPersonId));
                 if (query != null) {
                     new StringBuilder("Metadata loaded: ").append(query.serialize());
-                    mOldestQuery.set(TimeUtils.fromRfc3339(query.getStartQuery()));
-                    mNewestQuery.set(TimeUtils.fromRfc3339(query.getEndQuery()));
+                    mOldestQuery.set(TimeUtils.parseIso8601(query.getStartQuery()));
+                    mNewestQuery.set(TimeUtils.parseIso8601(query.getEndQuery()));
                 }
             } else {
                 // For everyone, the window is narrowed to the range every person has in common:
@@ -795,8 +795,8 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
                     if (query == null) {
                         continue;
                     }
-                    final Time startTime = TimeUtils.fromRfc3339(query.getStartQuery());
-                    final Time endTime = TimeUtils.fromRfc3339(query.getEndQuery());
+                    final Time startTime = TimeUtils.parseIso8601(query.getStartQuery());
+                    final Time endTime = TimeUtils.parseIso8601(query.getEndQuery());
                     if (startTime.after(mOldestQuery)) {
                         mOldestQuery.set(startTime);
                     }
