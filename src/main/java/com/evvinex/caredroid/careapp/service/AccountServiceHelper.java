@@ -244,7 +244,7 @@ public final class AccountServiceHelper
             final Account account = getAccount(context);
             if (account != null)
             {
-                AccountManager.get(context).setUserData(account, FORCE_SYNC_ON_STARTUP_KEY, GsonFactory.getCacheFactory().b(parameters));
+                AccountManager.get(context).setUserData(account, FORCE_SYNC_ON_STARTUP_KEY, GsonFactory.getCacheFactory().toJson(parameters));
             }
         }
     }
@@ -350,7 +350,7 @@ public final class AccountServiceHelper
 
         public static ForceSyncOnStartupParameters deserialize(final String params)
         {
-            return GsonFactory.getCacheFactory().a((String) params, ForceSyncOnStartupParameters.class);
+            return GsonFactory.getCacheFactory().fromJson((String) params, ForceSyncOnStartupParameters.class);
         }
     }
 }

@@ -113,13 +113,13 @@ public class ApiService extends IntentService
                 Class<BaseConnector> connector = (Class<BaseConnector>) intent.getSerializableExtra(generalConnectorClassExtra);
 
                 BaseConnector apiObject = connector.newInstance();
-                apiObject.sync(this, Content.getInstance(), session, null, null, null);
+                apiObject.sync2(this, Content.getInstance(), session, null, null, null);
             }
             else if (intent.hasExtra(moduleConnectorExtra))
             {
-                Class<ModuleConnector<BaseCachedModel>> connector = (Class<ModuleConnector<BaseCachedModel>>) intent.getSerializableExtra(moduleConnectorExtra);
+                Class<ModuleConnector<BaseCachedModel, BaseCachedModel>> connector = (Class<ModuleConnector<BaseCachedModel, BaseCachedModel>>) intent.getSerializableExtra(moduleConnectorExtra);
                 SyncParameters syncParams = SyncParameters.deserialize(intent.getStringExtra(ApiService.syncParamsExtra));
-                Class<?> modelClass = (Class<?>) intent.getSerializableExtra(parentClassExtra);
+                Class<? extends BaseCachedModel> modelClass = (Class<? extends BaseCachedModel>) intent.getSerializableExtra(parentClassExtra);
                 long parentLocalId = intent.getLongExtra(parentLocalIdExtra, 0);
 
                 // A parent local id of 0, the default, skips the sync entirely; the model is then
@@ -133,8 +133,8 @@ public class ApiService extends IntentService
 
                     if (model != null)
                     {
-                        ModuleConnector<BaseCachedModel> apiObject = connector.newInstance();
-                        apiObject.sync(ApiService.this, Content.getInstance(), session, syncParams, model, null);
+                        ModuleConnector<BaseCachedModel, BaseCachedModel> apiObject = connector.newInstance();
+                        apiObject.sync2(ApiService.this, Content.getInstance(), session, syncParams, model, null);
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class GcmIntentService extends IntentService
                         final String syncParams = extras.getString("sync", null);
                         if (!TextUtils.isEmpty(syncParams))
                         {
-                            final GcmParams params = GsonFactory.getCacheFactory().a(syncParams,
+                            final GcmParams params = GsonFactory.getCacheFactory().fromJson(syncParams,
                                                                                                 GcmParams.class);
 
                             if (params.connectorKeys != null && !TextUtils.isEmpty(params.personId))

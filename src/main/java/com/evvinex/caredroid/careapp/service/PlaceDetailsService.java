@@ -50,17 +50,17 @@ public class PlaceDetailsService extends IntentService
 
         try
         {
-            EventProvider.getBus().a(PlaceDetailsEvent.start(token));
+            EventProvider.getBus().post(PlaceDetailsEvent.start(token));
             PlacesApi placesApi = new PlacesApi();
             PlacesDetailResult result = placesApi.placeDetails(placeId, apiKey);
-            EventProvider.getBus().a(PlaceDetailsEvent.finish(token, result));
+            EventProvider.getBus().post(PlaceDetailsEvent.finish(token, result));
         }
         catch (Exception e)
         {
             // Every exception, including one from an empty or null placeId, is turned into a
             // failed event, so subscribers always get a closing event after start.
             Log.e(tag, "Fatal exception processing Api", e);
-            EventProvider.getBus().a(PlaceDetailsEvent.failed(token, CareDroidException.wrap(e)));
+            EventProvider.getBus().post(PlaceDetailsEvent.failed(token, CareDroidException.wrap(e)));
         }
     }
 }

@@ -76,12 +76,12 @@ public class PlatformReceiverProcessorService extends IntentService {
                     // that setter.
                     final Uri uri = Uri.parse("http://fake.com?"+referrerString);
                     final ReferralController controller = ReferralController.getInstance(getApplicationContext());
-                    controller.setCohort2(uri.getQueryParameter("cohort"));
-                    controller.setReferral2(uri.getQueryParameter("referral"));
-                    controller.setTrackingCode2(uri.getQueryParameter("tracking_code"));
-                    controller.setSource2(uri.getQueryParameter("utm_source"));
-                    controller.setMedium2(uri.getQueryParameter("utm_medium"));
-                    controller.setCampaign2(uri.getQueryParameter("utm_campaign"));
+                    controller.setCohort(uri.getQueryParameter("cohort"));
+                    controller.setReferral(uri.getQueryParameter("referral"));
+                    controller.setTrackingCode(uri.getQueryParameter("tracking_code"));
+                    controller.setSource(uri.getQueryParameter("utm_source"));
+                    controller.setMedium(uri.getQueryParameter("utm_medium"));
+                    controller.setCampaign(uri.getQueryParameter("utm_campaign"));
                 }
             } else if(Intent.ACTION_BOOT_COMPLETED.equals(receivedIntentAction)) {
 
@@ -106,7 +106,7 @@ public class PlatformReceiverProcessorService extends IntentService {
                 PlacesApiUtils.clearStoredLocationData(this);
 
                 // Let SettingsUtils react to the time zone change
-                SettingsUtils.onTimeZoneChanged();
+                SettingsUtils.updateTimeZone();
 
                 // Reset time based data for the new time zone
                 CalendarUtils.updateTimeZone();

@@ -99,7 +99,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi {
                 final String startQuery = request.getQueryParam("start_query");
                 final String endQuery = request.getQueryParam("end_query");
                 ContentProcessor.StaleRefs staleEvents;
-                final TimeZone defaultTimezone = SettingsUtils.getTimeZoneForPerson(personLocalId);
+                final TimeZone defaultTimezone = SettingsUtils.getTimeZone(personLocalId);
                 // Without both range bounds nothing is treated as stale, so this sync deletes
                 // nothing.
                 if (!TextUtils.isEmpty(startQuery) && !TextUtils.isEmpty(endQuery)) {

@@ -441,7 +441,7 @@ public final class BelovedsApi
             {
                 for (Person person : people)
                 {
-                    ReferralController.getInstance(context).updateCohort2(person.getId(), person.getCohort());
+                    ReferralController.getInstance(context).updateCohort(person.getId(), person.getCohort());
                 }
             }
         }
@@ -470,8 +470,8 @@ public final class BelovedsApi
         {
             try
             {
-                final BaseDao<T, Long> parentDao = (BaseDao<T, Long>)Content.getInstance().getDao(clazz);
-                final BaseDao<V, Long> subDao = (BaseDao<V, Long>)Content.getInstance().getDao(childClazz);
+                final BaseDao<T> parentDao = (BaseDao<T>)Content.getInstance().getDao(clazz);
+                final BaseDao<V> subDao = (BaseDao<V>)Content.getInstance().getDao(childClazz);
 
                 QueryBuilder<T, Long> parentBuilder = parentDao.queryBuilder();
                 parentBuilder.selectColumns("_id");

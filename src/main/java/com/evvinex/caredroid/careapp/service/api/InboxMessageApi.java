@@ -127,7 +127,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 		}
 
 		public static void handleMessages(final Content content, final JsonReader jsonReader, final Gson gson,
-				final InboxConversation conversation, final long conversationLocalId, final StaleRefs<InboxMessage> staleMessages) {
+				final InboxConversation conversation, final long conversationLocalId, final StaleRefs staleMessages) {
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "Starting handling messages");
 			}
@@ -170,7 +170,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 				// Stale references are collected before parsing, limited to messages of this
 				// conversation, so each message parsed from the response can strike itself off the
 				// list.
-				final StaleRefs<InboxMessage> staleMessages =
+				final StaleRefs staleMessages =
 						ContentProcessor.findStaleRefs(content, InboxMessage.class, Contract.Messages.MESSAGES_CONVERSATION_LOCAL_ID,
 								this.conversation.getLocalId());
 

@@ -92,7 +92,7 @@ public final class InvitationApi extends BelovedsModuleApi {
                 final Gson gson = GsonFactory.getCacheFactory();
 
                 //@formatter:off
-                final Invitation invitation = gson.a(response.getCharStream(), Invitation.class);
+                final Invitation invitation = gson.fromJson(response.getCharStream(), Invitation.class);
                 // The response body is stored with the person id the handler was built with, so
                 // the saved row is tied to the invitation's target person.
                 invitation.setForPersonId(this.getPrimaryValue());

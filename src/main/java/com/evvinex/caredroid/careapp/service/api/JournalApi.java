@@ -215,7 +215,7 @@ public final class JournalApi extends BelovedsModuleApi {
 		//----------------------------------- ENTRIES HANDLING ----------------------------------//
 
 		private static void handleJournalEntries(final Content content, final JsonReader jsonReader, final Gson gson,
-				final long personLocalId, final long journalLocalId, final StaleRefs<Journal> staleJournals) {
+				final long personLocalId, final long journalLocalId, final StaleRefs staleJournals) {
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "Starting handling journal entries");
 			}
@@ -277,9 +277,9 @@ public final class JournalApi extends BelovedsModuleApi {
 			return comments;
 		}
 
-		private static StaleRefs<Comment> collectStaleComments(final Content content,
-				final StaleRefs<Journal> staleJournals) {
-			final StaleRefs<Comment> staleComments = new StaleRefs<Comment>();
+		private static StaleRefs collectStaleComments(final Content content,
+				final StaleRefs staleJournals) {
+			final StaleRefs staleComments = new StaleRefs();
 			// When staleJournals is null, an empty set is returned and no comments count as stale.
 			if (staleJournals != null) {
 				// Only comments of journals already counted as stale are candidates; comments of
@@ -308,14 +308,14 @@ public final class JournalApi extends BelovedsModuleApi {
 				Gson gson = GsonFactory.getModelsFactoryDeserializer();
 
 				// Get stale journal entries and comments
-				final StaleRefs<Journal> staleJournalEntries =
+				final StaleRefs staleJournalEntries =
 						ContentProcessor.findStaleRefsWhere(content, Journal.class,
 								"person_local_id", this.getPrimaryValue(),
 								"related_type", Journal.RelatedType.JOURNAL.getValue());
 				// Stale comments are gathered before parsing, while the stale journal set still
 				// holds every local entry; entries the response returns are struck off afterwards,
 				// but their comments stay in this set.
-				final StaleRefs<Comment> staleJournalComments =
+				final StaleRefs staleJournalComments =
 						JournalsHandler.collectStaleComments(content, staleJournalEntries);
 
 				// First loop

@@ -78,7 +78,7 @@ public class OrdersApi extends BelovedsModuleApi {
 
                 // 1. Parse it!
                 final OrderContract.Response response1 = GsonFactory.getModelsFactoryDeserializer()
-                        .a(reader, OrderContract.Response.class);
+                        .fromJson(reader, OrderContract.Response.class);
 
                 // 2. Land it!
                 final OrderDao orderDao = (OrderDao) content.getDao(Order.class);

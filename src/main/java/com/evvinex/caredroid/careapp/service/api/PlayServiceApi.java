@@ -61,7 +61,7 @@ public class PlayServiceApi extends IntentService {
         @Override
         public void a(ConnectionResult result) {
             Log.e(TAG, "onConnectionFailed - error code: " + result.c());
-            EventProvider.getBus().a(FailedConnection.withResult(result));
+            EventProvider.getBus().post(FailedConnection.withResult(result));
         }
     };
     private static GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
@@ -353,14 +353,14 @@ public class PlayServiceApi extends IntentService {
                         // getInstance throws if connect2 has not run, even though this service
                         // object is already running.
                         final String spoofedLocation =  getInstance().getAddressFromSpoofedLocation(apiKey);
-                        EventProvider.getBus().a(SpoofedLocationEvent.withResult(spoofedLocation));
+                        EventProvider.getBus().post(SpoofedLocationEvent.withResult(spoofedLocation));
                         break;
                     case "get_spoofed_lat_lng":
                         LatLng spoofedLatLng = getInstance().getSpoofedLatLng(apiKey);
                         // Nothing is saved or posted when no coordinates were found.
                         if(spoofedLatLng != null) {
                             PlacesApiUtils.saveNewLatLng(spoofedLatLng, this);
-                            EventProvider.getBus().a(SpoofedLatLngEvent.withResult(spoofedLatLng));
+                            EventProvider.getBus().post(SpoofedLatLngEvent.withResult(spoofedLatLng));
                         }
                         break;
                     default:

@@ -250,9 +250,9 @@ public final class SessionApi {
             // The file name is a fixed literal; changing it would leave that preference file
             // uncleared.
             context.getSharedPreferences("com.evvinex.caredroid.carecore.prefsgcm", Context.MODE_PRIVATE).edit().clear().commit();
-            final FileCache cache = FileCacheController.getInstance().getCache("uploads");
+            final FileCache cache = FileCacheController.getRequiredInstance().getCacheByName("uploads");
             if (cache != null) {
-                cache.clear();
+                cache.clearCache();
             }
             // Pause briefly before deleting all provider content
             PlatformUtils.sleepQuietly(2000L);
@@ -273,7 +273,7 @@ public final class SessionApi {
      */
     public static Person getCurrentPerson(final Context context) {
         final Content content = Content.getInstance();
-        final QueryBuilder<Person, Integer> qb = content.getDao(Person.class).queryBuilder();
+        final QueryBuilder<Person, Long> qb = content.getDao(Person.class).queryBuilder();
         qb.where().eq("id", SessionController.getInstance().getPersonId());
         final PreparedQuery<Person> query = qb.prepare();
         final Person person = content.getDao(Person.class).queryForFirst(query);

@@ -83,7 +83,7 @@ public class SettingsApi {
 					// The cohort is taken only from a GET response; the response to a PUT does not
 					// update it.
 					if (request.getMethod() == HttpRequest.Method.GET) {
-						ReferralController.getInstance(context).updateSessionCohort2(settings.getCohort());
+						ReferralController.getInstance(context).updateSessionCohort(settings.getCohort());
 					}
 				}
 

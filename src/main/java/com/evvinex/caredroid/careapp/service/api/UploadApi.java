@@ -211,7 +211,7 @@ public final class UploadApi extends BelovedsModuleApi {
         // Remove the object from the cache
         FileCache.FileCacheParams cacheParams = new FileCache.FileCacheParams(context,
                                                                               "uploads");
-        FileCache fileCache = FileCacheController.getInstance().getCache(cacheParams);
+        FileCache fileCache = FileCacheController.getRequiredInstance().getCache(cacheParams);
         // getCache may return null, so cleanup is skipped rather than failing after the server
         // delete has already been sent.
         if (fileCache != null) {
@@ -314,7 +314,7 @@ public final class UploadApi extends BelovedsModuleApi {
                 // This is looked up for every reply, but it is only used on the GET branch below.
                 FileCache.FileCacheParams cacheParams = new FileCache.FileCacheParams(context,
                                                                                       "uploads");
-                FileCache fileCache = FileCacheController.getInstance().getCache(cacheParams);
+                FileCache fileCache = FileCacheController.getRequiredInstance().getCache(cacheParams);
 
                 if (httpRequest.getMethod() == HttpRequest.Method.GET) {
                     // Remove no longer valid objects from cache

@@ -331,7 +331,7 @@ public class HttpExecutor {
             File cacheRoot = getCacheRoot(context);
             final File cacheFile = getCacheFile(context);
             if (cacheRoot.exists()) {
-                FileUtilsExt.cleanDirectory(cacheRoot, new FileFilter() {
+                FileUtilsExt.deleteContents(cacheRoot, new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
                         return !pathname.equals(cacheFile);

@@ -327,16 +327,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SessionC
         @Override
         public void run() throws Exception {
             try {
-                EventProvider.getBus().a(SyncEvent.start());
+                EventProvider.getBus().post(SyncEvent.start());
                 helper.sync();
-                EventProvider.getBus().a(SyncEvent.finish());
+                EventProvider.getBus().post(SyncEvent.finish());
             } catch (Exception ex) {
                 // The failure is recorded and announced, then rethrown so onPerformSync stops
                 // draining the queue.
                 CareAppException.handleSyncException(context, logTag, "Synchronization failed", ex,
                     helper.getResult());
 
-                EventProvider.getBus().a(SyncEvent.failed(new CareDroidException(ex)));
+                EventProvider.getBus().post(SyncEvent.failed(new CareDroidException(ex)));
 
                 throw ex;
             }
@@ -350,7 +350,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SessionC
             helper.cancel();
             // The cancelled event always carries ENFORCE_NO_STATE, whatever state was set on the
             // helper.
-            EventProvider.getBus().a(SyncEvent.cancelled(EnforceState.ENFORCE_NO_STATE));
+            EventProvider.getBus().post(SyncEvent.cancelled(EnforceState.ENFORCE_NO_STATE));
         }
     }
 }

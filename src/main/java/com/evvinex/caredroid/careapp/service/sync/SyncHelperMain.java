@@ -231,7 +231,7 @@ public class SyncHelperMain extends SyncHelper {
 
         /** Use the sync parameters for determining the person/beloved list */
         List<Person> persons = null;
-        BaseDao<Person, ?> dao = Content.getInstance().getDao(Person.class);
+        BaseDao<Person> dao = Content.getInstance().getDao(Person.class);
 
         // Full strategies sync every settled beloved. The person strategies sync one beloved, and
         // only when a non-zero person id is set; otherwise persons stays null and the sync aborts
@@ -310,7 +310,7 @@ public class SyncHelperMain extends SyncHelper {
                 // One update is counted per person processed, whatever the connectors did.
                 syncResult.stats.numUpdates++;
             }
-            EventProvider.getBus().a(SyncEvent.progress(progress));
+            EventProvider.getBus().post(SyncEvent.progress(progress));
         }
 
         //
@@ -409,7 +409,7 @@ public class SyncHelperMain extends SyncHelper {
             //
             if (cancelled != null && cancelled) {
                 // enforceState is not declared in this class; it comes from the superclass.
-                EventProvider.getBus().a(SyncEvent.cancelled(enforceState));
+                EventProvider.getBus().post(SyncEvent.cancelled(enforceState));
                 break;
             }
             // Saved after every connector, so a crash part way through keeps the progress made so

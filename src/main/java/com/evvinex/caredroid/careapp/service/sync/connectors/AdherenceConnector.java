@@ -24,7 +24,7 @@ public class AdherenceConnector extends BaseConnector {
     private final AdherenceDataPointsConnector dataPointsConnector;
 
     public AdherenceConnector() {
-        super(DEFAULT_ENABLED);
+        super(TRUE_FLAG);
         eventsConnector = new AdherenceEventsConnector();
         dataPointsConnector = new AdherenceDataPointsConnector();
     }

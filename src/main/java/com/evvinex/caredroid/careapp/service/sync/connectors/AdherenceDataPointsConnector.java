@@ -15,7 +15,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 /**
  * Pushes local adherence data points to the server but never pulls them; syncModel is a no-op.
  */
-public class AdherenceDataPointsConnector extends BelovedModuleConnector {
+public class AdherenceDataPointsConnector extends BelovedModuleConnector<AdherenceDataPoint> {
 
     private static final String className = AdherenceDataPointsConnector.class.getCanonicalName();
 
@@ -24,7 +24,7 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model) {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) {
         // Don't sync the data points
     }
 
@@ -33,7 +33,7 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector {
      * update call.
      */
     @Override
-    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel beloved, BaseCachedModel model) {
+    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) {
         Person person = (Person) beloved;
         AdherenceDataPoint adherenceDataPoint = (AdherenceDataPoint) model;
         if (!TextUtils.isEmpty(adherenceDataPoint.getId())) {
@@ -42,15 +42,15 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onUpdateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+    public final void onUpdateError(Context context, Content content, Exception exception, AdherenceDataPoint model) {
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel beloved) {
+    public final void onSyncFinished(Person beloved) {
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel model, Exception exception) {
+    public final void onSyncFailed(Person model, Exception exception) {
     }
 
     /**
@@ -58,7 +58,7 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector {
      * The two overrides split the work so each point is sent once.
      */
     @Override
-    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel beloved, BaseCachedModel model) {
+    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) {
         Person person = (Person) beloved;
         AdherenceDataPoint adherenceDataPoint = (AdherenceDataPoint) model;
         if (TextUtils.isEmpty(adherenceDataPoint.getId())) {
@@ -67,10 +67,10 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onCreateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+    public final void onCreateError(Context context, Content content, Exception exception, AdherenceDataPoint model) {
     }
 
     @Override
-    public final void onSyncStarted(BaseCachedModel model) {
+    public final void onSyncStarted(Person model) {
     }
 }

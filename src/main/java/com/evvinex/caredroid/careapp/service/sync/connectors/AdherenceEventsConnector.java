@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.service.sync.connectors;
 import android.content.Context;
 
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.model.AdherenceEvent;
 import com.evvinex.caredroid.careapp.model.DateRangeQuery;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
@@ -23,12 +24,12 @@ import org.joda.time.LocalDate;
  * Pulls adherence events for a person; all local-to-remote callbacks are no-ops, so events are
  * read-only here.
  */
-public class AdherenceEventsConnector extends BelovedModuleConnector {
+public class AdherenceEventsConnector extends BelovedModuleConnector<AdherenceEvent> {
 
     private static final String className = AdherenceEventsConnector.class.getCanonicalName();
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model) {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) {
         Person person = (Person) model;
 
         // If the argument has been set to none, set it to the default ...
@@ -68,34 +69,34 @@ public class AdherenceEventsConnector extends BelovedModuleConnector {
     }
 
     public AdherenceEventsConnector() {
-        super(className, new AdherenceEventsApi(), "person_local_id", DEFAULT_ENABLED);
+        super(className, new AdherenceEventsApi(), "person_local_id", TRUE_FLAG);
     }
 
     @Override
-    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel beloved, BaseCachedModel model) {
+    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceEvent model) {
     }
 
     @Override
-    public final void onUpdateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+    public final void onUpdateError(Context context, Content content, Exception exception, AdherenceEvent model) {
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel beloved) {
+    public final void onSyncFinished(Person beloved) {
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel model, Exception exception) {
+    public final void onSyncFailed(Person model, Exception exception) {
     }
 
     @Override
-    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel beloved, BaseCachedModel model) {
+    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceEvent model) {
     }
 
     @Override
-    public final void onCreateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+    public final void onCreateError(Context context, Content content, Exception exception, AdherenceEvent model) {
     }
 
     @Override
-    public final void onSyncStarted(BaseCachedModel model) {
+    public final void onSyncStarted(Person model) {
     }
 }

@@ -9,6 +9,7 @@ import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.BelovedsSettingsSyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.api.BelovedsSettingsApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
@@ -19,16 +20,16 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Syncs per-person settings through the generic beloved module flow and reports progress on the
  * bus keyed by person local id.
  */
-public class BelovedSettingsConnector extends BelovedModuleConnector {
+public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 
     private static final String className = BelovedSettingsConnector.class.getSimpleName();
 
     public BelovedSettingsConnector() {
-        super(className, new BelovedsSettingsApi(), "person_local_id", DEFAULT_ENABLED);
+        super(className, new BelovedsSettingsApi(), "person_local_id", TRUE_FLAG);
     }
 
     @Override
-    public final void onUpdateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+    public final void onUpdateError(Context context, Content content, Exception exception, Settings model) {
         if (exception instanceof ServerException) {
             // A 404 on update means the settings are gone remotely; the user is told their local
             // changes were discarded.
@@ -40,23 +41,23 @@ public class BelovedSettingsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel beloved) {
+    public final void onSyncFinished(Person beloved) {
         final Person person = (Person) beloved;
         EventProvider.getBus().post(BelovedsSettingsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel model, Exception exception) {
+    public final void onSyncFailed(Person model, Exception exception) {
         final Person person = (Person) model;
         EventProvider.getBus().post(BelovedsSettingsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the settings for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public final void onCreateError(Context context, Content content, Exception exception, BaseCachedModel model) {
+    public final void onCreateError(Context context, Content content, Exception exception, Settings model) {
     }
 
     @Override
-    public final void onSyncStarted(BaseCachedModel beloved) {
+    public final void onSyncStarted(Person beloved) {
         final Person person = (Person) beloved;
         EventProvider.getBus().post(BelovedsSettingsSyncEvent.start(person.getLocalId()));
     }

@@ -36,7 +36,7 @@ public class BelovedsConnector extends BaseConnector {
     private static final String className = BelovedsConnector.class.getSimpleName();
 
     public BelovedsConnector() {
-        super(DEFAULT_ENABLED);
+        super(TRUE_FLAG);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
  * Syncs a person's calendar events, keeping one stored date range per person in a single
  * "calendar_query" metadata row.
  */
-public class CalendarEventsConnector extends BelovedModuleConnector {
+public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEvent> {
 
     private static final String TAG = CalendarEventsConnector.class.getSimpleName();
 
@@ -40,7 +40,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters params, BaseCachedModel entity) {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters params, Person entity) {
         Person person = (Person) entity;
         String updateRange = params.getArguments(25);
 
@@ -92,10 +92,10 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
                 // merging knowledge
                 DateRangeQuery userRange = DateRangeQuery.deserialize(updateRange);
                 // get min and max time
-                Time userStart = TimeUtils.parse(updateRangeQuery.getStartQuery());
-                Time userEnd = TimeUtils.parse(updateRangeQuery.getEndQuery());
-                Time argStart = TimeUtils.parse(userRange.getStartQuery());
-                Time argEnd = TimeUtils.parse(userRange.getEndQuery());
+                Time userStart = TimeUtils.parseIso8601(updateRangeQuery.getStartQuery());
+                Time userEnd = TimeUtils.parseIso8601(updateRangeQuery.getEndQuery());
+                Time argStart = TimeUtils.parseIso8601(userRange.getStartQuery());
+                Time argEnd = TimeUtils.parseIso8601(userRange.getEndQuery());
 
                 boolean haveToUpdate = false;
                 String startQuery = updateRangeQuery.mStartQuery;
@@ -132,26 +132,26 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void postSyncStarted(BaseCachedModel entity) {
+    public final void onSyncStarted(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(CalendarEventsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFinished(BaseCachedModel entity) {
+    public final void onSyncFinished(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(CalendarEventsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFailed(BaseCachedModel entity, Exception exception) {
+    public final void onSyncFailed(Person entity, Exception exception) {
         Person person = (Person) entity;
         EventProvider.getBus().post(CalendarEventsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the calendar events for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public final void handleSyncError(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onUpdateError(Context context, Content content, Exception exception, CalendarEvent entity) {
         // 404 Not found:
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
             String messageHint = context.getString(R.string.module_calendar_sync_modification_discards);
@@ -160,7 +160,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncCanceled(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onCreateError(Context context, Content content, Exception exception, CalendarEvent entity) {
 
     }
 
@@ -183,8 +183,8 @@ public class CalendarEventsConnector extends BelovedModuleConnector {
      * in all.
      */
     private static DateRangeQuery createDefaultQuery() {
-        Time today = TimeUtils.now(true);
-        Time futureTime = TimeUtils.now(true);
+        Time today = TimeUtils.today(true);
+        Time futureTime = TimeUtils.today(true);
         today.setJulianDay(Calendars.getJulianDay(today) - 60);
         futureTime.setJulianDay(Calendars.getJulianDay(futureTime) + 60);
         return DateRangeQuery.create(today.format3339(true), futureTime.format3339(true));

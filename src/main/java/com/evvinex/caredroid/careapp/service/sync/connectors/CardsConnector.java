@@ -23,7 +23,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 /**
  * Syncs a person's insurance cards.
  */
-public class CardsConnector extends BelovedModuleConnector {
+public class CardsConnector extends BelovedModuleConnector<Card> {
 
 	private static final String TAG = CardsConnector.class.getSimpleName();
 	
@@ -38,7 +38,7 @@ public class CardsConnector extends BelovedModuleConnector {
 	 */
 	@Override
 	public final void createRemote(Context context, Content content, Session session, SyncParameters params, 
-			BaseCachedModel entity, BaseCachedModel relatedEntity) {
+			Person entity, Card relatedEntity) {
 		Person person = (Person) entity;
 		Card card = (Card) relatedEntity;
 
@@ -62,19 +62,19 @@ public class CardsConnector extends BelovedModuleConnector {
 	}
 
 	@Override
-	public final void postSyncStarted(BaseCachedModel entity) {
+	public final void onSyncStarted(Person entity) {
 		Person person = (Person) entity;
 		EventProvider.getBus().post(CardsSyncEvent.start(person.getLocalId()));
 	}
 
 	@Override
-	public final void postSyncFinished(BaseCachedModel entity) {
+	public final void onSyncFinished(Person entity) {
 		Person person = (Person) entity;
 		EventProvider.getBus().post(CardsSyncEvent.finish(person.getLocalId()));
 	}
 
 	@Override
-	public final void postSyncFailed(BaseCachedModel entity, Exception exception) {
+	public final void onSyncFailed(Person entity, Exception exception) {
 		Person person = (Person) entity;
 		EventProvider.getBus().post(CardsSyncEvent.failed(person.getLocalId(),
 				new CareAppException("Error while loading the insurance cards for the id=" + person.getLocalId(), exception)));
@@ -85,7 +85,7 @@ public class CardsConnector extends BelovedModuleConnector {
 	 * with no ServerException check.
 	 */
 	@Override
-	public final void handleSyncError(Context context, Content content, Exception exception, BaseCachedModel entity) {
+	public final void onUpdateError(Context context, Content content, Exception exception, Card entity) {
 		// 404 Not found:
 		if (exception instanceof NotFoundException) {
 			String messageHint = context.getString(R.string.module_insurance_cards_sync_modification_discards);
@@ -94,7 +94,7 @@ public class CardsConnector extends BelovedModuleConnector {
 	}
 
 	@Override
-	public final void onSyncCanceled(Context context, Content content, Exception exception, BaseCachedModel entity) {
+	public final void onCreateError(Context context, Content content, Exception exception, Card entity) {
 	}
 
 

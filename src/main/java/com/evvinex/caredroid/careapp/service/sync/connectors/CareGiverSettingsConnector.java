@@ -8,6 +8,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.CareGiverSettingsSyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
+import com.evvinex.caredroid.careapp.model.CareGiverSettings;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.api.CareGiverSettingsApi;
@@ -19,7 +20,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Syncs a person's caregiver settings; only the start, finish and failure events and the 404
  * handling differ from the base.
  */
-public class CareGiverSettingsConnector extends BelovedModuleConnector {
+public class CareGiverSettingsConnector extends BelovedModuleConnector<CareGiverSettings> {
     private static final String TAG = CareGiverSettingsConnector.class.getSimpleName();
 
     public CareGiverSettingsConnector() {
@@ -27,26 +28,26 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void postSyncStarted(BaseCachedModel entity) {
+    public final void onSyncStarted(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(CareGiverSettingsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFinished(BaseCachedModel entity) {
+    public final void onSyncFinished(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(CareGiverSettingsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFailed(BaseCachedModel entity, Exception exception) {
+    public final void onSyncFailed(Person entity, Exception exception) {
         Person person = (Person) entity;
         EventProvider.getBus().post(CareGiverSettingsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the caregiver settings for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public final void handleSyncError(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onUpdateError(Context context, Content content, Exception exception, CareGiverSettings entity) {
         // 404 Not found:
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
             String messageHint = context.getString(R.string.module_caregiver_sync_modification_discards);
@@ -55,7 +56,7 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncCanceled(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onCreateError(Context context, Content content, Exception exception, CareGiverSettings entity) {
 
     }
 }

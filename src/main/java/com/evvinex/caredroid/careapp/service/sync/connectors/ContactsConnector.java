@@ -22,7 +22,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Syncs a person's contacts. A contact that represents the person themselves is never created,
  * updated or deleted remotely.
  */
-public class ContactsConnector extends BelovedModuleConnector {
+public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     private static final String TAG = ContactsConnector.class.getSimpleName();
 
@@ -31,26 +31,26 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void postSyncStarted(BaseCachedModel entity) {
+    public final void onSyncStarted(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(ContactsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFinished(BaseCachedModel entity) {
+    public final void onSyncFinished(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(ContactsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFailed(BaseCachedModel entity, Exception exception) {
+    public final void onSyncFailed(Person entity, Exception exception) {
         Person person = (Person) entity;
         EventProvider.getBus().post(ContactsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the contact for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public final void updateRemote(Context context, Content content, Session session, SyncParameters params, BaseCachedModel entity, BaseCachedModel relatedEntity) {
+    public final void updateRemote(Context context, Content content, Session session, SyncParameters params, Person entity, Contact relatedEntity) {
         Person person = (Person) entity;
         Contact contact = (Contact) relatedEntity;
         // Contacts for the person are skipped here, so edits to them are never pushed to the
@@ -62,7 +62,7 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void handleSyncError(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onUpdateError(Context context, Content content, Exception exception, Contact entity) {
         // 404 Not found:
         if ((exception instanceof ServerException) && (exception instanceof NotFoundException)) {
             String messageHint = context.getString(R.string.module_contact_sync_modification_discards);
@@ -71,13 +71,13 @@ public class ContactsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncCanceled(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onCreateError(Context context, Content content, Exception exception, Contact entity) {
 
     }
 
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters params,
-                               BaseCachedModel entity, BaseCachedModel relatedEntity) {
+                               Person entity, Contact relatedEntity) {
 
         Person person = (Person) entity;
         Contact contact = (Contact) relatedEntity;
@@ -94,7 +94,7 @@ public class ContactsConnector extends BelovedModuleConnector {
 
     @Override
     public final void deleteRemote(Context context, Content content, Session session, SyncParameters params,
-                                  BaseCachedModel entity, BaseCachedModel relatedEntity) {
+                                  Person entity, Contact relatedEntity) {
 
         Person person = (Person) entity;
         Contact contact = (Contact) relatedEntity;

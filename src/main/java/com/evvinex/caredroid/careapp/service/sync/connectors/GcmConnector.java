@@ -21,7 +21,7 @@ public class GcmConnector extends BaseConnector {
     }
 
     @Override
-    public final void performSync(Context context, Content content, Session session, SyncParameters syncParams, Object argument, SyncResult syncResult) {
+    public final void sync2(Context context, Content content, Session session, SyncParameters syncParams, Object argument, SyncResult syncResult) {
         // Registration happens only on full sync strategies and only when Google Play Services is
         // available; other syncs do nothing here.
         if (syncParams.getStrategy().isFull() && PlatformUtils.isGooglePlayServicesEnabled()) {

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Syncs a person's inbox conversations.
  */
-public class InboxConversationsConnector extends BelovedModuleConnector {
+public class InboxConversationsConnector extends BelovedModuleConnector<InboxConversation> {
 
     private static final String TAG = InboxConversationsConnector.class.getSimpleName();
 
@@ -42,19 +42,19 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
 
 
     @Override
-    public final void postSyncStarted(BaseCachedModel entity) {
+    public final void onSyncStarted(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(InboxConversationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFinished(BaseCachedModel entity) {
+    public final void onSyncFinished(Person entity) {
         Person person = (Person) entity;
         EventProvider.getBus().post(InboxConversationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void postSyncFailed(BaseCachedModel entity, Exception exception) {
+    public final void onSyncFailed(Person entity, Exception exception) {
         Person person = (Person) entity;
         // This message mentions insurance cards even though this connector handles conversations.
         EventProvider.getBus().post(InboxConversationsSyncEvent.failed(person.getLocalId(),
@@ -62,7 +62,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void handleSyncError(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onUpdateError(Context context, Content content, Exception exception, InboxConversation entity) {
         // 404 Not found:
         if (exception instanceof NotFoundException) {
             String messageHint = context.getString(R.string.module_inbox_conversation_sync_modification_discards);
@@ -71,7 +71,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncCanceled(Context context, Content content, Exception exception, BaseCachedModel entity) {
+    public final void onCreateError(Context context, Content content, Exception exception, InboxConversation entity) {
 
     }
 
@@ -81,7 +81,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector {
      */
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters params,
-                                       BaseCachedModel entity, BaseCachedModel relatedEntity) {
+                                       Person entity, InboxConversation relatedEntity) {
 
         Person person = (Person) entity;
         InboxConversation inboxConversation = (InboxConversation) relatedEntity;

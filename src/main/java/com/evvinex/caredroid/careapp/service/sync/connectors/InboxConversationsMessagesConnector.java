@@ -39,7 +39,7 @@ public class InboxConversationsMessagesConnector extends BaseConnector {
     }
 
     @Override
-    public final void performSync(Context context, Content content, Session session, SyncParameters syncParams, Object argument, SyncResult syncResult) {
+    public final void sync2(Context context, Content content, Session session, SyncParameters syncParams, Object argument, SyncResult syncResult) {
         // The argument must be a Person. A cast failure happens before the try block and is not
         // caught here.
         Person person = (Person) argument;
@@ -51,7 +51,7 @@ public class InboxConversationsMessagesConnector extends BaseConnector {
                 // Start syncing inbox
                 EventProvider.getBus().post(InboxSyncEvent.start(person.getLocalId()));
                 // First sync conversations
-                conversationsConnector.performSync(context, content, session, syncParams, argument, syncResult);
+                conversationsConnector.sync2(context, content, session, syncParams, argument, syncResult);
 
                 // Get all real conversations
                 InboxConversationDao conversationDao = (InboxConversationDao) content.getDao(InboxConversation.class);
@@ -76,7 +76,7 @@ public class InboxConversationsMessagesConnector extends BaseConnector {
                 // Then sync each of their messages
                 if (conversations != null) {
                     for (InboxConversation conversation : conversations) {
-                        messagesConnector.performSync(context, content, session, syncParams, conversation, syncResult);
+                        messagesConnector.sync2(context, content, session, syncParams, conversation, syncResult);
                     }
                 }
                 // Finish syncing

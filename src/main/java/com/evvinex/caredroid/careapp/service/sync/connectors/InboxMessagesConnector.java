@@ -9,6 +9,7 @@ import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.InboxMessagesSyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.model.InboxConversation;
+import com.evvinex.caredroid.careapp.model.InboxMessage;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.api.InboxMessageApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
@@ -18,7 +19,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnecto
  * Sync connector for the messages of one inbox conversation; every callback casts its model to
  * InboxConversation and reports progress per person.
  */
-public class InboxMessagesConnector extends ModuleConnector {
+public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxConversation> {
 
     private static final String tag = InboxMessagesConnector.class.getSimpleName();
 
@@ -34,7 +35,7 @@ public class InboxMessagesConnector extends ModuleConnector {
     }
 
     @Override
-    public final void onSyncStarted(BaseCachedModel model) {
+    public final void onSyncStarted(InboxConversation model) {
         InboxConversation conversation = (InboxConversation) model;
         // The start event is created but not posted on the bus here, unlike the failed event
         // below.
@@ -42,14 +43,14 @@ public class InboxMessagesConnector extends ModuleConnector {
     }
 
     @Override
-    public final void onSyncAborted(Context context, Content content, Exception exception,
-            BaseCachedModel object) {
+    public final void onCreateError(Context context, Content content, Exception exception,
+            InboxMessage object) {
         // Nothing to do
     }
 
     @Override
-    public final void onSyncError(Context context, Content content, Exception exception,
-            BaseCachedModel object) {
+    public final void onUpdateError(Context context, Content content, Exception exception,
+            InboxMessage object) {
         // Only a missing server entity is reported; every other error is dropped silently.
         if (exception instanceof NotFoundException) {
             String message = context.getString(R.string.module_inbox_message_sync_modification_discards);
@@ -58,7 +59,7 @@ public class InboxMessagesConnector extends ModuleConnector {
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel model, Exception exception) {
+    public final void onSyncFailed(InboxConversation model, Exception exception) {
         InboxConversation conversation = (InboxConversation) model;
         // The failure event carries both the person and the conversation local ids, so listeners
         // can tell which conversation failed.
@@ -70,7 +71,7 @@ public class InboxMessagesConnector extends ModuleConnector {
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel model) {
+    public final void onSyncFinished(InboxConversation model) {
         InboxConversation conversation = (InboxConversation) model;
         InboxMessagesSyncEvent.finish(conversation.getPersonLocalId());
     }

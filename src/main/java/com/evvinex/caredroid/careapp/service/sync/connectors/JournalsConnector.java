@@ -36,7 +36,7 @@ import java.util.List;
  * Syncs journal entries of a person, uploading their photo or video media and pushing deleted and
  * new comments.
  */
-public class JournalsConnector extends BelovedModuleConnector {
+public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     private static final String tag = JournalsConnector.class.getSimpleName();
 
@@ -46,27 +46,27 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncStarted(BaseCachedModel model) {
+    public final void onSyncStarted(Person model) {
         Person person = (Person) model;
         EventProvider.getBus().post(JournalsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncError(Context context, Content content, Exception exception,
-            BaseCachedModel model) {
+    public final void onUpdateError(Context context, Content content, Exception exception,
+            Journal model) {
         // Nothing to do
     }
 
     @Override
-    public final void onSyncAborted(Context context, Content content, Exception exception, BaseCachedModel object) {
+    public final void onCreateError(Context context, Content content, Exception exception, Journal object) {
         // Rethrows the abort cause unchecked, so an aborted journal sync stops the caller instead
         // of being swallowed.
         throw sneakyThrow(exception);
     }
 
     @Override
-    public final void uploadModel(Context context, Content content, Session session, SyncParameters parameters,
-                            BaseCachedModel model, BaseCachedModel media) {
+    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters,
+                            Person model, Journal media) {
         Person person = (Person) model;
         Journal journal = (Journal) media;
         String imagePath = journal.getPhotoFullUrl();
@@ -75,7 +75,7 @@ public class JournalsConnector extends BelovedModuleConnector {
         if (journal.isVideoPendingUpload() && !journal.isDeleted()) {
             // The video goes to the transfer service in the background, so the journal itself is
             // not uploaded on this path.
-            FileTransferService.enqueueUpload2(context, videoPath, journal.getVideoTemporaryUploadUuid(),
+            FileTransferService.enqueueUpload(context, videoPath, journal.getVideoTemporaryUploadUuid(),
                                               FileTransferService.FileType.VIDEO);
         } else if (!TextUtils.isEmpty(imagePath)) {
             try {
@@ -98,32 +98,32 @@ public class JournalsConnector extends BelovedModuleConnector {
                 }
                 return;
             }
-            super.uploadModel(context, content, session, parameters, person, journal);
+            super.createRemote(context, content, session, parameters, person, journal);
             // The local photo is removed only after the journal upload call returns.
             journal.deleteTempFile(context, imagePath);
         } else {
-            super.uploadModel(context, content, session, parameters, person, journal);
+            super.createRemote(context, content, session, parameters, person, journal);
         }
     }
 
     @Override
-    public final void onModelSynced(Context context, Content content, BaseCachedModel model,
-            BaseCachedModel slave) {
+    public final void deleteLocal(Context context, Content content, Person model,
+            Journal slave) {
         Person person = (Person) model;
         Journal journal = (Journal) slave;
-        super.onModelSynced(context, content, person, journal);
+        super.deleteLocal(context, content, person, journal);
         // Once synced, any still queued video transfer is cancelled before its temp file is
         // deleted.
         if (journal.isVideoPendingUpload()) {
-            FileTransferService.cancelUpload2(context, journal.getVideoTemporaryUploadUuid());
+            FileTransferService.cancelUpload(context, journal.getVideoTemporaryUploadUuid());
         }
         journal.deleteTempFile(context, journal.getVideoLocalPath());
         journal.deleteTempFile(context, journal.getPhotoFullUrl());
     }
 
     @Override
-    public final void syncComments(Context context, Content content, Session session, SyncParameters parameters,
-                                   BaseCachedModel model, List models) {
+    public final void syncList(Context context, Content content, Session session, SyncParameters parameters,
+                                   Person model, List models) {
         Person person = (Person) model;
         List<Journal> journals = (List<Journal>) models;
         // One query builder is reset and reused for every journal in both passes.
@@ -213,7 +213,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel model, Exception exception) {
+    public final void onSyncFailed(Person model, Exception exception) {
         Person person = (Person) model;
         EventProvider.getBus().post(JournalsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the journals for the id=" + person.getLocalId(),
@@ -221,7 +221,7 @@ public class JournalsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel model) {
+    public final void onSyncFinished(Person model) {
         Person person = (Person) model;
         // Notify that content synchronization is done
         EventProvider.getBus().post(JournalsSyncEvent.finish(person.getLocalId()));

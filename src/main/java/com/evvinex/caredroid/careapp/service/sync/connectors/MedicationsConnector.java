@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Synchronizes all medications related modules
  */
-public class MedicationsConnector extends BelovedModuleConnector {
+public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     private static final String tag = MedicationsConnector.class.getSimpleName();
 
@@ -70,20 +70,20 @@ public class MedicationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncStarted(BaseCachedModel model) {
+    public final void onSyncStarted(Person model) {
         Person person = (Person) model;
         EventProvider.getBus().post(MedicationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncAborted(Context context, Content content, Exception exception,
-            BaseCachedModel model) {
+    public final void onCreateError(Context context, Content content, Exception exception,
+            Medication model) {
         // Nothing to do
     }
 
     @Override
-    public final void onSyncError(Context context, Content content, Exception exception,
-            BaseCachedModel model) {
+    public final void onUpdateError(Context context, Content content, Exception exception,
+            Medication model) {
         if (exception instanceof NotFoundException) {
             // Medication no longer exists on the server
             String message = context.getString(R.string.module_medication_sync_modification_discards);
@@ -92,8 +92,8 @@ public class MedicationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncRejected(Context context, Content content, Exception exception,
-                        BaseCachedModel model) {
+    public final void handleUpdateError(Context context, Content content, Exception exception,
+                        Medication model) {
         Medication medication = (Medication) model;
         if (exception instanceof ServerException) {
             // Unprocessable data clears the dirty state so the same change is not sent again; it
@@ -107,11 +107,11 @@ public class MedicationsConnector extends BelovedModuleConnector {
                 return;
             }
         }
-        super.onSyncRejected(context, content, exception, medication);
+        super.handleUpdateError(context, content, exception, medication);
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel model, Exception exception) {
+    public final void onSyncFailed(Person model, Exception exception) {
         Person person = (Person) model;
         EventProvider.getBus().post(MedicationsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the medication for the id=" + person.getLocalId(),
@@ -119,7 +119,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel model) {
+    public final void onSyncFinished(Person model) {
         Person person = (Person) model;
         // Notify that content synchronization is done
         EventProvider.getBus().post(MedicationsSyncEvent.finish(person.getLocalId()));
@@ -131,18 +131,18 @@ public class MedicationsConnector extends BelovedModuleConnector {
      * Then requests the calendar event of every medication refill reminder of the person, one request each.
      */
     @Override
-    public final void fetchRefillEvents(Context context, Content content, Session session,
-                                  SyncParameters parameters, BaseCachedModel owner) {
+    public final void syncModel(Context context, Content content, Session session,
+                                  SyncParameters parameters, Person owner) {
         Person person = (Person) owner;
-        super.fetchRefillEvents(context, content, session, parameters, person);
+        super.syncModel(context, content, session, parameters, person);
         // Fetch the calendar events for each refill reminder
         List<String> reminderIds = getRefillReminderIds(content, person);
         // One GET request per refill reminder, each routed to the person's calendar event handler.
         for (String reminderId : reminderIds) {
-            HttpRequest request = HttpRequest.Builder.create().setSession(session).setMethod(HttpRequest.Method.GET)
-                    .addPath("people").addId(person.getId()).addPath("calendar_events").addId(reminderId).build();
+            HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.GET)
+                    .appendPath("people").appendPathSuffix(person.getId()).appendPath("calendar_events").appendPathSuffix(reminderId).build();
             request.setHandler(new CalendarEventApi.CalendarEventsHandler(person.getLocalId()));
-            request.setOwnerId(person.getId());
+            request.setPersonId(person.getId());
             HttpExecutor.requireInstance().execute(request);
             new LinkedItems();
         }
@@ -157,8 +157,8 @@ public class MedicationsConnector extends BelovedModuleConnector {
      * as its {@link State.Operation} dictates, and the refill reminder event is synced along.
      */
     @Override
-    public final void syncModel(Context context, Content content, Session session,
-                              SyncParameters parameters, BaseCachedModel owner, BaseCachedModel slave) {
+    public final void updateRemote(Context context, Content content, Session session,
+                              SyncParameters parameters, Person owner, Medication slave) {
         Person person = (Person) owner;
         Medication medication = (Medication) slave;
         List<MedicationReminder> reminders = medication.getReminders();
@@ -206,7 +206,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
             }
         }
         // Handle the common code
-        super.syncModel(context, content, session, parameters, person, medication);
+        super.updateRemote(context, content, session, parameters, person, medication);
     }
 
     /**
@@ -248,8 +248,8 @@ public class MedicationsConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void uploadModel(Context context, Content content, Session session,
-                                SyncParameters parameters, BaseCachedModel model, BaseCachedModel slave) {
+    public final void createRemote(Context context, Content content, Session session,
+                                SyncParameters parameters, Person model, Medication slave) {
         Person mPerson = (Person) model;
         Medication mMedication = (Medication) slave;
         List<MedicationReminder> reminders = mMedication.getReminders();
@@ -266,17 +266,17 @@ public class MedicationsConnector extends BelovedModuleConnector {
             }
         }
         // Handle the common code
-        super.uploadModel(context, content, session, parameters, mPerson, mMedication);
+        super.createRemote(context, content, session, parameters, mPerson, mMedication);
     }
 
     @Override
-    public final void onMedicationSynced(Context context, Content content, Session session,
-                                   SyncParameters parameters, BaseCachedModel owner, BaseCachedModel slave) {
+    public final void deleteRemote(Context context, Content content, Session session,
+                                   SyncParameters parameters, Person owner, Medication slave) {
         Person mPerson = (Person) owner;
         Medication mMedication = (Medication) slave;
         // Cancel the alarms
         MedicationApi.cancelReminderAlarms(context, mMedication);
-        super.onMedicationSynced(context, content, session, parameters, mPerson, mMedication);
+        super.deleteRemote(context, content, session, parameters, mPerson, mMedication);
     }
 
     /***
@@ -347,7 +347,7 @@ public class MedicationsConnector extends BelovedModuleConnector {
                         }
                         break;
                     case UPDATED:
-                        calendarEventsConnector.syncModel(context, content, session, parameters, person, event);
+                        calendarEventsConnector.updateRemote(context, content, session, parameters, person, event);
                         break;
                     case DELETED:
                         List<CalendarEvent> events = new ArrayList<>();

@@ -36,7 +36,7 @@ public class NewsFeedConnector extends BaseConnector {
             // The person is looked up from the session's person id, not taken from extra. Only
             // CareDroidException is caught, so any other exception leaves the sync without a
             // finish or failed event.
-            final Person person = OrmLiteUtils.findPersonById(SessionController.getInstance().getPersonId());
+            final Person person = OrmLiteUtils.findPersonByStringId(SessionController.getInstance().getPersonId());
             api.getUserLinkedItems(session, person);
             EventProvider.getBus().post(NewsFeedSyncEvent.finish());
         } catch (CareDroidException e) {

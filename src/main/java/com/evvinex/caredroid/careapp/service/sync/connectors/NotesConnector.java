@@ -8,6 +8,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.NotesSyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
+import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.api.NotesApi;
@@ -18,7 +19,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Synchronizes notes for each beloved. Start, finish and failure are posted as NotesSyncEvent
  * keyed by the person's local id.
  */
-public class NotesConnector extends BelovedModuleConnector {
+public class NotesConnector extends BelovedModuleConnector<Note> {
 
     // ===========================================================
     // Constants
@@ -43,7 +44,7 @@ public class NotesConnector extends BelovedModuleConnector {
     // ===========================================================
 
     @Override
-    public final void onSyncStart(final BaseCachedModel beloved) {
+    public final void onSyncStarted(final Person beloved) {
         // The beloved is always cast to Person, so passing any other BaseCachedModel fails with a
         // ClassCastException.
         Person person = (Person) beloved;
@@ -51,13 +52,13 @@ public class NotesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onSyncFinish(final BaseCachedModel beloved) {
+    public final void onSyncFinished(final Person beloved) {
         Person person = (Person) beloved;
         EventProvider.getBus().post(NotesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFailed(final BaseCachedModel beloved, final Exception exception) {
+    public final void onSyncFailed(final Person beloved, final Exception exception) {
         Person person = (Person) beloved;
         // The original exception is kept as the cause, so listeners can still inspect the
         // underlying error.
@@ -66,7 +67,7 @@ public class NotesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onEntityError(final Context context, final Content content, final Exception exception, final BaseCachedModel entity) {
+    public final void onUpdateError(final Context context, final Content content, final Exception exception, final Note entity) {
         // Only NotFoundException is reported, as an entity-gone event with a user-facing message.
         // Every other entity error is dropped silently.
         if (exception instanceof NotFoundException) {
@@ -77,8 +78,8 @@ public class NotesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onCleanupError(final Context context, final Content content, final Exception exception,
-                                     final BaseCachedModel baseCachedModel) {
+    public final void onCreateError(final Context context, final Content content, final Exception exception,
+                                     final Note baseCachedModel) {
 
     }
 

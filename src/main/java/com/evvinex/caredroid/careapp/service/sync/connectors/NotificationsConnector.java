@@ -36,7 +36,7 @@ public class NotificationsConnector extends BaseConnector {
      * Public constructor.
      */
     public NotificationsConnector() {
-        super(FORCE);
+        super(TRUE_FLAG);
     }
 
 
@@ -55,7 +55,7 @@ public class NotificationsConnector extends BaseConnector {
 
         // One builder is shared by the try block and the finally block. reset() clears the earlier
         // column setting before each reuse.
-        UpdateBuilder<Notification, Integer> updateBuilder =  content.getDao(Notification.class).updateBuilder();
+        UpdateBuilder<Notification, Long> updateBuilder =  content.getDao(Notification.class).updateBuilder();
 
         try {
             updateBuilder.reset();

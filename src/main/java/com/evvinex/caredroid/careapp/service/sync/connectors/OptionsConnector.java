@@ -26,7 +26,7 @@ public class OptionsConnector extends BaseConnector {
     private final OptionsApi api = new OptionsApi();
 
     public OptionsConnector() {
-        super(FORCE);
+        super(TRUE_FLAG);
     }
 
     @SuppressWarnings("rawtypes")
@@ -36,7 +36,7 @@ public class OptionsConnector extends BaseConnector {
             EventProvider.getBus().post(OptionsSyncEvent.start());
             // Only CareDroidException is caught. Any other exception propagates without a failed
             // event being posted.
-            final Person person = OrmLiteUtils.findPersonById(SessionController.getInstance().getPersonId());
+            final Person person = OrmLiteUtils.findPersonByStringId(SessionController.getInstance().getPersonId());
             api.getUserLinkedItems(session, person);
             EventProvider.getBus().post(OptionsSyncEvent.finish());
         } catch (CareDroidException e) {

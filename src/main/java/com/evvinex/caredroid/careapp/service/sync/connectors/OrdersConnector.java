@@ -27,7 +27,7 @@ import java.util.List;
  * Synchronizes orders. Pending scan session ids are resolved to identification
  * cards first; a complete order is only sent once all its scans are resolved.
  */
-public class OrdersConnector extends ModuleConnector {
+public class OrdersConnector extends ModuleConnector<Order, Person> {
 
     // ===========================================================
     // Constants
@@ -45,7 +45,7 @@ public class OrdersConnector extends ModuleConnector {
      */
     public OrdersConnector() {
         // Orders are scoped by "person_local_id", and FORCE is passed to the base connector.
-        super(TAG, new OrdersApi(), "person_local_id", FORCE);
+        super(TAG, new OrdersApi(), "person_local_id", TRUE_FLAG);
     }
 
 
@@ -55,20 +55,20 @@ public class OrdersConnector extends ModuleConnector {
 
 
     @Override
-    public final void syncPerson(final Context context, final Content content, final Session session,
-                                 final SyncParameters syncParameters, final BaseCachedModel BaseCachedModel) {
+    public final void syncModel(final Context context, final Content content, final Session session,
+                                 final SyncParameters syncParameters, final Person BaseCachedModel) {
         final Person person = (Person) BaseCachedModel;
-        super.syncPerson(context, content, session, syncParameters, person);
+        super.syncModel(context, content, session, syncParameters, person);
     }
 
     @Override
-    public final void onSyncPrepare(final Context context, final Content content, final BaseCachedModel beloved, final BaseCachedModel caredroidOrder) {
+    public final void deleteLocal(final Context context, final Content content, final Person beloved, final Order caredroidOrder) {
 
     }
 
     @Override
     public final void updateRemote(final Context context, final Content content, final Session session, final SyncParameters syncParameters,
-                                   final BaseCachedModel BaseCachedModel, final BaseCachedModel BaseCachedModelForSync) {
+                                   final Person BaseCachedModel, final Order BaseCachedModelForSync) {
 
         // Before sending, each pending scan session id is resolved to a card. Example: with
         // pending ids {a, b} where only a has a synced card, a's card id is added to the order, b
@@ -118,18 +118,18 @@ public class OrdersConnector extends ModuleConnector {
      */
     @Override
     public final void createRemote(final Context context, final Content content, final Session session,
-                                   final SyncParameters syncParameters, final BaseCachedModel beloved,
-                                   final BaseCachedModel caredroidOrder) {
+                                   final SyncParameters syncParameters, final Person beloved,
+                                   final Order caredroidOrder) {
 
     }
 
     @Override
-    public final void onAfterOrdersList(final Context context, final Content content, final Session session,
-                                        final SyncParameters syncParameters, final BaseCachedModel beloved, final List betweenMyCareList) {
+    public final void syncList(final Context context, final Content content, final Session session,
+                                        final SyncParameters syncParameters, final Person beloved, final List betweenMyCareList) {
     }
 
     @Override
-    public final void handleUpdateError(final Context context, final Content content, final Exception exception, final BaseCachedModel baseCachedModel) {
+    public final void handleUpdateError(final Context context, final Content content, final Exception exception, final Order baseCachedModel) {
         final Order order = (Order) baseCachedModel;
 
         // A 422-type rejection clears the dirty state so the order is not retried, then marks it
@@ -147,27 +147,27 @@ public class OrdersConnector extends ModuleConnector {
     }
 
     @Override
-    public final void onCleanupError(final Context context, final Content content, final Exception exception, final BaseCachedModel baseCachedModel) {
+    public final void onCreateError(final Context context, final Content content, final Exception exception, final Order baseCachedModel) {
 
     }
 
     @Override
-    public final void onEntityError(final Context context, final Content content, final Exception exception, final BaseCachedModel baseCachedModel) {
+    public final void onUpdateError(final Context context, final Content content, final Exception exception, final Order baseCachedModel) {
 
     }
 
     @Override
-    public final void onSyncStart(final BaseCachedModel beloved) {
+    public final void onSyncStarted(final Person beloved) {
         EventProvider.getBus().post(OrdersSyncEvent.start());
     }
 
     @Override
-    public final void onSyncFailed(final BaseCachedModel beloved, final Exception exception) {
+    public final void onSyncFailed(final Person beloved, final Exception exception) {
         EventProvider.getBus().post(OrdersSyncEvent.failed(new CareAppException("Error while synchronizing order", exception)));
     }
 
     @Override
-    public final void onSyncFinish(final BaseCachedModel beloved) {
+    public final void onSyncFinished(final Person beloved) {
         EventProvider.getBus().post(OrdersSyncEvent.finish());
     }
 }

@@ -64,7 +64,7 @@ public class ProfilesConnector extends BaseConnector {
             );
         }
 
-        final UpdateBuilder<Person, Integer> updateBuilder = content.getDao(Person.class).updateBuilder();
+        final UpdateBuilder<Person, Long> updateBuilder = content.getDao(Person.class).updateBuilder();
         try {
 
             updateBuilder.reset();
@@ -75,7 +75,7 @@ public class ProfilesConnector extends BaseConnector {
 
             EventProvider.getBus().post(ProfilesSyncEvent.start(person.getLocalId()));
 
-            QueryBuilder<Contact, Integer> contactQueryBuilder = content.getDao(Contact.class).queryBuilder();
+            QueryBuilder<Contact, Long> contactQueryBuilder = content.getDao(Contact.class).queryBuilder();
             // Only a synced, dirty, non-draft contact that is not being edited is sent. The
             // dossier query below uses the same rules, without the contact-for-person flag.
             contactQueryBuilder.where().eq("person_local_id", person.getLocalId()).and()
@@ -85,7 +85,7 @@ public class ProfilesConnector extends BaseConnector {
                     .eq("is_draft", false).and()
                     .eq("is_editing", false);
 
-            QueryBuilder<Dossier, Integer> dossierQueryBuilder = content.getDao(Dossier.class).queryBuilder();
+            QueryBuilder<Dossier, Long> dossierQueryBuilder = content.getDao(Dossier.class).queryBuilder();
             dossierQueryBuilder.where().eq("person_local_id", person.getLocalId()).and()
                     .isNotNull("id").and()
                     .eq("is_dirty", true).and()

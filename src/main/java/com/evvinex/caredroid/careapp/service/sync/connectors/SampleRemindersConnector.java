@@ -20,7 +20,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Synchronizes sample reminders. A changed reminder is deleted remotely and
  * created again, and its alarm is cancelled.
  */
-public class SampleRemindersConnector extends BelovedModuleConnector {
+public class SampleRemindersConnector extends BelovedModuleConnector<SampleReminder> {
 
     // ===========================================================
     // Constants
@@ -52,8 +52,8 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
                                    final Content content,
                                    final Session session,
                                    final SyncParameters syncParameters,
-                                   final BaseCachedModel beloved,
-                                   final BaseCachedModel reminder) {
+                                   final Person beloved,
+                                   final SampleReminder reminder) {
 
         final Person person = (Person) beloved;
         final SampleReminder convertedReminder = (SampleReminder) reminder;
@@ -71,10 +71,10 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onEntityError(final Context context,
+    public final void onUpdateError(final Context context,
                                     final Content content,
                                     final Exception exception,
-                                    final BaseCachedModel entity) {
+                                    final SampleReminder entity) {
 
     }
 
@@ -83,13 +83,13 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
      * Syncs the beloved, then reschedules all alarms.
      */
     @Override
-    public final void syncPerson(final Context context,
+    public final void syncModel(final Context context,
                                  final Content content,
                                  final Session session,
                                  final SyncParameters syncParameters,
-                                 final BaseCachedModel beloved) {
+                                 final Person beloved) {
         final Person person = (Person) beloved;
-        super.syncPerson(context, content, session, syncParameters, person);
+        super.syncModel(context, content, session, syncParameters, person);
         // Alarms are rescheduled after the sync so that they reflect the reminders as they now
         // are.
         AlertManager.getInstance().scheduleAllAlarms();
@@ -97,7 +97,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
 
 
     @Override
-    public final void onSyncFinish(final BaseCachedModel beloved) {
+    public final void onSyncFinished(final Person beloved) {
         Person person = (Person) beloved;
         // Posts a start event on finish, the same event that onSyncStart posts.
         EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
@@ -105,20 +105,20 @@ public class SampleRemindersConnector extends BelovedModuleConnector {
 
 
     @Override
-    public final void onSyncFailed(final BaseCachedModel beloved, final Exception exception) {
+    public final void onSyncFailed(final Person beloved, final Exception exception) {
         Person person = (Person) beloved;
         EventProvider.getBus().post(SampleRemindersSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the adherence events for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
-    public final void onCleanupError(final Context context, final Content content, final Exception exception,
-                                     final BaseCachedModel baseCachedModel) {
+    public final void onCreateError(final Context context, final Content content, final Exception exception,
+                                     final SampleReminder baseCachedModel) {
 
     }
 
     @Override
-    public final void onSyncStart(final BaseCachedModel beloved) {
+    public final void onSyncStarted(final Person beloved) {
         Person person = (Person) beloved;
         EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
     }

@@ -44,7 +44,7 @@ import org.joda.time.LocalDate;
  * person_local_id column.
  */
 @SuppressWarnings({"unused"})
-public class SamplesConnector extends BelovedModuleConnector {
+public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     // ------------------------------------------------------>
 
@@ -59,7 +59,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     // ------------------------------------------------------>
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model) throws Exception {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) {
         Person person = (Person) model;
         // Without a caller-supplied query in argument slot 42, the default window runs from 30
         // days before today to 30 days after, in the device time zone, with no type filter and no
@@ -78,7 +78,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void pushCreates(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model, List createList) throws SQLException {
+    public final void syncNew(Context context, Content content, Session session, SyncParameters parameters, Person model, List createList) {
         Person person = (Person) model;
         // Measurements are bound before the empty check, so the posted samples carry their
         // measurements.
@@ -96,7 +96,7 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void pushUpdates(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model, List updateList) throws SQLException {
+    public final void syncDirty(Context context, Content content, Session session, SyncParameters parameters, Person model, List updateList) {
         Person person = (Person) model;
         SampleUtils.bindMeasurements(updateList, true);
         if (!updateList.isEmpty()) {
@@ -112,44 +112,44 @@ public class SamplesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onListLoaded(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model, List list) {
+    public final void syncList(Context context, Content content, Session session, SyncParameters parameters, Person model, List list) {
         Person person = (Person) model;
         // Measurements are attached before the superclass processes the loaded list.
         SampleUtils.bindMeasurements(list, true);
-        super.onListLoaded(context, content, session, parameters, person, list);
+        super.syncList(context, content, session, parameters, person, list);
     }
 
     @Override
-    public final void onSyncStarted(BaseCachedModel cachedModel) {
+    public final void onSyncStarted(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(SampleSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel cachedModel) {
+    public final void onSyncFinished(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(SampleSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel cachedModel, Exception e) {
+    public final void onSyncFailed(Person cachedModel, Exception e) {
         Person person = (Person) cachedModel;
         String errorMessage = "Error while loading samples for the id=" + person.getLocalId();
         EventProvider.getBus().post(SampleSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }
 
     @Override
-    public final void onError(Context context, Content content, Exception e, BaseCachedModel item) {
+    public final void onUpdateError(Context context, Content content, Exception e, Sample item) {
         handleSampleErrorSafely(context, content, e, (Sample) item);
     }
 
     @Override
-    public final void onItemError(Context context, Content content, Exception e, BaseCachedModel cachedModel) throws SQLException {
+    public final void onCreateError(Context context, Content content, Exception e, Sample cachedModel) {
         handleSampleException(context, content, e, (Sample) cachedModel);
     }
 
     @Override
-    public final void deleteLocal(Context context, Content content, BaseCachedModel cachedModel, BaseCachedModel model) throws SQLException {
+    public final void deleteLocal(Context context, Content content, Person cachedModel, Sample model) {
         Person person = (Person) cachedModel;
         Sample sample = (Sample) model;
         // Measurements are bound first, so the sample's measurement rows are deleted before the

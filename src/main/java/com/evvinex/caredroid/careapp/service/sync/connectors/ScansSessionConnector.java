@@ -9,6 +9,7 @@ import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.ScansSessionSyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.ScansSession;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
@@ -22,7 +23,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Connector for medication scan sessions. It only pulls data: the create, update, delete and
  * post-sync hooks are empty.
  */
-public class ScansSessionConnector extends BelovedModuleConnector {
+public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> {
 
     // ------------------------------------------------------>
 
@@ -35,7 +36,7 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model) throws Exception {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) {
         Person person = (Person) model;
         super.syncModel(context, content, session, parameters, person);
         // Queued scan sessions are processed only after the superclass sync has completed without
@@ -46,26 +47,26 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     // ------------------------------------------------------>
 
     @Override
-    public final void onSyncStarted(BaseCachedModel cachedModel) {
+    public final void onSyncStarted(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(ScansSessionSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel cachedModel) {
+    public final void onSyncFinished(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(ScansSessionSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel cachedModel, Exception e) {
+    public final void onSyncFailed(Person cachedModel, Exception e) {
         Person person = (Person) cachedModel;
         String errorMessage = "Error while loading the medications scan status for the id=" + person.getLocalId();
         EventProvider.getBus().post(ScansSessionSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }
 
     @Override
-    public final void onError(Context context, Content content, Exception ex, BaseCachedModel model) {
+    public final void onUpdateError(Context context, Content content, Exception ex, ScansSession model) {
         // Only a NotFoundException raises the entity-gone event; other server and non-server
         // errors are dropped.
         if (ex instanceof ServerException) {
@@ -77,27 +78,27 @@ public class ScansSessionConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onItemError(Context context, Content content, Exception e, BaseCachedModel model) {
+    public final void onCreateError(Context context, Content content, Exception e, ScansSession model) {
 
     }
 
     @Override
-    public final void deleteLocal(Context context, Content content, BaseCachedModel previousItem, BaseCachedModel item) {
+    public final void deleteLocal(Context context, Content content, Person previousItem, ScansSession item) {
 
     }
 
     @Override
-    public final void onPostSync(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel cachedModel, BaseCachedModel model) {
+    public final void deleteRemote(Context context, Content content, Session session, SyncParameters parameters, Person cachedModel, ScansSession model) {
 
     }
 
     @Override
-    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel cachedModel, BaseCachedModel model) {
+    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person cachedModel, ScansSession model) {
 
     }
 
     @Override
-    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel cachedModel, BaseCachedModel model) {
+    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, Person cachedModel, ScansSession model) {
 
     }
 

@@ -7,6 +7,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.ServicesSyncEvent;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Service;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.api.ServicesApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
@@ -15,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
  * Connector for a person's services, built with the parent-hash flag set. Error hooks are empty,
  * so item failures are ignored.
  */
-public class ServicesConnector extends BelovedModuleConnector {
+public class ServicesConnector extends BelovedModuleConnector<Service> {
 
     // ------------------------------------------------------>
 
@@ -36,19 +37,19 @@ public class ServicesConnector extends BelovedModuleConnector {
     // ------------------------------------------------------>
 
     @Override
-    public final void onSyncStarted(BaseCachedModel cachedModel) {
+    public final void onSyncStarted(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(ServicesSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel cachedModel) {
+    public final void onSyncFinished(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(ServicesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel cachedModel, Exception e) {
+    public final void onSyncFailed(Person cachedModel, Exception e) {
         Person person = (Person) cachedModel;
         String errorMessage = "Error while loading the services for the person id=" + person.getLocalId();
         EventProvider.getBus().post(ServicesSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
@@ -56,12 +57,12 @@ public class ServicesConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onError(Context context, Content content, Exception e, BaseCachedModel item) {
+    public final void onUpdateError(Context context, Content content, Exception e, Service item) {
 
     }
 
     @Override
-    public final void onItemError(Context context, Content content, Exception e, BaseCachedModel item) {
+    public final void onCreateError(Context context, Content content, Exception e, Service item) {
 
     }
 

@@ -58,7 +58,7 @@ public class SettingsConnector extends BaseConnector {
     // ----------------------------------------------------->
 
     @Override
-    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult syncResult) throws Exception {
+    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult syncResult) {
         Settings settings = null;
         try {
             // A failed push is caught here so that the time-zone check and the final fetch still
@@ -75,7 +75,7 @@ public class SettingsConnector extends BaseConnector {
         }
         // The time-zone comparison happens only on full sync strategies.
         if (parameters.getStrategy().isFull()) {
-            SettingsUtils.refresh();
+            SettingsUtils.updateTimeZone();
             String timeZoneId = TimeZone.getDefault().getID();
             // Push the device time zone when the stored one is missing or differs
             QueryBuilder<Metadata, Long> queryBuilder = content.getDao(Metadata.class).queryBuilder();

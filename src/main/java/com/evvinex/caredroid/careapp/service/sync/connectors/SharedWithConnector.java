@@ -21,7 +21,7 @@ import java.sql.SQLException;
 /**
  * Connector for invitations belonging to a person (helpers the person is shared with).
  */
-public class SharedWithConnector extends BelovedModuleConnector {
+public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
 
     // --------------------------------------------------------->
 
@@ -36,26 +36,26 @@ public class SharedWithConnector extends BelovedModuleConnector {
     // ------------------------------------------------------>
 
     @Override
-    public final void onSyncStarted(BaseCachedModel cachedModel) {
+    public final void onSyncStarted(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(InvitationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel cachedModel) {
+    public final void onSyncFinished(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(InvitationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel cachedModel, Exception e) {
+    public final void onSyncFailed(Person cachedModel, Exception e) {
         Person person = (Person) cachedModel;
         String errorMessage = "Error while loading the helper invitations for the id=" + person.getLocalId();
         EventProvider.getBus().post(InvitationsSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }
 
     @Override
-    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, BaseCachedModel model, BaseCachedModel item) throws SQLException {
+    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person model, Invitation item) {
         Person person = (Person) model;
         Invitation invitation = (Invitation) item;
         // Only invitations of type 0 or 2 are sent; other types are skipped and left in place
@@ -70,7 +70,7 @@ public class SharedWithConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onItemError(Context context, Content content, Exception e, BaseCachedModel item) {
+    public final void onCreateError(Context context, Content content, Exception e, Invitation item) {
         // A failed send keeps the invitation as a draft with an error text. A database failure
         // here is swallowed, so the row may stay unchanged.
         Invitation invitation = (Invitation) item;
@@ -84,7 +84,7 @@ public class SharedWithConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onError(Context context, Content content, Exception e, BaseCachedModel item) {
+    public final void onUpdateError(Context context, Content content, Exception e, Invitation item) {
 
     }
 

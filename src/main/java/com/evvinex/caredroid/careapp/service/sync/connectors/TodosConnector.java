@@ -9,12 +9,13 @@ import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.TodosSyncEvent;
 import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.service.api.TodoApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 
-public class TodosConnector extends BelovedModuleConnector {
+public class TodosConnector extends BelovedModuleConnector<Todo> {
 
     // ------------------------------------------------------>
 
@@ -29,26 +30,26 @@ public class TodosConnector extends BelovedModuleConnector {
     // ------------------------------------------------------>
 
     @Override
-    public final void onSyncStarted(BaseCachedModel cachedModel) {
+    public final void onSyncStarted(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(TodosSyncEvent.start(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFinished(BaseCachedModel cachedModel) {
+    public final void onSyncFinished(Person cachedModel) {
         Person person = (Person) cachedModel;
         EventProvider.getBus().post(TodosSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
-    public final void onSyncFailed(BaseCachedModel cachedModel, Exception e) {
+    public final void onSyncFailed(Person cachedModel, Exception e) {
         Person person = (Person) cachedModel;
         String errorMessage = "Error while loading the todos for the id=" + person.getLocalId();
         EventProvider.getBus().post(TodosSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }
 
     @Override
-    public final void onError(Context context, Content content, Exception deleteException, BaseCachedModel item) {
+    public final void onUpdateError(Context context, Content content, Exception deleteException, Todo item) {
         // Only a 404 is reported, as an entity-gone event telling the user their change was
         // discarded; other errors are dropped.
         if (deleteException instanceof NotFoundException) {
@@ -58,7 +59,7 @@ public class TodosConnector extends BelovedModuleConnector {
     }
 
     @Override
-    public final void onItemError(Context context, Content content, Exception e, BaseCachedModel item) {
+    public final void onCreateError(Context context, Content content, Exception e, Todo item) {
 
     }
 
