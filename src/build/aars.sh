@@ -27,6 +27,9 @@ for aar in "$target"/test-aar/*.aar; do
   dir="${aar%.aar}"
   [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
 done
+# The scan activities of the first commit (com.microblink.activity) read their resources through
+# the Microblink library's R.
+packages+=(com.microblink.library)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart's Highlight (not served by any registry): the selected x index in
+// one series.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    private final int mXIndex;
+    private final int mDataSetIndex;
+
+    public Highlight(int xIndex, int dataSetIndex) {
+        mXIndex = xIndex;
+        mDataSetIndex = dataSetIndex;
+    }
+
+    public int getXIndex() {
+        return mXIndex;
+    }
+
+    public int getDataSetIndex() {
+        return mDataSetIndex;
+    }
+}
