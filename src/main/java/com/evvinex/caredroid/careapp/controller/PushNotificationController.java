@@ -174,7 +174,7 @@ public class PushNotificationController implements SessionController.Callback, S
         public final void unregister() {
             // The throttle is cancelled first so a queued run() cannot rebuild after logout.
             if (this.registered) {
-                this.throttle.cancel();
+                this.throttle.cancelPending();
                 PushNotificationController.this.context.getContentResolver().unregisterContentObserver(this);
                 this.registered = false;
             }
@@ -200,7 +200,7 @@ public class PushNotificationController implements SessionController.Callback, S
         public void onChange(boolean selfChange) {
             // Late callbacks that arrive after unregister are ignored.
             if (this.registered) {
-                this.throttle.onEvent();
+                this.throttle.throttle();
             }
         }
 
@@ -434,7 +434,7 @@ public class PushNotificationController implements SessionController.Callback, S
             if (!TextUtils.isEmpty(avatarMedium)) {
                 // Picasso loads synchronously here, which is acceptable only because callers run
                 // on a background task.
-                decodeResource = CareDroidPicasso.getPicasso(context2).a(avatarMedium).a(R.drawable.content_no_avatar).d();
+                decodeResource = CareDroidPicasso.getPicasso(context2).load(avatarMedium).placeholder(R.drawable.content_no_avatar).get();
                 if (decodeResource == null) {
                     decodeResource = BitmapFactory.decodeResource(context2.getResources(), R.drawable.content_no_avatar);
                 }
