@@ -229,17 +229,32 @@ public class CareDroidTheme {
         public int reportColor;
         @ColorInt
         public int labelColor;
+        /** The theme's own colour (its suggested colour). */
+        @ColorInt
+        public int color;
+        @ColorInt
+        public int statusBarColor;
+        /** The colour of "everyone", the default theme's suggested colour. */
+        @ColorInt
+        public int everyoneColor;
+        /** The colour a beloved without one gets, the first beloved theme's suggested colour. */
+        @ColorInt
+        public int defaultBelovedColor;
 
         public Theme(Context context, @StyleRes int styleRes) {
             this.context = context;
             this.styleRes = styleRes;
 
             suggestedColor = resolveColor(context, styleRes, R.attr.colorSuggested);
-            primaryColor = resolveColor(context, styleRes, com.microblink.library.R.attr.colorPrimary);
+            primaryColor = resolveColor(context, styleRes, android.support.design.R.attr.colorPrimary);
             primaryDarkColor = resolveColor(context, styleRes, android.support.design.R.attr.colorPrimaryDark);
             accentColor = resolveColor(context, styleRes, android.support.design.R.attr.colorAccent);
             reportColor = resolveColor(context, styleRes, R.attr.colorReport);
             labelColor = resolveColor(context, styleRes, R.attr.colorLabel);
+            color = suggestedColor;
+            statusBarColor = primaryDarkColor;
+            everyoneColor = resolveColor(context, THEME_STYLES[0], R.attr.colorSuggested);
+            defaultBelovedColor = resolveColor(context, THEME_STYLES[1], R.attr.colorSuggested);
         }
 
         @SuppressWarnings("deprecation")

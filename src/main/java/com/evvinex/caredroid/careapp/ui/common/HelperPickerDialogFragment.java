@@ -265,7 +265,7 @@ public class HelperPickerDialogFragment extends PatchedDialogFragment implements
     }
 
     private View getHeaderView(final Context context) {
-        return CareDroidTheme.inflaterDialogHack(context).inflate(R.layout.list_item_helper_picker, null);
+        return CareDroidTheme.createThemedInflater(context).inflate(R.layout.list_item_helper_picker, null);
     }
 
     private long getSelectedBelovedId() {

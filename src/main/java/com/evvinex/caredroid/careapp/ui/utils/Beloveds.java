@@ -79,7 +79,7 @@ public class Beloveds {
         } else {
             // Every view lookup below goes through this inflated layout, so the dialog and its
             // listeners share one input field.
-            final View layout = CareDroidTheme.getLayoutInflater(ctx).inflate(R.layout.dialog_beloved_delete, null, false);
+            final View layout = CareDroidTheme.createThemedInflater(ctx).inflate(R.layout.dialog_beloved_delete, null, false);
             // The typed text is lowercased before it is compared with this string, so deletion can
             // only be confirmed if the resource string is all lowercase.
             final String expectedName = ctx.getString(R.string.dialog_beloved_delete_confirmation_str);

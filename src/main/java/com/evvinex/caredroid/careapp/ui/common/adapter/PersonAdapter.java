@@ -28,7 +28,7 @@ public final class PersonAdapter
 	 */
 	public static Loader loadPersonContactExtInfos(Context context, long mPersonLocalId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildPersonContactExtUri(mPersonLocalId), PersonQueryExt.PROJECTION, null, null, null);
+		return new ProviderSessionCursorLoader(context, ContentContract.Persons.personContactExtUri(mPersonLocalId), PersonQueryExt.PROJECTION, null, null, null);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class PersonAdapter
 	 */
 	public static Loader loadPersonContactExtInfos(Context context, String personId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildPersonContactExtUriByServerId(personId), PersonQueryExt.PROJECTION, null, null, null);
+		return new ProviderSessionCursorLoader(context, ContentContract.Persons.personContactExtUriById(personId), PersonQueryExt.PROJECTION, null, null, null);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class PersonAdapter
 	 */
 	public static Loader loadPersonWithBasicContactInfos(Context context, long personId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildPersonContactUri(personId), PersonQuery.PROJECTION, "person_local_id!=0",
+		return new ProviderSessionCursorLoader(context, ContentContract.Persons.personContactUri(personId), PersonQuery.PROJECTION, "person_local_id!=0",
 			null, null);
 	}
 
@@ -55,7 +55,7 @@ public final class PersonAdapter
 	 */
 	public static Loader loadPersonWithBasicContactInfos(Context context, String personId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildPersonsWithContactUri(), PersonQuery.PROJECTION, PersonQuery.SELECTION_PERSON_SERVER_ID,
+		return new ProviderSessionCursorLoader(context, ContentContract.Persons.contactUri(), PersonQuery.PROJECTION, PersonQuery.SELECTION_PERSON_SERVER_ID,
 			new String[] { personId }, null);
 	}
 
@@ -65,7 +65,7 @@ public final class PersonAdapter
 	 */
 	public static Loader loadPersonWithBasicDossierInfos(Context context, long personId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildPersonDossierUri(personId), PersonQuery.PROJECTION, "person_local_id!=0",
+		return new ProviderSessionCursorLoader(context, ContentContract.Persons.dossierUri(personId), PersonQuery.PROJECTION, "person_local_id!=0",
 			null, null);
 	}
 

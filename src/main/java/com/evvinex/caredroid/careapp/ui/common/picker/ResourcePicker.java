@@ -544,7 +544,7 @@ public final class ResourcePicker extends BaseActivity.LifeCycleAdapter implemen
 
     private void onStartVideoGallery() {
         try {
-            sMediaVideoPickerManager = new ResourceMediaVideoPickerManager(mActivity, PickerType.VIDEO_CAMERA, mBuilder.shouldCreateThumbnails());
+            sMediaVideoPickerManager = new ResourceMediaVideoPickerManager(mActivity, PickerType.VIDEO_GALLERY, mBuilder.shouldCreateThumbnails());
             sMediaVideoPickerManager.setCallback(this);
             sMediaVideoPickerManager.choose();
         } catch (Exception e) {

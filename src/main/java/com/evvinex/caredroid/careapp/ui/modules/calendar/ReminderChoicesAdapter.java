@@ -54,7 +54,7 @@ public class ReminderChoicesAdapter extends BaseAdapter
 	public ReminderChoicesAdapter(Context context)
 	{
 		mContext = context;
-		mInflater = CareDroidTheme.b(context);
+		mInflater = CareDroidTheme.createThemedInflater(context);
 	}
 
 	public static ReminderChoice getNone()

@@ -13,7 +13,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.view.ClearEditText;
 import com.evvinex.caredroid.careapp.ui.view.QuickReturnLayout;
 import com.evvinex.caredroid.careapp.ui.view.SwipeRefreshLayoutExt;
-import com.evvinex.caredroid.pods.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 public class TodosFragment_ViewBinding<T extends TodosFragment> implements Unbinder {
   protected T target;

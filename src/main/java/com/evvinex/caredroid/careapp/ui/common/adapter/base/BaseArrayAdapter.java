@@ -45,7 +45,7 @@ public abstract class BaseArrayAdapter<T> extends BaseAdapter implements Adapter
         // Both the inflater and the context come from the context passed in, so this adapter must
         // not outlive the activity it was built with.
         mContext = context;
-        mInflater = CareDroidTheme.b(mContext);
+        mInflater = CareDroidTheme.createThemedInflater(mContext);
         mCollection = new ArrayList<T>();
     }
 

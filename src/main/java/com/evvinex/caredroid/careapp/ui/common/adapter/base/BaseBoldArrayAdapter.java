@@ -147,7 +147,7 @@ public abstract class BaseBoldArrayAdapter<T> extends BaseAdapter implements Fil
         // The list is used directly, not copied.
         mObjects = objects;
         mTextViewId = textViewResourceId;
-        mColor = CareDroidTheme.a().d();
+        mColor = CareDroidTheme.getInstance().getPrimaryColor();
     }
 
     // ============================================================================================================
@@ -236,7 +236,7 @@ public abstract class BaseBoldArrayAdapter<T> extends BaseAdapter implements Fil
         if (convertView == null) {
             // attachToRoot is false because the list view adds the row itself; parent is passed
             // only to resolve layout params.
-            view = CareDroidTheme.b(mContext).inflate(mLayoutId, parent, false);
+            view = CareDroidTheme.createThemedInflater(mContext).inflate(mLayoutId, parent, false);
 
         } else {
             view = convertView;

@@ -39,7 +39,7 @@ public abstract class BaseCursorAdapter extends CursorAdapter implements Adapter
         // swapResult.
         super(context, null, false);
         mContext = context;
-        mInflater = CareDroidTheme.b(mContext);
+        mInflater = CareDroidTheme.createThemedInflater(mContext);
         // Marks the data as invalid until a cursor is swapped in, so the adapter reports no rows.
         mDataValid = false;
     }

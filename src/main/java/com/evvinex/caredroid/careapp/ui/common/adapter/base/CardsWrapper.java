@@ -727,7 +727,7 @@ public class CardsWrapper
         {
             final Info info = Info.create(this, builder);
 
-            mSortedInfo.addSorted(info);
+            mSortedInfo.insertSorted(info);
             mCardsMap.put(info.cardId, info);
 
             // A preloaded card is added and attached right away, but kept hidden until attached to the view.
@@ -1112,7 +1112,7 @@ public class CardsWrapper
      * State for one card: its fragments and tags, its own FrameLayout container, and its attached
      * and flipped flags. Ordered by position.
      */
-    static class Info implements Comparable
+    static class Info implements Comparable<Info>
     {
         public final long cardId;
         public final int position;
@@ -1138,9 +1138,9 @@ public class CardsWrapper
         public boolean flipped;
 
         @Override
-        public int compareTo(@NonNull final Object another)
+        public int compareTo(@NonNull final Info another)
         {
-            return compareByPosition((Info) another);
+            return compareByPosition(another);
         }
 
         private Info(final CardsWrapper cardWrapper, final Builder builder)

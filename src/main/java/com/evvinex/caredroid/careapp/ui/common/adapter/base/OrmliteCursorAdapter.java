@@ -57,7 +57,7 @@ public abstract class OrmliteCursorAdapter<T> extends BaseCursorAdapter {
         try {
             return mPreparedQuery.mapRow(new AndroidDatabaseResults(cursor, null, false));
         } catch (SQLException e) {
-            CareDroidBugReport.reportException(TAG, e);
+            CareDroidBugReport.reportWithException(TAG, "Failed to map a row of the cursor", e);
             return null;
         }
     }

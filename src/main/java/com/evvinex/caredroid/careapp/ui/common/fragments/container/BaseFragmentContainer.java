@@ -169,7 +169,7 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
                 // A duplicate tag is ignored and false is returned.
                 if (!mContainerEntriesMap.containsKey(entryTag)) {
                     // Registering the entry id
-                    mContainerEntriesSorted.addSorted(containerId);
+                    mContainerEntriesSorted.insertSorted(containerId);
 
                     // Creating & storing the entry
                     ContainerEntry entry = new ContainerEntry();
@@ -197,7 +197,7 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
                     entry.mFragment.setContainer(this);
                     entry.mFragment.setContainerTag(entry.mEntryTag);
                     
-                    // An exception after addSorted leaves the id in the sorted list without a map
+                    // An exception after insertSorted leaves the id in the sorted list without a map
                     // entry.
                     mContainerEntriesMap.put(entryTag, entry);
 

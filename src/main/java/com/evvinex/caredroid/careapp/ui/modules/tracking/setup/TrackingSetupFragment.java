@@ -23,9 +23,9 @@ import com.evvinex.caredroid.careapp.ui.modules.tracking.Tracker;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingLocalSettings;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.TrackingRegistry;
 import com.evvinex.caredroid.careapp.utils.ListProcessor;
-import com.evvinex.caredroid.pods.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 import com.evvinex.caredroid.pods.dslv.DragSortListAdapter;
-import com.evvinex.caredroid.pods.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Collections;
 import java.util.Comparator;

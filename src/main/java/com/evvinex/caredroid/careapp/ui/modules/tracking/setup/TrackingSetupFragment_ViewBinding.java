@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.evvinex.caredroid.careapp.R;
-import com.evvinex.caredroid.pods.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Binds the list view and the OK and cancel buttons to the fragment; unbind must be called once to
