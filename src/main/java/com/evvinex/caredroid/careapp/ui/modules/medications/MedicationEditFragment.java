@@ -519,7 +519,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication> impleme
             // Metadata is only taken while a person is selected, because the scan status is looked
             // up by that person's id.
             if (event.isSuccess() && mPersonSelected != null) {
-                mMetadata = event.getContent();
+                mMetadata = (Metadata) event.getContent();
 
                 if (mMetadata != null) {
                     ScansSession.BelovedsScanStatus status = ScansSession.BelovedsScanStatus.deserialize(mMetadata.getValue());
