@@ -517,7 +517,7 @@ public class MedicationsAdapter extends RecycleViewCardWrapperAdapter
                     }
 
                     //Build list of active / active pharmacy / inactive medication items
-                    List<Medication> medications = (List<Medication>) loaderResult.mData;
+                    List<Medication> medications = (List<Medication>) loaderResult.data;
                     if (medications != null) {
                         for (Medication medication : medications) {
                             ExpandedReminder<Medication> expandedReminder = new ExpandedReminder<>(context, personTimeZone, medication, reminderProvider);

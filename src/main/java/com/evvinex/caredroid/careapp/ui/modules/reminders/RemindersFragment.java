@@ -176,7 +176,7 @@ public class RemindersFragment extends BaseFragment implements LoaderManager.Loa
             // Results that arrive with no view attached are dropped. Nothing is stored or shown
             // until the next delivery.
             if (ensureView()) {
-                mRemindersPostProcessorResult = (RemindersPostProcessorResult) result.getResult();
+                mRemindersPostProcessorResult = (RemindersPostProcessorResult) result.getProcessedData();
                 if (mRemindersPostProcessorResult != null && !mRemindersPostProcessorResult.isEmpty()) {
                     // The page total is fixed from the first size, so removing items later does
                     // not lower it.
@@ -435,7 +435,7 @@ public class RemindersFragment extends BaseFragment implements LoaderManager.Loa
                     result.timeZone = DateTimeZone.forID(TimeZone.getTimeZone(settings.getTimeZone()).getID());
                 }
                 //noinspection unchecked
-                List<LocalNotification> notificationList = (List<LocalNotification>) loaderResult.getResult();
+                List<LocalNotification> notificationList = (List<LocalNotification>) loaderResult.getData();
                 ExpandedLocalNotification expandedLocalNotification;
                 if (notificationList != null) {
                     for (LocalNotification notification : notificationList) {

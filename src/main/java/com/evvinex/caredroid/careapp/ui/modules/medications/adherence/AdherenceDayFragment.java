@@ -70,7 +70,7 @@ public class AdherenceDayFragment extends BaseAdherenceInteractionFragment imple
      * Format pattern taking a person id, so the edit-button showcase is shown once per person
      * rather than once per app.
      */
-    static final String SHOWCASE_SINGLE_SHOT_ID_PREFIX = Authorities.buildUniqueId(TAG, "showcaseEditButton.%d");
+    static final String SHOWCASE_SINGLE_SHOT_ID_PREFIX = Authorities.buildKey(TAG, "showcaseEditButton.%d");
 
     private DateTime mDate;
     private LocalDate mLocalDate;
@@ -245,8 +245,8 @@ public class AdherenceDayFragment extends BaseAdherenceInteractionFragment imple
         if (loader.getId() == mAdherenceLoaderId) {
             // Results that arrive after the view is gone, or that are empty, are dropped. The
             // previous resolver is then kept.
-            if (ensureView() && data != null && data.getResult() != null) {
-                mAdherenceResolver = (AdherenceResolver) data.getResult();
+            if (ensureView() && data != null && data.getProcessedData() != null) {
+                mAdherenceResolver = (AdherenceResolver) data.getProcessedData();
                 refreshUi();
             }
         }

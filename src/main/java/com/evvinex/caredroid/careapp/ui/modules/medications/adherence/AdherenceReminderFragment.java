@@ -582,8 +582,8 @@ public class AdherenceReminderFragment extends BaseAdherenceInteractionFragment 
                     mLocalNotification = localNotifications.get(0);
                 }
 
-                if(loaderResult.getProcessedResult() != null) {
-                    mAdherenceResolver = (AdherenceResolver) loaderResult.getProcessedResult();
+                if(loaderResult.getProcessedData() != null) {
+                    mAdherenceResolver = (AdherenceResolver) loaderResult.getProcessedData();
                     // mDateTime exists only from this point on, in the zone the resolver reports,
                     // so everything that reads it (refreshUi, analytics, the date-based getters)
                     // depends on a finished load with a processed result.

@@ -420,7 +420,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 
 		if( loaderResult != null )
 		{
-			final List<Medication> list = (List<Medication>) loaderResult.mData;
+			final List<Medication> list = (List<Medication>) loaderResult.data;
 			if( list != null && !list.isEmpty() )
 			{
 				final Medication medication = list.get( 0 );
@@ -817,7 +817,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 		private static Contact queryAuthorContact( final LoaderResult result )
 		{
 			final Content content = Content.getInstance();
-			final List<Medication> list = (List<Medication>) result.mData;
+			final List<Medication> list = (List<Medication>) result.data;
 			if( list != null && !list.isEmpty() )
 			{
 				try

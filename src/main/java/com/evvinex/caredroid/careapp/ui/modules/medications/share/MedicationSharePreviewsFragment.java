@@ -348,7 +348,7 @@ public class MedicationSharePreviewsFragment extends BaseFragment implements Loa
 
                     // A HEAD request fetches headers only. Any exception from it means the preview
                     // is not counted and is not published.
-                    HttpExecutor.requireInstance().execute2(request);
+                    HttpExecutor.requireInstance().execute(request);
                     preview.mAvailable = true;
                     preview.m500Error = false;
                     mPreviewLoadedCounter++;

@@ -345,17 +345,17 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
     }
 
     protected void bindReminders() {
-        boolean lShowReminders = mRemindersLoaderResult != null && mRemindersLoaderResult.a != null && !mRemindersLoaderResult.a.isEmpty();
+        boolean lShowReminders = mRemindersLoaderResult != null && mRemindersLoaderResult.data != null && !mRemindersLoaderResult.data.isEmpty();
         mReminderView.setVisibility(lShowReminders ? View.VISIBLE : View.GONE);
     }
 
     private void bindView() {
         String lLastRecordText;
         // check not empty
-        if (mLoaderResult != null && mLoaderResult.a != null && !mLoaderResult.a.isEmpty()) {
+        if (mLoaderResult != null && mLoaderResult.data != null && !mLoaderResult.data.isEmpty()) {
             // The query orders by millis descending with limit 1, so element 0 is the most recent
             // sample.
-            mSample = mLoaderResult.a.get(0);
+            mSample = mLoaderResult.data.get(0);
             lLastRecordText = DateUtils.formatTimeAgo(getResources(), mSample.getMillis());
 
             mBtonSeparator.setVisibility(View.VISIBLE);
