@@ -540,7 +540,7 @@ public class BelovedsFilterDialogFragment extends PatchedDialogFragment implemen
         }
 
         protected Filter(final Parcel in) {
-            mIsEveryone = IntExt.toBoolean(in.readInt());
+            mIsEveryone = IntExt.intToBoolean(in.readInt());
             // Fields must be read in the order writeToParcel wrote them: the int flag first, then
             // the JSON string.
             mBelovedFilterInfoList = BelovedFilterInfoList.deserialize(in.readString());

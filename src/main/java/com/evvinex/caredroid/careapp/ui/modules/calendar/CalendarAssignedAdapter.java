@@ -38,7 +38,7 @@ public class CalendarAssignedAdapter extends ArrayAdapter<CalendarEvent.Responsi
     public CalendarAssignedAdapter(final Context context, final int resource, final List<CalendarEvent.ResponsiblePerson> data)
     {
         super(context, resource, data);
-        mInflater = CareDroidTheme.getLayoutInflater(context);
+        mInflater = CareDroidTheme.createThemedInflater(context);
     }
     // endregion
 

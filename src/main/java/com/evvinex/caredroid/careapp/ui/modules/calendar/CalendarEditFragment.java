@@ -830,8 +830,8 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
     private void updateStartsAndEndsAt(CalendarEvent calendarEvent)
     {
         // The UTC time is written as ISO-8601 with a literal Z, e.g. 2015-03-04T14:30:00Z.
-        final String startsAt = TimeUtils.inZone(mStartTime, "UTC").format("%Y-%m-%dT%H:%M:%SZ");
-        final String endsAt = TimeUtils.inZone(mEndTime, "UTC").format("%Y-%m-%dT%H:%M:%SZ");
+        final String startsAt = TimeUtils.switchZone(mStartTime, "UTC").format("%Y-%m-%dT%H:%M:%SZ");
+        final String endsAt = TimeUtils.switchZone(mEndTime, "UTC").format("%Y-%m-%dT%H:%M:%SZ");
         calendarEvent.setStartsAt(startsAt);
         calendarEvent.setEndAt(endsAt);
     }
@@ -899,7 +899,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
                 mDraft.setPersonLocalId(beloved.getLong(PersonAdapter.PersonQuery.COLUMN_PERSON_LOCAL_ID));
             }
         }
-        String now = TimeUtils.now();
+        String now = TimeUtils.nowUtcString();
         // The creation time is set only once, and the update time on every commit.
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) mDraft.setCreatedAt(now);
         mDraft.setUpdatedAt(now);

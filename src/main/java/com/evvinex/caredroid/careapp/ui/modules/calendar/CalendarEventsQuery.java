@@ -325,8 +325,8 @@ public class CalendarEventsQuery {
         calendarEvent.setRecurringEventId(cursor.getString(COLUMN_CALENDAR_EVENT_RECCURING_EVENT_ID));
         calendarEvent.setResponsiblePeople(cursor.getString(COLUMN_CALENDAR_EVENT_RESPONSIBLE_PEOPLE));
         // These flag columns hold integers, and IntExt.toBoolean turns them into booleans.
-        calendarEvent.setIsCustomizedRecurringEvent(IntExt.toBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_IS_CUSTOMIZED_RECCURENT_EVENT)));
-        calendarEvent.setIsAssignmentRequired(IntExt.toBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_IS_ASSIGNMENT_REQUIRED)));
+        calendarEvent.setIsCustomizedRecurringEvent(IntExt.intToBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_IS_CUSTOMIZED_RECCURENT_EVENT)));
+        calendarEvent.setIsAssignmentRequired(IntExt.intToBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_IS_ASSIGNMENT_REQUIRED)));
         calendarEvent.setCreatedAt(cursor.getString(COLUMN_CALENDAR_EVENT_CREATED_AT));
         calendarEvent.setUpdatedAt(cursor.getString(COLUMN_CALENDAR_EVENT_UPDATED_AT));
         // Reminders go through getIntegerFromCursor so that an empty or NULL column becomes a null
@@ -336,9 +336,9 @@ public class CalendarEventsQuery {
         // The color comes from the "color" column, which is labelled as the caregiver setting
         // color.
         calendarEvent.setColor(cursor.getInt(COLUMN_CALENDAR_EVENT_CAREGIVER_SETTINGS_COLOR));
-        calendarEvent.setIsNew(IntExt.toBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_NEW)));
-        calendarEvent.setIsDirty(IntExt.toBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_DIRTY)));
-        calendarEvent.setIsDraft(IntExt.toBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_DRAFT)));
+        calendarEvent.setIsNew(IntExt.intToBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_NEW)));
+        calendarEvent.setIsDirty(IntExt.intToBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_DIRTY)));
+        calendarEvent.setIsDraft(IntExt.intToBoolean(cursor.getInt(COLUMN_CALENDAR_EVENT_DRAFT)));
         // Links are stored as one serialized string and are rebuilt into a CalendarEventLinks
         // object here.
         calendarEvent.setLinks(CalendarEventLinks.deserialize(cursor.getString(COLUMN_CALENDAR_EVENT_LINKS)));

@@ -35,7 +35,7 @@ public final class ContactDeleteAction extends EntityDeleteAction {
         if (activity != null) {
             final long personId = ModuleUri.getPersonId(getUri());
             ContactsAdapter.notifyContactsChanges(activity, personId);
-            Content.getInstance().getDao(Contact.class, true).notifyContentChanges();
+            Content.getInstance().getSyncableDao(Contact.class, true).notifyContentChanges();
             // Syncs content type 3, the same value the module config reports as its content type.
             UiUtils.sync(activity, personId, new Integer[]{3});
         }

@@ -252,7 +252,7 @@ public class ContactsAdapter extends BaseCursorAdapter {
         String bestName = cursor.getString(ContactQuery.COLUMN_PERSON_CONTACT_BEST_NAME);
         String fullname = cursor.getString(ContactQuery.COLUMN_PERSON_CONTACT_FULLNAME);
         String companyName = cursor.getString(ContactQuery.COLUMN_PERSON_CONTACT_COMPANY_NAME);
-        boolean isSynthetic = IntExt.toBoolean(cursor.getInt(ContactQuery.COLUMN_PERSON_CONTACT_IS_SYNTHETIC));
+        boolean isSynthetic = IntExt.intToBoolean(cursor.getInt(ContactQuery.COLUMN_PERSON_CONTACT_IS_SYNTHETIC));
 
         handleNames(calledBy, fullName, null, bestName, fullname, companyName);
 
@@ -262,8 +262,8 @@ public class ContactsAdapter extends BaseCursorAdapter {
     }
 
     private static void updateStatus(Context context, View view, View status, Cursor cursor) {
-        final boolean isNew = IntExt.toBoolean(cursor.getInt(ContactQuery.COLUMN_PERSON_CONTACT_IS_NEW));
-        final boolean isDirty = IntExt.toBoolean(cursor.getInt(ContactQuery.COLUMN_PERSON_CONTACT_IS_DIRTY));
+        final boolean isNew = IntExt.intToBoolean(cursor.getInt(ContactQuery.COLUMN_PERSON_CONTACT_IS_NEW));
+        final boolean isDirty = IntExt.intToBoolean(cursor.getInt(ContactQuery.COLUMN_PERSON_CONTACT_IS_DIRTY));
         final String restStatusSerialized = cursor.getString(ContactQuery.COLUMN_PERSON_CONTACT_REST_STATUS);
 
         final RestStatus restStatus;

@@ -156,7 +156,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment implements 
             }
 
             // Change the add button color
-            addBton.setColorNormal(CareDroidTheme.getInstance().getDefaultTheme().color);
+            addBton.setColorNormal(CareDroidTheme.getInstance().getDefaultTheme().primaryColor);
         }
 
         mSwipeRefreshLayout = (SwipeRefreshLayoutExt) view.findViewById(R.id.module_contact_swipe_refresh);

@@ -264,7 +264,7 @@ public class JournalEditFragment extends BaseEditFragment<Journal> {
     public void prepareDraftForCommit() {
 
         // Stamped at commit so the entry time is the save time, not the draft creation time.
-        mDraft.setTimeStamp(TimeUtils.now());
+        mDraft.setTimeStamp(TimeUtils.nowUtcString());
 
     }
 

@@ -108,7 +108,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
         final TextView status = (TextView) parent.findViewById(R.id.list_item_journal_status_message);
         // Only rows flagged new show the status area. A stored rest status means an error: its
         // messages are shown on the report colour. Without one, the area is grey and has no text.
-        final boolean isNew = IntExt.toBoolean(cursor.getInt(JournalsQuery.COLUMN_JOURNAL_IS_NEW));
+        final boolean isNew = IntExt.intToBoolean(cursor.getInt(JournalsQuery.COLUMN_JOURNAL_IS_NEW));
         final String restStatusSerialized = cursor.getString(JournalsQuery.COLUMN_JOURNAL_REST_STATUS);
         final RestStatus restStatus;
 
@@ -375,15 +375,15 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
             restored.setId(cursor.getString(COLUMN_JOURNAL_SERVER_ID));
             restored.setAuthorId(cursor.getString(COLUMN_JOURNAL_AUTHOR_SERVER_ID));
             restored.setBody(cursor.getString(COLUMN_JOURNAL_BODY));
-            restored.setIsDeletable(IntExt.toBoolean(cursor.getInt(COLUMN_JOURNAL_DELETABLE)));
+            restored.setIsDeletable(IntExt.intToBoolean(cursor.getInt(COLUMN_JOURNAL_DELETABLE)));
             restored.setTimeStamp(cursor.getString(COLUMN_JOURNAL_TIME_STAMP));
             restored.setType(cursor.getString(COLUMN_JOURNAL_TYPE));
             restored.setPhotoInlineUrl(cursor.getString(COLUMN_JOURNAL_PHOTO_INLINE));
             restored.setPhotoFullUrl(cursor.getString(COLUMN_JOURNAL_PHOTO_FULL_URI));
             restored.setStreamingVideoUrl(cursor.getString(COLUMN_JOURNAL_VIDEO_STREAMING_URI));
             restored.setVideoLocalPath(cursor.getString(COLUMN_JOURNAL_VIDEO_LOCAL_PATH));
-            restored.setIsNew(IntExt.toBoolean(cursor.getInt(COLUMN_JOURNAL_IS_NEW)));
-            restored.setIsDraft(IntExt.toBoolean(cursor.getInt(COLUMN_JOURNAL_IS_DRAFT)));
+            restored.setIsNew(IntExt.intToBoolean(cursor.getInt(COLUMN_JOURNAL_IS_NEW)));
+            restored.setIsDraft(IntExt.intToBoolean(cursor.getInt(COLUMN_JOURNAL_IS_DRAFT)));
             final String restStatusSerialized = cursor.getString(COLUMN_JOURNAL_REST_STATUS);
             if (!TextUtils.isEmpty(restStatusSerialized)) {
                 restored.setRestStatus(RestStatus.deserialize(restStatusSerialized));

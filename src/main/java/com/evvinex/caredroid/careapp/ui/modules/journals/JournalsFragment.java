@@ -203,7 +203,7 @@ public class JournalsFragment extends BaseProgressCollectionFragment implements
         Cursor item = (Cursor) mJournalsAdapter.getItem(position - mJournalsList.getHeaderViewsCount());
         if (item != null) {
             // Column 6 tells whether the journal may be deleted
-            if (!IntExt.toBoolean(item.getInt(6))) {
+            if (!IntExt.intToBoolean(item.getInt(6))) {
                 CareDroidToast.showTextResource(getBaseActivity(), R.string.module_journal_list_cannot_be_deleted, CareDroidToast.Style.INFO);
             } else {
                 startActionMode(new JournalActionMode(getActivity(),

@@ -369,7 +369,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment imple
             final long commentId = data.getLong(0);
 
             // Column 7 tells whether the comment may be deleted.
-            if (!IntExt.toBoolean(data.getInt(7))) {
+            if (!IntExt.intToBoolean(data.getInt(7))) {
                 CareDroidToast.showTextResource(getBaseActivity(), R.string.module_journal_viewer_comment_cannot_be_deleted, CareDroidToast.Style.INFO);
                 handled = true;
             } else {
@@ -475,7 +475,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment imple
 
                 comment.setBody(mCommentEditTxt.getTrimmedText());
                 comment.setAuthorId(SessionController.getInstance().getPersonId());
-                comment.setCreatedAt(TimeUtils.now());
+                comment.setCreatedAt(TimeUtils.nowUtcString());
 
                 showProgressDialog(false, getString(R.string.saving));
                 content().getEdit().save(COMMENT_SAVER_ID, Comment.class, comment);

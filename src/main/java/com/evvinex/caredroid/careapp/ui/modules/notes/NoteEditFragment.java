@@ -100,7 +100,7 @@ public class NoteEditFragment extends BaseEditFragment<Note> {
 
     @Override
     public void prepareDraftForCommit() {
-        String timestamp = TimeUtils.now();
+        String timestamp = TimeUtils.nowUtcString();
         // createdAt is set only on the first commit; updatedAt and the update author change on
         // every save.
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) {

@@ -143,8 +143,8 @@ public class TodosAdapter extends DragSortCursorAdapter implements CompoundButto
     public static void updateStatus(final Context context, final View view,
             final View statusView, final Cursor cursor) {
         final TextView statusTxtView = (TextView) view.findViewById(R.id.list_item_todo_status_message);
-        final boolean isUnusual = IntExt.toBoolean(cursor.getInt(TodosQuery.COLUMN_TODO_IS_NEW));
-        final boolean isPendingUpdate = IntExt.toBoolean(cursor.getInt(TodosQuery.COLUMN_TODO_IS_DIRTY));
+        final boolean isUnusual = IntExt.intToBoolean(cursor.getInt(TodosQuery.COLUMN_TODO_IS_NEW));
+        final boolean isPendingUpdate = IntExt.intToBoolean(cursor.getInt(TodosQuery.COLUMN_TODO_IS_DIRTY));
         final String restStatusJsonData = cursor.getString(TodosQuery.COLUMN_TODO_REST_STATUS);
         RestStatus restStatus = null;
         // An empty or null rest_status column means no error, so nothing is deserialized.
@@ -364,17 +364,17 @@ public class TodosAdapter extends DragSortCursorAdapter implements CompoundButto
             todo.setPersonLocalId(cursor.getLong(COLUMN_TODO_PERSON_LOCAL_ID));
             todo.setCompletedByPersonId(cursor.getString(COLUMN_TODO_COMPLETED_BY_PERSON_ID));
             todo.setResponsiblePersonId(cursor.getString(COLUMN_TODO_RESPONSIBLE_PERSON_ID));
-            todo.setIsAssignmentRequired(IntExt.toBoolean(cursor.getInt(COLUMN_TODO_IS_ASSIGNEMENT_REQUIRED)));
-            todo.setIsNeedsVolunteer(IntExt.toBoolean(cursor.getInt(COLUMN_TODO_IS_NEED_VOLUNTEER)));
+            todo.setIsAssignmentRequired(IntExt.intToBoolean(cursor.getInt(COLUMN_TODO_IS_ASSIGNEMENT_REQUIRED)));
+            todo.setIsNeedsVolunteer(IntExt.intToBoolean(cursor.getInt(COLUMN_TODO_IS_NEED_VOLUNTEER)));
             todo.setUpdateAuthorId(cursor.getString(COLUMN_TODO_UPDATE_AUTHOR_ID));
-            todo.setIsCompleted(IntExt.toBoolean(cursor.getInt(COLUMN_TODO_IS_COMPLETED)));
+            todo.setIsCompleted(IntExt.intToBoolean(cursor.getInt(COLUMN_TODO_IS_COMPLETED)));
             todo.setCompletedAt(cursor.getString(COLUMN_TODO_COMPLETED_AT));
             todo.setDescription(cursor.getString(COLUMN_TODO_DESCRIPTION));
-            todo.setIsAuthoredBySystem(IntExt.toBoolean(cursor.getInt(COLUMN_TODO_IS_AUTHORED_BY_SYSTEM)));
+            todo.setIsAuthoredBySystem(IntExt.intToBoolean(cursor.getInt(COLUMN_TODO_IS_AUTHORED_BY_SYSTEM)));
             todo.setCreatedAt(cursor.getString(COLUMN_TODO_CREATED_AT));
             todo.setUpdatedAt(cursor.getString(COLUMN_TODO_UPDATED_AT));
-            todo.setIsNew(IntExt.toBoolean(cursor.getInt(COLUMN_TODO_IS_NEW)));
-            todo.setIsDirty(IntExt.toBoolean(cursor.getInt(COLUMN_TODO_IS_DIRTY)));
+            todo.setIsNew(IntExt.intToBoolean(cursor.getInt(COLUMN_TODO_IS_NEW)));
+            todo.setIsDirty(IntExt.intToBoolean(cursor.getInt(COLUMN_TODO_IS_DIRTY)));
             return todo;
         }
     }

@@ -474,7 +474,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 			if (objToModify != null) {
 				objToModify.setIsCompleted(toggle);
 				// The completion time is set on both completing and uncompleting.
-				objToModify.setCompletedAt(TimeUtils.now());
+				objToModify.setCompletedAt(TimeUtils.nowUtcString());
 				content().getEdit().save(TODO_SAVER_ID, Todo.class, objToModify);
 				// Analytics
 				trackAnalyticsTodoCompleted(objToModify);
@@ -652,7 +652,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 				Todo objToCreate = Todo.create(ModuleUri.getPersonId(getUri()));
 				objToCreate.setIsDraft(false);
 				objToCreate.setSortIndex(-1L);
-				objToCreate.setCreatedAt(TimeUtils.now());
+				objToCreate.setCreatedAt(TimeUtils.nowUtcString());
 				objToCreate.setDescription(todoText);
 				objToCreate.setResponsiblePersonId(mAssignPersonId);
 				objToCreate.setIsNeedsVolunteer(mIsNeedVolunteer);

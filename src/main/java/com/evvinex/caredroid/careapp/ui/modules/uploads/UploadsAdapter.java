@@ -95,13 +95,13 @@ class UploadsAdapter extends BaseCursorAdapter implements View.OnClickListener {
             upload.setUploadFileName(cursor.getString(COLUMN_UPLOAD_FILE_NAME));
             upload.setUploadFileType(cursor.getString(COLUMN_UPLOAD_FILE_TYPE));
             upload.setUploadLocalFilePath(cursor.getString(COLUMN_UPLOAD_LOCAL_FILE_PATH));
-            upload.setIsLocked(IntExt.toBoolean(cursor.getInt(COLUMN_UPLOAD_IS_LOCKED)));
-            upload.setIsAuthoredBySystem(IntExt.toBoolean(cursor.getInt(COLUMN_UPLOAD_IS_AUTHORED_BY_SYSTEM)));
+            upload.setIsLocked(IntExt.intToBoolean(cursor.getInt(COLUMN_UPLOAD_IS_LOCKED)));
+            upload.setIsAuthoredBySystem(IntExt.intToBoolean(cursor.getInt(COLUMN_UPLOAD_IS_AUTHORED_BY_SYSTEM)));
             upload.setUpdateAuthorId(cursor.getString(COLUMN_UPLOAD_UPDATE_AUTHOR_ID));
             upload.setCreatedAt(cursor.getString(COLUMN_UPLOAD_CREATED_AT));
             upload.setUpdatedAt(cursor.getString(COLUMN_UPLOAD_UPDATED_AT));
-            upload.setIsNew(IntExt.toBoolean(cursor.getInt(COLUMN_UPLOAD_NEW)));
-            upload.setIsDirty(IntExt.toBoolean(cursor.getInt(COLUMN_UPLOAD_DIRTY)));
+            upload.setIsNew(IntExt.intToBoolean(cursor.getInt(COLUMN_UPLOAD_NEW)));
+            upload.setIsDirty(IntExt.intToBoolean(cursor.getInt(COLUMN_UPLOAD_DIRTY)));
 
             return upload;
         }
@@ -216,8 +216,8 @@ class UploadsAdapter extends BaseCursorAdapter implements View.OnClickListener {
         UploadItemArgs.setTag(infoButton, view, upload);
 
         final View status = view.findViewById(R.id.list_item_upload_status);
-        final boolean isNew = IntExt.toBoolean(cursor.getInt(UploadQuery.COLUMN_UPLOAD_NEW));
-        final boolean isDirty = IntExt.toBoolean(cursor.getInt(UploadQuery.COLUMN_UPLOAD_DIRTY));
+        final boolean isNew = IntExt.intToBoolean(cursor.getInt(UploadQuery.COLUMN_UPLOAD_NEW));
+        final boolean isDirty = IntExt.intToBoolean(cursor.getInt(UploadQuery.COLUMN_UPLOAD_DIRTY));
         final String rawRestStatus = cursor.getString(UploadQuery.COLUMN_UPLOAD_REST_STATUS);
         final RestStatus restStatus;
         if (!TextUtils.isEmpty(rawRestStatus)) {

@@ -100,7 +100,7 @@ public class JournalCommentsAdapter extends BaseCursorAdapter {
     private void updateStatus(Context context, View view, View viewIndicatorStatus, Cursor cursor) {
         final TextView messageView = (TextView) view.findViewById(R.id.list_item_comment_status_message);
 
-        final boolean isNewLocalObject = IntExt.toBoolean(cursor.getInt(CommentsQuery.COLUMN_COMMENT_NEW));
+        final boolean isNewLocalObject = IntExt.intToBoolean(cursor.getInt(CommentsQuery.COLUMN_COMMENT_NEW));
         final String jsonStatusArray = cursor.getString(CommentsQuery.COLUMN_COMMENT_REST_STATUS);
 
         // A null or empty status column means no error has been recorded.
