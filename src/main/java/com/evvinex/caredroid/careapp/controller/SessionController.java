@@ -34,7 +34,7 @@ public class SessionController {
      * Person id reported by getPersonId when there is no session, so callers always get a non-null
      * id.
      */
-    private static final String tryUserId = StringExt.transform("__TRY_USER__");
+    private static final String tryUserId = StringExt.md5("__TRY_USER__");
 
     private static SessionController instance;
 
@@ -257,7 +257,7 @@ public class SessionController {
     public final void logout() {
         synchronized (lock) {
             AccountServiceHelper.removeAccounts(context);
-            AccountServiceHelper.clearAccountData(context);
+            AccountServiceHelper.clearSession(context);
             setSession(null);
         }
     }
@@ -428,7 +428,7 @@ public class SessionController {
     }
 
     public final void startUnauthentication() {
-        UnauthenticationService.start(context);
+        UnauthenticationService.requestUnauthentication(context);
     }
 
     /**
@@ -467,7 +467,7 @@ public class SessionController {
      */
     public final boolean validateAccount(final Context context) {
         synchronized (lock) {
-            return AccountServiceHelper.isAccountValid(context, session);
+            return !AccountServiceHelper.hasMismatchedAccounts(context, session);
         }
     }
 
