@@ -430,7 +430,7 @@ public class SettingsAccountFragment extends PreferenceFragmentCompat implements
       // A false argument removes only the alarms of this reminder class; true rebuilds all alarms,
       // not just those of this class.
       if (!((Boolean) args[0])) {
-        AlertManager.getInstance().unscheduleAlarms2(reminderClass);
+        AlertManager.getInstance().unscheduleAlarms(reminderClass);
       } else {
         AlertManager.getInstance().resetAlarms();
       }

@@ -188,7 +188,7 @@ public class DebugCiuriFragment extends BaseFragment implements DebugCiuriAdapte
     mAdapter.setPerson(person);
     // The ciuri list is built only once the person is known, because wildcard person segments need
     // it.
-    Content.getInstance().getEdit().execute(SETUP_CIURIS, mSetupTask);
+    Content.getInstance().getEdit().perform(SETUP_CIURIS, mSetupTask);
   }
 
   // /////////////////////////////////////////////////////////////////////////////////////////////

@@ -19,6 +19,7 @@ import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.CareDroidAuthorities;
 import com.evvinex.caredroid.CareDroidException;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.content.ContentOperationEvent;
 import com.evvinex.caredroid.careapp.events.network.NetworkStatusChangeEvent;
@@ -190,9 +191,36 @@ public class WebFlowViewController {
     //<editor-fold desc="Methods" default="private">
 
     public void onCreateWebview() {
+        mWebView = new WebView(mContext);
+        applySettings(mWebView);
+        mWebView.setWebViewClient(mWebOfferClientRouter.mWebViewClient);
+        mWebView.setWebChromeClient(mWebOfferClientRouter.mWebChromeClient);
+        mWebOfferClientRouter.addWebViewClientCallbacks(mWebViewClientCallbacks);
+        mWebOfferClientRouter.addWebChromeClientCallbacks(mWebChromeClient);
+        // Calls made by the page's JavaScript come back as bus events with their options parsed.
+        mJavaScriptBridge.attach(mWebView, new WebFlowOptions());
+        EventProvider.getBus().register(this);
     }
 
     public void onDestroyWebview() {
+        if (mWebView != null) {
+            EventProvider.getBus().unregister(this);
+            mJavaScriptBridge.detach();
+            mWebOfferClientRouter.removeWebViewClientCallbacks(mWebViewClientCallbacks);
+            mWebOfferClientRouter.removeWebChromeClientCallbacks(mWebChromeClient);
+            mWebView.destroy();
+            mWebView = null;
+            mPrefetchState = PrefetchState.NEVER_FETCHED;
+        }
+    }
+
+    /**
+     * Leaves the current page for an empty one.
+     */
+    public void blankPage() {
+        if (mWebView != null) {
+            mWebView.loadUrl("about:blank");
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -224,9 +252,20 @@ public class WebFlowViewController {
     }
 
     public void loadPrefetchUrl() {
+        loadPrefetchUrl(false);
     }
 
+    /**
+     * Loads the flow page of the server; the prefetch completes once that page has finished
+     * loading.
+     */
     public void loadPrefetchUrl(boolean forceNetwork) {
+        if (mWebView == null) {
+            onCreateWebview();
+        }
+        mPrefetchState = PrefetchState.STARTED;
+        mWebView.getSettings().setCacheMode(forceNetwork ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
+        mWebView.loadUrl(mPrefetchUrl);
     }
 
     /**
@@ -352,10 +391,10 @@ public class WebFlowViewController {
     }
 
     private void reloadInsuranceCardLoader() {
-        Content.getContentInstance().getEdit();
+        Content.getInstance().getEdit();
         // Skips queuing the loader again while a load with the same id is still pending.
         if (!Content.Edit.hasLoadTask(INSURANCE_LOADER_ID)) {
-            Content.getContentInstance().getEdit().perform(INSURANCE_LOADER_ID, mCardsLoader);
+            Content.getInstance().getEdit().perform(INSURANCE_LOADER_ID, mCardsLoader);
         }
     }
 
@@ -409,7 +448,7 @@ public class WebFlowViewController {
 
         private QueryBuilder<Card, Long> buildInsuranceCardQuery() {
             try {
-                final QueryBuilder<Card, Long> cardQueryBuilder = Content.getContentInstance().getDao(Card.class).queryBuilder();
+                final QueryBuilder<Card, Long> cardQueryBuilder = Content.getInstance().getDao(Card.class).queryBuilder();
                 final Where<Card, Long> where = cardQueryBuilder.where();
                 where.isNotNull("id");
                 return cardQueryBuilder;
