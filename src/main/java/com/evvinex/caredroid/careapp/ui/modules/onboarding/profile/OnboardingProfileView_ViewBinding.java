@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.onboarding.profile;
 
 import android.content.Context;
 import android.support.annotation.CallSuper;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class OnboardingProfileView_ViewBinding<T extends OnboardingProfileView> 
         Context context = source.getContext();
         // The colour is resolved against the source's theme once at bind time; unbind leaves it
         // set because it holds no view.
-        target.mDisabledColor = Utils.getColor(context.getResources(), context.getTheme(), R.color.grey_500);
+        target.mDisabledColor = ResourcesCompat.getColor(context.getResources(), R.color.grey_500, context.getTheme());
     }
 
     @CallSuper

@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.onboarding.scan;
 
 import android.content.Context;
 import android.support.annotation.CallSuper;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +33,7 @@ public class OnboardingScanView_ViewBinding<T extends OnboardingScanView> implem
         Context context = source.getContext();
         // The colour is resolved against the view's theme and is not cleared on unbind because it
         // is a primitive.
-        target.mDisabledColor = Utils.getColor(context.getResources(), context.getTheme(), R.color.grey_500);
+        target.mDisabledColor = ResourcesCompat.getColor(context.getResources(), R.color.grey_500, context.getTheme());
     }
 
     @Override

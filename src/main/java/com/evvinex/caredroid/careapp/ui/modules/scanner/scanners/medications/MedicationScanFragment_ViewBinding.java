@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.CallSuper;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,8 +70,8 @@ public class MedicationScanFragment_ViewBinding<T extends MedicationScanFragment
         Context context = source.getContext();
         Resources res = context.getResources();
         Resources.Theme theme = context.getTheme();
-        target.mLeftArrowDrawable = Utils.getDrawable(res, theme, R.drawable.med_scan_arrow_left);
-        target.mRightArrowDrawable = Utils.getDrawable(res, theme, R.drawable.med_scan_arrow_right);
+        target.mLeftArrowDrawable = ResourcesCompat.getDrawable(res, R.drawable.med_scan_arrow_left, theme);
+        target.mRightArrowDrawable = ResourcesCompat.getDrawable(res, R.drawable.med_scan_arrow_right, theme);
     }
 
     /**
