@@ -27,6 +27,12 @@ public class ScannerResult implements Parcelable {
     public boolean missing;
     /** Tells if this result is complete */
     public boolean complete;
+    /** The scan session the result was saved under */
+    public String sessionId;
+    /** The ids of the scans of the session */
+    public ArrayList<String> scanIds;
+    /** Tells if the scan was cancelled */
+    public boolean cancelled;
 
     /* Public Creator field */
     public static final Creator<ScannerResult> CREATOR = new Creator<ScannerResult>() {
@@ -64,6 +70,9 @@ public class ScannerResult implements Parcelable {
         type = (readInt == -1 ? null : ScannerType.values()[readInt]);
         missing = in.readByte() != 0;
         complete = in.readByte() != 0;
+        sessionId = in.readString();
+        scanIds = in.createStringArrayList();
+        cancelled = in.readByte() != 0;
     }
 
     /**
@@ -94,6 +103,9 @@ public class ScannerResult implements Parcelable {
         dest.writeInt(type == null ? -1 : type.ordinal());
         dest.writeByte((byte) (missing ? 1 : 0));
         dest.writeByte((byte) (complete ? 1 : 0));
+        dest.writeString(sessionId);
+        dest.writeStringList(scanIds);
+        dest.writeByte((byte) (cancelled ? 1 : 0));
     }
 
     /**
@@ -146,6 +158,21 @@ public class ScannerResult implements Parcelable {
 
         public final Builder setMissing(boolean missing) {
             result.missing = missing;
+            return this;
+        }
+
+        public final Builder setSessionId(String sessionId) {
+            result.sessionId = sessionId;
+            return this;
+        }
+
+        public final Builder setScanIds(ArrayList<String> scanIds) {
+            result.scanIds = scanIds;
+            return this;
+        }
+
+        public final Builder setCancelled(boolean cancelled) {
+            result.cancelled = cancelled;
             return this;
         }
 

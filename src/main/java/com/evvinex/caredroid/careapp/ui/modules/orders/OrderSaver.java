@@ -43,7 +43,7 @@ public class OrderSaver {
     }
 
     public static void saveOrder(long saverId, Uri uri, List<Page> currentPageSequence, String offerName) {
-        Content.getInstance().getEdit().execute(saverId, new CreateOrUpdateOrder(uri, currentPageSequence, offerName, null));
+        Content.getInstance().getEdit().perform(saverId, new CreateOrUpdateOrder(uri, currentPageSequence, offerName, null));
     }
 
     /**
@@ -51,7 +51,7 @@ public class OrderSaver {
      * any earlier value.
      */
     public static void saveOrder(long saverId, Uri uri, List<Page> currentPageSequence, String offerName, String abandonedPage) {
-        Content.getInstance().getEdit().execute(saverId, new CreateOrUpdateOrder(uri, currentPageSequence, offerName, abandonedPage));
+        Content.getInstance().getEdit().perform(saverId, new CreateOrUpdateOrder(uri, currentPageSequence, offerName, abandonedPage));
     }
 
     /**

@@ -223,8 +223,8 @@ public class DevPreviewScansFragment extends Fragment implements View.OnClickLis
             if (mScanInfo.getScanType() == ScanInfo.ScanType.MEDICATION_SCAN) {
                 MedicationScanInfo medScanInfo = (MedicationScanInfo) mScanInfo;
                 CareDroidPicasso.getPicasso(getActivity())
-                        .a(scanCache.getImageFile(medScanInfo))
-                        .a(image);
+                        .load(scanCache.getImageFile(medScanInfo))
+                        .into(image);
                 goodBad.setVisibility(View.VISIBLE);
                 // Shown as good only when both the focus and the light estimates are good.
                 goodBad.setBackgroundResource(medScanInfo.isFocusEstimationIsGood() && medScanInfo.isLightEstimationIsGood() ?

@@ -72,7 +72,7 @@ public class PreviewScanFragment extends Fragment {
         // Places the image at the exact rectangle given, e.g. left 10, top 20, 300 by 400 pixels.
         mScanImageView.setLayoutParams(new AbsoluteLayoutCompat.LayoutParams(mScanImageRect.width(), mScanImageRect.height(), mScanImageRect.left, mScanImageRect.top));
         final File scanFile = ScanCache.get(getActivity()).getImageFile(mScanInfo);
-        CareDroidPicasso.getPicasso(getActivity()).a(scanFile).a(mScanImageView);
+        CareDroidPicasso.getPicasso(getActivity()).load(scanFile).into(mScanImageView);
         updateUiFromScanState();
         return view;
     }

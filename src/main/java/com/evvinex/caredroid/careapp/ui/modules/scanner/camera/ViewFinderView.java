@@ -21,7 +21,10 @@ public abstract class ViewFinderView extends FrameLayout {
     protected boolean mDrawFrameAround = true;
     protected BaseScanCameraHost mCameraHost;
     private Paint mMaskPaint;
+    private Paint mFpsPaint;
     private boolean mInitFinished;
+    private boolean mDisplayFps;
+    private long mLastDrawMillis;
 
     public ViewFinderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -33,6 +36,15 @@ public abstract class ViewFinderView extends FrameLayout {
     protected void init(Context context) {
         mMaskPaint = new Paint();
         mMaskPaint.setColor(Color.argb(0x60, 0, 0, 0));
+        mFpsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mFpsPaint.setColor(Color.YELLOW);
+        mFpsPaint.setTextSize(14f * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Shows how many times a second the finder is redrawn (a debug aid). */
+    public void setDisplayFps(boolean displayFps) {
+        mDisplayFps = displayFps;
+        invalidate();
     }
 
     public void setHost(BaseScanCameraHost host) {
@@ -69,6 +81,14 @@ public abstract class ViewFinderView extends FrameLayout {
             canvas.drawRect(0, mFrame.top, mFrame.left, mFrame.bottom, mMaskPaint);
             canvas.drawRect(mFrame.right, mFrame.top, width, mFrame.bottom, mMaskPaint);
             canvas.drawRect(0, mFrame.bottom, width, height, mMaskPaint);
+        }
+        if (mDisplayFps) {
+            long now = System.currentTimeMillis();
+            long elapsed = now - mLastDrawMillis;
+            mLastDrawMillis = now;
+            if (elapsed > 0) {
+                canvas.drawText((1000 / elapsed) + " fps", 16, mFpsPaint.getTextSize() + 16, mFpsPaint);
+            }
         }
     }
 }

@@ -428,11 +428,11 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                     mCameraView.stopPreview();
                     mAnimationHandler.post(new CardScanFragmentClosure4(this));
                     mCardData = CardData.create(scanResult);
-                    Content.get().edit();
+                    Content.getInstance().getEdit();
                     // The store task is keyed by METADATA_SAVER_ID, so a task still running under
                     // that id is not queued a second time.
                     if (!Content.Edit.hasCustomTask(METADATA_SAVER_ID)) {
-                        Content.get().edit().runCustomTask(METADATA_SAVER_ID, new BarcodeStoreTask(getUri(), rawData, mCardData));
+                        Content.getInstance().getEdit().perform(METADATA_SAVER_ID, new BarcodeStoreTask(getUri(), rawData, mCardData));
                     }
                 }
             }
@@ -685,11 +685,11 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                 card.mBackPhotoTemporaryUpload = scanId;
                 card.mClientSessionId = sessionId;
                 card.mCreatedTimeStamp = System.currentTimeMillis();
-                card.mCreatedAt = TimeUtils.now();
+                card.mCreatedAt = TimeUtils.nowUtcString();
                 card.mCardData = mCardData;
                 card.setIsNew(true);
-                Content.get().edit().save(CARD_SAVER_ID, Card.class, card);
-                ScanSessionTransferService.startTransfer(getActivity(), sessionId, personId);
+                Content.getInstance().getEdit().save(CARD_SAVER_ID, Card.class, card);
+                ScanSessionTransferService.enqueueScanSession(getActivity(), sessionId, personId);
                 Analytics.getInstance()
                         .trackModuleEvent("Item added", "Insurance card",
                                 Analytics.put("Card type", session.getMetadata()));
@@ -788,7 +788,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
         public void run() {
             // The metadata row of type driver_license_barcode is read, created if missing, and
             // updated with this person's barcode, keyed by the person id in the uri.
-            final MetadataDao dao = (MetadataDao) Content.get().getDao(Metadata.class, true);
+            final MetadataDao dao = (MetadataDao) Content.getInstance().getDao(Metadata.class);
             dao.queryBuilder().where().eq("type", "driver_license_barcode");
             Metadata metadata = OrmLiteUtils.findFirstWhere(dao, "type", "driver_license_barcode");
             BelovedsDriversLicenseBarcodes barcodes;

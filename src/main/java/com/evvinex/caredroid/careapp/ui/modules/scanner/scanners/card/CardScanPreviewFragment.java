@@ -77,7 +77,7 @@ extends BaseFragment {
         this.mScanImageView.setLayoutParams(new AbsoluteLayoutCompat.LayoutParams(this.mScanImageRect.width(), this.mScanImageRect.height(), this.mScanImageRect.left, this.mScanImageRect.top));
         File imageFile = ScanCache.get(this.getActivity()).getImageFile(this.mScanInfo);
         // The image is loaded from the cache file that CardScanInfo wrote for this scan.
-        CareDroidPicasso.getPicasso(this.getActivity()).a(imageFile).a(this.mScanImageView);
+        CareDroidPicasso.getPicasso(this.getActivity()).load(imageFile).into(this.mScanImageView);
         this.updateText();
         return view;
     }

@@ -167,7 +167,7 @@ public class MedicationScanStepView extends FrameLayout {
         addView(mDoneView);
         addView(mStepView);
 
-        FontUtils.applyFont(mStepView);
+        FontUtils.apply(mStepView);
 
         // Sets the initial look: label fully shown, icon hidden.
         markAsComplete(false, false);
