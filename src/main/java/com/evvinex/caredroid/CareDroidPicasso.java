@@ -296,7 +296,7 @@ public class CareDroidPicasso {
             final int sourceWidth = source.getWidth();
             final int sourceHeight = source.getHeight();
 
-            final int sampleSize = BitmapUtils.calculateSampleSize(sourceWidth, sourceHeight, maxWidth, maxHeight);
+            final int sampleSize = BitmapUtils.calculateInSampleSize(sourceWidth, sourceHeight, maxWidth, maxHeight);
 
             int targetWidth = (int) (sourceWidth / (float) sampleSize);
             int targetHeight = (int) (sourceHeight / (float) sampleSize);
@@ -427,7 +427,7 @@ public class CareDroidPicasso {
             // Initialize the text color, alignment and font
             textPaint.setColor(Color.WHITE);
             textPaint.setAlpha(255);
-            textPaint.setTypeface(FontUtils.getTypeface(0));
+            textPaint.setTypeface(FontUtils.loadTypeface(0));
             textPaint.setTextAlign(Paint.Align.CENTER);
         }
 
@@ -538,7 +538,7 @@ public class CareDroidPicasso {
 
         @SuppressWarnings("deprecation")
         @Override
-        public final Result load(Request request) {
+        public final Result load(Request request, int networkPolicy) {
             Cursor cursor = null;
             Bitmap bitmap = null;
             try {
@@ -546,7 +546,7 @@ public class CareDroidPicasso {
                 String personIdString = uri.getQueryParameter("personId");
                 // Long.valueOf throws when the personId parameter is missing or not a number.
                 long personId = Long.valueOf(personIdString);
-                Uri contactsUri = ContentContract.Persons.buildUri(personId)
+                Uri contactsUri = ContentContract.Persons.avatarInfosUri(personId)
                         .buildUpon().build();
                 cursor = context.getContentResolver().query(contactsUri, projection, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {

@@ -965,7 +965,7 @@ public class ContentUpdater {
     /**
      * Remove the entity version of every synced entity of the first 30 content types.
      */
-    private static <T> void resetEntityVersions(Context context) {
+    private static <T extends BaseCachedModel> void resetEntityVersions(Context context) {
         // ContentType.modelClasses must hold at least 30 entries. The array is read outside the
         // try, so a shorter array throws out of this method instead of being reported per class.
         Class<?>[] classes = ContentType.modelClasses;
@@ -974,7 +974,7 @@ public class ContentUpdater {
             try {
                 ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
                 // The unchecked cast lets one update builder serve each model class in turn.
-                UpdateBuilder<T, Long> updateBuilder = (UpdateBuilder<T, Long>) dbHelper.getCachedDao((Class<BaseCachedModel>) clazz).updateBuilder();
+                UpdateBuilder<T, Long> updateBuilder = (UpdateBuilder<T, Long>) dbHelper.getCachedDao((Class<T>) clazz).updateBuilder();
                 // Versions are cleared only on rows with no pending local changes, so local edits
                 // keep the version they were based on.
                 updateBuilder.updateColumnValue("version", null)
@@ -982,7 +982,7 @@ public class ContentUpdater {
                         .and().eq("is_new",false)
                         .and().eq("is_editing",false)
                         .and().eq("is_deleted", false);
-                dbHelper.getCachedDao((Class<BaseCachedModel>) clazz).update(updateBuilder.prepare());
+                dbHelper.getCachedDao((Class<T>) clazz).update(updateBuilder.prepare());
             } catch (Exception e) {
                 // A failure on one class is reported and the loop goes on with the next class.
                 CareDroidBugReport.reportWithException(LOG_TAG, "Failed to update the entity version.", e);

@@ -1013,7 +1013,7 @@ public class CalendarEvent extends BaseCachedModel implements Parcelable, Clonea
         /**
          * Must read in the same order as writeToParcel below.
          */
-        private ResponsiblePerson(final Parcel in) {
+        ResponsiblePerson(final Parcel in) {
             mServerId = in.readString();
             mAvatarSmaller = in.readString();
             mBestNameOrYou = in.readString();
