@@ -178,6 +178,15 @@ public class SessionController {
     }
 
     /**
+     * The current session, or null if there is none.
+     */
+    public final Session getSession() {
+        synchronized (lock) {
+            return session;
+        }
+    }
+
+    /**
      * Puts a copy of the current session in a scope bound to the calling thread.
      *
      * @return true if the session was put in a scope

@@ -863,4 +863,20 @@ public class ViewUtils {
             }
         }
     }
+
+    /**
+     * Enables or disables a view and every view inside it, e.g. a form while it is being sent.
+     */
+    public static void setViewEnabled(final Activity activity, final View view, final boolean enabled) {
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setViewEnabled(activity, group.getChildAt(i), enabled);
+            }
+        }
+    }
 }

@@ -92,7 +92,7 @@ public class AccountActivity extends BaseAccountActivity implements
      */
     public static Intent createUserAuthActivityFromAuthenticatorIntent(final Context context,
             final String authTokenType, final AccountAuthenticatorResponse authenticatorResponse) {
-        final Intent intent = IntentUtils.createIntent(context, LandingActivity.class);
+        final Intent intent = IntentUtils.newLaunchIntent(context, LandingActivity.class);
         // This intent targets LandingActivity, not this class, even though it carries the same
         // screen-type key set to SIGN_IN.
         intent.putExtra(EXTRA_SCREEN_TYPE, ScreenType.SIGN_IN.ordinal());
@@ -164,7 +164,7 @@ public class AccountActivity extends BaseAccountActivity implements
 
         try {
             final SessionController session = SessionController.getInstance();
-            final String enteredEmail = session.getEnteredEmail();
+            final String enteredEmail = session.getSavedEmail();
             // -1 means no saved panel mode. If a saved bundle exists but has no KEY_MODE entry,
             // Bundle.getInt returns 0, which opens the sign in panel.
             int state = -1;
@@ -224,7 +224,7 @@ public class AccountActivity extends BaseAccountActivity implements
             startAuthenticate(credentials);
         }
         else {
-            CareDroidToast.show(this, R.string.error_no_internet, CareDroidToast.Style.ALERT);
+            CareDroidToast.showTextResource(this, R.string.error_no_internet, CareDroidToast.Style.ALERT);
         }
     }
 
@@ -312,7 +312,7 @@ public class AccountActivity extends BaseAccountActivity implements
             session = SessionApi.signUp(this,
                     (SessionCreationCredentials) sessionCredentials);
 
-            ApplicationController.getInstance().setTimeout(62000);
+            ApplicationController.getInstance().setSignedUpWithVersion(62000);
         }
         else if (sessionCredentials instanceof ExternalSessionCredentials) {
             session = SessionApi.signInExternal(this,
@@ -325,9 +325,9 @@ public class AccountActivity extends BaseAccountActivity implements
         else if (sessionCredentials instanceof SessionAarpMigrationCredentials) {
             // The stored session is read before migrating, because the migration call needs it;
             // the account is then updated with the new session.
-            final Session previousSession = AccountServiceHelper.getStoredSession(this);
-            session = SessionApi.migrateAarpAccount(this, previousSession, (SessionAarpMigrationCredentials) sessionCredentials);
-            AccountServiceHelper.updateAccount(this, session);
+            final Session previousSession = AccountServiceHelper.getSession(this);
+            session = SessionApi.claimUser(this, previousSession, (SessionAarpMigrationCredentials) sessionCredentials);
+            AccountServiceHelper.setSession(this, session);
         }
         else {
             session = SessionApi.signIn(this,
@@ -338,7 +338,7 @@ public class AccountActivity extends BaseAccountActivity implements
         // SessionController.
         final SessionController sessionController = SessionController.getInstance();
         sessionController.setSession(session);
-        sessionController.onSessionCreated();
+        sessionController.clearErrorState();
     }
 
     @Override
@@ -357,14 +357,14 @@ public class AccountActivity extends BaseAccountActivity implements
 
         // The account is created only after the avatar upload attempt, and before options, beloved
         // update and sync run.
-        AccountServiceHelper.createAccount(this, session);
+        AccountServiceHelper.addAccount(this, session);
 
         // Blocks the calling thread for one second before the remaining network calls.
         PlatformUtils.sleepQuietly(1000);
 
         if (isRegistering) {
             final Person user = SessionCreationCredentials.class.cast(sessionCredentials).getUser();
-            final Options options = OptionsApi.getOptions(session,user);
+            final Options options = OptionsApi.loadOptions(session,user);
 
             if (options != null && options.mAndroid != null) {
                 options.mAndroid.isOnboardingActivated();
@@ -385,13 +385,13 @@ public class AccountActivity extends BaseAccountActivity implements
 
         if (!isRegistering) {
             // Settings are refreshed only after a sign in, not after a sign up.
-            SettingsUtils.update(); // update settings after a login
+            SettingsUtils.updateTimeZone(); // update settings after a login
         }
 
         // The old AARP account is removed last, so any exception in the earlier steps leaves it in
         // place.
         if (sessionCredentials instanceof SessionAarpMigrationCredentials) {
-            AccountServiceHelper.deleteAarpAccount(getApplicationContext());
+            AccountServiceHelper.markAarpAccountsMigrated(getApplicationContext());
         }
 
         return true;
@@ -418,10 +418,10 @@ public class AccountActivity extends BaseAccountActivity implements
                 if (restStatus != null) {
                     errorMessage = restStatus.getErrorsAsString();
                 }
-                CareDroidToast.showMessage(this, errorMessage, CareDroidToast.Style.ALERT);
+                CareDroidToast.showText(this, errorMessage, CareDroidToast.Style.ALERT);
             }
             else if (careDroidException instanceof ServerUnavailableException) {
-                CareDroidToast.show(this, R.string.server_unavailable_error, CareDroidToast.Style.INFO);
+                CareDroidToast.showTextResource(this, R.string.server_unavailable_error, CareDroidToast.Style.INFO);
             }
             else if (careDroidException instanceof NotAcceptableException
                     || careDroidException instanceof ForbiddenException) {
@@ -432,12 +432,12 @@ public class AccountActivity extends BaseAccountActivity implements
             // toast and runs the cleanup below.
             if (careDroidException instanceof UnauthorizedException) {
 
-                final Session oldAarpSession = AccountServiceHelper.getStoredSession(getApplicationContext());
+                final Session oldAarpSession = AccountServiceHelper.getSession(getApplicationContext());
                 // Cleanup runs only when the stored session was in the middle of a password
                 // change; other unauthorized failures just keep the toast.
                 if (oldAarpSession != null && oldAarpSession.isChangingPassword()) {
                     try {
-                        AccountServiceHelper.deleteAarpAccount(getApplicationContext());
+                        AccountServiceHelper.markAarpAccountsMigrated(getApplicationContext());
                         SessionController.getInstance().clearSession();
                     } catch (Exception deleteException) {
                         CareDroidBugReport.logException(TAG, "Failed to delete aarp account", deleteException);
@@ -463,7 +463,7 @@ public class AccountActivity extends BaseAccountActivity implements
                 && mWelcomePageSignFragment.getMode() == 1;
 
         // isSignUp is true only for mode 1, the sign up panel.
-        final Intent intent = IntentUtils.createLaunchIntent(this, MainActivity.class, isSignUp);
+        final Intent intent = IntentUtils.newLaunchIntent(this, MainActivity.class, isSignUp);
         if (mWelcomePageSignFragment.getMode() == 2) {
             intent.putExtra(MainActivity.EXTRA_AARP_MIGRATION, true);
         }

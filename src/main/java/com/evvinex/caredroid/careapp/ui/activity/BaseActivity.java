@@ -534,7 +534,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private void showAarpMigrationDialog()
     {
-        if (ApplicationController.getInstance().isAarpMigrationShowPrompt())
+        if (ApplicationController.getInstance().isMigrationShowPrompt())
         {
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();

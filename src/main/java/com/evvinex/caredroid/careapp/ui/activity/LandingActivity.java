@@ -158,7 +158,7 @@ public class LandingActivity extends TrackedActivity {
         super.onStart();
         // Runs on every start with the current intent data, so a link delivered through
         // onNewIntent is seen on the next start.
-        BranchIoController.getInstance().initSession2(getIntent().getData());
+        BranchIoController.getInstance().initSession(getIntent().getData());
     }
 
     @Override

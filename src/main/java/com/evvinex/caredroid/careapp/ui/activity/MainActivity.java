@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements
             mOnboardingLaunched = false;
             // Counted only when there is no saved state, so rotations and process restores do not
             // inflate the open count.
-            settingsController.setAppOpenedCount(settingsController.getAppOpenedCount() + 1);
+            settingsController.setAppOpenedCount2(settingsController.getAppOpenedCount() + 1);
         }
 
         mSelectedPersonId = personId;
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements
         } else if (ModuleUri.containsAction(uri, "sign_out")) {
             // Sign-out first counts pending scan sessions off the UI thread; the confirmation
             // dialog is shown once onCustomQueryFinished sees this loader id.
-            Content.getInstance().getEdit().executeCustomQuery(SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID, mSignoutCheckSyncPending);
+            Content.getInstance().getEdit().perform(SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID, mSignoutCheckSyncPending);
         }
     }
 
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements
                 getContentResolver().notifyChange(ContentContract.Persons.contactExtUri(), null);
                 mMainMenu.onDeleteBelovedAsked(ModuleUri.getPersonId(uri));
             } else if (parameters.contains("sign_out")) {
-                Content.getInstance().getEdit().executeCustomQuery(SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID, mSignoutCheckSyncPending);
+                Content.getInstance().getEdit().perform(SIGNOUT_CHECK_SYNC_PENDING_LOADER_ID, mSignoutCheckSyncPending);
             }
         }
         super.onModuleResultAsked(uri);

@@ -772,7 +772,7 @@ public final class ModuleUri {
 
         private Person getPersonInfo(final LoaderResult data) {
             Person person = null;
-            final Cursor cursor = (Cursor) data.result;
+            final Cursor cursor = (Cursor) data.data;
             if (cursor != null && cursor.moveToFirst()) {
                 person = PersonAdapter.restoreExt(cursor);
             }

@@ -261,7 +261,7 @@ public class NotificationsFragment extends BaseFragment implements LoaderManager
                         do {
                             // Column 8 is read by position, so it depends on the column order of
                             // the loader's projection.
-                            IntExt.toBoolean(cursor.getInt(8)).booleanValue();
+                            IntExt.intToBoolean(cursor.getInt(8)).booleanValue();
                             cursor.moveToNext();
                         } while (!cursor.isAfterLast());
                     }

@@ -346,9 +346,9 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
 
         // The term strings are passed again in the same order they appear in fullTerms, so each
         // occurrence becomes a clickable span. Repeated labels resolve to the same URL.
-        mTermTextView.clickify(color, true, new SpannableTextView.OnClickListener() {
+        mTermTextView.clickify(color, true, new SpannableTextView.ClickifyListener() {
             @Override
-            public void onClick(String clicked) {
+            public void onClick(View widget, int linkIdx, String clicked) {
                 Intent intent;
                 String url = null;
                 if (TextUtils.equals(clicked, serviceTerms)) {
@@ -374,9 +374,9 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         }, serviceTerms, privacyTerms, copyrightTerms, serviceTerms, privacyTerms);
 
         mAarpTermsTextView.setText(aarpTerms);
-        mAarpTermsTextView.clickify(color, true, new SpannableTextView.OnClickListener() {
+        mAarpTermsTextView.clickify(color, true, new SpannableTextView.ClickifyListener() {
             @Override
-            public void onClick(String clicked) {
+            public void onClick(View widget, int linkIdx, String clicked) {
                 Intent intent;
                 String url = null;
                 if (TextUtils.equals(clicked, serviceTerms)) {
