@@ -41,7 +41,7 @@ public class MainMenuModulesAdapter extends BaseAdapter
     public MainMenuModulesAdapter(final Context mContext) {
         super();
         this.mContext = mContext;
-        this.mInflater = CareDroidTheme.getInflater(mContext);
+        this.mInflater = CareDroidTheme.createThemedInflater(mContext);
         // With no person yet, rebuildList returns an empty list, and getCount returns 0 anyway.
         this.mModuleConfigList = rebuildList(null, false);
         this.mColorGray = ResourcesCompat.getColor(mContext.getResources(), R.color.grey_600, mContext.getTheme());

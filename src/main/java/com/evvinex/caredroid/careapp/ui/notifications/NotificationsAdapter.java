@@ -94,7 +94,7 @@ public class NotificationsAdapter extends BaseCursorAdapter {
         View      unreadIndicator          = view.findViewById(R.id.list_item_notification_is_unread_indicator);
 
         // Read state comes from the confirmed column, stored as an int.
-        boolean isRead = IntExt.toBoolean(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_CONFIRMED));
+        boolean isRead = IntExt.intToBoolean(cursor.getInt(NotificationsQuery.COLUMN_NOTIFICATION_CONFIRMED));
         String notificationDate = cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_CREATED_AT);
         String notificationIcon = cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_ICON);
         String avatarMedium = cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_CONTACT_AVATAR_MEDIUM);
@@ -213,8 +213,8 @@ public class NotificationsAdapter extends BaseCursorAdapter {
                 pushHtml,
                 pushText);
 
-            notification.setIsNotified(IntExt.toBoolean(cursor.getInt(COLUMN_NOTIFICATION_NOTIFIED)));
-            notification.setIsConfirmed(IntExt.toBoolean(cursor.getInt(COLUMN_NOTIFICATION_CONFIRMED)));
+            notification.setIsNotified(IntExt.intToBoolean(cursor.getInt(COLUMN_NOTIFICATION_NOTIFIED)));
+            notification.setIsConfirmed(IntExt.intToBoolean(cursor.getInt(COLUMN_NOTIFICATION_CONFIRMED)));
             return notification;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -34,10 +35,10 @@ public class NotificationsAdapter_ViewBinding<T extends NotificationsAdapter> im
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
     // Colours are resolved against the context's theme, so themed colour resources resolve here.
-    target.mUnreadNotificationBackgroundColor = Utils.getColor(res, theme, R.color.cz_notification_background_unread);
-    target.mReadNotificationBackgroundColor = Utils.getColor(res, theme, R.color.cz_notification_background_read);
-    target.mUnreadNotificationBodyTextColor = Utils.getColor(res, theme, R.color.cz_notification_body_text_unread);
-    target.mReadNotificationBodyTextColor = Utils.getColor(res, theme, R.color.cz_notification_body_text_read);
+    target.mUnreadNotificationBackgroundColor = ResourcesCompat.getColor(res, R.color.cz_notification_background_unread, theme);
+    target.mReadNotificationBackgroundColor = ResourcesCompat.getColor(res, R.color.cz_notification_background_read, theme);
+    target.mUnreadNotificationBodyTextColor = ResourcesCompat.getColor(res, R.color.cz_notification_body_text_unread, theme);
+    target.mReadNotificationBodyTextColor = ResourcesCompat.getColor(res, R.color.cz_notification_body_text_read, theme);
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -85,7 +86,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
         Context context = source.getContext();
         Resources resources = context.getResources();
         Resources.Theme theme = context.getTheme();
-        target.mAutoFillDrawable = Utils.getDrawable(resources, theme, R.drawable.ic_contacts_white);
+        target.mAutoFillDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_contacts_white, theme);
     }
 
     /**

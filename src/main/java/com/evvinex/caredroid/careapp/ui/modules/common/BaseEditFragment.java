@@ -241,7 +241,7 @@ public abstract class BaseEditFragment<T extends BaseCachedModel> extends BaseFr
     }
 
     @Override
-    protected void hideProgressDialog() {
+    public void hideProgressDialog() {
         // Removing pending runnables stops a delayed spinner from appearing after the work is
         // already done.
         mHandler.removeCallbacks(mShowLoadingRunnable);

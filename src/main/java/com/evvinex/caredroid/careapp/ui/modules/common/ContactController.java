@@ -569,7 +569,7 @@ public class ContactController extends BaseConstraintViewController<Contact>
         ViewUtils.scrollToBottomDelayed(mScrollView);
         // Focus goes to a dummy view at the bottom. This keeps the scroll position at the end
         // without focusing an input field or opening the keyboard.
-        ViewUtils.requestFocusDelayed(mDummyBottomView);
+        ViewUtils.refocusDelayed(mDummyBottomView);
     }
 
     @Override

@@ -85,10 +85,10 @@ public abstract class EntityCreateAction extends EntityAction {
     @Override
     public <T extends BaseCachedModel> void start(final Class<T> accessor) {
         // Register the listener
-        EventProvider.getInstance().register(this);
+        EventProvider.getBus().register(this);
 
         // Run the edit controller
-        Content.getInstance().getEdit().store(getUniqueLoaderId(), accessor, mDraft, Bundle.EMPTY);
+        Content.getInstance().getEdit().save(getUniqueLoaderId(), accessor, mDraft, Bundle.EMPTY);
     }
 
     // ------------------------------------------------------
@@ -97,7 +97,7 @@ public abstract class EntityCreateAction extends EntityAction {
 
     @Subscribe
     public void onStoreEvent(StoreContentEvent storeEvent) {
-        EventProvider.getInstance().unregister(this);
+        EventProvider.getBus().unregister(this);
 
         // The listener is removed before this check, so the first store event unregisters it even
         // if it belongs to another loader; the result of this action's store would then never

@@ -81,7 +81,7 @@ public abstract class EntityDeleteAction extends EntityAction {
             .eq("_id", getEntityId());
 
             // Register to own event
-            EventProvider.getInstance().register(this);
+            EventProvider.getBus().register(this);
 
             // All delete actions share one fixed loader id, so an update from any other delete
             // action also triggers this listener.
@@ -102,7 +102,7 @@ public abstract class EntityDeleteAction extends EntityAction {
         // Unregistering happens only for a matching id; on a failed result the listener is removed
         // and no callback is made.
         if (updateEvent.getLoaderId() == ENTITY_UPDATER_ID) {
-            EventProvider.getInstance().unregister(this);
+            EventProvider.getBus().unregister(this);
             
             if (CareDroidException.isNull(updateEvent.getResult())) {
                 onFinishActionAsked();
