@@ -136,12 +136,13 @@ public class LandingActivity extends TrackedActivity {
             final boolean isfatalFailure = SessionController.getInstance().isFatalFailure2();
             final boolean accountValidated = SessionController.getInstance().validateAccount(this);
 
-            // Order matters: a fatal failure takes precedence and signs out. A validated account,
-            // or a session with no stored persons, is logged out normally. Otherwise it waits,
-            // with the sign-up splash delay only when there is no session.
+            // Order matters: a fatal failure takes precedence and signs out. A session whose
+            // account is no longer valid, or a session with no stored persons, is logged out
+            // normally. Otherwise it waits, with the sign-up splash delay only when there is no
+            // session.
             if (isfatalFailure) {
                 resolveSession(true);
-            } else if (accountValidated || (personCount == 0 && hasSession && !isAccessDenied)) {
+            } else if ((hasSession && !accountValidated) || (personCount == 0 && hasSession && !isAccessDenied)) {
                 resolveSession(false);
             } else {
                 waitAndStart(!hasSession);
