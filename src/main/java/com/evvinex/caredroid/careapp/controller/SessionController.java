@@ -266,7 +266,7 @@ public class SessionController {
     public final void logout() {
         synchronized (lock) {
             AccountServiceHelper.removeAccounts(context);
-            AccountServiceHelper.clearAccountData(context);
+            AccountServiceHelper.clearSession(context);
             setSession(null);
         }
     }
@@ -437,7 +437,7 @@ public class SessionController {
     }
 
     public final void startUnauthentication() {
-        UnauthenticationService.start(context);
+        UnauthenticationService.requestUnauthentication(context);
     }
 
     /**
@@ -476,7 +476,7 @@ public class SessionController {
      */
     public final boolean validateAccount(final Context context) {
         synchronized (lock) {
-            return AccountServiceHelper.isAccountValid(context, session);
+            return !AccountServiceHelper.hasMismatchedAccounts(context, session);
         }
     }
 
