@@ -535,7 +535,7 @@ public class BelovedsFilterDialogFragment extends PatchedDialogFragment implemen
         public void writeToParcel(final Parcel dest, final int flags) {
             // The boolean is written as an int, and the constructor below reads it back in the
             // same order.
-            dest.writeInt(IntExt.toInt(Boolean.valueOf(mIsEveryone)));
+            dest.writeInt(IntExt.booleanToInt(Boolean.valueOf(mIsEveryone)));
             dest.writeString(mBelovedFilterInfoList.serialize());
         }
 

@@ -597,7 +597,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         {
             QueryBuilder<Medication, Long> queryBuilder = content().getDao(Medication.class).queryBuilder();
             queryBuilder.where().eq("id", mDraft.getRefillMedicationId());
-            Content.getInstance().getEdit().query(REFILL_REMINDER_MEDICATION_LOADER_ID, Medication.class, queryBuilder, null);
+            Content.getInstance().getEdit().load(REFILL_REMINDER_MEDICATION_LOADER_ID, Medication.class, queryBuilder, null);
         }
         catch (Exception e)
         {
@@ -837,7 +837,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
     }
 
     @Subscribe
-    public void onRefillReminderMedicationLoaded(RestoreContentEvent<Medication> event)
+    public void onRefillReminderMedicationLoaded(RestoreContentEvent event)
     {
         // Only the event for this loader id is handled, because other edit screens may post the
         // same event type.
@@ -1229,13 +1229,13 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         }
 
         @Override
-        protected final Object loadInBackground(Object[] params)
+        protected final Object doInBackground(Object[] params)
         {
             return queryContact((String[]) params);
         }
 
         @Override
-        protected final void applyResult(Object result)
+        protected final void onPostExecute(Object result)
         {
             Contact contact = (Contact) result;
             View v = getView();
@@ -1291,13 +1291,13 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         }
 
         @Override
-        protected final Object loadInBackground(Object[] params)
+        protected final Object doInBackground(Object[] params)
         {
             return loadSettings();
         }
 
         @Override
-        protected final void applyResult(Object result)
+        protected final void onPostExecute(Object result)
         {
             CareGiverSettings settings = (CareGiverSettings) result;
             View view = getView();

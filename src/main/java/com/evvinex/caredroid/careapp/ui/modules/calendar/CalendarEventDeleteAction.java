@@ -84,7 +84,7 @@ public final class CalendarEventDeleteAction extends EntityDeleteAction
             // Registers before starting the restore so the result event cannot arrive before
             // anyone is listening.
             EventProvider.getBus().register(this);
-            Content.getInstance().getEdit().restore(CALENDAR_EVENT_LOADER_ID, CalendarEvent.class, calendarEventQueryBuilder, null);
+            Content.getInstance().getEdit().load(CALENDAR_EVENT_LOADER_ID, CalendarEvent.class, calendarEventQueryBuilder, null);
         }
         catch (final SQLException exception)
         {

@@ -768,7 +768,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
     // deserialized is reported and the current window is kept.
     @Subscribe
     public void onRestoreEvent(final RestoreContentEvent restoreContentEvent) {
-        if (restoreContentEvent.getLoaderId() == METADATA_LOADER_ID && CareAppException.isNull2(restoreContentEvent.getResult()) && restoreContentEvent.getContent() != null) {
+        if (restoreContentEvent.getLoaderId() == METADATA_LOADER_ID && CareAppException.isNull(restoreContentEvent.getResult()) && restoreContentEvent.getContent() != null) {
             final Metadata metadata = (Metadata) restoreContentEvent.getContent();
             CalendarEvent.QueryMap queryMap;
             try {

@@ -149,7 +149,7 @@ public class ReminderChoicesAdapter extends BaseAdapter
 		}
 
 		final String stringForPosition = mContext.getResources().getString(sReminderChoices.get(position).getStringResId());
-		ViewUtils.a(view, android.R.id.text1, stringForPosition);
+		ViewUtils.setTextById(view, android.R.id.text1, stringForPosition);
 
 		return view;
 	}

@@ -14,7 +14,7 @@ public class ExpandedNote extends Note implements Parcelable {
      * The wrapped note, which is written to and read from the parcel after the Note fields.
      */
     public final Note mParent;
-    Contact mAuthorContact;
+    public Contact mAuthorContact;
 
     public static final Parcelable.Creator<ExpandedNote> CREATOR = new Parcelable.Creator<ExpandedNote>() {
         public ExpandedNote createFromParcel(Parcel in) {

@@ -115,7 +115,7 @@ public class ContactEditFragment extends BaseContactEditFragment implements Load
     @Override
     public void onLoadFinished(Loader loader, LoaderResult result) {
         if (loader.getId() == BELOVEDS_LIST_LOADER_ID) {
-            mBelovedsAdapter.changeCursor((Cursor) result.a);
+            mBelovedsAdapter.changeCursor((Cursor) result.data);
             // The flag is set before the check so the draft can load if segments already arrived.
             mIsBelovedsListLoaded = true;
             checkShouldLoadDraft();

@@ -480,7 +480,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
         contact.setIsDraft(false);
 
         // Then store the contact
-        Content.getInstance().getEdit().store(SYNTHETIC_CONTACT_STORE_ID, Contact.class, contact);
+        Content.getInstance().getEdit().save(SYNTHETIC_CONTACT_STORE_ID, Contact.class, contact);
     }
 
     /**

@@ -35,6 +35,14 @@ public class InboxConversationsAdapter extends BaseArrayAdapter<ExpandedConversa
         super(context);
     }
 
+    /**
+     * Shows the ExpandedConversation rows that PostProcessor made of the loaded data.
+     */
+    @Override
+    public void swapResult(LoaderResult result) {
+        super.swapResult(result == null ? null : new LoaderResult<>(result.getProcessedData()));
+    }
+
     @Override
     protected View getView(ExpandedConversation instance, View view, ViewGroup parent) {
         if (view == null) {
@@ -83,7 +91,7 @@ public class InboxConversationsAdapter extends BaseArrayAdapter<ExpandedConversa
         @SuppressWarnings("unchecked")
         public Object postQueryProcessor(LoaderResult loaderResult) {
             final List<ExpandedConversation> results = new ArrayList<>();
-            final List<InboxConversation> conversations = (List<InboxConversation>) loaderResult.getResult();
+            final List<InboxConversation> conversations = (List<InboxConversation>) loaderResult.data;
             if (conversations != null) {
                 try {
                     final InboxMessageDao dao = (InboxMessageDao) Content.getInstance().getDao(InboxMessage.class);

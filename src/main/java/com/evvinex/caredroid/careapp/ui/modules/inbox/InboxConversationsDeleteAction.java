@@ -83,7 +83,7 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction
                     // Registered before the job is queued so the completion event cannot be
                     // missed; onContentOperation unregisters it.
                     EventProvider.getBus().register(this);
-                    content.getEdit().execute(ENTITY_DELETE_ID, new RunnableExt()
+                    content.getEdit().perform(ENTITY_DELETE_ID, new RunnableExt()
                     {
                         @Override
                         public void run()

@@ -288,7 +288,7 @@ public class JournalEditFragment extends BaseEditFragment<Journal> {
 
                 // Schedule the video transfer
 
-                FileTransferService.enqueueUpload2(
+                FileTransferService.enqueueUpload(
                         getActivity().getApplicationContext(),
                         videoLocalPath,
                         medicationTmpId,

@@ -76,7 +76,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
      */
     public static Loader createJournalsLoader(Context context, long personLocalId) {
         return new ProviderSessionCursorLoader(context,
-                                               ContentContract.Persons.buildJournalsUri(personLocalId),
+                                               ContentContract.Persons.personJournalsUri(personLocalId),
                                                JournalsQuery.PROJECTION,
                                                JournalsQuery.SELECTION + " AND " + JournalsQuery.SELECTION_IS_NOT_DELETED,
                                                new String[] {MutableEntry.Type.JournalEntry.name()},
@@ -87,7 +87,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
      * Loaders observing this person's journals URI are told to re-query.
      */
     public static void notifyJournalsChanges(Context context, long personLocalId) {
-        context.getContentResolver().notifyChange(ContentContract.Persons.buildJournalsUri(personLocalId), null);
+        context.getContentResolver().notifyChange(ContentContract.Persons.personJournalsUri(personLocalId), null);
     }
 
     /**
@@ -95,7 +95,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
      */
     public static Loader createJournalLoader(Context context, long journalLocalId) {
         return new ProviderSessionCursorLoader(context,
-                                               ContentContract.Journals.buildJournalUri(journalLocalId),
+                                               ContentContract.Journals.detailsUri(journalLocalId),
                                                JournalsQuery.PROJECTION,
                                                JournalsQuery.SELECTION + " AND " + JournalsQuery.SELECTION_IS_NOT_DELETED,
                                                new String[] {MutableEntry.Type.JournalEntry.name()},
@@ -256,7 +256,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
                 break;
 
             case R.id.list_item_journal_comment_bton:
-                // Tag is the Long set in CommentsCountLoader.showCount.
+                // Tag is the Long set in CommentsCountLoader.onPostExecute.
                 final Long journalLocalId = (Long) v.getTag();
                 mCallbackRef.get().onJounalViewerAsked(journalLocalId);
                 break;
@@ -406,7 +406,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
         }
 
         @Override
-        protected final Object computeInBackground(Object... data) {
+        protected final Object doInBackground(Object... data) {
             return queryCommentsCount();
         }
 
@@ -431,7 +431,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
         }
 
         @Override
-        protected final void showCount(Object wrapped) {
+        protected final void onPostExecute(Object wrapped) {
             final Integer count = (Integer) wrapped;
             final View container = getView();
 

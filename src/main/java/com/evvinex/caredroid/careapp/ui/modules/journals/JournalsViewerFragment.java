@@ -493,7 +493,7 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment imple
         // ignored.
         if (event.getLoaderId() == COMMENT_SAVER_ID) {
             hideProgressDialog();
-            if (CareAppException.isSuccess(event.getResult()) && event.getContentId() != 0) {
+            if (CareAppException.isNull(event.getResult()) && event.getContentId() != 0) {
                 // Offline with a session, the success toast confirms the comment was stored
                 // locally and will be sent on a later sync.
                 if (!NetworkController.getInstance().isConnected() && SessionController.getInstance().hasSession()) {

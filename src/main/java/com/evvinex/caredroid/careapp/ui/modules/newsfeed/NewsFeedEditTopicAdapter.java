@@ -114,7 +114,7 @@ public class NewsFeedEditTopicAdapter extends BaseAdapter implements View.OnClic
             mResults = null;
             notifyDataSetInvalidated();
         } else if (mResults == null) {
-            mResults = (AdapterResult) results.getData();
+            mResults = (AdapterResult) results.getProcessedData();
             notifyDataSetChanged();
         }
     }
@@ -139,7 +139,7 @@ public class NewsFeedEditTopicAdapter extends BaseAdapter implements View.OnClic
                 results.settings = OrmLiteUtils.findFirstWhere(settingsDao, "id", "singleton");
                 if (results.settings != null) {
                     TopicList userTopics = results.settings.getTopics();
-                    List<NewsFeedTopic> allTopics = (List<NewsFeedTopic>) loaderResult.mData;
+                    List<NewsFeedTopic> allTopics = (List<NewsFeedTopic>) loaderResult.data;
                     if (allTopics != null && allTopics.size() > 0) {
                         int position = 0;
                         for (NewsFeedTopic topic : allTopics) {

@@ -21,6 +21,14 @@ public class NotesAdapter extends BaseArrayAdapter<ExpandedNote> {
         super(context);
     }
 
+    /**
+     * Shows the ExpandedNote rows that PostProcessor made of the loaded data.
+     */
+    @Override
+    public void swapResult(LoaderResult result) {
+        super.swapResult(result == null ? null : new LoaderResult<>(result.getProcessedData()));
+    }
+
     @Override
     protected View getView(ExpandedNote instance, View view, ViewGroup parent) {
         if (view == null) {

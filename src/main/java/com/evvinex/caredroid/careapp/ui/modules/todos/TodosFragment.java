@@ -332,8 +332,8 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 		if (getLoaderId() == loader.getId()) {
 			super.onLoadFinished(loader, result);
 
-            final Long personCount = (Long)result.getCookie();
-            if (result.getCookie() != null && personCount == 0l) {
+            final Long personCount = (Long)result.getProcessedData();
+            if (result.getProcessedData() != null && personCount == 0l) {
                 mQuickReturnLayout.detachQuickReturnFromTop(mSelectorView);
                 getCardsWrapper().attachToView(CARD_EMPTY_STATE_ID);
                 getCardsWrapper().detachFromView(CARD_NOTCOMPLETED_EMPTY_STATE_ID);
@@ -631,6 +631,9 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 	 * Delayed task run after a todo was saved
 	 */
 	class SyncTodosTask extends TimerTask {
+		/** The fragment this task syncs for, read by TodosFragmentSyncTodosTaskClosure. */
+		final TodosFragment fragment = TodosFragment.this;
+
 		private SyncTodosTask() {
 		}
 
@@ -715,7 +718,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 	public void onRestoreEvent(RestoreContentEvent event) {
 		// Reacts only to the contact query started by restoreAssignPerson, and only when it
 		// completed without error and found a contact.
-		if (event.getLoaderId() == ASSIGN_PERSON_LOADER_ID && CareAppException.isNull2(event.getResult()) && event.getContent() != null) {
+		if (event.getLoaderId() == ASSIGN_PERSON_LOADER_ID && CareAppException.isNull(event.getResult()) && event.getContent() != null) {
 			final Contact helper = (Contact)event.getContent();
 			final String helperName = Contact.resolveNameFromSession(getBaseActivity(), helper.getContactForPersonId(),
 					SessionController.getInstance().getPersonId(), helper.getBestName());

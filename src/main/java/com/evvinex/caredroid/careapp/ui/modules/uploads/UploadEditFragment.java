@@ -241,7 +241,7 @@ public class UploadEditFragment extends BaseEditFragment<Upload> {
 
     @Override
     public void prepareDraftForCommit() {
-        String currentTime = TimeUtils.getCurrentTime();
+        String currentTime = TimeUtils.nowUtcString();
 
         // The creation time is set only once, so later edits keep the original value.
         if (TextUtils.isEmpty(mDraft.getCreatedAt())) {

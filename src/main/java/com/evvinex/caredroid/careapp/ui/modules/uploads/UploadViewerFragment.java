@@ -281,7 +281,7 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
 
         // The buttons follow the cache state: a cached file shows the delete button and the open
         // label, otherwise only the download label.
-        if (FileFetcher.isCached(mUpload, FileCacheController.getInstance().getCache(FileCache.getDefault()))) {
+        if (FileFetcher.isCached(mUpload, FileCacheController.getRequiredInstance().getCache(FileCache.getDefaultParams()))) {
             mDeleteButton.setVisibility(View.VISIBLE);
             mOpenButton.setText(R.string.module_upload_viewer_open_with);
         } else {
@@ -353,7 +353,7 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
                 } else {
                     // The cache entry is removed first; the original file is deleted only once
                     // that succeeds.
-                    if (!FileFetcher.removeFromCache(upload, FileCacheController.getInstance().getCache(FileCache.getDefault()))) {
+                    if (!FileFetcher.removeFromCache(upload, FileCacheController.getRequiredInstance().getCache(FileCache.getDefaultParams()))) {
                         result = resultMissingFile;
                     } else if (!upload.deleteOriginalFile(getBaseActivity().getApplicationContext())) {
                         result = resultGeneralFailure;

@@ -299,7 +299,7 @@ public class InboxConversationMessagesFragment extends BasePostCommentsEditFragm
             hideProgressDialog();
             // The input is cleared and a sync started only when the save produced no error; the
             // progress dialog is hidden either way.
-            if (CareAppException.isNull2(event.getResult())) {
+            if (CareAppException.isNull(event.getResult())) {
                 // The edit field may be gone if the view was destroyed while the save ran.
                 if (mPostCommentEdit != null) {
                     mPostCommentEdit.setText("");
