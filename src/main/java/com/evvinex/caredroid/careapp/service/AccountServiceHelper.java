@@ -73,6 +73,15 @@ public final class AccountServiceHelper
         return accounts.length > 0 ? accounts[0] : null;
     }
 
+    /**
+     * The email of the signed-in user: the app's account is named after it. Null without an account.
+     */
+    public static String getAccountEmail(final Context context)
+    {
+        final Account account = getAccount(context);
+        return account != null ? account.name : null;
+    }
+
     public static String getAccountType(final Context context)
     {
         return context.getString(R.string.cz_authority_account);

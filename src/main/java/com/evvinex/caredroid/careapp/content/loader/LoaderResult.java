@@ -30,6 +30,18 @@ public class LoaderResult<T> {
     }
 
     /**
+     * How many items were loaded: the rows of a cursor or the elements of a collection; 0 for no data.
+     */
+    public int getCount() {
+        if (data instanceof android.database.Cursor) {
+            return ((android.database.Cursor) data).getCount();
+        } else if (data instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) data).size();
+        }
+        return data != null ? 1 : 0;
+    }
+
+    /**
      * Runs <b>processor</b> (when not null) over this result and keeps what it gives.
      */
     LoaderResult<T> process(final PostLoaderProcessor<T> processor) {

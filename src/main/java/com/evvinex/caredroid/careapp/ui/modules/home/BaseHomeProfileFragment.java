@@ -482,7 +482,7 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
 
     private SpannableTextView createValueView(final String value, final int autoLinkMask, final boolean isDefault) {
         SpannableTextView view = new SpannableTextView(getActivity());
-        FontUtils.applyFont(view);
+        FontUtils.apply(view);
         // Link settings are applied only for a positive mask; with 0 the text is plain.
         if (autoLinkMask > 0) {
             view.setLinkTextColor(mPrimaryColor);
@@ -498,7 +498,7 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
 
     private TextView createLabelView(final String label) {
         TextView view = new TextView(getActivity());
-        FontUtils.applyFont(view);
+        FontUtils.apply(view);
         view.setText(label);
         view.setTextColor(mLightGray);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
@@ -543,11 +543,11 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
         // The avatar flow runs in three steps: the picker gives a file, the contact is read back,
         // its avatar is set to that file, and it is saved under the saver id.
         if (info.getLoaderId() == CONTACT_AVATAR_LOADER_ID) {
-            if (CareAppException.isNoError(info.getResult()) && info.getContent() != null) {
+            if (CareAppException.isNull(info.getResult()) && info.getContent() != null) {
                 final Contact contact = (Contact) info.getContent();
                 contact.setAvatarMedium(mPictureUrl);
                 contact.setAvatarHasChanged(true);
-                content().async().store(CONTACT_AVATAR_SAVER_ID, Contact.class, contact);
+                content().getEdit().save(CONTACT_AVATAR_SAVER_ID, Contact.class, contact);
             }
         }
     }
@@ -578,7 +578,7 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
                                     mPictureUrl = file.toString();
                                     final QueryBuilder<Contact, Long> builder = content().getDao(Contact.class).queryBuilder();
                                     builder.where().idEq(mCurrentContactId);
-                                    content().async().restore(CONTACT_AVATAR_LOADER_ID, Contact.class, builder, null);
+                                    content().getEdit().load(CONTACT_AVATAR_LOADER_ID, Contact.class, builder, null);
                                 }
                             }
                         } catch (Exception e) {

@@ -72,7 +72,7 @@ public class OnBoardingCompletionLoader implements RunnableExt {
 
         // Profile: the person's contact and dossier, read like the profile screen does
         final ProfileCompletion profileCompletion = new ProfileCompletion();
-        Cursor cursor = mContext.getContentResolver().query(ContentContract.Persons.buildPersonContactUri(personLocalId),
+        Cursor cursor = mContext.getContentResolver().query(ContentContract.Persons.personContactUri(personLocalId),
                 ProfileAdapter.ProfileQuery.PROJECTION, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -81,7 +81,7 @@ public class OnBoardingCompletionLoader implements RunnableExt {
         } finally {
             if (cursor != null) cursor.close();
         }
-        cursor = mContext.getContentResolver().query(ContentContract.Persons.buildPersonDossierUri(personLocalId),
+        cursor = mContext.getContentResolver().query(ContentContract.Persons.dossierUri(personLocalId),
                 ProfileAdapter.DossierQuery.PROJECTION, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {

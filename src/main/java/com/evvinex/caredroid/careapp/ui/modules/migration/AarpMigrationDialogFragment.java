@@ -50,7 +50,7 @@ public class AarpMigrationDialogFragment extends BaseDialogFragment {
 
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        final int aarpMigrationDismissCount = ApplicationController.getInstance().getAarpMigrationDismissCount();
+        final int aarpMigrationDismissCount = ApplicationController.getInstance().getMigrationDismissCount();
 
         final boolean canBeDismissed = aarpMigrationDismissCount < MAX_AARP_MIGRATION_DISMISS_COUNT;
         mCloseButton.setVisibility(canBeDismissed ? View.VISIBLE : View.GONE);
@@ -147,8 +147,8 @@ public class AarpMigrationDialogFragment extends BaseDialogFragment {
     @Override
     public void onDismiss(final DialogInterface dialog) {
 
-        ApplicationController.getInstance().incrementAarpMigrationDismissCount();
-        ApplicationController.getInstance().setAarpMigrationShowPrompt(false);
+        ApplicationController.getInstance().incrementMigrationDismissCount();
+        ApplicationController.getInstance().setMigrationShowPrompt(false);
 
         super.onDismiss(dialog);
 

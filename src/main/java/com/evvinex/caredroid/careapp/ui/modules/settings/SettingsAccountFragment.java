@@ -273,15 +273,15 @@ public class SettingsAccountFragment extends PreferenceFragmentCompat implements
           if (careGiverSettings.isReceivePushNotificationCalendarReminders() != settingsValue) {
             careGiverSettings.setReceivePushNotificationCalendarReminders(settingsValue);
             content()
-                .store()
-                .update(CAREGIVER_SETTINGS_UPDATER_ID, CareGiverSettings.class, careGiverSettings);
+                .getEdit()
+                .save(CAREGIVER_SETTINGS_UPDATER_ID, CareGiverSettings.class, careGiverSettings);
           }
         } else if (preference == mBelovedNotificationCalendarEmailPreference) {
           if (careGiverSettings.isReceiveEmailCalendarReminders() != settingsValue) {
             careGiverSettings.setReceiveEmailCalendarReminders(settingsValue);
             content()
-                .store()
-                .update(CAREGIVER_SETTINGS_UPDATER_ID, CareGiverSettings.class, careGiverSettings);
+                .getEdit()
+                .save(CAREGIVER_SETTINGS_UPDATER_ID, CareGiverSettings.class, careGiverSettings);
           }
         } else if (preference == mBelovedNotificationMedicationPhonePreference) {
           SettingsController.getInstance()
@@ -320,8 +320,8 @@ public class SettingsAccountFragment extends PreferenceFragmentCompat implements
     Settings settings = mPerson.getSettings();
     settings.setTimeZone(tzi.mTzId);
     content()
-        .store()
-        .update(SETTINGS_UPDATER_ID, Settings.class, settings);
+        .getEdit()
+        .save(SETTINGS_UPDATER_ID, Settings.class, settings);
 
     mSync = true;
   }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
+import com.google.gson.Gson;
 
 /**
  * View selector for the settings module; travels either as a Parcel or as Gson JSON inside an
@@ -35,7 +36,7 @@ public class SettingsParameters implements Parcelable {
      * Gson factory.
      */
     public static SettingsParameters fromActionParameters(@NonNull String actionParameters) {
-        final GsonFactory cacheFactory = GsonFactory.getCacheFactory();
+        final Gson cacheFactory = GsonFactory.getCacheFactory();
         String value = Uri.decode(actionParameters);
         return cacheFactory.fromJson(value, SettingsParameters.class);
     }

@@ -708,7 +708,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
         }
 
         public final void startTokenSync() {
-            Intent intent = ApiService.Builder.newBuilder(this.context).withGeneralApi(BraintreeServicesApi.class).withServiceId(API_SERVICE_TOKEN).build();
+            Intent intent = ApiService.Builder.newBuilder(this.context).withGeneralApi(BraintreeServicesApi.class).withToken(API_SERVICE_TOKEN).build();
             this.context.startService(intent);
         }
 

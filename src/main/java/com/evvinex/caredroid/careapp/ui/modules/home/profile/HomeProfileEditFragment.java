@@ -178,7 +178,7 @@ public class HomeProfileEditFragment extends BaseContactEditFragment {
     public void prepareDraftForCommit() {
         super.prepareDraftForCommit();
 
-        String now = TimeUtils.getNowTimestamp();
+        String now = TimeUtils.nowUtcString();
 
         // Created time is set only on the first commit and kept after that; updated time changes
         // on every commit.
@@ -260,7 +260,7 @@ public class HomeProfileEditFragment extends BaseContactEditFragment {
     public void onStoreEvent(StoreContentEvent event) {
         if (event.getLoaderId() == DOSSIER_SAVER_ID) {
             // A content id of 0 counts as failure even when the result reports success.
-            boolean success = CareAppException.isSuccess(event.getResult()) && event.getContentId() != 0;
+            boolean success = CareAppException.isNull(event.getResult()) && event.getContentId() != 0;
 
             if (!success) {
                 CareDroidToast.showTextResource(getActivity(), R.string.module_contact_edit_save_error, CareDroidToast.Style.ALERT);
@@ -275,7 +275,7 @@ public class HomeProfileEditFragment extends BaseContactEditFragment {
     public void onRestoreDossier(RestoreContentEvent event) {
         if (event.getLoaderId() == DOSSIER_LOADER_ID) {
             // Failed or empty dossier loads are ignored, so the dossier draft stays as it was.
-            if (CareAppException.isSuccess(event.getResult()) && event.getContent() != null) {
+            if (CareAppException.isNull(event.getResult()) && event.getContent() != null) {
                 setupDossierDraft((Dossier) event.getContent());
             }
         }

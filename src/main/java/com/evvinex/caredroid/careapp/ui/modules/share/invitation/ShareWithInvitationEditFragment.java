@@ -176,7 +176,7 @@ public class ShareWithInvitationEditFragment extends BaseFragment implements Vie
 
             final long personId = ModuleUri.getPersonId(getUri());
             // A zero content id is treated as failure even when the result reports success.
-            if (CareAppException.isSuccess(event.getResult()) && (event.getContentId() != 0)) {
+            if (CareAppException.isNull(event.getResult()) && (event.getContentId() != 0)) {
                 Analytics.getInstance().trackEvent("Invitation sent");
                 CareDroidToast.showText(getActivity(), getString(R.string.module_helpers_invitation_sent),
                         CareDroidToast.Style.INFO);
