@@ -131,7 +131,7 @@ public class InviteBelovedActivity extends InviteBaseActivity implements InviteB
     @Subscribe
     public void onResourcePickerEvent(ResourcePickerEvent event) {
         final Resource resource = event.getResource();
-        if (event.isSuccess() && (resource != null) && (resource.getType() == Resource.Type.CONTACT)) {
+        if (event.isProcessed() && (resource != null) && (resource.getType() == Resource.Type.CONTACT)) {
             final Beloveds.CareParameters parameters = new Beloveds.ContactCareParameters((ResourceContact) resource);
             mCareTask = new CareTask(this);
             startCareTask(parameters);

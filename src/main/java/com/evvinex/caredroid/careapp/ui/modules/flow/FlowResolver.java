@@ -344,7 +344,7 @@ public class FlowResolver extends ModuleResolver {
                 personLocalId = SettingsController.getInstance().getCurrentBelovedId();
 
                 if (personLocalId == 0) {
-                    personLocalId = OrmLiteUtils.findPersonById(SessionController.getInstance().getPersonId()).getLocalId();
+                    personLocalId = OrmLiteUtils.findPersonByStringId(SessionController.getInstance().getPersonId()).getLocalId();
                 }
             } catch (Exception e) {
                 CareDroidBugReport.reportException(new CareDroidException("Module uri was missing the person id. Failed to retrieve person local id from session for ciuri: " + ciUri, e));

@@ -8,6 +8,7 @@ import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.ContentContract;
 import com.evvinex.caredroid.careapp.model.Card;
+import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.common.adapter.ProfileAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -72,7 +73,7 @@ public class OnBoardingCompletionLoader implements RunnableExt {
 
         // Profile: the person's contact and dossier, read like the profile screen does
         final ProfileCompletion profileCompletion = new ProfileCompletion();
-        Cursor cursor = mContext.getContentResolver().query(ContentContract.Persons.personContactUri(personLocalId),
+        final Cursor cursor = mContext.getContentResolver().query(ContentContract.Persons.personContactUri(personLocalId),
                 ProfileAdapter.ProfileQuery.PROJECTION, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -81,14 +82,11 @@ public class OnBoardingCompletionLoader implements RunnableExt {
         } finally {
             if (cursor != null) cursor.close();
         }
-        cursor = mContext.getContentResolver().query(ContentContract.Persons.dossierUri(personLocalId),
-                ProfileAdapter.DossierQuery.PROJECTION, null, null, null);
-        try {
-            if (cursor != null && cursor.moveToFirst()) {
-                profileCompletion.mark(ProfileAdapter.DossierQuery.restore(cursor));
-            }
-        } finally {
-            if (cursor != null) cursor.close();
+        final BaseDao<Dossier> dossierDao = mContent.getDao(Dossier.class);
+        final Dossier dossier = dossierDao.queryForFirst(dossierDao.queryBuilder()
+                .where().eq(Dossier.PERSON_LOCAL_ID, personLocalId).prepare());
+        if (dossier != null) {
+            profileCompletion.mark(dossier);
         }
 
         mMedicationScanCompleted = medicationScanCompleted;

@@ -203,7 +203,7 @@ public class SettingsMainFragment extends PreferenceFragmentCompat
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package name only leaves the build row without a summary; the screen still
             // loads.
-            CareAppException.report(activity, TAG, "Error retrieving version name", e, null);
+            CareDroidBugReport.report(TAG, "Error retrieving version name", e);
         }
 
         mColorPrimary = CareDroidTheme.getInstance().getPrimaryColor();
