@@ -18,6 +18,7 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.controller.StorageController;
 import com.evvinex.caredroid.careapp.service.api.PlayServiceApi;
+import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider;
@@ -51,6 +52,9 @@ public class CareApplication extends Application implements ApplicationControlle
         OptionsController.createInstance(this);
         LinksController.createInstance(this);
         UnitSystem.init(this);
+
+        // The REST client, at the domain the settings hold.
+        HttpExecutor.getInstance(this);
 
         // Content (the provider may have opened it already) and its file cache.
         Content.getInstance(this);

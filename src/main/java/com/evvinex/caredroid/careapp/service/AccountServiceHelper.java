@@ -73,6 +73,15 @@ public final class AccountServiceHelper
         return accounts.length > 0 ? accounts[0] : null;
     }
 
+    /**
+     * The name of the app's account, which is the signed-in user's email; null without an account.
+     */
+    public static String getAccountEmail(final Context context)
+    {
+        final Account account = getAccount(context);
+        return account != null ? account.name : null;
+    }
+
     public static String getAccountType(final Context context)
     {
         return context.getString(R.string.cz_authority_account);

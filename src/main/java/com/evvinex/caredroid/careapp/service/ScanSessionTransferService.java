@@ -223,7 +223,7 @@ public class ScanSessionTransferService extends Service implements SessionContro
                 // again does not reset its stored state to 0 while it is uploading.
                 if (currentTransfer == null || !TextUtils.equals(currentTransfer.session.getId(),
                                                                  session.getId())) {
-                    new EnqueueTransfertTask(personLocalId).executeOnExecutor(AsyncTaskCompat.EXECUTOR,
+                    new EnqueueTransfertTask(personLocalId).executeOnExecutor(AsyncTaskCompat.THREAD_POOL_EXECUTOR,
                                                                               session);
                 }
             } catch (Exception e) {
@@ -282,7 +282,7 @@ public class ScanSessionTransferService extends Service implements SessionContro
             && (processTask == null || processTask.getStatus() == AsyncTask.Status.FINISHED)) {
 
             processTask = new ProcessReadyTransferTask()
-                    .executeOnExecutor(AsyncTaskCompat.EXECUTOR);
+                    .executeOnExecutor(AsyncTaskCompat.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -325,9 +325,9 @@ public class AccountActivity extends BaseAccountActivity implements
         else if (sessionCredentials instanceof SessionAarpMigrationCredentials) {
             // The stored session is read before migrating, because the migration call needs it;
             // the account is then updated with the new session.
-            final Session previousSession = AccountServiceHelper.getStoredSession(this);
-            session = SessionApi.migrateAarpAccount(this, previousSession, (SessionAarpMigrationCredentials) sessionCredentials);
-            AccountServiceHelper.updateAccount(this, session);
+            final Session previousSession = AccountServiceHelper.getSession(this);
+            session = SessionApi.claimUser(this, previousSession, (SessionAarpMigrationCredentials) sessionCredentials);
+            AccountServiceHelper.setSession(this, session);
         }
         else {
             session = SessionApi.signIn(this,
@@ -357,7 +357,7 @@ public class AccountActivity extends BaseAccountActivity implements
 
         // The account is created only after the avatar upload attempt, and before options, beloved
         // update and sync run.
-        AccountServiceHelper.createAccount(this, session);
+        AccountServiceHelper.addAccount(this, session);
 
         // Blocks the calling thread for one second before the remaining network calls.
         PlatformUtils.sleepQuietly(1000);
@@ -391,7 +391,7 @@ public class AccountActivity extends BaseAccountActivity implements
         // The old AARP account is removed last, so any exception in the earlier steps leaves it in
         // place.
         if (sessionCredentials instanceof SessionAarpMigrationCredentials) {
-            AccountServiceHelper.deleteAarpAccount(getApplicationContext());
+            AccountServiceHelper.markAarpAccountsMigrated(getApplicationContext());
         }
 
         return true;
@@ -432,12 +432,12 @@ public class AccountActivity extends BaseAccountActivity implements
             // toast and runs the cleanup below.
             if (careDroidException instanceof UnauthorizedException) {
 
-                final Session oldAarpSession = AccountServiceHelper.getStoredSession(getApplicationContext());
+                final Session oldAarpSession = AccountServiceHelper.getSession(getApplicationContext());
                 // Cleanup runs only when the stored session was in the middle of a password
                 // change; other unauthorized failures just keep the toast.
                 if (oldAarpSession != null && oldAarpSession.isChangingPassword()) {
                     try {
-                        AccountServiceHelper.deleteAarpAccount(getApplicationContext());
+                        AccountServiceHelper.markAarpAccountsMigrated(getApplicationContext());
                         SessionController.getInstance().clearSession();
                     } catch (Exception deleteException) {
                         CareDroidBugReport.logException(TAG, "Failed to delete aarp account", deleteException);

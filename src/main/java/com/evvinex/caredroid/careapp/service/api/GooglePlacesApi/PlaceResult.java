@@ -135,7 +135,7 @@ public class PlaceResult implements Parcelable {
         }
 
         private static PlaceResult deserialize(String input) {
-            return GsonFactory.getModelsFactoryDeserializer().a(input, PlaceResult.class);
+            return GsonFactory.getModelsFactoryDeserializer().fromJson(input, PlaceResult.class);
         }
 
         @Override // com.j256.ormlite.field.types.BaseDataType
@@ -144,7 +144,7 @@ public class PlaceResult implements Parcelable {
         }
 
         private static String serialize(Object javaObject) {
-            return GsonFactory.getModelsFactorySerializer().b(javaObject, PlaceResult.class);
+            return GsonFactory.getModelsFactorySerializer().toJson(javaObject, PlaceResult.class);
         }
 
         @Override // com.j256.ormlite.field.types.BaseDataType
@@ -182,7 +182,7 @@ public class PlaceResult implements Parcelable {
         }
 
         private static PlaceResult[] deserializeArray(String fieldStr) {
-            return GsonFactory.getModelsFactoryDeserializer().a(fieldStr, PlaceResult[].class);
+            return GsonFactory.getModelsFactoryDeserializer().fromJson(fieldStr, PlaceResult[].class);
         }
 
         @Override // com.j256.ormlite.field.types.BaseDataType
@@ -206,7 +206,7 @@ public class PlaceResult implements Parcelable {
         }
 
         private static String serializeArray(Object value) {
-            return GsonFactory.getModelsFactorySerializer().b(value, PlaceResult[].class);
+            return GsonFactory.getModelsFactorySerializer().toJson(value, PlaceResult[].class);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.service.api.GooglePlacesApi;
 
 import com.evvinex.caredroid.careapp.model.google.InfoSuggestion;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -20,7 +21,7 @@ public class PlaceResultList extends ArrayList<PlaceResult> {
     public PlaceResultList() {
     }
 
-    public PlaceResultList(byte unused) {
+    public PlaceResultList(Status status) {
     }
 
     /**

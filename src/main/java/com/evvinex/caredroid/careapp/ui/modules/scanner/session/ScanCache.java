@@ -130,7 +130,7 @@ public class ScanCache {
         synchronized (sLock) {
             File scanCacheDir = new File(mRootScanCachePath);
             try {
-                FileUtilsExt.delete(scanCacheDir, true);
+                FileUtilsExt.deleteRecursive(scanCacheDir, true);
             } catch (Exception e) {
                 CareDroidBugReport.reportWithException(TAG, "Failed to delete the session manager root cache " + mRootScanCachePath, e);
             }
@@ -191,7 +191,7 @@ public class ScanCache {
 
             // Runs even after a failure above, so anything not yet copied is lost rather than
             // retried.
-            FileUtilsExt.delete(new File(cache.mOldRootScanCachePath), true);
+            FileUtilsExt.deleteRecursive(new File(cache.mOldRootScanCachePath), true);
         }
 
         private String getOldSessionFolderPath(String sessionId) {

@@ -110,10 +110,10 @@ public abstract class ScanInfo {
      */
     public static ScanInfo deserialize(String jsonString) {
         final GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a();
-        gsonBuilder.a(ScanInfo.class, new ScanInfoDeserializer());
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.registerTypeAdapter(ScanInfo.class, new ScanInfoDeserializer());
 
-        return gsonBuilder.d().fromJson(jsonString, ScanInfo.class);
+        return gsonBuilder.create().fromJson(jsonString, ScanInfo.class);
     }
 
     /**
@@ -155,15 +155,15 @@ public abstract class ScanInfo {
             ScanInfo scanInfo = null;
 
             final GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.a();
-            String scanType = json.h().c(SCAN_TYPE).c();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            String scanType = json.getAsJsonObject().get(SCAN_TYPE).getAsString();
             // Insurance and driver licence scans share CardScanInfo.
             if (scanType.equals(ScanType.MEDICATION_SCAN.name())) {
-                scanInfo = gsonBuilder.d().fromJson(jsonString, MedicationScanInfo.class);
+                scanInfo = gsonBuilder.create().fromJson(jsonString, MedicationScanInfo.class);
             } else if (scanType.equals(ScanType.INSURANCE_SCAN.name())) {
-                scanInfo = gsonBuilder.d().fromJson(jsonString, CardScanInfo.class);
+                scanInfo = gsonBuilder.create().fromJson(jsonString, CardScanInfo.class);
             } else if (scanType.equals(ScanType.DRIVER_LICENCE_SCAN.name())) {
-                scanInfo = gsonBuilder.d().fromJson(jsonString, CardScanInfo.class);
+                scanInfo = gsonBuilder.create().fromJson(jsonString, CardScanInfo.class);
             }
 
             return scanInfo;

@@ -139,10 +139,10 @@ public class ScanSession {
 
     public static ScanSession deserialize(String jsonString) {
         final GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a();
-        gsonBuilder.a(ScanInfo.class, new ScanInfo.ScanInfoDeserializer());
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.registerTypeAdapter(ScanInfo.class, new ScanInfo.ScanInfoDeserializer());
 
-        return gsonBuilder.d().fromJson(jsonString, ScanSession.class);
+        return gsonBuilder.create().fromJson(jsonString, ScanSession.class);
     }
 
     /**
@@ -179,9 +179,9 @@ public class ScanSession {
 
     public String serialize() {
         final GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 
-        return gsonBuilder.d().toJson(this, ScanSession.class);
+        return gsonBuilder.create().toJson(this, ScanSession.class);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ScanSessionManager {
             final ScanCache scanCache = ScanCache.get(mContext);
             final File scanSessionFolder = new File(scanCache.getScanSessionFolderPath(sessionId));
             if (scanSessionFolder.exists()) {
-                FileUtilsExt.delete(scanSessionFolder, true);
+                FileUtilsExt.deleteRecursive(scanSessionFolder, true);
             }
         }
     }

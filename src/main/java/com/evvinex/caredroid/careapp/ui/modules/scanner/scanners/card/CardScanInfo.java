@@ -120,8 +120,8 @@ extends ScanInfo {
     public String serialize() {
         GsonBuilder builder = new GsonBuilder();
         // Only @Expose fields are serialized, under their @SerializedName keys.
-        builder.a();
-        return builder.d().b(this, CardScanInfo.class);
+        builder.excludeFieldsWithoutExposeAnnotation();
+        return builder.create().toJson(this, CardScanInfo.class);
     }
 
     public enum Side {

@@ -162,7 +162,7 @@ public class MedicationScanInfo extends ScanInfo {
         // Serializes this object with the builder's configuration, producing the JSON stored in
         // the info file.
         final GsonBuilder builder = new GsonBuilder();
-        builder.a();
+        builder.excludeFieldsWithoutExposeAnnotation();
         return builder.create().toJson(this, MedicationScanInfo.class);
     }
 
@@ -270,8 +270,8 @@ public class MedicationScanInfo extends ScanInfo {
             final GsonBuilder gsonBuilder = new GsonBuilder();
             // These adapters are registered on a local builder, but the JSON below comes from the
             // cache factory instead.
-            gsonBuilder.a(PlatformUtils.DeviceInfo.class, new MedicationScanInfo$1(this));
-            gsonBuilder.a(ExifScanInfo.class, new MedicationScanInfo$2(this));
+            gsonBuilder.registerTypeAdapter(PlatformUtils.DeviceInfo.class, new MedicationScanInfo$1(this));
+            gsonBuilder.registerTypeAdapter(ExifScanInfo.class, new MedicationScanInfo$2(this));
 
             String value = GsonFactory.getCacheFactory().toJson(exifInfo);
             // The crop width and height are read back from scanInfo, so they equal the portrait
