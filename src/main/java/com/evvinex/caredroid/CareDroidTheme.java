@@ -129,6 +129,14 @@ public class CareDroidTheme {
     }
 
     /**
+     * The invite screens show the default theme, whichever beloved's theme is current; cleared by
+     * setOverrideTheme(null).
+     */
+    public final void applyInviteTheme() {
+        setOverrideTheme(getDefaultTheme());
+    }
+
+    /**
      * Despite the lock, this does the same as useDefaultTheme.
      */
     public final void resetDefaultTheme() {

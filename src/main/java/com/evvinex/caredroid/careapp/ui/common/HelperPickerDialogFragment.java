@@ -142,7 +142,7 @@ public class HelperPickerDialogFragment extends PatchedDialogFragment implements
         final View headerYouView = getHeaderView(dialogBuilder.getContext());
         final AvatarCircleView avatarView = (AvatarCircleView) headerYouView.findViewById(R.id.list_item_helper_picker_avatar);
         final YouLoader youLoader = new YouLoader(getActivity(), avatarView);
-        youLoader.executeTask(new Void[0]);
+        youLoader.execute(new Void[0]);
         final TextView headerYouViewTextView = (TextView) headerYouView.findViewById(R.id.list_item_helper_picker_name);
         headerYouViewTextView.setText(dialogBuilder.getContext().getString(R.string.you));
         // The "You" header starts checked when the default helper id equals the session person's

@@ -17,6 +17,7 @@ import com.evvinex.caredroid.CareDroidBugReport;
 import com.evvinex.caredroid.CareDroidPicasso;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.lang.ref.WeakReference;
@@ -76,7 +77,7 @@ public class HtmlExt implements Html.TagHandler {
             final StringBuilder htmlSpannableBuilder = new StringBuilder(context.getString(R.string.inbox_conversations_message_display_error));
             htmlSpannableBuilder.append("\n\n");
             try {
-                htmlSpannableBuilder.append(Jsoup.a(html).p());
+                htmlSpannableBuilder.append(Jsoup.parse(html).text());
             } catch (final Exception exception2) {
                 new StringBuilder("Problem while cleaning the html (").append(html).append(")");
                 htmlSpannableBuilder.append(html);
@@ -238,8 +239,8 @@ public class HtmlExt implements Html.TagHandler {
                 final TextView textView = viewRef.get();
                 if (textView != null) {
                     CareDroidPicasso.load(source)
-                            .a(new CareDroidPicasso.FitPhotoTransformation(textView.getContext(), textView))
-                            .a(this);
+                            .transform(new CareDroidPicasso.FitPhotoTransformation(textView.getContext(), textView))
+                            .into(this);
                 }
             }
             return levelDrawable;
@@ -248,7 +249,7 @@ public class HtmlExt implements Html.TagHandler {
         /* ---------------- Picasso Target implementation ----------------- */
 
         @Override
-        public final void a(final Bitmap bitmap) {
+        public final void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
             // Level 1 holds the bitmap and level 0 the placeholder. The bounds are resized to the
             // bitmap before switching levels, so the layout uses the real size.
             levelDrawable.addLevel(1, 1, new BitmapDrawable(bitmap));
@@ -258,6 +259,15 @@ public class HtmlExt implements Html.TagHandler {
             if (imageCallback != null) {
                 imageCallback.onHtmlImageLoaded();
             }
+        }
+
+        @Override
+        public final void onBitmapFailed(final Drawable errorDrawable) {
+            // The placeholder stays.
+        }
+
+        @Override
+        public final void onPrepareLoad(final Drawable placeHolderDrawable) {
         }
     }
 }

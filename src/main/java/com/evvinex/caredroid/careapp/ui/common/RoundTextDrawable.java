@@ -31,7 +31,7 @@ public class RoundTextDrawable extends ShapeDrawable {
         // 18 units scaled by display density, so 27px on a density-1.5 screen.
         mTextPaint.setTextSize(18.0f*context.getResources().getDisplayMetrics().density);
         mTextPaint.setFakeBoldText(true);
-        mTextPaint.setTypeface(FontUtils.getTypeface(0));
+        mTextPaint.setTypeface(FontUtils.loadTypeface(0));
 
         // Shape properties
         mPrimaryColor = primaryColor;

@@ -232,7 +232,7 @@ public class CZTextInputLayoutSpinner extends AppCompatAutoCompleteTextView impl
     //endregion Package
 
     //region Overrides
-    @Override
+    // TextView.canPaste is package private, so this cannot override it.
     boolean canPaste() {
         return false;
     }

@@ -3,7 +3,6 @@ package com.evvinex.caredroid.careapp.ui.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -16,10 +15,10 @@ import android.widget.TextView;
 import com.evvinex.caredroid.careapp.R;
 
 /**
- * EditText that shows a clear button at its end while it has focus and holds text; a tap on the
+ * Text field (with a floating hint, see {@link FloatingHintEditText}) that shows a clear button at its end while it has focus and holds text; a tap on the
  * button empties the field.
  */
-public class ClearEditText extends AppCompatEditText implements View.OnTouchListener, View.OnFocusChangeListener, TextWatcher {
+public class ClearEditText extends FloatingHintEditText implements View.OnTouchListener, View.OnFocusChangeListener, TextWatcher {
 
     private Drawable mClearDrawable;
     private boolean mClearEnabled = true;

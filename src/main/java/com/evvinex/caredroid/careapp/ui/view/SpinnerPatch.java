@@ -469,8 +469,8 @@ public class SpinnerPatch extends AppCompatSpinner implements AdapterView.OnItem
             super(in);
             // Fields are read in the same order writeToParcel writes them; changing one order
             // without the other corrupts the restored state.
-            forceNotify = IntExt.toBoolean(in.readInt());
-            initPending = IntExt.toBoolean(in.readInt());
+            forceNotify = IntExt.intToBoolean(in.readInt());
+            initPending = IntExt.intToBoolean(in.readInt());
         }
 
         // ------------------------------------------------------------------------------------------------------------
@@ -481,8 +481,8 @@ public class SpinnerPatch extends AppCompatSpinner implements AdapterView.OnItem
         public void writeToParcel(Parcel out, int flags)
         {
             super.writeToParcel(out, flags);
-            out.writeInt(IntExt.toInt(Boolean.valueOf(forceNotify)));
-            out.writeInt(IntExt.toInt(Boolean.valueOf(initPending)));
+            out.writeInt(IntExt.booleanToInt(Boolean.valueOf(forceNotify)));
+            out.writeInt(IntExt.booleanToInt(Boolean.valueOf(initPending)));
         }
 
     }

@@ -8,7 +8,6 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.CareDroidPicasso;
@@ -16,6 +15,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.ContentContract;
 import com.evvinex.caredroid.careapp.content.loader.ProviderSessionCursorLoader;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.BaseCursorAdapter;
+import com.evvinex.caredroid.careapp.ui.view.AvatarCircleView;
 
 /**
  * Adapter of the beloveds (the persons the user cares for), one row each with avatar and name;
@@ -137,7 +137,7 @@ public class BelovedsAdapter extends BaseCursorAdapter {
         final long personLocalId = cursor.getLong(PersonAdapter.PersonQuery.COLUMN_PERSON_LOCAL_ID);
         final boolean everyone = personLocalId == EVERYONE_PERSON_ID;
         final TextView nameView = (TextView) view.findViewById(R.id.list_item_beloved_name);
-        final ImageView avatarView = (ImageView) view.findViewById(R.id.list_item_beloved_avatar);
+        final AvatarCircleView avatarView = (AvatarCircleView) view.findViewById(R.id.list_item_beloved_avatar);
 
         String name = cursor.getString(PersonAdapter.PersonQuery.COLUMN_CONTACT_BEST_NAME);
         if (TextUtils.isEmpty(name)) {
@@ -145,11 +145,12 @@ public class BelovedsAdapter extends BaseCursorAdapter {
         }
         nameView.setText(everyone ? context.getString(R.string.everyone) : name);
 
-        final String avatar = everyone ? null : cursor.getString(PersonAdapter.PersonQuery.COLUMN_CONTACT_AVATAR_MEDIUM);
-        if (!TextUtils.isEmpty(avatar)) {
-            CareDroidPicasso.getPicasso(context).load(avatar).placeholder(R.drawable.content_no_avatar).into(avatarView);
+        if (everyone) {
+            // A request started for a recycled row must not land on the "Everyone" icon.
+            CareDroidPicasso.getPicasso(context).cancelRequest(avatarView);
+            avatarView.setImageResource(R.drawable.ic_contacts_white);
         } else {
-            avatarView.setImageResource(everyone ? R.drawable.ic_contacts_white : R.drawable.content_no_avatar);
+            avatarView.load(cursor.getString(PersonAdapter.PersonQuery.COLUMN_CONTACT_AVATAR_MEDIUM), personLocalId);
         }
 
         final boolean selected = personLocalId == mSelectedPersonId;

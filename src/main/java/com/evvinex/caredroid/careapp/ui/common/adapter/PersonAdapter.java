@@ -77,9 +77,9 @@ public final class PersonAdapter
 	public static Person restore(Cursor cursor)
 	{
 		Person person = Person.create(cursor.getString(PersonQuery.COLUMN_PERSON_SERVER_ID));
-		person.setIsBeloved(IntExt.toBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_BELOVED)));
-		person.setCanDelete(IntExt.toBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_CAN_DELETE)));
-		person.setIsPatient(IntExt.toBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_PATIENT)));
+		person.setIsBeloved(IntExt.intToBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_BELOVED)));
+		person.setCanDelete(IntExt.intToBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_CAN_DELETE)));
+		person.setIsPatient(IntExt.intToBoolean(cursor.getInt(PersonQuery.COLUMN_PERSON_IS_PATIENT)));
 		String moduleSettingsJson = cursor.getString(PersonQuery.COLUMN_PERSON_MODULE_SETTINGS);
 		// The JSON is read straight from the column; what a null or malformed value yields is left
 		// to the Gson factory.
@@ -119,10 +119,10 @@ public final class PersonAdapter
 		careGiverSettings.setId(cursor.getString(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_SERVER_ID));
 		careGiverSettings.setPersonId(cursor.getString(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_PERSON_ID));
 		careGiverSettings.setColor(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_COLOR));
-		careGiverSettings.setReceiveCaregiverSummaryEmails(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_CAREGIVER_SUMMARY_EMAILS)));
+		careGiverSettings.setReceiveCaregiverSummaryEmails(IntExt.intToBoolean(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_CAREGIVER_SUMMARY_EMAILS)));
 		careGiverSettings
-			.setReceiveEmailCalendarReminders(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_EMAIL_CALENDAR_REMINDERS)));
-		careGiverSettings.setReceivePushNotificationCalendarReminders(IntExt.toBoolean(cursor
+			.setReceiveEmailCalendarReminders(IntExt.intToBoolean(cursor.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_EMAIL_CALENDAR_REMINDERS)));
+		careGiverSettings.setReceivePushNotificationCalendarReminders(IntExt.intToBoolean(cursor
 			.getInt(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RECEIVE_PUSH_NOTIFICATION_CALENDAR_REMINDERS)));
 		careGiverSettings.setRelationship(cursor.getString(PersonQueryExt.COLUMN_CAREGIVER_SETTINGS_RELATIONSHIP));
 		person.setCareGiverSettings(careGiverSettings);
@@ -135,18 +135,18 @@ public final class PersonAdapter
 		personSettings.setPersonLocalId(cursor.getLong(PersonQueryExt.COLUMN_SETTINGS_PERSON_LOCAL_ID));
 		personSettings.setCohort(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_COHORT));
 		personSettings.setEmail(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_EMAIL));
-		personSettings.setExcludeBodyFromJournalNotificationsForAll(IntExt.toBoolean(cursor
+		personSettings.setExcludeBodyFromJournalNotificationsForAll(IntExt.intToBoolean(cursor
 			.getInt(PersonQueryExt.COLUMN_SETTINGS_EXCLUDE_BODY_FROM_JOURNAL_NOTIFICATIONS_FOR_ALL)));
 		// Integer flags are turned into booleans through IntExt throughout this method. This
 		// column, by contrast, is read as a string.
 		personSettings.setHighestNotificationSeqRed(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_HIGHEST_NOTIFICATION_SEQ_READ));
 		personSettings.setIcsAllUrl(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_ICS_ALL_URL));
-		personSettings.setIncludeBodyInJournalNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_INCLUDE_BODY_IN_JOURNAL_NOTIFICATIONS)));
-		personSettings.setReceiveAccountSummaryNotifications(IntExt.toBoolean(cursor
+		personSettings.setIncludeBodyInJournalNotifications(IntExt.intToBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_INCLUDE_BODY_IN_JOURNAL_NOTIFICATIONS)));
+		personSettings.setReceiveAccountSummaryNotifications(IntExt.intToBoolean(cursor
 			.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_ACCOUNT_SUMMARY_NOTIFICATIONS)));
-		personSettings.setReceiveAssignmentNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_ASSIGNMENT_NOTIFICATIONS)));
-		personSettings.setReceiveJournalEntryNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_ENTRY_NOTIFICATIONS)));
-		personSettings.setReceiveJournalCommentNotifications(IntExt.toBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_COMMENT_NOTIFICATION)));
+		personSettings.setReceiveAssignmentNotifications(IntExt.intToBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_ASSIGNMENT_NOTIFICATIONS)));
+		personSettings.setReceiveJournalEntryNotifications(IntExt.intToBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_ENTRY_NOTIFICATIONS)));
+		personSettings.setReceiveJournalCommentNotifications(IntExt.intToBoolean(cursor.getInt(PersonQueryExt.COLUMN_SETTINGS_RECEIVE_JOURNAL_COMMENT_NOTIFICATION)));
 		personSettings.setTimeZone(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_TIME_ZONE));
 		personSettings.setTimeZoneCity(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_TIME_ZONE_CITY));
 		personSettings.setTrackingCode(cursor.getString(PersonQueryExt.COLUMN_SETTINGS_TRACKING_CODE));
@@ -161,7 +161,7 @@ public final class PersonAdapter
 	 */
 	public static final class PersonQuery
 	{
-		public static final String SELECTION_PERSON_SERVER_ID = ContentContract.Qualified.PERSON_SERVER_ID + "=?";
+		public static final String SELECTION_PERSON_SERVER_ID = ContentContract.Qualified.personsIdRef + "=?";
 
 		/**
 		 * Picks beloved persons that have a linked contact that is the contact for a person.
@@ -232,8 +232,8 @@ public final class PersonAdapter
 				"color", "receive_caregiver_summary_emails", "receive_email_calendar_reminders",
 				"receive_push_notification_calendar_reminders", "relationship",
 				// (person_settings)23 - 39
-				ContentContract.Qualified.SETTINGS_LOCAL_ID, ContentContract.Qualified.SETTINGS_SERVER_ID,
-				ContentContract.Qualified.SETTINGS_PERSON_ID, ContentContract.Qualified.SETTINGS_PERSON_LOCAL_ID,
+				ContentContract.Qualified.settingsLocalIdRef, ContentContract.Qualified.settingsIdRef,
+				ContentContract.Qualified.settingsPersonIdRef, ContentContract.Qualified.settingsPersonLocalIdRef,
 				"cohort", "email", "exclude_body_from_journal_notifications_for_all", "highest_notification_seq_read",
 				"ics_all_url", "include_body_in_journal_notifications", "receive_account_summary_notifications",
 				"receive_assignment_notifications", "receive_journal_entry_notifications", "receive_journal_comment_notifications",

@@ -29,12 +29,12 @@ public class ProfileAdapter
 	 */
 	public static Loader createPersonContactLoader(final Context context, final long personLocalId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildPersonContactUri(personLocalId), ProfileQuery.PROJECTION, null, null, null);
+		return new ProviderSessionCursorLoader(context, ContentContract.Persons.personContactUri(personLocalId), ProfileQuery.PROJECTION, null, null, null);
 	}
 
 	public static Loader createPersonDossierLoader(final Context context, final long personLocalId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Persons.buildPersonDossierUri(personLocalId), DossierQuery.PROJECTION, null, null, null);
+		return new ProviderSessionCursorLoader(context, ContentContract.Persons.dossierUri(personLocalId), DossierQuery.PROJECTION, null, null, null);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class ProfileAdapter
 	 */
 	public static Loader createContactLoader(final Context context, final long contactLocalId)
 	{
-		return new ProviderSessionCursorLoader(context, ContentContract.Contacts.buildContactUri(contactLocalId), ProfileQuery.PROJECTION, null, null, null);
+		return new ProviderSessionCursorLoader(context, ContentContract.Contacts.contactUri(contactLocalId), ProfileQuery.PROJECTION, null, null, null);
 	}
 
 	/**
@@ -52,13 +52,13 @@ public class ProfileAdapter
 	 */
 	public static void notifyProfileChanges(final Context context, final long personLocalId)
 	{
-		context.getContentResolver().notifyChange(ContentContract.Persons.buildPersonContactUri(personLocalId), null);
-		context.getContentResolver().notifyChange(ContentContract.Persons.buildPersonDossierUri(personLocalId), null);
+		context.getContentResolver().notifyChange(ContentContract.Persons.personContactUri(personLocalId), null);
+		context.getContentResolver().notifyChange(ContentContract.Persons.dossierUri(personLocalId), null);
 	}
 
 	public static void notifyContactChanges(final Context context, final long contactLocalId)
 	{
-		context.getContentResolver().notifyChange((ContentContract.Contacts.buildContactUri(contactLocalId)), null);
+		context.getContentResolver().notifyChange((ContentContract.Contacts.contactUri(contactLocalId)), null);
 	}
 
 	public static final class ProfileQuery
@@ -140,7 +140,7 @@ public class ProfileAdapter
 			contact.setLocalId(cursor.getLong(COLUMN_CONTACT_LOCAL_ID));
 			contact.setContactForPersonId(cursor.getString(COLUMN_CONTACT_FOR_PERSON_ID));
 			contact.setPersonLocalId(cursor.getLong(COLUMN_CONTACT_PERSON_LOCAL_ID));
-			contact.setIsCareGiver(IntExt.toBoolean(cursor.getInt(COLUMN_CONTACT_IS_CAREGIVER)));
+			contact.setIsCareGiver(IntExt.intToBoolean(cursor.getInt(COLUMN_CONTACT_IS_CAREGIVER)));
 			contact.setCreatedAt(cursor.getString(COLUMN_CONTACT_CREATED_AT));
 			contact.setUpdatedAt(cursor.getString(COLUMN_CONTACT_UPDATED_AT));
 			contact.setFullName(cursor.getString(COLUMN_CONTACT_FULLNAME));

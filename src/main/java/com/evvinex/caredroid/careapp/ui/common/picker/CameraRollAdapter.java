@@ -127,9 +127,9 @@ public class CameraRollAdapter extends RecyclerView.Adapter<CameraRollAdapter.Ca
             final File item = mFiles.get(position - mConstantViews.size());
             // With 2 fixed entries, adapter position 2 maps to file index 0.
             CareDroidPicasso.load(item.getAbsolutePath())
-                            .a()
-                            .c()
-                            .a(holder.mImageView);
+                            .fit()
+                            .centerCrop()
+                            .into(holder.mImageView);
             holder.itemView.setTag(R.id.list_item_value, item);
         }
         else if (holder.mViewType == VIEW_TYPE_CONSTANT) {

@@ -170,7 +170,7 @@ public class ResourceContact extends HashMap<String, Object> implements Resource
         InputStream inputStream = null;
         // The photo is re-encoded into this cache file, and its absolute File is stored in the
         // map.
-        final File file = FileUtilsExt.a(context.getCacheDir().getAbsolutePath(), "jpg");
+        final File file = FileUtilsExt.createTimestampedFile(context.getCacheDir().getAbsolutePath(), "jpg");
         try {
             inputStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
             if (inputStream != null) {

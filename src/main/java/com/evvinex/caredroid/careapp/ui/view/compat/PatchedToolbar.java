@@ -85,7 +85,7 @@ public class PatchedToolbar extends Toolbar {
         setSubtitle("Force mSubtitleTextView to be created by calling setSubtitle()");
 
         // Runs while both text views exist, so both get the font.
-        FontUtils.applyFont(this);
+        FontUtils.apply(this);
 
         // Restores the real values, which may be null, after the font is applied.
         setTitle(title);

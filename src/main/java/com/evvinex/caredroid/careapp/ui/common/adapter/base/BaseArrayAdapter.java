@@ -66,7 +66,7 @@ public abstract class BaseArrayAdapter<T> extends BaseAdapter implements Adapter
         } else {
             // The list inside the result is used as-is and is not copied, so later changes to it
             // show up in this adapter at the next refresh.
-            mCollection = (List<T>) result.a;
+            mCollection = (List<T>) result.data;
             notifyDataSetChanged();
         }
     }

@@ -67,7 +67,7 @@ public abstract class BaseCursorAdapter extends CursorAdapter implements Adapter
             swapCursor(null);
         } else {
             // The cast fails if the result holds anything other than a Cursor.
-            swapCursor((Cursor) result.a);
+            swapCursor((Cursor) result.data);
         }
     }
 
