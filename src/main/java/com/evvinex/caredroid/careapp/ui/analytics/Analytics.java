@@ -747,7 +747,7 @@ public class Analytics implements ReferralController.Callback, SessionController
 			@Override
 			public void run()
 			{
-				if (sTweakPlaceOrderButton.hasBeenSet()) {
+				if (!TextUtils.isEmpty(sTweakPlaceOrderButton.get())) {
 					registerPlaceOrderButtonProperties(sTweakPlaceOrderButton.get());
 				} else
 				{
@@ -810,8 +810,8 @@ public class Analytics implements ReferralController.Callback, SessionController
 	public void trackSignUpExternal()
 	{
 		BranchIoController.getInstance().trackAction("registration");
-		FacebookSdkController.getInstance().logEvent2("Sign Up");
-		FacebookSdkController.getInstance().logEvent2("fb_mobile_complete_registration");
+		FacebookSdkController.getInstance().logEvent("Sign Up");
+		FacebookSdkController.getInstance().logEvent("fb_mobile_complete_registration");
 		FirebaseSdkController.getInstance();
 	}
 
@@ -827,7 +827,7 @@ public class Analytics implements ReferralController.Callback, SessionController
 		trackEllenoPurchase(AnalyticsConstants.Elleno.Purchase.OFFER_COMPLETE_EVENT);
 		BranchIoController.getInstance().trackAction("offer-completed");
 		FacebookSdkController.getInstance().logValueEvent("Pharmacy lead", 1.0);
-		FacebookSdkController.getInstance().logPurchase2();
+		FacebookSdkController.getInstance().logPurchase();
 		FirebaseSdkController.getInstance();
 	}
 
@@ -847,14 +847,14 @@ public class Analytics implements ReferralController.Callback, SessionController
 
 	public void trackFirstMedicationAddedExternal()
 	{
-		FacebookSdkController.getInstance().logEvent2("Med list");
-		FacebookSdkController.getInstance().logEvent2("fb_mobile_achievement_unlocked");
+		FacebookSdkController.getInstance().logEvent("Med list");
+		FacebookSdkController.getInstance().logEvent("fb_mobile_achievement_unlocked");
 		FirebaseSdkController.getInstance();
 	}
 
 	public void trackFirstTrackersEventExternal()
 	{
-		FacebookSdkController.getInstance().logEvent2("Trackers User");
+		FacebookSdkController.getInstance().logEvent("Trackers User");
 	}
 
 	public void trackAdherenceUsedExternal()
@@ -975,14 +975,14 @@ public class Analytics implements ReferralController.Callback, SessionController
 	@Override
 	public void onReferralControllerChanged(final String action, final String value)
 	{
-		if (ReferralController.ACTION_TRACKING_CODE_CHANGED.equals(action)) {
+		if (ReferralController.trackingCodeKey.equals(action)) {
 			if (!TextUtils.isEmpty(value)) {
 				// Aliases the old local id to the new code before resolving, so events sent under
 				// the old id join the new identity.
 				createAndUpdateDistinctAlias(getLocalTrackingId(), value);
 				resolveTrackingCode();
 			}
-		} else if (!ReferralController.ACTION_NO_PROPERTIES_UPDATE.equals(action)) {
+		} else if (!ReferralController.belovedCohortKey.equals(action)) {
 			restoreReferralProperties();
 		}
 	}
