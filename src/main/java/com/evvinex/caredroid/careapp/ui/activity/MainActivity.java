@@ -147,6 +147,12 @@ public class MainActivity extends BaseActivity implements
         mCheckStartOnboardingFlow = CheckStartOnboardingFlow.builder()
                 .firstLaunch(mFirstLaunch)
                 .build();
+        // The onboarding check runs once per launch; its end comes back as the
+        // ContentOperationEvent of START_ONBOARDING_LOADER_ID.
+        if (!mOnboardingLaunched) {
+            mOnboardingLaunched = true;
+            Content.getInstance().getEdit().perform(START_ONBOARDING_LOADER_ID, mCheckStartOnboardingFlow);
+        }
 
         // Failures attaching fragments are reported rather than thrown, so the activity still
         // starts; mMainMenu may then be null, and callers below that dereference it without a
