@@ -198,7 +198,7 @@ public class TrackingSetupFragment extends BaseFragment {
      * Adapter over the type list; list positions are mapped through getPosition, so drags reorder
      * the view without changing mTypes.
      */
-    private final class TrackerAdapter extends DragSortListAdapter implements
+    private final class TrackerAdapter extends DragSortListAdapter<String> implements
             CompoundButton.OnCheckedChangeListener {
 
         private final LayoutInflater inflater = CareDroidTheme.createThemedInflater(getActivity());
@@ -225,7 +225,7 @@ public class TrackingSetupFragment extends BaseFragment {
         }
 
         @Override
-        public final Object getItem(int position) {
+        public final String getItem(int position) {
             return getType(position);
         }
 
