@@ -73,6 +73,15 @@ public final class AccountServiceHelper
         return accounts.length > 0 ? accounts[0] : null;
     }
 
+    /**
+     * The email of the signed-in user: the app's account is named after it. Null without an account.
+     */
+    public static String getAccountEmail(final Context context)
+    {
+        final Account account = getAccount(context);
+        return account != null ? account.name : null;
+    }
+
     public static String getAccountType(final Context context)
     {
         return context.getString(R.string.cz_authority_account);
@@ -244,7 +253,7 @@ public final class AccountServiceHelper
             final Account account = getAccount(context);
             if (account != null)
             {
-                AccountManager.get(context).setUserData(account, FORCE_SYNC_ON_STARTUP_KEY, GsonFactory.getCacheFactory().b(parameters));
+                AccountManager.get(context).setUserData(account, FORCE_SYNC_ON_STARTUP_KEY, GsonFactory.getCacheFactory().toJson(parameters));
             }
         }
     }
@@ -350,7 +359,7 @@ public final class AccountServiceHelper
 
         public static ForceSyncOnStartupParameters deserialize(final String params)
         {
-            return GsonFactory.getCacheFactory().a((String) params, ForceSyncOnStartupParameters.class);
+            return GsonFactory.getCacheFactory().fromJson((String) params, ForceSyncOnStartupParameters.class);
         }
     }
 }
