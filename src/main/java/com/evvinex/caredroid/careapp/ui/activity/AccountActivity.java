@@ -92,7 +92,7 @@ public class AccountActivity extends BaseAccountActivity implements
      */
     public static Intent createUserAuthActivityFromAuthenticatorIntent(final Context context,
             final String authTokenType, final AccountAuthenticatorResponse authenticatorResponse) {
-        final Intent intent = IntentUtils.createIntent(context, LandingActivity.class);
+        final Intent intent = IntentUtils.newLaunchIntent(context, LandingActivity.class);
         // This intent targets LandingActivity, not this class, even though it carries the same
         // screen-type key set to SIGN_IN.
         intent.putExtra(EXTRA_SCREEN_TYPE, ScreenType.SIGN_IN.ordinal());
@@ -164,7 +164,7 @@ public class AccountActivity extends BaseAccountActivity implements
 
         try {
             final SessionController session = SessionController.getInstance();
-            final String enteredEmail = session.getEnteredEmail();
+            final String enteredEmail = session.getSavedEmail();
             // -1 means no saved panel mode. If a saved bundle exists but has no KEY_MODE entry,
             // Bundle.getInt returns 0, which opens the sign in panel.
             int state = -1;
@@ -224,7 +224,7 @@ public class AccountActivity extends BaseAccountActivity implements
             startAuthenticate(credentials);
         }
         else {
-            CareDroidToast.show(this, R.string.error_no_internet, CareDroidToast.Style.ALERT);
+            CareDroidToast.showTextResource(this, R.string.error_no_internet, CareDroidToast.Style.ALERT);
         }
     }
 
@@ -312,7 +312,7 @@ public class AccountActivity extends BaseAccountActivity implements
             session = SessionApi.signUp(this,
                     (SessionCreationCredentials) sessionCredentials);
 
-            ApplicationController.getInstance().setTimeout(62000);
+            ApplicationController.getInstance().setSignedUpWithVersion(62000);
         }
         else if (sessionCredentials instanceof ExternalSessionCredentials) {
             session = SessionApi.signInExternal(this,
@@ -338,7 +338,7 @@ public class AccountActivity extends BaseAccountActivity implements
         // SessionController.
         final SessionController sessionController = SessionController.getInstance();
         sessionController.setSession(session);
-        sessionController.onSessionCreated();
+        sessionController.clearErrorState();
     }
 
     @Override
@@ -364,7 +364,7 @@ public class AccountActivity extends BaseAccountActivity implements
 
         if (isRegistering) {
             final Person user = SessionCreationCredentials.class.cast(sessionCredentials).getUser();
-            final Options options = OptionsApi.getOptions(session,user);
+            final Options options = OptionsApi.loadOptions(session,user);
 
             if (options != null && options.mAndroid != null) {
                 options.mAndroid.isOnboardingActivated();
@@ -385,7 +385,7 @@ public class AccountActivity extends BaseAccountActivity implements
 
         if (!isRegistering) {
             // Settings are refreshed only after a sign in, not after a sign up.
-            SettingsUtils.update(); // update settings after a login
+            SettingsUtils.updateTimeZone(); // update settings after a login
         }
 
         // The old AARP account is removed last, so any exception in the earlier steps leaves it in
@@ -418,10 +418,10 @@ public class AccountActivity extends BaseAccountActivity implements
                 if (restStatus != null) {
                     errorMessage = restStatus.getErrorsAsString();
                 }
-                CareDroidToast.showMessage(this, errorMessage, CareDroidToast.Style.ALERT);
+                CareDroidToast.showText(this, errorMessage, CareDroidToast.Style.ALERT);
             }
             else if (careDroidException instanceof ServerUnavailableException) {
-                CareDroidToast.show(this, R.string.server_unavailable_error, CareDroidToast.Style.INFO);
+                CareDroidToast.showTextResource(this, R.string.server_unavailable_error, CareDroidToast.Style.INFO);
             }
             else if (careDroidException instanceof NotAcceptableException
                     || careDroidException instanceof ForbiddenException) {
@@ -463,7 +463,7 @@ public class AccountActivity extends BaseAccountActivity implements
                 && mWelcomePageSignFragment.getMode() == 1;
 
         // isSignUp is true only for mode 1, the sign up panel.
-        final Intent intent = IntentUtils.createLaunchIntent(this, MainActivity.class, isSignUp);
+        final Intent intent = IntentUtils.newLaunchIntent(this, MainActivity.class, isSignUp);
         if (mWelcomePageSignFragment.getMode() == 2) {
             intent.putExtra(MainActivity.EXTRA_AARP_MIGRATION, true);
         }
