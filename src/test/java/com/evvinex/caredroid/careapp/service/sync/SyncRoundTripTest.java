@@ -1,0 +1,120 @@
+package com.evvinex.caredroid.careapp.service.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.evvinex.caredroid.CareDroidAuthorities;
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.Todo;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
+import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.RestServer;
+
+/**
+ * One round trip of the sync job (job 3) on the REST server stand-in, through SyncHelperMain and
+ * its connectors: a beloved and a to-do made on the server appear through CareAppProvider, a to-do
+ * made locally reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncRoundTripTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppProcess.end();
+    }
+
+    @Test
+    public void serverChangesComeInThroughTheProviderAndLocalOnesGoOut() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        SettingsController.getInstance().setDomain(server.getDomain());
+        final Session session = SessionApi.signUp(app,
+                new SessionCreationCredentials("cal@example.com", "secret12", "robolectric", null, null));
+        SessionController.getInstance().setSession(session);
+        AccountServiceHelper.addAccount(app, session);
+
+        // Made on the server by another of the user's devices: a beloved with a to-do.
+        final String auth = "Basic " + Base64.encodeToString(session.getAuthToken().getBytes(), Base64.NO_WRAP);
+        final String belovedId = post("/api/v1/beloveds", auth,
+                "{\"beloved\":{\"contact_attributes\":{\"first_name\":\"Mom\"}}}", "beloveds");
+        post("/api/v1/people/" + belovedId + "/todos", auth, "{\"todo\":{\"description\":\"Call the pharmacy\"}}", "todos");
+
+        sync(session);
+        final Person beloved = OrmLiteUtils.findPersonByStringId(belovedId);
+        final Uri todos = CareDroidAuthorities.CONTENT_URI.buildUpon().appendPath("persons")
+                .appendPath(String.valueOf(beloved.getLocalId())).appendPath("todos").build();
+        final Cursor cursor = app.getContentResolver().query(todos, null, null, null, null);
+        try {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("Call the pharmacy", cursor.getString(cursor.getColumnIndexOrThrow("description")));
+        } finally {
+            cursor.close();
+        }
+
+        // Made locally, as the to-do list saves a new one.
+        final Todo todo = Todo.create(beloved.getLocalId());
+        todo.setIsDraft(false);
+        todo.setIsNew(true);
+        todo.setDescription("Buy milk");
+        Content.getInstance().getDao(Todo.class).create(todo);
+
+        sync(session);
+        boolean reached = false;
+        for (JsonObject item : server.items("people", belovedId, "todos")) {
+            reached |= "Buy milk".equals(item.get("description").getAsString());
+        }
+        assertTrue(reached);
+    }
+
+    private static void sync(Session session) throws Exception {
+        new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
+                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER), new SyncResult()).sync();
+    }
+
+    /** A change made on the server: the id of the one item it answers. */
+    private static String post(String path, String auth, String body, String key) {
+        final RestServer.Reply reply = server.handle("POST", path, auth, "application/json",
+                body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, reply.status);
+        return reply.json().getAsJsonArray(key).get(0).getAsJsonObject().get("id").getAsString();
+    }
+}
