@@ -74,7 +74,7 @@ public final class AccountServiceHelper
     }
 
     /**
-     * The email of the signed-in user: the app's account is named after it. Null without an account.
+     * The name of the app's account, which is the signed-in user's email; null without an account.
      */
     public static String getAccountEmail(final Context context)
     {
