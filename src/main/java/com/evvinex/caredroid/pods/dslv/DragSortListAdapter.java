@@ -38,8 +38,12 @@ public class DragSortListAdapter<T> extends ArrayAdapter<T> implements DragSortL
     /**
      * @return the indexes in the list of the items, in the order shown.
      */
-    public List<Integer> getPositions() {
-        return new ArrayList<>(mPositions);
+    public int[] getPositions() {
+        final int[] positions = new int[mPositions.size()];
+        for (int i = 0; i < positions.length; i++) {
+            positions[i] = mPositions.get(i);
+        }
+        return positions;
     }
 
     @Override

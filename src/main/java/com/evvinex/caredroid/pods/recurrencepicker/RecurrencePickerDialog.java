@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 import com.evvinex.caredroid.pods.dialog.PatchedDialogFragment;
@@ -203,12 +202,6 @@ public class RecurrencePickerDialog extends PatchedDialogFragment implements Dia
                 .setPositiveButton(R.string.date_time_picker_done, this)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(final DialogInterface d) {
-                CareDroidTheme.applyButtonColors(dialog);
-            }
-        });
         return dialog;
     }
 

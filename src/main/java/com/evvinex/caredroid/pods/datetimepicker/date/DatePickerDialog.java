@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.widget.DatePicker;
 
-import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.pods.dialog.PatchedDialogFragment;
 
@@ -135,12 +134,6 @@ public class DatePickerDialog extends PatchedDialogFragment implements DialogInt
             builder.setNeutralButton(R.string.date_time_picker_clear, this);
         }
         final AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(final DialogInterface d) {
-                CareDroidTheme.applyButtonColors(dialog);
-            }
-        });
         return dialog;
     }
 

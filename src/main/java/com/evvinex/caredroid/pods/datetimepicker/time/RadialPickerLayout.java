@@ -39,12 +39,10 @@ public class RadialPickerLayout extends FrameLayout {
      * @return the hour of day, 0 to 23.
      */
     public int getHours() {
-        mTimePicker.clearFocus();
         return mTimePicker.getHour();
     }
 
     public int getMinutes() {
-        mTimePicker.clearFocus();
         return mTimePicker.getMinute();
     }
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.pods.dialog.PatchedDialogFragment;
 
@@ -80,12 +79,6 @@ public class TimePickerDialog extends PatchedDialogFragment implements DialogInt
                 .setPositiveButton(R.string.date_time_picker_done, this)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(final DialogInterface d) {
-                CareDroidTheme.applyButtonColors(dialog);
-            }
-        });
         return dialog;
     }
 

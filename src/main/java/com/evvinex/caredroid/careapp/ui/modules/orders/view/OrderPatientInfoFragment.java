@@ -993,7 +993,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
             final CareDroidToast toast = CareDroidToast.create(getActivity(), message, CareDroidToast.Style.ALERT);
             // Center the toast so the soft keyboard does not cover it
             if (showKeyboard) {
-                toast.setGravity(Gravity.CENTER);
+                toast.setCentered(0);
             }
             toast.show();
         }

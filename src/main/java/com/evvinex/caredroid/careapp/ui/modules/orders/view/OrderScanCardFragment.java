@@ -424,7 +424,7 @@ public class OrderScanCardFragment extends BaseFragment implements AbandonedPage
                     reloadCardLoader();
                     break;
                 case 6:
-                    CareDroidToast.show(getActivity(), R.string.card_scan_uploading_no_network, CareDroidToast.Style.INFO);
+                    CareDroidToast.showTextResource(getActivity(), R.string.card_scan_uploading_no_network, CareDroidToast.Style.INFO);
                     break;
                 default:
                     break;

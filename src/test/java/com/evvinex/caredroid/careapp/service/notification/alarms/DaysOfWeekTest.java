@@ -1,0 +1,41 @@
+package com.evvinex.caredroid.careapp.service.notification.alarms;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Reminder days from recurrence rules (EventRecurrence parsing, through the alarms' DaysOfWeek).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DaysOfWeekTest {
+
+    @Test
+    public void weeklyRuleGivesItsDaysAndDailyRuleEveryDay() {
+        assertEquals("Monday, Wednesday, Sunday", DaysOfWeek.fromRrule("FREQ=WEEKLY;BYDAY=SU,MO,WE").toDisplayString(false));
+        assertEquals("Daily", DaysOfWeek.fromRrule("FREQ=DAILY").toDisplayString(false));
+    }
+
+    @Test
+    public void ruleRoundTripsAndBadRulesAreRefused() {
+        final EventRecurrence er = new EventRecurrence();
+        er.parse("RRULE:FREQ=MONTHLY;INTERVAL=3;BYMONTHDAY=-1;UNTIL=20301231T000000Z");
+        assertEquals("FREQ=MONTHLY;UNTIL=20301231T000000Z;INTERVAL=3;BYMONTHDAY=-1", er.toString());
+        final EventRecurrence same = new EventRecurrence();
+        same.parse(er.toString());
+        assertEquals(er, same);
+        assertEquals(er.hashCode(), same.hashCode());
+        for (String bad : new String[]{"INTERVAL=2", "FREQ=OFTEN", "FREQ=DAILY;FREQ=WEEKLY", "FREQ=WEEKLY;BYDAY=XX", "FREQ=YEARLY;BYMONTH=13"}) {
+            try {
+                er.parse(bad);
+                throw new AssertionError("accepted " + bad);
+            } catch (EventRecurrence.InvalidFormatException expected) {
+                // refused
+            }
+        }
+    }
+}
