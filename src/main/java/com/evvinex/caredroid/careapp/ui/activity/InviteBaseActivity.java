@@ -74,7 +74,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // When not logged in, portrait is forced on screens up to normal size
-        if (!SessionController.getInstance().isLoggedIn() && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+        if (!SessionController.getInstance().hasSession() && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -276,10 +276,10 @@ public abstract class InviteBaseActivity extends BaseActivity {
 
                 // The returned local id is what the activity hands back as its result.
                 mPersonLocalId = Beloveds.care(getActivity(), content, person, mParameters);
-                if (SessionController.getInstance().isLoggedIn() && SessionController.getInstance().isSyncEnabled()) {
+                if (SessionController.getInstance().hasSession()) {
                     final Context applicationContext = getActivity().getApplicationContext();
                     // Give a running sync some time
-                    if (SyncService.isSyncing(applicationContext)) {
+                    if (SyncService.isSyncing()) {
                         // Waits 1000 ms once for a running sync before starting a full one; it
                         // does not wait for that sync to finish.
                         PlatformUtils.sleepQuietly(1000L);
@@ -288,7 +288,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
                     final Session session = SessionController.getInstance().getSession();
                     final SyncParameters syncParameters = SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH);
                     final SyncResult syncResult = new SyncResult();
-                    new SyncHelperMain(applicationContext, session, syncParameters, syncResult).performSync();
+                    new SyncHelperMain(applicationContext, session, syncParameters, syncResult).sync();
                 } else {
                     // Keep the task running for at least 300 ms
                     final long stayAlive = 300L;
@@ -308,8 +308,8 @@ public abstract class InviteBaseActivity extends BaseActivity {
                 CareDroidBugReport.report(TAG, "Fatal error. Could not create new beloved.", exception);
             } finally {
                 // Wake up the sync as a precaution if possible
-                if (SessionController.getInstance().isLoggedIn()) {
-                    SessionController.getInstance().wakeUpSync();
+                if (SessionController.getInstance().hasSession()) {
+                    SyncService.requestUserSync(getActivity().getApplicationContext());
                 }
             }
             return success;

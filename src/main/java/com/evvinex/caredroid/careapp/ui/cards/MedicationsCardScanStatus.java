@@ -356,7 +356,7 @@ public class MedicationsCardScanStatus extends CardFragment
         // into the person's entry and the whole map is saved back.
         final ScansSession.BelovedsScanStatus scanSessionStatus =
                 ScansSession.BelovedsScanStatus.deserialize(mMetadata.getValue());
-        mMedicationScanStatus.mDismissedAt = TimeUtils.nowAsString();
+        mMedicationScanStatus.mDismissedAt = TimeUtils.nowUtcString();
         scanSessionStatus.put(mSelectedPerson.getId(), mMedicationScanStatus);
         mMetadata.setValue(scanSessionStatus.serialize());
         // The flag is set before saving, so the save-completed refresh detaches the card instead

@@ -159,7 +159,7 @@ public class Beloveds {
             updateBuilder.updateColumnValue("is_deleted", true).
                     where().eq("_id", person.getLocalId());
 
-            content.edit().update(localId, Person.class, updateBuilder.prepare());
+            content.getEdit().update(localId, Person.class, updateBuilder.prepare());
         } catch (SQLException e) {
             CareDroidBugReport.reportWithException(TAG, "Failed to update person state to delete", e);
         }
@@ -202,7 +202,7 @@ public class Beloveds {
 
         // An existing creation timestamp is kept; one is set only when missing.
         if (TextUtils.isEmpty(contact.getCreatedAt())) {
-            contact.setCreatedAt(TimeUtils.getCurrentTimestamp());
+            contact.setCreatedAt(TimeUtils.nowUtcString());
         }
 
         // reuse the stored rows of this person
@@ -213,7 +213,7 @@ public class Beloveds {
         content.getDao(Contact.class).update(contact);
 
         if (TextUtils.isEmpty(dossier.getCreatedAt())) {
-            dossier.setCreatedAt(TimeUtils.getCurrentTimestamp());
+            dossier.setCreatedAt(TimeUtils.nowUtcString());
         }
 
         dossier.setLocalId(cDossier.getLocalId());
@@ -237,14 +237,14 @@ public class Beloveds {
         content.getDao(Person.class).create(person);
 
         Contact contact = ResourceContact.map(parameters.getSystemContact());
-        contact.setCreatedAt(TimeUtils.getCurrentTimestamp());
+        contact.setCreatedAt(TimeUtils.nowUtcString());
         contact.setPersonLocalId(person.getLocalId());
         contact.setContactForPersonId(person.getId());
         contact.setIsCareGiver(true);
         content.getDao(Contact.class).create(contact);
 
         Dossier dossier = Dossier.create(person.getLocalId());
-        dossier.setCreatedAt(TimeUtils.getCurrentTimestamp());
+        dossier.setCreatedAt(TimeUtils.nowUtcString());
         content.getDao(Dossier.class).create(dossier);
 
         return person.getLocalId();
@@ -283,14 +283,14 @@ public class Beloveds {
 
         // Unlike self care, the timestamps are overwritten even on reused rows. createOrUpdate
         // covers both the new and the reused case.
-        contact.setCreatedAt(TimeUtils.getCurrentTimestamp());
+        contact.setCreatedAt(TimeUtils.nowUtcString());
         contact.setContactForPersonId(person.getId());
         contact.setCalledBy(parameters.getName());
         contact.setBestName(contact.getCalledBy());
         contact.setIsCareGiver(true);
         content.getDao(Contact.class).createOrUpdate(contact);
 
-        dossier.setCreatedAt(TimeUtils.getCurrentTimestamp());
+        dossier.setCreatedAt(TimeUtils.nowUtcString());
         content.getDao(Dossier.class).createOrUpdate(dossier);
 
         return person.getLocalId();

@@ -277,9 +277,9 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
         // same id is still running, so the same task is not queued twice, for example after a view
         // is recreated.
         if (!mLoaded) {
-            Content.get().getEdit();
+            Content.getInstance().getEdit();
             if (!Content.Edit.hasLoadTask(LOADER_ID)) {
-                Content.get().getEdit().perform(LOADER_ID, mRemindersLoader);
+                Content.getInstance().getEdit().perform(LOADER_ID, mRemindersLoader);
             }
         }
     }

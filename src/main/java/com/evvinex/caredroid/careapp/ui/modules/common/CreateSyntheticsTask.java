@@ -97,7 +97,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
             // The person id is read again from the URI, so it matches the id that was queried in
             // run().
             final Contact contact = Contact.create(ModuleUri.getPersonId(mUri));
-            contact.setCreatedAt(TimeUtils.now());
+            contact.setCreatedAt(TimeUtils.nowUtcString());
             contact.setCalledBy(mBestName);
             contact.setBestName(mBestName);
             contact.setIsSynthetic(true);
@@ -110,7 +110,7 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
         if(mMakeCompanyContact)
         {
             final Contact contact = Contact.create(ModuleUri.getPersonId(mUri));
-            contact.setCreatedAt(TimeUtils.now());
+            contact.setCreatedAt(TimeUtils.nowUtcString());
             contact.setCompanyName(mCompanyName);
             contact.setBestName(mCompanyName);
             contact.setIsSynthetic(true);

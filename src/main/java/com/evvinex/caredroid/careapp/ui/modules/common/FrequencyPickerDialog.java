@@ -34,6 +34,13 @@ public class FrequencyPickerDialog extends DialogFragment {
         return dialog;
     }
 
+    /**
+     * Replaces the listener, or removes it with null (when the fragment that shows the dialog goes).
+     */
+    public void setOnFrequencySetListener(OnFrequencySetListener listener) {
+        mListener = listener;
+    }
+
     static String toRRule(int interval) {
         return interval > 1 ? "FREQ=DAILY;INTERVAL=" + interval : "FREQ=DAILY";
     }
