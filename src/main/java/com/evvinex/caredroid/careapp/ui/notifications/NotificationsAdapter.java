@@ -123,8 +123,8 @@ public class NotificationsAdapter extends BaseCursorAdapter {
             notificationIconView.setVisibility(View.VISIBLE);
         } else {
             // A contact avatar takes priority over the module icon.
-            String uri = cursor.getString(NotificationsQuery.COLUMN_NOTIFICATION_AVATAR_PERSON_ID);
-            avatarImageView.load(avatarMedium, uri);
+            long personId = cursor.getLong(NotificationsQuery.COLUMN_NOTIFICATION_AVATAR_PERSON_ID);
+            avatarImageView.load(avatarMedium, personId);
             avatarImageView.setVisibility(View.VISIBLE);
             notificationIconView.setVisibility(View.GONE);
         }
