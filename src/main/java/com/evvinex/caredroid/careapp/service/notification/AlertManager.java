@@ -312,11 +312,11 @@ public class AlertManager {
                 SAMPLE_REMINDER, MEDICATION_REMINDER
             }
 
-            void scheduleAlarms(final Context context);
+            void scheduleAlarms(final Context context) throws Exception;
 
-            void setUpcomingAlarm(final Context context);
+            void setUpcomingAlarm(final Context context) throws Exception;
 
-            void unscheduleAlarms(final Context context);
+            void unscheduleAlarms(final Context context) throws Exception;
         }
 
         interface LocationPlugin {

@@ -46,6 +46,7 @@ import com.evvinex.caredroid.pods.recurrencepicker.RecurrencePickerDialog;
 import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -311,7 +312,7 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
 
     public abstract boolean resolveRemindersModifications(PARENT parent, boolean compareOnly) throws Exception;
 
-    protected abstract void fillCache(CACHE cache);
+    protected abstract void fillCache(CACHE cache) throws SQLException;
 
     protected abstract REMINDER createReminder();
 
@@ -614,7 +615,7 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
         }
 
         @Override
-        public final void run() {
+        public final void run() throws SQLException {
             BaseRemindersEditFragment<PARENT, REMINDER, CACHE> fragment = mFragmentRef.get();
             // If the fragment has already been collected, the cache is left unfilled.
             if (fragment != null) {

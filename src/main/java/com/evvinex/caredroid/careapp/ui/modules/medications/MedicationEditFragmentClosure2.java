@@ -6,6 +6,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.utils.RunnableExt;
 
+import java.sql.SQLException;
 import java.util.List;
 
 class MedicationEditFragmentClosure2 implements RunnableExt {
@@ -30,7 +31,7 @@ class MedicationEditFragmentClosure2 implements RunnableExt {
      * the fragment's name list, skipping names already present.
      */
     @Override
-    public void run() {
+    public void run() throws SQLException {
         List<Contact> contacts = Content.getInstance()
                 .getDao(Contact.class)
                 .queryBuilder()

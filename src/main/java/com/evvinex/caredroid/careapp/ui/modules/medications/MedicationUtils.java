@@ -20,6 +20,7 @@ import com.evvinex.caredroid.careapp.utils.RunnableExt;
 import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public class MedicationUtils {
@@ -85,7 +86,7 @@ public class MedicationUtils {
 	 * Returns null when no "medication_scans_status" metadata row exists, when it fails to
 	 * deserialize, or when person is null. Only the first matching row is read if several exist.
 	 */
-	public static ScansSession.Status getScansSessionStatus(final Content content, final Person person) {
+	public static ScansSession.Status getScansSessionStatus(final Content content, final Person person) throws SQLException {
 		final String statsType = "medication_scans_status";
 		final MetadataDao metadataDao = (MetadataDao) content.getDao(Metadata.class);
 		QueryBuilder<Metadata, Long> queryBuilder = metadataDao.queryBuilder();

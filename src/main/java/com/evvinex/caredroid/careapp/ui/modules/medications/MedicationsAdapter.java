@@ -388,7 +388,7 @@ public class MedicationsAdapter extends RecycleViewCardWrapperAdapter
             // The layout manager counts adapter positions, which include the wrapper's header
             // cards, so the content position is shifted by getHeaderItemCount() before it is
             // passed on.
-            mLayoutManager.b(startPosition + this.getHeaderItemCount());
+            mLayoutManager.scrollToPosition(startPosition + this.getHeaderItemCount());
         } else {
             int count = headerItem.mItems.size();
             // Clearing the subList view removes the range from mItems itself. For example, a

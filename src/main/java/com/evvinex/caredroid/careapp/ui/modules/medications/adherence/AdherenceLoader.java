@@ -14,6 +14,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.utils.RunnableExt;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class AdherenceLoader implements RunnableExt {
     }
 
     @Override
-    public void run() {
+    public void run() throws SQLException {
         // Lists are cleared first so running again replaces earlier results instead of adding to
         // them.
         this.mAdherenceEvents.clear();
@@ -76,14 +77,14 @@ public class AdherenceLoader implements RunnableExt {
         retrieveMedications();
     }
 
-    private void retrieveAdherenceEvents() {
+    private void retrieveAdherenceEvents() throws SQLException {
         List<AdherenceEvent> query = this.mAdherenceEventDao.queryBuilder().where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().ge("time_stamp", this.mFromTimestamp).and().lt("time_stamp", this.mToTimestamp).query();
         if (query != null) {
             this.mAdherenceEvents.addAll(query);
         }
     }
 
-    private void retrieveAdherenceDataPoints() {
+    private void retrieveAdherenceDataPoints() throws SQLException {
         // Collects the data point ids linked from each event, skipping empty ids.
         List arrayList = new ArrayList();
         List<AdherenceEvent> arrayList2 = new ArrayList();
@@ -108,7 +109,7 @@ public class AdherenceLoader implements RunnableExt {
         }
     }
 
-    private void retrieveMedications() {
+    private void retrieveMedications() throws SQLException {
         // Only medications with a non-null id are loaded.
         List<Medication> query = this.mMedicationsDao.queryBuilder().where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().isNotNull("id").query();
         if (query != null) {

@@ -37,6 +37,7 @@ import com.evvinex.caredroid.careapp.utils.IntentUtils;
 import com.evvinex.caredroid.careapp.utils.PairCompat;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class MedicationRemindersAlertPlugin
     // ///////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void scheduleAlarms(final Context context) {
+    public void scheduleAlarms(final Context context) throws SQLException {
 
         final SettingsController settingsController = SettingsController.getInstance();
         final List<Medication> medications = getRemindersToSet();
@@ -128,7 +129,7 @@ public class MedicationRemindersAlertPlugin
     }
 
     @Override
-    public void setUpcomingAlarm(final Context context) {
+    public void setUpcomingAlarm(final Context context) throws SQLException {
 
         // Only alarm notifications for medication reminders that carry alarm info are rescheduled.
         final LocalNotificationDao dao = (LocalNotificationDao) Content.getInstance().getDao(LocalNotification.class);
@@ -142,7 +143,7 @@ public class MedicationRemindersAlertPlugin
     }
 
     @Override
-    public void unscheduleAlarms(final Context context) {
+    public void unscheduleAlarms(final Context context) throws SQLException {
 
         final List<Medication> medications = getRemindersToSet();
         if (medications == null || medications.size() <= 0) {
@@ -255,7 +256,7 @@ public class MedicationRemindersAlertPlugin
     // region PRIVATE METHODS
     // ///////////////////////////////////////////////////////////////////////////////////
 
-    private List<Medication> getRemindersToSet() {
+    private List<Medication> getRemindersToSet() throws SQLException {
 
         final List<Medication> medications;
         final Content content = Content.getInstance();

@@ -36,6 +36,7 @@ import com.evvinex.caredroid.careapp.utils.PairCompat;
 import com.evvinex.caredroid.careapp.utils.SettingsUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import java.sql.SQLException;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -88,7 +89,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	}
 
 	@Override
-	public void scheduleAlarms(Context context) {
+	public void scheduleAlarms(Context context) throws SQLException {
 		final SettingsController settings = SettingsController.getInstance();
 		final List<SampleReminder> reminders = getRemindersToSet();
 		if (reminders != null) {
@@ -104,7 +105,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	}
 
 	@Override
-	public void setUpcomingAlarm(Context context) {
+	public void setUpcomingAlarm(Context context) throws SQLException {
 		final LocalNotificationDao localNotificationDao = (LocalNotificationDao) Content.getInstance().getDao(LocalNotification.class);
 		// Only alarm notifications for sample reminders that carry stored infos are rescheduled.
 		final List<LocalNotification> localNotifications = localNotificationDao.queryBuilder()
@@ -120,7 +121,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	}
 
 	@Override
-	public void unscheduleAlarms(Context context) {
+	public void unscheduleAlarms(Context context) throws SQLException {
 		// Unlike scheduling, this covers deleted reminders too, so their alarms are cancelled as
 		// well.
 		final List<SampleReminder> reminders = getRemindersToUnset();
@@ -218,7 +219,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	/**
 	 * Reminders that are not deleted and have a server id.
 	 */
-	private List<SampleReminder> getRemindersToSet() {
+	private List<SampleReminder> getRemindersToSet() throws SQLException {
 		final SampleReminderDao dao = (SampleReminderDao) Content.getInstance().getDao(SampleReminder.class);
 		final QueryBuilder<SampleReminder, Long> queryBuilder = dao.queryBuilder();
 		queryBuilder.where()
@@ -230,7 +231,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	/**
 	 * Every reminder with a server id, deleted ones included.
 	 */
-	private List<SampleReminder> getRemindersToUnset() {
+	private List<SampleReminder> getRemindersToUnset() throws SQLException {
 		final SampleReminderDao dao = (SampleReminderDao) Content.getInstance().getDao(SampleReminder.class);
 		final QueryBuilder<SampleReminder, Long> queryBuilder = dao.queryBuilder();
 		queryBuilder.where().isNotNull("id");

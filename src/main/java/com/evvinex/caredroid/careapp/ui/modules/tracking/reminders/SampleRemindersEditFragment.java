@@ -128,7 +128,7 @@ public class SampleRemindersEditFragment extends BaseRemindersEditFragment<Track
 	}
 
 	@Override
-	protected void fillCache(SampleRemindersEdit cache) {
+	protected void fillCache(SampleRemindersEdit cache) throws SQLException {
 		// The cache is rebuilt from scratch; nothing is loaded when the tracker is unknown.
 		cache.clear();
 
