@@ -74,9 +74,9 @@ public class CalendarAssignedAdapter extends ArrayAdapter<CalendarEvent.Responsi
         ownerName.setText(person.getBestNameOrYou());
         final AvatarCircleView ownerAvatar = (AvatarCircleView) view.findViewById(R.id.list_item_beloved_avatar);
         final String avatar = person.getAvatarSmaller();
-        // An empty or invalid avatar URL is passed on as null, so the avatar view gets no usable
-        // URL to load and has only the server id.
-        ownerAvatar.load(TextUtils.isEmpty(avatar) || GsonFactory.isInvalidAvatar(avatar) ? null : avatar, person.getServerId());
+        // An empty or invalid avatar URL is passed on as null, so the avatar view draws one. The
+        // responsible person carries no local id, so the drawn avatar is not tied to a person.
+        ownerAvatar.load(TextUtils.isEmpty(avatar) || GsonFactory.isInvalidAvatar(avatar) ? null : avatar, 0L);
         return view;
     }
 
