@@ -1,0 +1,87 @@
+package com.evvinex.caredroid.careapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SyncResult;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
+import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper for the medications, reminders and tracking jobs: a signed-up, synced user (as
+ * AccountActivity leaves it), a module opened in ModalActivity as the app opens its add screens,
+ * and waiting for the app's background work.
+ */
+public final class MedsTestSupport {
+
+    private MedsTestSupport() {
+    }
+
+    /** Signs up on the server stand-in and syncs; gives the local id of the user's own person. */
+    public static long signUp(String email) throws Exception {
+        final Session session = SessionApi.signUp(RuntimeEnvironment.getApplication(),
+                new SessionCreationCredentials(email, "secret12", "robolectric", null, null));
+        SessionController.getInstance().setSession(session);
+        AccountServiceHelper.addAccount(RuntimeEnvironment.getApplication(), session);
+        new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
+                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
+        final Person self = (Person) Content.getInstance().getDao(Person.class).queryBuilder()
+                .where().eq("id", session.getPersonId()).queryForFirst();
+        return self.getLocalId();
+    }
+
+    public static ModalActivity open(Uri uri) {
+        final ModalActivity activity = Robolectric.buildActivity(ModalActivity.class,
+                ModalActivity.createIntent(RuntimeEnvironment.getApplication(), uri)).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** The first fragment of this class in the activity, looked up through the child managers. */
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> clazz) {
+        return find(activity.getSupportFragmentManager(), clazz);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> clazz) {
+        for (Fragment f : fm.getFragments()) {
+            if (clazz.isInstance(f)) {
+                return clazz.cast(f);
+            }
+            final T child = f == null || !f.isAdded() ? null : find(f.getChildFragmentManager(), clazz);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while the app's background tasks finish. */
+    public static void idle(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

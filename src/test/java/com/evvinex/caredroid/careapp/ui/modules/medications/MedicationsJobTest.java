@@ -1,0 +1,98 @@
+package com.evvinex.caredroid.careapp.ui.modules.medications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.server.RestServer;
+
+/**
+ * Job 6: a medication added from the module's edit screen (the add action the medications list
+ * opens) is stored for the person; one without a name is refused with the screen's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MedicationsJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        SettingsController.getInstance().setDomain(server.getDomain());
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppProcess.end();
+    }
+
+    @Test
+    public void medicationAddedFromTheEditScreenIsStored() throws Exception {
+        final long personId = MedsTestSupport.signUp("meds@example.com");
+        final MedicationEditFragment edit = openAdd(personId);
+
+        ((TextView) edit.getView().findViewById(R.id.module_medication_edit_name_edit)).setText("Lisinopril");
+        ((TextView) edit.getView().findViewById(R.id.module_medication_edit_dosage_edit)).setText("10 mg");
+        edit.onSaveButtonClicked();
+        MedsTestSupport.idle(1500);
+
+        final List<Medication> stored = Content.getInstance().getDao(Medication.class).queryForEq("name", "Lisinopril");
+        assertEquals(1, stored.size());
+        assertEquals(personId, stored.get(0).getPersonLocalId());
+        assertEquals("10 mg", stored.get(0).getDosage());
+    }
+
+    @Test
+    public void medicationWithoutNameIsRefused() throws Exception {
+        final long personId = MedsTestSupport.signUp("nameless@example.com");
+        final MedicationEditFragment edit = openAdd(personId);
+
+        edit.onSaveButtonClicked();
+        MedsTestSupport.idle(500);
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.module_medication_edit_write_name),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(Content.getInstance().getDao(Medication.class).queryForAll().isEmpty());
+    }
+
+    private static MedicationEditFragment openAdd(long personId) {
+        final ModalActivity activity = MedsTestSupport.open(
+                ModuleUri.performActionAdd().forPerson(personId).on(Config.CIURI_MEDICATIONS).build());
+        final MedicationEditFragment edit = MedsTestSupport.find(activity, MedicationEditFragment.class);
+        assertNotNull(edit);
+        return edit;
+    }
+}

@@ -1,0 +1,134 @@
+package com.evvinex.caredroid.careapp.ui.modules.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Measurement;
+import com.evvinex.caredroid.careapp.model.Sample;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeasurementFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.server.RestServer;
+
+/**
+ * Job 13: blood-pressure and weight samples entered on the tracking edit screen are stored with
+ * their measurements; an out-of-range or missing value gets the screen's error and nothing is
+ * stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        SettingsController.getInstance().setDomain(server.getDomain());
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppProcess.end();
+    }
+
+    @Test
+    public void bloodPressureAndWeightSamplesAreStored() throws Exception {
+        final long personId = MedsTestSupport.signUp("track@example.com");
+
+        final TrackingEditFragment pressure = openAdd(personId, "bloodPressure");
+        enter(pressure, "systolic", "120");
+        enter(pressure, "diastolic", "80");
+        assertTrue(pressure.saveSamplesAndReminders());
+        final TrackingEditFragment weight = openAdd(personId, "bodyMass");
+        enter(weight, "bodyMass", "70");
+        assertTrue(weight.saveSamplesAndReminders());
+        MedsTestSupport.idle(1500);
+
+        final List<Sample> samples = Content.getInstance().getDao(Sample.class).queryForEq("person_local_id", personId);
+        assertEquals(2, samples.size());
+        assertEquals("120", Content.getInstance().getDao(Measurement.class).queryForEq("type", "systolic").get(0).getValue());
+        assertEquals(1, Content.getInstance().getDao(Measurement.class).queryForEq("type", "bodyMass").size());
+    }
+
+    @Test
+    public void wrongEntriesGetTheirErrorsAndAreNotStored() throws Exception {
+        final long personId = MedsTestSupport.signUp("wrong@example.com");
+        final TrackingEditFragment pressure = openAdd(personId, "bloodPressure");
+
+        // Out of range: the systolic rule of tracking_correlations is 40 to 300.
+        final BaseMeasurementFragment systolic = enter(pressure, "systolic", "500");
+        enter(pressure, "diastolic", "80");
+        assertFalse(pressure.saveSamplesAndReminders());
+        MedsTestSupport.idle(1000);
+        final TextView message = systolic.getView().findViewById(R.id.module_tracking_measurement_message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.module_tracking_edit_validation_between, "40", "300"),
+                message.getText().toString());
+
+        // Empty diastolic: a pressure needs both values.
+        enter(pressure, "systolic", "120");
+        enter(pressure, "diastolic", "");
+        assertFalse(pressure.saveSamplesAndReminders());
+        assertNotNull(ShadowToast.getLatestToast());
+
+        MedsTestSupport.idle(500);
+        assertTrue(Content.getInstance().getDao(Sample.class).queryForEq("person_local_id", personId).isEmpty());
+    }
+
+    private static TrackingEditFragment openAdd(long personId, String tracker) {
+        final ModalActivity activity = MedsTestSupport.open(
+                ModuleUri.performActionAdd().forPerson(personId).on(Config.CIURI_TRACKING).withId(tracker).build());
+        final TrackingEditFragment edit = MedsTestSupport.find(activity, TrackingEditFragment.class);
+        assertNotNull(edit);
+        return edit;
+    }
+
+    /** Types the value into the input of this measurement of the tracker being edited. */
+    private static BaseMeasurementFragment enter(TrackingEditFragment edit, String type, String value) {
+        for (Fragment tracker : edit.getChildFragmentManager().getFragments()) {
+            for (Fragment f : tracker.getChildFragmentManager().getFragments()) {
+                if (f instanceof BaseMeasurementFragment && type.equals(((BaseMeasurementFragment) f).getDataType().getType())) {
+                    final TextView input = f.getView().findViewById(
+                            f.getView().findViewById(R.id.module_tracking_measurement_value) != null
+                                    ? R.id.module_tracking_measurement_value : R.id.module_tracking_measurement_value_1);
+                    input.setText(value);
+                    MedsTestSupport.idle(100);
+                    return (BaseMeasurementFragment) f;
+                }
+            }
+        }
+        throw new AssertionError("no input for " + type);
+    }
+}
