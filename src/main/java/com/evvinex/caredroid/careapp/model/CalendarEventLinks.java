@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -72,7 +74,7 @@ public class CalendarEventLinks extends BaseModel implements Parcelable {
          */
         @Override
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults databaseResults,
-                int i) {
+                int i) throws SQLException {
             return deserialize(databaseResults.getString(i));
         }
 

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -535,7 +537,7 @@ public class CardData implements Parcelable, Serializable
 
         @Override
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
-        {
+ throws SQLException {
             // Reads the column as a string and turns the JSON back into a CardData.
             return deserialize(results.getString(columnPos));
         }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -45,7 +47,7 @@ public class IdentificationCardIdList extends ArrayList<String> implements Parce
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
             // The column holds JSON, which is read as a string and turned back into a list.
             return deserialize(results.getString(columnPos));
         }

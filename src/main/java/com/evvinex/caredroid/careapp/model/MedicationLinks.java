@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -188,7 +190,7 @@ public final class MedicationLinks extends BaseModel implements Parcelable
          * Decodes the column text with Gson into a MedicationLinks.
          */
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
-        {
+ throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -92,7 +94,7 @@ public class MedicationList extends ArrayList<Medication> implements Parcelable
 
         @Override
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
-        {
+ throws SQLException {
             // Decodes the column text with Gson into a MedicationList.
             return deserialize(results.getString(columnPos));
         }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -131,7 +133,7 @@ public final class MedicationLocalLinks extends BaseModel implements Parcelable
         }
 
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
-        {
+ throws SQLException {
             // Decodes the column text with Gson into a MedicationLocalLinks.
             return deserialize(results.getString(columnPos));
         }

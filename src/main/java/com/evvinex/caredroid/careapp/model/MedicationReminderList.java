@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -97,7 +99,7 @@ public final class MedicationReminderList extends ArrayList<MedicationReminder> 
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
             // Decodes the column text with Gson into a MedicationReminderList.
             return deserialize(results.getString(columnPos));
         }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -244,7 +246,7 @@ public class ModuleSettings extends BaseModel implements Parcelable {
 
         @Override
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results,
-                                     int columnPos) {
+                                     int columnPos) throws SQLException {
             // Reads the raw column text at columnPos, which may be null for an empty column.
             String columnValue = results
                     .getString(columnPos);

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -85,7 +87,7 @@ public final class ModulesList extends ArrayList<String> implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
             // Raw column text for this field. It can be null when nothing was stored.
             String columnValue = results
                     .getString(columnPos);

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -45,7 +47,7 @@ public class ScanSessionIdList extends ArrayList<String> implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             // Reads the column text and parses it back into a list; a null column gives null.
             return deserialize(results.getString(columnPos));
         }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -275,7 +277,7 @@ public class ScansSession extends BaseCachedModel implements Parcelable, Cloneab
             }
 
             @Override
-            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
                 return deserialize(results.getString(columnPos));
             }
 
@@ -344,7 +346,7 @@ public class ScansSession extends BaseCachedModel implements Parcelable, Cloneab
             }
 
             @Override
-            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
                 return deserialize(results.getString(columnPos));
             }
 

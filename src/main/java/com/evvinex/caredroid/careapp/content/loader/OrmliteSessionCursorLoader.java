@@ -7,9 +7,12 @@ import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.j256.ormlite.stmt.PreparedQuery;
 
+import java.sql.SQLException;
+
 /**
- * Loads the raw Cursor of a query, in the session. With <b>doCacheCursor</b> the cursor's rows are
- * read in (its window filled) on the background thread, so the screen does not wait on them.
+ * Loads the raw Cursor of a query, in the session; a failing query gives a null cursor. With
+ * <b>doCacheCursor</b> the cursor's rows are read in (its window filled) on the background thread,
+ * so the screen does not wait on them.
  */
 public class OrmliteSessionCursorLoader<T extends BaseCachedModel> extends OrmliteLoader<T> {
 
@@ -25,7 +28,12 @@ public class OrmliteSessionCursorLoader<T extends BaseCachedModel> extends Ormli
 
     @Override
     LoaderResult load() {
-        final Cursor cursor = getDao().getCursor(getQuery());
+        Cursor cursor;
+        try {
+            cursor = getDao().getCursor(getQuery());
+        } catch (final SQLException e) {
+            cursor = null;
+        }
         if (mDoCacheCursor && cursor != null) {
             cursor.getCount();
         }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model.base;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -122,7 +124,7 @@ public class DirtyFields extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model.google;
 
+import java.sql.SQLException;
+
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
@@ -91,7 +93,7 @@ public class AddressComponentList extends ArrayList<AddressComponent> {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model.google;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -260,7 +262,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             // Reads the column as text and parses it back into an InfoSuggestion with the shared
             // Gson.
             return InfoSuggestion.deserialize(results.getString(columnPos));
@@ -308,7 +310,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 
