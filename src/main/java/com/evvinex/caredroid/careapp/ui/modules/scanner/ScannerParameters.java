@@ -40,10 +40,10 @@ public final class ScannerParameters {
      * URI-decodes the string before parsing, so it accepts URL-encoded JSON as well as plain JSON.
      */
     public static ScannerParameters fromActionParameters(String parameters) {
-        return GsonFactory.getCacheFactory().a(Uri.decode(parameters), ScannerParameters.class);
+        return GsonFactory.getCacheFactory().fromJson(Uri.decode(parameters), ScannerParameters.class);
     }
 
     public final String toActionParameters() {
-        return GsonFactory.getCacheFactory().b(this);
+        return GsonFactory.getCacheFactory().toJson(this);
     }
 }
