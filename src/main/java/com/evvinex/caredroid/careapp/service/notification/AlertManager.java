@@ -327,7 +327,7 @@ public class AlertManager {
                     final LocalNotification localNotification) throws
                     Exception;
 
-            Uri getModuleUri(final Context context, final LocalNotification localNotification);
+            Uri getModuleUri(final Context context, final LocalNotification localNotification) throws Exception;
         }
     }
 

@@ -797,7 +797,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication> impleme
         }
 
         @Override
-        public void run() {
+        public void run() throws SQLException {
             // The medication is written first so alarm scheduling sees the stored reminders;
             // listeners are notified last, once both are done.
             content.getSyncableDao(Medication.class, false).createOrUpdate(medication);

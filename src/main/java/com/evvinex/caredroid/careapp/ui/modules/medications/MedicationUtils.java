@@ -119,7 +119,7 @@ public class MedicationUtils {
 		 * analytics event.
 		 */
 		@Override
-		public void run() {
+		public void run() throws SQLException {
 			final MedicationDao medicationDao = (MedicationDao) Content.getInstance().getSyncableDao(Medication.class, true);
 			medication.setScanApprovedAt(TimeUtils.nowUtcString());
 			medicationDao.createOrUpdate(medication);

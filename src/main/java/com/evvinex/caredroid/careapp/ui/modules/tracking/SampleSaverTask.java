@@ -82,7 +82,7 @@ public class SampleSaverTask implements RunnableExt {
      * @param newSample The new sample
      * @return The new sample with the old, incremented, if needed
      */
-    private Sample diffSample(@NonNull Sample oldSample, @NonNull Sample newSample) {
+    private Sample diffSample(@NonNull Sample oldSample, @NonNull Sample newSample) throws SQLException {
 
         // Reuses the old local id so createOrUpdate overwrites the old row instead of adding one.
         newSample.setLocalId(oldSample.getLocalId());

@@ -300,7 +300,7 @@ public abstract class BaseAdherenceInteractionFragment extends BaseFragment impl
         }
 
         @Override
-        public void run() {
+        public void run() throws SQLException {
             for (AdherenceDataPoint datapoint : datapoints) {
                 datapoint.setIsEditing(true);
                 Content.getInstance().getSyncableDao(AdherenceDataPoint.class, false).createOrUpdate(datapoint);

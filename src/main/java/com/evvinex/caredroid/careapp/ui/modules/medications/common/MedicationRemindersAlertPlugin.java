@@ -72,7 +72,7 @@ public class MedicationRemindersAlertPlugin
     // ///////////////////////////////////////////////////////////////////////////////////
 
     private static String resolveNotificationTitle(final Context context, final MedicationReminder reminder,
-            final List<Medication> medications) {
+            final List<Medication> medications) throws SQLException {
 
         // The self template is the default; it is replaced only when the reminder belongs to
         // someone other than the session person.
@@ -350,7 +350,7 @@ public class MedicationRemindersAlertPlugin
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
-    private void setupAlarm(final Context context, final Medication medication, final MedicationReminder reminder) {
+    private void setupAlarm(final Context context, final Medication medication, final MedicationReminder reminder) throws SQLException {
 
         // An alarm needs an id, a recurrence rule and a time; a reminder missing any of them is
         // skipped.

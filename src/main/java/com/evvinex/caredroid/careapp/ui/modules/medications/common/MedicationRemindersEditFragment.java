@@ -23,6 +23,7 @@ import com.evvinex.caredroid.careapp.ui.modules.common.BaseRemindersEditFragment
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 import com.evvinex.caredroid.careapp.utils.TimeUtils;
 
+import java.sql.SQLException;
 import java.util.Map;
 
 /**
@@ -108,7 +109,7 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment<M
     }
 
     @Override
-    protected void fillCache(final MedicationReminderEdit cache) {
+    protected void fillCache(final MedicationReminderEdit cache) throws SQLException {
         final MedicationDao dao = (MedicationDao) content().getDao(Medication.class);
         cache.clear();
 

@@ -47,7 +47,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	 * Builds the title from an optional person phrase and the tracker name; a missing person
 	 * leaves the person phrase empty rather than failing.
 	 */
-	private static String resolveNotificationTitle(Context context, final SampleReminder reminder) {
+	private static String resolveNotificationTitle(Context context, final SampleReminder reminder) throws SQLException {
 		final Tracker tracker = TrackingRegistry.getInstance().getTracker(reminder.getType());
 		final Person person = OrmLiteUtils.findPersonById(reminder.getPersonLocalId());
 		final String forPerson;
@@ -133,7 +133,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	}
 
 	@Override
-	public Notification.Builder builder(Context context, LocalNotification localNotification) {
+	public Notification.Builder builder(Context context, LocalNotification localNotification) throws SQLException {
 		// Returns null when the reminder behind the notification no longer exists, so no
 		// notification is shown.
 		final NotificationInfo notificationInfo = getNotificationsInfo(localNotification);
@@ -194,7 +194,7 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 	}
 
 	@Override
-	public Uri getModuleUri(Context context, LocalNotification localNotification) {
+	public Uri getModuleUri(Context context, LocalNotification localNotification) throws SQLException {
 		final NotificationInfo notificationInfo = getNotificationsInfo(localNotification);
 		if (notificationInfo == null) {
 			return null;
@@ -238,12 +238,12 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 		return dao.query(queryBuilder.prepare());
 	}
 
-	private NotificationInfo getNotificationsInfo(LocalNotification localNotification) {
+	private NotificationInfo getNotificationsInfo(LocalNotification localNotification) throws SQLException {
 		final SampleReminder reminder = OrmLiteUtils.findById((SampleReminderDao) Content.getInstance().getDao(SampleReminder.class), localNotification.getEntityId());
 		return (reminder != null) ? new NotificationInfo(reminder.getTracker(), reminder) : null;
 	}
 
-	private void setupAlarm(Context context, SampleReminder reminder) {
+	private void setupAlarm(Context context, SampleReminder reminder) throws SQLException {
 		// An alarm needs an id, a recurrence rule and a time; reminders lacking any of these are
 		// skipped.
 		if (!TextUtils.isEmpty(reminder.getId()) && !TextUtils.isEmpty(reminder.getRRule()) && !TextUtils.isEmpty(reminder.getRemindAt())) {

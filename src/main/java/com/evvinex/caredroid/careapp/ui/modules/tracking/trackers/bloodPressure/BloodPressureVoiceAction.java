@@ -23,6 +23,7 @@ import com.evvinex.caredroid.careapp.ui.voice.gast.speech.voiceaction.WhyNotUnde
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.utils.RunnableExt;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,7 +117,7 @@ public class BloodPressureVoiceAction implements OnNotUnderstoodListener, OnUnde
         mExecutor.speak(savedText);
         Content.getInstance().getEdit().perform(BLOOD_GLUCOSE_SAVER_ID, new RunnableExt() {
             @Override
-            public void run() {
+            public void run() throws SQLException {
                 final Content content = Content.getInstance();
                 // The false flag is used for the write DAOs, and the true-flag DAO below is used
                 // only to notify listeners.
