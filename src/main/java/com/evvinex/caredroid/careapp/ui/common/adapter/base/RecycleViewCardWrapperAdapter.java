@@ -41,6 +41,13 @@ public abstract class RecycleViewCardWrapperAdapter extends RecyclerView.Adapter
     public abstract int getContentItemViewType(int position);
 
     /**
+     * @return the number of card rows before the content.
+     */
+    public int getHeaderItemCount() {
+        return mCardIds.size();
+    }
+
+    /**
      * @return true if the adapter position is a content row, false for a card.
      */
     public boolean isContentPosition(final int position) {
