@@ -61,6 +61,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.squareup.otto.DeadEvent;
 import com.squareup.otto.Subscribe;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public class MainActivity extends BaseActivity implements
@@ -800,7 +801,7 @@ public class MainActivity extends BaseActivity implements
         private boolean syncPending;
 
         @Override
-        public final void run() {
+        public final void run() throws SQLException {
             final Content content = Content.getInstance();
             final ScansSessionDao scansSessionDao = (ScansSessionDao) content.getDao(ScansSession.class);
             final QueryBuilder<ScansSession, Long> query = scansSessionDao.queryBuilder();

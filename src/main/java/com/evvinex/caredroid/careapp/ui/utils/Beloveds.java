@@ -45,7 +45,7 @@ public class Beloveds {
      * with the concrete class. An unknown type returns 0. Otherwise the result is the local id of
      * the person the care was set up for.
      */
-    public static long care(Context ctx, Content content, Person person, CareParameters parameters) {
+    public static long care(Context ctx, Content content, Person person, CareParameters parameters) throws SQLException {
         long result = 0;
         switch (parameters.mType) {
             case CareParameters.CARE_YOURSELF:
@@ -170,7 +170,7 @@ public class Beloveds {
      * given name. It then overwrites the stored contact and dossier rows in place. Those rows must
      * already exist, or cContact or cDossier is null.
      */
-    private static long initializeSelfCare(Context ctx, Content content, Person person, SelfCareParameters parameters) {
+    private static long initializeSelfCare(Context ctx, Content content, Person person, SelfCareParameters parameters) throws SQLException {
         // account
         String googleAccountName = AccountServiceHelper.getGoogleAccountName(ctx);
         Dossier dossier = person.getDossier();
@@ -229,7 +229,7 @@ public class Beloveds {
      * contact and a dossier. The person is created first so its local id exists for the child
      * rows.
      */
-    private static long initializeContactCare(Context ctx, Content content, ContactCareParameters parameters) {
+    private static long initializeContactCare(Context ctx, Content content, ContactCareParameters parameters) throws SQLException {
         Person person = Person.create(BaseCachedModel.INVALID_SERVER_ID);
         person.setIsNew(true);
         person.setIsBeloved(true);
@@ -254,7 +254,7 @@ public class Beloveds {
      * With reuse, the first person whose server id column is null is taken. If none is found, a
      * new person is created along with fresh contact and dossier rows.
      */
-    private static long initializeSomeoneCare(Context ctx, Content content, SomeoneCareParameters parameters) {
+    private static long initializeSomeoneCare(Context ctx, Content content, SomeoneCareParameters parameters) throws SQLException {
         // when asked, reuse a person that was created before but has no server id yet
         Person person = null;
         Contact contact = null;
@@ -300,7 +300,7 @@ public class Beloveds {
      * Records an invitation for the signed-in person, carrying the serialized helper payload. The
      * session's person must be present in the store, or currentPerson is null.
      */
-    private static long initializeHelperCare(Context ctx, Content content, HelperCareParameters parameters) {
+    private static long initializeHelperCare(Context ctx, Content content, HelperCareParameters parameters) throws SQLException {
         String currentPersonId = SessionController.getInstance().getPersonId();
         QueryBuilder<Person, ?> qbPerson = content.getDao(Person.class).queryBuilder();
         // Only _id is selected, which is enough for getLocalId below.
