@@ -121,7 +121,7 @@ public final class CaptureActivity extends BaseActivity implements MedicationUti
 		// A cancel is still reported as one result flagged cancelled, so the caller always
 		// receives a non-empty result list.
 		ScannerEvent.ScannerResults scannerResults = new ScannerEvent.ScannerResults();
-		scannerResults.add(ScannerResult.newBuilder(mScannerType).withCancelled(true).build());
+		scannerResults.add(ScannerResult.newBuilder(mScannerType).setCancelled(true).build());
 		onFinishActionAsked(againUri, scannerResults);
 	}
 

@@ -189,7 +189,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
                     if (mIsNewPatient) {
                         trackPageAnalyticsAction("Done", "Confirm pharmacy order phone call");
                         final Intent callIntent =
-                            IntentUtils.createCallIntent(Uri.parse(getString(R.string.module_order_refill_complete_phone_str)));
+                            IntentUtils.newViewIntent(Uri.parse(getString(R.string.module_order_refill_complete_phone_str)));
                         //noinspection MissingPermission
                         startActivity(callIntent);
                     }
@@ -503,7 +503,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final Intent callIntent =
-                            IntentUtils.createCallIntent(Uri.parse(getString(R.string.module_order_refill_dialog_cancel_call_us_phone_str)));
+                            IntentUtils.newViewIntent(Uri.parse(getString(R.string.module_order_refill_dialog_cancel_call_us_phone_str)));
                         //noinspection MissingPermission
                         startActivity(callIntent);
                         // The call is started before leaving the flow, while the fragment is still

@@ -144,7 +144,7 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
             // Used as a suffix on once-only analytics events, so each onboarding session reports
             // each page view or action at most once; the saved value is reused after recreation so
             // a rotation doesn't count as a new session.
-            final String analyticsToken = TimeUtils.currentTimeString();
+            final String analyticsToken = TimeUtils.nowUtcString();
             if (savedInstanceState != null) {
                 mAnalyticToken = savedInstanceState.getString(KEY_ANALYTICS_TOKEN, analyticsToken);
             } else {
@@ -275,7 +275,7 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
     public void onRestoreContent(RestoreContentEvent event) {
         // Only successful, non-empty results while the view exists replace the drafts; both
         // loaders deliver to this handler, so the loader id picks which draft is set.
-        if (ensureView() && CareAppException.isNull2(event.getResult()) && event.getContent() != null) {
+        if (ensureView() && CareAppException.isNull(event.getResult()) && event.getContent() != null) {
             if (event.getLoaderId() == CONTACT_LOADER_ID) {
                 Contact contact = (Contact) event.getContent();
                 if (contact != null) {

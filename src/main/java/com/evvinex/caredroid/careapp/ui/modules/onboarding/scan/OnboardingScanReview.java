@@ -101,7 +101,7 @@ public class OnboardingScanReview extends BaseFragment implements LoaderManager.
         // One token is kept across recreation so analytics events keyed by it stay once-only for
         // this screen.
         if (TextUtils.isEmpty(mAnalyticToken)) {
-            String token = TimeUtils.getTimestampString();
+            String token = TimeUtils.nowUtcString();
 
             if (savedInstanceState != null) {
                 // With saved state the earlier token wins, and the fresh timestamp is only a
@@ -186,9 +186,9 @@ public class OnboardingScanReview extends BaseFragment implements LoaderManager.
     public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult data) {
         if (loader.getId() == CARDS_LOADER_ID) {
             // A null result or a result with no data leaves the current view as it is.
-            if (data != null && data.mData != null) {
+            if (data != null && data.data != null) {
                 //noinspection unchecked
-                refreshView((List<Card>) data.mData);
+                refreshView((List<Card>) data.data);
             }
         }
     }

@@ -44,7 +44,7 @@ final class CardLoader implements RunnableExt {
 	}
 
 	@Override
-	public final void run() {
+	public final void run() throws Exception {
 		final CardDao dao = (CardDao) content.getDao(Card.class);
 
 		// Escape single quotes in the label for the query

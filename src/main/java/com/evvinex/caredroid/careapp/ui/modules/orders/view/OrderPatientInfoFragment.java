@@ -1056,7 +1056,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
         final Context context = getActivity();
         final Intent serviceIntent = ApiService.Builder.newBuilder(context)
                 .withModuleConnector(OrdersConnector.class)
-                .withBelovedModuleApi(Person.class).withPersonId(ModuleUri.getPersonId(getUri()))
+                .withModel(Person.class).withPersonId(ModuleUri.getPersonId(getUri()))
                 .withToken(API_SERVICE_TOKEN).build();
         context.startService(serviceIntent);
     }
@@ -1075,7 +1075,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
                 hideProgressDialog();
 
                 // Sync is done
-                if (CareAppException.isNull2(event.getResult())) {
+                if (CareAppException.isNull(event.getResult())) {
                     // Order should have been validated server-side, we can now load it
                     if (!content().getEdit().hasLoadTask(VALIDATED_ORDER_LOADER_ID)) {
                         showProgressDialog(false, R.string.loading);

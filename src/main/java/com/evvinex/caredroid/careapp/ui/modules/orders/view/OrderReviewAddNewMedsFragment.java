@@ -226,11 +226,11 @@ public class OrderReviewAddNewMedsFragment extends BaseFragment
     public void onLoadFinished(final Loader<LoaderResult> loader, final LoaderResult data) {
         // Results are ignored without a view or data, leaving the adapter's previous contents as
         // they are.
-        if (ensureView() && data != null && data.result != null) {
+        if (ensureView() && data != null && data.data != null) {
             if (loader.getId() == MEDICATION_LOADER_ID) {
                 // Medications not listed among the order's previously ordered ids are dropped; an
                 // empty or null result gives an empty list, not stale data.
-                final List<Medication> medications = (List<Medication>) data.result;
+                final List<Medication> medications = (List<Medication>) data.data;
                 final List<Medication> prevOrderedMeds = new ArrayList<>();
                 final List<String> prevOrderMedIds = mResumedOrder.getPreviouslyOrderedMedicationIds();
                 // Only list the medications that were part of the previous order

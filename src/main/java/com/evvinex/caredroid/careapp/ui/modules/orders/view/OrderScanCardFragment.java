@@ -165,7 +165,7 @@ public class OrderScanCardFragment extends BaseFragment implements AbandonedPage
         }
 
         @Override
-        public final void run() {
+        public final void run() throws Exception {
             // Cleared first so a run that finds no query, no order or no matching session never
             // leaves a session from an earlier run.
             mScanSession = null;

@@ -268,7 +268,7 @@ public class OrderScanCreditCardFragment extends BaseFragment implements WizardP
             // of all ApiServiceEvents.
             final Intent intent = ApiService.Builder.newBuilder(getActivity())
                     .withGeneralApi(BraintreeServicesApi.class)
-                    .withRemoteId(API_SERVICE_TOKEN)
+                    .withToken(API_SERVICE_TOKEN)
                     .build();
             getActivity().startService(intent);
         }

@@ -785,7 +785,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
         }
 
         @Override
-        public void run() {
+        public void run() throws Exception {
             // The metadata row of type driver_license_barcode is read, created if missing, and
             // updated with this person's barcode, keyed by the person id in the uri.
             final MetadataDao dao = (MetadataDao) Content.getInstance().getDao(Metadata.class);
