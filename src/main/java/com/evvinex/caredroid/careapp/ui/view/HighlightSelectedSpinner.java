@@ -53,4 +53,12 @@ public class HighlightSelectedSpinner extends SpinnerPatch {
             }
         };
     }
+
+    /**
+     * @return the selected item; this spinner's adapters hold strings.
+     */
+    @Override
+    public String getSelectedItem() {
+        return (String) super.getSelectedItem();
+    }
 }
