@@ -227,6 +227,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
                 mCameraHost.startAutoFocus(mCameraView);
                 setCameraCallback(mQualityCallback);
                 mInstructionsCenterRootAnimatorIn.start();
+                mInstructionsTopAnimatorIn.start();
             }
         } else {
             unsetCamera();
