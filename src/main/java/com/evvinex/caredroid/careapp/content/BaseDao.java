@@ -287,7 +287,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
      * The cast works only with the Android ORMLite connection source, whose compiled statements
      * expose a Cursor.
      */
-    public Cursor getCursor(final PreparedQuery<T> query) {
+    public Cursor getCursor(final PreparedQuery<T> query) throws SQLException {
         return ((AndroidCompiledStatement)query.compile(connectionSource.getReadOnlyConnection(getTableName()),
                                                         StatementBuilder.StatementType.SELECT)).getCursor();
     }
@@ -295,7 +295,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     /**
      * Compiles the query as a single long value, as used for counts.
      */
-    public Cursor getCountCursor(final PreparedQuery<T> query) {
+    public Cursor getCountCursor(final PreparedQuery<T> query) throws SQLException {
         return ((AndroidCompiledStatement)query.compile(connectionSource.getReadOnlyConnection(getTableName()),
                                                         StatementBuilder.StatementType.SELECT_LONG)).getCursor();
     }
@@ -446,7 +446,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     // ------------------------------------------------------------------------
 
     @Override
-    public int create(final T data) {
+    public int create(final T data) throws SQLException {
         final int res;
         // Syncable DAOs go through store, which also fills in the dirty and new flags before
         // saving.
@@ -463,7 +463,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int update(final T data) {
+    public int update(final T data) throws SQLException {
         final int res;
         if (!mIsSyncableDao) {
             res = super.update(data);
@@ -477,7 +477,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public Dao.CreateOrUpdateStatus createOrUpdate(final T data) {
+    public Dao.CreateOrUpdateStatus createOrUpdate(final T data) throws SQLException {
         final CreateOrUpdateStatus createOrUpdateStatus;
         if (!mIsSyncableDao) {
             createOrUpdateStatus = super.createOrUpdate(data);
@@ -511,7 +511,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int update(final PreparedUpdate<T> preparedUpdate) {
+    public int update(final PreparedUpdate<T> preparedUpdate) throws SQLException {
         final int res = super.update(preparedUpdate);
         if (res > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
@@ -529,7 +529,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int delete(final T data) {
+    public int delete(final T data) throws SQLException {
         final int res = super.delete(data);
         if (res > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
@@ -538,7 +538,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int deleteById(final Long id) {
+    public int deleteById(final Long id) throws SQLException {
         final int res = super.deleteById(id);
         if (res > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
@@ -547,7 +547,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int delete(final Collection<T> datas) {
+    public int delete(final Collection<T> datas) throws SQLException {
         final int res = super.delete(datas);
         if (res > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
@@ -556,7 +556,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int deleteIds(final Collection<Long> ids) {
+    public int deleteIds(final Collection<Long> ids) throws SQLException {
         final int res = super.deleteIds(ids);
         if (res > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();
@@ -565,7 +565,7 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
     }
 
     @Override
-    public int delete(final PreparedDelete<T> preparedDelete) {
+    public int delete(final PreparedDelete<T> preparedDelete) throws SQLException {
         final int res = super.delete(preparedDelete);
         if (res > 0 && mIsContributingToLoaderChanges) {
             notifyContentChanges();

@@ -68,7 +68,7 @@ public class ContentProcessor {
      * localId 0 means not yet stored: insert or merge by server id; otherwise overwrite that row
      * directly.
      */
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference save(final D dao, final T model, final long localId) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference save(final D dao, final T model, final long localId) throws SQLException {
         Reference modelRef;
 
         if (localId == 0L) {
@@ -81,7 +81,7 @@ public class ContentProcessor {
         return modelRef;
     }
 
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference saveMerged(final D dao, final T model, final long localId, final MergeCallback<T> mergeCallback) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference saveMerged(final D dao, final T model, final long localId, final MergeCallback<T> mergeCallback) throws SQLException {
         Reference modelRef;
         // A ForceMergeCallback always goes through upsert, even with a nonzero localId, so the
         // merge runs.
@@ -126,11 +126,11 @@ public class ContentProcessor {
     /**
      * Does a merge between the <code>model</code> and <code>existingModel</code> and update the DB.
      */
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference store(final D dao, final T model) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference store(final D dao, final T model) throws SQLException {
         return upsert(null, dao, model, null);
     }
 
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference storeMerged(final D dao, final T model, MergeCallback<T> mergeCallback) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> Reference storeMerged(final D dao, final T model, MergeCallback<T> mergeCallback) throws SQLException {
         return upsert(null, dao, model, mergeCallback);
     }
 
@@ -138,7 +138,7 @@ public class ContentProcessor {
      * Returns a persistent reference for a new row, otherwise a transient one for the existing
      * row.
      */
-    private static <T extends BaseCachedModel, D extends BaseDao<T>> Reference upsert(Reference parentRef, final D dao, final T model, MergeCallback<T> mergeCallback) {
+    private static <T extends BaseCachedModel, D extends BaseDao<T>> Reference upsert(Reference parentRef, final D dao, final T model, MergeCallback<T> mergeCallback) throws SQLException {
         T existingModel = findExisting(dao, model, mergeCallback);
 
         Reference modelRef;
@@ -170,7 +170,7 @@ public class ContentProcessor {
      * Reads only base and merge columns, so the returned model is partial and suited to comparison
      * and merging.
      */
-    public static <T extends BaseCachedModel, D extends BaseDao<T>> T findExisting(final D dao, final T model, MergeCallback<T> mergeCallback) {
+    public static <T extends BaseCachedModel, D extends BaseDao<T>> T findExisting(final D dao, final T model, MergeCallback<T> mergeCallback) throws SQLException {
 
         final QueryBuilder<T, Long> queryBuilder = dao.queryBuilder();
         queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS);
@@ -194,7 +194,7 @@ public class ContentProcessor {
      * Rows linked to localId through the foreign key that have a server id; rows with null id are
      * never returned, so they are never deleted as stale.
      */
-    public static <T extends BaseCachedModel> StaleRefs findStaleRefs(final Content content, final Class<T> modelClass, final String foreignKeyColumnName, final long localId) {
+    public static <T extends BaseCachedModel> StaleRefs findStaleRefs(final Content content, final Class<T> modelClass, final String foreignKeyColumnName, final long localId) throws SQLException {
 
         final QueryBuilder<T, Long> queryBuilder = content.getDao(modelClass).queryBuilder();
         queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS)
@@ -206,7 +206,7 @@ public class ContentProcessor {
         return collectStaleRefs(content, modelClass, queryBuilder.prepare());
     }
 
-    public static <T extends BaseCachedModel> StaleRefs findStaleRefsWhere(final Content content, final Class<T> modelClass, final String foreignKeyColumnName, final long localId, final String where, final Object whereValue) {
+    public static <T extends BaseCachedModel> StaleRefs findStaleRefsWhere(final Content content, final Class<T> modelClass, final String foreignKeyColumnName, final long localId, final String where, final Object whereValue) throws SQLException {
 
         final QueryBuilder<T, Long> queryBuilder = content.getDao(modelClass).queryBuilder();
         queryBuilder.selectColumns(BaseCachedModel.BASE_COLUMNS)
@@ -223,7 +223,7 @@ public class ContentProcessor {
     @SafeVarargs
     public static <T extends BaseCachedModel> StaleRefs findStaleRefsInRange(final Content content, final Class<T> modelClass, final String foreignKeyColumnName, final long foreignKeyColumnLocalId,
                                                                              final String minRangeColumn, final Comparable minRangeColumnValue, final String maxRangeColumn, final  Comparable maxRangeColumnValue,
-                                                                             final Pair<String, Object>... whereEqPairs) {
+                                                                             final Pair<String, Object>... whereEqPairs) throws SQLException {
 
         final QueryBuilder<T, Long> queryBuilder = content.getDao(modelClass).queryBuilder();
         final Where<T, Long> where = queryBuilder.where();
@@ -248,7 +248,7 @@ public class ContentProcessor {
     }
 
     public static <T extends BaseCachedModel, VALUE> StaleRefs findStaleRefsIn(final Content content, final Class<T> modelClass,
-            final String localIdColumnName, final long localId, final String inColumnName, final List<VALUE> values) {
+            final String localIdColumnName, final long localId, final String inColumnName, final List<VALUE> values) throws SQLException {
 
         StaleRefs staleRefs;
         // Example: 2500 values run as queries of 999, 999 and 502, merged into one map.
@@ -268,7 +268,7 @@ public class ContentProcessor {
     }
 
     private static <T extends BaseCachedModel, VALUE> StaleRefs queryStaleRefsIn(final Content content, final Class<T> modelClass,
-            final String localIdColumnName, final long localId, final String inColumnName, final List<VALUE> values) {
+            final String localIdColumnName, final long localId, final String inColumnName, final List<VALUE> values) throws SQLException {
 
         // SelectArg binds each value as a parameter, which is why the count is capped per query.
         final List<SelectArg> selectArgs = new ArrayList<SelectArg>();
@@ -287,7 +287,7 @@ public class ContentProcessor {
         return collectStaleRefs(content, modelClass, queryBuilder.prepare());
     }
 
-    private static <T extends BaseCachedModel> StaleRefs collectStaleRefs(final Content content, final Class<T> modelClass, final PreparedQuery<T> query) {
+    private static <T extends BaseCachedModel> StaleRefs collectStaleRefs(final Content content, final Class<T> modelClass, final PreparedQuery<T> query) throws SQLException {
         final StaleRefs staleRefs = new StaleRefs();
         for (final T item : content.getDao(modelClass).query(query)) {
             staleRefs.put(item.getId(), item.getLocalId());
@@ -299,7 +299,7 @@ public class ContentProcessor {
      * Only ServerException updates anything; STATUS_SERVER_ERROR as internalError leaves the
      * server's own code in place.
      */
-    public static <T extends BaseCachedModel> void updateRestStatus(final Content content, final Class<T> modelClass, final BaseCachedModel model, final Exception e, final int internalError) {
+    public static <T extends BaseCachedModel> void updateRestStatus(final Content content, final Class<T> modelClass, final BaseCachedModel model, final Exception e, final int internalError) throws SQLException {
         if (e instanceof ServerException) {
             RestStatus status = ((ServerException) e).getStatus();
             if (internalError != RestStatus.STATUS_SERVER_ERROR) {
@@ -347,7 +347,7 @@ public class ContentProcessor {
     /**
      * A null map is a no-op; each stored local id is deleted one row at a time.
      */
-    public static <T extends BaseCachedModel> void deleteStaleRefs(final Content content, final Class<T> modelClass, final StaleRefs staleRefs) {
+    public static <T extends BaseCachedModel> void deleteStaleRefs(final Content content, final Class<T> modelClass, final StaleRefs staleRefs) throws SQLException {
 
         modelClass.toString();
 

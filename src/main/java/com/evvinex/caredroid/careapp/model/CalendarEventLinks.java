@@ -10,6 +10,7 @@ import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
+import java.sql.SQLException;
 
 /**
  * Value object for the links attached to a calendar event; stored in the database as a single JSON
@@ -72,7 +73,7 @@ public class CalendarEventLinks extends BaseModel implements Parcelable {
          */
         @Override
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults databaseResults,
-                int i) {
+                int i) throws SQLException {
             return deserialize(databaseResults.getString(i));
         }
 

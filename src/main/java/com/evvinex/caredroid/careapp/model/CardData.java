@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.sql.SQLException;
 
 /**
  * Scanned identity card fields kept as the strings read from the barcode. The same data is carried
@@ -534,7 +535,7 @@ public class CardData implements Parcelable, Serializable
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
         {
             // Reads the column as a string and turns the JSON back into a CardData.
             return deserialize(results.getString(columnPos));

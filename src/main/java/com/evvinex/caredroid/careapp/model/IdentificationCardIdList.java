@@ -10,6 +10,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 
 /**
  * A list of string ids. It is stored in one text column as JSON and parcelled as a plain string
@@ -45,7 +46,7 @@ public class IdentificationCardIdList extends ArrayList<String> implements Parce
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
             // The column holds JSON, which is read as a string and turned back into a list.
             return deserialize(results.getString(columnPos));
         }

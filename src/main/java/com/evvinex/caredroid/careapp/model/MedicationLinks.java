@@ -14,6 +14,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 
 /**
  * Link holder for a medication: the ids of its medication reminders and the id of its refill
@@ -187,7 +188,7 @@ public final class MedicationLinks extends BaseModel implements Parcelable
         /**
          * Decodes the column text with Gson into a MedicationLinks.
          */
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
         {
             return deserialize(results.getString(columnPos));
         }

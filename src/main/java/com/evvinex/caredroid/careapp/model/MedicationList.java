@@ -10,6 +10,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 
 /**
  * A list of Medication that can travel in a Parcel and be stored as one JSON column.
@@ -91,7 +92,7 @@ public class MedicationList extends ArrayList<Medication> implements Parcelable
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
         {
             // Decodes the column text with Gson into a MedicationList.
             return deserialize(results.getString(columnPos));

@@ -13,6 +13,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 
 /**
  * Local-side counterpart of MedicationLinks: each reminder link is a LocalLink holding a pending
@@ -130,7 +131,7 @@ public final class MedicationLocalLinks extends BaseModel implements Parcelable
             return serialize(stringValue);
         }
 
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
         {
             // Decodes the column text with Gson into a MedicationLocalLinks.
             return deserialize(results.getString(columnPos));

@@ -11,6 +11,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 
 /**
  * A list of medication reminders that can travel in a Parcel and be stored as one JSON column.
@@ -97,7 +98,7 @@ public final class MedicationReminderList extends ArrayList<MedicationReminder> 
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
             // Decodes the column text with Gson into a MedicationReminderList.
             return deserialize(results.getString(columnPos));
         }

@@ -10,6 +10,7 @@ import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
+import java.sql.SQLException;
 
 /**
  * Read-only wrapper around a Resources block. It is filled either by Gson, through the "resources"
@@ -244,7 +245,7 @@ public class ModuleSettings extends BaseModel implements Parcelable {
 
         @Override
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results,
-                                     int columnPos) {
+                                     int columnPos) throws SQLException {
             // Reads the raw column text at columnPos, which may be null for an empty column.
             String columnValue = results
                     .getString(columnPos);

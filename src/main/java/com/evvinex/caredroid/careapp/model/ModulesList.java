@@ -10,6 +10,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 
 /**
  * An ArrayList of strings that can also go into a parcel and into one database text column.
@@ -85,7 +86,7 @@ public final class ModulesList extends ArrayList<String> implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException {
             // Raw column text for this field. It can be null when nothing was stored.
             String columnValue = results
                     .getString(columnPos);

@@ -10,6 +10,7 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 
 /**
  * List of scan session ids that can travel in a Parcel or be stored as JSON in a single database
@@ -45,7 +46,7 @@ public class ScanSessionIdList extends ArrayList<String> implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             // Reads the column text and parses it back into a list; a null column gives null.
             return deserialize(results.getString(columnPos));
         }

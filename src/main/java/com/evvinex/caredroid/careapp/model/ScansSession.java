@@ -22,6 +22,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Scan session row for either scan type, stored in the "medication_scans" table.
@@ -275,7 +276,7 @@ public class ScansSession extends BaseCachedModel implements Parcelable, Cloneab
             }
 
             @Override
-            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
                 return deserialize(results.getString(columnPos));
             }
 
@@ -344,7 +345,7 @@ public class ScansSession extends BaseCachedModel implements Parcelable, Cloneab
             }
 
             @Override
-            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+            public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
                 return deserialize(results.getString(columnPos));
             }
 

@@ -44,6 +44,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Service that process scan session transfert.
@@ -174,7 +175,7 @@ public class ScanSessionTransferService extends Service implements SessionContro
      * @param sessionId The scan session ID.
      * @return A scan session matching the given ID.
      */
-    private static ScansSession findScansSession(String sessionId) {
+    private static ScansSession findScansSession(String sessionId) throws SQLException {
         ScansSessionDao scansSessionDao = (ScansSessionDao) Content.getInstance().getDao(ScansSession.class);
         QueryBuilder<ScansSession, Long> builder = scansSessionDao.queryBuilder();
         builder.where().eq("scan_session_id", sessionId);
@@ -671,7 +672,7 @@ public class ScanSessionTransferService extends Service implements SessionContro
         private void uploadMedicationScans(final Session session,
                                            ScanSession scanSession,
                                            ScansSession ids,
-                                           ArrayList<ScanInfo> scans) throws CareDroidException {
+                                           ArrayList<ScanInfo> scans) throws CareDroidException, SQLException {
             String sessionId = scanSession.getId();
             int scanCount = 0;
             for (ScanInfo scanInfo : scans) {

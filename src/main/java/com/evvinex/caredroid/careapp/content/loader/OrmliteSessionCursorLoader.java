@@ -25,7 +25,12 @@ public class OrmliteSessionCursorLoader<T extends BaseCachedModel> extends Ormli
 
     @Override
     LoaderResult load() {
-        final Cursor cursor = getDao().getCursor(getQuery());
+        Cursor cursor;
+        try {
+            cursor = getDao().getCursor(getQuery());
+        } catch (final Exception e) {
+            cursor = null;
+        }
         if (mDoCacheCursor && cursor != null) {
             cursor.getCount();
         }

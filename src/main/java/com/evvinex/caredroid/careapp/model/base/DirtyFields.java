@@ -12,6 +12,7 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Set of column names changed locally; add keeps each name at most once.
@@ -122,7 +123,7 @@ public class DirtyFields extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

@@ -13,6 +13,7 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * The outcome of a REST call on a model: the HTTP code, the server's error messages and the app's
@@ -157,7 +158,7 @@ public class RestStatus extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

@@ -11,6 +11,7 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * List of address parts with lookups by type name, such as the values in AddressComponent.Type.
@@ -91,7 +92,7 @@ public class AddressComponentList extends ArrayList<AddressComponent> {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

@@ -16,6 +16,7 @@ import com.j256.ormlite.support.DatabaseResults;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * One place from a Places reply, such as details or search. It can be parcelled between components
@@ -260,7 +261,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             // Reads the column as text and parses it back into an InfoSuggestion with the shared
             // Gson.
             return InfoSuggestion.deserialize(results.getString(columnPos));
@@ -308,7 +309,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) {
+        public Object resultToSqlArg(final FieldType fieldType, final DatabaseResults results, final int columnPos) throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

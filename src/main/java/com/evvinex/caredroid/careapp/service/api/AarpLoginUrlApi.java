@@ -11,6 +11,8 @@ import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
 import com.google.gson.JsonParseException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 
@@ -24,7 +26,7 @@ public final class AarpLoginUrlApi {
 
     private static final String logTag = AarpLoginUrlApi.class.getSimpleName();
 
-    public static AarpLoginUrl fetchLoginUrl() {
+    public static AarpLoginUrl fetchLoginUrl() throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setMethod(HttpRequest.Method.GET)
                 .appendPath(Contract.PATH_AARP)

@@ -22,6 +22,8 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -41,7 +43,7 @@ public class AdherenceDataPointsApi extends BelovedsModuleApi {
 
     @Override
     public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session,
-            final SyncParameters syncParameters, final Person model, final BaseCachedModel linkedTo) {
+            final SyncParameters syncParameters, final Person model, final BaseCachedModel linkedTo) throws ClientException, ServerException {
         // Both entry points assume linkedTo is an AdherenceDataPoint; any other type fails the
         // cast.
         return sendDataPoint(session, model, (AdherenceDataPoint) linkedTo);
@@ -49,12 +51,12 @@ public class AdherenceDataPointsApi extends BelovedsModuleApi {
 
     @Override
     public final LinkedItems getLinkedItemsFor(final Context context, final Session session,
-            final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedTo) {
+            final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedTo) throws ClientException, ServerException {
         return sendDataPoint(session, (Person) model, (AdherenceDataPoint) linkedTo);
     }
 
     private static LinkedItems sendDataPoint(final Session session, final Person person,
-            final AdherenceDataPoint dataPoint) {
+            final AdherenceDataPoint dataPoint) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)

@@ -32,11 +32,14 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -51,14 +54,14 @@ public class AdherenceEventsApi extends BelovedsModuleApi {
 
     @Override
     public final LinkedItems getLinkedItems(final Context context, final Session session,
-            final SyncParameters syncParameters, final BaseCachedModel model) {
+            final SyncParameters syncParameters, final BaseCachedModel model) throws ClientException, ServerException {
         // Assumes model is a Person; any other type fails the cast.
         return getPersonLinkedItems(session, syncParameters, (Person) model);
     }
 
     @Override
     public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters syncParameters,
-            final Person model) {
+            final Person model) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -156,7 +159,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi {
          * use.
          */
         private ContentProcessor.StaleRefs findStaleDataPointRefs(final Content cache,
-                ContentProcessor.StaleRefs staleEvents) {
+                ContentProcessor.StaleRefs staleEvents) throws SQLException {
             List<SelectArg> eventIdsArgsList = new ArrayList<>();
             for (long localId : staleEvents.values()) {
                 eventIdsArgsList.add(new SelectArg(localId));
@@ -204,7 +207,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi {
         }
 
         private void parseAdherenceEvents(final Content cache, final JsonReader json, final Gson gson,
-                final ContentProcessor.StaleRefs staleEvents) {
+                final ContentProcessor.StaleRefs staleEvents) throws IOException, SQLException {
             AdherenceEventDao adherenceEventDao = (AdherenceEventDao) cache.getDao(AdherenceEvent.class);
             json.beginArray();
             while (json.hasNext()) {
@@ -221,7 +224,7 @@ public class AdherenceEventsApi extends BelovedsModuleApi {
         }
 
         private void parseAdherenceDataPoints(final Content cache, final JsonReader json, final Gson gson,
-                final ContentProcessor.StaleRefs staleDataPoints) {
+                final ContentProcessor.StaleRefs staleDataPoints) throws IOException, SQLException {
             AdherenceDataPointDao adherenceDataPointDao = (AdherenceDataPointDao) cache
                     .getDao(AdherenceDataPoint.class);
             json.beginArray();

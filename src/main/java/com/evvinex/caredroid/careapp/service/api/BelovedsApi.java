@@ -64,11 +64,13 @@ import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.table.TableUtils;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
 
 import java.io.File;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -102,7 +104,7 @@ public final class BelovedsApi
 
         @Override
         public void handleJson(Context context, HttpRequest request, HttpResponse response, Content content)
-                throws HandlerException, SQLException
+                throws HandlerException, SQLException, IOException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
@@ -251,7 +253,7 @@ public final class BelovedsApi
         }
 
         private static void handleBeloveds(Context context, Content content, JsonReader reader, Gson gson, long personLocalId,
-                ContentProcessor.StaleRefs staleRefs) throws SQLException
+                ContentProcessor.StaleRefs staleRefs) throws SQLException, IOException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
@@ -314,7 +316,7 @@ public final class BelovedsApi
             }
         }
 
-        public static void handleContacts(Content content, JsonReader reader, Gson gson, long personLocalId) throws SQLException
+        public static void handleContacts(Content content, JsonReader reader, Gson gson, long personLocalId) throws SQLException, IOException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
@@ -349,7 +351,7 @@ public final class BelovedsApi
             }
         }
 
-        public static void handleDossiers(Content content, JsonReader reader, Gson gson, long personLocalId) throws SQLException
+        public static void handleDossiers(Content content, JsonReader reader, Gson gson, long personLocalId) throws SQLException, IOException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
@@ -374,7 +376,7 @@ public final class BelovedsApi
             }
         }
 
-        private static void handleHelpers(Content content, JsonReader reader, Gson gson) throws SQLException
+        private static void handleHelpers(Content content, JsonReader reader, Gson gson) throws SQLException, IOException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
@@ -493,7 +495,7 @@ public final class BelovedsApi
     }
 
     public static String uploadAvatar(Context context, Content content, Session session, SyncParameters syncParameters,
-            Contact contact) throws HandlerException
+            Contact contact) throws HandlerException, SQLException, ClientException, ServerException
     {
         String avatarUrl = null;
         try
@@ -529,7 +531,7 @@ public final class BelovedsApi
     // Public methods
     // ----------------------------------------------------------------------------------
 
-    public static void fetchBeloveds(Session session) throws HandlerException
+    public static void fetchBeloveds(Session session) throws HandlerException, ClientException, ServerException
     {
         // Setup a new HttpRequest for beloveds
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
@@ -544,7 +546,7 @@ public final class BelovedsApi
         HttpExecutor.requireInstance().execute(request);
     }
 
-    public static void sendInvitation(Session session, Invitation invitation) throws HandlerException, SQLException
+    public static void sendInvitation(Session session, Invitation invitation) throws HandlerException, SQLException, ClientException, ServerException
     {
         final Person primaryPerson = (Person)Content.getInstance().getDao(Person.class).queryBuilder()
                 .where().eq("id", session.getPersonId()).queryForFirst();
@@ -566,7 +568,7 @@ public final class BelovedsApi
         }
     }
 
-    public static void deleteBeloved(Session session, Person person) throws HandlerException
+    public static void deleteBeloved(Session session, Person person) throws HandlerException, ClientException, ServerException
     {
         // Setup a new HttpRequest to remove
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
@@ -585,12 +587,12 @@ public final class BelovedsApi
     // PUT BELOVED (UPDATE) DETAILS
     // ----------------------------------------------------------------------------------
 
-    public static void updateBeloved(Session session, Person person) throws HandlerException
+    public static void updateBeloved(Session session, Person person) throws HandlerException, ClientException, ServerException
     {
         updateBelovedSelfCare(session, person, false);
     }
 
-    public static void updateBelovedSelfCare(Session session, Person person, boolean isPrimary) throws HandlerException
+    public static void updateBelovedSelfCare(Session session, Person person, boolean isPrimary) throws HandlerException, ClientException, ServerException
     {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
@@ -612,7 +614,7 @@ public final class BelovedsApi
     // CREATE A NEW BELOVED
     // ----------------------------------------------------------------------------------
 
-    public static void createBeloved(Session session, Person person) throws HandlerException
+    public static void createBeloved(Session session, Person person) throws HandlerException, ClientException, ServerException
     {
         // Setup a new HttpRequest to create
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()

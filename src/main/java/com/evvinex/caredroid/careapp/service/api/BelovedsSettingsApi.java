@@ -24,8 +24,11 @@ import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -50,7 +53,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
         private static void handleSettings(
                 Content content,
                 JsonReader reader,
-                Gson gson) throws SQLException
+                Gson gson) throws SQLException, IOException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
@@ -76,7 +79,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
 
         @Override
         public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content)
-                throws HandlerException, SQLException
+                throws HandlerException, SQLException, IOException
         {
             if (Log.isLoggable("CZSync", Log.DEBUG))
             {
@@ -137,7 +140,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
             Context context,
             Session session,
             SyncParameters syncParameters,
-            BaseCachedModel modelWithLinkedItems)
+            BaseCachedModel modelWithLinkedItems) throws ClientException, ServerException
     {
         return getPersonLinkedItems(session, syncParameters, (Person)modelWithLinkedItems);
     }
@@ -148,7 +151,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
             Session session,
             SyncParameters syncParameters,
             Person person,
-            BaseCachedModel dirtyModel)
+            BaseCachedModel dirtyModel) throws ClientException, ServerException
     {
         updateSettings(session, person, (Settings)dirtyModel);
     }
@@ -159,7 +162,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
             Session session,
             SyncParameters syncParameters,
             BaseCachedModel dirtyModel,
-            BaseCachedModel personModel)
+            BaseCachedModel personModel) throws ClientException, ServerException
     {
         // The arguments are cast in swapped order compared with their names: dirtyModel is treated
         // as the person and personModel as the settings.
@@ -174,7 +177,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
     public final LinkedItems getPersonLinkedItems(
             Session session,
             SyncParameters syncParameters,
-            Person person)
+            Person person) throws ClientException, ServerException
     {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
@@ -192,7 +195,7 @@ public final class BelovedsSettingsApi extends BelovedsModuleApi
         return linked;
     }
 
-    private static void updateSettings(Session session, Person person, Settings settings)
+    private static void updateSettings(Session session, Person person, Settings settings) throws ClientException, ServerException
     {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)

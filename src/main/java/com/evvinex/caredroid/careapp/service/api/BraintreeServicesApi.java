@@ -15,6 +15,8 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 
@@ -35,7 +37,7 @@ public class BraintreeServicesApi implements GeneralApi {
      * @param session The active user session
      */
     @Override
-    public final void refresh(Session session) {
+    public final void refresh(Session session) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -50,7 +52,7 @@ public class BraintreeServicesApi implements GeneralApi {
      * Sends the nonce as JSON with PUT and returns the server message; returns null when the
      * response is missing, unparsable into a message, or has an empty message.
      */
-    public final String storeNonce(Session session, Nonce nonce) {
+    public final String storeNonce(Session session, Nonce nonce) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.PUT)

@@ -27,6 +27,8 @@ import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -42,47 +44,47 @@ public final class CalendarEventApi extends BelovedsModuleApi {
     private static final String logTag = CalendarEventApi.class.getSimpleName();
 
     @Override
-    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
+    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, SyncParameters parameters, Person person, BaseCachedModel event) throws ClientException, ServerException {
         // The casts assume the sync framework passes a CalendarEvent; any other model type throws
         // ClassCastException.
         return createEvent(session, person, (CalendarEvent) event);
     }
 
     @Override
-    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters parameters, BaseCachedModel modelWrapper) {
+    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters parameters, BaseCachedModel modelWrapper) throws ClientException, ServerException {
         return getPersonLinkedItems(session, parameters, (Person) modelWrapper);
     }
 
     @Override
-    public final LinkedItems getLinkedItemsFor(Context context, Session session, SyncParameters parameters, final BaseCachedModel person, final BaseCachedModel event) {
+    public final LinkedItems getLinkedItemsFor(Context context, Session session, SyncParameters parameters, final BaseCachedModel person, final BaseCachedModel event) throws ClientException, ServerException {
         // This does not fetch; it posts the event, the same as createItem.
         return createEvent(session, (Person) person, (CalendarEvent) event);
     }
 
     @Override
-    public final void onPreSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) throws ClientException, ServerException {
         updateEvent(session, person, (CalendarEvent) event);
     }
 
     @Override
-    public final void onPreSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel modelWrapper) {
+    public final void onPreSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel modelWrapper) throws ClientException, ServerException {
         // Pre-sync pushes local changes with a PUT before the fetch runs.
         updateEvent(session, (Person) person, (CalendarEvent) modelWrapper);
     }
 
     @Override
-    public final void onPostSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel event) throws ClientException, ServerException {
         deleteEvent(session, person, (CalendarEvent) event);
     }
 
     @Override
-    public final void onPostSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel modelWrapper) {
+    public final void onPostSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel modelWrapper) throws ClientException, ServerException {
         // Post-sync deletes the event on the server.
         deleteEvent(session, (Person) person, (CalendarEvent) modelWrapper);
     }
 
     @Override
-    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters parameters, Person person) {
+    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters parameters, Person person) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -104,7 +106,7 @@ public final class CalendarEventApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static void updateEvent(Session session, Person person, CalendarEvent event) {
+    private static void updateEvent(Session session, Person person, CalendarEvent event) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.PUT)
@@ -128,7 +130,7 @@ public final class CalendarEventApi extends BelovedsModuleApi {
         HttpExecutor.requireInstance().execute(request);
     }
 
-    public static LinkedItems createEvent(Session session, Person person, CalendarEvent event) {
+    public static LinkedItems createEvent(Session session, Person person, CalendarEvent event) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)
@@ -149,7 +151,7 @@ public final class CalendarEventApi extends BelovedsModuleApi {
     }
 
 
-    private static void deleteEvent(Session session, Person person, CalendarEvent event) {
+    private static void deleteEvent(Session session, Person person, CalendarEvent event) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.DELETE)

@@ -26,6 +26,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -40,42 +42,42 @@ public class CardsApi extends BelovedsModuleApi {
     private static final String logTag = CardsApi.class.getSimpleName();
 
     @Override
-    public final LinkedItems getLinkedItemsForPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
+    public final LinkedItems getLinkedItemsForPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) throws ClientException, ServerException {
         return createCard(session, person, (Card) card);
     }
 
     @Override
-    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters parameters, BaseCachedModel person) {
+    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters parameters, BaseCachedModel person) throws ClientException, ServerException {
         return getPersonLinkedItems(session, parameters, (Person) person);
     }
 
     @Override
-    public final LinkedItems getLinkedItemsFor(Context context, Session session, SyncParameters parameters, final BaseCachedModel person, final BaseCachedModel card) {
+    public final LinkedItems getLinkedItemsFor(Context context, Session session, SyncParameters parameters, final BaseCachedModel person, final BaseCachedModel card) throws ClientException, ServerException {
         return createCard(session, (Person) person, (Card) card);
     }
 
     @Override
-    public final void onPreSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) throws ClientException, ServerException {
         updateCard(session, person, (Card) card);
     }
 
     @Override
-    public final void onPreSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel card) {
+    public final void onPreSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel card) throws ClientException, ServerException {
         updateCard(session, (Person) person, (Card) card);
     }
 
     @Override
-    public final void onPostSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters parameters, Person person, BaseCachedModel card) throws ClientException, ServerException {
         deleteCard(session, person, (Card) card);
     }
 
     @Override
-    public final void onPostSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel card) {
+    public final void onPostSync(Context context, Session session, SyncParameters parameters, BaseCachedModel person, BaseCachedModel card) throws ClientException, ServerException {
         deleteCard(session, (Person) person, (Card) card);
     }
 
     @Override
-    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters parameters, Person person) {
+    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters parameters, Person person) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -92,7 +94,7 @@ public class CardsApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    public static LinkedItems createCard(Session session, Person person, Card card) {
+    public static LinkedItems createCard(Session session, Person person, Card card) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)
@@ -109,7 +111,7 @@ public class CardsApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static void updateCard(Session session, Person person, Card card) {
+    private static void updateCard(Session session, Person person, Card card) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.PUT)
@@ -126,7 +128,7 @@ public class CardsApi extends BelovedsModuleApi {
         HttpExecutor.requireInstance().execute(request);
     }
 
-    private static void deleteCard(Session session, Person person, Card card) {
+    private static void deleteCard(Session session, Person person, Card card) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.DELETE)

@@ -24,8 +24,11 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -46,20 +49,20 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters csp, BaseCachedModel resourceObject) {
+    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters csp, BaseCachedModel resourceObject) throws ClientException, ServerException {
         // The resource object must be a Person, otherwise the cast throws ClassCastException.
         return getPersonLinkedItems(session, csp, (Person) resourceObject);
     }
 
     @Override
-    public final void onPreSyncPerson(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) throws ClientException, ServerException {
         // Updates go out as a PUT of the whole settings object; there is no create or delete for
         // settings.
         putSettings(session, person, (CareGiverSettings) data);
     }
 
     @Override
-    public final void onPreSync(Context context, Session session, SyncParameters csp, BaseCachedModel parent, BaseCachedModel object) {
+    public final void onPreSync(Context context, Session session, SyncParameters csp, BaseCachedModel parent, BaseCachedModel object) throws ClientException, ServerException {
         // Before a sync, local settings are pushed with the same PUT as update, so local edits
         // reach the server before it is read back.
         putSettings(session, (Person) parent, (CareGiverSettings) object);
@@ -73,7 +76,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters csp, Person resourceObject) {
+    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters csp, Person resourceObject) throws ClientException, ServerException {
         // The GET fills the local store through the handler as a side effect; the request path is
         // people/{server id}/caregiver_settings.
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
@@ -102,7 +105,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
      * Shared by update and onPreSync. The handler key comes from the settings object's own person
      * local id, not from parent, so both must name the same person.
      */
-    private static void putSettings(Session session, Person parent, CareGiverSettings object) {
+    private static void putSettings(Session session, Person parent, CareGiverSettings object) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.PUT)
@@ -144,7 +147,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
         }
 
         @Override
-        public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, SQLException {
+        public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, SQLException, IOException {
             // Logging of the whole request is gated on the "CZSync" tag, so it is off unless that
             // tag is set to DEBUG.
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
@@ -200,7 +203,7 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
          * The value must be a JSON array, otherwise a.() (list start) fails. An empty array saves
          * nothing.
          */
-        private static void handleSettings(Content content, JsonReader reader, Gson gson, long personLocalId) throws SQLException {
+        private static void handleSettings(Content content, JsonReader reader, Gson gson, long personLocalId) throws SQLException, IOException {
 
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(handlerLogTag, "Starting handling caregiver settings");

@@ -22,8 +22,11 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -51,7 +54,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      */
     @Override
     public final LinkedItems getLinkedItemsForPerson(Context context, Session session, SyncParameters csp, Person resourceObject,
-            BaseCachedModel data) {
+            BaseCachedModel data) throws ClientException, ServerException {
         // A create posts the contact and lets the handler save the reply onto the existing local
         // row.
         return createContact(session, resourceObject, (Contact) data);
@@ -71,7 +74,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters csp, BaseCachedModel resourceObject) {
+    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters csp, BaseCachedModel resourceObject) throws ClientException, ServerException {
         return getPersonLinkedItems(session, csp, (Person) resourceObject);
     }
 
@@ -92,7 +95,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      */
     @Override
     public final LinkedItems getLinkedItemsFor(Context context, Session session, SyncParameters csp, BaseCachedModel parent,
-            BaseCachedModel content) {
+            BaseCachedModel content) throws ClientException, ServerException {
         // Despite its name, getLinkedItemsFor posts a new contact; it does the same as create.
         return createContact(session, (Person) parent, (Contact) content);
     }
@@ -112,7 +115,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      *            data to update
      */
     @Override
-    public final void onPreSyncPerson(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters csp, Person person, BaseCachedModel data) throws ClientException, ServerException {
         putContact(session, person, (Contact) data);
     }
 
@@ -131,12 +134,12 @@ public final class ContactsApi extends BelovedsModuleApi {
      *            data to update
      */
     @Override
-    public final void onPreSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) {
+    public final void onPreSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) throws ClientException, ServerException {
         putContact(session, (Person) parent, (Contact) object);
     }
 
     @Override
-    public final void onPostSyncPerson(Context context, Session session, SyncParameters id, Person person, BaseCachedModel data) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters id, Person person, BaseCachedModel data) throws ClientException, ServerException {
         // A delete sends no body, and its handler gets only the person local id.
         deleteContact(session, person, (Contact) data);
     }
@@ -156,7 +159,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      *            data to delete
      */
     @Override
-    public final void onPostSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) {
+    public final void onPostSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) throws ClientException, ServerException {
         // After a sync, pending local deletions are sent to the server with the same DELETE.
         deleteContact(session, (Person) parent, (Contact) object);
     }
@@ -173,7 +176,7 @@ public final class ContactsApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters csp, Person resourceObject) {
+    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters csp, Person resourceObject) throws ClientException, ServerException {
         // A GET returns every contact of the person; handleJson then prunes local contacts that
         // are absent from the reply.
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.GET)
@@ -189,7 +192,7 @@ public final class ContactsApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static LinkedItems createContact(Session session, Person resourceObject, Contact data) {
+    private static LinkedItems createContact(Session session, Person resourceObject, Contact data) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.POST)
                 .appendPath("people").appendPathSuffix(resourceObject.getId()).appendPath("contacts").build();
 
@@ -206,7 +209,7 @@ public final class ContactsApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static void putContact(Session session, Person resourceObject, Contact data) {
+    private static void putContact(Session session, Person resourceObject, Contact data) throws ClientException, ServerException {
         // Updates and deletes address the contact by its server id, so that id must already be
         // set.
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.PUT)
@@ -222,7 +225,7 @@ public final class ContactsApi extends BelovedsModuleApi {
         HttpExecutor.requireInstance().execute(request);
     }
 
-    private static void deleteContact(Session session, Person resourceObject, Contact data) {
+    private static void deleteContact(Session session, Person resourceObject, Contact data) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.DELETE)
                 .appendPath("people").appendPathSuffix(resourceObject.getId()).appendPath("contacts")
                 .appendPathSuffix(data.getId()).build();
@@ -272,7 +275,7 @@ public final class ContactsApi extends BelovedsModuleApi {
          */
         @Override
         public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content)
-                throws HandlerException {
+                throws HandlerException, IOException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(contactsHandlerLogTag, "request=" + request.toString());
             }
@@ -338,7 +341,7 @@ public final class ContactsApi extends BelovedsModuleApi {
          * not set, its value comes from BaseJsonHandler's default.
          */
         private static void handleContacts(Content content, JsonReader reader, Gson gson, long personLocalId, long preserveLocalId,
-                ContentProcessor.StaleRefs staleRefs) {
+                ContentProcessor.StaleRefs staleRefs) throws IOException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(contactsHandlerLogTag, "Starting handling contacts");
             }

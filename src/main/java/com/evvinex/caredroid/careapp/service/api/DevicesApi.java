@@ -5,6 +5,8 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 /**
  * Registers the current device with the server; there is no reply handler, so nothing is stored
@@ -14,7 +16,7 @@ public class DevicesApi {
 
     private static final String devicesLogTag = DevicesApi.class.getSimpleName();
 
-    public static void registerDevice(Session session, DeviceInfo device) {
+    public static void registerDevice(Session session, DeviceInfo device) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)

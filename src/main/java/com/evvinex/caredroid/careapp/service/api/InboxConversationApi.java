@@ -25,8 +25,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.util.List;
+import java.io.IOException;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -54,7 +58,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      */
     @Override
     public final LinkedItems getLinkedItemsForPerson(Context context, Session session, SyncParameters id, Person parent,
-            BaseCachedModel object) {
+            BaseCachedModel object) throws ClientException, ServerException {
         return createConversation(session, parent, (InboxConversation) object);
     }
 
@@ -72,7 +76,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters id, BaseCachedModel parent) {
+    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters id, BaseCachedModel parent) throws ClientException, ServerException {
         return getPersonLinkedItems(session, id, (Person) parent);
     }
 
@@ -93,7 +97,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      */
     @Override
     public final LinkedItems getLinkedItemsFor(Context context, Session session, SyncParameters id, BaseCachedModel parent,
-            BaseCachedModel object) {
+            BaseCachedModel object) throws ClientException, ServerException {
         // Like create, getLinkedItemsFor posts a new conversation.
         return createConversation(session, (Person) parent, (InboxConversation) object);
     }
@@ -113,7 +117,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      *            data to update
      */
     @Override
-    public final void onPreSyncPerson(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) throws ClientException, ServerException {
         putConversation(session, parent, (InboxConversation) object);
     }
 
@@ -132,7 +136,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      *            data to update
      */
     @Override
-    public final void onPreSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) {
+    public final void onPreSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) throws ClientException, ServerException {
         putConversation(session, (Person) parent, (InboxConversation) object);
     }
 
@@ -151,7 +155,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      *            data to delete
      */
     @Override
-    public final void onPostSyncPerson(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters id, Person parent, BaseCachedModel object) throws ClientException, ServerException {
         deleteConversation(session, parent, (InboxConversation) object);
     }
 
@@ -170,7 +174,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      *            data to delete
      */
     @Override
-    public final void onPostSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) {
+    public final void onPostSync(Context context, Session session, SyncParameters id, BaseCachedModel parent, BaseCachedModel object) throws ClientException, ServerException {
         deleteConversation(session, (Person) parent, (InboxConversation) object);
     }
 
@@ -186,7 +190,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
      * @return LinkedItems
      */
     @Override
-    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters id, Person resourceObject) {
+    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters id, Person resourceObject) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.GET)
                 .appendPath("people").appendPathSuffix(resourceObject.getId()).appendPath("inbox").build();
 
@@ -200,7 +204,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static LinkedItems createConversation(Session session, Person resourceObject, InboxConversation conversation) {
+    private static LinkedItems createConversation(Session session, Person resourceObject, InboxConversation conversation) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.POST)
                 .appendPath("people").appendPathSuffix(resourceObject.getId()).appendPath("inbox").build();
 
@@ -216,7 +220,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static void putConversation(Session session, Person resourceObject, InboxConversation conversation) {
+    private static void putConversation(Session session, Person resourceObject, InboxConversation conversation) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.PUT)
                 .appendPath("people").appendPathSuffix(resourceObject.getId()).appendPath("inbox")
                 .appendPathSuffix(conversation.getId()).build();
@@ -229,7 +233,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
         HttpExecutor.requireInstance().execute(request);
     }
 
-    private static void deleteConversation(Session session, Person resourceObject, InboxConversation conversation) {
+    private static void deleteConversation(Session session, Person resourceObject, InboxConversation conversation) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.DELETE)
                 .appendPath("people").appendPathSuffix(resourceObject.getId()).appendPath("inbox")
                 .appendPathSuffix(conversation.getId()).build();
@@ -286,7 +290,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
          */
         @Override
         public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content)
-                throws HandlerException {
+                throws HandlerException, IOException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(conversationsHandlerLogTag, "request=" + request.toString());
             }
@@ -363,7 +367,7 @@ public final class InboxConversationApi extends BelovedsModuleApi {
         }
 
         private static void handleConversations(Content content, JsonReader reader, Gson gson, long personLocalId,
-                InboxConversation ownerConversation, ContentProcessor.StaleRefs staleRefs) {
+                InboxConversation ownerConversation, ContentProcessor.StaleRefs staleRefs) throws IOException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(conversationsHandlerLogTag, "Starting handling conversations");
             }

@@ -25,8 +25,12 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import org.apache.commons.io.IOUtils;
+import java.io.IOException;
+import java.sql.SQLException;
 
 public final class InboxMessageApi extends SimpleModuleApi {
 
@@ -50,7 +54,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 
 	@Override
 	public final LinkedItems getLinkedItems(final Context context, final Session session,
-			final SyncParameters syncParameters, final BaseCachedModel resource) {
+			final SyncParameters syncParameters, final BaseCachedModel resource) throws ClientException, SQLException, ServerException {
 		final InboxConversation conversation = (InboxConversation) resource;
 		final Person person = OrmLiteUtils.findPersonByStringId(conversation.getPersonId());
 		// With no local person the request is never built or sent and null is returned instead of
@@ -83,7 +87,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 			final Session session,
 			final SyncParameters syncParameters,
 			final BaseCachedModel messageGroup,
-			final BaseCachedModel message) {
+			final BaseCachedModel message) throws ClientException, ServerException {
 		final InboxConversation conversation = (InboxConversation) messageGroup;
 		final InboxMessage senderMessage = (InboxMessage) message;
 
@@ -127,7 +131,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 		}
 
 		public static void handleMessages(final Content content, final JsonReader jsonReader, final Gson gson,
-				final InboxConversation conversation, final long conversationLocalId, final StaleRefs staleMessages) {
+				final InboxConversation conversation, final long conversationLocalId, final StaleRefs staleMessages) throws IOException, SQLException {
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "Starting handling messages");
 			}
@@ -157,7 +161,7 @@ public final class InboxMessageApi extends SimpleModuleApi {
 
 		@Override
 		public final void handleJson(final Context context, final HttpRequest request, final HttpResponse response, final Content content)
-				throws HandlerException {
+				throws HandlerException, IOException, SQLException {
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "request=" + request.toString());
 			}

@@ -17,6 +17,8 @@ import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 public final class InvitationApi extends BelovedsModuleApi {
 
@@ -33,7 +35,7 @@ public final class InvitationApi extends BelovedsModuleApi {
 	@Override
 	public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session,
 									  final SyncParameters syncParameters, final Person people,
-									  final BaseCachedModel invitation) {
+									  final BaseCachedModel invitation) throws ClientException, ServerException {
 		// Creating an invitation for a person and the linked-items call both send the same POST.
 		return postInvitation(session, people, (Invitation) invitation);
 	}
@@ -43,13 +45,13 @@ public final class InvitationApi extends BelovedsModuleApi {
     @Override
     public final LinkedItems getLinkedItemsFor(final Context context, final Session session,
             final SyncParameters syncParameters, final BaseCachedModel person,
-            final BaseCachedModel invitation) {
+            final BaseCachedModel invitation) throws ClientException, ServerException {
         return postInvitation(session, (Person) person, (Invitation) invitation);
     }
 
     //------------------------------ BELOVED INVITATION API -----------------------------//
 
-    private static LinkedItems postInvitation(final Session session, final Person person, final Invitation invitation) {
+    private static LinkedItems postInvitation(final Session session, final Person person, final Invitation invitation) throws ClientException, ServerException {
         //@formatter:off
         final HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl().setSession(session)
                                                            .setMethod(HttpRequest.Method.POST)

@@ -28,8 +28,11 @@ import com.evvinex.caredroid.careapp.utils.Reference;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -62,7 +65,7 @@ public final class JournalApi extends BelovedsModuleApi {
 	@Override
 	public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session,
 										  final SyncParameters syncParameters, final Person person,
-										  final BaseCachedModel journal) {
+										  final BaseCachedModel journal) throws ClientException, ServerException {
 		return postJournalEntry(session, person, (Journal) journal);
 	}
 
@@ -70,28 +73,28 @@ public final class JournalApi extends BelovedsModuleApi {
 
 	@Override
 	public final LinkedItems getLinkedItems(final Context context, final Session session,
-                                            final SyncParameters syncParameters, final BaseCachedModel resource) {
+                                            final SyncParameters syncParameters, final BaseCachedModel resource) throws ClientException, ServerException {
 		return getPersonLinkedItems(session, syncParameters, (Person) resource);
 	}
 
     @Override
     public final LinkedItems getLinkedItemsFor(final Context context, final Session session,
             final SyncParameters syncParameters, final BaseCachedModel person,
-            final BaseCachedModel journal) {
+            final BaseCachedModel journal) throws ClientException, ServerException {
         return postJournalEntry(session, (Person) person, (Journal) journal);
     }
 
     @Override
     public final void onPostSyncPerson(final Context context, final Session session,
             final SyncParameters syncParameters, final Person people,
-            final BaseCachedModel journal) {
+            final BaseCachedModel journal) throws ClientException, ServerException {
         deleteJournalEntry(session, people, (Journal) journal);
     }
 
     @Override
     public final void onPostSync(final Context context, final Session session,
             final SyncParameters syncParameters, final BaseCachedModel person,
-            final BaseCachedModel journal) {
+            final BaseCachedModel journal) throws ClientException, ServerException {
         // After a sync completes, this sends a DELETE for the given journal entry.
         deleteJournalEntry(session, (Person) person, (Journal) journal);
 
@@ -100,7 +103,7 @@ public final class JournalApi extends BelovedsModuleApi {
     //----------------------------------- Comments API -------------------------------------//
 
     public static void postComment(final Session session, final Person person, final Journal journal,
-                                   final Comment comment) {
+                                   final Comment comment) throws ClientException, ServerException {
         //@formatter:off
         final HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl().setSession(session)
                                                            .setMethod(HttpRequest.Method.POST)
@@ -122,7 +125,7 @@ public final class JournalApi extends BelovedsModuleApi {
     }
 
     public static void deleteComment(final Session session, final Person person, final Journal journal,
-                                     final Comment comment) {
+                                     final Comment comment) throws ClientException, ServerException {
 
         //@formatter:off
         final HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl().setSession(session)
@@ -145,7 +148,7 @@ public final class JournalApi extends BelovedsModuleApi {
 
 	@Override
 	public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters syncParameters,
-			final Person person) {
+			final Person person) throws ClientException, ServerException {
 		//@formatter:off
 		final HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl().setSession(session)
 														.setMethod(HttpRequest.Method.GET)
@@ -162,7 +165,7 @@ public final class JournalApi extends BelovedsModuleApi {
 		return new LinkedItems();
 	}
 
-	private static LinkedItems postJournalEntry(final Session session, final Person person, final Journal journal) {
+	private static LinkedItems postJournalEntry(final Session session, final Person person, final Journal journal) throws ClientException, ServerException {
 		//@formatter:off
 		final HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl().setSession(session)
 														.setMethod(HttpRequest.Method.POST)
@@ -180,7 +183,7 @@ public final class JournalApi extends BelovedsModuleApi {
 		return new LinkedItems();
 	}
 
-	private static void deleteJournalEntry(final Session session, final Person person, final Journal journal) {
+	private static void deleteJournalEntry(final Session session, final Person person, final Journal journal) throws ClientException, ServerException {
 
 		//@formatter:off
 		final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session)
@@ -215,7 +218,7 @@ public final class JournalApi extends BelovedsModuleApi {
 		//----------------------------------- ENTRIES HANDLING ----------------------------------//
 
 		private static void handleJournalEntries(final Content content, final JsonReader jsonReader, final Gson gson,
-				final long personLocalId, final long journalLocalId, final StaleRefs staleJournals) {
+				final long personLocalId, final long journalLocalId, final StaleRefs staleJournals) throws IOException, SQLException {
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "Starting handling journal entries");
 			}
@@ -247,7 +250,7 @@ public final class JournalApi extends BelovedsModuleApi {
 		//------------------------------------ COMMENTS HANDLING --------------------------------//
 
 		private static ParseList handleComments(final Content content, final JsonReader jsonReader, final Gson gson)
-				throws SQLException {
+				throws SQLException, IOException {
 			final ParseList comments = new ParseList();
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "Starting handling comments");
@@ -278,7 +281,7 @@ public final class JournalApi extends BelovedsModuleApi {
 		}
 
 		private static StaleRefs collectStaleComments(final Content content,
-				final StaleRefs staleJournals) {
+				final StaleRefs staleJournals) throws SQLException {
 			final StaleRefs staleComments = new StaleRefs();
 			// When staleJournals is null, an empty set is returned and no comments count as stale.
 			if (staleJournals != null) {
@@ -296,7 +299,7 @@ public final class JournalApi extends BelovedsModuleApi {
 
 		@Override
 		public final void handleJson(final Context context, final HttpRequest request, final HttpResponse response,
-				final Content content) throws HandlerException {
+				final Content content) throws HandlerException, IOException {
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
 				Log.d(TAG, "request=" + request.toString());
 			}

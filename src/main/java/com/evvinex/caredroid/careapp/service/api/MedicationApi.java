@@ -27,11 +27,14 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.evvinex.caredroid.careapp.service.notification.alarms.AlarmManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -57,40 +60,40 @@ public final class MedicationApi extends BelovedsModuleApi {
     */
 
     @Override
-    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) throws ClientException, ServerException {
         // A model of any type other than Medication fails here with a ClassCastException.
         return create(session, person, (Medication) model);
     }
 
     @Override
-    public final LinkedItems getLinkedItems(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model) {
+    public final LinkedItems getLinkedItems(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model) throws ClientException, ServerException {
         return getPersonLinkedItems(session, parameters, (Person) model);
     }
 
     @Override
-    public final LinkedItems getLinkedItemsFor(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) {
+    public final LinkedItems getLinkedItemsFor(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) throws ClientException, ServerException {
         // Creating the linked medication is how the linked item is fetched for a person.
         return create(session, (Person) model, (Medication) linkedModel);
     }
 
     @Override
-    public final void onPreSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final void onPreSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) throws ClientException, ServerException {
         update(session, person, (Medication) model);
     }
 
     @Override
-    public final void onPreSync(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) {
+    public final void onPreSync(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) throws ClientException, ServerException {
         // Before a sync, the pending local changes of the medication are pushed to the server.
         update(session, (Person) model, (Medication) linkedModel);
     }
 
     @Override
-    public final void onPostSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final void onPostSyncPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) throws ClientException, ServerException {
         delete(session, person, (Medication) model);
     }
 
     @Override
-    public final void onPostSync(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) {
+    public final void onPostSync(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) throws ClientException, ServerException {
         // After a sync, the linked medication is deleted on the server.
         delete(session, (Person) model, (Medication) linkedModel);
     }
@@ -109,7 +112,7 @@ public final class MedicationApi extends BelovedsModuleApi {
      * @param person     The person
      */
     @Override
-    public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters parameters, final Person person) {
+    public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters parameters, final Person person) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -129,7 +132,7 @@ public final class MedicationApi extends BelovedsModuleApi {
     }
 
     // update a given medication
-    private static void update(final Session session, final Person person, final Medication medication) {
+    private static void update(final Session session, final Person person, final Medication medication) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.PUT)
@@ -148,7 +151,7 @@ public final class MedicationApi extends BelovedsModuleApi {
     }
 
     // create a new medication
-    private static LinkedItems create(final Session session, final Person person, final Medication medication) {
+    private static LinkedItems create(final Session session, final Person person, final Medication medication) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)
@@ -168,7 +171,7 @@ public final class MedicationApi extends BelovedsModuleApi {
     }
 
     // delete a medication
-    private static void delete(final Session session, final Person person, final Medication medication) {
+    private static void delete(final Session session, final Person person, final Medication medication) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.DELETE)
@@ -345,7 +348,7 @@ public final class MedicationApi extends BelovedsModuleApi {
      * Only rows that already carry a server id are loaded; rows created locally and not yet synced
      * have a null id and are never purged. If two rows share an id, the later one wins in the map.
      */
-    static MedicationStaleRefs loadMedicationsById(MedicationDao medicationDao, long personLocalId) {
+    static MedicationStaleRefs loadMedicationsById(MedicationDao medicationDao, long personLocalId) throws SQLException {
         final MedicationStaleRefs prevMedications = new MedicationStaleRefs();
         final QueryBuilder<Medication, Long> prevMedicationsBuilder = medicationDao.queryBuilder();
         Where<Medication, Long> prevMedicationWhere = prevMedicationsBuilder.where();

@@ -17,6 +17,8 @@ import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 import java.util.List;
@@ -39,7 +41,7 @@ public final class MedicationRemindersApi {
     **********************************************************************************
     */
 
-    public static LinkedItems createReminder(Session session, Person person, MedicationReminder intentReminder) {
+    public static LinkedItems createReminder(Session session, Person person, MedicationReminder intentReminder) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)
@@ -64,7 +66,7 @@ public final class MedicationRemindersApi {
      * people/{person}/medication_reminders/{reminder}/medications/{medication}. Both ids must
      * already be server ids.
      */
-    public static void deleteReminder(Session session, Person person, Medication medication, MedicationReminder reminder) {
+    public static void deleteReminder(Session session, Person person, Medication medication, MedicationReminder reminder) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.DELETE)

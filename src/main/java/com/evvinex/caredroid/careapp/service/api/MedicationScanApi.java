@@ -22,8 +22,11 @@ import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
 import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -39,17 +42,17 @@ public final class MedicationScanApi extends BelovedsModuleApi {
     */
 
     @Override
-    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) {
+    public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, final SyncParameters parameters, final Person person, final BaseCachedModel model) throws ClientException, ServerException {
         return create(session, person, (ScansSession) model);
     }
 
     @Override
-    public final LinkedItems getLinkedItems(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model) {
+    public final LinkedItems getLinkedItems(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model) throws ClientException, ServerException {
         return getPersonLinkedItems(session, parameters, (Person) model);
     }
 
     @Override
-    public final LinkedItems getLinkedItemsFor(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) {
+    public final LinkedItems getLinkedItemsFor(final Context context, final Session session, final SyncParameters parameters, final BaseCachedModel model, final BaseCachedModel linkedModel) throws ClientException, ServerException {
         return create(session, (Person) model, (ScansSession) linkedModel);
     }
 
@@ -87,7 +90,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
      * @param person     The person
      */
     @Override
-    public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters parameters, final Person person) {
+    public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters parameters, final Person person) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -108,7 +111,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
     /**
      * Creates a scan session for the person
      */
-    public static LinkedItems create(final Session session, final Person person, final ScansSession scansSession) {
+    public static LinkedItems create(final Session session, final Person person, final ScansSession scansSession) throws ClientException, ServerException {
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)
@@ -170,7 +173,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
         }
     }
 
-    public static void saveScanSession(Content content, Reader reader, Gson gson, ScansSession scansSession) {
+    public static void saveScanSession(Content content, Reader reader, Gson gson, ScansSession scansSession) throws SQLException {
         ScansSessionDao scansDao = (ScansSessionDao) content.getDao(ScansSession.class);
         // A null local session only parses the response and discards it. A null parse result
         // throws a NullPointerException when its fields are copied.
@@ -183,7 +186,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
         }
     }
 
-    public static void saveScanStatus(Content content, Reader reader, long linkedPersonId) {
+    public static void saveScanStatus(Content content, Reader reader, long linkedPersonId) throws SQLException {
         // The handler's primary value is a local person id. It is looked up to get the server id
         // used as the key in the status map.
         final Person concernedPerson = OrmLiteUtils.findPersonById(linkedPersonId);

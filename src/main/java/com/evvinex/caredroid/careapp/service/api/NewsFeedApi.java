@@ -29,9 +29,12 @@ import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 import java.util.List;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -54,13 +57,13 @@ public class NewsFeedApi extends UserModuleApi {
 
     @Override
     public final LinkedItems getLinkedItems(final Context context, final Session session,
-            final SyncParameters syncParameters, final BaseCachedModel model) {
+            final SyncParameters syncParameters, final BaseCachedModel model) throws ClientException, ServerException {
         final Person person = (Person) model;
         return getUserLinkedItems(session, person);
     }
 
     @Override
-    public final LinkedItems getUserLinkedItems(final Session session, final Person person) {
+    public final LinkedItems getUserLinkedItems(final Session session, final Person person) throws ClientException, ServerException {
         // A null person is allowed; both requests are then sent with a null person id.
         final String personId = person != null ? person.getId() : null;
         // Topics are fetched first, then the feed itself
@@ -96,7 +99,7 @@ public class NewsFeedApi extends UserModuleApi {
 
         @Override
         public final void handleJson(final Context context, final HttpRequest request,
-                final HttpResponse response, final Content content) throws HandlerException {
+                final HttpResponse response, final Content content) throws HandlerException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "request=" + request.toString());
             }
@@ -170,7 +173,7 @@ public class NewsFeedApi extends UserModuleApi {
 
         @Override
         public final void handleJson(final Context context, final HttpRequest request,
-                final HttpResponse response, final Content content) throws HandlerException {
+                final HttpResponse response, final Content content) throws HandlerException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "request=" + request.toString());
             }

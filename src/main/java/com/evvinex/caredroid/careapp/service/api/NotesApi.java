@@ -23,8 +23,11 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -61,7 +64,7 @@ public final class NotesApi extends BelovedsModuleApi {
 
         @Override
         public final void handleJson(final Context context, final HttpRequest request,
-                final HttpResponse response, final Content content) throws HandlerException {
+                final HttpResponse response, final Content content) throws HandlerException, IOException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "request=" + request.toString());
             }
@@ -104,7 +107,7 @@ public final class NotesApi extends BelovedsModuleApi {
          */
         private static void parseNotes(final Content content, final JsonReader reader, final Gson deserializer,
                 final long personLocalId, final long beforeLocalId, final StaleRefs staleRefs) throws
-                JsonParseException, SQLException {
+                JsonParseException, SQLException, IOException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "Starting handling notes");
             }
@@ -127,14 +130,14 @@ public final class NotesApi extends BelovedsModuleApi {
 
     @Override
     public final LinkedItems getLinkedItems(final Context context, final Session session,
-            final SyncParameters syncParameters, final BaseCachedModel model) {
+            final SyncParameters syncParameters, final BaseCachedModel model) throws ClientException, ServerException {
         final Person person = (Person) model;
         return getPersonLinkedItems(session, syncParameters, person);
     }
 
     @Override
     public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters syncParameters,
-            final Person person) {
+            final Person person) throws ClientException, ServerException {
         // GET people/{personId}/notes fetches the full note list, so the handler is built without
         // a note id.
         final HttpRequest.Builder builder = HttpRequest.Builder.fromDefaultUrl().setSession(session)
@@ -150,7 +153,7 @@ public final class NotesApi extends BelovedsModuleApi {
     @Override
     public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session,
             final SyncParameters syncParameters, final Person relatedPerson,
-            final BaseCachedModel model) {
+            final BaseCachedModel model) throws ClientException, ServerException {
         final Note note = (Note) model;
         return postNote(session, relatedPerson, note);
     }
@@ -159,7 +162,7 @@ public final class NotesApi extends BelovedsModuleApi {
      * POST creates a note on the server. The handler gets the note's local id so the response can
      * be saved onto the same local row.
      */
-    private static LinkedItems postNote(final Session session, final Person person, final Note note) {
+    private static LinkedItems postNote(final Session session, final Person person, final Note note) throws ClientException, ServerException {
         final HttpRequest.Builder builder = HttpRequest.Builder.fromDefaultUrl().setSession(session)
                 .setMethod(HttpRequest.Method.POST).appendPath("people").appendPathSuffix(person.getId())
                 .appendPath("notes");
@@ -175,7 +178,7 @@ public final class NotesApi extends BelovedsModuleApi {
     @Override
     public final LinkedItems getLinkedItemsFor(final Context context, final Session session,
             final SyncParameters syncParameters, final BaseCachedModel relatedModel,
-            final BaseCachedModel model) {
+            final BaseCachedModel model) throws ClientException, ServerException {
         final Person relatedPerson = (Person) relatedModel;
         final Note note = (Note) model;
         return postNote(session, relatedPerson, note);
@@ -184,7 +187,7 @@ public final class NotesApi extends BelovedsModuleApi {
     @Override
     public final void onPreSync(final Context context, final Session session,
             final SyncParameters syncParameters, final BaseCachedModel model,
-            final BaseCachedModel linkedModel) {
+            final BaseCachedModel linkedModel) throws ClientException, ServerException {
         final Person person = (Person) model;
         final Note note = (Note) linkedModel;
         updateNote(session, person, note);
@@ -193,7 +196,7 @@ public final class NotesApi extends BelovedsModuleApi {
     @Override
     public final void onPreSyncPerson(final Context context, final Session session,
             final SyncParameters syncParameters, final Person relatedPerson,
-            final BaseCachedModel linkedModel) {
+            final BaseCachedModel linkedModel) throws ClientException, ServerException {
         final Note note = (Note) linkedModel;
         updateNote(session, relatedPerson, note);
     }
@@ -202,7 +205,7 @@ public final class NotesApi extends BelovedsModuleApi {
      * PUT people/{personId}/notes/{noteId} sends local edits. It needs the server id that the note
      * received from an earlier POST.
      */
-    private static void updateNote(final Session session, final Person person, final Note note) {
+    private static void updateNote(final Session session, final Person person, final Note note) throws ClientException, ServerException {
         final HttpRequest.Builder builder = HttpRequest.Builder.fromDefaultUrl().setSession(session)
                 .setMethod(HttpRequest.Method.PUT).appendPath("people").appendPathSuffix(person.getId())
                 .appendPath("notes").appendPathSuffix(note.getId());
@@ -216,7 +219,7 @@ public final class NotesApi extends BelovedsModuleApi {
     @Override
     public final void onPostSync(final Context context, final Session session,
             final SyncParameters syncParameters, final BaseCachedModel model,
-            final BaseCachedModel linkedModel) {
+            final BaseCachedModel linkedModel) throws ClientException, ServerException {
         final Person person = (Person) model;
         final Note note = (Note) linkedModel;
         deleteNote(session, person, note);
@@ -225,7 +228,7 @@ public final class NotesApi extends BelovedsModuleApi {
     @Override
     public final void onPostSyncPerson(final Context context, final Session session,
             final SyncParameters syncParameters, final Person relatedPerson,
-            final BaseCachedModel linkedModel) {
+            final BaseCachedModel linkedModel) throws ClientException, ServerException {
         final Note note = (Note) linkedModel;
         deleteNote(session, relatedPerson, note);
     }
@@ -235,7 +238,7 @@ public final class NotesApi extends BelovedsModuleApi {
      * note row needs to be matched to the response.
      */
     private static void deleteNote(final Session session, final Person person,
-            final Note note) {
+            final Note note) throws ClientException, ServerException {
         final HttpRequest.Builder builder = HttpRequest.Builder.fromDefaultUrl().setSession(session)
                 .setMethod(HttpRequest.Method.DELETE).appendPath("people").appendPathSuffix(person.getId())
                 .appendPath("notes").appendPathSuffix(note.getId());

@@ -21,8 +21,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.util.List;
+import java.io.IOException;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -38,7 +42,7 @@ public final class NotificationApi {
 
     private static String TAG = NotificationApi.class.getSimpleName();
 
-    public static void fetchNotifications(Session session) {
+    public static void fetchNotifications(Session session) throws ClientException, ServerException {
         final HttpRequest.Builder builder = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -64,7 +68,7 @@ public final class NotificationApi {
         }
 
         @Override
-        public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException {
+        public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, IOException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "request=" + request.toString());
             }
@@ -99,7 +103,7 @@ public final class NotificationApi {
         }
 
         private static void parseNotifications(final Content content, final JsonReader reader, final Gson deserializer,
-                        final StaleRefs staleRefs) throws JsonParseException {
+                        final StaleRefs staleRefs) throws JsonParseException, IOException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "Start handling notifications");
             }
@@ -136,7 +140,7 @@ public final class NotificationApi {
          * Maps every stored notification's server id to its local id. A null query result gives an
          * empty set.
          */
-        private static StaleRefs loadStaleRefs(final Content content) {
+        private static StaleRefs loadStaleRefs(final Content content) throws SQLException {
             final StaleRefs staleRefs = new StaleRefs();
             final QueryBuilder<Notification, Long> notificationQB = content.getDao(Notification.class).queryBuilder();
             // Only the two id columns are read, because nothing else is needed to build the set.

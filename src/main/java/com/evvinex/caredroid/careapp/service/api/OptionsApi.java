@@ -24,8 +24,11 @@ import com.evvinex.caredroid.careapp.service.executor.handler.LinkedItems;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -60,7 +63,7 @@ public class OptionsApi extends UserModuleApi {
         @Override
         public final void handleJson(final Context context,
                 final HttpRequest request, final HttpResponse response,
-                final Content content) throws HandlerException {
+                final Content content) throws HandlerException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "request=" + request.toString());
             }
@@ -108,14 +111,14 @@ public class OptionsApi extends UserModuleApi {
     @Override
     public final LinkedItems getLinkedItems(final Context context,
             final Session session, final SyncParameters syncParameters,
-            final BaseCachedModel model) {
+            final BaseCachedModel model) throws ClientException, ServerException {
         final Person person = (Person) model;
         return getUserLinkedItems(session, person);
     }
 
     @Override
     public final LinkedItems getUserLinkedItems(final Session session,
-            final Person person) {
+            final Person person) throws ClientException, ServerException {
         // Options come from the alternate base URL, not the default one used by other modules.
         final HttpRequest.Builder builder = HttpRequest.Builder.fromAlternateUrl()
                 .setSession(session).setMethod(HttpRequest.Method.GET).appendPath("options.json");
@@ -135,7 +138,7 @@ public class OptionsApi extends UserModuleApi {
      * @param person  Current person (for contextual options loading only)
      * @return The loaded options
      */
-    public static Options loadOptions(final Session session, final Person person) {
+    public static Options loadOptions(final Session session, final Person person) throws ClientException, ServerException {
         final HttpRequest.Builder builder = HttpRequest.Builder.fromAlternateUrl()
                 .setSession(session).setMethod(HttpRequest.Method.GET).appendPath("options.json");
         final HttpRequest request = builder.build();

@@ -20,6 +20,8 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 import java.util.HashMap;
@@ -36,14 +38,14 @@ public class OrdersApi extends BelovedsModuleApi {
     private static final String TAG = OrdersApi.class.getSimpleName();
 
     @Override
-    public final void onPreSyncPerson(Context context, Session session, SyncParameters params, Person person, BaseCachedModel model) {
+    public final void onPreSyncPerson(Context context, Session session, SyncParameters params, Person person, BaseCachedModel model) throws ClientException, ServerException {
         // The model passed in for a person sync is always treated as an Order, so a different
         // model type fails here with a ClassCastException.
         updateOrder(session, person, (Order) model);
     }
 
     @Override
-    public final void onPreSync(Context context, Session session, SyncParameters params, BaseCachedModel ref, BaseCachedModel model) {
+    public final void onPreSync(Context context, Session session, SyncParameters params, BaseCachedModel ref, BaseCachedModel model) throws ClientException, ServerException {
         // Here the reference model must be a Person and the synced model an Order; both casts
         // throw if the sync is wired with other types.
         final Person ref_person = (Person) ref;
@@ -164,7 +166,7 @@ public class OrdersApi extends BelovedsModuleApi {
      * Posts a new order and returns the first order in the response, or null when the response
      * holds none.
      */
-    public static Order createOrder(final Session session, final Person contact, String offerName) {
+    public static Order createOrder(final Session session, final Person contact, String offerName) throws ClientException, ServerException {
         final Order order = Order.create(contact.getLocalId(), contact.getId(), offerName);
         final HttpRequest.Builder urlBuilder = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
@@ -192,7 +194,7 @@ public class OrdersApi extends BelovedsModuleApi {
      * Asks the server, bypassing any cache, for an order for this person and offer name, and
      * returns the first order in the reply or null.
      */
-    public static Order resumeOrder(Session session, Person person, String tag) {
+    public static Order resumeOrder(Session session, Person person, String tag) throws ClientException, ServerException {
         final HttpRequest.Builder urlBuilder = HttpRequest.Builder.fromDefaultUrl()
                 .setForceNetwork(true)
                 .setSession(session)
@@ -220,7 +222,7 @@ public class OrdersApi extends BelovedsModuleApi {
      * PUTs the order to orders/<id>. The response is merged back into the stored row through the
      * local id passed as the secondary value.
      */
-    private static void updateOrder(final Session session, final Person person, final Order order) {
+    private static void updateOrder(final Session session, final Person person, final Order order) throws ClientException, ServerException {
 
         final HttpRequest.Builder urlBuilder = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)

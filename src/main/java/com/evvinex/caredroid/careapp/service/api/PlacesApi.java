@@ -12,6 +12,8 @@ import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.util.Locale;
 
@@ -50,7 +52,7 @@ public class PlacesApi {
      * @param apiKey key needed for api requests
      * @return TextSearchResult
      */
-    public final TextSearchResult textSearch(String input, String apiKey) {
+    public final TextSearchResult textSearch(String input, String apiKey) throws ClientException, ServerException {
         final PlacesHandler<TextSearchResult> textSearchHandler = new PlacesHandler<TextSearchResult>(TextSearchResult.class);
         final HttpRequest request = createRequest("textsearch");
         request.addQueryParam("key", apiKey);
@@ -69,7 +71,7 @@ public class PlacesApi {
      * @return PlacesDetailResult with the place details
      */
     @SuppressWarnings("unchecked")
-    public final PlacesDetailResult placeDetails(final String placeId, String apiKey) {
+    public final PlacesDetailResult placeDetails(final String placeId, String apiKey) throws ClientException, ServerException {
         // The result is read back through the request's handler, which here is the same handler
         // object set a few lines below.
         final PlacesHandler<PlacesDetailResult> handler = new PlacesHandler<>(PlacesDetailResult.class);
@@ -91,7 +93,7 @@ public class PlacesApi {
      */
     public final AutocompleteResult autocomplete(final String input,
                                                  final String apiKey,
-                                                 final int offset) {
+                                                 final int offset) throws ClientException, ServerException {
         final PlacesHandler<AutocompleteResult> autocompleteHandler = new PlacesHandler<AutocompleteResult>(AutocompleteResult.class);
         final HttpRequest request = createRequest("autocomplete");
         request.addQueryParam("key", apiKey);
@@ -115,7 +117,7 @@ public class PlacesApi {
     public final AutocompleteResult autocompleteWithBias(final String input,
                                                          final String apiKey,
                                                          final int offset,
-                                                         final InfoSuggestion locationBias) {
+                                                         final InfoSuggestion locationBias) throws ClientException, ServerException {
 
         // The built string is never used, so this line has no effect.
         new StringBuilder("autocompleteGet() - locationBias = ").append(locationBias);

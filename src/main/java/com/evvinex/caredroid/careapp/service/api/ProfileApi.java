@@ -17,8 +17,11 @@ import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
+import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -30,7 +33,7 @@ public final class ProfileApi {
     private static final String TAG = ProfileApi.class.getSimpleName();
 
     //    end point : people/xyz/profile/
-    public static void fetchProfile(Session session, Person caller) {
+    public static void fetchProfile(Session session, Person caller) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -46,7 +49,7 @@ public final class ProfileApi {
     }
 
     //    end point : /people/[belovedID]/profile
-    public static void updateProfile(Session session, Person updatedPerson) {
+    public static void updateProfile(Session session, Person updatedPerson) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.PUT)
@@ -84,7 +87,7 @@ public final class ProfileApi {
          * caller, so a profile reply cannot overwrite those local-only fields. With callerId 0 the
          * parsed person is saved as is.
          */
-        private static void cachePeople(Content content, JsonReader reader, Gson deserializer, long callerId, ContentProcessor.StaleRefs staleRefs) {
+        private static void cachePeople(Content content, JsonReader reader, Gson deserializer, long callerId, ContentProcessor.StaleRefs staleRefs) throws IOException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "Starting handling beloveds");
             }
@@ -115,7 +118,7 @@ public final class ProfileApi {
 
         @Override
         public final void handleJson(Context context, HttpRequest request, HttpResponse response, Content content)
-                throws HandlerException, SQLException {
+                throws HandlerException, SQLException, IOException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "request=" + request.toString());
             }

@@ -29,12 +29,15 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Sync module for a person's samples and their nested measurements: fetch with query filters,
@@ -47,22 +50,22 @@ public class SampleApi extends BelovedsModuleApi {
     }
 
     @Override
-    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters params, BaseCachedModel contentItem) {
+    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters params, BaseCachedModel contentItem) throws ClientException, ServerException {
         return getPersonLinkedItems(session, params, (Person) contentItem);
     }
 
     @Override
-    public final void onPostSyncPerson(Context context, Session session, SyncParameters params, Person contentItem, BaseCachedModel linkedItem) {
+    public final void onPostSyncPerson(Context context, Session session, SyncParameters params, Person contentItem, BaseCachedModel linkedItem) throws ClientException, ServerException {
         deleteSample(session, contentItem, (Sample) linkedItem);
     }
 
     @Override
-    public final void onPostSync(Context context, Session session, SyncParameters params, BaseCachedModel contentItem, BaseCachedModel linkedItem) {
+    public final void onPostSync(Context context, Session session, SyncParameters params, BaseCachedModel contentItem, BaseCachedModel linkedItem) throws ClientException, ServerException {
         deleteSample(session, (Person) contentItem, (Sample) linkedItem);
     }
 
     @Override
-    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters params, Person callerId) {
+    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters params, Person callerId) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -92,7 +95,7 @@ public class SampleApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    public static void postSamples(Session session, Person person, List<Sample> newSamples) {
+    public static void postSamples(Session session, Person person, List<Sample> newSamples) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)
@@ -112,7 +115,7 @@ public class SampleApi extends BelovedsModuleApi {
         }
     }
 
-    public static void updateSamples(Session session, Person contentItem, List<Sample> updatedSamples) {
+    public static void updateSamples(Session session, Person contentItem, List<Sample> updatedSamples) throws ClientException, ServerException {
 
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
@@ -130,7 +133,7 @@ public class SampleApi extends BelovedsModuleApi {
         }
     }
 
-    private static void deleteSample(Session session, Person person, Sample removedSample) {
+    private static void deleteSample(Session session, Person person, Sample removedSample) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.DELETE)
@@ -171,7 +174,7 @@ public class SampleApi extends BelovedsModuleApi {
          * from stored measurements under every stale sample; after a write they come from the
          * in-memory samples.
          */
-        private static ContentProcessor.StaleRefs collectMeasurementRefs(final Content content, final List<Sample> newSamples, ContentProcessor.StaleRefs staleRefs) {
+        private static ContentProcessor.StaleRefs collectMeasurementRefs(final Content content, final List<Sample> newSamples, ContentProcessor.StaleRefs staleRefs) throws SQLException {
             final ContentProcessor.StaleRefs measurementRefs = new ContentProcessor.StaleRefs();
             if (newSamples.isEmpty()) {
                 final MeasurementDao surveys = (MeasurementDao) content.getDao(Measurement.class);
@@ -259,7 +262,7 @@ public class SampleApi extends BelovedsModuleApi {
             }
         }
 
-        private void cacheSamples(Content content, JsonReader reader, Gson deserializer, ContentProcessor.StaleRefs staleRefs, ContentProcessor.StaleRefs measurementRefs) {
+        private void cacheSamples(Content content, JsonReader reader, Gson deserializer, ContentProcessor.StaleRefs staleRefs, ContentProcessor.StaleRefs measurementRefs) throws IOException, SQLException {
             reader.beginArray();
             final SampleDao daoSamples = (SampleDao) content.getDao(Sample.class);
             final MeasurementDao daoMeasurements = (MeasurementDao) content.getDao(Measurement.class);

@@ -24,6 +24,8 @@ import com.evvinex.caredroid.careapp.service.notification.alarms.AlarmManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
 
@@ -41,36 +43,36 @@ public class SampleRemindersApi extends BelovedsModuleApi {
 
     @Override
     public final LinkedItems getLinkedItemsForPerson(final Context context, final Session session, final SyncParameters params, final Person localCaller,
-                                                     final BaseCachedModel contentItem) {
+                                                     final BaseCachedModel contentItem) throws ClientException, ServerException {
         // Syncing a reminder posts it; there is no separate update path here.
         return postReminder(session, localCaller, (SampleReminder) contentItem);
     }
 
     @Override
-    public final LinkedItems getLinkedItems(final Context context, final Session session, final SyncParameters params, final BaseCachedModel contentItem) {
+    public final LinkedItems getLinkedItems(final Context context, final Session session, final SyncParameters params, final BaseCachedModel contentItem) throws ClientException, ServerException {
         return getPersonLinkedItems(session, params, (Person) contentItem);
     }
 
     @Override
     public final LinkedItems getLinkedItemsFor(final Context context, final Session session, final SyncParameters params, final BaseCachedModel contentItem,
-                                               final BaseCachedModel linkedItem) {
+                                               final BaseCachedModel linkedItem) throws ClientException, ServerException {
         return postReminder(session, (Person) contentItem, (SampleReminder) linkedItem);
     }
 
     @Override
     public final void onPostSyncPerson(final Context context, final Session session, final SyncParameters params, final Person contentItem,
-                                       final BaseCachedModel linkedItem) {
+                                       final BaseCachedModel linkedItem) throws ClientException, ServerException {
         deleteReminder(session, contentItem, (SampleReminder) linkedItem);
     }
 
     @Override
     public final void onPostSync(final Context context, final Session session, final SyncParameters params, final BaseCachedModel contentItem,
-                                 final BaseCachedModel linkedItem) {
+                                 final BaseCachedModel linkedItem) throws ClientException, ServerException {
         deleteReminder(session, (Person) contentItem, (SampleReminder) linkedItem);
     }
 
     @Override
-    public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters params, final Person localCaller) {
+    public final LinkedItems getPersonLinkedItems(final Session session, final SyncParameters params, final Person localCaller) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -85,7 +87,7 @@ public class SampleRemindersApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static LinkedItems postReminder(final Session session, final Person localCaller, final SampleReminder reminder) {
+    private static LinkedItems postReminder(final Session session, final Person localCaller, final SampleReminder reminder) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.POST)
@@ -102,7 +104,7 @@ public class SampleRemindersApi extends BelovedsModuleApi {
         return new LinkedItems();
     }
 
-    private static void deleteReminder(final Session session, final Person localCaller, final SampleReminder deletedReminder) {
+    private static void deleteReminder(final Session session, final Person localCaller, final SampleReminder deletedReminder) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.DELETE)

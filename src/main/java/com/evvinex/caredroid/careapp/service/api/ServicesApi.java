@@ -30,8 +30,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -44,12 +47,12 @@ public class ServicesApi extends BelovedsModuleApi {
     private static final String TAG = ServicesApi.class.getSimpleName();
 
     @Override
-    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters params, BaseCachedModel contentItem) {
+    public final LinkedItems getLinkedItems(Context context, Session session, SyncParameters params, BaseCachedModel contentItem) throws ClientException, ServerException {
         return getPersonLinkedItems(session, params, (Person) contentItem);
     }
 
     @Override
-    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters params, Person localCaller) {
+    public final LinkedItems getPersonLinkedItems(Session session, SyncParameters params, Person localCaller) throws ClientException, ServerException {
         HttpRequest httpRequest = HttpRequest.Builder.fromDefaultUrl()
                 .setSession(session)
                 .setMethod(HttpRequest.Method.GET)
@@ -88,7 +91,7 @@ public class ServicesApi extends BelovedsModuleApi {
         }
 
         @Override
-        public final void handleJson(final Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException {
+        public final void handleJson(final Context context, HttpRequest request, HttpResponse response, Content content) throws HandlerException, SQLException {
             if (Log.isLoggable("CZSync", Log.DEBUG)) {
                 Log.d(TAG, "request=" + request.toString());
             }

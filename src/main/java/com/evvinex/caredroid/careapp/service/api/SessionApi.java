@@ -46,10 +46,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.TimeZone;
+import java.sql.SQLException;
 
 import org.apache.commons.io.IOUtils;
 
@@ -65,7 +68,7 @@ public final class SessionApi {
     private static final String logTag = SessionApi.class.getSimpleName();
     private static final Object sessionLock = new Object();
 
-    public static Session signIn(final Context context, final SessionCredentials credentials) {
+    public static Session signIn(final Context context, final SessionCredentials credentials) throws ClientException, ServerException {
         // build request
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setMethod(HttpRequest.Method.POST).appendPath("users/sign_in")
                 .build();
@@ -83,7 +86,7 @@ public final class SessionApi {
     }
 
     public static Session claimUser(final Context context, final Session session,
-            final SessionAarpMigrationCredentials credentials) {
+            final SessionAarpMigrationCredentials credentials) throws ClientException, ServerException {
         // build request
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session).setMethod(HttpRequest.Method.POST)
                 .appendPath("claim_user").build();
@@ -97,7 +100,7 @@ public final class SessionApi {
         return ((SessionHandler) request.getHandler()).getSession();
     }
 
-    public static Session signInExternal(final Context context, final ExternalSessionCredentials credentials) {
+    public static Session signInExternal(final Context context, final ExternalSessionCredentials credentials) throws ClientException, ServerException {
         // build request
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setMethod(HttpRequest.Method.POST).appendPath("users/sign_in_ext")
                 .build();
@@ -112,7 +115,7 @@ public final class SessionApi {
         return ((SessionHandler) request.getHandler()).getSession();
     }
 
-    public static Session signUpExternal(final Context context, final ExternalSessionCreationCredentials credentials) {
+    public static Session signUpExternal(final Context context, final ExternalSessionCreationCredentials credentials) throws ClientException, ServerException {
         // build request
         final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setMethod(HttpRequest.Method.POST).appendPath("users/sign_up_ext")
                 .build();
@@ -131,7 +134,7 @@ public final class SessionApi {
      * "myself" and "beloveds" are added only when the matching person is present, and "beloveds"
      * holds at most one entry.
      */
-    public static Session signUp(final Context context, final SessionCreationCredentials credentials) {
+    public static Session signUp(final Context context, final SessionCreationCredentials credentials) throws ClientException, ServerException {
         // These serializers are registered only for this request, so the nested contact, dossier
         // and caregiver settings attributes use this sign-up shape and not the default model
         // serializer.
@@ -271,7 +274,7 @@ public final class SessionApi {
      * Returns null when no stored person matches the session's person id. Contact and dossier are
      * attached only when found, and each may be null.
      */
-    public static Person getCurrentPerson(final Context context) {
+    public static Person getCurrentPerson(final Context context) throws SQLException {
         final Content content = Content.getInstance();
         final QueryBuilder<Person, Long> qb = content.getDao(Person.class).queryBuilder();
         qb.where().eq("id", SessionController.getInstance().getPersonId());
@@ -292,7 +295,7 @@ public final class SessionApi {
      * Builds a new Person with only the id, the local id and the three detail records looked up by
      * local id. Any other field of the input is not carried over. Each detail may be null.
      */
-    public static Person copyPersonWithDetails(final Content content, final Person person) {
+    public static Person copyPersonWithDetails(final Content content, final Person person) throws SQLException {
         final Person newPerson = Person.create(person.getId());
         newPerson.setLocalId(person.getLocalId());
         newPerson.setContact(content.getDao(Contact.class).queryBuilder().where().eq("person_local_id", person.getLocalId())

@@ -14,6 +14,8 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 
@@ -27,7 +29,7 @@ public class SettingsApi {
 
 	private static final String logTag = SettingsApi.class.getSimpleName();
 
-	public static void fetchSettings(final Session session) {
+	public static void fetchSettings(final Session session) throws ClientException, ServerException {
 		// build request
 		final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session)
 				.setMethod(HttpRequest.Method.GET).appendPath("settings").build();
@@ -38,7 +40,7 @@ public class SettingsApi {
 		HttpExecutor.requireInstance().execute(request);
 	}
 
-	public static void updateSettings(final Session session, final Settings settings) {
+	public static void updateSettings(final Session session, final Settings settings) throws ClientException, ServerException {
 		// build request
 		final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session)
 				.setMethod(HttpRequest.Method.PUT).appendPath("settings").build();

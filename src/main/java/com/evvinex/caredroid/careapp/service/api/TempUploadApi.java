@@ -17,6 +17,8 @@ import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +41,7 @@ public final class TempUploadApi {
 	private static final String logTag = TempUploadApi.class.getSimpleName();
 
 	public static TempUploadFile uploadTempFile(final Session session, final TempUploadFile tempUploadFile,
-			final File file) {
+			final File file) throws ClientException, ServerException {
 		// build request
 		final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session)
 				.setMethod(HttpRequest.Method.POST).appendPath("temporary_uploads").build();
@@ -70,7 +72,7 @@ public final class TempUploadApi {
 		return ((TempUploadHandler) request.getHandler()).getUploadedFile();
 	}
 
-	public static TempCredentials getDirectUploadCredentials(final Session session) {
+	public static TempCredentials getDirectUploadCredentials(final Session session) throws ClientException, ServerException {
 		final HttpRequest request = HttpRequest.Builder.fromDefaultUrl().setSession(session)
 				.setMethod(HttpRequest.Method.GET).appendPath("temporary_uploads/direct_upload").build();
 		final TempCredentialsHandler tempCredentialsHandler = new TempCredentialsHandler();
@@ -142,7 +144,7 @@ public final class TempUploadApi {
 
 		@Override
 		public final void handleJson(final Context context, final HttpRequest request, final HttpResponse response,
-				final Content content) throws HandlerException {
+				final Content content) throws HandlerException, IOException {
 			final JsonReader reader = new JsonReader(response.getCharStream());
 
 			try {

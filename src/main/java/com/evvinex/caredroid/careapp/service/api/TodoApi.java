@@ -23,6 +23,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -38,7 +40,7 @@ public final class TodoApi extends BelovedsModuleApi {
                                                      Session session,
                                                      SyncParameters syncParameters,
                                                      Person linkedPerson,
-                                                     BaseCachedModel model) {
+                                                     BaseCachedModel model) throws ClientException, ServerException {
         return createTodo(session, linkedPerson, (Todo) model);
     }
 
@@ -46,7 +48,7 @@ public final class TodoApi extends BelovedsModuleApi {
     public final LinkedItems getLinkedItems(Context context,
                                             Session session,
                                             SyncParameters syncParameters,
-                                            BaseCachedModel linkedPerson) {
+                                            BaseCachedModel linkedPerson) throws ClientException, ServerException {
         return getPersonLinkedItems(session, syncParameters, (Person) linkedPerson);
     }
 
@@ -55,7 +57,7 @@ public final class TodoApi extends BelovedsModuleApi {
                                                Session session,
                                                SyncParameters syncParameters,
                                                BaseCachedModel linkedModel,
-                                               BaseCachedModel model) {
+                                               BaseCachedModel model) throws ClientException, ServerException {
         return createTodo(session, (Person) linkedModel, (Todo) model);
     }
 
@@ -64,7 +66,7 @@ public final class TodoApi extends BelovedsModuleApi {
                                       Session session,
                                       SyncParameters syncParameters,
                                       Person linkedPerson,
-                                      BaseCachedModel model) {
+                                      BaseCachedModel model) throws ClientException, ServerException {
         // The pre-sync hook pushes local edits with a PUT before the post-sync hook runs.
         updateTodo(session, linkedPerson, (Todo) model);
     }
@@ -74,7 +76,7 @@ public final class TodoApi extends BelovedsModuleApi {
                                 Session session,
                                 SyncParameters syncParameters,
                                 BaseCachedModel linkedModel,
-                                BaseCachedModel model) {
+                                BaseCachedModel model) throws ClientException, ServerException {
         updateTodo(session, (Person) linkedModel, (Todo) model);
     }
 
@@ -83,7 +85,7 @@ public final class TodoApi extends BelovedsModuleApi {
                                        Session session,
                                        SyncParameters syncParameters,
                                        Person linkedPerson,
-                                       BaseCachedModel model) {
+                                       BaseCachedModel model) throws ClientException, ServerException {
         deleteTodo(session, linkedPerson, (Todo) model);
     }
 
@@ -92,14 +94,14 @@ public final class TodoApi extends BelovedsModuleApi {
                                  Session session,
                                  SyncParameters syncParameters,
                                  BaseCachedModel linkedModel,
-                                 BaseCachedModel model) {
+                                 BaseCachedModel model) throws ClientException, ServerException {
         deleteTodo(session, (Person) linkedModel, (Todo) model);
     }
 
     @Override
     public final LinkedItems getPersonLinkedItems(Session session,
                                                   SyncParameters syncParameters,
-                                                  Person linkedPerson) {
+                                                  Person linkedPerson) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
                                                  .setMethod(HttpRequest.Method.GET)
@@ -116,7 +118,7 @@ public final class TodoApi extends BelovedsModuleApi {
 
     private static void updateTodo(Session session,
                                    Person linkedPerson,
-                                   Todo todo) {
+                                   Todo todo) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
                                                  .setMethod(HttpRequest.Method.PUT)
@@ -136,7 +138,7 @@ public final class TodoApi extends BelovedsModuleApi {
 
     private static LinkedItems createTodo(Session session,
                                           Person linkedPerson,
-                                          Todo todo) {
+                                          Todo todo) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
                                                  .setMethod(HttpRequest.Method.POST)
@@ -153,7 +155,7 @@ public final class TodoApi extends BelovedsModuleApi {
 
     private static void deleteTodo(Session session,
                                    Person linkedPerson,
-                                   Todo todo) {
+                                   Todo todo) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
                                                  .setMethod(HttpRequest.Method.DELETE)

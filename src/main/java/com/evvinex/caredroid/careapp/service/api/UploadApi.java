@@ -28,6 +28,8 @@ import com.evvinex.caredroid.careapp.utils.FileCacheController;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +55,7 @@ public final class UploadApi extends BelovedsModuleApi {
                                                      Session session,
                                                      SyncParameters syncParameters,
                                                      Person linkedPerson,
-                                                     BaseCachedModel model) {
+                                                     BaseCachedModel model) throws ClientException, ServerException {
         return createUpload(session, linkedPerson, (Upload) model);
     }
 
@@ -61,7 +63,7 @@ public final class UploadApi extends BelovedsModuleApi {
     public final LinkedItems getLinkedItems(Context context,
                                             Session session,
                                             SyncParameters syncParameters,
-                                            BaseCachedModel linkedPerson) {
+                                            BaseCachedModel linkedPerson) throws ClientException, ServerException {
         return getPersonLinkedItems(session, syncParameters, (Person) linkedPerson);
     }
 
@@ -70,7 +72,7 @@ public final class UploadApi extends BelovedsModuleApi {
                                                Session session,
                                                SyncParameters syncParameters,
                                                BaseCachedModel linkedModel,
-                                               BaseCachedModel model) {
+                                               BaseCachedModel model) throws ClientException, ServerException {
         return createUpload(session, (Person) linkedModel, (Upload) model);
     }
 
@@ -79,7 +81,7 @@ public final class UploadApi extends BelovedsModuleApi {
                                       Session session,
                                       SyncParameters syncParameters,
                                       Person linkedPerson,
-                                      BaseCachedModel model) {
+                                      BaseCachedModel model) throws ClientException, ServerException {
         updateUpload(session, linkedPerson, (Upload) model);
     }
 
@@ -88,7 +90,7 @@ public final class UploadApi extends BelovedsModuleApi {
                                 Session session,
                                 SyncParameters syncParameters,
                                 BaseCachedModel linkedModel,
-                                BaseCachedModel model) {
+                                BaseCachedModel model) throws ClientException, ServerException {
         updateUpload(session, (Person) linkedModel, (Upload) model);
     }
 
@@ -97,7 +99,7 @@ public final class UploadApi extends BelovedsModuleApi {
                                        Session session,
                                        SyncParameters syncParameters,
                                        Person linkedPerson,
-                                       BaseCachedModel model) {
+                                       BaseCachedModel model) throws ClientException, ServerException {
         deleteUpload(context, session, linkedPerson, (Upload) model);
     }
 
@@ -106,14 +108,14 @@ public final class UploadApi extends BelovedsModuleApi {
                                  Session session,
                                  SyncParameters syncParameters,
                                  BaseCachedModel linkedModel,
-                                 BaseCachedModel model) {
+                                 BaseCachedModel model) throws ClientException, ServerException {
         deleteUpload(context, session, (Person) linkedModel, (Upload) model);
     }
 
     @Override
     public final LinkedItems getPersonLinkedItems(Session session,
                                                   SyncParameters syncParameters,
-                                                  Person linkedPerson) {
+                                                  Person linkedPerson) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
                                                  .setMethod(HttpRequest.Method.GET)
@@ -131,7 +133,7 @@ public final class UploadApi extends BelovedsModuleApi {
 
     private static void updateUpload(Session session,
                                      Person linkedPerson,
-                                     Upload upload) {
+                                     Upload upload) throws ClientException, ServerException {
 
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
@@ -149,7 +151,7 @@ public final class UploadApi extends BelovedsModuleApi {
 
     private static LinkedItems createUpload(Session session,
                                             Person linkedPerson,
-                                            Upload upload) {
+                                            Upload upload) throws ClientException, ServerException {
 
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
@@ -195,7 +197,7 @@ public final class UploadApi extends BelovedsModuleApi {
     private static void deleteUpload(Context context,
                                      Session session,
                                      Person linkedPerson,
-                                     Upload upload) {
+                                     Upload upload) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder.fromDefaultUrl()
                                                  .setSession(session)
                                                  .setMethod(HttpRequest.Method.DELETE)
@@ -226,7 +228,7 @@ public final class UploadApi extends BelovedsModuleApi {
      * locally, has no server id yet, or the reply lacks "downloadable_url".
      */
     public final String getDownloadUrl(Session session,
-                                       Upload upload) {
+                                       Upload upload) throws ClientException, SQLException, ServerException {
         String downloadUrl = null;
         Person uploadPerson = OrmLiteUtils.findPersonById(upload.getPersonLocalId());
         // The person's server id is needed for the path; an unsynced person has none, so no

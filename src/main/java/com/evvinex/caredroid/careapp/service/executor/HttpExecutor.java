@@ -23,6 +23,7 @@ import com.evvinex.caredroid.careapp.service.executor.interceptor.LoggingInterce
 import com.evvinex.caredroid.careapp.service.executor.interceptor.UserAgentInterceptor;
 import com.evvinex.caredroid.careapp.utils.FileUtilsExt;
 import com.evvinex.caredroid.careapp.utils.PlatformUtils;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -186,7 +187,7 @@ public class HttpExecutor {
      *
      * @param executable A request to execute
      */
-    public final synchronized void execute(HttpRequest executable) {
+    public final synchronized void execute(HttpRequest executable) throws ClientException, ServerException {
         if (Log.isLoggable("CZHttp", Log.DEBUG)) {
             Log.d(logTag, "execute(): request=" + executable.toString());
         }

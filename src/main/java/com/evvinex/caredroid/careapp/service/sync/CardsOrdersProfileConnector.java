@@ -10,6 +10,7 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.CardsConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.OrdersConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.ProfilesConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
+import java.sql.SQLException;
 
 /**
  * Runs the cards, orders and profiles connectors as one connector, in that fixed order, sharing
@@ -28,7 +29,7 @@ public class CardsOrdersProfileConnector extends BaseConnector {
 
     @Override
     public final void sync2(final Context context, final Content content, final Session session,
-        final SyncParameters parameters, final Object marker, final SyncResult result) {
+        final SyncParameters parameters, final Object marker, final SyncResult result) throws SQLException {
 
         // No try/catch here: an exception from cards stops orders and profiles from running in
         // this pass.

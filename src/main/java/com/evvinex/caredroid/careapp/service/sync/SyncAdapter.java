@@ -19,6 +19,7 @@ import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.utils.RunnableExt;
+import java.sql.SQLException;
 
 /**
  * Runs queued syncs on the sync thread and cancels the running one when a logout starts.
@@ -316,7 +317,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SessionC
         private final SyncHelper helper;
 
         public Sync(Context context, SessionController sessionController, SyncParameters syncParameters,
-            SyncResult syncResult) {
+            SyncResult syncResult) throws SQLException {
 
             this.context = context;
             // The helper is bound to the session scoped by onPerformSync's beginScope.

@@ -16,5 +16,5 @@ public interface SyncConnector {
      * Synchronize something with this connector.
      */
     void sync2(Context context, Content content, Session session, SyncParameters syncParameters,
-        Object cachedData, SyncResult result);
+        Object cachedData, SyncResult result) throws Exception;
 }

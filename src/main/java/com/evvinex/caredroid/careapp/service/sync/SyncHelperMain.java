@@ -50,6 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.sql.SQLException;
 
 /**
  * Runs the sync in fixed stages: the current person's own profile, then the general connectors,
@@ -136,7 +137,7 @@ public class SyncHelperMain extends SyncHelper {
     private final SyncParameters parameters;
     private final SyncMarkers markers;
 
-    public SyncHelperMain(Context context, Session session, SyncParameters parameters, SyncResult syncResult) {
+    public SyncHelperMain(Context context, Session session, SyncParameters parameters, SyncResult syncResult) throws SQLException {
         super();
         // cancelled is set to false twice in this constructor; only the value it ends with
         // matters.
@@ -357,7 +358,7 @@ public class SyncHelperMain extends SyncHelper {
      * @param personId marker id used for the sync markers
      */
 
-    private void syncConnectors(LinkedHashMap<Integer, BaseConnector> connectors, Person person, long personId) {
+    private void syncConnectors(LinkedHashMap<Integer, BaseConnector> connectors, Person person, long personId) throws Exception {
         // Entries run in map insertion order, which carries the dependency order set up in the
         // static block.
         for (Map.Entry<Integer, BaseConnector> entry : connectors.entrySet()) {

@@ -12,6 +12,8 @@ import com.evvinex.caredroid.careapp.service.executor.HttpRequest;
 import com.evvinex.caredroid.careapp.service.executor.HttpResponse;
 import com.evvinex.caredroid.careapp.service.executor.exception.HandlerException;
 import com.evvinex.caredroid.careapp.service.executor.handler.BaseJsonHandler;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.io.Reader;
 
@@ -25,7 +27,7 @@ public class MembershipStatusApi {
      * Fire-and-forget GET of the membership status; the result is handled asynchronously by
      * MembershipStatusHandler, which stores it locally rather than returning it.
      */
-    public static void requestMembershipStatus(Session session) {
+    public static void requestMembershipStatus(Session session) throws ClientException, ServerException {
         HttpRequest request = HttpRequest.Builder
                 .fromDefaultUrl()
                 .setSession(session)

@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import java.sql.SQLException;
 
 public class AdherenceConnector extends BaseConnector {
 
@@ -39,7 +40,7 @@ public class AdherenceConnector extends BaseConnector {
      * other run.
      */
     @Override
-    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult result) {
+    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult result) throws SQLException {
         Person person = (Person) model;
         boolean success1 = true;
         boolean success2 = true;

@@ -11,6 +11,9 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.api.AdherenceDataPointsApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import java.sql.SQLException;
 
 /**
  * Pushes local adherence data points to the server but never pulls them; syncModel is a no-op.
@@ -33,7 +36,7 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector<Adheren
      * update call.
      */
     @Override
-    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) {
+    public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) throws SQLException, ClientException, ServerException {
         Person person = (Person) beloved;
         AdherenceDataPoint adherenceDataPoint = (AdherenceDataPoint) model;
         if (!TextUtils.isEmpty(adherenceDataPoint.getId())) {
@@ -58,7 +61,7 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector<Adheren
      * The two overrides split the work so each point is sent once.
      */
     @Override
-    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) {
+    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) throws SQLException, ClientException, ServerException {
         Person person = (Person) beloved;
         AdherenceDataPoint adherenceDataPoint = (AdherenceDataPoint) model;
         if (TextUtils.isEmpty(adherenceDataPoint.getId())) {

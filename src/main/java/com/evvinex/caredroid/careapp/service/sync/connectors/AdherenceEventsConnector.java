@@ -13,8 +13,11 @@ import com.evvinex.caredroid.careapp.service.api.AdherenceEventsApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.evvinex.caredroid.careapp.utils.DateUtils;
 import com.evvinex.caredroid.careapp.utils.SettingsUtils;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.util.TimeZone;
+import java.sql.SQLException;
 
 import org.joda.time.DateTime;
 import org.joda.time.DurationFieldType;
@@ -29,7 +32,7 @@ public class AdherenceEventsConnector extends BelovedModuleConnector<AdherenceEv
     private static final String className = AdherenceEventsConnector.class.getCanonicalName();
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) throws ClientException, SQLException, ServerException {
         Person person = (Person) model;
 
         // If the argument has been set to none, set it to the default ...

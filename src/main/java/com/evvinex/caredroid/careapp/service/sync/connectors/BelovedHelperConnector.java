@@ -23,6 +23,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * This class is responsible for:
@@ -43,7 +44,7 @@ public class BelovedHelperConnector extends BaseConnector {
     }
 
     @Override
-    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult result) {
+    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult result) throws SQLException {
         if (Log.isLoggable("CZSync", Log.DEBUG)) {
             Log.d("CZSync", "BelovedHelperConnector:sync()");
         }

@@ -26,6 +26,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.io.File;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * This class is responsible for: <ul> <li>syncing beloveds all at once</li> <li>handling full sync
@@ -40,7 +41,7 @@ public class BelovedsConnector extends BaseConnector {
     }
 
     @Override
-    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult result) {
+    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult result) throws SQLException {
         if (Log.isLoggable("CZSync", Log.DEBUG)) {
             Log.d("CZSync", "BelovedsConnector:sync()");
         }

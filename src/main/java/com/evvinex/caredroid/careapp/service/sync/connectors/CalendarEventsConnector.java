@@ -24,6 +24,8 @@ import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleC
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils.Calendars;
 import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import java.sql.SQLException;
 
 /**
  * Syncs a person's calendar events, keeping one stored date range per person in a single
@@ -40,7 +42,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
     }
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters params, Person entity) {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters params, Person entity) throws SQLException, ClientException, ServerException {
         Person person = (Person) entity;
         String updateRange = params.getArguments(25);
 
@@ -173,7 +175,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
      * The whole per-person map is serialized into one row, so every save rewrites all people's
      * ranges.
      */
-    private static void saveQueryMap(Content content, Metadata metadata, CalendarEvent.QueryMap queryMap) {
+    private static void saveQueryMap(Content content, Metadata metadata, CalendarEvent.QueryMap queryMap) throws SQLException {
         metadata.setValue(queryMap.serialize());
         content.getDao(Metadata.class).update(metadata);
     }

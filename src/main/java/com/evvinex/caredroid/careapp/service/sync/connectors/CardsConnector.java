@@ -19,6 +19,9 @@ import com.evvinex.caredroid.careapp.service.api.CardsApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import java.sql.SQLException;
 
 /**
  * Syncs a person's insurance cards.
@@ -38,7 +41,7 @@ public class CardsConnector extends BelovedModuleConnector<Card> {
 	 */
 	@Override
 	public final void createRemote(Context context, Content content, Session session, SyncParameters params, 
-			Person entity, Card relatedEntity) {
+			Person entity, Card relatedEntity) throws SQLException, ClientException, ServerException {
 		Person person = (Person) entity;
 		Card card = (Card) relatedEntity;
 

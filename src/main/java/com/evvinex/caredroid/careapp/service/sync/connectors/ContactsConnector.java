@@ -17,6 +17,8 @@ import com.evvinex.caredroid.careapp.service.api.ContactsApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import java.sql.SQLException;
 
 /**
  * Syncs a person's contacts. A contact that represents the person themselves is never created,
@@ -50,7 +52,7 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
     }
 
     @Override
-    public final void updateRemote(Context context, Content content, Session session, SyncParameters params, Person entity, Contact relatedEntity) {
+    public final void updateRemote(Context context, Content content, Session session, SyncParameters params, Person entity, Contact relatedEntity) throws SQLException, ClientException, ServerException {
         Person person = (Person) entity;
         Contact contact = (Contact) relatedEntity;
         // Contacts for the person are skipped here, so edits to them are never pushed to the
@@ -77,7 +79,7 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters params,
-                               Person entity, Contact relatedEntity) {
+                               Person entity, Contact relatedEntity) throws SQLException, ClientException, ServerException {
 
         Person person = (Person) entity;
         Contact contact = (Contact) relatedEntity;
@@ -94,7 +96,7 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     @Override
     public final void deleteRemote(Context context, Content content, Session session, SyncParameters params,
-                                  Person entity, Contact relatedEntity) {
+                                  Person entity, Contact relatedEntity) throws SQLException {
 
         Person person = (Person) entity;
         Contact contact = (Contact) relatedEntity;

@@ -19,8 +19,11 @@ import com.evvinex.caredroid.careapp.service.api.InboxConversationApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Syncs a person's inbox conversations.
@@ -81,7 +84,7 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
      */
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters params,
-                                       Person entity, InboxConversation relatedEntity) {
+                                       Person entity, InboxConversation relatedEntity) throws SQLException, ClientException, ServerException {
 
         Person person = (Person) entity;
         InboxConversation inboxConversation = (InboxConversation) relatedEntity;

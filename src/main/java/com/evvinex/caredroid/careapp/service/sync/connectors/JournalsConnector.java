@@ -28,9 +28,11 @@ import com.evvinex.caredroid.careapp.service.executor.exception.UnprocessableEnt
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
 
 import java.io.File;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Syncs journal entries of a person, uploading their photo or video media and pushing deleted and
@@ -66,7 +68,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters parameters,
-                            Person model, Journal media) {
+                            Person model, Journal media) throws SQLException, ClientException, ServerException {
         Person person = (Person) model;
         Journal journal = (Journal) media;
         String imagePath = journal.getPhotoFullUrl();
@@ -108,7 +110,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public final void deleteLocal(Context context, Content content, Person model,
-            Journal slave) {
+            Journal slave) throws SQLException {
         Person person = (Person) model;
         Journal journal = (Journal) slave;
         super.deleteLocal(context, content, person, journal);
@@ -123,7 +125,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public final void syncList(Context context, Content content, Session session, SyncParameters parameters,
-                                   Person model, List models) {
+                                   Person model, List models) throws SQLException {
         Person person = (Person) model;
         List<Journal> journals = (List<Journal>) models;
         // One query builder is reset and reused for every journal in both passes.

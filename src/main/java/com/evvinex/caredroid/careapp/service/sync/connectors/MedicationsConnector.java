@@ -34,9 +34,11 @@ import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.AlarmManager;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Synchronizes all medications related modules
@@ -93,7 +95,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public final void handleUpdateError(Context context, Content content, Exception exception,
-                        Medication model) {
+                        Medication model) throws SQLException {
         Medication medication = (Medication) model;
         if (exception instanceof ServerException) {
             // Unprocessable data clears the dirty state so the same change is not sent again; it
@@ -132,7 +134,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
      */
     @Override
     public final void syncModel(Context context, Content content, Session session,
-                                  SyncParameters parameters, Person owner) {
+                                  SyncParameters parameters, Person owner) throws ClientException, SQLException, ServerException {
         Person person = (Person) owner;
         super.syncModel(context, content, session, parameters, person);
         // Fetch the calendar events for each refill reminder
@@ -158,7 +160,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
      */
     @Override
     public final void updateRemote(Context context, Content content, Session session,
-                              SyncParameters parameters, Person owner, Medication slave) {
+                              SyncParameters parameters, Person owner, Medication slave) throws SQLException, ClientException, ServerException {
         Person person = (Person) owner;
         Medication medication = (Medication) slave;
         List<MedicationReminder> reminders = medication.getReminders();
@@ -236,7 +238,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
      */
     private void syncReminder(Context context, Content content, Session session,
                               SyncParameters parameters, Person mPerson, Medication mMedication,
-                              MedicationReminder mReminder) {
+                              MedicationReminder mReminder) throws SQLException {
         try {
             MedicationRemindersApi.deleteReminder(session, mPerson, mMedication, mReminder);
         } catch (Exception exception) {
@@ -249,7 +251,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public final void createRemote(Context context, Content content, Session session,
-                                SyncParameters parameters, Person model, Medication slave) {
+                                SyncParameters parameters, Person model, Medication slave) throws ClientException, SQLException, ServerException {
         Person mPerson = (Person) model;
         Medication mMedication = (Medication) slave;
         List<MedicationReminder> reminders = mMedication.getReminders();
@@ -271,7 +273,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public final void deleteRemote(Context context, Content content, Session session,
-                                   SyncParameters parameters, Person owner, Medication slave) {
+                                   SyncParameters parameters, Person owner, Medication slave) throws SQLException {
         Person mPerson = (Person) owner;
         Medication mMedication = (Medication) slave;
         // Cancel the alarms
@@ -324,7 +326,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
      * @param medication  {@link Medication}
      */
     private void syncRefillEvent(Context context, Content content, Session session, SyncParameters parameters,
-                                Person person, Medication medication) {
+                                Person person, Medication medication) throws SQLException, ClientException, ServerException {
         CalendarEventDao eventDao = (CalendarEventDao) content.getDao(CalendarEvent.class);
         LocalLink link = medication.getLocalLinks().getRefillReminderLink();
         if (link != null) {

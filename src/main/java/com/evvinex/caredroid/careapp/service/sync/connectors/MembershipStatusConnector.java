@@ -8,6 +8,8 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.sync.api.MembershipStatusApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 /**
  * Connector that only asks the server for the membership status of the session.
@@ -23,7 +25,7 @@ public class MembershipStatusConnector extends BaseConnector {
 
     @Override
     public final void sync2(Context context, Content content, Session session, SyncParameters parameters,
-            Object model, SyncResult syncResult) {
+            Object model, SyncResult syncResult) throws ClientException, ServerException {
         // The model and sync result are not used; the request depends only on the session.
         MembershipStatusApi.requestMembershipStatus(session);
     }

@@ -14,6 +14,7 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.api.NewsFeedApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
+import java.sql.SQLException;
 
 /**
  * Synchronizes the news feed for the person of the current session. Start, finish and failure are
@@ -30,7 +31,7 @@ public class NewsFeedConnector extends BaseConnector {
     }
 
     @Override
-    public final void sync2(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Object extra, final SyncResult syncResult) {
+    public final void sync2(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Object extra, final SyncResult syncResult) throws SQLException {
         try {
             EventProvider.getBus().post(NewsFeedSyncEvent.start());
             // The person is looked up from the session's person id, not taken from extra. Only

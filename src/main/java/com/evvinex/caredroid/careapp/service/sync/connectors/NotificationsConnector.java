@@ -15,6 +15,7 @@ import com.evvinex.caredroid.careapp.service.api.NotificationApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnector;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import java.sql.SQLException;
 
 /**
  * Synchronizes notifications. All notification rows are flagged as being processed while the fetch
@@ -47,7 +48,7 @@ public class NotificationsConnector extends BaseConnector {
     @SuppressWarnings("unchecked")
     @Override
     public final void sync2(final Context context, final Content content, final Session session, final SyncParameters syncParameters,
-                            final Object extra, final SyncResult syncResult) {
+                            final Object extra, final SyncResult syncResult) throws SQLException {
 
         if (Log.isLoggable("CZSync", Log.DEBUG)) {
             Log.d("CZSync", "NotificationsConnector:sync()");

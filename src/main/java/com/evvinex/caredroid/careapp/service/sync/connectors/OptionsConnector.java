@@ -14,6 +14,7 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.api.OptionsApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BaseConnector;
+import java.sql.SQLException;
 
 /**
  * Synchronizes user options for the person of the current session. It follows the same pattern as
@@ -31,7 +32,7 @@ public class OptionsConnector extends BaseConnector {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public final void sync2(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Object extra, final SyncResult syncResult) {
+    public final void sync2(final Context context, final Content content, final Session session, final SyncParameters syncParameters, final Object extra, final SyncResult syncResult) throws SQLException {
         try {
             EventProvider.getBus().post(OptionsSyncEvent.start());
             // Only CareDroidException is caught. Any other exception propagates without a failed

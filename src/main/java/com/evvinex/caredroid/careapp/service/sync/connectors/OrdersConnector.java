@@ -20,8 +20,11 @@ import com.evvinex.caredroid.careapp.service.api.OrdersApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.UnknownServerException;
 import com.evvinex.caredroid.careapp.service.executor.exception.UnprocessableEntityException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnector;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Synchronizes orders. Pending scan session ids are resolved to identification
@@ -56,7 +59,7 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
 
     @Override
     public final void syncModel(final Context context, final Content content, final Session session,
-                                 final SyncParameters syncParameters, final Person BaseCachedModel) {
+                                 final SyncParameters syncParameters, final Person BaseCachedModel) throws ClientException, SQLException, ServerException {
         final Person person = (Person) BaseCachedModel;
         super.syncModel(context, content, session, syncParameters, person);
     }
@@ -68,7 +71,7 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
 
     @Override
     public final void updateRemote(final Context context, final Content content, final Session session, final SyncParameters syncParameters,
-                                   final Person BaseCachedModel, final Order BaseCachedModelForSync) {
+                                   final Person BaseCachedModel, final Order BaseCachedModelForSync) throws SQLException, ClientException, ServerException {
 
         // Before sending, each pending scan session id is resolved to a card. Example: with
         // pending ids {a, b} where only a has a synced card, a's card id is added to the order, b
@@ -129,7 +132,7 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
     }
 
     @Override
-    public final void handleUpdateError(final Context context, final Content content, final Exception exception, final Order baseCachedModel) {
+    public final void handleUpdateError(final Context context, final Content content, final Exception exception, final Order baseCachedModel) throws SQLException {
         final Order order = (Order) baseCachedModel;
 
         // A 422-type rejection clears the dirty state so the order is not retried, then marks it

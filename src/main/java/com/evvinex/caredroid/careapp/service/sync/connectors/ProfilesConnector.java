@@ -21,6 +21,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.io.File;
+import java.sql.SQLException;
 
 /**
  * Synchronizes the profile of the person passed as extra. Dirty contact and dossier data is pushed
@@ -53,7 +54,7 @@ public class ProfilesConnector extends BaseConnector {
     @Override
     public final void sync2(final Context context, final Content content,
                             final Session session, final SyncParameters syncParameters,
-                            final Object extra, final SyncResult syncResult) {
+                            final Object extra, final SyncResult syncResult) throws SQLException {
         // extra must be a non-null Person. A null here fails already at the debug log or at
         // getLocalId, before the try block.
         final Person person = (Person) extra;

@@ -15,6 +15,9 @@ import com.evvinex.caredroid.careapp.service.api.SampleRemindersApi;
 import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.AlarmManager;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import java.sql.SQLException;
 
 /**
  * Synchronizes sample reminders. A changed reminder is deleted remotely and
@@ -53,7 +56,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
                                    final Session session,
                                    final SyncParameters syncParameters,
                                    final Person beloved,
-                                   final SampleReminder reminder) {
+                                   final SampleReminder reminder) throws SQLException, ClientException, ServerException {
 
         final Person person = (Person) beloved;
         final SampleReminder convertedReminder = (SampleReminder) reminder;
@@ -87,7 +90,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
                                  final Content content,
                                  final Session session,
                                  final SyncParameters syncParameters,
-                                 final Person beloved) {
+                                 final Person beloved) throws ClientException, SQLException, ServerException {
         final Person person = (Person) beloved;
         super.syncModel(context, content, session, syncParameters, person);
         // Alarms are rescheduled after the sync so that they reflect the reminders as they now

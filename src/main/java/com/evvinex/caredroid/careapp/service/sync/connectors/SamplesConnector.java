@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedUpdate;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
 
 import java.lang.reflect.Type;
 import java.sql.SQLException;
@@ -59,7 +60,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     // ------------------------------------------------------>
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) throws ClientException, SQLException, ServerException {
         Person person = (Person) model;
         // Without a caller-supplied query in argument slot 42, the default window runs from 30
         // days before today to 30 days after, in the device time zone, with no type filter and no
@@ -78,7 +79,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public final void syncNew(Context context, Content content, Session session, SyncParameters parameters, Person model, List createList) {
+    public final void syncNew(Context context, Content content, Session session, SyncParameters parameters, Person model, List createList) throws SQLException, ClientException {
         Person person = (Person) model;
         // Measurements are bound before the empty check, so the posted samples carry their
         // measurements.
@@ -96,7 +97,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public final void syncDirty(Context context, Content content, Session session, SyncParameters parameters, Person model, List updateList) {
+    public final void syncDirty(Context context, Content content, Session session, SyncParameters parameters, Person model, List updateList) throws SQLException, ClientException {
         Person person = (Person) model;
         SampleUtils.bindMeasurements(updateList, true);
         if (!updateList.isEmpty()) {
@@ -112,7 +113,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public final void syncList(Context context, Content content, Session session, SyncParameters parameters, Person model, List list) {
+    public final void syncList(Context context, Content content, Session session, SyncParameters parameters, Person model, List list) throws SQLException {
         Person person = (Person) model;
         // Measurements are attached before the superclass processes the loaded list.
         SampleUtils.bindMeasurements(list, true);
@@ -144,12 +145,12 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
     }
 
     @Override
-    public final void onCreateError(Context context, Content content, Exception e, Sample cachedModel) {
+    public final void onCreateError(Context context, Content content, Exception e, Sample cachedModel) throws SQLException {
         handleSampleException(context, content, e, (Sample) cachedModel);
     }
 
     @Override
-    public final void deleteLocal(Context context, Content content, Person cachedModel, Sample model) {
+    public final void deleteLocal(Context context, Content content, Person cachedModel, Sample model) throws SQLException {
         Person person = (Person) cachedModel;
         Sample sample = (Sample) model;
         // Measurements are bound first, so the sample's measurement rows are deleted before the

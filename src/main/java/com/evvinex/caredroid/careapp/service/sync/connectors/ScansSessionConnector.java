@@ -18,6 +18,8 @@ import com.evvinex.caredroid.careapp.service.api.MedicationScanApi;
 import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundException;
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import java.sql.SQLException;
 
 /**
  * Connector for medication scan sessions. It only pulls data: the create, update, delete and
@@ -36,7 +38,7 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
     }
 
     @Override
-    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) {
+    public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) throws ClientException, SQLException, ServerException {
         Person person = (Person) model;
         super.syncModel(context, content, session, parameters, person);
         // Queued scan sessions are processed only after the superclass sync has completed without

@@ -58,7 +58,7 @@ public class SettingsConnector extends BaseConnector {
     // ----------------------------------------------------->
 
     @Override
-    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult syncResult) {
+    public final void sync2(Context context, Content content, Session session, SyncParameters parameters, Object model, SyncResult syncResult) throws Exception {
         Settings settings = null;
         try {
             // A failed push is caught here so that the time-zone check and the final fetch still

@@ -15,6 +15,8 @@ import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.api.InvitationApi;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.j256.ormlite.dao.Dao;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 
 import java.sql.SQLException;
 
@@ -55,7 +57,7 @@ public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
     }
 
     @Override
-    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person model, Invitation item) {
+    public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person model, Invitation item) throws SQLException, ClientException, ServerException {
         Person person = (Person) model;
         Invitation invitation = (Invitation) item;
         // Only invitations of type 0 or 2 are sent; other types are skipped and left in place

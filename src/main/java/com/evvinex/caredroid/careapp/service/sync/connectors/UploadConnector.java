@@ -19,6 +19,8 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.BelovedModuleConnector;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import java.sql.SQLException;
 
 /**
  * Connector in charge of synchronizing uploads remotely
@@ -71,7 +73,7 @@ public class UploadConnector extends BelovedModuleConnector<Upload> {
     // ------------------------------------------------------------------------------------------
 
     @Override
-    public final void  createRemote(final Context context, final Content resolver, final Session session, final SyncParameters parameters, final Person beloved, Upload entity) {
+    public final void  createRemote(final Context context, final Content resolver, final Session session, final SyncParameters parameters, final Person beloved, Upload entity) throws SQLException, ClientException {
         // Only a ServerException leaving the base create is caught here; the base method already
         // catches every exception from the API call and sends it to handleError, so this branch is
         // reached only if something rethrows.

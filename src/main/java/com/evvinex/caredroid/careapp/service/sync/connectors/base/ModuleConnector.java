@@ -22,8 +22,10 @@ import com.evvinex.caredroid.careapp.service.executor.exception.UnprocessableEnt
 import com.evvinex.caredroid.careapp.utils.ReflectUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
 
 import java.util.List;
+import java.sql.SQLException;
 
 /**
  * Basic sync connector for modules (e.g. base implementation for all modules).
@@ -89,7 +91,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
     @SuppressWarnings("unchecked")
     public final void sync2(final Context context, final Content resolver,
                            final Session session, final SyncParameters parameters, final Object data,
-                           final SyncResult syncResult) {
+                           final SyncResult syncResult) throws SQLException {
         // Init sync
         final S parent = (S) data;
         // One builder is reused for setting and clearing rest_processing; reset() before each use
@@ -183,7 +185,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param data List of entities
      */
     public void syncNew(final Context context, final Content resolver, final Session session,
-                        final SyncParameters parameters, final S parent, final List<T> data) {
+                        final SyncParameters parameters, final S parent, final List<T> data) throws SQLException, ClientException, ServerException {
         // A null list from the query is taken as empty.
         if (data != null) {
             for (final T entity : data) {
@@ -201,7 +203,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param data List of entities
      */
     public void syncDirty(final Context context, final Content resolver, final Session session,
-                          final SyncParameters parameters, final S parent, final List<T> data) {
+                          final SyncParameters parameters, final S parent, final List<T> data) throws SQLException, ClientException, ServerException {
         if (data != null) {
             for (final T entity : data) {
                 updateRemote(context, resolver, session, parameters, parent, entity);
@@ -219,7 +221,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param data List of entities
      */
     public void syncDeleted(final Context context, final Content resolver, final Session session,
-                            final SyncParameters parameters, final S parent, final List<T> data) {
+                            final SyncParameters parameters, final S parent, final List<T> data) throws SQLException {
         if (data != null) {
             for (final T entity : data) {
                 // Evaluated as (not new and not dirty) or has a server id. Any row with an id is
@@ -244,7 +246,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @see #syncDeleted(Context, Content, Session, com.evvinex.caredroid.careapp.model.base.SyncParameters, BaseCachedModel, List)
      */
     public void syncModel(final Context context, final Content resolver, final Session session,
-                          final SyncParameters parameters, S parent) {
+                          final SyncParameters parameters, S parent) throws ClientException, SQLException, ServerException {
         // A null api makes every remote step here a no-op, with no error.
         if (api != null) {
             api.getLinkedItems(context, session, parameters, parent);
@@ -260,7 +262,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param local List of local objects
      */
     public void syncList(final Context context, final Content resolver, final Session session,
-                         final SyncParameters parameters, final S parent, final List<T> local) {
+                         final SyncParameters parameters, final S parent, final List<T> local) throws SQLException {
     }
 
     /**
@@ -272,7 +274,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param entity Entity to create
      * @see #handleError(Context, Content, com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method, Exception, BaseCachedModel)
      */
-    public void createRemote(final Context context, final Content resolver, final Session session, final SyncParameters parameters, S parent, T entity) {
+    public void createRemote(final Context context, final Content resolver, final Session session, final SyncParameters parameters, S parent, T entity) throws SQLException, ClientException, ServerException {
         // Any exception is caught, including local DB errors, and sent down the POST error path.
         try {
             if (api != null) {
@@ -305,7 +307,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @see #handleError(Context, Content, com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method, Exception, BaseCachedModel)
      */
     public void updateRemote(final Context context, final Content resolver, final Session session,
-                             final SyncParameters parameters, S parent, T entity) {
+                             final SyncParameters parameters, S parent, T entity) throws SQLException, ClientException, ServerException {
         try {
             if (api != null) {
                 api.onPreSync(context, session, parameters, parent, entity);
@@ -334,7 +336,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param parent Parent
      * @param entity Entity to delete
      */
-    public void deleteLocal(final Context context, final Content resolver, S parent, T entity) {
+    public void deleteLocal(final Context context, final Content resolver, S parent, T entity) throws SQLException {
         // Only the local row is removed; no request is sent.
         dao.delete(entity);
     }
@@ -349,7 +351,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @see #handleError(Context, Content, com.evvinex.caredroid.careapp.service.executor.HttpRequest.Method, Exception, BaseCachedModel)
      */
     public void deleteRemote(final Context context, final Content resolver, final Session session,
-                             final SyncParameters parameters, final S parent, final T entity) {
+                             final SyncParameters parameters, final S parent, final T entity) throws SQLException {
         try {
             if (api != null) {
                 // The local row is removed only after the remote delete returns without throwing.
@@ -402,7 +404,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param exception Catched exception
      * @param entity {@link T} that failed to be created
      */
-    public abstract void onCreateError(final Context context, final Content resolver, final Exception exception, final T entity);
+    public abstract void onCreateError(final Context context, final Content resolver, final Exception exception, final T entity) throws SQLException;
 
     /**
      * Called upon {@link T} modification failing with an error.
@@ -422,7 +424,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param entity Entity of the failed request
      */
     private void handleError(final Context context, final Content resolver, final HttpRequest.Method method,
-                             final Exception exception, final T entity) {
+                             final Exception exception, final T entity) throws SQLException {
         // Only ServerException subclasses change the row; other exceptions, such as I/O errors,
         // leave it untouched so the next sync tries again, and still fire onCreateError.
         if (method == HttpRequest.Method.POST) {
@@ -467,7 +469,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param exception
      * @param entity The entity that failed to be updated
      */
-    public void handleUpdateError(final Context context, final Content resolver, final Exception exception, final T entity) {
+    public void handleUpdateError(final Context context, final Content resolver, final Exception exception, final T entity) throws SQLException {
         if (exception instanceof ServerException) {
             // An unknown server error throws away the local edits: the row is marked clean, so the
             // server's version wins later.
@@ -494,7 +496,7 @@ public abstract class ModuleConnector<T extends BaseCachedModel, S extends BaseC
      * @param exception
      * @param entity The entity that failed to be deleted
      */
-    public final void handleDeleteError(final Content resolver, final Exception exception, final T entity) {
+    public final void handleDeleteError(final Content resolver, final Exception exception, final T entity) throws SQLException {
         // Both an unknown server error and a 404 remove the row locally; any other server or I/O
         // error only records a status, and the row stays marked deleted so the delete is tried
         // again.
