@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +12,6 @@ import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
-import java.sql.SQLException;
 
 /**
  * Value object for the links attached to a calendar event; stored in the database as a single JSON

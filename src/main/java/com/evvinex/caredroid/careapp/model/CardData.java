@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -18,7 +20,6 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.sql.SQLException;
 
 /**
  * Scanned identity card fields kept as the strings read from the barcode. The same data is carried
@@ -535,8 +536,8 @@ public class CardData implements Parcelable, Serializable
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
-        {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+ throws SQLException {
             // Reads the column as a string and turns the JSON back into a CardData.
             return deserialize(results.getString(columnPos));
         }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +12,6 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
-import java.sql.SQLException;
 
 /**
  * A list of string ids. It is stored in one text column as JSON and parcelled as a plain string

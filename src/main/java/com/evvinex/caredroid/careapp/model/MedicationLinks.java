@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -14,7 +16,6 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
-import java.sql.SQLException;
 
 /**
  * Link holder for a medication: the ids of its medication reminders and the id of its refill
@@ -188,8 +189,8 @@ public final class MedicationLinks extends BaseModel implements Parcelable
         /**
          * Decodes the column text with Gson into a MedicationLinks.
          */
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
-        {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+ throws SQLException {
             return deserialize(results.getString(columnPos));
         }
 

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +12,6 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
-import java.sql.SQLException;
 
 /**
  * A list of Medication that can travel in a Parcel and be stored as one JSON column.
@@ -92,8 +93,8 @@ public class MedicationList extends ArrayList<Medication> implements Parcelable
         }
 
         @Override
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
-        {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+ throws SQLException {
             // Decodes the column text with Gson into a MedicationList.
             return deserialize(results.getString(columnPos));
         }

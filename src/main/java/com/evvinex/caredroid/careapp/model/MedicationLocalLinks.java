@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,7 +15,6 @@ import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
-import java.sql.SQLException;
 
 /**
  * Local-side counterpart of MedicationLinks: each reminder link is a LocalLink holding a pending
@@ -131,8 +132,8 @@ public final class MedicationLocalLinks extends BaseModel implements Parcelable
             return serialize(stringValue);
         }
 
-        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos) throws SQLException
-        {
+        public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
+ throws SQLException {
             // Decodes the column text with Gson into a MedicationLocalLinks.
             return deserialize(results.getString(columnPos));
         }

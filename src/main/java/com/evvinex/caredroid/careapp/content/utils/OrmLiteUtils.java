@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.content.utils;
 
+import java.sql.SQLException;
+
 import android.provider.BaseColumns;
 
 import com.evvinex.caredroid.careapp.content.BaseDao;
@@ -10,7 +12,6 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.util.List;
-import java.sql.SQLException;
 
 /**
  * Static helpers that look up rows through a BaseDao with a single equality condition, returning

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model.base;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,7 +14,6 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.sql.SQLException;
 
 /**
  * Set of column names changed locally; add keeps each name at most once.

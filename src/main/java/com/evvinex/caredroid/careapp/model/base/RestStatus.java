@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model.base;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -13,7 +15,6 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.sql.SQLException;
 
 /**
  * The outcome of a REST call on a model: the HTTP code, the server's error messages and the app's

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model.google;
 
+import java.sql.SQLException;
+
 import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.model.factory.GsonFactory;
@@ -11,7 +13,6 @@ import com.j256.ormlite.support.DatabaseResults;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.sql.SQLException;
 
 /**
  * List of address parts with lookups by type name, such as the values in AddressComponent.Type.

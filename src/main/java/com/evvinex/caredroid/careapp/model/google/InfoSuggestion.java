@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.model.google;
 
+import java.sql.SQLException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -16,7 +18,6 @@ import com.j256.ormlite.support.DatabaseResults;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.sql.SQLException;
 
 /**
  * One place from a Places reply, such as details or search. It can be parcelled between components
