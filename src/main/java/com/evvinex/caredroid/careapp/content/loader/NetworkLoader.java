@@ -11,11 +11,15 @@ public abstract class NetworkLoader<T> extends BaseResultLoader {
         super(context, false);
     }
 
-    /** Fetches the data; null when it could not be had. */
-    protected abstract T loadData();
+    /** Fetches the data; null when it could not be had or the request failed. */
+    protected abstract T loadData() throws Exception;
 
     @Override
     LoaderResult load() {
-        return new LoaderResult<>(loadData());
+        try {
+            return new LoaderResult<>(loadData());
+        } catch (Exception e) {
+            return new LoaderResult<>(null);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
 import android.Manifest;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
@@ -304,7 +305,7 @@ public class AccountActivity extends BaseAccountActivity implements
      * ----------------------------------------------------------------------------------------
      */
     @Override
-    protected void customAuthenticationTask(final BaseCredentials sessionCredentials) {
+    protected void customAuthenticationTask(final BaseCredentials sessionCredentials) throws ClientException, ServerException {
         // Each credentials subtype picks its own API call. Anything not matched falls through to a
         // plain sign in with a cast to SessionCredentials.
         final Session session;

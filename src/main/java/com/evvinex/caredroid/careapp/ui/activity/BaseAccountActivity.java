@@ -552,7 +552,7 @@ public abstract class BaseAccountActivity extends BaseActivity {
      *
      * @param credentials the credentials
      */
-    protected abstract void customAuthenticationTask(BaseCredentials credentials);
+    protected abstract void customAuthenticationTask(BaseCredentials credentials) throws Exception;
 
     /**
      * Custom post authentication task.

@@ -201,7 +201,7 @@ public class ContactMapCard extends CardFragment implements ModuleCallback, OnMa
     }
 
     private void checkContactSuggestionsEnabled() {
-        Content.getInstance().getEdit().execute(CONTACT_MAP_CARD_LOADER, this.mContactSuggestionActivator);
+        Content.getInstance().getEdit().perform(CONTACT_MAP_CARD_LOADER, this.mContactSuggestionActivator);
     }
 
     private void getAvailableSuggestions() {

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.cards;
 
+import java.sql.SQLException;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -182,7 +184,7 @@ public class MedicationsCardScanPromote extends EmptyStateCardFragment
 
         @Override
         public void run()
-        {
+ throws SQLException {
             // Check if there are active medications
             MedicationDao medicationDao = (MedicationDao) content.getDao(Medication.class);
             QueryBuilder<Medication, Long> qb = medicationDao.queryBuilder();

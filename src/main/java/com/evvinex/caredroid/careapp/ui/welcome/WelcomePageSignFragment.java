@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.welcome;
 
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -268,7 +270,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
         } else if (loaderId == AARP_LOGIN_URL_LOADER) {
             loader = new NetworkLoader(getActivity()) {
                 @Override
-                protected final AarpLoginUrl loadData() {
+                protected final AarpLoginUrl loadData() throws ClientException, ServerException {
                     AarpLoginUrl loginDetails;
                     // The loader body runs off the main thread. It reuses a URL already held by
                     // the fragment, so a restart after a network change does not fetch twice once

@@ -337,7 +337,7 @@ public abstract class BaseHeaderFragment extends BaseFragment implements ModuleC
         mViewPagerTabs.setupWithViewPager(mViewPager);
 
         // Apply the font to all tabs
-        FontUtils.applyTabsFont(mViewPagerTabs, FontUtils.getFont(2));
+        FontUtils.applyTypeface(mViewPagerTabs, FontUtils.loadTypeface(2));
 
         onTabsLoaded(segmentPeople);
 

@@ -41,7 +41,7 @@ public class BasePostCommentAdapter<COMMENT extends BaseCachedModel> extends Bas
       notifyDataSetInvalidated();
     } else {
       // The adapter holds the result's own list, not a copy.
-      mResults = (List) result.results;
+      mResults = (List) result.data;
       notifyDataSetChanged();
     }
   }

@@ -156,7 +156,7 @@ public abstract class BasePostCommentsEditFragment<POST extends BaseCachedModel,
                     final String subject = mPostCommentEdit.getTrimmedText();
                     // Enables send only when the text holds something besides spaces, so a comment
                     // of blanks cannot be sent.
-                    activateCommentEdit((!TextUtils.isEmpty(StringExt.stripChar(subject, ' '))));
+                    activateCommentEdit((!TextUtils.isEmpty(StringExt.trimSpaces(subject, ' '))));
                 }
             }
         });
@@ -233,7 +233,7 @@ public abstract class BasePostCommentsEditFragment<POST extends BaseCachedModel,
     public void onSyncChanged(final SyncEvent syncEvent) {
         // Successful progress 0 starts the spinner and 1 to 99 leave it as it is; completion at
         // 100, a failure or a gone entity all stop it.
-        if((syncEvent.isSuccessful() && !syncEvent.isEntityGone())) {
+        if((com.evvinex.caredroid.CareDroidException.isNull(syncEvent.getResult()) && !syncEvent.isEntityGone())) {
             if(syncEvent.getProgress() == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
                 return;

@@ -344,7 +344,7 @@ public abstract class BaseProfileFragment extends BaseFragment implements View.O
     @Subscribe
     public void onRestoreEvent(final RestoreContentEvent event) {
         // Errors and empty results are ignored, so a failed load leaves the avatar as it was.
-        if (event.getLoaderId() == getContactAvatarLoaderId() && CareAppException.isSuccess(event.getError()) && event.getContent() != null) {
+        if (event.getLoaderId() == getContactAvatarLoaderId() && CareAppException.isNull(event.getResult()) && event.getContent() != null) {
             final Contact contact = (Contact) event.getContent();
             contact.setAvatarMedium(mPictureUrl);
             contact.setAvatarHasChanged(true);
@@ -353,7 +353,7 @@ public abstract class BaseProfileFragment extends BaseFragment implements View.O
             // Journals are refreshed for the contact's person because they show this avatar too.
             JournalsAdapter.notifyJournalsChanges(getBaseActivity(), contact.getPersonLocalId());
 
-            content().asyncHandler().store(getContactAvatarSaverId(), Contact.class, contact);
+            content().getEdit().save(getContactAvatarSaverId(), Contact.class, contact);
         }
     }
 
@@ -390,7 +390,7 @@ public abstract class BaseProfileFragment extends BaseFragment implements View.O
 
                                     // Loads the current contact asynchronously. The result arrives
                                     // in onRestoreEvent, where mPictureUrl is applied.
-                                    content().asyncHandler().restore(getContactAvatarLoaderId(), Contact.class, queryBuilder, null);
+                                    content().getEdit().load(getContactAvatarLoaderId(), Contact.class, queryBuilder, null);
                                 }
                             }
                         } catch (Exception e) {

@@ -1,5 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow;
 
+import com.evvinex.caredroid.careapp.service.executor.exception.ClientException;
+import com.evvinex.caredroid.careapp.service.executor.exception.ServerException;
+import java.sql.SQLException;
+
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -119,7 +123,7 @@ public class FlowResolver extends ModuleResolver {
 
     @Override
     public Uri resolveCiUri(Uri nativeUri) {
-        Uri output;
+        Uri output = null;
 
         final Uri ciUri = getCiUri(nativeUri);
 
@@ -174,7 +178,11 @@ public class FlowResolver extends ModuleResolver {
             // Report exception
             CareDroidBugReport.reportWithException(TAG, "Failed to resolve, fallback to the native flow", e);
             // Fallback to native flow if anything is wrong
-            output = buildNativeOrderUri(nativeUri, ciUri, OFFER_NAME_NATIVE_PACKAGING);
+            try {
+                output = buildNativeOrderUri(nativeUri, ciUri, OFFER_NAME_NATIVE_PACKAGING);
+            } catch (Exception fallbackError) {
+                CareDroidBugReport.reportWithException(TAG, "Failed to build the native flow", fallbackError);
+            }
         }
         return output;
     }
@@ -184,7 +192,7 @@ public class FlowResolver extends ModuleResolver {
         return !TextUtils.isEmpty(metadata.getValue()) ? GsonFactory.getCacheFactory().fromJson(metadata.getValue(), Options.class) : null;
     }
 
-    private Metadata getMetadata() {
+    private Metadata getMetadata() throws SQLException {
         // The options come from the first metadata row whose type is "options"; null means no such
         // row.
         return OrmLiteUtils.findFirstWhere((MetadataDao) Content.getInstance().getDao(Metadata.class), "type", "options");
@@ -232,7 +240,7 @@ public class FlowResolver extends ModuleResolver {
         return offerName;
     }
 
-    private Uri buildNativeOrderUri(Uri sourceUri, Uri ciUri, String offerName) {
+    private Uri buildNativeOrderUri(Uri sourceUri, Uri ciUri, String offerName) throws SQLException, ClientException, ServerException {
         // Find local person id
         long personLocalId = getPersonLocalId(sourceUri, ciUri);
         // Find user

@@ -87,7 +87,7 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction
                     {
                         @Override
                         public void run()
-                        {
+ throws SQLException {
                             final Content content = Content.getInstance();
                             // The conversation row is removed first, then its messages are found
                             // through conversation_local_id and deleted one by one.

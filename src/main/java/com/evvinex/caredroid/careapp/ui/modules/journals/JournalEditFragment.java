@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.journals;
 
+import java.sql.SQLException;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +128,7 @@ public class JournalEditFragment extends BaseEditFragment<Journal> {
     }
 
     @Override
-    protected void setupDraftLoader(QueryBuilder<Journal, Long> builder) {
+    protected void setupDraftLoader(QueryBuilder<Journal, Long> builder) throws SQLException {
         // Only drafts for the selected person are loaded, so each person has at most one draft in
         // view here.
         builder.where().eq("is_draft", true).and()

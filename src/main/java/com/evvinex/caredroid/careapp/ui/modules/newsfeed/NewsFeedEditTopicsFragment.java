@@ -197,7 +197,7 @@ public class NewsFeedEditTopicsFragment extends BaseProgressCollectionFragment {
                     showProgressDialog(false, R.string.saving);
                     Content.getInstance().getEdit().perform(NEWS_FEED_TOPICS_UPDATER, new RunnableExt() {
                         @Override
-                        public void run() {
+                        public void run() throws SQLException {
                             // Runs off the UI thread. The settings row is read again here so the
                             // saved data reflects the current database.
                             final Content content = content();

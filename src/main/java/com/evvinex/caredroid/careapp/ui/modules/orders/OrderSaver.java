@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.orders;
 
+import java.sql.SQLException;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -75,7 +77,7 @@ public class OrderSaver {
         }
 
         @Override
-        public void run() {
+        public void run() throws SQLException {
             // An empty or null sequence writes nothing, so no order is created or touched.
             if (mCurrentPageSequence == null || mCurrentPageSequence.isEmpty()) {
                 return;

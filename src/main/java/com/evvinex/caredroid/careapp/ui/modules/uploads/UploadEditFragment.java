@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.uploads;
 
+import java.sql.SQLException;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -172,7 +174,7 @@ public class UploadEditFragment extends BaseEditFragment<Upload> {
      */
 
     @Override
-    protected void setupDraftLoader(QueryBuilder<Upload, Long> where) {
+    protected void setupDraftLoader(QueryBuilder<Upload, Long> where) throws SQLException {
         where.where().eq("is_draft", true) //
                 .and().eq("person_local_id", mPersonSelected.getLocalId());
     }

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.web;
 
+import java.sql.SQLException;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -572,7 +574,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
         }
 
         @Override
-        public final void run() {
+        public final void run() throws SQLException {
             if (!TextUtils.isEmpty(clientSessionId)) {
                 Card card = (Card) content.getDao(Card.class).queryBuilder().where().eq("client_session_id", clientSessionId).queryForFirst();
                 if (card != null) {

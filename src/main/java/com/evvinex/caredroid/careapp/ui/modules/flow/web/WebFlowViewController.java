@@ -441,7 +441,7 @@ public class WebFlowViewController {
         public List<Card> mCards;
 
         @Override
-        public final void run() {
+        public final void run() throws SQLException {
             final QueryBuilder<Card, Long> cardQueryBuilder = buildInsuranceCardQuery();
             mCards = cardQueryBuilder.query();
         }

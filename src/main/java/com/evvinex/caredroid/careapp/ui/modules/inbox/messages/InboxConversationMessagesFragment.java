@@ -264,7 +264,7 @@ public class InboxConversationMessagesFragment extends BasePostCommentsEditFragm
                 Analytics.getInstance().trackModuleEvent("Item added", "Message");
                 content().getEdit().perform(COMMENT_SAVER_ID, new RunnableExt() {
                     @Override
-                    public void run() {
+                    public void run() throws SQLException {
                         // Runs on the edit task; completion is reported through a
                         // ContentOperationEvent with COMMENT_SAVER_ID.
                         Content.getInstance().getSyncableDao(InboxMessage.class, true).createOrUpdate(object);

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.onboarding.profile;
 
+import java.sql.SQLException;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -526,7 +528,7 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
         }
 
         @Override
-        public final void run() {
+        public final void run() throws SQLException {
             // Both drafts must have been loaded; with either missing, no page data is copied and
             // nothing is stored.
             if (contact != null && dossier != null) {
