@@ -9,7 +9,7 @@ import org.junit.Test;
 public class AuthoritiesTest {
 
     @Test
-    public void idsAreStablePerNameAndDistinctAcrossNamesAndKinds() {
+    public void idsAreStablePerNameAndDistinctAcrossNamesAndKinds() throws Exception {
         final int loader = Authorities.loaderId("Tag", "list");
         assertEquals(loader, Authorities.generateLoaderId("Tag", "list"));
         assertNotEquals(loader, Authorities.loaderId("Tag", "details"));
@@ -19,7 +19,7 @@ public class AuthoritiesTest {
     }
 
     @Test
-    public void requestCodesFitTheSixteenBitsFragmentsAllow() {
+    public void requestCodesFitTheSixteenBitsFragmentsAllow() throws Exception {
         for (int i = 0; i < 1000; i++) {
             assertTrue((Authorities.loaderId("Tag", "random" + i) & 0xffff0000) == 0);
         }
@@ -27,7 +27,7 @@ public class AuthoritiesTest {
     }
 
     @Test
-    public void keysAreNamespacedByOwner() {
+    public void keysAreNamespacedByOwner() throws Exception {
         assertEquals("com.evvinex.caredroid.careapp.Tag.personLocalId", Authorities.keyName("Tag", "personLocalId"));
         assertNotEquals(Authorities.keyName("A", "x"), Authorities.keyName("B", "x"));
         assertNotEquals(Authorities.extraName("x"), Authorities.actionName("x"));

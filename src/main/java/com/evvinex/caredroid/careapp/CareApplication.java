@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp;
 
 import android.app.Application;
 
+import com.evvinex.caredroid.CareDroidPicasso;
 import com.evvinex.caredroid.CareDroidTheme;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.ApplicationController;
@@ -64,6 +65,7 @@ public class CareApplication extends Application implements ApplicationControlle
         // Look and formats.
         CareDroidTheme.createInstance(this);
         FontUtils.init(this);
+        CareDroidPicasso.getPicasso(this);
         Formatter.CZFormatter.createInstance(this);
 
         // Outside services; Branch registers itself with the session controller.

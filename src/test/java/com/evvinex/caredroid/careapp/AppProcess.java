@@ -1,5 +1,21 @@
 package com.evvinex.caredroid.careapp;
 
+import android.app.Application;
+import android.content.SyncResult;
+
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Person;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
+import com.evvinex.caredroid.careapp.service.api.BelovedsApi;
+import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -12,6 +28,7 @@ public final class AppProcess {
 
     /** The classes holding a process-wide instance that CareApplication creates. */
     private static final String[] SINGLETONS = {
+            "com.evvinex.caredroid.CareDroidPicasso",
             "com.evvinex.caredroid.CareDroidTheme",
             "com.evvinex.caredroid.careapp.DebugPrefs",
             "com.evvinex.caredroid.careapp.content.Content",
@@ -46,18 +63,41 @@ public final class AppProcess {
     }
 
     /**
-     * Clears each static field that holds an instance of its own class.
+     * Clears each static field that holds an instance of its own class, and the shared Picasso.
      */
     public static void end() throws Exception {
         for (String name : SINGLETONS) {
             final Class<?> clazz = Class.forName(name);
             for (Field field : clazz.getDeclaredFields()) {
                 final int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == clazz) {
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (field.getType() == clazz || field.getName().equals("picasso"))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
             }
         }
+    }
+
+    /**
+     * Signs up on the server the settings point at and keeps the session and the Android account,
+     * as AccountActivity does; the user then cares for himself, as the onboarding sets him, so he
+     * is his own first beloved; a full sync brings him in. Gives his local person id.
+     */
+    public static long signUp(String email) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Session session = SessionApi.signUp(app, new SessionCreationCredentials(email, "secret12", "robolectric", null, null));
+        SessionController.getInstance().setSession(session);
+        AccountServiceHelper.addAccount(app, session);
+        final Person user = Person.create(session.getPersonId());
+        user.setIsBeloved(true);
+        BelovedsApi.updateBelovedSelfCare(session, user, false);
+        sync(session);
+        return OrmLiteUtils.findPersonByStringId(session.getPersonId()).getLocalId();
+    }
+
+    /** A full sync, as the sync adapter runs it on the user's asking. */
+    public static void sync(Session session) throws Exception {
+        new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
+                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
     }
 }

@@ -2,22 +2,12 @@ package com.evvinex.caredroid.careapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.model.Person;
-import com.evvinex.caredroid.careapp.model.base.Session;
-import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
-import com.evvinex.caredroid.careapp.service.api.SessionApi;
-import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 
 import org.robolectric.Robolectric;
@@ -31,19 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 public final class MedsTestSupport {
 
     private MedsTestSupport() {
-    }
-
-    /** Signs up on the server stand-in and syncs; gives the local id of the user's own person. */
-    public static long signUp(String email) throws Exception {
-        final Session session = SessionApi.signUp(RuntimeEnvironment.getApplication(),
-                new SessionCreationCredentials(email, "secret12", "robolectric", null, null));
-        SessionController.getInstance().setSession(session);
-        AccountServiceHelper.addAccount(RuntimeEnvironment.getApplication(), session);
-        new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
-                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
-        final Person self = (Person) Content.getInstance().getDao(Person.class).queryBuilder()
-                .where().eq("id", session.getPersonId()).queryForFirst();
-        return self.getLocalId();
     }
 
     public static ModalActivity open(Uri uri) {

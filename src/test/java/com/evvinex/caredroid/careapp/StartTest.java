@@ -9,32 +9,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
-import com.evvinex.caredroid.careapp.model.base.Session;
-import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
-import com.evvinex.caredroid.careapp.service.api.SessionApi;
-import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.WelcomeActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider;
 
-import android.content.SyncResult;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.server.RestServer;
 
@@ -43,7 +32,7 @@ import stub.server.RestServer;
  * stand-in: WelcomeActivity without a session, MainActivity with its menu of modules after a sign
  * up. Each test prints where the start lands.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
     private static RestServer server;
@@ -60,17 +49,12 @@ public class StartTest {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         SettingsController.getInstance().setDomain(server.getDomain());
     }
 
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
-    }
-
     @Test
-    public void withoutSessionStartLandsOnWelcome() {
+    public void withoutSessionStartLandsOnWelcome() throws Exception {
         final Intent landing = launch();
         final Intent next = nextStarted(Robolectric.buildActivity(LandingActivity.class, landing).setup().get());
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
@@ -82,13 +66,7 @@ public class StartTest {
 
     @Test
     public void afterSignUpStartLandsOnMainWithModulesMenu() throws Exception {
-        // What AccountActivity does on a sign up: the session, the Android account, a full sync.
-        final Session session = SessionApi.signUp(RuntimeEnvironment.getApplication(),
-                new SessionCreationCredentials("ann@example.com", "secret12", "robolectric", null, null));
-        SessionController.getInstance().setSession(session);
-        AccountServiceHelper.addAccount(RuntimeEnvironment.getApplication(), session);
-        new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
-                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
+        AppProcess.signUp("ann@example.com");
 
         final Intent landing = launch();
         final Intent next = nextStarted(Robolectric.buildActivity(LandingActivity.class, landing).setup().get());

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.pods;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -16,17 +17,16 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Drops on the drag-sort list reorder the rows of its adapters, not their data.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DragSortAdaptersTest {
 
     @Test
-    public void cursorAdapterMapsListPositionsToCursorRows() {
+    public void cursorAdapterMapsListPositionsToCursorRows() throws Exception {
         final Context context = RuntimeEnvironment.application;
         final DragSortCursorAdapter adapter = new DragSortCursorAdapter(context) {
             @Override
@@ -58,7 +58,7 @@ public class DragSortAdaptersTest {
     }
 
     @Test
-    public void listAdapterKeepsItemsAndTheirShownOrder() {
+    public void listAdapterKeepsItemsAndTheirShownOrder() throws Exception {
         final DragSortListAdapter<String> adapter = new DragSortListAdapter<>(RuntimeEnvironment.application,
                 android.R.layout.simple_list_item_1, android.R.id.text1, Arrays.asList("weight", "pulse", "sleep"));
         adapter.drop(2, 0);

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.pods;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,20 +27,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The pickers as the edit screens drive them: newInstance, show, a button, the listener.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PickersTest {
 
     private FragmentManager mFragmentManager;
     private final List<String> mEvents = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         mFragmentManager = activity.getSupportFragmentManager();
     }
@@ -60,7 +60,7 @@ public class PickersTest {
     }
 
     @Test
-    public void datePickerGivesTheDateOrClearsIt() {
+    public void datePickerGivesTheDateOrClearsIt() throws Exception {
         final DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(final DatePickerDialog dialog, final int year, final int monthOfYear, final int dayOfMonth) {
@@ -84,7 +84,7 @@ public class PickersTest {
     }
 
     @Test
-    public void timePickerGivesTheTimeOfDay() {
+    public void timePickerGivesTheTimeOfDay() throws Exception {
         final TimePickerDialog picker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(final RadialPickerLayout view, final int hourOfDay, final int minute) {
@@ -96,7 +96,7 @@ public class PickersTest {
     }
 
     @Test
-    public void recurrencePickerKeepsTheRuleItCanShow() {
+    public void recurrencePickerKeepsTheRuleItCanShow() throws Exception {
         final Bundle args = new Bundle();
         args.putString(RecurrencePickerDialog.BUNDLE_RRULE, "FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE;COUNT=4");
         final RecurrencePickerDialog picker = RecurrencePickerDialog.newInstance(new RecurrencePickerDialog.OnRecurrenceSetListener() {
@@ -120,7 +120,7 @@ public class PickersTest {
     }
 
     @Test
-    public void timeZonePickerListsTheCurrentZoneFirst() {
+    public void timeZonePickerListsTheCurrentZoneFirst() throws Exception {
         final Bundle args = new Bundle();
         args.putString(TimeZonePickerDialog.BUNDLE_TIME_ZONE, "Europe/Paris");
         final TimeZonePickerDialog picker = TimeZonePickerDialog.newInstance(args);

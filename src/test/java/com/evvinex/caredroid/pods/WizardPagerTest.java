@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.pods;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,13 +26,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The wizard's model (pages, branches, saved data) and its pager's cut off.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WizardPagerTest {
 
     private static final Uri URI = Uri.parse("careapp://module/order");
@@ -80,7 +80,7 @@ public class WizardPagerTest {
     }
 
     @Test
-    public void branchChoiceChangesTheSequenceAndDataSurvivesSaveAndLoad() {
+    public void branchChoiceChangesTheSequenceAndDataSurvivesSaveAndLoad() throws Exception {
         final Model model = new Model();
         final List<String> events = new ArrayList<>();
         model.registerListener(new ModelCallbacks() {
@@ -111,7 +111,7 @@ public class WizardPagerTest {
     }
 
     @Test
-    public void pagerStopsAtTheCutOffPageThenShowsTheReview() {
+    public void pagerStopsAtTheCutOffPageThenShowsTheReview() throws Exception {
         final Model model = new Model();
         final Fragment review = new Fragment();
         final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.microblink.recognizers.blinkbarcode;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,14 +13,13 @@ import com.microblink.recognizers.blinkbarcode.zxing.ZXingScanResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The scan results a driver's licence or barcode scan hands to the scanner. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BarcodeScanResultsTest {
 
     @Test
-    public void licenceResultSurvivesParcelAndPrintsOnlyDecodedFields() {
+    public void licenceResultSurvivesParcelAndPrintsOnlyDecodedFields() throws Exception {
         USDLScanResult result = new USDLScanResult(0, true, false);
         result.getData().putString(USDLScanResult.kCustomerFirstName, "JOHN");
         result.getData().putString("pdf417", "@ANSI 636000080002DL");
@@ -40,7 +40,7 @@ public class BarcodeScanResultsTest {
     }
 
     @Test
-    public void barcodeTypeAndTitleFollowTheStoredTypeName() {
+    public void barcodeTypeAndTitleFollowTheStoredTypeName() throws Exception {
         ZXingScanResult result = new ZXingScanResult(0, true, false);
         assertNull(result.getBarcodeType());
         assertEquals("ZXing scan result", result.getTitle());

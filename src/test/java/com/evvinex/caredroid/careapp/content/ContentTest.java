@@ -1,12 +1,12 @@
 package com.evvinex.caredroid.careapp.content;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.model.base.DirtyFields;
@@ -23,25 +23,18 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's database (ContentDatabaseHelper and its DAOs), CareAppProvider's queries over it, and an
  * API body parsed by the app's Gson deserializers into it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ContentTest {
 
-    @After
-    public void tearDown() throws Exception {
-        AppProcess.end();
-    }
-
-    private static Todo store(String id, long personLocalId, String description) {
+    private static Todo store(String id, long personLocalId, String description) throws Exception {
         final Todo todo = Todo.create(id);
         todo.setPersonLocalId(personLocalId);
         todo.setDescription(description);
@@ -62,7 +55,7 @@ public class ContentTest {
     }
 
     @Test
-    public void providerGivesOnlyThePersonsTodosUnderTheProjectionNames() {
+    public void providerGivesOnlyThePersonsTodosUnderTheProjectionNames() throws Exception {
         store("t1", 7, "Buy milk");
         store("t2", 8, "Call doctor");
 

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.util.Base64;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -25,14 +25,12 @@ import com.evvinex.caredroid.careapp.service.executor.exception.UnauthorizedExce
 import com.evvinex.caredroid.careapp.ui.activity.AccountActivity;
 import com.evvinex.caredroid.careapp.ui.debug.EndpointSelectorView;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.RestServer;
@@ -42,7 +40,7 @@ import stub.server.RestServer;
  * AccountServiceHelper and the sign-in form: sign up, sign in, sign out, and the errors a wrong
  * password and an empty field get.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccountTest {
 
     private static RestServer server;
@@ -60,7 +58,7 @@ public class AccountTest {
 
     /** The app's own way to its server: the debug endpoint field, committed when it loses focus. */
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final EndpointSelectorView field = new EndpointSelectorView(activity);
         activity.setContentView(field);
@@ -68,11 +66,6 @@ public class AccountTest {
         field.setText(server.getDomain());
         field.onEditorAction(field, EditorInfo.IME_ACTION_DONE, null);
         assertEquals(server.getDomain() + "/api/v1", SettingsController.getInstance().getApiUrl());
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
     }
 
     @Test
@@ -96,7 +89,7 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordGetsTheServersErrorAndAnEmptyEmailTheFormsOwn() {
+    public void wrongPasswordGetsTheServersErrorAndAnEmptyEmailTheFormsOwn() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         SessionApi.signUp(app, new SessionCreationCredentials("bea@example.com", "secret12", "robolectric", null, null));
         try {

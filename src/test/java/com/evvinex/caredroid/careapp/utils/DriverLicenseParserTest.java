@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.utils;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -7,9 +8,8 @@ import java.text.ParseException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DriverLicenseParserTest {
 
     private static final String NL = System.getProperty("line.separator");

@@ -214,7 +214,7 @@ public final class SessionApi {
             // The outer catch stops a failure in getting or ending the scoped session from
             // skipping the local cleanup below.
             try {
-                if (sessionController.hasSession()) {
+                if (sessionController.beginScope()) {
                     try {
                         final Session session = sessionController.getScopedSession();
                         // build request

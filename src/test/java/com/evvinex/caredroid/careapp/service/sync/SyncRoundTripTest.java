@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.evvinex.caredroid.CareDroidAuthorities;
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -26,12 +26,10 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.RestServer;
@@ -41,7 +39,7 @@ import stub.server.RestServer;
  * its connectors: a beloved and a to-do made on the server appear through CareAppProvider, a to-do
  * made locally reaches the server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SyncRoundTripTest {
 
     private static RestServer server;
@@ -55,11 +53,6 @@ public class SyncRoundTripTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import com.evvinex.caredroid.careapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * The modules registry resource as ModulesRegistry parses it at the start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ModulesRegistryTest {
 
     @Test
-    public void registryListsEveryModuleWithItsFragments() {
+    public void registryListsEveryModuleWithItsFragments() throws Exception {
         final ModulesRegistry.Registry registry = ModulesRegistry
                 .createFromResource(RuntimeEnvironment.getApplication(), R.xml.modules_registry).getRegistry();
 

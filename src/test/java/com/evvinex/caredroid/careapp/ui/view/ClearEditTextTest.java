@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.view;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,17 +11,16 @@ import android.text.InputType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The e-mail and phone fields of the invitation and order forms.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ClearEditTextTest {
 
     @Test
-    public void emailFieldChecksItsTrimmedText() {
+    public void emailFieldChecksItsTrimmedText() throws Exception {
         final ClearEditText email = new ClearEditText(RuntimeEnvironment.application);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         email.setText("  ann@example.com ");

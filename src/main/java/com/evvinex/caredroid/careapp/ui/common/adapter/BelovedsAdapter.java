@@ -71,7 +71,7 @@ public class BelovedsAdapter extends BaseCursorAdapter {
      * @return the cursor and the one with the "Everyone" row, and both merged (Everyone first).
      */
     public static BelovedsCursor resolvedCursor(final Cursor cursor) {
-        final String[] columns = PersonAdapter.PersonQueryExt.PROJECTION;
+        final String[] columns = cursor.getColumnNames();
         final MatrixCursor everyone = new MatrixCursor(columns, 1);
         final Object[] row = new Object[columns.length];
         row[PersonAdapter.PersonQuery.COLUMN_PERSON_LOCAL_ID] = EVERYONE_PERSON_ID;

@@ -108,9 +108,12 @@ public class BaseHeaderPanelLayout extends ViewGroup {
         invalidate();
     }
 
+    /** Lays out again only on a change: the header sets it on every pre-draw. */
     public void setParalaxOffset(int offset) {
-        mParallaxOffset = offset;
-        requestLayout();
+        if (mParallaxOffset != offset) {
+            mParallaxOffset = offset;
+            requestLayout();
+        }
     }
 
     public void setPanelHeight(int height) {

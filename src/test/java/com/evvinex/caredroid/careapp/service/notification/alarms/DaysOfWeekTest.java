@@ -1,27 +1,27 @@
 package com.evvinex.caredroid.careapp.service.notification.alarms;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Reminder days from recurrence rules (EventRecurrence parsing, through the alarms' DaysOfWeek).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DaysOfWeekTest {
 
     @Test
-    public void weeklyRuleGivesItsDaysAndDailyRuleEveryDay() {
+    public void weeklyRuleGivesItsDaysAndDailyRuleEveryDay() throws Exception {
         assertEquals("Monday, Wednesday, Sunday", DaysOfWeek.fromRrule("FREQ=WEEKLY;BYDAY=SU,MO,WE").toDisplayString(false));
         assertEquals("Daily", DaysOfWeek.fromRrule("FREQ=DAILY").toDisplayString(false));
     }
 
     @Test
-    public void ruleRoundTripsAndBadRulesAreRefused() {
+    public void ruleRoundTripsAndBadRulesAreRefused() throws Exception {
         final EventRecurrence er = new EventRecurrence();
         er.parse("RRULE:FREQ=MONTHLY;INTERVAL=3;BYMONTHDAY=-1;UNTIL=20301231T000000Z");
         assertEquals("FREQ=MONTHLY;UNTIL=20301231T000000Z;INTERVAL=3;BYMONTHDAY=-1", er.toString());

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.common;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -7,16 +8,15 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * How module ci-uris (evvinex://people/{id}/notes/...) find the resolver bound to their pattern.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class UriMatcherTest {
 
     @Test
-    public void matchesExactSegmentsBeforeWildcardsAndNothingElse() {
+    public void matchesExactSegmentsBeforeWildcardsAndNothingElse() throws Exception {
         final UriMatcher<String> matcher = new UriMatcher<>();
         matcher.addURI(Uri.parse("evvinex://people/*/notes"), "notes");
         matcher.addURI(Uri.parse("evvinex://people/*/notes/*"), "note");

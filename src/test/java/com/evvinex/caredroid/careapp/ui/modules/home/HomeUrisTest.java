@@ -1,20 +1,18 @@
 package com.evvinex.caredroid.careapp.ui.modules.home;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider;
 import com.evvinex.caredroid.careapp.ui.modules.config.ToolbarParameters;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -22,13 +20,8 @@ import java.util.List;
  * The home module's links as the started app registers them: the debug list of ciuris (job 29)
  * holds them, and a notifications link opens the notifications drawer (job 5).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeUrisTest {
-
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
-    }
 
     @Test
     public void notificationsLinkOpensTheDrawerAndIsListedForDebug() throws Exception {

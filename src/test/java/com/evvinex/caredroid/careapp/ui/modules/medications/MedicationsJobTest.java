@@ -1,12 +1,13 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications;
 
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -15,13 +16,11 @@ import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,7 @@ import stub.server.RestServer;
  * Job 6: a medication added from the module's edit screen (the add action the medications list
  * opens) is stored for the person; one without a name is refused with the screen's message.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MedicationsJobTest {
 
     private static RestServer server;
@@ -50,18 +49,13 @@ public class MedicationsJobTest {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         SettingsController.getInstance().setDomain(server.getDomain());
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
     }
 
     @Test
     public void medicationAddedFromTheEditScreenIsStored() throws Exception {
-        final long personId = MedsTestSupport.signUp("meds@example.com");
+        final long personId = AppProcess.signUp("meds@example.com");
         final MedicationEditFragment edit = openAdd(personId);
 
         ((TextView) edit.getView().findViewById(R.id.module_medication_edit_name_edit)).setText("Lisinopril");
@@ -77,7 +71,7 @@ public class MedicationsJobTest {
 
     @Test
     public void medicationWithoutNameIsRefused() throws Exception {
-        final long personId = MedsTestSupport.signUp("nameless@example.com");
+        final long personId = AppProcess.signUp("nameless@example.com");
         final MedicationEditFragment edit = openAdd(personId);
 
         edit.onSaveButtonClicked();

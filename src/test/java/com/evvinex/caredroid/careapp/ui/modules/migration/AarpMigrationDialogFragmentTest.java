@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.migration;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,29 +10,21 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.ApplicationController;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The migration prompt (job 28): closing it counts a dismissal and stops the prompt.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AarpMigrationDialogFragmentTest {
 
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
-    }
-
     @Test
-    public void closingThePromptCountsADismissal() {
+    public void closingThePromptCountsADismissal() throws Exception {
         final ApplicationController controller = ApplicationController.getInstance();
         controller.setMigrationShowPrompt(true);
         final int dismissed = controller.getMigrationDismissCount();

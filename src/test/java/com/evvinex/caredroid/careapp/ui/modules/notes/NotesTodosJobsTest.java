@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.notes;
 
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,39 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Todo;
-import com.evvinex.caredroid.careapp.model.base.Session;
-import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
-import com.evvinex.caredroid.careapp.service.api.SessionApi;
-import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,7 +40,7 @@ import stub.server.RestServer;
  * Jobs 10 and 12 from the start on the REST server stand-in: a note and a to-do are added through
  * their modules, stored, listed and synced; an empty note gets the error the editor has for it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NotesTodosJobsTest {
 
     private static RestServer server;
@@ -71,23 +61,13 @@ public class NotesTodosJobsTest {
     @Before
     public void startSignedIn() throws Exception {
         SettingsController.getInstance().setDomain(server.getDomain());
-        final Session session = SessionApi.signUp(RuntimeEnvironment.getApplication(),
-                new SessionCreationCredentials("cal" + System.nanoTime() + "@example.com", "secret12", "robolectric", null, null));
-        SessionController.getInstance().setSession(session);
-        AccountServiceHelper.addAccount(RuntimeEnvironment.getApplication(), session);
-        sync(session);
+        personLocalId = AppProcess.signUp("cal" + System.nanoTime() + "@example.com");
 
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         final Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         main = Robolectric.buildActivity(MainActivity.class, nextStarted(landing)).setup().get();
         idle(500);
-        personLocalId = OrmLiteUtils.findPersonByStringId(session.getPersonId()).getLocalId();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
     }
 
     @Test
@@ -113,7 +93,7 @@ public class NotesTodosJobsTest {
         final GridView grid = (GridView) main.findViewById(R.id.module_note_list);
         assertEquals(1, grid.getAdapter().getCount());
 
-        sync(SessionController.getInstance().getSession());
+        AppProcess.sync(SessionController.getInstance().getSession());
         assertTrue(server.items("people", SessionController.getInstance().getPersonId(), "notes").size() == 1);
     }
 
@@ -129,14 +109,9 @@ public class NotesTodosJobsTest {
         assertEquals("Call the nurse", todos.get(0).getDescription());
     }
 
-    private void open(String module) {
+    private void open(String module) throws Exception {
         main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personLocalId).on(module).build());
         idle(500);
-    }
-
-    private static void sync(Session session) {
-        new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
-                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
     }
 
     private static Intent nextStarted(Activity activity) {

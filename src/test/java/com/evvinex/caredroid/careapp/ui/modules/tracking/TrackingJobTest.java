@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.tracking;
 
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -19,13 +20,11 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeasurementFragment;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,7 @@ import stub.server.RestServer;
  * their measurements; an out-of-range or missing value gets the screen's error and nothing is
  * stored.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TrackingJobTest {
 
     private static RestServer server;
@@ -55,18 +54,13 @@ public class TrackingJobTest {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         SettingsController.getInstance().setDomain(server.getDomain());
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
     }
 
     @Test
     public void bloodPressureAndWeightSamplesAreStored() throws Exception {
-        final long personId = MedsTestSupport.signUp("track@example.com");
+        final long personId = AppProcess.signUp("track@example.com");
 
         final TrackingEditFragment pressure = openAdd(personId, "bloodPressure");
         enter(pressure, "systolic", "120");
@@ -85,7 +79,7 @@ public class TrackingJobTest {
 
     @Test
     public void wrongEntriesGetTheirErrorsAndAreNotStored() throws Exception {
-        final long personId = MedsTestSupport.signUp("wrong@example.com");
+        final long personId = AppProcess.signUp("wrong@example.com");
         final TrackingEditFragment pressure = openAdd(personId, "bloodPressure");
 
         // Out of range: the systolic rule of tracking_correlations is 40 to 300.

@@ -1,23 +1,21 @@
 package com.evvinex.caredroid.careapp.ui.modules.flow.web;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -31,7 +29,7 @@ import stub.server.RestServer;
  * in the flow's WebView, and a call of the page's script through the JS bridge reaches the app as a
  * bus event with its options.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WebFlowTest {
 
     private static RestServer server;
@@ -58,13 +56,8 @@ public class WebFlowTest {
         WebFlowViewController.createInstance(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
-    }
-
     @Test
-    public void flowPageLoadsFromServerAndBridgeCallsReachTheApp() {
+    public void flowPageLoadsFromServerAndBridgeCallsReachTheApp() throws Exception {
         final WebFlowViewController controller = WebFlowViewController.getInstance();
         controller.loadPrefetchUrl(true);
         final WebView webView = controller.aquireWebView();

@@ -1,5 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.common;
 
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.evvinex.caredroid.careapp.AppProcess;
-import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -22,13 +22,11 @@ import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.LocalNotificationQuery;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.RestServer;
@@ -37,7 +35,7 @@ import stub.server.RestServer;
  * Job 7 for medications: a medication's daily reminder is scheduled by AlertManager as an alarm,
  * and when the alarm fires AlertManager posts the reminder's notification.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MedicationRemindersTest {
 
     private static RestServer server;
@@ -54,18 +52,13 @@ public class MedicationRemindersTest {
     }
 
     @Before
-    public void pointAtServer() {
+    public void pointAtServer() throws Exception {
         SettingsController.getInstance().setDomain(server.getDomain());
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppProcess.end();
     }
 
     @Test
     public void dailyReminderIsScheduledAndFiresItsNotification() throws Exception {
-        final long personId = MedsTestSupport.signUp("reminders@example.com");
+        final long personId = AppProcess.signUp("reminders@example.com");
         final String personServerId = SessionController.getInstance().getPersonId();
         if (Content.getInstance().getDao(Settings.class).queryForEq("person_local_id", personId).isEmpty()) {
             final Settings settings = new Settings();

@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,13 +11,12 @@ import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The sentence the calendar editor shows for an event's recurrence rule (job 8).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EventRecurrenceFormatterTest {
 
     private static String format(String rrule, boolean displayEnd) {
@@ -28,7 +28,7 @@ public class EventRecurrenceFormatterTest {
     }
 
     @Test
-    public void weeklyRulesNameTheirDays() {
+    public void weeklyRulesNameTheirDays() throws Exception {
         // One day gets its long name, several their medium names, in the rule's order.
         assertEquals("Weekly on Monday", format("FREQ=WEEKLY;BYDAY=MO", false));
         assertEquals("Weekly on Mon, Wed", format("FREQ=WEEKLY;BYDAY=MO,WE", false));
@@ -37,13 +37,13 @@ public class EventRecurrenceFormatterTest {
     }
 
     @Test
-    public void endOfSeriesIsAddedOnlyWhenAsked() {
+    public void endOfSeriesIsAddedOnlyWhenAsked() throws Exception {
         assertEquals("Weekly on Tuesday; for 3 times", format("FREQ=WEEKLY;BYDAY=TU;COUNT=3", true));
         assertEquals("Weekly on Tuesday", format("FREQ=WEEKLY;BYDAY=TU;COUNT=3", false));
     }
 
     @Test
-    public void otherFrequencies() {
+    public void otherFrequencies() throws Exception {
         assertEquals("Monthly", format("FREQ=MONTHLY", false));
         assertEquals("Yearly", format("FREQ=YEARLY", false));
         // Frequencies below a day are not shown.
