@@ -52,6 +52,7 @@ public class CareApplication extends Application implements ApplicationControlle
         NetworkController.createInstance(this);
         OptionsController.createInstance(this);
         LinksController.createInstance(this);
+        DebugPrefs.getInstance(this);
         UnitSystem.init(this);
 
         // The REST client, at the domain the settings hold.

@@ -2,9 +2,11 @@ package com.evvinex.caredroid.careapp;
 
 import android.app.Application;
 import android.content.SyncResult;
+import android.os.Looper;
 
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
@@ -13,6 +15,8 @@ import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.api.BelovedsApi;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
+
+import com.squareup.otto.Bus;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +55,7 @@ public final class AppProcess {
             "com.evvinex.caredroid.careapp.service.api.PlayServiceApi",
             "com.evvinex.caredroid.careapp.service.executor.HttpExecutor",
             "com.evvinex.caredroid.careapp.service.notification.AlertManager",
+            "com.evvinex.caredroid.careapp.service.sync.SyncService",
             "com.evvinex.caredroid.careapp.ui.analytics.Analytics",
             "com.evvinex.caredroid.careapp.ui.modules.ModulesProvider",
             "com.evvinex.caredroid.careapp.ui.modules.ModulesRegistry",
@@ -65,14 +70,22 @@ public final class AppProcess {
     }
 
     /**
-     * Clears each static field that holds an instance of its own class, and the shared Picasso.
+     * Clears each static field that holds an instance of its own class, the shared Picasso and the
+     * sync service's adapter.
      */
     public static void end() throws Exception {
+        // The bus outlives the process too (once a process has run): a new one has no subscribers
+        // from the last test's screens.
+        for (String name : Looper.getMainLooper() == null ? new String[0] : new String[] {"handlersByType", "producersByType"}) {
+            final Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(EventProvider.getBus())).clear();
+        }
         for (String name : SINGLETONS) {
             final Class<?> clazz = Class.forName(name);
             for (Field field : clazz.getDeclaredFields()) {
                 final int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (field.getType() == clazz || field.getName().equals("picasso"))) {
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (field.getType() == clazz || field.getName().equals("picasso") || field.getName().equals("syncAdapter"))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

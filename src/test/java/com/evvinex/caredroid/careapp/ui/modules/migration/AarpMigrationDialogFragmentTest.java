@@ -7,18 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.ApplicationController;
+import com.evvinex.caredroid.careapp.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The migration prompt (job 28): closing it counts a dismissal and stops the prompt.
+ * The migration prompt (job 28): once asked for, the app's next screen shows it; closing it counts a
+ * dismissal and stops the prompt.
  */
 @RunWith(AppTestRunner.class)
 public class AarpMigrationDialogFragmentTest {
@@ -29,10 +31,10 @@ public class AarpMigrationDialogFragmentTest {
         controller.setMigrationShowPrompt(true);
         final int dismissed = controller.getMigrationDismissCount();
 
-        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final AarpMigrationDialogFragment prompt = new AarpMigrationDialogFragment();
-        prompt.show(activity.getSupportFragmentManager(), "aarp_migration");
+        final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        final AarpMigrationDialogFragment prompt = MedsTestSupport.find(activity, AarpMigrationDialogFragment.class);
+        assertNotNull(prompt);
 
         final View close = prompt.getDialog().findViewById(R.id.dialog_aarp_migration_close_button);
         assertNotNull(close);

@@ -1,0 +1,65 @@
+package com.evvinex.caredroid.careapp.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
+import com.evvinex.caredroid.careapp.ui.modules.notes.NotesFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.RestServer;
+
+/**
+ * The main shell (job 4): a module picked in MainActivity's menu opens its fragment.
+ */
+@RunWith(AppTestRunner.class)
+public class MainShellTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void moduleSelectedInTheMenuOpensItsFragment() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        AppProcess.signUp("max@example.com");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MedsTestSupport.idle(1000);
+
+        final ListView modules = main.findViewById(R.id.menu_main_modules_list);
+        int notes = -1;
+        for (int i = 0; i < modules.getCount(); i++) {
+            if ("notes".equals(((ModuleConfig) modules.getItemAtPosition(i)).getName())) {
+                notes = i;
+            }
+        }
+        assertTrue("no notes in the menu", notes >= 0);
+        assertTrue(MedsTestSupport.find(main, NotesFragment.class) == null);
+        modules.performItemClick(null, notes, notes);
+        MedsTestSupport.idle(500);
+        assertNotNull(MedsTestSupport.find(main, NotesFragment.class));
+    }
+}
