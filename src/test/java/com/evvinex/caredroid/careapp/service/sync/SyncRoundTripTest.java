@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.service.sync;
 
+import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +18,22 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Todo;
+import com.evvinex.caredroid.careapp.model.Upload;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.service.api.UploadApi;
+import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +46,7 @@ import stub.server.RestServer;
 /**
  * One round trip of the sync job (job 3) on the REST server stand-in, through SyncHelperMain and
  * its connectors: a beloved and a to-do made on the server appear through CareAppProvider, a to-do
- * made locally reaches the server.
+ * made locally reaches the server; a photo goes up with its file and comes back for download.
  */
 @RunWith(AppTestRunner.class)
 public class SyncRoundTripTest {
@@ -96,6 +105,34 @@ public class SyncRoundTripTest {
             reached |= "Buy milk".equals(item.get("description").getAsString());
         }
         assertTrue(reached);
+    }
+
+    @Test
+    public void photoMadeLocallyGoesUpWithItsFileAndComesBackForDownload() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        SettingsController.getInstance().setDomain(server.getDomain());
+        final long me = AppProcess.signUp("pat@example.com");
+        final File photo = new File(app.getCacheDir(), "card.jpg");
+        Files.write(photo.toPath(), "JPEG".getBytes(StandardCharsets.UTF_8));
+
+        // Saved as the uploads editor saves a photo.
+        final Upload upload = Upload.create(me);
+        upload.setBody("Insurance card");
+        upload.setUploadFileName("card.jpg");
+        upload.setUploadFileType("image/jpeg");
+        upload.setUploadLocalFilePath(photo.getPath());
+        upload.setIsDraft(false);
+        upload.setIsNew(true);
+        Content.getInstance().getDao(Upload.class).create(upload);
+
+        sync(SessionController.getInstance().getSession());
+        final Upload sent = Content.getInstance().getDao(Upload.class).queryForId(upload.getLocalId());
+        assertTrue(sent.getId() != null && !sent.isNew() && sent.getUploadLocalFilePath() == null);
+
+        // Fetched back as the viewer's file fetcher does.
+        final String url = new UploadApi().getDownloadUrl(SessionController.getInstance().getSession(), sent);
+        final Response response = HttpExecutor.requireInstance().newClient().newCall(new Request.Builder().url(url).build()).execute();
+        assertEquals("JPEG", response.body().string());
     }
 
     private static void sync(Session session) throws Exception {
