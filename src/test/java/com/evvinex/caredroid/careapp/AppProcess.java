@@ -59,6 +59,9 @@ public final class AppProcess {
             "com.evvinex.caredroid.careapp.utils.FileCacheController",
     };
 
+    /** Whether a test ran before in this sandbox. */
+    private static boolean ran;
+
     private AppProcess() {
     }
 
@@ -66,6 +69,21 @@ public final class AppProcess {
      * Clears each static field that holds an instance of its own class, and the shared Picasso.
      */
     public static void end() throws Exception {
+        // Content's shared editor holds the content (database) of the process that built it.
+        final Field edit = Class.forName("com.evvinex.caredroid.careapp.content.Content").getDeclaredField("sharedEdit");
+        edit.setAccessible(true);
+        edit.set(null, null);
+        // The bus (a static final instance) forgets the subscribers of the last process, if any.
+        final Object bus = ran ? Class.forName("com.evvinex.caredroid.careapp.events.EventProvider").getMethod("getBus").invoke(null) : new Object();
+        ran = true;
+        for (Class<?> c = bus.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && java.util.Map.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    ((java.util.Map<?, ?>) field.get(bus)).clear();
+                }
+            }
+        }
         for (String name : SINGLETONS) {
             final Class<?> clazz = Class.forName(name);
             for (Field field : clazz.getDeclaredFields()) {

@@ -13,6 +13,8 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * Test helper for the medications, reminders and tracking jobs: a signed-up, synced user (as
  * AccountActivity leaves it), a module opened in ModalActivity as the app opens its add screens,
@@ -48,11 +50,11 @@ public final class MedsTestSupport {
         return null;
     }
 
-    /** Runs the main looper while the app's background tasks finish. */
+    /** Runs the main looper, its clock going with the time, while the app's background tasks finish. */
     public static void idle(long millis) {
         final long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
