@@ -74,6 +74,10 @@ public final class AppProcess {
      * sync service's adapter.
      */
     public static void end() throws Exception {
+        // Content's shared editor holds the content (database) of the process that built it.
+        final Field edit = Class.forName("com.evvinex.caredroid.careapp.content.Content").getDeclaredField("sharedEdit");
+        edit.setAccessible(true);
+        edit.set(null, null);
         // The bus outlives the process too (once a process has run): a new one has no subscribers
         // from the last test's screens.
         for (String name : Looper.getMainLooper() == null ? new String[0] : new String[] {"handlersByType", "producersByType"}) {
