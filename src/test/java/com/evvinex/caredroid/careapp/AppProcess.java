@@ -1,7 +1,10 @@
 package com.evvinex.caredroid.careapp;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.SyncResult;
+import android.os.Bundle;
 
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -12,9 +15,11 @@ import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.api.BelovedsApi;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -65,9 +70,14 @@ public final class AppProcess {
     }
 
     /**
-     * Clears each static field that holds an instance of its own class, and the shared Picasso.
+     * Clears each static field that holds an instance of its own class, and the shared Picasso;
+     * butterknife's click debouncing starts enabled again (its re-enabling post dies with the
+     * last test's looper).
      */
     public static void end() throws Exception {
+        final Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         for (String name : SINGLETONS) {
             final Class<?> clazz = Class.forName(name);
             for (Field field : clazz.getDeclaredFields()) {
@@ -119,5 +129,17 @@ public final class AppProcess {
     public static void sync(Session session) throws Exception {
         new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
                 SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
+    }
+
+    /**
+     * Runs the sync the app last asked for (SyncService's ContentResolver.requestSync), as the
+     * system hands it to the app's SyncAdapter.
+     */
+    public static void runRequestedSync() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.cz_authority_account))[0];
+        final String authority = app.getString(R.string.cz_authority_content);
+        final Bundle extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+        new SyncAdapter(app, true).onPerformSync(account, extras, authority, null, new SyncResult());
     }
 }

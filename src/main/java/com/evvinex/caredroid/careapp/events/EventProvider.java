@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.squareup.otto.Bus;
+import com.squareup.otto.InheritingBus;
 
 /**
  * Provides the application event bus. The bus adds a check against the main thread: when called
@@ -24,7 +25,7 @@ public final class EventProvider {
         return bus;
     }
 
-    static class AndroidBus extends Bus {
+    static class AndroidBus extends InheritingBus {
 
         /**
          * Bound to the main looper, so anything posted through it runs on the UI thread whatever

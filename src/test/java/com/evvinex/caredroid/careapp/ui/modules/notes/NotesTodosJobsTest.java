@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.notes;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 import org.junit.AfterClass;
@@ -74,15 +76,16 @@ public class NotesTodosJobsTest {
     public void noteIsAddedListedAndSynced() throws Exception {
         open("notes");
         main.findViewById(R.id.note_sticky_view_action_add).performClick();
+        final Activity edit = Robolectric.buildActivity(ModalActivity.class, nextStarted(main)).setup().get();
         idle(500);
 
         // An empty body is refused with the editor's message.
-        main.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         idle(200);
         assertEquals(main.getString(R.string.module_note_edit_write_something), ShadowToast.getTextOfLatestToast());
 
-        ((TextView) main.findViewById(R.id.module_note_edit_body_edit)).setText("Pharmacy\nask about refills");
-        main.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        ((TextView) edit.findViewById(R.id.module_note_edit_body_edit)).setText("Pharmacy\nask about refills");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         idle(1000);
 
         final List<Note> notes = Content.getInstance().getDao(Note.class).queryForEq("person_local_id", personLocalId);
@@ -93,8 +96,8 @@ public class NotesTodosJobsTest {
         final GridView grid = (GridView) main.findViewById(R.id.module_note_list);
         assertEquals(1, grid.getAdapter().getCount());
 
-        AppProcess.sync(SessionController.getInstance().getSession());
-        assertTrue(server.items("people", SessionController.getInstance().getPersonId(), "notes").size() == 1);
+        AppProcess.runRequestedSync();
+        assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "notes").size());
     }
 
     @Test
@@ -125,12 +128,6 @@ public class NotesTodosJobsTest {
     }
 
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MedsTestSupport.idle(millis);
     }
 }
