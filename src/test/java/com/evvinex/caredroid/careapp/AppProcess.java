@@ -1,7 +1,10 @@
 package com.evvinex.caredroid.careapp;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
@@ -14,11 +17,13 @@ import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.api.BelovedsApi;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 
 import com.squareup.otto.Bus;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -71,19 +76,27 @@ public final class AppProcess {
 
     /**
      * Clears each static field that holds an instance of its own class, the shared Picasso and the
-     * sync service's adapter.
+     * sync service's adapter; butterknife's click debouncing starts enabled again (its re-enabling
+     * post dies with the last test's looper).
      */
     public static void end() throws Exception {
+        final Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         // Content's shared editor holds the content (database) of the process that built it.
         final Field edit = Class.forName("com.evvinex.caredroid.careapp.content.Content").getDeclaredField("sharedEdit");
         edit.setAccessible(true);
         edit.set(null, null);
         // The bus outlives the process too (once a process has run): a new one has no subscribers
         // from the last test's screens.
-        for (String name : Looper.getMainLooper() == null ? new String[0] : new String[] {"handlersByType", "producersByType"}) {
-            final Field field = Bus.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(EventProvider.getBus())).clear();
+        final Object bus = Looper.getMainLooper() == null ? new Object() : EventProvider.getBus();
+        for (Class<?> c = bus.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    ((Map<?, ?>) field.get(bus)).clear();
+                }
+            }
         }
         for (String name : SINGLETONS) {
             final Class<?> clazz = Class.forName(name);
@@ -136,5 +149,17 @@ public final class AppProcess {
     public static void sync(Session session) throws Exception {
         new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
                 SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
+    }
+
+    /**
+     * Runs the sync the app last asked for (SyncService's ContentResolver.requestSync), as the
+     * system hands it to the app's SyncAdapter.
+     */
+    public static void runRequestedSync() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.cz_authority_account))[0];
+        final String authority = app.getString(R.string.cz_authority_content);
+        final Bundle extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+        new SyncAdapter(app, true).onPerformSync(account, extras, authority, null, new SyncResult());
     }
 }
