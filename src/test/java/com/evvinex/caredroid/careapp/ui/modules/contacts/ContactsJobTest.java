@@ -1,0 +1,81 @@
+package com.evvinex.caredroid.careapp.ui.modules.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import stub.server.RestServer;
+
+/**
+ * Job 9 from the start on the REST server stand-in: a contact is added through the contacts
+ * module, stored, listed and synced.
+ */
+@RunWith(AppTestRunner.class)
+public class ContactsJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void contactIsAddedListedAndSynced() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        final long personLocalId = AppProcess.signUp("contact" + System.nanoTime() + "@example.com");
+        final MainActivity main = MainTestSupport.start();
+
+        MainTestSupport.open(main, personLocalId, "contacts");
+        final int listed = listed(main);
+        main.findViewById(R.id.contact_sticky_view_action_add).performClick();
+        final ModalActivity edit = MainTestSupport.modal(main);
+        ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
+        ((TextView) edit.findViewById(R.id.module_contact_edit_company_name_edit)).setText("City Pharmacy");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+
+        final List<Contact> contacts = Content.getInstance().getDao(Contact.class).queryForEq("company_name", "City Pharmacy");
+        assertEquals(1, contacts.size());
+        assertEquals(personLocalId, contacts.get(0).getPersonLocalId());
+
+        MainTestSupport.open(main, personLocalId, "contacts");
+        assertEquals(listed + 1, listed(main));
+
+        AppProcess.runRequestedSync();
+        assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "contacts").size());
+    }
+
+    private static int listed(MainActivity main) {
+        final ListView list = (ListView) main.findViewById(R.id.module_contact_list);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+}

@@ -1,0 +1,90 @@
+package com.evvinex.caredroid.careapp.ui.modules.journals;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Comment;
+import com.evvinex.caredroid.careapp.model.Journal;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import stub.server.RestServer;
+
+/**
+ * Job 11 from the start on the REST server stand-in: a journal entry is written through the
+ * journal module, listed and synced; a comment is written on it from its viewer.
+ */
+@RunWith(AppTestRunner.class)
+public class JournalsJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void journalEntryIsWrittenListedSyncedAndCommented() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        final long personLocalId = AppProcess.signUp("journal" + System.nanoTime() + "@example.com");
+        final MainActivity main = MainTestSupport.start();
+
+        MainTestSupport.open(main, personLocalId, "journal");
+        main.findViewById(R.id.journal_sticky_view_action_add).performClick();
+        final ModalActivity edit = MainTestSupport.modal(main);
+        ((TextView) edit.findViewById(R.id.module_journal_edit)).setText("Slept well today");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+
+        final List<Journal> journals = Content.getInstance().getDao(Journal.class).queryForEq("person_local_id", personLocalId);
+        assertEquals(1, journals.size());
+        assertEquals("Slept well today", journals.get(0).getBody());
+
+        MainTestSupport.open(main, personLocalId, "journal");
+        final ListView list = (ListView) main.findViewById(R.id.module_journal_list);
+        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+                AppProcess.runRequestedSync();
+        final String personId = SessionController.getInstance().getPersonId();
+        assertEquals(1, server.items("people", personId, "journal_entries").size());
+
+        list.performItemClick(null, list.getHeaderViewsCount(), journals.get(0).getLocalId());
+        final ModalActivity viewer = MainTestSupport.modal(main);
+        ((TextView) viewer.findViewById(R.id.journal_comment_sticky_edit)).setText("Good news");
+        viewer.findViewById(R.id.journal_comment_sticky_send).performClick();
+        MedsTestSupport.idle(1000);
+        final List<Comment> comments = Content.getInstance().getDao(Comment.class).queryForAll();
+        assertEquals(1, comments.size());
+        assertEquals("Good news", comments.get(0).getBody());
+
+        AppProcess.runRequestedSync();
+        final String journalId = server.items("people", personId, "journal_entries").get(0).get("id").getAsString();
+        assertEquals(1, server.items("people", personId, "journal_entries", journalId, "comments").size());
+    }
+}
