@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.text.format.Time;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -20,7 +22,6 @@ import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.CalendarController;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.CreateEventDialogFragment;
-import com.evvinex.caredroid.careapp.utils.TimeUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,7 +59,9 @@ public class CalendarJobTest {
         final MainActivity main = MainTestSupport.start();
 
         MainTestSupport.open(main, personLocalId, "calendar");
-        final Time day = TimeUtils.nextHour();
+        // The day the calendar shows (the app's clock; Robolectric's framework clock starts in 1970).
+        final Time day = new Time();
+        day.set(System.currentTimeMillis());
         CalendarController.getInstance(main).sendEvent(CalendarController.EventType.CREATE_QUICK_EVENT, day, day, day, -1L,
                 CalendarController.ViewType.CURRENT, 0L);
         MedsTestSupport.idle(300);
@@ -77,5 +80,22 @@ public class CalendarJobTest {
 
         AppProcess.runRequestedSync();
         assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "calendar_events").size());
+
+        // The day, week and agenda views list it under its day, and so does everyone's calendar.
+        MainTestSupport.open(main, personLocalId, "calendar");
+        for (CalendarViewSelectorAdapter.ViewType view : new CalendarViewSelectorAdapter.ViewType[] {
+                CalendarViewSelectorAdapter.ViewType.DAY, CalendarViewSelectorAdapter.ViewType.WEEK, CalendarViewSelectorAdapter.ViewType.AGENDA}) {
+            assertEquals(view.name(), "Dentist", listed(main, view));
+        }
+        MainTestSupport.open(main, -1, "all_calendars");
+        assertEquals("Dentist", listed(main, CalendarViewSelectorAdapter.ViewType.AGENDA));
+    }
+
+    /** Shows the calendar in this view; gives the title of the first event it lists (after its day). */
+    private static String listed(MainActivity main, CalendarViewSelectorAdapter.ViewType view) {
+        ((Spinner) main.findViewById(R.id.module_calendar_selector)).setSelection(view.ordinal());
+        MedsTestSupport.idle(500);
+        final ListView list = (ListView) main.findViewById(view == CalendarViewSelectorAdapter.ViewType.AGENDA ? R.id.calendar_agenda_list : R.id.calendar_day_list);
+        return ((CalendarEvent) list.getAdapter().getItem(1)).getTitle();
     }
 }

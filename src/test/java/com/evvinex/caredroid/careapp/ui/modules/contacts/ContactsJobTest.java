@@ -69,6 +69,8 @@ public class ContactsJobTest {
 
         MainTestSupport.open(main, personLocalId, "contacts");
         assertEquals(listed + 1, listed(main));
+        MainTestSupport.open(main, -1, "all_contacts");
+        assertEquals(1, listed(main));
 
         AppProcess.runRequestedSync();
         assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "contacts").size());
