@@ -2,6 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.journals;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+import android.support.v7.widget.Toolbar;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -30,7 +33,8 @@ import stub.server.RestServer;
 
 /**
  * Job 11 from the start on the REST server stand-in: a journal entry is written through the
- * journal module, listed and synced; a comment is written on it from its viewer.
+ * journal module, listed and synced; a comment is written on it from its viewer, which then
+ * deletes it.
  */
 @RunWith(AppTestRunner.class)
 public class JournalsJobTest {
@@ -70,7 +74,7 @@ public class JournalsJobTest {
         final ListView list = (ListView) main.findViewById(R.id.module_journal_list);
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 
-                AppProcess.runRequestedSync();
+        AppProcess.runRequestedSync();
         final String personId = SessionController.getInstance().getPersonId();
         assertEquals(1, server.items("people", personId, "journal_entries").size());
 
@@ -86,5 +90,14 @@ public class JournalsJobTest {
         AppProcess.runRequestedSync();
         final String journalId = server.items("people", personId, "journal_entries").get(0).get("id").getAsString();
         assertEquals(1, server.items("people", personId, "journal_entries", journalId, "comments").size());
+
+        // Deleted from its viewer, once confirmed: gone from the list and, after the sync, the server.
+        ((Toolbar) viewer.findViewById(R.id.module_journal_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+        assertEquals(0, server.items("people", personId, "journal_entries").size());
+        MainTestSupport.open(main, personLocalId, "journal");
+        assertEquals(0, ((HeaderViewListAdapter) ((ListView) main.findViewById(R.id.module_journal_list)).getAdapter()).getWrappedAdapter().getCount());
     }
 }
