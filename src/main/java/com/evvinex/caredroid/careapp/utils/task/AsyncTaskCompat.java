@@ -163,6 +163,11 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
             onPostExecute(result);
         }
         mStatus = Status.FINISHED;
+        onFinished(result, isCancelled());
+    }
+
+    /** After onPostExecute or onCancelled, even where a subclass leaves those empty. */
+    void onFinished(final Result result, final boolean cancelled) {
     }
 
     // ------------------------------------------------------------------------

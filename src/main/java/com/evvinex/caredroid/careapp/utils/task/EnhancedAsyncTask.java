@@ -123,14 +123,11 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
     }
 
     @Override
-    protected void onPostExecute(final Result result) {
+    final void onFinished(final Result result, final boolean cancelled) {
         untrack();
-        onSuccess(result);
-    }
-
-    @Override
-    protected void onCancelled(final Result result) {
-        untrack();
+        if (!cancelled) {
+            onSuccess(result);
+        }
     }
 
     /** The task ended without being cancelled; on the main thread. */

@@ -29,7 +29,7 @@ import com.evvinex.caredroid.careapp.utils.ViewUtils;
  * started and the medication scan cards). Each card loads its own state and shows itself only
  * when it has something to tell.
  */
-public class HomeTabTipsFragment extends BaseFragment {
+public class HomeTabTipsFragment extends BaseFragment implements ModuleCallback {
 
     public static final String TAG = HomeTabTipsFragment.class.getCanonicalName();
 
@@ -81,6 +81,12 @@ public class HomeTabTipsFragment extends BaseFragment {
                     .withFrontCard(card)
                     .preLoad());
         }
+    }
+
+    /** The cards ask their actions of this fragment, their parent; they go on to the home. */
+    @Override
+    public void onModuleActionAsked(final Uri uri) {
+        mCallback.onModuleActionAsked(uri);
     }
 
     @Override

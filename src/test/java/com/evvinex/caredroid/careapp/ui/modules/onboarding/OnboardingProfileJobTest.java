@@ -1,0 +1,97 @@
+package com.evvinex.caredroid.careapp.ui.modules.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SyncResult;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.cards.ProfileCompletionCard;
+import com.evvinex.caredroid.careapp.ui.modules.onboarding.profile.OnboardingProfileView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+import stub.server.RestServer;
+
+/**
+ * Job 26: the home's profile completion card opens the onboarding profile; the name typed on its
+ * first page is stored for the person once the last page is reached, and synced.
+ */
+@RunWith(AppTestRunner.class)
+public class OnboardingProfileJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+    }
+
+    @Test
+    public void nameFromTheProfileWizardIsStoredAndSynced() throws Exception {
+        final long personId = AppProcess.signUp("profile@example.com");
+        final MainActivity main = MainStart.startMain();
+        final ProfileCompletionCard card = MedsTestSupport.find(main, ProfileCompletionCard.class);
+        assertNotNull(card);
+        card.getView().findViewById(R.id.profile_completion_card_root).performClick();
+
+        final ModalActivity wizard = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
+        MedsTestSupport.idle(500);
+        assertNotNull(MedsTestSupport.find(wizard, OnboardingProfileView.class));
+        ((TextView) wizard.findViewById(R.id.module_onboarding_profile_page_name_edit)).setText("Ann Carter");
+        // Next through the pages up to the congratulation panel, which saves.
+        for (int i = 0; i < 6; i++) {
+            wizard.findViewById(R.id.module_onboarding_profile_bton_next).performClick();
+            MedsTestSupport.idle(200);
+        }
+        MedsTestSupport.idle(1000);
+
+        final Contact contact = Content.getInstance().getDao(Contact.class).queryBuilder().where()
+                .eq(Contact.PERSON_LOCAL_ID, personId).and().eq(Contact.IS_CONTACT_FOR_PERSON, true).queryForFirst();
+        assertEquals("Ann Carter", contact.getFullName());
+        final Session session = SessionController.getInstance().getSession();
+        // The sync the wizard asks for: the person's profile.
+        final SyncParameters profileSync = new SyncParameters(SyncParameters.Strategy.PARTIAL_FOR_PERSON);
+        profileSync.setPersonId(personId);
+        profileSync.setContentTypes(10);
+        new SyncHelperMain(RuntimeEnvironment.getApplication(), session, profileSync, new SyncResult()).sync();
+        final RestServer.Reply profile = server.handle("GET", RestServer.API + "/people/" + session.getPersonId() + "/profile",
+                "Basic " + Base64.encodeToString(session.getAuthToken().getBytes(), Base64.NO_WRAP), null, null);
+        assertTrue(new String(profile.body, StandardCharsets.UTF_8).contains("Ann Carter"));
+    }
+}

@@ -1,0 +1,112 @@
+package com.evvinex.caredroid.careapp.ui.modules.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.PaymentController;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.ui.BraintreePaymentEvent;
+import com.evvinex.caredroid.careapp.model.Order;
+import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.squareup.otto.Subscribe;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.card.payment.CreditCard;
+import stub.server.RestServer;
+
+/**
+ * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
+ * sync sends it; a card payment through PaymentController is refused by the billing stand-in.
+ */
+@RunWith(AppTestRunner.class)
+public class OrdersJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+    }
+
+    @Test
+    public void pharmacyOfferOpensTheWizardWhichSavesTheOrderOnNext() throws Exception {
+        final long personId = AppProcess.signUp("order@example.com");
+        final MainActivity main = MainStart.startMain();
+        // As the pharmacy card asks for it: the make-offer ci-uri, resolved to the native order.
+        main.onModuleActionAsked(ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri(
+                "offer_26", "home", "card", "pharmacy").toString()).forPerson(personId).build());
+        final ModalActivity wizard = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
+        MedsTestSupport.idle(500);
+        final OrderFragment order = MedsTestSupport.find(wizard, OrderFragment.class);
+        assertNotNull(order);
+        final String personServerId = SessionController.getInstance().getPersonId();
+        assertEquals(1, server.items("users", "order@example.com", "orders").size());
+
+        wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
+        Order stored = null;
+        for (int i = 0; i < 50 && (stored == null || stored.mEmail == null); i++) {
+            MedsTestSupport.idle(100);
+            stored = OrderQuery.getOrder(personId, "offer_26");
+        }
+        assertEquals("order@example.com", stored.mEmail);
+        assertEquals(personServerId, stored.mPersonId);
+        // Saved, the wizard moves on to the insurance card page.
+        MedsTestSupport.idle(300);
+        assertEquals(1, ((ViewPager) wizard.findViewById(R.id.module_order_refill_by_page_pager)).getCurrentItem());
+        AppProcess.sync(SessionController.getInstance().getSession());
+        assertEquals("order@example.com", server.items("users", "order@example.com", "orders").get(0).get("email").getAsString());
+    }
+
+    @Test
+    public void cardPaymentIsRefusedAsUnpaid() throws Exception {
+        AppProcess.signUp("pay@example.com");
+        final List<BraintreePaymentEvent> events = new ArrayList<>();
+        final Object listener = new Object() {
+            @Subscribe
+            public void onPayment(BraintreePaymentEvent event) {
+                events.add(event);
+            }
+        };
+        EventProvider.getBus().register(listener);
+        PaymentController.getInstance().tokenizeCard("client-token",
+                new CreditCard("4111111111111111", 12, 2030, "123", "94105", null), true);
+        MedsTestSupport.idle(500);
+        EventProvider.getBus().unregister(listener);
+
+        assertEquals(1, events.size());
+        assertEquals(BraintreePaymentEvent.Result.ERROR, events.get(0).result);
+    }
+}

@@ -1,0 +1,100 @@
+package com.evvinex.caredroid.careapp.ui.modules.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.util.Base64;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+import stub.server.RestServer;
+
+/**
+ * Job 16: a card the server holds for the person comes in with the sync and shows in the wallet
+ * with its viewer; the wallet's add button opens the card scanner.
+ */
+@RunWith(AppTestRunner.class)
+public class WalletJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+    }
+
+    @Test
+    public void syncedCardIsListedAndAddOpensTheCardScanner() throws Exception {
+        final long personId = AppProcess.signUp("wallet@example.com");
+        final Session session = SessionController.getInstance().getSession();
+        final RestServer.Reply reply = server.handle("POST", RestServer.API + "/people/" + session.getPersonId() + "/insurance_cards",
+                "Basic " + Base64.encodeToString(session.getAuthToken().getBytes(), Base64.NO_WRAP), "application/json",
+                "{\"insurance_card\":{\"label\":\"Health\"}}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, reply.status);
+        AppProcess.sync(session);
+
+        final MainActivity main = MainStart.startMain();
+        main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personId).on("wallet").build());
+        MedsTestSupport.idle(1000);
+        final WalletFragment wallet = MedsTestSupport.find(main, WalletFragment.class);
+        assertNotNull(wallet);
+        final ListView list = main.findViewById(R.id.module_wallet_list);
+        assertEquals("Health", ((TextView) list.findViewById(R.id.list_item_wallet_card_label)).getText().toString());
+        // A tap on the card opens it in the viewer, titled by its kind.
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        final ModalActivity viewer = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
+        final Toolbar title = viewer.findViewById(R.id.module_wallet_card_toolbar);
+        for (int i = 0; i < 50 && title.getTitle() == null; i++) {
+            MedsTestSupport.idle(100);
+        }
+        assertNotNull(MedsTestSupport.find(viewer, WalletCardFragment.class));
+        assertEquals(viewer.getString(R.string.card_title_health), String.valueOf(title.getTitle()));
+
+        // The user lets the app use the camera.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.insurance_cards_sticky_view_action_add).performClick();
+        MedsTestSupport.idle(300);
+        final Intent scan = MainStart.nextStarted(main);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(ScannerType.CARD_SCAN.ordinal(), scan.getIntExtra(CaptureActivity.KEY_SCANNER_TYPE, -1));
+    }
+}
