@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp;
 import android.app.Application;
 import android.content.SyncResult;
 
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -14,10 +15,13 @@ import com.evvinex.caredroid.careapp.service.api.BelovedsApi;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 
+import com.j256.ormlite.dao.Dao;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Test helper. Robolectric starts the application (CareApplication) anew for each test but keeps
@@ -63,6 +67,29 @@ public final class AppProcess {
     }
 
     /**
+     * The sync connectors are created once per class loading (SyncHelperMain's static maps) and
+     * keep the DAOs of the database they first saw; a new process would give them this one's.
+     */
+    public static void renewSyncConnectors() throws Exception {
+        for (Field map : SyncHelperMain.class.getDeclaredFields()) {
+            if (Modifier.isStatic(map.getModifiers()) && Map.class.isAssignableFrom(map.getType())) {
+                map.setAccessible(true);
+                for (Object connector : ((Map<?, ?>) map.get(null)).values()) {
+                    for (Class<?> c = connector.getClass(); c != Object.class; c = c.getSuperclass()) {
+                        for (Field field : c.getDeclaredFields()) {
+                            field.setAccessible(true);
+                            final Object value = Modifier.isStatic(field.getModifiers()) ? null : field.get(connector);
+                            if (value instanceof Dao) {
+                                field.set(connector, Content.getInstance().getDao((Class) ((Dao<?, ?>) value).getDataClass()));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * Clears each static field that holds an instance of its own class, and the shared Picasso.
      */
     public static void end() throws Exception {
@@ -97,6 +124,7 @@ public final class AppProcess {
 
     /** A full sync, as the sync adapter runs it on the user's asking. */
     public static void sync(Session session) throws Exception {
+        renewSyncConnectors();
         new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
                 SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
     }

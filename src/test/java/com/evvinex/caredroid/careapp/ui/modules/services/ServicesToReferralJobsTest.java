@@ -1,0 +1,219 @@
+package com.evvinex.caredroid.careapp.ui.modules.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SyncResult;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.base.Session;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
+import com.evvinex.caredroid.careapp.ui.activity.InviteBelovedActivity;
+import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
+import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ReferralSimulatorActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsAccountFragment;
+import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsParameters;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import stub.server.RestServer;
+
+/**
+ * Jobs 20 to 25 from the start on the REST server stand-in: services and caring resources the
+ * server holds for a person, the no-care-zone's invite button, a beloved's account settings, a
+ * helper invitation, and the referral a sign up carries.
+ */
+@RunWith(AppTestRunner.class)
+public class ServicesToReferralJobsTest {
+
+    private static RestServer server;
+    private MainActivity main;
+    private long personLocalId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        SettingsController.getInstance().setDomain(server.getDomain());
+    }
+
+    @Test
+    public void servicesShowTheServersCardsAndOpenTheirAction() throws Exception {
+        startSignedIn("srv");
+        serverCall("POST", "services", "{\"service\":{\"name\":\"nurse\",\"layout\":\"card\",\"layout_order\":1,"
+                + "\"title\":\"Home nurse\",\"action_text\":\"Call\",\"action_url\":\"tel:5550100\",\"image_url\":\""
+                + server.getDomain() + "/files/none\"}}");
+        AppProcess.sync(SessionController.getInstance().getSession());
+        open("services");
+
+        final TextView title = (TextView) main.findViewById(R.id.list_item_service_card_title);
+        assertEquals("Home nurse", title.getText().toString());
+        ((View) title.getParent()).performClick();
+        MedsTestSupport.idle(300);
+        assertEquals("tel:5550100", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void resourcesLoadThePersonsContentUrl() throws Exception {
+        startSignedIn("res");
+        final String url = server.getDomain() + "/files/resources";
+        serverCall("PUT", "profile", "{\"person\":{\"module_settings\":{\"resources\":{\"content_url\":\"" + url + "\"}}}}");
+        AppProcess.sync(SessionController.getInstance().getSession());
+        open("resources");
+
+        assertEquals(url, shadowOf((WebView) main.findViewById(R.id.module_resources_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noCareZoneInvitesABeloved() throws Exception {
+        startSignedIn("ncz");
+        open("no_evvinex");
+        final View add = main.findViewById(R.id.module_no_evvinex_add_action);
+        assertTrue(add.isEnabled());
+        add.performClick();
+        MedsTestSupport.idle(200);
+        assertEquals(InviteBelovedActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void accountSettingsSendTheCalendarEmailChoice() throws Exception {
+        startSignedIn("set");
+        final ActivityController<ModalActivity> modal = Robolectric.buildActivity(ModalActivity.class, ModalActivity.createIntent(main,
+                ModuleUri.performActionEdit(SettingsParameters.create(SettingsParameters.ViewType.BELOVED_NOTIFICATION).toActionParameters())
+                        .forPerson(personLocalId).on("settings").build())).setup();
+        MedsTestSupport.idle(300);
+        final SettingsAccountFragment account = MedsTestSupport.find(modal.get(), SettingsAccountFragment.class);
+        final CheckBoxPreference email = (CheckBoxPreference) account.findPreference("beloved_notifications_calendar_email");
+        final boolean wanted = !email.isChecked();
+        email.getOnPreferenceChangeListener().onPreferenceChange(email, wanted);
+        MedsTestSupport.idle(500);
+        modal.pause().stop().destroy();
+
+        runRequestedSync();
+        final List<JsonObject> settings = server.items("people", SessionController.getInstance().getPersonId(), "caregiver_settings");
+        assertEquals(wanted, settings.get(0).get("receive_email_calendar_reminders").getAsBoolean());
+    }
+
+    @Test
+    public void helperInvitationIsSentToTheServer() throws Exception {
+        startSignedIn("shr");
+        main.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(personLocalId).on("share_with_someone").build());
+        final ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, nextStarted(main)).setup().get();
+        MedsTestSupport.idle(300);
+        ((TextView) modal.findViewById(R.id.module_helper_someone_email_edit)).setText("helper@example.com");
+        modal.findViewById(R.id.module_helper_someone_continue_bton).performClick();
+        MedsTestSupport.idle(1000);
+        assertEquals(modal.getString(R.string.module_helpers_invitation_sent), ShadowToast.getTextOfLatestToast());
+
+        runRequestedSync();
+        final List<JsonObject> invitations = server.items("people", SessionController.getInstance().getPersonId(), "invitations");
+        assertTrue(invitations.get(0).toString().contains("helper@example.com"));
+    }
+
+    @Test
+    public void simulatedReferralGoesWithTheSignUpAndIsShared() throws Exception {
+        final ReferralSimulatorActivity simulator = Robolectric.buildActivity(ReferralSimulatorActivity.class).setup().get();
+        ((TextView) simulator.findViewById(R.id.referral_simulator_referral)).setText(" friend42 ");
+        ((TextView) simulator.findViewById(R.id.referral_simulator_campaign)).setText("spring");
+        simulator.findViewById(R.id.referral_simulator_save_and_quit).performClick();
+        assertTrue(simulator.isFinishing());
+
+        final String email = startSignedIn("ref");
+        assertEquals("friend42", server.account(email).get("referral").getAsString());
+        assertEquals("spring", server.account(email).get("campaign").getAsString());
+
+
+        // Sharing a referral needs a Branch.io short link, which no Branch key here can give.
+        main.onModuleActionAsked(ModuleUri.performActionCiUri("evvinex://send_referral/branchio").forEveryone().build());
+        MedsTestSupport.idle(300);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private String startSignedIn(String name) throws Exception {
+        final String email = name + System.nanoTime() + "@example.com";
+        personLocalId = AppProcess.signUp(email);
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted(landing)).setup().get();
+        MedsTestSupport.idle(500);
+        return email;
+    }
+
+    /** Runs the sync the app requested last, as the sync adapter runs it. */
+    private static void runRequestedSync() {
+        final Context app = RuntimeEnvironment.getApplication();
+        final Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.cz_authority_account))[0];
+        final String authority = app.getString(R.string.cz_authority_content);
+        new SyncAdapter(app, true).onPerformSync(account, ShadowContentResolver.getStatus(account, authority).syncExtras,
+                authority, null, new SyncResult());
+    }
+
+    /** Acts on the server as another device of the user, on a path under his person. */
+    private static void serverCall(String method, String path, String json) {
+        final Session session = SessionController.getInstance().getSession();
+        final String auth = "Basic " + Base64.getEncoder().encodeToString(session.getAuthToken().getBytes(StandardCharsets.UTF_8));
+        final RestServer.Reply reply = server.handle(method, RestServer.API + "/people/" + session.getPersonId() + "/" + path,
+                auth, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        assertTrue(reply.status < 300);
+    }
+
+    private void open(String module) {
+        main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personLocalId).on(module).build());
+        MedsTestSupport.idle(800);
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        final long end = System.currentTimeMillis() + 10000;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            MedsTestSupport.idle(50);
+        }
+        assertNotNull("no activity started", next);
+        return next;
+    }
+}
