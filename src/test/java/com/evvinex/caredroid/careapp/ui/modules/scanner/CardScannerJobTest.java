@@ -14,14 +14,15 @@ import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainStart;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
-import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.cards.GetStartedCard;
+import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScannerParameters;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScannersParameters;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
 import com.microblink.directApi.Recognizer;
 
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import stub.server.RestServer;
 
 /**
- * Job 15: the driver's licence scanner, opened as the order wizard opens it, starts a scan session on the device's
+ * Job 15: the card scanner, opened from the home's onboarding scan, starts a scan session on the device's
  * camera; the driver's licence barcode reader refuses to start without a licence, the scanner
  * goes on without it, and backing out closes the session as cancelled.
  */
@@ -64,18 +65,20 @@ public class CardScannerJobTest {
 
     @Test
     public void cardScanRunsWithoutTheUnlicensedBarcodeReaderAndBackCancels() throws Exception {
-        final long personId = AppProcess.signUp("scan@example.com");
+        AppProcess.signUp("scan@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
 
+        // From the home's get-started card: the onboarding scan of the cards, its scan action.
         final MainActivity main = MainStart.startMain();
-        main.onModuleActionAsked(ModuleUri.performActionScanCard()
-                .withParcelableArgument(CardScannersParameters.builder().withScannerParameters(CardScannerParameters.builder("Driver's License")
-                        .scanSide(CardScannerParameters.ScannerSide.BOTH_SIDES).build()).build(), CardScanFragment.KEY_CARD_SCANNER_PARAMS)
-                .forPerson(personId).on("wallet").build());
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainStart.nextStarted(main)).setup().get();
+        MedsTestSupport.find(main, GetStartedCard.class).getView().findViewById(R.id.get_started_card_insurance_card_root).performClick();
+        final ModalActivity onboarding = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
+        MedsTestSupport.idle(500);
+        assertNotNull(MedsTestSupport.find(onboarding, OnboardingScanView.class));
+        onboarding.findViewById(R.id.module_onboarding_scan_page_action_root).performClick();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainStart.nextStarted(onboarding)).setup().get();
         MedsTestSupport.idle(300);
         final CardScanFragment scan = MedsTestSupport.find(capture, CardScanFragment.class);
         assertNotNull(scan);
