@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
@@ -38,7 +40,8 @@ import stub.server.RestServer;
 
 /**
  * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
- * sync sends it; a card payment through PaymentController is refused by the billing stand-in.
+ * sync sends it, and records a patient without insurance; a card payment through
+ * PaymentController is refused by the billing stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class OrdersJobTest {
@@ -85,7 +88,19 @@ public class OrdersJobTest {
         assertEquals(personServerId, stored.mPersonId);
         // Saved, the wizard moves on to the insurance card page.
         MedsTestSupport.idle(300);
-        assertEquals(1, ((ViewPager) wizard.findViewById(R.id.module_order_refill_by_page_pager)).getCurrentItem());
+        final ViewPager pager = wizard.findViewById(R.id.module_order_refill_by_page_pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        // Without insurance: the opt-out lets the wizard go on and the order says so.
+        final CheckBox noInsurance = wizard.findViewById(R.id.module_order_scan_card_checkbox);
+        assertEquals(View.VISIBLE, noInsurance.getVisibility());
+        noInsurance.performClick();
+        wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
+        for (int i = 0; i < 50 && pager.getCurrentItem() != 2; i++) {
+            MedsTestSupport.idle(100);
+        }
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(Boolean.FALSE, OrderQuery.getOrder(personId, "offer_26").mInsuranceProvided);
         AppProcess.sync(SessionController.getInstance().getSession());
         assertEquals("order@example.com", server.items("users", "order@example.com", "orders").get(0).get("email").getAsString());
     }
