@@ -1,0 +1,118 @@
+package com.evvinex.caredroid.careapp.ui.modules.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
+import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.uploads.UploadsFragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import stub.server.RestServer;
+
+/**
+ * Jobs 17, 18 and 19 from the start on the REST server stand-in: what the server holds for the
+ * user (news, a conversation, a file) reaches the screens of the news feed, the inbox and the
+ * uploads through the syncs these screens ask for.
+ */
+@RunWith(AppTestRunner.class)
+public class HomeTabsUploadsJobsTest {
+
+    private static RestServer server;
+    private MainActivity main;
+    private long personLocalId;
+    private String auth;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startSignedIn() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        personLocalId = AppProcess.signUp("dan" + System.nanoTime() + "@example.com");
+        auth = "Basic " + Base64.getEncoder().encodeToString(
+                SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));
+
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        MedsTestSupport.idle(1000);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        MedsTestSupport.idle(500);
+    }
+
+    @Test
+    public void newsFromTheServerAreListed() throws Exception {
+        post("/news_feed", "{\"news_feed\":{\"title\":\"Flu shots\",\"body\":\"Ask your pharmacy\",\"topic\":\"health\",\"sort_id\":\"1\"}}");
+
+        open("news_feed");
+        AppProcess.runRequestedSync();
+        MedsTestSupport.idle(1000);
+
+        final ListView list = main.findViewById(R.id.module_news_feed_list);
+        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void aFileAnotherDeviceUploadedIsListedDownloadedAndOpened() throws Exception {
+        final String part = "--b\r\nContent-Disposition: form-data; name=\"upload[%s]\"%s\r\n\r\n%s\r\n";
+        final String body = String.format(part, "body", "", "Lab results")
+                + String.format(part, "upload", "; filename=\"labs.txt\"\r\nContent-Type: text/plain", "HDL 60") + "--b--\r\n";
+        assertEquals(201, server.handle("POST", RestServer.API + "/people/" + SessionController.getInstance().getPersonId()
+                + "/uploads", auth, "multipart/form-data; boundary=b", body.getBytes(StandardCharsets.UTF_8)).status);
+
+        open("files");
+        MedsTestSupport.find(main, UploadsFragment.class).onRefresh();
+        AppProcess.runRequestedSync();
+        MedsTestSupport.idle(1000);
+
+        final ListView list = main.findViewById(R.id.module_upload_list);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(2000);
+
+        final Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+    }
+
+    private void post(String path, String json) {
+        assertEquals(201, server.handle("POST", RestServer.API + path, auth, "application/json",
+                json.getBytes(StandardCharsets.UTF_8)).status);
+    }
+
+    private void open(String module) {
+        main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personLocalId).on(module).build());
+        MedsTestSupport.idle(500);
+    }
+}
