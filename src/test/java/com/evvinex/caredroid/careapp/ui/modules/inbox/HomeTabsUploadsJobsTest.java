@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
@@ -17,6 +18,7 @@ import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.uploads.UploadsFragment;
 
@@ -104,6 +106,37 @@ public class HomeTabsUploadsJobsTest {
         final Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void aConversationIsListedReadAndAnswered() throws Exception {
+        final String people = "/people/" + SessionController.getInstance().getPersonId();
+        // The server opens the inbox module for him and his care team writes.
+        assertEquals(200, server.handle("PUT", RestServer.API + people + "/profile", auth, "application/json",
+                "{\"person\":{\"modules\":[\"inbox\"]}}".getBytes(StandardCharsets.UTF_8)).status);
+        final String conversation = server.handle("POST", RestServer.API + people + "/inbox", auth, "application/json",
+                "{\"conversation\":{\"subject\":\"Refill\",\"category\":\"support\"}}".getBytes(StandardCharsets.UTF_8))
+                .json().getAsJsonArray("conversations").get(0).getAsJsonObject().get("id").getAsString();
+        post(people + "/inbox/" + conversation + "/messages", "{\"message\":{\"body\":\"Your refill is ready\",\"kind\":\"support\"}}");
+        AppProcess.sync(SessionController.getInstance().getSession());
+
+        main.onModuleActionAsked(ModuleUri.performActionView().withParameter("view", "inbox").forPerson(personLocalId).on("home").build());
+        MedsTestSupport.idle(1000);
+        final ListView conversations = main.findViewById(R.id.module_inbox_conversations_list);
+        assertEquals(1, conversations.getCount() - conversations.getHeaderViewsCount() - conversations.getFooterViewsCount());
+        conversations.performItemClick(conversations.getChildAt(conversations.getHeaderViewsCount()), conversations.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(1000);
+
+        final Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MedsTestSupport.idle(1000);
+        final ListView messages = viewer.findViewById(R.id.module_base_post_comment_edit_list);
+        assertEquals(1, ((HeaderViewListAdapter) messages.getAdapter()).getWrappedAdapter().getCount());
+        ((TextView) viewer.findViewById(R.id.post_comment_sticky_edit)).setText("Thanks, I will pick it up");
+        viewer.findViewById(R.id.post_comment_sticky_send).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+
+        assertEquals(2, server.items(people.substring(1), "inbox", conversation, "messages").size());
     }
 
     private void post(String path, String json) {
