@@ -1,0 +1,151 @@
+package com.evvinex.caredroid.careapp.ui.modules.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
+import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.uploads.UploadsFragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import stub.server.RestServer;
+
+/**
+ * Jobs 17, 18 and 19 from the start on the REST server stand-in: what the server holds for the
+ * user (news, a conversation, a file) reaches the screens of the news feed, the inbox and the
+ * uploads through the syncs these screens ask for.
+ */
+@RunWith(AppTestRunner.class)
+public class HomeTabsUploadsJobsTest {
+
+    private static RestServer server;
+    private MainActivity main;
+    private long personLocalId;
+    private String auth;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startSignedIn() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        personLocalId = AppProcess.signUp("dan" + System.nanoTime() + "@example.com");
+        auth = "Basic " + Base64.getEncoder().encodeToString(
+                SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));
+
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        MedsTestSupport.idle(1000);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        MedsTestSupport.idle(500);
+    }
+
+    @Test
+    public void newsFromTheServerAreListed() throws Exception {
+        post("/news_feed", "{\"news_feed\":{\"title\":\"Flu shots\",\"body\":\"Ask your pharmacy\",\"topic\":\"health\",\"sort_id\":\"1\"}}");
+
+        open("news_feed");
+        AppProcess.runRequestedSync();
+        MedsTestSupport.idle(1000);
+
+        final ListView list = main.findViewById(R.id.module_news_feed_list);
+        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void aFileAnotherDeviceUploadedIsListedDownloadedAndOpened() throws Exception {
+        final String part = "--b\r\nContent-Disposition: form-data; name=\"upload[%s]\"%s\r\n\r\n%s\r\n";
+        final String body = String.format(part, "body", "", "Lab results")
+                + String.format(part, "upload", "; filename=\"labs.txt\"\r\nContent-Type: text/plain", "HDL 60") + "--b--\r\n";
+        assertEquals(201, server.handle("POST", RestServer.API + "/people/" + SessionController.getInstance().getPersonId()
+                + "/uploads", auth, "multipart/form-data; boundary=b", body.getBytes(StandardCharsets.UTF_8)).status);
+
+        open("files");
+        MedsTestSupport.find(main, UploadsFragment.class).onRefresh();
+        AppProcess.runRequestedSync();
+        MedsTestSupport.idle(1000);
+
+        final ListView list = main.findViewById(R.id.module_upload_list);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(2000);
+
+        final Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void aConversationIsListedReadAndAnswered() throws Exception {
+        final String people = "/people/" + SessionController.getInstance().getPersonId();
+        // The server opens the inbox module for him and his care team writes.
+        assertEquals(200, server.handle("PUT", RestServer.API + people + "/profile", auth, "application/json",
+                "{\"person\":{\"modules\":[\"inbox\"]}}".getBytes(StandardCharsets.UTF_8)).status);
+        final String conversation = server.handle("POST", RestServer.API + people + "/inbox", auth, "application/json",
+                "{\"conversation\":{\"subject\":\"Refill\",\"category\":\"support\"}}".getBytes(StandardCharsets.UTF_8))
+                .json().getAsJsonArray("conversations").get(0).getAsJsonObject().get("id").getAsString();
+        post(people + "/inbox/" + conversation + "/messages", "{\"message\":{\"body\":\"Your refill is ready\",\"kind\":\"support\"}}");
+        AppProcess.sync(SessionController.getInstance().getSession());
+
+        main.onModuleActionAsked(ModuleUri.performActionView().withParameter("view", "inbox").forPerson(personLocalId).on("home").build());
+        MedsTestSupport.idle(1000);
+        final ListView conversations = main.findViewById(R.id.module_inbox_conversations_list);
+        assertEquals(1, conversations.getCount() - conversations.getHeaderViewsCount() - conversations.getFooterViewsCount());
+        conversations.performItemClick(conversations.getChildAt(conversations.getHeaderViewsCount()), conversations.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(1000);
+
+        final Activity viewer = Robolectric.buildActivity(ModalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MedsTestSupport.idle(1000);
+        final ListView messages = viewer.findViewById(R.id.module_base_post_comment_edit_list);
+        assertEquals(1, ((HeaderViewListAdapter) messages.getAdapter()).getWrappedAdapter().getCount());
+        ((TextView) viewer.findViewById(R.id.post_comment_sticky_edit)).setText("Thanks, I will pick it up");
+        viewer.findViewById(R.id.post_comment_sticky_send).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+
+        assertEquals(2, server.items(people.substring(1), "inbox", conversation, "messages").size());
+    }
+
+    private void post(String path, String json) {
+        assertEquals(201, server.handle("POST", RestServer.API + path, auth, "application/json",
+                json.getBytes(StandardCharsets.UTF_8)).status);
+    }
+
+    private void open(String module) {
+        main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personLocalId).on(module).build());
+        MedsTestSupport.idle(500);
+    }
+}
