@@ -60,7 +60,7 @@ public class HomeFragment extends BaseHeaderFragment {
         super.onSegmentPeopleLoaded(person);
         final Contact contact = person != null ? person.getContact() : null;
         if (contact != null && ensureView()) {
-            mBannerTitle.setText(!TextUtils.isEmpty(contact.getCalledBy()) ? contact.getCalledBy() : contact.getFullName());
+            mBannerTitle.setText(!TextUtils.isEmpty(contact.getBestName()) ? contact.getBestName() : contact.getFullName());
         }
     }
 

@@ -23,15 +23,22 @@ import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
+import com.evvinex.caredroid.careapp.ui.activity.InviteBaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.InviteBelovedActivity;
+import com.evvinex.caredroid.careapp.ui.activity.InviteCareSomeoneActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ReferralSimulatorActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.BaseHomeProfileFragment;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsAccountFragment;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsParameters;
 import com.google.gson.JsonObject;
@@ -82,6 +89,23 @@ public class ServicesToReferralJobsTest {
     }
 
     @Test
+    public void homeRefreshShowsTheProfileFilledElsewhere() throws Exception {
+        startSignedIn("home");
+        serverCall("PUT", "profile", "{\"person\":{\"contact_attributes\":{\"called_by\":\"Bea\",\"address\":\"1 Main Street\"}}}");
+        MedsTestSupport.find(main, BaseHomeProfileFragment.class).onRefresh();
+        runRequestedSync();
+        MedsTestSupport.idle(800);
+
+        final String percent = ((TextView) main.findViewById(R.id.module_home_profile_viewer_percentage_complete)).getText().toString();
+        assertTrue(percent, percent.endsWith(" 17%"));
+
+        // Started again, the app shows him by the name he is called.
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        MedsTestSupport.idle(500);
+        assertEquals("Bea", ((TextView) main.findViewById(R.id.module_base_header_banner_title)).getText().toString());
+    }
+
+    @Test
     public void servicesShowTheServersCardsAndOpenTheirAction() throws Exception {
         startSignedIn("srv");
         serverCall("POST", "services", "{\"service\":{\"name\":\"nurse\",\"layout\":\"card\",\"layout_order\":1,"
@@ -109,14 +133,27 @@ public class ServicesToReferralJobsTest {
     }
 
     @Test
-    public void noCareZoneInvitesABeloved() throws Exception {
+    public void noCareZoneInvitesSomeoneToCareFor() throws Exception {
         startSignedIn("ncz");
         open("no_evvinex");
         final View add = main.findViewById(R.id.module_no_evvinex_add_action);
         assertTrue(add.isEnabled());
         add.performClick();
-        MedsTestSupport.idle(200);
-        assertEquals(InviteBelovedActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        final InviteBelovedActivity invite = Robolectric.buildActivity(InviteBelovedActivity.class, nextStarted(main)).setup().get();
+        MedsTestSupport.idle(300);
+        invite.findViewById(R.id.invite_beloved_input_button).performClick();
+        final InviteCareSomeoneActivity someone = Robolectric.buildActivity(InviteCareSomeoneActivity.class, nextStarted(invite)).setup().get();
+        MedsTestSupport.idle(300);
+        ((TextView) someone.findViewById(R.id.invite_beloved_someone_name_edit)).setText("Rose");
+        someone.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
+        MedsTestSupport.idle(2000);
+
+        assertTrue(someone.isFinishing());
+        final long rose = shadowOf(someone).getResultIntent().getLongExtra(InviteBaseActivity.EXTRA_PERSON_LOCAL_ID, 0L);
+        final Person person = OrmLiteUtils.findPersonById(rose);
+        assertEquals("Rose", Content.getInstance().getDao(Contact.class).queryBuilder().where().eq(Contact.PERSON_LOCAL_ID, rose)
+                .and().eq(Contact.IS_CONTACT_FOR_PERSON, true).queryForFirst().getCalledBy());
+        assertTrue(server.items("people", person.getId(), "caregiver_settings").size() == 1);
     }
 
     @Test
