@@ -1,11 +1,15 @@
 package com.evvinex.caredroid.careapp;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
 
-import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SessionCreationCredentials;
@@ -13,12 +17,15 @@ import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
 import com.evvinex.caredroid.careapp.service.api.BelovedsApi;
 import com.evvinex.caredroid.careapp.service.api.SessionApi;
+import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 
-import com.j256.ormlite.dao.Dao;
+import com.squareup.otto.Bus;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
@@ -53,6 +60,7 @@ public final class AppProcess {
             "com.evvinex.caredroid.careapp.service.api.PlayServiceApi",
             "com.evvinex.caredroid.careapp.service.executor.HttpExecutor",
             "com.evvinex.caredroid.careapp.service.notification.AlertManager",
+            "com.evvinex.caredroid.careapp.service.sync.SyncService",
             "com.evvinex.caredroid.careapp.ui.analytics.Analytics",
             "com.evvinex.caredroid.careapp.ui.modules.ModulesProvider",
             "com.evvinex.caredroid.careapp.ui.modules.ModulesRegistry",
@@ -67,39 +75,54 @@ public final class AppProcess {
     }
 
     /**
-     * The sync connectors are created once per class loading (SyncHelperMain's static maps) and
-     * keep the DAOs of the database they first saw; a new process would give them this one's.
+     * Clears each static field that holds an instance of its own class, the shared Picasso and the
+     * sync service's adapter; butterknife's click debouncing starts enabled again (its re-enabling
+     * post dies with the last test's looper).
      */
-    public static void renewSyncConnectors() throws Exception {
-        for (Field map : SyncHelperMain.class.getDeclaredFields()) {
-            if (Modifier.isStatic(map.getModifiers()) && Map.class.isAssignableFrom(map.getType())) {
-                map.setAccessible(true);
-                for (Object connector : ((Map<?, ?>) map.get(null)).values()) {
-                    for (Class<?> c = connector.getClass(); c != Object.class; c = c.getSuperclass()) {
-                        for (Field field : c.getDeclaredFields()) {
-                            field.setAccessible(true);
-                            final Object value = Modifier.isStatic(field.getModifiers()) ? null : field.get(connector);
-                            if (value instanceof Dao) {
-                                field.set(connector, Content.getInstance().getDao((Class) ((Dao<?, ?>) value).getDataClass()));
-                            }
-                        }
-                    }
+    public static void end() throws Exception {
+        final Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+        // Content's shared editor holds the content (database) of the process that built it.
+        final Field edit = Class.forName("com.evvinex.caredroid.careapp.content.Content").getDeclaredField("sharedEdit");
+        edit.setAccessible(true);
+        edit.set(null, null);
+        // The bus outlives the process too (once a process has run): a new one has no subscribers
+        // from the last test's screens.
+        final Object bus = Looper.getMainLooper() == null ? new Object() : EventProvider.getBus();
+        for (Class<?> c = bus.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    ((Map<?, ?>) field.get(bus)).clear();
+                }
+            }
+        }
+        for (String name : SINGLETONS) {
+            final Class<?> clazz = Class.forName(name);
+            for (Field field : clazz.getDeclaredFields()) {
+                final int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (field.getType() == clazz || field.getName().equals("picasso") || field.getName().equals("syncAdapter"))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
                 }
             }
         }
     }
 
     /**
-     * Clears each static field that holds an instance of its own class, and the shared Picasso.
+     * Builds SyncHelperMain's connectors anew once CareApplication is created, as loading the class
+     * in a new process would: each holds the DAO of the content of the process that built it.
      */
-    public static void end() throws Exception {
-        for (String name : SINGLETONS) {
-            final Class<?> clazz = Class.forName(name);
-            for (Field field : clazz.getDeclaredFields()) {
-                final int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (field.getType() == clazz || field.getName().equals("picasso"))) {
-                    field.setAccessible(true);
-                    field.set(null, null);
+    @SuppressWarnings("unchecked")
+    public static void started() throws Exception {
+        for (Field field : SyncHelperMain.class.getDeclaredFields()) {
+            if (Map.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                for (Map.Entry<Integer, Object> entry : ((Map<Integer, Object>) field.get(null)).entrySet()) {
+                    final Constructor<?> constructor = entry.getValue().getClass().getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    entry.setValue(constructor.newInstance());
                 }
             }
         }
@@ -124,8 +147,19 @@ public final class AppProcess {
 
     /** A full sync, as the sync adapter runs it on the user's asking. */
     public static void sync(Session session) throws Exception {
-        renewSyncConnectors();
         new SyncHelperMain(RuntimeEnvironment.getApplication(), session,
                 SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER_PREFETCH), new SyncResult()).sync();
+    }
+
+    /**
+     * Runs the sync the app last asked for (SyncService's ContentResolver.requestSync), as the
+     * system hands it to the app's SyncAdapter.
+     */
+    public static void runRequestedSync() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.cz_authority_account))[0];
+        final String authority = app.getString(R.string.cz_authority_content);
+        final Bundle extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+        new SyncAdapter(app, true).onPerformSync(account, extras, authority, null, new SyncResult());
     }
 }
