@@ -163,6 +163,14 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
             onPostExecute(result);
         }
         mStatus = Status.FINISHED;
+        onFinished(result);
+    }
+
+    /**
+     * After the step above, whatever a subclass made of it (a subclass may silence onPostExecute);
+     * for the tasks of this package.
+     */
+    void onFinished(final Result result) {
     }
 
     // ------------------------------------------------------------------------

@@ -123,14 +123,11 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
     }
 
     @Override
-    protected void onPostExecute(final Result result) {
+    final void onFinished(final Result result) {
         untrack();
-        onSuccess(result);
-    }
-
-    @Override
-    protected void onCancelled(final Result result) {
-        untrack();
+        if (!isCancelled()) {
+            onSuccess(result);
+        }
     }
 
     /** The task ended without being cancelled; on the main thread. */

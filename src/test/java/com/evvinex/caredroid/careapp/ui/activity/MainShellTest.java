@@ -3,12 +3,18 @@ package com.evvinex.caredroid.careapp.ui.activity;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.notes.NotesFragment;
@@ -23,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.RestServer;
 
 /**
- * The main shell (job 4): a module picked in MainActivity's menu opens its fragment.
+ * The main shell (job 4): a module picked in MainActivity's menu opens its fragment, and so does a
+ * link to the module's ci-uri that starts the app.
  */
 @RunWith(AppTestRunner.class)
 public class MainShellTest {
@@ -60,6 +67,22 @@ public class MainShellTest {
         assertTrue(MedsTestSupport.find(main, NotesFragment.class) == null);
         modules.performItemClick(null, notes, notes);
         MedsTestSupport.idle(500);
+        assertNotNull(MedsTestSupport.find(main, NotesFragment.class));
+    }
+
+    @Test
+    public void ciuriLinkOpensItsModuleFromTheStart() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        AppProcess.signUp("lea@example.com");
+        final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evvinex://people/" + SessionController.getInstance().getPersonId() + "/notes"));
+        final Activity launcher = Robolectric.buildActivity(LauncherActivity.class, link).setup().get();
+        final Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent next;
+        for (int i = 0; (next = shadowOf(landing).getNextStartedActivity()) == null && i < 200; i++) {
+            MedsTestSupport.idle(50);
+        }
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MedsTestSupport.idle(1000);
         assertNotNull(MedsTestSupport.find(main, NotesFragment.class));
     }
 }
