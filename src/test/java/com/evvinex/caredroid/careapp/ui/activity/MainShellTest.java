@@ -1,5 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.database.Cursor;
+import android.util.Base64;
 import android.widget.ListView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.ui.common.adapter.PersonAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
 import com.evvinex.caredroid.careapp.ui.modules.notes.NotesFragment;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,8 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.RestServer;
 
 /**
- * The main shell (job 4): a module picked in MainActivity's menu opens its fragment, and so does a
- * link to the module's ci-uri that starts the app.
+ * The main shell (job 4): a module picked in MainActivity's menu opens its fragment, a beloved
+ * picked there gets the module opened for him, and a link to a module's ci-uri that starts the app
+ * opens the module.
  */
 @RunWith(AppTestRunner.class)
 public class MainShellTest {
@@ -68,6 +78,33 @@ public class MainShellTest {
         modules.performItemClick(null, notes, notes);
         MedsTestSupport.idle(500);
         assertNotNull(MedsTestSupport.find(main, NotesFragment.class));
+    }
+
+    @Test
+    public void belovedPickedInTheMenuGetsTheModuleOpened() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        AppProcess.signUp("kim@example.com");
+        final String token = SessionController.getInstance().getSession().getAuthToken();
+        final RestServer.Reply mom = server.handle("POST", "/api/v1/beloveds", "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP),
+                "application/json", "{\"beloved\":{\"contact_attributes\":{\"first_name\":\"Mom\"}}}".getBytes(StandardCharsets.UTF_8));
+        AppProcess.sync(SessionController.getInstance().getSession());
+        final long momId = OrmLiteUtils.findPersonByStringId(mom.json().getAsJsonArray("beloveds").get(0).getAsJsonObject().get("id").getAsString()).getLocalId();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MedsTestSupport.idle(1000);
+
+        final ListView beloveds = main.findViewById(R.id.menu_main_beloveds_list);
+        int row = -1;
+        for (int i = 0; i < beloveds.getCount(); i++) {
+            final Cursor person = (Cursor) beloveds.getItemAtPosition(i);
+            if (person != null && PersonAdapter.restoreExt(person).getLocalId() == momId) {
+                row = i;
+            }
+        }
+        assertTrue("Mom is not in the menu", row >= 0);
+        beloveds.performItemClick(null, row, row);
+        MedsTestSupport.idle(500);
+        assertEquals(momId, ModuleUri.getPersonId(MedsTestSupport.find(main, HomeFragment.class).getUri()));
     }
 
     @Test
