@@ -52,7 +52,8 @@ public final class MainTestSupport {
         MedsTestSupport.idle(300);
     }
 
-    private static Intent nextStarted(Activity activity) {
+    /** The activity the given one started, once its background work has started it. */
+    public static Intent nextStarted(Activity activity) {
         final long end = System.currentTimeMillis() + 10000;
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {

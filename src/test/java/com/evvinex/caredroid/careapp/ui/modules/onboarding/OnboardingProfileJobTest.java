@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
-import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -65,13 +64,12 @@ public class OnboardingProfileJobTest {
     @Test
     public void nameFromTheProfileWizardIsStoredAndSynced() throws Exception {
         final long personId = AppProcess.signUp("profile@example.com");
-        final MainActivity main = MainStart.startMain();
+        final MainActivity main = MainTestSupport.start();
         final ProfileCompletionCard card = MedsTestSupport.find(main, ProfileCompletionCard.class);
         assertNotNull(card);
         card.getView().findViewById(R.id.profile_completion_card_root).performClick();
 
-        final ModalActivity wizard = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
-        MedsTestSupport.idle(500);
+        final ModalActivity wizard = MainTestSupport.modal(main);
         assertNotNull(MedsTestSupport.find(wizard, OnboardingProfileView.class));
         ((TextView) wizard.findViewById(R.id.module_onboarding_profile_page_name_edit)).setText("Ann Carter");
         // Next through the pages up to the congratulation panel, which saves.

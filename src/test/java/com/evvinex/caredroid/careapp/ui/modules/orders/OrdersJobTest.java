@@ -18,7 +18,7 @@ import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.BraintreePaymentEvent;
 import com.evvinex.caredroid.careapp.model.Order;
-import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +66,11 @@ public class OrdersJobTest {
     @Test
     public void pharmacyOfferOpensTheWizardWhichSavesTheOrderOnNext() throws Exception {
         final long personId = AppProcess.signUp("order@example.com");
-        final MainActivity main = MainStart.startMain();
+        final MainActivity main = MainTestSupport.start();
         // As the pharmacy card asks for it: the make-offer ci-uri, resolved to the native order.
         main.onModuleActionAsked(ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri(
                 "offer_26", "home", "card", "pharmacy").toString()).forPerson(personId).build());
-        final ModalActivity wizard = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
-        MedsTestSupport.idle(500);
+        final ModalActivity wizard = MainTestSupport.modal(main);
         final OrderFragment order = MedsTestSupport.find(wizard, OrderFragment.class);
         assertNotNull(order);
         final String personServerId = SessionController.getInstance().getPersonId();

@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
-import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -72,13 +72,12 @@ public class CardScannerJobTest {
         ShadowCamera.addCameraInfo(0, back);
 
         // From the home's get-started card: the onboarding scan of the cards, its scan action.
-        final MainActivity main = MainStart.startMain();
+        final MainActivity main = MainTestSupport.start();
         MedsTestSupport.find(main, GetStartedCard.class).getView().findViewById(R.id.get_started_card_insurance_card_root).performClick();
-        final ModalActivity onboarding = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
-        MedsTestSupport.idle(500);
+        final ModalActivity onboarding = MainTestSupport.modal(main);
         assertNotNull(MedsTestSupport.find(onboarding, OnboardingScanView.class));
         onboarding.findViewById(R.id.module_onboarding_scan_page_action_root).performClick();
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainStart.nextStarted(onboarding)).setup().get();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(onboarding)).setup().get();
         MedsTestSupport.idle(300);
         final CardScanFragment scan = MedsTestSupport.find(capture, CardScanFragment.class);
         assertNotNull(scan);

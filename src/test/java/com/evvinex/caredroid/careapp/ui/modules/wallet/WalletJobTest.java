@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
-import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -72,7 +71,7 @@ public class WalletJobTest {
         assertEquals(201, reply.status);
         AppProcess.sync(session);
 
-        final MainActivity main = MainStart.startMain();
+        final MainActivity main = MainTestSupport.start();
         main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personId).on("wallet").build());
         MedsTestSupport.idle(1000);
         final WalletFragment wallet = MedsTestSupport.find(main, WalletFragment.class);
@@ -81,7 +80,7 @@ public class WalletJobTest {
         assertEquals("Health", ((TextView) list.findViewById(R.id.list_item_wallet_card_label)).getText().toString());
         // A tap on the card opens it in the viewer, titled by its kind.
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        final ModalActivity viewer = Robolectric.buildActivity(ModalActivity.class, MainStart.nextStarted(main)).setup().get();
+        final ModalActivity viewer = MainTestSupport.modal(main);
         final Toolbar title = viewer.findViewById(R.id.module_wallet_card_toolbar);
         for (int i = 0; i < 50 && title.getTitle() == null; i++) {
             MedsTestSupport.idle(100);
@@ -93,7 +92,7 @@ public class WalletJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.insurance_cards_sticky_view_action_add).performClick();
         MedsTestSupport.idle(300);
-        final Intent scan = MainStart.nextStarted(main);
+        final Intent scan = MainTestSupport.nextStarted(main);
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(ScannerType.CARD_SCAN.ordinal(), scan.getIntExtra(CaptureActivity.KEY_SCANNER_TYPE, -1));
     }
