@@ -20,6 +20,7 @@ import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.cards.GetStartedCard;
+import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScanPromote;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
@@ -34,13 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.RestServer;
 
 /**
  * Job 15: the card scanner, opened from the home's onboarding scan, starts a scan session on the device's
  * camera; the driver's licence barcode reader refuses to start without a licence, the scanner
- * goes on without it, and backing out closes the session as cancelled.
+ * goes on without it, and backing out closes the session as cancelled. Without a camera the
+ * medication scan falls back to the form.
  */
 @RunWith(AppTestRunner.class)
 public class CardScannerJobTest {
@@ -95,6 +98,23 @@ public class CardScannerJobTest {
         MedsTestSupport.idle(300);
         assertFalse(ScanSessionManager.get(capture).isSessionInProgress());
         assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void withoutACameraTheMedicationScanFallsBackToTheForm() throws Exception {
+        AppProcess.signUp("nocamera@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final MainActivity main = MainTestSupport.start();
+        final MedicationsCardScanPromote card = MedsTestSupport.find(main, MedicationsCardScanPromote.class);
+        card.getView().findViewById(R.id.medication_card_scan_promote_add_medication).performClick();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(main)).setup().get();
+        MedsTestSupport.idle(2000);
+
+        // The device reports no camera: the user is told, the scanner closes, the form is next.
+        assertEquals(capture.getString(R.string.scan_camera_failed_not_available), ShadowToast.getTextOfLatestToast());
+        assertTrue(capture.isFinishing());
+        card.getView().findViewById(R.id.medication_card_scan_promote_add_medication).performClick();
+        assertEquals(ModalActivity.class.getName(), MainTestSupport.nextStarted(main).getComponent().getClassName());
     }
 
     private static android.view.View findCameraView(android.view.View view) {
