@@ -161,8 +161,13 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
             onCancelled(result);
         } else {
             onPostExecute(result);
+            onFinished(result);
         }
         mStatus = Status.FINISHED;
+    }
+
+    /** After onPostExecute, which subclasses override as they like: the result step of the task types here. */
+    void onFinished(final Result result) {
     }
 
     // ------------------------------------------------------------------------

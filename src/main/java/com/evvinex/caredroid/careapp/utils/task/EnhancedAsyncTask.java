@@ -122,8 +122,9 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
         return this;
     }
 
+    /** Runs after onPostExecute, so a subclass's onPostExecute (AuthenticatedAsyncTask's) does not hide it. */
     @Override
-    protected void onPostExecute(final Result result) {
+    final void onFinished(final Result result) {
         untrack();
         onSuccess(result);
     }

@@ -25,7 +25,7 @@ public class ModulesRegistryTest {
                 .createFromResource(RuntimeEnvironment.getApplication(), R.xml.modules_registry).getRegistry();
 
         assertEquals("1.0", registry.getVersion());
-        assertEquals(40, registry.getCount());
+        assertEquals(41, registry.getCount());
         final List<String> configs = new ArrayList<>();
         int fragments = 0;
         for (ModulesRegistry.Module module : registry.getModulesList()) {

@@ -120,7 +120,8 @@ public class HomeTabsUploadsJobsTest {
         post(people + "/inbox/" + conversation + "/messages", "{\"message\":{\"body\":\"Your refill is ready\",\"kind\":\"support\"}}");
         AppProcess.sync(SessionController.getInstance().getSession());
 
-        main.onModuleActionAsked(ModuleUri.performActionView().withParameter("view", "inbox").forPerson(personLocalId).on("home").build());
+        // The inbox link (as a push gives it) opens the home module on its inbox tab.
+        main.onModuleActionAsked(ModuleUri.performActionCiUri("evvinex:/" + people + "/inbox").forEveryone().build());
         MedsTestSupport.idle(1000);
         final ListView conversations = main.findViewById(R.id.module_inbox_conversations_list);
         assertEquals(1, conversations.getCount() - conversations.getHeaderViewsCount() - conversations.getFooterViewsCount());
