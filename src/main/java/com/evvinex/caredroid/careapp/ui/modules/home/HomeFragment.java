@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.evvinex.caredroid.CareDroidException;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.events.sync.ProfilesSyncEvent;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.common.fragments.BaseFragment;
@@ -20,6 +22,7 @@ import com.evvinex.caredroid.careapp.ui.modules.common.BaseHeaderFragment;
 import com.evvinex.caredroid.careapp.ui.modules.common.BaseHeaderTabsAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.home.common.HomeTabsProvider;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingHeaderView;
+import com.squareup.otto.Subscribe;
 
 /**
  * The home module's view: a header with the person's name over the home tabs (inbox, news feed,
@@ -61,6 +64,17 @@ public class HomeFragment extends BaseHeaderFragment {
         final Contact contact = person != null ? person.getContact() : null;
         if (contact != null && ensureView()) {
             mBannerTitle.setText(!TextUtils.isEmpty(contact.getBestName()) ? contact.getBestName() : contact.getFullName());
+        }
+    }
+
+    /**
+     * The banner follows the person's name: his segment is loaded again once his profile synced.
+     */
+    @Subscribe
+    public void onProfileSynced(final ProfilesSyncEvent event) {
+        if (event.getProgress() == 100 && CareDroidException.isNull(event.getResult())
+                && event.getBelovedId() == ModuleUri.getPersonId(getUri()) && getView() != null) {
+            restartUriLoader();
         }
     }
 

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
-import android.content.SyncResult;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.view.View;
@@ -28,7 +24,6 @@ import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.Session;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.ui.activity.InviteBaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.InviteBelovedActivity;
 import com.evvinex.caredroid.careapp.ui.activity.InviteCareSomeoneActivity;
@@ -49,9 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -93,15 +86,11 @@ public class ServicesToReferralJobsTest {
         startSignedIn("home");
         serverCall("PUT", "profile", "{\"person\":{\"contact_attributes\":{\"called_by\":\"Bea\",\"address\":\"1 Main Street\"}}}");
         MedsTestSupport.find(main, BaseHomeProfileFragment.class).onRefresh();
-        runRequestedSync();
+        AppProcess.runRequestedSync();
         MedsTestSupport.idle(800);
 
         final String percent = ((TextView) main.findViewById(R.id.module_home_profile_viewer_percentage_complete)).getText().toString();
         assertTrue(percent, percent.endsWith(" 17%"));
-
-        // Started again, the app shows him by the name he is called.
-        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
-        MedsTestSupport.idle(500);
         assertEquals("Bea", ((TextView) main.findViewById(R.id.module_base_header_banner_title)).getText().toString());
     }
 
@@ -170,7 +159,7 @@ public class ServicesToReferralJobsTest {
         MedsTestSupport.idle(500);
         modal.pause().stop().destroy();
 
-        runRequestedSync();
+        AppProcess.runRequestedSync();
         final List<JsonObject> settings = server.items("people", SessionController.getInstance().getPersonId(), "caregiver_settings");
         assertEquals(wanted, settings.get(0).get("receive_email_calendar_reminders").getAsBoolean());
     }
@@ -186,7 +175,7 @@ public class ServicesToReferralJobsTest {
         MedsTestSupport.idle(1000);
         assertEquals(modal.getString(R.string.module_helpers_invitation_sent), ShadowToast.getTextOfLatestToast());
 
-        runRequestedSync();
+        AppProcess.runRequestedSync();
         final List<JsonObject> invitations = server.items("people", SessionController.getInstance().getPersonId(), "invitations");
         assertTrue(invitations.get(0).toString().contains("helper@example.com"));
     }
@@ -219,15 +208,6 @@ public class ServicesToReferralJobsTest {
         main = Robolectric.buildActivity(MainActivity.class, nextStarted(landing)).setup().get();
         MedsTestSupport.idle(500);
         return email;
-    }
-
-    /** Runs the sync the app requested last, as the sync adapter runs it. */
-    private static void runRequestedSync() {
-        final Context app = RuntimeEnvironment.getApplication();
-        final Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.cz_authority_account))[0];
-        final String authority = app.getString(R.string.cz_authority_content);
-        new SyncAdapter(app, true).onPerformSync(account, ShadowContentResolver.getStatus(account, authority).syncExtras,
-                authority, null, new SyncResult());
     }
 
     /** Acts on the server as another device of the user, on a path under his person. */
