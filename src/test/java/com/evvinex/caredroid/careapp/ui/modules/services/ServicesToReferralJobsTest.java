@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -54,9 +55,10 @@ import java.util.List;
 import stub.server.RestServer;
 
 /**
- * Jobs 20 to 25 from the start on the REST server stand-in: services and caring resources the
- * server holds for a person, the no-care-zone's invite button, a beloved's account settings, a
- * helper invitation, and the referral a sign up carries.
+ * Jobs 5 and 20 to 25 from the start on the REST server stand-in: the home profile refreshed from
+ * the server, services and caring resources the server holds for a person, the no-care-zone's
+ * invite of someone to care for, a beloved's account settings, a helper invitation, and the
+ * referral a sign up carries.
  */
 @RunWith(AppTestRunner.class)
 public class ServicesToReferralJobsTest {
@@ -95,19 +97,27 @@ public class ServicesToReferralJobsTest {
     }
 
     @Test
-    public void servicesShowTheServersCardsAndOpenTheirAction() throws Exception {
+    public void servicesShowTheServersCardsInRowsAndOpenTheirAction() throws Exception {
         startSignedIn("srv");
-        serverCall("POST", "services", "{\"service\":{\"name\":\"nurse\",\"layout\":\"card\",\"layout_order\":1,"
-                + "\"title\":\"Home nurse\",\"action_text\":\"Call\",\"action_url\":\"tel:5550100\",\"image_url\":\""
-                + server.getDomain() + "/files/none\"}}");
+        // Cards fill rows of two; a banner closes a half row and takes its own.
+        final String[] layouts = {"card", "card", "card", "banner", "card"};
+        for (int i = 0; i < layouts.length; i++) {
+            serverCall("POST", "services", "{\"service\":{\"name\":\"s" + i + "\",\"layout\":\"" + layouts[i] + "\",\"layout_order\":" + i
+                    + ",\"title\":\"Home nurse " + i + "\",\"action_text\":\"Call\",\"action_url\":\"tel:555010" + i + "\",\"image_url\":\""
+                    + server.getDomain() + "/files/none\"}}");
+        }
         AppProcess.sync(SessionController.getInstance().getSession());
         open("services");
 
-        final TextView title = (TextView) main.findViewById(R.id.list_item_service_card_title);
-        assertEquals("Home nurse", title.getText().toString());
-        ((View) title.getParent()).performClick();
+        final ViewGroup rows = (ViewGroup) main.findViewById(R.id.module_services_container);
+        assertEquals(4, rows.getChildCount());
+        assertEquals(View.INVISIBLE, ((ViewGroup) rows.getChildAt(1)).getChildAt(1).getVisibility());
+        assertEquals(1, ((ViewGroup) rows.getChildAt(2)).getChildCount());
+        assertEquals(2, ((ViewGroup) rows.getChildAt(3)).getChildCount());
+
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
         MedsTestSupport.idle(300);
-        assertEquals("tel:5550100", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("tel:5550101", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
