@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
-import android.content.SyncResult;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.base.Session;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.ui.activity.InviteBaseActivity;
 import com.evvinex.caredroid.careapp.ui.activity.InviteBelovedActivity;
 import com.evvinex.caredroid.careapp.ui.activity.InviteCareSomeoneActivity;
@@ -49,9 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -61,9 +55,10 @@ import java.util.List;
 import stub.server.RestServer;
 
 /**
- * Jobs 20 to 25 from the start on the REST server stand-in: services and caring resources the
- * server holds for a person, the no-care-zone's invite button, a beloved's account settings, a
- * helper invitation, and the referral a sign up carries.
+ * Jobs 5 and 20 to 25 from the start on the REST server stand-in: the home profile refreshed from
+ * the server, services and caring resources the server holds for a person, the no-care-zone's
+ * invite of someone to care for, a beloved's account settings, a helper invitation, and the
+ * referral a sign up carries.
  */
 @RunWith(AppTestRunner.class)
 public class ServicesToReferralJobsTest {
@@ -93,32 +88,36 @@ public class ServicesToReferralJobsTest {
         startSignedIn("home");
         serverCall("PUT", "profile", "{\"person\":{\"contact_attributes\":{\"called_by\":\"Bea\",\"address\":\"1 Main Street\"}}}");
         MedsTestSupport.find(main, BaseHomeProfileFragment.class).onRefresh();
-        runRequestedSync();
+        AppProcess.runRequestedSync();
         MedsTestSupport.idle(800);
 
         final String percent = ((TextView) main.findViewById(R.id.module_home_profile_viewer_percentage_complete)).getText().toString();
         assertTrue(percent, percent.endsWith(" 17%"));
-
-        // Started again, the app shows him by the name he is called.
-        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
-        MedsTestSupport.idle(500);
         assertEquals("Bea", ((TextView) main.findViewById(R.id.module_base_header_banner_title)).getText().toString());
     }
 
     @Test
-    public void servicesShowTheServersCardsAndOpenTheirAction() throws Exception {
+    public void servicesShowTheServersCardsInRowsAndOpenTheirAction() throws Exception {
         startSignedIn("srv");
-        serverCall("POST", "services", "{\"service\":{\"name\":\"nurse\",\"layout\":\"card\",\"layout_order\":1,"
-                + "\"title\":\"Home nurse\",\"action_text\":\"Call\",\"action_url\":\"tel:5550100\",\"image_url\":\""
-                + server.getDomain() + "/files/none\"}}");
+        // Cards fill rows of two; a banner closes a half row and takes its own.
+        final String[] layouts = {"card", "card", "card", "banner", "card"};
+        for (int i = 0; i < layouts.length; i++) {
+            serverCall("POST", "services", "{\"service\":{\"name\":\"s" + i + "\",\"layout\":\"" + layouts[i] + "\",\"layout_order\":" + i
+                    + ",\"title\":\"Home nurse " + i + "\",\"action_text\":\"Call\",\"action_url\":\"tel:555010" + i + "\",\"image_url\":\""
+                    + server.getDomain() + "/files/none\"}}");
+        }
         AppProcess.sync(SessionController.getInstance().getSession());
         open("services");
 
-        final TextView title = (TextView) main.findViewById(R.id.list_item_service_card_title);
-        assertEquals("Home nurse", title.getText().toString());
-        ((View) title.getParent()).performClick();
+        final ViewGroup rows = (ViewGroup) main.findViewById(R.id.module_services_container);
+        assertEquals(4, rows.getChildCount());
+        assertEquals(View.INVISIBLE, ((ViewGroup) rows.getChildAt(1)).getChildAt(1).getVisibility());
+        assertEquals(1, ((ViewGroup) rows.getChildAt(2)).getChildCount());
+        assertEquals(2, ((ViewGroup) rows.getChildAt(3)).getChildCount());
+
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
         MedsTestSupport.idle(300);
-        assertEquals("tel:5550100", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("tel:5550101", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -170,7 +169,7 @@ public class ServicesToReferralJobsTest {
         MedsTestSupport.idle(500);
         modal.pause().stop().destroy();
 
-        runRequestedSync();
+        AppProcess.runRequestedSync();
         final List<JsonObject> settings = server.items("people", SessionController.getInstance().getPersonId(), "caregiver_settings");
         assertEquals(wanted, settings.get(0).get("receive_email_calendar_reminders").getAsBoolean());
     }
@@ -186,7 +185,7 @@ public class ServicesToReferralJobsTest {
         MedsTestSupport.idle(1000);
         assertEquals(modal.getString(R.string.module_helpers_invitation_sent), ShadowToast.getTextOfLatestToast());
 
-        runRequestedSync();
+        AppProcess.runRequestedSync();
         final List<JsonObject> invitations = server.items("people", SessionController.getInstance().getPersonId(), "invitations");
         assertTrue(invitations.get(0).toString().contains("helper@example.com"));
     }
@@ -219,15 +218,6 @@ public class ServicesToReferralJobsTest {
         main = Robolectric.buildActivity(MainActivity.class, nextStarted(landing)).setup().get();
         MedsTestSupport.idle(500);
         return email;
-    }
-
-    /** Runs the sync the app requested last, as the sync adapter runs it. */
-    private static void runRequestedSync() {
-        final Context app = RuntimeEnvironment.getApplication();
-        final Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.cz_authority_account))[0];
-        final String authority = app.getString(R.string.cz_authority_content);
-        new SyncAdapter(app, true).onPerformSync(account, ShadowContentResolver.getStatus(account, authority).syncExtras,
-                authority, null, new SyncResult());
     }
 
     /** Acts on the server as another device of the user, on a path under his person. */
