@@ -16,8 +16,10 @@ import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Test helper. Robolectric starts the application (CareApplication) anew for each test but keeps
@@ -91,6 +93,24 @@ public final class AppProcess {
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && (field.getType() == clazz || field.getName().equals("picasso"))) {
                     field.setAccessible(true);
                     field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds SyncHelperMain's connectors anew once CareApplication is created, as loading the class
+     * in a new process would: each holds the DAO of the content of the process that built it.
+     */
+    @SuppressWarnings("unchecked")
+    public static void started() throws Exception {
+        for (Field field : SyncHelperMain.class.getDeclaredFields()) {
+            if (Map.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                for (Map.Entry<Integer, Object> entry : ((Map<Integer, Object>) field.get(null)).entrySet()) {
+                    final Constructor<?> constructor = entry.getValue().getClass().getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    entry.setValue(constructor.newInstance());
                 }
             }
         }

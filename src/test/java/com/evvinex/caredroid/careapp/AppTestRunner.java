@@ -9,7 +9,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Test runner: before Robolectric creates CareApplication for a test, it ends the process the last
- * test left in the same sandbox (see AppProcess), so each test starts as a new process would.
+ * test left in the same sandbox (see AppProcess), so each test starts as a new process would; once
+ * it is created, what the classes built from the last process's content is built anew.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -22,5 +23,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class.forName(AppProcess.class.getName(), true, sandbox.getRobolectricClassLoader())
                 .getMethod("end").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        Class.forName(AppProcess.class.getName(), true, sandbox.getRobolectricClassLoader())
+                .getMethod("started").invoke(null);
     }
 }
