@@ -218,8 +218,8 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
     public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult data) {
         // The result is ignored if it belongs to another loader, if the view is gone, or if the
         // result is empty.
-        if (loader.getId() == mAdherenceLoaderId && ensureView() && data != null && data.getData() != null) {
-            mAdherenceCalendar.refreshUi((AdherenceResolver) data.getData());
+        if (loader.getId() == mAdherenceLoaderId && ensureView() && data != null && data.getProcessedData() != null) {
+            mAdherenceCalendar.refreshUi((AdherenceResolver) data.getProcessedData());
         }
     }
 
