@@ -339,7 +339,7 @@ public class MedicationsAdapter extends RecycleViewCardWrapperAdapter
     public void swapResult(LoaderResult result) {
         List<Item> internalItems = null;
         if (result != null) {
-            internalItems = (List<Item>) result.getData();
+            internalItems = (List<Item>) result.getProcessedData();
         }
         if (internalItems != null) {
             mItems = internalItems;

@@ -30,7 +30,8 @@ import stub.server.RestServer;
 
 /**
  * Job 6: a medication added from the module's edit screen (the add action the medications list
- * opens) is stored for the person; one without a name is refused with the screen's message.
+ * opens) is stored for the person and listed; one without a name is refused with the screen's
+ * message.
  */
 @RunWith(AppTestRunner.class)
 public class MedicationsJobTest {
@@ -67,6 +68,16 @@ public class MedicationsJobTest {
         assertEquals(1, stored.size());
         assertEquals(personId, stored.get(0).getPersonLocalId());
         assertEquals("10 mg", stored.get(0).getDosage());
+
+        // The medications list shows it.
+        final MedicationsFragment list = MedsTestSupport.find(MedsTestSupport.open(
+                ModuleUri.performActionView().forPerson(personId).on(Config.CIURI_MEDICATIONS).build()), MedicationsFragment.class);
+        boolean listed = false;
+        for (MedicationsAdapter.Item item : ((MedicationsAdapter) list.getAdapter()).getItems()) {
+            listed |= item instanceof MedicationsAdapter.MedicationItem
+                    && "Lisinopril".equals(((MedicationsAdapter.MedicationItem) item).mMedicationExpandedReminder.mParent.getName());
+        }
+        assertTrue(listed);
     }
 
     @Test

@@ -206,8 +206,8 @@ public class TrackingSamplesAdapter extends BaseAdapter implements AdapterExt<Li
     public void swapResult(LoaderResult<List<Sample>> result) {
         // A null result or null data leaves the current samples untouched instead of clearing
         // them.
-        if (result != null && result.getData() != null) {
-            setSamples(result.getData());
+        if (result != null && result.getProcessedData() != null) {
+            setSamples((List<Sample>) result.getProcessedData());
         }
     }
 
