@@ -2,6 +2,8 @@ package com.evvinex.caredroid.careapp.ui.modules.contacts;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+import android.support.v7.widget.Toolbar;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +19,13 @@ import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -29,7 +33,7 @@ import stub.server.RestServer;
 
 /**
  * Job 9 from the start on the REST server stand-in: a contact is added through the contacts
- * module, stored, listed and synced.
+ * module, stored, listed (also among everyone's contacts) and synced, then deleted from its viewer.
  */
 @RunWith(AppTestRunner.class)
 public class ContactsJobTest {
@@ -74,6 +78,18 @@ public class ContactsJobTest {
 
         AppProcess.runRequestedSync();
         assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "contacts").size());
+
+        // Deleted from its viewer (opened as a tap on it in the list does), once confirmed.
+        main.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(personLocalId).on("contacts").withId(contacts.get(0).getLocalId()).build());
+        final ModalActivity viewer = MainTestSupport.modal(main);
+        ((Toolbar) viewer.findViewById(R.id.module_contact_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+        assertEquals(0, server.items("people", SessionController.getInstance().getPersonId(), "contacts").size());
+        MainTestSupport.finished(main, viewer);
+        MainTestSupport.open(main, personLocalId, "contacts");
+        assertEquals(listed, listed(main));
     }
 
     private static int listed(MainActivity main) {
