@@ -161,13 +161,13 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
             onCancelled(result);
         } else {
             onPostExecute(result);
-            onFinished(result);
         }
         mStatus = Status.FINISHED;
+        onFinished(result, isCancelled());
     }
 
-    /** After onPostExecute, which subclasses override as they like: the result step of the task types here. */
-    void onFinished(final Result result) {
+    /** After onPostExecute or onCancelled, even where a subclass leaves those empty. */
+    void onFinished(final Result result, final boolean cancelled) {
     }
 
     // ------------------------------------------------------------------------

@@ -122,16 +122,12 @@ public abstract class EnhancedAsyncTask<Params, Progress, Result> extends AsyncT
         return this;
     }
 
-    /** Runs after onPostExecute, so a subclass's onPostExecute (AuthenticatedAsyncTask's) does not hide it. */
     @Override
-    final void onFinished(final Result result) {
+    final void onFinished(final Result result, final boolean cancelled) {
         untrack();
-        onSuccess(result);
-    }
-
-    @Override
-    protected void onCancelled(final Result result) {
-        untrack();
+        if (!cancelled) {
+            onSuccess(result);
+        }
     }
 
     /** The task ended without being cancelled; on the main thread. */
