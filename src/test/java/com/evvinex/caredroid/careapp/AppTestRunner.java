@@ -10,7 +10,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Test runner: before Robolectric creates CareApplication for a test, it ends the process the last
  * test left in the same sandbox (see AppProcess), so each test starts as a new process would; once
- * it is created, what the classes built from the last process's content is built anew.
+ * it is created, the sync connectors, which hold the content they were built with, are built anew.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 

@@ -16,6 +16,8 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.model.Upload;
@@ -27,10 +29,13 @@ import com.evvinex.caredroid.careapp.service.api.SessionApi;
 import com.evvinex.caredroid.careapp.service.api.UploadApi;
 import com.evvinex.caredroid.careapp.service.executor.HttpExecutor;
 import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -46,7 +51,8 @@ import stub.server.RestServer;
 /**
  * One round trip of the sync job (job 3) on the REST server stand-in, through SyncHelperMain and
  * its connectors: a beloved and a to-do made on the server appear through CareAppProvider, a to-do
- * made locally reaches the server; a photo goes up with its file and comes back for download.
+ * made locally reaches the server; a photo goes up with its file and comes back for download; an edit
+ * of a to-do deleted on the server is dropped, and the user told.
  */
 @RunWith(AppTestRunner.class)
 public class SyncRoundTripTest {
@@ -133,6 +139,38 @@ public class SyncRoundTripTest {
         final String url = new UploadApi().getDownloadUrl(SessionController.getInstance().getSession(), sent);
         final Response response = HttpExecutor.requireInstance().newClient().newCall(new Request.Builder().url(url).build()).execute();
         assertEquals("JPEG", response.body().string());
+    }
+
+    @Test
+    public void editOfAToDoTheServerNoLongerHasIsDroppedAndTheUserTold() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        final long me = AppProcess.signUp("ray@example.com");
+        final Session session = SessionController.getInstance().getSession();
+        final String auth = "Basic " + Base64.encodeToString(session.getAuthToken().getBytes(), Base64.NO_WRAP);
+        final String todos = "/api/v1/people/" + session.getPersonId() + "/todos";
+        final String id = post(todos, auth, "{\"todo\":{\"description\":\"Call the pharmacy\"}}", "todos");
+        sync(session);
+
+        // Deleted on another device while edited here.
+        assertEquals(200, server.handle("DELETE", todos + "/" + id, auth, null, null).status);
+        final Todo todo = Content.getInstance().getDao(Todo.class).queryForEq("id", id).get(0);
+        todo.setDescription("Call the pharmacy at 9");
+        todo.setIsDirty(true);
+        Content.getInstance().getDao(Todo.class).update(todo);
+
+        final List<SyncEvent> told = new ArrayList<>();
+        final Object screen = new Object() {
+            @Subscribe
+            public void onSyncChanged(SyncEvent event) {
+                if (event.isEntityGone()) {
+                    told.add(event);
+                }
+            }
+        };
+        EventProvider.getBus().register(screen);
+        sync(session);
+        assertTrue(Content.getInstance().getDao(Todo.class).queryForEq("person_local_id", me).isEmpty());
+        assertEquals(1, told.size());
     }
 
     private static void sync(Session session) throws Exception {
