@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.util.Base64;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainStart;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
-import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.base.Session;
-import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
-import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
-import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.notifications.NotificationsFragment;
 
@@ -35,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.nio.charset.StandardCharsets;
 
@@ -80,30 +72,14 @@ public class PushNotificationsJobTest {
 
         Robolectric.buildService(GcmIntentService.class).create().get().onHandleIntent(new Intent().putExtra("sync",
                 "{\"personId\":\"" + session.getPersonId() + "\",\"connectors\":[\"notes\"]}"));
-        final Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.cz_authority_account))[0];
-        final String authority = app.getString(R.string.cz_authority_content);
-        new SyncAdapter(app, true).onPerformSync(account, ShadowContentResolver.getStatus(account, authority).syncExtras,
-                authority, null, new SyncResult());
+        AppProcess.runRequestedSync();
         MedsTestSupport.idle(1500);
 
         final Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertNotNull(shown);
         assertEquals("Anna added a note", shadowOf(shown).getContentText().toString());
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, started(Robolectric.buildActivity(LandingActivity.class,
-                started(Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get())).setup().get()))
-                .setup().get();
-        MedsTestSupport.idle(1000);
+        final MainActivity main = MainStart.startMain();
         assertEquals(1, MedsTestSupport.find(main, NotificationsFragment.class).getListView().getAdapter().getCount());
-    }
-
-    private static Intent started(Activity activity) {
-        final long end = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            MedsTestSupport.idle(50);
-        }
-        assertNotNull("no activity started", next);
-        return next;
     }
 }

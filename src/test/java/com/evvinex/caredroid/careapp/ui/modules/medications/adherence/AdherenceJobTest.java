@@ -3,8 +3,6 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.SyncResult;
-
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
@@ -15,8 +13,6 @@ import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
 import com.evvinex.caredroid.careapp.model.AdherenceEvent;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.Settings;
-import com.evvinex.caredroid.careapp.model.base.SyncParameters;
-import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
@@ -28,7 +24,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.server.RestServer;
 
@@ -98,13 +93,12 @@ public class AdherenceJobTest {
         MedsTestSupport.idle(1000);
         assertEquals(AdherenceDataPoint.Status.TAKEN, content.getDao(AdherenceDataPoint.class).queryForEq("id", "adp-1").get(0).mStatus);
 
-        // Closing the module ends the editing of the data points and asks for their sync.
+        // Closing the module ends the editing of the data points and asks for their sync, which runs.
         MedsTestSupport.find(activity, AdherenceFragment.class).close();
         for (int i = 0; i < 50 && content.getDao(AdherenceDataPoint.class).queryForEq("id", "adp-1").get(0).isEditing(); i++) {
             MedsTestSupport.idle(100);
         }
-        new SyncHelperMain(RuntimeEnvironment.getApplication(), SessionController.getInstance().getSession(),
-                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER), new SyncResult()).sync();
+        AppProcess.runRequestedSync();
         assertEquals(AdherenceDataPoint.Status.TAKEN, server.items("people", personServerId, "adherence_data_points")
                 .get(0).get("status").getAsString());
     }
