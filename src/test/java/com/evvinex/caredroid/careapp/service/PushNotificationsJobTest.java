@@ -13,7 +13,7 @@ import android.util.Base64;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
-import com.evvinex.caredroid.careapp.MainStart;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -79,7 +79,7 @@ public class PushNotificationsJobTest {
         assertNotNull(shown);
         assertEquals("Anna added a note", shadowOf(shown).getContentText().toString());
 
-        final MainActivity main = MainStart.startMain();
+        final MainActivity main = MainTestSupport.start();
         assertEquals(1, MedsTestSupport.find(main, NotificationsFragment.class).getListView().getAdapter().getCount());
     }
 }
