@@ -1056,7 +1056,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
         final Context context = getActivity();
         final Intent serviceIntent = ApiService.Builder.newBuilder(context)
                 .withModuleConnector(OrdersConnector.class)
-                .withModel(Person.class).withPersonId(ModuleUri.getPersonId(getUri()))
+                .withModel(Person.class).withParentLocalId(ModuleUri.getPersonId(getUri()))
                 .withToken(API_SERVICE_TOKEN).build();
         context.startService(serviceIntent);
     }
