@@ -1,6 +1,5 @@
 package com.evvinex.caredroid.pods;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -10,6 +9,7 @@ import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.pods.dslv.DragSortCursorAdapter;
 import com.evvinex.caredroid.pods.dslv.DragSortListAdapter;
 

@@ -1,6 +1,5 @@
 package com.evvinex.caredroid.pods;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 import com.evvinex.caredroid.pods.datetimepicker.date.DatePickerDialog;
 import com.evvinex.caredroid.pods.datetimepicker.time.RadialPickerLayout;

@@ -1,6 +1,5 @@
 package com.evvinex.caredroid.pods;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.pods.wizardpager.model.AbstractWizardModel;
 import com.evvinex.caredroid.pods.wizardpager.model.BranchPage;
 import com.evvinex.caredroid.pods.wizardpager.model.ModelCallbacks;

@@ -1,10 +1,11 @@
 package com.microblink.recognizers.blinkbarcode;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.evvinex.caredroid.careapp.AppTestRunner;
 
 import android.os.Parcel;
 

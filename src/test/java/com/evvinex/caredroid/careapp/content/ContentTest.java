@@ -1,12 +1,12 @@
 package com.evvinex.caredroid.careapp.content;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.model.base.DirtyFields;

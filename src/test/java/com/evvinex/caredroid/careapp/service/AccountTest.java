@@ -1,6 +1,5 @@
 package com.evvinex.caredroid.careapp.service;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +13,7 @@ import android.util.Base64;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;

@@ -1,7 +1,5 @@
 package com.evvinex.caredroid.careapp.service.sync;
 
-import com.evvinex.caredroid.careapp.AppProcess;
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +10,8 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.evvinex.caredroid.CareDroidAuthorities;
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;

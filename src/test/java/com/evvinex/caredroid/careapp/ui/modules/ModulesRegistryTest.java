@@ -1,9 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.R;
 
 import org.junit.Test;

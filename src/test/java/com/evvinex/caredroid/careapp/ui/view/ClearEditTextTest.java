@@ -1,11 +1,12 @@
 package com.evvinex.caredroid.careapp.ui.view;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.evvinex.caredroid.careapp.AppTestRunner;
 
 import android.text.InputType;
 

@@ -1,10 +1,11 @@
 package com.evvinex.caredroid.careapp.utils.task;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import com.evvinex.caredroid.careapp.AppTestRunner;
 
 import android.os.Looper;
 

@@ -1,8 +1,8 @@
 package com.evvinex.caredroid.careapp.service.notification.alarms;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 
 import org.junit.Test;

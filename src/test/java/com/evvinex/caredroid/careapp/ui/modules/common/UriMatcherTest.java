@@ -1,8 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.common;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+
+import com.evvinex.caredroid.careapp.AppTestRunner;
 
 import android.net.Uri;
 

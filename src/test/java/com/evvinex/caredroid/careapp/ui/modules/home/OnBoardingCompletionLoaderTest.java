@@ -1,10 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.modules.home;
 
-import com.evvinex.caredroid.careapp.AppProcess;
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evvinex.caredroid.careapp.AppProcess;
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;

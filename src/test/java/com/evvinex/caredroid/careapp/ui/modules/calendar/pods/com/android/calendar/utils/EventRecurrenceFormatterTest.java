@@ -1,12 +1,12 @@
 package com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils;
 
-import com.evvinex.caredroid.careapp.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 
 import org.junit.Test;
