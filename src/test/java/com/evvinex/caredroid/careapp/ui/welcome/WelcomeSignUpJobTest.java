@@ -1,0 +1,80 @@
+package com.evvinex.caredroid.careapp.ui.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
+import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
+import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
+import com.evvinex.caredroid.careapp.ui.activity.WelcomeActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.RestServer;
+
+/**
+ * The app's own sign up (job 2), from the start without a session: the welcome sign page's email
+ * and password, its sign button, the external sign up on the server stand-in, then the session,
+ * the Android account and MainActivity.
+ */
+@RunWith(AppTestRunner.class)
+public class WelcomeSignUpJobTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new RestServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+    }
+
+    @Test
+    public void welcomeSignPageSignsUpExternally() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        final LandingActivity landing = Robolectric.buildActivity(LandingActivity.class,
+                MainTestSupport.nextStarted(launcher)).setup().get();
+        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                MainTestSupport.nextStarted(landing)).setup().get();
+        MedsTestSupport.idle(300);
+
+        ((TextView) welcome.findViewById(R.id.welcome_page_sign_mail_edit)).setText("cid@example.com");
+        ((TextView) welcome.findViewById(R.id.welcome_page_sign_password_edit)).setText("secret12");
+        welcome.findViewById(R.id.welcome_page_sign_bton).performClick();
+
+        assertEquals(MainActivity.class.getName(), MainTestSupport.nextStarted(welcome).getComponent().getClassName());
+        assertTrue(SessionController.getInstance().hasSession());
+        assertNotNull(AccountServiceHelper.getAccount(app));
+        assertEquals("cid@example.com", AccountServiceHelper.getAccountEmail(app));
+        assertEquals("secret12", server.account("cid@example.com").get("password").getAsString());
+    }
+}
