@@ -148,8 +148,11 @@ public final class InboxMessageApi extends SimpleModuleApi {
 				// lookup by conversation_local_id finds it on the next sync.
 				ContentProcessor.save(dao, snapshot, conversationLocalId);
 				// Removing the id marks the message as still present on the server; whatever stays
-				// in staleMessages is what the server no longer returns.
-				staleMessages.remove(snapshot.getId());
+				// in staleMessages is what the server no longer returns (none are looked for when a
+				// new conversation's reply hands its first message here).
+				if (staleMessages != null) {
+					staleMessages.remove(snapshot.getId());
+				}
 			}
 			jsonReader.endArray(); // end array
 			if (Log.isLoggable("CZSync", Log.DEBUG)) {
