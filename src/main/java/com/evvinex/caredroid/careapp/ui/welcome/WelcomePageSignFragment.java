@@ -487,13 +487,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
                     }
                 }
             });
-            mSignInWebview.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    super.onReceivedError(view, errorCode, description, failingUrl);
-                    handleSignInError();
-                }
-            });
+            mSignInWebview.setWebViewClient(new WelcomePageSignFragmentClosure9(this));
             // In sign-in mode a saved session email replaces the device account name set just
             // above.
             String savedEmail = SessionController.getInstance().getSavedEmail();
