@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.notes;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,8 @@ import stub.server.RestServer;
 
 /**
  * Jobs 10 and 12 from the start on the REST server stand-in: a note and a to-do are added through
- * their modules, stored, listed and synced; an empty note gets the error the editor has for it.
+ * their modules, stored, listed and synced; an empty note gets the error the editor has for it; a
+ * note opened as a tap on it does is changed in its editor and the change synced.
  */
 @RunWith(AppTestRunner.class)
 public class NotesTodosJobsTest {
@@ -98,6 +100,37 @@ public class NotesTodosJobsTest {
 
         AppProcess.runRequestedSync();
         assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "notes").size());
+    }
+
+    @Test
+    public void noteIsEditedInItsEditorAndSynced() throws Exception {
+        open("notes");
+        main.findViewById(R.id.note_sticky_view_action_add).performClick();
+        ModalActivity edit = MainTestSupport.modal(main);
+        ((TextView) edit.findViewById(R.id.module_note_edit_body_edit)).setText("Pharmacy");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        idle(1000);
+        MainTestSupport.finished(main, edit);
+        AppProcess.runRequestedSync();
+
+        // Opened as a tap on it in the list does, changed and saved.
+        final long localId = Content.getInstance().getDao(Note.class).queryForEq("person_local_id", personLocalId).get(0).getLocalId();
+        main.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(personLocalId).on("notes").withId(localId).build());
+        edit = MainTestSupport.modal(main);
+        final TextView body = (TextView) edit.findViewById(R.id.module_note_edit_body_edit);
+        assertEquals("Pharmacy", body.getText().toString());
+        body.setText("Clinic\nnew hours");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        idle(1000);
+        MainTestSupport.finished(main, edit);
+
+        final List<Note> notes = Content.getInstance().getDao(Note.class).queryForEq("person_local_id", personLocalId);
+        assertEquals(1, notes.size());
+        assertEquals("Clinic\nnew hours", notes.get(0).getBody());
+        AppProcess.runRequestedSync();
+        final List<?> held = server.items("people", SessionController.getInstance().getPersonId(), "notes");
+        assertEquals(1, held.size());
+        assertTrue(held.get(0).toString().contains("new hours"));
     }
 
     @Test
