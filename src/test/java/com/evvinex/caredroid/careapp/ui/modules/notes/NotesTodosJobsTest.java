@@ -5,13 +5,11 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -70,25 +68,25 @@ public class NotesTodosJobsTest {
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         final Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        main = Robolectric.buildActivity(MainActivity.class, nextStarted(landing)).setup().get();
-        idle(500);
+        main = Robolectric.buildActivity(MainActivity.class, MainTestSupport.nextStarted(landing)).setup().get();
+        MedsTestSupport.idle(500);
     }
 
     @Test
     public void noteIsAddedListedAndSynced() throws Exception {
         open("notes");
         main.findViewById(R.id.note_sticky_view_action_add).performClick();
-        final Activity edit = Robolectric.buildActivity(ModalActivity.class, nextStarted(main)).setup().get();
-        idle(500);
+        final Activity edit = Robolectric.buildActivity(ModalActivity.class, MainTestSupport.nextStarted(main)).setup().get();
+        MedsTestSupport.idle(500);
 
         // An empty body is refused with the editor's message.
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        idle(200);
+        MedsTestSupport.idle(200);
         assertEquals(main.getString(R.string.module_note_edit_write_something), ShadowToast.getTextOfLatestToast());
 
         ((TextView) edit.findViewById(R.id.module_note_edit_body_edit)).setText("Pharmacy\nask about refills");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        idle(1000);
+        MedsTestSupport.idle(1000);
 
         final List<Note> notes = Content.getInstance().getDao(Note.class).queryForEq("person_local_id", personLocalId);
         assertEquals(1, notes.size());
@@ -109,7 +107,7 @@ public class NotesTodosJobsTest {
         ModalActivity edit = MainTestSupport.modal(main);
         ((TextView) edit.findViewById(R.id.module_note_edit_body_edit)).setText("Pharmacy");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        idle(1000);
+        MedsTestSupport.idle(1000);
         MainTestSupport.finished(main, edit);
         AppProcess.runRequestedSync();
 
@@ -121,7 +119,7 @@ public class NotesTodosJobsTest {
         assertEquals("Pharmacy", body.getText().toString());
         body.setText("Clinic\nnew hours");
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        idle(1000);
+        MedsTestSupport.idle(1000);
         MainTestSupport.finished(main, edit);
 
         final List<Note> notes = Content.getInstance().getDao(Note.class).queryForEq("person_local_id", personLocalId);
@@ -138,7 +136,7 @@ public class NotesTodosJobsTest {
         open("to-dos");
         ((TextView) main.findViewById(R.id.todo_sticky_view_edit)).setText("Call the nurse");
         main.findViewById(R.id.todo_sticky_view_send).performClick();
-        idle(1000);
+        MedsTestSupport.idle(1000);
 
         final List<Todo> todos = Content.getInstance().getDao(Todo.class).queryForEq("person_local_id", personLocalId);
         assertEquals(1, todos.size());
@@ -147,20 +145,6 @@ public class NotesTodosJobsTest {
 
     private void open(String module) throws Exception {
         main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personLocalId).on(module).build());
-        idle(500);
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        final long end = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            idle(50);
-        }
-        assertNotNull("no activity started", next);
-        return next;
-    }
-
-    private static void idle(long millis) {
-        MedsTestSupport.idle(millis);
+        MedsTestSupport.idle(500);
     }
 }

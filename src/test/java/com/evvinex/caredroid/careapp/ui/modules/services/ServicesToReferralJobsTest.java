@@ -1,7 +1,6 @@
 package com.evvinex.caredroid.careapp.ui.modules.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -138,10 +138,10 @@ public class ServicesToReferralJobsTest {
         final View add = main.findViewById(R.id.module_no_evvinex_add_action);
         assertTrue(add.isEnabled());
         add.performClick();
-        final InviteBelovedActivity invite = Robolectric.buildActivity(InviteBelovedActivity.class, nextStarted(main)).setup().get();
+        final InviteBelovedActivity invite = Robolectric.buildActivity(InviteBelovedActivity.class, MainTestSupport.nextStarted(main)).setup().get();
         MedsTestSupport.idle(300);
         invite.findViewById(R.id.invite_beloved_input_button).performClick();
-        final InviteCareSomeoneActivity someone = Robolectric.buildActivity(InviteCareSomeoneActivity.class, nextStarted(invite)).setup().get();
+        final InviteCareSomeoneActivity someone = Robolectric.buildActivity(InviteCareSomeoneActivity.class, MainTestSupport.nextStarted(invite)).setup().get();
         MedsTestSupport.idle(300);
         ((TextView) someone.findViewById(R.id.invite_beloved_someone_name_edit)).setText("Rose");
         someone.findViewById(R.id.invite_beloved_someone_get_started_bton).performClick();
@@ -178,7 +178,7 @@ public class ServicesToReferralJobsTest {
     public void helperInvitationIsSentToTheServer() throws Exception {
         startSignedIn("shr");
         main.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(personLocalId).on("share_with_someone").build());
-        final ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, nextStarted(main)).setup().get();
+        final ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, MainTestSupport.nextStarted(main)).setup().get();
         MedsTestSupport.idle(300);
         ((TextView) modal.findViewById(R.id.module_helper_someone_email_edit)).setText("helper@example.com");
         modal.findViewById(R.id.module_helper_someone_continue_bton).performClick();
@@ -202,7 +202,6 @@ public class ServicesToReferralJobsTest {
         assertEquals("friend42", server.account(email).get("referral").getAsString());
         assertEquals("spring", server.account(email).get("campaign").getAsString());
 
-
         // Sharing a referral needs a Branch.io short link, which no Branch key here can give.
         main.onModuleActionAsked(ModuleUri.performActionCiUri("evvinex://send_referral/branchio").forEveryone().build());
         MedsTestSupport.idle(300);
@@ -215,7 +214,7 @@ public class ServicesToReferralJobsTest {
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         final Activity landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        main = Robolectric.buildActivity(MainActivity.class, nextStarted(landing)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, MainTestSupport.nextStarted(landing)).setup().get();
         MedsTestSupport.idle(500);
         return email;
     }
@@ -232,15 +231,5 @@ public class ServicesToReferralJobsTest {
     private void open(String module) {
         main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personLocalId).on(module).build());
         MedsTestSupport.idle(800);
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        final long end = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            MedsTestSupport.idle(50);
-        }
-        assertNotNull("no activity started", next);
-        return next;
     }
 }
