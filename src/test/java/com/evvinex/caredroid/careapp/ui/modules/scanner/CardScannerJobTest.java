@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
@@ -15,7 +17,9 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.ScansSession;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -23,8 +27,12 @@ import com.evvinex.caredroid.careapp.ui.cards.GetStartedCard;
 import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScanPromote;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
+import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications.MedicationScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
+import com.google.gson.JsonObject;
 import com.microblink.directApi.Recognizer;
 
 import org.junit.AfterClass;
@@ -35,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stub.server.RestServer;
 
@@ -43,7 +54,8 @@ import stub.server.RestServer;
  * Job 15: the card scanner, opened from the home's onboarding scan, starts a scan session on the device's
  * camera; the driver's licence barcode reader refuses to start without a licence, the scanner
  * goes on without it, and backing out closes the session as cancelled. Without a camera the
- * medication scan falls back to the form.
+ * medication scan falls back to the form; with one, a label's shots go through the scan session
+ * to the server, and a dark label is told to hold steady.
  */
 @RunWith(AppTestRunner.class)
 public class CardScannerJobTest {
@@ -115,6 +127,94 @@ public class CardScannerJobTest {
         assertTrue(capture.isFinishing());
         card.getView().findViewById(R.id.medication_card_scan_promote_add_medication).performClick();
         assertEquals(ModalActivity.class.getName(), MainTestSupport.nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void medicationLabelShotsGoThroughTheScanSessionToTheServer() throws Exception {
+        final long personLocalId = AppProcess.signUp("label@example.com");
+        final MedicationScanFragment scan = openMedicationScanner();
+        final Camera camera = ((CameraView) findCameraView(scan.getView())).getCamera();
+
+        // Each step's shot is the preview frame after the shutter; the label is sharp and lit.
+        final byte[] label = label(camera, 210);
+        for (int shot = 0; shot < 3; shot++) {
+            shadowOf(camera).invokePreviewCallback(label);
+            MedsTestSupport.idle(300);
+            scan.getView().findViewById(R.id.fragment_scan_medication_control_shutter_root).performClick();
+            shadowOf(camera).invokePreviewCallback(label);
+            MedsTestSupport.idle(1500);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MedsTestSupport.idle(300);
+        assertTrue(scan.getActivity().isFinishing());
+
+        // The bottle's session goes to the transfer service (started as the system would).
+        final ScanSessionTransferService transfer = Robolectric.setupService(ScanSessionTransferService.class);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            transfer.onStartCommand(started, 0, 1);
+        }
+        MedsTestSupport.idle(3000);
+        final List<JsonObject> scans = server.items("people", OrmLiteUtils.findPersonById(personLocalId).getId(), "medication_scans");
+        assertEquals(1, scans.size());
+        assertEquals(3, scans.get(0).getAsJsonArray("image_uuids").size());
+        final ScansSession session = (ScansSession) Content.getInstance().getDao(ScansSession.class).queryForAll().get(0);
+        assertEquals(ScansSession.STATE_FINISHED, session.mState);
+        assertEquals("1", session.mBatch);
+    }
+
+    @Test
+    public void aDarkLabelIsToldToHoldSteady() throws Exception {
+        AppProcess.signUp("dark@example.com");
+        final MedicationScanFragment scan = openMedicationScanner();
+        final Camera camera = ((CameraView) findCameraView(scan.getView())).getCamera();
+        final android.view.View message = scan.getView().findViewById(R.id.fragment_scan_medication_contextual_control_message);
+        // The focus is judged on the average of each run of frames.
+        for (int bottle : new int[]{210, 60}) {
+            for (int frame = 0; frame < 6; frame++) {
+                shadowOf(camera).invokePreviewCallback(label(camera, bottle));
+                MedsTestSupport.idle(100);
+            }
+            assertEquals(bottle == 60, message.getVisibility() == android.view.View.VISIBLE);
+        }
+    }
+
+    /** The scanner opened from the meds' scan promote card on a device with a back camera, its preview up. */
+    private static MedicationScanFragment openMedicationScanner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        final MainActivity main = MainTestSupport.start();
+        MedsTestSupport.find(main, MedicationsCardScanPromote.class).getView()
+                .findViewById(R.id.medication_card_scan_promote_add_medication).performClick();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(main)).setup().get();
+        MedsTestSupport.idle(300);
+        final MedicationScanFragment scan = MedsTestSupport.find(capture, MedicationScanFragment.class);
+        final CameraView cameraView = (CameraView) findCameraView(scan.getView());
+        final SurfaceView surface = (SurfaceView) cameraView.getChildAt(0);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        // The device's angles of view, as a camera reports them.
+        cameraView.getCamera().getParameters().set("horizontal-view-angle", "60");
+        cameraView.getCamera().getParameters().set("vertical-view-angle", "47");
+        MedsTestSupport.idle(500);
+        return scan;
+    }
+
+    /** An NV21 preview frame: a bottle of this brightness with dark text lines, on a dark background. */
+    private static byte[] label(Camera camera, int bottle) {
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        final byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                final boolean inside = y > size.height / 8 && y < size.height * 7 / 8;
+                frame[y * size.width + x] = (byte) (!inside ? 20 : y / 6 % 3 == 0 && x % 8 < 5 ? 20 : bottle);
+            }
+        }
+        return frame;
     }
 
     private static android.view.View findCameraView(android.view.View view) {
