@@ -8,4 +8,4 @@ jdk="$2"
 mkdir -p "$out"
 flags=(-shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux")
 gcc "${flags[@]}" -o "$out/libexif-cz.so" "$base"/stubs/native/exif-cz/*.c
-gcc "${flags[@]}" -o "$out/libcarevision.so" "$base"/stubs/native/carevision/*.c -ljpeg
+gcc "${flags[@]}" -o "$out/libcarevision.so" "$base"/stubs/native/carevision/*.c -ljpeg -lm
