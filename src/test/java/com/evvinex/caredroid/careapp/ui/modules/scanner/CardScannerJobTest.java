@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,8 +49,9 @@ import stub.server.RestServer;
 
 /**
  * Jobs 15 and 16: the card scanner, opened from the home's onboarding scan, starts a scan session on
- * the device's camera; it takes both sides of the card from the preview frames, the transfer
- * service uploads them and the sync sends the card, which the wallet then lists. The driver's
+ * the device's camera; it takes both sides of the card from the preview frames, the onboarding
+ * goes on, the transfer service uploads them and the sync sends the card, which the wallet then
+ * lists. The driver's
  * licence barcode reader refuses to start without a licence, the scanner goes on without it, and
  * backing out closes the session as cancelled. Without a camera the medication scan falls back to
  * the form.
@@ -79,7 +81,8 @@ public class CardScannerJobTest {
     public void scannedCardGoesToTheServerAndIntoTheWallet() throws Exception {
         final long personLocalId = AppProcess.signUp("scan@example.com");
         final MainActivity main = MainTestSupport.start();
-        final CaptureActivity capture = openCardScanner(main);
+        final ModalActivity onboarding = openOnboardingScan(main);
+        final CaptureActivity capture = openCardScanner(onboarding);
         final CameraView cameraView = (CameraView) findCameraView(MedsTestSupport.find(capture, CardScanFragment.class).getView());
 
         // Front and back of the health card: each shot takes the next preview frame, its preview is accepted.
@@ -94,6 +97,10 @@ public class CardScannerJobTest {
         }
         assertTrue(capture.isFinishing());
         assertFalse(ScanSessionManager.get(capture).isSessionInProgress());
+        // The onboarding goes on to its next card, the driver's licence.
+        shadowOf(onboarding).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        MedsTestSupport.idle(2000);
+        assertEquals(1, ((ViewPager) onboarding.findViewById(R.id.module_onboarding_scan_pager)).getCurrentItem());
 
         // The system runs the transfer service the scanner started: it uploads both scans, then
         // asks for the partial sync that sends the card with them.
@@ -101,7 +108,7 @@ public class CardScannerJobTest {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             transfer.withIntent(started).startCommand(0, 1);
-            MedsTestSupport.idle(1500);
+            MedsTestSupport.idle(2000);
         }
         AppProcess.runRequestedSync();
         final String personId = SessionController.getInstance().getSession().getPersonId();
@@ -122,7 +129,7 @@ public class CardScannerJobTest {
     @Test
     public void cardScanRunsWithoutTheUnlicensedBarcodeReaderAndBackCancels() throws Exception {
         AppProcess.signUp("cancel@example.com");
-        final CaptureActivity capture = openCardScanner(MainTestSupport.start());
+        final CaptureActivity capture = openCardScanner(openOnboardingScan(MainTestSupport.start()));
         assertEquals(Recognizer.State.OFFLINE, Recognizer.getSingletonInstance().getCurrentState());
 
         capture.onBackPressed();
@@ -148,18 +155,23 @@ public class CardScannerJobTest {
         assertEquals(ModalActivity.class.getName(), MainTestSupport.nextStarted(main).getComponent().getClassName());
     }
 
+    /** From the home's get-started card: the onboarding scan of the cards. */
+    private static ModalActivity openOnboardingScan(MainActivity main) {
+        MedsTestSupport.find(main, GetStartedCard.class).getView().findViewById(R.id.get_started_card_insurance_card_root).performClick();
+        final ModalActivity onboarding = MainTestSupport.modal(main);
+        assertNotNull(MedsTestSupport.find(onboarding, OnboardingScanView.class));
+        return onboarding;
+    }
+
     /**
-     * From the home's get-started card: the onboarding scan of the cards, its scan action; the card
-     * scanner starts a scan session on the device's back camera, and its preview surface comes up.
+     * The onboarding scan's action: the card scanner starts a scan session on the device's back
+     * camera, and its preview surface comes up.
      */
-    private static CaptureActivity openCardScanner(MainActivity main) throws Exception {
+    private static CaptureActivity openCardScanner(ModalActivity onboarding) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        MedsTestSupport.find(main, GetStartedCard.class).getView().findViewById(R.id.get_started_card_insurance_card_root).performClick();
-        final ModalActivity onboarding = MainTestSupport.modal(main);
-        assertNotNull(MedsTestSupport.find(onboarding, OnboardingScanView.class));
         onboarding.findViewById(R.id.module_onboarding_scan_page_action_root).performClick();
         final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(onboarding)).setup().get();
         MedsTestSupport.idle(300);
