@@ -87,6 +87,10 @@ public final class AppProcess {
         final Field edit = Class.forName("com.evvinex.caredroid.careapp.content.Content").getDeclaredField("sharedEdit");
         edit.setAccessible(true);
         edit.set(null, null);
+        // The file provider keeps the folders of the process that first shared a file.
+        final Field paths = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         // The bus outlives the process too (once a process has run): a new one has no subscribers
         // from the last test's screens.
         final Object bus = Looper.getMainLooper() == null ? new Object() : EventProvider.getBus();

@@ -1,16 +1,21 @@
 package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -19,17 +24,22 @@ import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.common.picker.internal.base.DialogImagePickerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.uploads.UploadsFragment;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import stub.server.RestServer;
@@ -37,7 +47,7 @@ import stub.server.RestServer;
 /**
  * Jobs 17, 18 and 19 from the start on the REST server stand-in: what the server holds for the
  * user (news, a conversation, a file) reaches the screens of the news feed, the inbox and the
- * uploads through the syncs these screens ask for.
+ * uploads through the syncs these screens ask for; a photo picked on the device is uploaded.
  */
 @RunWith(AppTestRunner.class)
 public class HomeTabsUploadsJobsTest {
@@ -106,6 +116,44 @@ public class HomeTabsUploadsJobsTest {
         final Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsUploadedListedAndOpened() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        final File photo = File.createTempFile("card", ".jpg");
+        Files.write(photo.toPath(), jpeg);
+
+        open("files");
+        main.findViewById(R.id.upload_sticky_view_action_add).performClick();
+        final ModalActivity edit = MainTestSupport.modal(main);
+        // The editor opens the picker at once; the user chooses the gallery, which hands back the photo.
+        final AlertDialog chooser = (AlertDialog) MedsTestSupport.find(edit, DialogImagePickerFragment.class).getDialog();
+        shadowOf(chooser).clickOnItem(1);
+        final Intent gallery = MainTestSupport.nextStarted(edit);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        MedsTestSupport.idle(1000);
+
+        ((TextView) edit.findViewById(R.id.module_upload_edit)).setText("Insurance card");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+        AppProcess.runRequestedSync();
+        assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "uploads").size());
+
+        open("files");
+        final ListView list = main.findViewById(R.id.module_upload_list);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(2000);
+        final Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/jpeg", view.getType());
+        // What the device's viewer gets is the photo, as the server sent it back.
+        assertArrayEquals(jpeg, IOUtils.toByteArray(main.getContentResolver().openInputStream(view.getData())));
     }
 
     @Test
