@@ -94,8 +94,8 @@ public abstract class CalendarDeleteManagerFragment extends BaseFragment impleme
     }
 
     /**
-     * Handlers are registered by layout id, so two fragments that share a layout would replace
-     * each other's registration.
+     * Each fragment registers under its own key: a calendar replacing another (a person's and
+     * everyone's share a layout) attaches before the other detaches.
      */
     @Override
     public void onAttach(final Activity activity)
@@ -103,7 +103,7 @@ public abstract class CalendarDeleteManagerFragment extends BaseFragment impleme
         super.onAttach(activity);
 
         // Registering this EventHandler to the CalendarController object
-        CalendarController.getInstance(getBaseActivity()).registerEventHandler(getLayoutId(), this);
+        CalendarController.getInstance(getBaseActivity()).registerEventHandler(System.identityHashCode(this), this);
 
     }
 
@@ -113,7 +113,7 @@ public abstract class CalendarDeleteManagerFragment extends BaseFragment impleme
         super.onDetach();
 
         // Deregistering this EventHandler to the CalendarController object
-        CalendarController.getInstance(getBaseActivity()).deregisterEventHandler(getLayoutId());
+        CalendarController.getInstance(getBaseActivity()).deregisterEventHandler(System.identityHashCode(this));
     }
 
     /**

@@ -1,16 +1,21 @@
 package com.evvinex.caredroid.careapp.ui.modules.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SwitchCompat;
+import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
@@ -23,26 +28,30 @@ import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
-import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.CalendarController;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.CreateEventDialogFragment;
-
+import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.month.MonthByWeekFragment;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils.Calendars;
+import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.evvinex.caredroid.pods.recurrencepicker.RecurrencePickerDialog;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
-import com.google.gson.JsonObject;
-
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.RestServer;
 
 /**
  * Job 8 from the start on the REST server stand-in: a long press on a day of the month view asks
- * to create an event there; the event, repeating daily, is written in its editor, stored, synced
- * and listed by the day, week and agenda views and everyone's calendar.
+ * to create an event there; the event, repeating weekly on its day and two days later, is written
+ * in its editor, stored and synced; the server sends its occurrences, which the month, day and
+ * agenda views show on their days. Opened from the day view, it is renamed for all occurrences;
+ * deleted from the agenda (all occurrences), it is gone from the views and the server.
  */
 @RunWith(AppTestRunner.class)
 public class CalendarJobTest {
@@ -61,73 +70,144 @@ public class CalendarJobTest {
     }
 
     @Test
-    public void eventIsCreatedFromTheMonthViewAndSynced() throws Exception {
+    public void weeklyEventIsCreatedShownEditedAndDeleted() throws Exception {
+        // The framework clock (Time.setToNow: today, the synced range) goes with the wall clock, as on a device.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         SettingsController.getInstance().setDomain(server.getDomain());
         final long personLocalId = AppProcess.signUp("calendar" + System.nanoTime() + "@example.com");
         final MainActivity main = MainTestSupport.start();
-
         MainTestSupport.open(main, personLocalId, "calendar");
-        // The day the calendar shows (the app's clock; Robolectric's framework clock starts in 1970).
-        final Time day = new Time();
-        day.set(System.currentTimeMillis());
-        CalendarController.getInstance(main).sendEvent(CalendarController.EventType.CREATE_QUICK_EVENT, day, day, day, -1L,
-                CalendarController.ViewType.CURRENT, 0L);
+        final Time today = TimeUtils.today(true);
+        cell(main, Calendars.getJulianDay(today)).performLongClick();
         MedsTestSupport.idle(300);
-        final CreateEventDialogFragment dialog = MedsTestSupport.find(main, CreateEventDialogFragment.class);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        positive(MedsTestSupport.find(main, CreateEventDialogFragment.class));
 
-        final ModalActivity edit = MainTestSupport.modal(main);
+        ModalActivity edit = MainTestSupport.modal(main);
         ((TextView) edit.findViewById(R.id.module_calendar_edit_title)).setText("Dentist");
-        // It repeats every day (the recurrence picker's default rule once repeating is on).
         edit.findViewById(R.id.module_calendar_edit_rrule).performClick();
         MedsTestSupport.idle(300);
-        final AlertDialog picker = (AlertDialog) MedsTestSupport.find(edit, RecurrencePickerDialog.class).getDialog();
-        repeatSwitch(picker.getWindow().getDecorView()).setChecked(true);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MedsTestSupport.idle(300);
-        assertEquals("Daily", ((TextView) edit.findViewById(R.id.module_calendar_edit_rrule)).getText().toString());
+        final View picker = MedsTestSupport.find(edit, RecurrencePickerDialog.class).getDialog().getWindow().getDecorView();
+        views(picker, SwitchCompat.class).get(0).setChecked(true);
+        views(picker, Spinner.class).get(0).setSelection(1);
+        MedsTestSupport.idle(100);
+        // Weekly on its day (checked already) and two days later.
+        views(picker, ToggleButton.class).get((today.weekDay + 2) % 7).setChecked(true);
+        positive(MedsTestSupport.find(edit, RecurrencePickerDialog.class));
+        assertTrue(((TextView) edit.findViewById(R.id.module_calendar_edit_rrule)).getText().toString().startsWith("Weekly"));
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         MedsTestSupport.idle(1000);
         MainTestSupport.finished(main, edit);
 
-        final List<CalendarEvent> events = Content.getInstance().getDao(CalendarEvent.class).queryForEq("person_local_id", personLocalId);
-        assertEquals(1, events.size());
-        assertEquals("Dentist", events.get(0).getTitle());
-        assertEquals("FREQ=DAILY", events.get(0).getRRule());
-
         AppProcess.runRequestedSync();
         final List<JsonObject> onServer = server.items("people", SessionController.getInstance().getPersonId(), "calendar_events");
         assertEquals(1, onServer.size());
-        assertEquals("FREQ=DAILY", onServer.get(0).get("rrule").getAsString());
+        assertTrue(onServer.get(0).get("rrule").getAsString().startsWith("FREQ=WEEKLY"));
+        // Its occurrences over the synced range, on their days: 0, 2, 7, 9, 14, ... days on.
+        final List<CalendarEvent> events = events(personLocalId);
+        final int first = events.get(0).getStartDay();
+        assertTrue(events.size() > 10);
+        for (int i = 0; i < events.size(); i++) {
+            assertEquals(i / 2 * 7 + i % 2 * 2, events.get(i).getStartDay() - first);
+            assertEquals(onServer.get(0).get("id").getAsString(), events.get(i).getRecurringEventId());
+        }
 
-        // The day, week and agenda views list it under its day, and so does everyone's calendar.
+        // The month view shows them; a tap on a day opens it in the day view, a tap there the event.
         MainTestSupport.open(main, personLocalId, "calendar");
-        for (CalendarViewSelectorAdapter.ViewType view : new CalendarViewSelectorAdapter.ViewType[] {
-                CalendarViewSelectorAdapter.ViewType.DAY, CalendarViewSelectorAdapter.ViewType.WEEK, CalendarViewSelectorAdapter.ViewType.AGENDA}) {
-            assertEquals(view.name(), "Dentist", listed(main, view));
-        }
+        assertEquals("Dentist|-|Dentist|-|-|-|-|Dentist", shown(main, first, 8));
+        cell(main, first + 2).performClick();
+        MedsTestSupport.idle(500);
+        ListView list = (ListView) main.findViewById(R.id.calendar_day_list);
+        assertEquals("Dentist", ((CalendarEvent) list.getAdapter().getItem(1)).getTitle());
+        list.performItemClick(null, 1, 0);
+        MedsTestSupport.idle(300);
+        edit = MainTestSupport.modal(main);
+        ((TextView) edit.findViewById(R.id.module_calendar_edit_title)).setText("Dentist checkup");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(300);
+        positive(MedsTestSupport.find(edit, CustomRecurrentEventDialogFragment.class)); // all of them
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+        AppProcess.runRequestedSync();
+        assertEquals("Dentist checkup", server.items("people", SessionController.getInstance().getPersonId(), "calendar_events").get(0).get("title").getAsString());
+        assertEquals(events.size(), events(personLocalId).size());
+        assertEquals("Dentist checkup", events(personLocalId).get(events.size() - 1).getTitle());
+
+        // The week view and the agenda list them under their days, and so does everyone's calendar.
+        MainTestSupport.open(main, personLocalId, "calendar");
+        assertTrue(days(main, CalendarViewSelectorAdapter.ViewType.WEEK, first).contains(0));
         MainTestSupport.open(main, -1, "all_calendars");
-        assertEquals("Dentist", listed(main, CalendarViewSelectorAdapter.ViewType.AGENDA));
+        assertEquals("[0, 2, 7, 9]", days(main, CalendarViewSelectorAdapter.ViewType.AGENDA, first).subList(0, 4).toString());
+        // A long press on one in the agenda deletes them all.
+        MainTestSupport.open(main, personLocalId, "calendar");
+        assertEquals("[0, 2, 7, 9]", days(main, CalendarViewSelectorAdapter.ViewType.AGENDA, first).subList(0, 4).toString());
+        list = (ListView) main.findViewById(R.id.calendar_agenda_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ((ActionMode) ReflectionHelpers.getField(main, "mActionMode")).getMenu().performIdentifierAction(R.id.action_mode_module_delete, 0);
+        MedsTestSupport.idle(300);
+        positive(MedsTestSupport.find(main, CustomRecurrentEventDialogFragment.class)); // all of them
+        MedsTestSupport.idle(500);
+        AppProcess.runRequestedSync();
+        assertEquals(0, server.items("people", SessionController.getInstance().getPersonId(), "calendar_events").size());
+        assertEquals(0, events(personLocalId).size());
+        assertEquals("[]", days(main, CalendarViewSelectorAdapter.ViewType.AGENDA, first).toString());
     }
 
-    private static SwitchCompat repeatSwitch(View view) {
-        if (view instanceof SwitchCompat) {
-            return (SwitchCompat) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final SwitchCompat found = repeatSwitch(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static List<CalendarEvent> events(long personLocalId) throws Exception {
+        return Content.getInstance().getDao(CalendarEvent.class).queryBuilder().orderBy("start_millis", true)
+                .where().eq("person_local_id", personLocalId).and().eq("is_deleted", false).query();
     }
 
-    /** Shows the calendar in this view; gives the title of the first event it lists (after its day). */
-    private static String listed(MainActivity main, CalendarViewSelectorAdapter.ViewType view) {
+    /** Shows the calendar in this view; gives the days (from the first) its list has events under. */
+    private static List<Integer> days(MainActivity main, CalendarViewSelectorAdapter.ViewType view, int first) {
         ((Spinner) main.findViewById(R.id.module_calendar_selector)).setSelection(view.ordinal());
         MedsTestSupport.idle(500);
         final ListView list = (ListView) main.findViewById(view == CalendarViewSelectorAdapter.ViewType.AGENDA ? R.id.calendar_agenda_list : R.id.calendar_day_list);
-        return ((CalendarEvent) list.getAdapter().getItem(1)).getTitle();
+        final List<Integer> days = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof CalendarEvent && list.getAdapter().getItem(i - 1) instanceof Integer) {
+                days.add((Integer) list.getAdapter().getItem(i - 1) - first);
+            }
+        }
+        return days;
+    }
+
+    private static void positive(DialogFragment dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MedsTestSupport.idle(300);
+    }
+
+    /** The month view's cell of this day. */
+    private static View cell(MainActivity main, int julianDay) {
+        final ViewGroup weeks = MedsTestSupport.find(main, MonthByWeekFragment.class).getListView();
+        for (int i = 0; i < weeks.getChildCount(); i++) {
+            for (int d = 0; d < 7; d++) {
+                final View cell = ((ViewGroup) weeks.getChildAt(i)).getChildAt(d);
+                if (cell.getTag().equals(julianDay)) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("day not shown: " + julianDay);
+    }
+
+    /** The event titles the month view shows in the cells of these days ("-": none). */
+    private static String shown(MainActivity main, int first, int count) {
+        final StringBuilder shown = new StringBuilder();
+        for (int day = first; day < first + count; day++) {
+            final ViewGroup cell = (ViewGroup) cell(main, day);
+            shown.append(day > first ? "|" : "").append(cell.getChildCount() > 1 ? ((TextView) cell.getChildAt(1)).getText() : "-");
+        }
+        return shown.toString();
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 }

@@ -12,16 +12,18 @@ import android.widget.ListView;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleCallback;
+import com.evvinex.caredroid.careapp.ui.activity.BaseActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.calendar.CalendarEventActionMode;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.CalendarViewFragment;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.DaysAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.utils.Calendars;
 
 /**
  * Agenda view: the events of the coming weeks from the selected day, under the day they fall on.
- * A tap on an event opens it through the callback.
+ * A tap on an event opens it through the callback; a long press starts its action mode (delete).
  */
-public class AgendaFragment extends CalendarViewFragment implements AdapterView.OnItemClickListener {
+public class AgendaFragment extends CalendarViewFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     public static final String TAG = AgendaFragment.class.getSimpleName();
 
@@ -49,6 +51,7 @@ public class AgendaFragment extends CalendarViewFragment implements AdapterView.
         mAdapter = new DaysAdapter(this, false);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);
+        list.setOnItemLongClickListener(this);
         mAdapter.setDays(getFirstJulianDay(), getNumDays());
         return view;
     }
@@ -86,5 +89,16 @@ public class AgendaFragment extends CalendarViewFragment implements AdapterView.
             mCallback.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(getUri()).on("calendar")
                     .withId(((CalendarEvent) item).getLocalId()).build());
         }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        final Object item = mAdapter.getItem(position);
+        if (item instanceof CalendarEvent) {
+            ((BaseActivity) getActivity()).startSupportActionMode(new CalendarEventActionMode(getActivity(),
+                    ModuleUri.performResult().forPerson(getUri()).on("calendar").withId(((CalendarEvent) item).getLocalId()).build(), mCallback));
+            return true;
+        }
+        return false;
     }
 }
