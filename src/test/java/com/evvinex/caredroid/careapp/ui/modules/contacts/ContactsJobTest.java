@@ -20,6 +20,7 @@ import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,7 +34,8 @@ import stub.server.RestServer;
 
 /**
  * Job 9 from the start on the REST server stand-in: a contact is added through the contacts
- * module, stored, listed (also among everyone's contacts) and synced, then deleted from its viewer.
+ * module, stored, listed (also among everyone's contacts) and synced, then deleted from its viewer;
+ * one is changed in the editor its viewer's edit item opens, and the change synced.
  */
 @RunWith(AppTestRunner.class)
 public class ContactsJobTest {
@@ -90,6 +92,39 @@ public class ContactsJobTest {
         MainTestSupport.finished(main, viewer);
         MainTestSupport.open(main, personLocalId, "contacts");
         assertEquals(listed, listed(main));
+    }
+
+    @Test
+    public void contactIsEditedFromItsViewerAndSynced() throws Exception {
+        SettingsController.getInstance().setDomain(server.getDomain());
+        final long personLocalId = AppProcess.signUp("contactedit" + System.nanoTime() + "@example.com");
+        final MainActivity main = MainTestSupport.start();
+        MainTestSupport.open(main, personLocalId, "contacts");
+        main.findViewById(R.id.contact_sticky_view_action_add).performClick();
+        ModalActivity edit = MainTestSupport.modal(main);
+        ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+        AppProcess.runRequestedSync();
+
+        // Its viewer's edit item opens its editor, which saves the changed field.
+        final Contact contact = Content.getInstance().getDao(Contact.class).queryForEq("name", "Ann Lee").get(0);
+        main.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(personLocalId).on("contacts").withId(contact.getLocalId()).build());
+        final ModalActivity viewer = MainTestSupport.modal(main);
+        ((Toolbar) viewer.findViewById(R.id.module_contact_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_edit, 0);
+        edit = MainTestSupport.modal(viewer);
+        assertEquals("Ann Lee", ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).getText().toString());
+        ((TextView) edit.findViewById(R.id.module_contact_edit_company_name_edit)).setText("Town Clinic");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(viewer, edit);
+
+        assertEquals("Town Clinic", Content.getInstance().getDao(Contact.class).queryForId(contact.getLocalId()).getCompanyName());
+        AppProcess.runRequestedSync();
+        final List<JsonObject> held = server.items("people", SessionController.getInstance().getPersonId(), "contacts");
+        assertEquals(1, held.size());
+        assertEquals("Town Clinic", held.get(0).get("company_name").getAsString());
     }
 
     private static int listed(MainActivity main) {

@@ -5,18 +5,24 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.model.Comment;
+import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.Journal;
 import com.evvinex.caredroid.careapp.model.Note;
 import com.evvinex.caredroid.careapp.model.Todo;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
@@ -24,6 +30,7 @@ import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,7 +47,9 @@ import stub.server.RestServer;
 /**
  * Jobs 10 and 12 from the start on the REST server stand-in: a note and a to-do are added through
  * their modules, stored, listed and synced; an empty note gets the error the editor has for it; a
- * note opened as a tap on it does is changed in its editor and the change synced.
+ * note opened as a tap on it does is changed in its editor and the change synced, then deleted;
+ * to-dos are edited, completed and deleted from their list; the part's other editors refuse an empty
+ * required field with their errors.
  */
 @RunWith(AppTestRunner.class)
 public class NotesTodosJobsTest {
@@ -101,7 +110,7 @@ public class NotesTodosJobsTest {
     }
 
     @Test
-    public void noteIsEditedInItsEditorAndSynced() throws Exception {
+    public void noteIsEditedInItsEditorAndDeleted() throws Exception {
         open("notes");
         main.findViewById(R.id.note_sticky_view_action_add).performClick();
         ModalActivity edit = MainTestSupport.modal(main);
@@ -129,18 +138,103 @@ public class NotesTodosJobsTest {
         final List<?> held = server.items("people", SessionController.getInstance().getPersonId(), "notes");
         assertEquals(1, held.size());
         assertTrue(held.get(0).toString().contains("new hours"));
+
+        // A long press on it in the list deletes it: gone from the list and, after the sync, the server.
+        open("notes");
+        final GridView grid = (GridView) main.findViewById(R.id.module_note_list);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        MedsTestSupport.idle(300);
+        main.findViewById(R.id.action_mode_module_delete).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+        MedsTestSupport.idle(1000);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, server.items("people", SessionController.getInstance().getPersonId(), "notes").size());
     }
 
     @Test
-    public void todoIsAddedFromTheBottomBar() throws Exception {
+    public void todosAreAddedListedEditedCompletedAndDeleted() throws Exception {
         open("to-dos");
-        ((TextView) main.findViewById(R.id.todo_sticky_view_edit)).setText("Call the nurse");
-        main.findViewById(R.id.todo_sticky_view_send).performClick();
-        MedsTestSupport.idle(1000);
-
+        for (String text : new String[] {"Call the nurse", "Buy gloves"}) {
+            ((TextView) main.findViewById(R.id.todo_sticky_view_edit)).setText(text);
+            main.findViewById(R.id.todo_sticky_view_send).performClick();
+            MedsTestSupport.idle(2500);
+        }
         final List<Todo> todos = Content.getInstance().getDao(Todo.class).queryForEq("person_local_id", personLocalId);
-        assertEquals(1, todos.size());
-        assertEquals("Call the nurse", todos.get(0).getDescription());
+        assertEquals(2, todos.size());
+        final ListView list = (ListView) main.findViewById(R.id.module_todo_list);
+        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        AppProcess.runRequestedSync();
+        final String personId = SessionController.getInstance().getPersonId();
+        assertEquals(2, server.items("people", personId, "todos").size());
+
+        // A tap opens one in its editor; its check box completes it (it leaves the open ones); a
+        // long press deletes the other.
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        final ModalActivity edit = MainTestSupport.modal(main);
+        final TextView description = (TextView) edit.findViewById(R.id.module_todo_edit_description_edit);
+        assertEquals("Buy gloves", description.getText().toString());
+        description.setText("Buy masks");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+        AppProcess.runRequestedSync();
+        MedsTestSupport.idle(1000);
+        list.findViewById(R.id.list_item_todo_completed).performClick();
+        MedsTestSupport.idle(2500);
+        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(300);
+        main.findViewById(R.id.action_mode_module_delete).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+        MedsTestSupport.idle(1000);
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        final List<JsonObject> held = server.items("people", personId, "todos");
+        assertEquals(1, held.size());
+        assertTrue(held.get(0).get("completed").getAsBoolean());
+        assertEquals("Buy masks", held.get(0).get("description").getAsString());
+    }
+
+    @Test
+    public void emptyRequiredFieldsGetTheirErrorsAndNothingIsSaved() throws Exception {
+        final long contacts = Content.getInstance().getDao(Contact.class).queryForEq("is_draft", false).size();
+        for (Object[] editor : new Object[][] {
+                {"contacts", R.id.contact_sticky_view_action_add, R.string.module_contact_edit_write_something},
+                {"journal", R.id.journal_sticky_view_action_add, R.string.module_journal_edit_write_something}}) {
+            MainTestSupport.open(main, personLocalId, (String) editor[0]);
+            main.findViewById((Integer) editor[1]).performClick();
+            final ModalActivity edit = MainTestSupport.modal(main);
+            edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+            MedsTestSupport.idle(300);
+            assertEquals(main.getString((Integer) editor[2]), ShadowToast.getTextOfLatestToast());
+            assertFalse(edit.isFinishing());
+            edit.findViewById(R.id.module_cancel_save_control_cancel_bton).performClick();
+            MedsTestSupport.idle(300);
+            MainTestSupport.finished(main, edit);
+        }
+        assertEquals(contacts, Content.getInstance().getDao(Contact.class).queryForEq("is_draft", false).size());
+        assertEquals(0, Content.getInstance().getDao(Journal.class).queryForEq("is_draft", false).size());
+
+        // An empty comment on a journal entry, in its viewer; an empty to-do in the to-dos' bar.
+        main.findViewById(R.id.journal_sticky_view_action_add).performClick();
+        final ModalActivity edit = MainTestSupport.modal(main);
+        ((TextView) edit.findViewById(R.id.module_journal_edit)).setText("Slept well");
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+        open("journal");
+        ((ListView) main.findViewById(R.id.module_journal_list)).performItemClick(null, 1, 0);
+        final ModalActivity viewer = MainTestSupport.modal(main);
+        viewer.findViewById(R.id.journal_comment_sticky_send).performClick();
+        MedsTestSupport.idle(300);
+        assertEquals(main.getString(R.string.module_journal_viewer_comment_write_something), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Content.getInstance().getDao(Comment.class).countOf());
+        open("to-dos");
+        main.findViewById(R.id.todo_sticky_view_send).performClick();
+        MedsTestSupport.idle(300);
+        assertEquals(main.getString(R.string.module_todo_list_edit_add_something), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Content.getInstance().getDao(Todo.class).countOf());
     }
 
     private void open(String module) throws Exception {
