@@ -34,7 +34,7 @@ public class ModulesRegistryTest {
         }
         assertTrue(configs.contains("com.evvinex.caredroid.careapp.ui.modules.medications.Config"));
         assertTrue(configs.contains("com.evvinex.caredroid.careapp.ui.modules.debug.ciuri.Config"));
-        assertEquals(59, fragments);
+        assertEquals(60, fragments);
         // Fragment names are trimmed and made absolute against the registry's package.
         assertEquals("com.evvinex.caredroid.careapp.ui.modules.notes.NoteEditFragment",
                 registry.getModulesList().get(configs.indexOf("com.evvinex.caredroid.careapp.ui.modules.notes.Config"))
