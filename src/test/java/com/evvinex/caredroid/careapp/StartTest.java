@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -18,14 +17,9 @@ import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider;
 
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
-import stub.server.RestServer;
 
 /**
  * The app's start (job 1), from LauncherActivity through LandingActivity, on the REST server
@@ -33,25 +27,7 @@ import stub.server.RestServer;
  * up. Each test prints where the start lands.
  */
 @RunWith(AppTestRunner.class)
-public class StartTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class StartTest extends ServerJobTest {
 
     @Test
     public void withoutSessionStartLandsOnWelcome() throws Exception {

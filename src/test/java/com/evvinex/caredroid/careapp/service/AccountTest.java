@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.base.Session;
@@ -25,15 +26,11 @@ import com.evvinex.caredroid.careapp.service.executor.exception.UnauthorizedExce
 import com.evvinex.caredroid.careapp.ui.activity.AccountActivity;
 import com.evvinex.caredroid.careapp.ui.debug.EndpointSelectorView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.server.RestServer;
 
 /**
  * The account job (job 2) on the REST server stand-in, through SessionApi, SessionController,
@@ -41,22 +38,10 @@ import stub.server.RestServer;
  * password and an empty field get.
  */
 @RunWith(AppTestRunner.class)
-public class AccountTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AccountTest extends ServerJobTest {
 
     /** The app's own way to its server: the debug endpoint field, committed when it loses focus. */
+    @Override
     @Before
     public void pointAtServer() throws Exception {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -21,34 +22,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.server.RestServer;
 
 /**
  * ApiService (job 3): a screen's request for one person's items runs against the server, stores
  * what it answers and reports start and finish under the screen's token.
  */
 @RunWith(AppTestRunner.class)
-public class ApiServiceTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ApiServiceTest extends ServerJobTest {
 
     @Test
     public void personRequestStoresTheItemsAndReportsUnderItsToken() throws Exception {

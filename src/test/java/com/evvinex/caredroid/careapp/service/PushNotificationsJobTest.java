@@ -15,15 +15,12 @@ import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.notifications.NotificationsFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,33 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-import stub.server.RestServer;
-
 /**
  * Job 7, push: a push message asks for a sync of the person; the sync brings the notification the
  * server holds for the user, which PushNotificationController shows and the notifications drawer
  * of MainActivity lists.
  */
 @RunWith(AppTestRunner.class)
-public class PushNotificationsJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class PushNotificationsJobTest extends ServerJobTest {
 
     @Test
     public void pushedNotificationIsShownAndListed() throws Exception {

@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -22,8 +23,6 @@ import com.evvinex.caredroid.careapp.model.Todo;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +36,7 @@ import stub.server.RestServer;
  * requested, with the extras it requested it with; the system's own periodic sync waits its period.
  */
 @RunWith(AppTestRunner.class)
-public class SyncAdapterTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SyncAdapterTest extends ServerJobTest {
 
     @Test
     public void requestedSyncRunsInTheServiceAdapterAndSystemSyncWaitsItsPeriod() throws Exception {

@@ -12,6 +12,7 @@ import android.util.Base64;
 import com.evvinex.caredroid.CareDroidAuthorities;
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -40,8 +41,6 @@ import java.util.List;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -55,20 +54,7 @@ import stub.server.RestServer;
  * of a to-do deleted on the server is dropped, and the user told.
  */
 @RunWith(AppTestRunner.class)
-public class SyncRoundTripTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SyncRoundTripTest extends ServerJobTest {
 
     @Test
     public void serverChangesComeInThroughTheProviderAndLocalOnesGoOut() throws Exception {

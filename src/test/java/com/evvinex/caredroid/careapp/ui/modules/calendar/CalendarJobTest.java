@@ -22,6 +22,7 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -35,16 +36,12 @@ import com.evvinex.caredroid.careapp.utils.TimeUtils;
 import com.evvinex.caredroid.pods.recurrencepicker.RecurrencePickerDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stub.server.RestServer;
 
 /**
  * Job 8 from the start on the REST server stand-in: a long press on a day of the month view asks
@@ -54,20 +51,7 @@ import stub.server.RestServer;
  * deleted from the agenda (all occurrences), it is gone from the views and the server.
  */
 @RunWith(AppTestRunner.class)
-public class CalendarJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class CalendarJobTest extends ServerJobTest {
 
     @Test
     public void weeklyEventIsCreatedShownEditedAndDeleted() throws Exception {

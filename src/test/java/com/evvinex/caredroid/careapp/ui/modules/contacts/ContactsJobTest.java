@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -22,15 +23,11 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-
-import stub.server.RestServer;
 
 /**
  * Job 9 from the start on the REST server stand-in: a contact is added through the contacts
@@ -38,20 +35,7 @@ import stub.server.RestServer;
  * one is changed in the editor its viewer's edit item opens, and the change synced.
  */
 @RunWith(AppTestRunner.class)
-public class ContactsJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ContactsJobTest extends ServerJobTest {
 
     @Test
     public void contactIsAddedListedAndSynced() throws Exception {

@@ -16,6 +16,7 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.DebugPrefs;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.OptionsController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -23,12 +24,8 @@ import com.evvinex.caredroid.careapp.ui.debug.DeveloperFragment;
 import com.evvinex.caredroid.careapp.ui.debug.EndpointSelectorView;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import stub.server.RestServer;
 
 /**
  * The debug modules (job 29): the ciuri list opens a module's ciuri, the options editor saves the
@@ -36,20 +33,7 @@ import stub.server.RestServer;
  * app talks to.
  */
 @RunWith(AppTestRunner.class)
-public class DebugModulesTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DebugModulesTest extends ServerJobTest {
 
     @Test
     public void ciuriListOptionsAndEndpoint() throws Exception {

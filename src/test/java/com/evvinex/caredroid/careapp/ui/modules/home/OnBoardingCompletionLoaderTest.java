@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
@@ -13,33 +14,16 @@ import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.server.RestServer;
 
 /**
  * The home cards' onboarding state (job 5), after a sign up and a sync from the REST server
  * stand-in: the profile completion follows the person's profile, and nothing is scanned yet.
  */
 @RunWith(AppTestRunner.class)
-public class OnBoardingCompletionLoaderTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class OnBoardingCompletionLoaderTest extends ServerJobTest {
 
     @Test
     public void completionFollowsTheSyncedProfile() throws Exception {

@@ -18,8 +18,8 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -29,9 +29,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.uploads.UploadsFragment;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,27 +48,14 @@ import stub.server.RestServer;
  * uploads through the syncs these screens ask for; a photo picked on the device is uploaded.
  */
 @RunWith(AppTestRunner.class)
-public class HomeTabsUploadsJobsTest {
+public class HomeTabsUploadsJobsTest extends ServerJobTest {
 
-    private static RestServer server;
     private MainActivity main;
     private long personLocalId;
     private String auth;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startSignedIn() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         personLocalId = AppProcess.signUp("dan" + System.nanoTime() + "@example.com");
         auth = "Basic " + Base64.getEncoder().encodeToString(
                 SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));

@@ -9,6 +9,7 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -17,8 +18,6 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -35,20 +34,7 @@ import stub.server.RestServer;
  * message sent reaches the server with it on the sync the app asks for.
  */
 @RunWith(AppTestRunner.class)
-public class InboxConversationEditJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class InboxConversationEditJobTest extends ServerJobTest {
 
     @Test
     public void contactPharmacistSendsANewConversation() throws Exception {

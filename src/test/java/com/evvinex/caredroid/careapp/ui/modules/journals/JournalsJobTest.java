@@ -13,6 +13,7 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
@@ -21,15 +22,11 @@ import com.evvinex.caredroid.careapp.model.Journal;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-
-import stub.server.RestServer;
 
 /**
  * Job 11 from the start on the REST server stand-in: a journal entry is written through the
@@ -37,20 +34,7 @@ import stub.server.RestServer;
  * deletes it.
  */
 @RunWith(AppTestRunner.class)
-public class JournalsJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class JournalsJobTest extends ServerJobTest {
 
     @Test
     public void journalEntryIsWrittenListedSyncedAndCommented() throws Exception {

@@ -10,15 +10,12 @@ import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -26,33 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stub.server.RestServer;
-
 /**
  * Job 6: a medication added from the module's edit screen (the add action the medications list
  * opens) is stored for the person and listed; one without a name is refused with the screen's
  * message.
  */
 @RunWith(AppTestRunner.class)
-public class MedicationsJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class MedicationsJobTest extends ServerJobTest {
 
     @Test
     public void medicationAddedFromTheEditScreenIsStored() throws Exception {

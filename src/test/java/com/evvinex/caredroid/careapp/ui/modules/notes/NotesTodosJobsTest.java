@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Comment;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Journal;
@@ -32,17 +32,13 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import stub.server.RestServer;
 
 /**
  * Jobs 10 and 12 from the start on the REST server stand-in: a note and a to-do are added through
@@ -52,26 +48,13 @@ import stub.server.RestServer;
  * required field with their errors.
  */
 @RunWith(AppTestRunner.class)
-public class NotesTodosJobsTest {
+public class NotesTodosJobsTest extends ServerJobTest {
 
-    private static RestServer server;
     private MainActivity main;
     private long personLocalId;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startSignedIn() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         personLocalId = AppProcess.signUp("cal" + System.nanoTime() + "@example.com");
 
         final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,

@@ -12,9 +12,9 @@ import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.PaymentController;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.BraintreePaymentEvent;
 import com.evvinex.caredroid.careapp.model.Order;
@@ -25,9 +25,6 @@ import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.squareup.otto.Subscribe;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.card.payment.CreditCard;
-import stub.server.RestServer;
 
 /**
  * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
@@ -43,25 +39,7 @@ import stub.server.RestServer;
  * PaymentController is refused by the billing stand-in.
  */
 @RunWith(AppTestRunner.class)
-public class OrdersJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class OrdersJobTest extends ServerJobTest {
 
     @Test
     public void pharmacyOfferOpensTheWizardWhichSavesTheOrderOnNext() throws Exception {

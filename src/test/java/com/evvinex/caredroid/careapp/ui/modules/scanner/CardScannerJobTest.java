@@ -20,10 +20,10 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.ScansSession;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
@@ -39,9 +39,6 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManag
 import com.google.gson.JsonObject;
 import com.microblink.directApi.Recognizer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import stub.server.RestServer;
 
 /**
  * Jobs 15 and 16: the card scanner, opened from the home's onboarding scan, starts a scan session on
@@ -66,25 +61,7 @@ import stub.server.RestServer;
  * is told to hold steady.
  */
 @RunWith(AppTestRunner.class)
-public class CardScannerJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class CardScannerJobTest extends ServerJobTest {
 
     @Test
     public void scannedCardGoesToTheServerAndIntoTheWallet() throws Exception {

@@ -18,8 +18,8 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.model.Contact;
@@ -39,9 +39,6 @@ import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsAccountFragment
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsParameters;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,27 +58,10 @@ import stub.server.RestServer;
  * referral a sign up carries.
  */
 @RunWith(AppTestRunner.class)
-public class ServicesToReferralJobsTest {
+public class ServicesToReferralJobsTest extends ServerJobTest {
 
-    private static RestServer server;
     private MainActivity main;
     private long personLocalId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
 
     @Test
     public void homeRefreshShowsTheProfileFilledElsewhere() throws Exception {

@@ -12,17 +12,14 @@ import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Measurement;
 import com.evvinex.caredroid.careapp.model.Sample;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeasurementFragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,33 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stub.server.RestServer;
-
 /**
  * Job 13: blood-pressure and weight samples entered on the tracking edit screen are stored with
  * their measurements; an out-of-range or missing value gets the screen's error and nothing is
  * stored.
  */
 @RunWith(AppTestRunner.class)
-public class TrackingJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class TrackingJobTest extends ServerJobTest {
 
     @Test
     public void bloodPressureAndWeightSamplesAreStored() throws Exception {

@@ -9,37 +9,21 @@ import android.webkit.WebView;
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import stub.server.RestServer;
 
 /**
  * The web flow module (job 27) opened as the flow resolver opens it: the page's script, through the
  * JS bridge, sets the screen's title and gets the signed-in user's context back.
  */
 @RunWith(AppTestRunner.class)
-public class WebFlowModuleTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class WebFlowModuleTest extends ServerJobTest {
 
     @Test
     public void pageScriptDrivesTheFlowScreen() throws Exception {

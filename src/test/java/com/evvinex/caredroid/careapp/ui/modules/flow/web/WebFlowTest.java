@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.evvinex.caredroid.careapp.AppTestRunner;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
 import com.squareup.otto.Subscribe;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -22,32 +20,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.RestServer;
-
 /**
  * The web flow (job 27) on the REST server stand-in: the flow page loads from the server's domain
  * in the flow's WebView, and a call of the page's script through the JS bridge reaches the app as a
  * bus event with its options.
  */
 @RunWith(AppTestRunner.class)
-public class WebFlowTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class WebFlowTest extends ServerJobTest {
 
     @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
+    public void recreateFlowController() throws Exception {
         // The controller reads the domain when it is created, as after the app's restart on an
         // endpoint change.
         final Field instance = WebFlowViewController.class.getDeclaredField("sInstance");

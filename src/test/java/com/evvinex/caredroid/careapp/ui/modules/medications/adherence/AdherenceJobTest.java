@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.AdherenceDataPoint;
 import com.evvinex.caredroid.careapp.model.AdherenceEvent;
 import com.evvinex.caredroid.careapp.model.Medication;
@@ -19,38 +19,15 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.ISODateTimeFormat;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import stub.server.RestServer;
 
 /**
  * Job 6, adherence: today's scheduled dose of a medication (as the sync stores it) is marked taken
  * on the adherence module's day page; the data point is stored taken and the sync sends it.
  */
 @RunWith(AppTestRunner.class)
-public class AdherenceJobTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class AdherenceJobTest extends ServerJobTest {
 
     @Test
     public void scheduledDoseMarkedTakenIsStoredAndSynced() throws Exception {

@@ -11,9 +11,9 @@ import android.content.Context;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.LocalNotification;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationReminder;
@@ -22,39 +22,16 @@ import com.evvinex.caredroid.careapp.model.Settings;
 import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.LocalNotificationQuery;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.server.RestServer;
 
 /**
  * Job 7 for medications: a medication's daily reminder is scheduled by AlertManager as an alarm,
  * and when the alarm fires AlertManager posts the reminder's notification.
  */
 @RunWith(AppTestRunner.class)
-public class MedicationRemindersTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer();
-        server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
-    }
+public class MedicationRemindersTest extends ServerJobTest {
 
     @Test
     public void dailyReminderIsScheduledAndFiresItsNotification() throws Exception {
