@@ -52,6 +52,13 @@ public final class MainTestSupport {
         MedsTestSupport.idle(300);
     }
 
+    /** Saves the modal editor and hands its result back to the activity that started it. */
+    public static void saved(Activity activity, ModalActivity edit) {
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(1000);
+        finished(activity, edit);
+    }
+
     /** The activity the given one started, once its background work has started it. */
     public static Intent nextStarted(Activity activity) {
         final long end = System.currentTimeMillis() + 10000;

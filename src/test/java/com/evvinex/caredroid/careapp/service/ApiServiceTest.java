@@ -11,7 +11,6 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.ApiServiceEvent;
 import com.evvinex.caredroid.careapp.model.Todo;
@@ -36,7 +35,6 @@ public class ApiServiceTest extends ServerJobTest {
 
     @Test
     public void personRequestStoresTheItemsAndReportsUnderItsToken() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long me = AppProcess.signUp("ida@example.com");
         final String token = SessionController.getInstance().getSession().getAuthToken();
         assertEquals(201, server.handle("POST", "/api/v1/people/" + SessionController.getInstance().getPersonId() + "/todos",

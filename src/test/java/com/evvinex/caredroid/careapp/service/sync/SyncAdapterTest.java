@@ -17,7 +17,6 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Todo;
 
 import java.lang.reflect.Field;
@@ -41,7 +40,6 @@ public class SyncAdapterTest extends ServerJobTest {
     @Test
     public void requestedSyncRunsInTheServiceAdapterAndSystemSyncWaitsItsPeriod() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long me = AppProcess.signUp("sam@example.com");
         addTodoOnServer("Call the pharmacy");
 

@@ -16,7 +16,6 @@ import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.model.Person;
@@ -59,7 +58,6 @@ public class SyncRoundTripTest extends ServerJobTest {
     @Test
     public void serverChangesComeInThroughTheProviderAndLocalOnesGoOut() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        SettingsController.getInstance().setDomain(server.getDomain());
         final Session session = SessionApi.signUp(app,
                 new SessionCreationCredentials("cal@example.com", "secret12", "robolectric", null, null));
         SessionController.getInstance().setSession(session);
@@ -102,7 +100,6 @@ public class SyncRoundTripTest extends ServerJobTest {
     @Test
     public void photoMadeLocallyGoesUpWithItsFileAndComesBackForDownload() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long me = AppProcess.signUp("pat@example.com");
         final File photo = new File(app.getCacheDir(), "card.jpg");
         Files.write(photo.toPath(), "JPEG".getBytes(StandardCharsets.UTF_8));
@@ -129,7 +126,6 @@ public class SyncRoundTripTest extends ServerJobTest {
 
     @Test
     public void editOfAToDoTheServerNoLongerHasIsDroppedAndTheUserTold() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long me = AppProcess.signUp("ray@example.com");
         final Session session = SessionController.getInstance().getSession();
         final String auth = "Basic " + Base64.encodeToString(session.getAuthToken().getBytes(), Base64.NO_WRAP);

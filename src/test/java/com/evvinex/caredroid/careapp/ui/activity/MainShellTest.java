@@ -20,7 +20,6 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.common.adapter.PersonAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -46,7 +45,6 @@ public class MainShellTest extends ServerJobTest {
 
     @Test
     public void moduleSelectedInTheMenuOpensItsFragment() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         AppProcess.signUp("max@example.com");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -68,7 +66,6 @@ public class MainShellTest extends ServerJobTest {
 
     @Test
     public void belovedPickedInTheMenuGetsTheModuleOpened() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         AppProcess.signUp("kim@example.com");
         final String token = SessionController.getInstance().getSession().getAuthToken();
         final RestServer.Reply mom = server.handle("POST", "/api/v1/beloveds", "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP),
@@ -95,7 +92,6 @@ public class MainShellTest extends ServerJobTest {
 
     @Test
     public void ciuriLinkOpensItsModuleFromTheStart() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         AppProcess.signUp("lea@example.com");
         final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evvinex://people/" + SessionController.getInstance().getPersonId() + "/notes"));
         final Activity launcher = Robolectric.buildActivity(LauncherActivity.class, link).setup().get();

@@ -25,7 +25,6 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -57,7 +56,6 @@ public class CalendarJobTest extends ServerJobTest {
     public void weeklyEventIsCreatedShownEditedAndDeleted() throws Exception {
         // The framework clock (Time.setToNow: today, the synced range) goes with the wall clock, as on a device.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long personLocalId = AppProcess.signUp("calendar" + System.nanoTime() + "@example.com");
         final MainActivity main = MainTestSupport.start();
         MainTestSupport.open(main, personLocalId, "calendar");
@@ -78,9 +76,7 @@ public class CalendarJobTest extends ServerJobTest {
         views(picker, ToggleButton.class).get((today.weekDay + 2) % 7).setChecked(true);
         positive(MedsTestSupport.find(edit, RecurrencePickerDialog.class));
         assertTrue(((TextView) edit.findViewById(R.id.module_calendar_edit_rrule)).getText().toString().startsWith("Weekly"));
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
 
         AppProcess.runRequestedSync();
         final List<JsonObject> onServer = server.items("people", SessionController.getInstance().getPersonId(), "calendar_events");

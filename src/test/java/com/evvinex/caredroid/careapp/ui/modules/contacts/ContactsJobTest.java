@@ -16,7 +16,6 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -39,7 +38,6 @@ public class ContactsJobTest extends ServerJobTest {
 
     @Test
     public void contactIsAddedListedAndSynced() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long personLocalId = AppProcess.signUp("contact" + System.nanoTime() + "@example.com");
         final MainActivity main = MainTestSupport.start();
 
@@ -49,9 +47,7 @@ public class ContactsJobTest extends ServerJobTest {
         final ModalActivity edit = MainTestSupport.modal(main);
         ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
         ((TextView) edit.findViewById(R.id.module_contact_edit_company_name_edit)).setText("City Pharmacy");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
 
         final List<Contact> contacts = Content.getInstance().getDao(Contact.class).queryForEq("company_name", "City Pharmacy");
         assertEquals(1, contacts.size());
@@ -80,16 +76,13 @@ public class ContactsJobTest extends ServerJobTest {
 
     @Test
     public void contactIsEditedFromItsViewerAndSynced() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long personLocalId = AppProcess.signUp("contactedit" + System.nanoTime() + "@example.com");
         final MainActivity main = MainTestSupport.start();
         MainTestSupport.open(main, personLocalId, "contacts");
         main.findViewById(R.id.contact_sticky_view_action_add).performClick();
         ModalActivity edit = MainTestSupport.modal(main);
         ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
         AppProcess.runRequestedSync();
 
         // Its viewer's edit item opens its editor, which saves the changed field.
@@ -100,9 +93,7 @@ public class ContactsJobTest extends ServerJobTest {
         edit = MainTestSupport.modal(viewer);
         assertEquals("Ann Lee", ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).getText().toString());
         ((TextView) edit.findViewById(R.id.module_contact_edit_company_name_edit)).setText("Town Clinic");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(viewer, edit);
+        MainTestSupport.saved(viewer, edit);
 
         assertEquals("Town Clinic", Content.getInstance().getDao(Contact.class).queryForId(contact.getLocalId()).getCompanyName());
         AppProcess.runRequestedSync();

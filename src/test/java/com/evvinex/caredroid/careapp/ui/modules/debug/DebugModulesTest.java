@@ -37,7 +37,6 @@ public class DebugModulesTest extends ServerJobTest {
 
     @Test
     public void ciuriListOptionsAndEndpoint() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long me = AppProcess.signUp("dev@example.com");
 
         ModalActivity modal = MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("debug_ciuri").build());

@@ -9,7 +9,6 @@ import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.BaseDao;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -27,7 +26,6 @@ public class OnBoardingCompletionLoaderTest extends ServerJobTest {
 
     @Test
     public void completionFollowsTheSyncedProfile() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final Person self = OrmLiteUtils.findPersonById(AppProcess.signUp("bea@example.com"));
         final BaseDao<Contact> contacts = Content.getInstance().getDao(Contact.class);
         final Contact contact = contacts.queryBuilder().where().eq(Contact.PERSON_LOCAL_ID, self.getLocalId())

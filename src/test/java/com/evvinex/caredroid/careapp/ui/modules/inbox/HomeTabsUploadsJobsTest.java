@@ -93,14 +93,7 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         AppProcess.runRequestedSync();
         MedsTestSupport.idle(1000);
 
-        final ListView list = main.findViewById(R.id.module_upload_list);
-        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
-        MedsTestSupport.idle(2000);
-
-        final Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("text/plain", view.getType());
+        assertEquals("text/plain", openTheOnlyUpload().getType());
     }
 
     @Test
@@ -123,19 +116,12 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         MedsTestSupport.idle(1000);
 
         ((TextView) edit.findViewById(R.id.module_upload_edit)).setText("Insurance card");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
         AppProcess.runRequestedSync();
         assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "uploads").size());
 
         open("files");
-        final ListView list = main.findViewById(R.id.module_upload_list);
-        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
-        MedsTestSupport.idle(2000);
-        final Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        final Intent view = openTheOnlyUpload();
         assertEquals("image/jpeg", view.getType());
         // What the device's viewer gets is the photo, as the server sent it back.
         assertArrayEquals(jpeg, IOUtils.toByteArray(main.getContentResolver().openInputStream(view.getData())));
@@ -181,5 +167,16 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
     private void open(String module) {
         main.onModuleActionAsked(ModuleUri.performActionView().forPerson(personLocalId).on(module).build());
         MedsTestSupport.idle(500);
+    }
+
+    /** The files list holds one upload; a tap on it downloads it and hands it to the device's viewer. */
+    private Intent openTheOnlyUpload() {
+        final ListView list = main.findViewById(R.id.module_upload_list);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(2000);
+        final Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view;
     }
 }

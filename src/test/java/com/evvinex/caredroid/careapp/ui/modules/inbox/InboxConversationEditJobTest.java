@@ -11,7 +11,6 @@ import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -38,7 +37,6 @@ public class InboxConversationEditJobTest extends ServerJobTest {
 
     @Test
     public void contactPharmacistSendsANewConversation() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long personLocalId = AppProcess.signUp("ina" + System.nanoTime() + "@example.com");
         // The server opens the inbox module for him.
         final String auth = "Basic " + Base64.getEncoder().encodeToString(
@@ -60,9 +58,7 @@ public class InboxConversationEditJobTest extends ServerJobTest {
         assertEquals(main.getString(R.string.inbox_conversations_edit_check_no_text), ShadowToast.getTextOfLatestToast());
 
         ((TextView) edit.findViewById(R.id.module_inbox_conversation_edit_message_edit)).setText("Can I take it with ibuprofen?");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
 
         AppProcess.runRequestedSync();
         final List<JsonObject> conversations = server.items("people", personId, "inbox");

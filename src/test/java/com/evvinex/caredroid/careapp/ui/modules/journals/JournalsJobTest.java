@@ -16,7 +16,6 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Comment;
 import com.evvinex.caredroid.careapp.model.Journal;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -38,7 +37,6 @@ public class JournalsJobTest extends ServerJobTest {
 
     @Test
     public void journalEntryIsWrittenListedSyncedAndCommented() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long personLocalId = AppProcess.signUp("journal" + System.nanoTime() + "@example.com");
         final MainActivity main = MainTestSupport.start();
 
@@ -46,9 +44,7 @@ public class JournalsJobTest extends ServerJobTest {
         main.findViewById(R.id.journal_sticky_view_action_add).performClick();
         final ModalActivity edit = MainTestSupport.modal(main);
         ((TextView) edit.findViewById(R.id.module_journal_edit)).setText("Slept well today");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
 
         final List<Journal> journals = Content.getInstance().getDao(Journal.class).queryForEq("person_local_id", personLocalId);
         assertEquals(1, journals.size());

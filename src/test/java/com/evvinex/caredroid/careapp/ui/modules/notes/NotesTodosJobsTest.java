@@ -98,9 +98,7 @@ public class NotesTodosJobsTest extends ServerJobTest {
         main.findViewById(R.id.note_sticky_view_action_add).performClick();
         ModalActivity edit = MainTestSupport.modal(main);
         ((TextView) edit.findViewById(R.id.module_note_edit_body_edit)).setText("Pharmacy");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
         AppProcess.runRequestedSync();
 
         // Opened as a tap on it in the list does, changed and saved.
@@ -110,9 +108,7 @@ public class NotesTodosJobsTest extends ServerJobTest {
         final TextView body = (TextView) edit.findViewById(R.id.module_note_edit_body_edit);
         assertEquals("Pharmacy", body.getText().toString());
         body.setText("Clinic\nnew hours");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
 
         final List<Note> notes = Content.getInstance().getDao(Note.class).queryForEq("person_local_id", personLocalId);
         assertEquals(1, notes.size());
@@ -158,9 +154,7 @@ public class NotesTodosJobsTest extends ServerJobTest {
         final TextView description = (TextView) edit.findViewById(R.id.module_todo_edit_description_edit);
         assertEquals("Buy gloves", description.getText().toString());
         description.setText("Buy masks");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
         AppProcess.runRequestedSync();
         MedsTestSupport.idle(1000);
         list.findViewById(R.id.list_item_todo_completed).performClick();
@@ -203,9 +197,7 @@ public class NotesTodosJobsTest extends ServerJobTest {
         main.findViewById(R.id.journal_sticky_view_action_add).performClick();
         final ModalActivity edit = MainTestSupport.modal(main);
         ((TextView) edit.findViewById(R.id.module_journal_edit)).setText("Slept well");
-        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
-        MedsTestSupport.idle(1000);
-        MainTestSupport.finished(main, edit);
+        MainTestSupport.saved(main, edit);
         open("journal");
         ((ListView) main.findViewById(R.id.module_journal_list)).performItemClick(null, 1, 0);
         final ModalActivity viewer = MainTestSupport.modal(main);

@@ -11,7 +11,6 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
 
@@ -27,7 +26,6 @@ public class WebFlowModuleTest extends ServerJobTest {
 
     @Test
     public void pageScriptDrivesTheFlowScreen() throws Exception {
-        SettingsController.getInstance().setDomain(server.getDomain());
         final long me = AppProcess.signUp("web@example.com");
         final WebFlowFragment flow = MedsTestSupport.find(MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("web_flow").build()), WebFlowFragment.class);
         final WebView page = flow.mOfferView;
