@@ -4,6 +4,11 @@
 #ifndef CAREVISION_H
 #define CAREVISION_H
 
+/* The value brought within [low, high]. */
+static inline int clamp(int value, int low, int high) {
+    return value < low ? low : value > high ? high : value;
+}
+
 /*
  * Writes the crop (left, top, cropWidth x cropHeight, clamped to the frame) of an NV21 camera
  * frame of width x height as a JPEG file at path. Returns 0 (RESULT_CS_SUCCESS) or -1.

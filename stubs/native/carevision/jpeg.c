@@ -7,10 +7,6 @@
 #include <jpeglib.h>
 #include "carevision.h"
 
-static int clamp(int value, int low, int high) {
-    return value < low ? low : value > high ? high : value;
-}
-
 int cv_write_jpeg(const unsigned char *frame, int width, int height, int left, int top,
                   int cropWidth, int cropHeight, const char *path) {
     int x0 = clamp(left, 0, width), y0 = clamp(top, 0, height);

@@ -30,10 +30,6 @@ typedef struct {
     int luminance;
 } grades;
 
-static int clamp(int value, int low, int high) {
-    return value < low ? low : value > high ? high : value;
-}
-
 /* Grades of the region (left, top, w x h, clamped) of the luminance plane of width x height. */
 static int grade(const unsigned char *y, int width, int height, int left, int top, int w, int h,
                  grades *out) {
