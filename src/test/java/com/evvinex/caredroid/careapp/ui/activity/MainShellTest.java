@@ -10,11 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.database.Cursor;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
@@ -23,6 +28,7 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.ui.common.adapter.PersonAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleConfig;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider;
 import com.evvinex.caredroid.careapp.ui.modules.home.HomeFragment;
 import com.evvinex.caredroid.careapp.ui.modules.notes.NotesFragment;
 
@@ -76,7 +82,15 @@ public class MainShellTest extends ServerJobTest {
                 MainActivity.createOpenMainIntent(RuntimeEnvironment.getApplication())).setup().get();
         MedsTestSupport.idle(1000);
 
+        // In the opened drawer, the banner swaps the modules list for the beloveds list, stacked in front of it.
+        ((DrawerLayout) main.findViewById(R.id.content_drawer)).openDrawer(GravityCompat.START, false);
+        main.findViewById(R.id.menu_main_banner).performClick();
+        MedsTestSupport.idle(1500);
         final ListView beloveds = main.findViewById(R.id.menu_main_beloveds_list);
+        final ViewGroup switcher = main.findViewById(R.id.menu_main_switcher_root);
+        assertTrue(beloveds.isShown() && beloveds.getHeight() > 0);
+        assertEquals(0f, beloveds.getTranslationY(), 0f);
+        assertEquals(beloveds, switcher.getChildAt(switcher.getChildCount() - 1));
         int row = -1;
         for (int i = 0; i < beloveds.getCount(); i++) {
             final Cursor person = (Cursor) beloveds.getItemAtPosition(i);
@@ -88,6 +102,17 @@ public class MainShellTest extends ServerJobTest {
         beloveds.performItemClick(null, row, row);
         MedsTestSupport.idle(500);
         assertEquals(momId, ModuleUri.getPersonId(MedsTestSupport.find(main, HomeFragment.class).getUri()));
+
+        // Below the lists, the Settings row opens the settings; the list's footer adds a beloved.
+        final View settings = main.findViewById(R.id.menu_main_beloveds_general_menu_settings);
+        assertTrue(settings.isShown() && settings.getHeight() > 0);
+        settings.performClick();
+        final Uri opened = MainTestSupport.nextStarted(main).getParcelableExtra(ModalActivity.EXTRA_NAVIGATION_URI);
+        assertEquals("settings", ModulesProvider.getInstance().get(opened).getName());
+        main.findViewById(R.id.menu_main_banner).performClick();
+        MedsTestSupport.idle(1500);
+        main.findViewById(R.id.list_item_add_root).performClick();
+        assertEquals(InviteBelovedActivity.class.getName(), MainTestSupport.nextStarted(main).getComponent().getClassName());
     }
 
     @Test
