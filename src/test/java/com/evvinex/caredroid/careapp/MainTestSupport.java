@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
@@ -57,6 +58,12 @@ public final class MainTestSupport {
         edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
         MedsTestSupport.idle(1000);
         finished(activity, edit);
+    }
+
+    /** A card's view measured at the phone's width, as the list of cards measures it. */
+    public static View measured(View card) {
+        card.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return card;
     }
 
     /** The activity the given one started, once its background work has started it. */

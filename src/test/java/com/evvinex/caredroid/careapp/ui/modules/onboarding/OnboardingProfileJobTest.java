@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SyncResult;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -46,7 +47,9 @@ public class OnboardingProfileJobTest extends ServerJobTest {
         final MainActivity main = MainTestSupport.start();
         final ProfileCompletionCard card = MedsTestSupport.find(main, ProfileCompletionCard.class);
         assertNotNull(card);
-        card.getView().findViewById(R.id.profile_completion_card_root).performClick();
+        final View root = MainTestSupport.measured(card.getView()).findViewById(R.id.profile_completion_card_root);
+        assertTrue(root.getMeasuredHeight() > 0);
+        root.performClick();
 
         final ModalActivity wizard = MainTestSupport.modal(main);
         assertNotNull(MedsTestSupport.find(wizard, OnboardingProfileView.class));

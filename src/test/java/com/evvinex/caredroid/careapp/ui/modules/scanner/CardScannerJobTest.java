@@ -193,7 +193,10 @@ public class CardScannerJobTest extends ServerJobTest {
 
     /** From the home's get-started card: the onboarding scan of the cards. */
     private static ModalActivity openOnboardingScan(MainActivity main) {
-        MedsTestSupport.find(main, GetStartedCard.class).getView().findViewById(R.id.get_started_card_insurance_card_root).performClick();
+        final android.view.View root = MainTestSupport.measured(MedsTestSupport.find(main, GetStartedCard.class).getView())
+                .findViewById(R.id.get_started_card_insurance_card_root);
+        assertTrue(root.getMeasuredHeight() > 0);
+        root.performClick();
         final ModalActivity onboarding = MainTestSupport.modal(main);
         assertNotNull(MedsTestSupport.find(onboarding, OnboardingScanView.class));
         return onboarding;
