@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,6 +160,13 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         AppProcess.runRequestedSync();
 
         assertEquals(2, server.items(people.substring(1), "inbox", conversation, "messages").size());
+        // The reply comes back under the message it answers, with his name.
+        MedsTestSupport.idle(1000);
+        final ListAdapter thread = ((HeaderViewListAdapter) messages.getAdapter()).getWrappedAdapter();
+        assertEquals(2, thread.getCount());
+        final View reply = thread.getView(1, null, messages);
+        assertEquals("Thanks, I will pick it up", ((TextView) reply.findViewById(R.id.list_item_inbox_message_body)).getText().toString());
+        assertTrue(((TextView) reply.findViewById(R.id.list_item_inbox_message_name)).getText().toString().startsWith("dan"));
     }
 
     private void post(String path, String json) {

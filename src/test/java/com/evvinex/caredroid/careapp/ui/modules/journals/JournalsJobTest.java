@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Job 11 from the start on the REST server stand-in: a journal entry is written through the
- * journal module, listed and synced; a comment is written on it from its viewer, which then
- * deletes it.
+ * journal module, listed and synced; a comment is written on it from its viewer, stays listed
+ * after the sync and is deleted there; then the viewer deletes the entry.
  */
 @RunWith(AppTestRunner.class)
 public class JournalsJobTest extends ServerJobTest {
@@ -70,6 +70,17 @@ public class JournalsJobTest extends ServerJobTest {
         AppProcess.runRequestedSync();
         final String journalId = server.items("people", personId, "journal_entries").get(0).get("id").getAsString();
         assertEquals(1, server.items("people", personId, "journal_entries", journalId, "comments").size());
+        // Still listed after the sync; a long press on it deletes it, on the server too.
+        assertEquals(1, Content.getInstance().getDao(Comment.class).queryForAll().size());
+        MedsTestSupport.idle(1000);
+        final ListView commentList = (ListView) viewer.findViewById(R.id.module_journal_viewer_comments_list);
+        assertEquals(1, ((HeaderViewListAdapter) commentList.getAdapter()).getWrappedAdapter().getCount());
+        commentList.getOnItemLongClickListener().onItemLongClick(commentList, null, commentList.getHeaderViewsCount(), 0);
+        MedsTestSupport.idle(300);
+        viewer.findViewById(R.id.action_mode_module_delete).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+        assertEquals(0, server.items("people", personId, "journal_entries", journalId, "comments").size());
 
         // Deleted from its viewer, once confirmed: gone from the list and, after the sync, the server.
         ((Toolbar) viewer.findViewById(R.id.module_journal_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);

@@ -13,30 +13,20 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
-import com.evvinex.caredroid.careapp.controller.PaymentController;
 import com.evvinex.caredroid.careapp.controller.SessionController;
-import com.evvinex.caredroid.careapp.events.EventProvider;
-import com.evvinex.caredroid.careapp.events.ui.BraintreePaymentEvent;
 import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
-import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import io.card.payment.CreditCard;
-
 /**
  * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
- * sync sends it, and records a patient without insurance; a card payment through
- * PaymentController is refused by the billing stand-in.
+ * sync sends it, and records a patient without insurance (a card payment is in WebFlowModuleTest).
  */
 @RunWith(AppTestRunner.class)
 public class OrdersJobTest extends ServerJobTest {
@@ -79,25 +69,5 @@ public class OrdersJobTest extends ServerJobTest {
         assertEquals(Boolean.FALSE, OrderQuery.getOrder(personId, "offer_26").mInsuranceProvided);
         AppProcess.sync(SessionController.getInstance().getSession());
         assertEquals("order@example.com", server.items("users", "order@example.com", "orders").get(0).get("email").getAsString());
-    }
-
-    @Test
-    public void cardPaymentIsRefusedAsUnpaid() throws Exception {
-        AppProcess.signUp("pay@example.com");
-        final List<BraintreePaymentEvent> events = new ArrayList<>();
-        final Object listener = new Object() {
-            @Subscribe
-            public void onPayment(BraintreePaymentEvent event) {
-                events.add(event);
-            }
-        };
-        EventProvider.getBus().register(listener);
-        PaymentController.getInstance().tokenizeCard("client-token",
-                new CreditCard("4111111111111111", 12, 2030, "123", "94105", null), true);
-        MedsTestSupport.idle(500);
-        EventProvider.getBus().unregister(listener);
-
-        assertEquals(1, events.size());
-        assertEquals(BraintreePaymentEvent.Result.ERROR, events.get(0).result);
     }
 }

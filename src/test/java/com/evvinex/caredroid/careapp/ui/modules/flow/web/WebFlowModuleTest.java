@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -11,15 +14,23 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.service.ApiService;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 /**
  * The web flow module (job 27) opened as the flow resolver opens it: the page's script, through the
- * JS bridge, sets the screen's title and gets the signed-in user's context back.
+ * JS bridge, sets the screen's title, gets the signed-in user's context back and asks for a card
+ * payment, which ends in the billing stand-in's unpaid answer.
  */
 @RunWith(AppTestRunner.class)
 public class WebFlowModuleTest extends ServerJobTest {
@@ -27,7 +38,8 @@ public class WebFlowModuleTest extends ServerJobTest {
     @Test
     public void pageScriptDrivesTheFlowScreen() throws Exception {
         final long me = AppProcess.signUp("web@example.com");
-        final WebFlowFragment flow = MedsTestSupport.find(MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("web_flow").build()), WebFlowFragment.class);
+        final ModalActivity activity = MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("web_flow").build());
+        final WebFlowFragment flow = MedsTestSupport.find(activity, WebFlowFragment.class);
         final WebView page = flow.mOfferView;
         final AndroidJavaScriptBridge.Interface script = (AndroidJavaScriptBridge.Interface)
                 shadowOf(page).getJavascriptInterface("AndroidWebViewJavascriptBridge");
@@ -41,5 +53,22 @@ public class WebFlowModuleTest extends ServerJobTest {
         final String callback = shadowOf(page).getLastLoadedUrl();
         assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(4,")
                 && callback.contains(SessionController.getInstance().getAuthToken()));
+
+        // A card payment: the card scanned, the app gets its client token from the server, and
+        // the billing stand-in answers unpaid.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        script.callHandler("braintreePaymentMethodNonce", "{}", 5);
+        MedsTestSupport.idle(300);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
+                CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "94105", null)));
+        MedsTestSupport.idle(300);
+        Intent tokenRequest;
+        do {
+            tokenRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!tokenRequest.getComponent().getClassName().equals(ApiService.class.getName()));
+        Robolectric.buildService(ApiService.class, tokenRequest).create().startCommand(0, 1);
+        MedsTestSupport.idle(1000);
+        final String paid = shadowOf(page).getLastLoadedUrl();
+        assertTrue(paid, paid.startsWith("javascript: jsBridge.dispatchCallback(5,") && paid.contains("unpaid"));
     }
 }
