@@ -11,52 +11,55 @@ import android.content.Context;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.LocalNotification;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationReminder;
-import com.evvinex.caredroid.careapp.model.MedicationReminderList;
-import com.evvinex.caredroid.careapp.model.Settings;
+import com.evvinex.caredroid.careapp.model.State;
 import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.LocalNotificationQuery;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7 for medications: a medication's daily reminder is scheduled by AlertManager as an alarm,
- * and when the alarm fires AlertManager posts the reminder's notification.
+ * Job 7 for medications: a medication's daily 08:00 reminder, as its editor leaves it, reaches the
+ * server with the sync, which answers it with the medication; AlertManager schedules its alarm
+ * and, when it fires, posts the reminder's notification, whose "take" opens the dose and takes it;
+ * the sync sends it taken.
  */
 @RunWith(AppTestRunner.class)
 public class MedicationRemindersTest extends ServerJobTest {
 
     @Test
-    public void dailyReminderIsScheduledAndFiresItsNotification() throws Exception {
+    public void dailyReminderFiresItsNotificationAndTheDoseIsTakenFromIt() throws Exception {
         final long personId = AppProcess.signUp("reminders@example.com");
         final String personServerId = SessionController.getInstance().getPersonId();
-        if (Content.getInstance().getDao(Settings.class).queryForEq("person_local_id", personId).isEmpty()) {
-            final Settings settings = new Settings();
-            settings.setPersonLocalId(personId);
-            settings.setTimeZone("America/New_York");
-            Content.getInstance().getDao(Settings.class).create(settings);
-        }
-        final MedicationReminderList reminders = new MedicationReminderList();
-        reminders.add(MedicationReminder.deserialize("{\"id\":\"rem-1\",\"person_id\":\"" + personServerId
-                + "\",\"remind_at\":\"08:00\",\"rrule\":\"FREQ=DAILY\",\"created_at\":\"2026-01-01T08:00:00Z\"}"));
-        final Medication medication = Medication.create("med-1");
+        final Medication medication = Medication.create(personId);
         medication.setName("Metformin");
         medication.setPersonId(personServerId);
-        medication.setPersonLocalId(personId);
-        medication.setIsReallyActive(true);
-        medication.setReminders(reminders);
-        Content.getInstance().getDao(Medication.class).create(medication);
+        medication.setActive(true);
+        final MedicationReminder reminder = MedicationReminder.create();
+        reminder.setRemindAt("08:00");
+        reminder.setRRule("FREQ=DAILY");
+        reminder.setPersonId(personServerId);
+        reminder.setCreatedAt("2026-01-01T00:00:00Z");
+        reminder.setEdition(new State(State.Operation.CREATED));
+        medication.getReminders().add(reminder);
+        medication.setRemindersLinkChanged(true);
+        Content.getInstance().getSyncableDao(Medication.class, false).createOrUpdate(medication);
 
-        AlertManager.getInstance().scheduleAllAlarms();
-
-        final LocalNotification alarm = LocalNotificationQuery.findByEntity(MedicationReminder.class, "rem-1");
+        AppProcess.sync(SessionController.getInstance().getSession());
+        final String reminderId = server.items("people", personServerId, "medication_reminders").get(0).get("id").getAsString();
+        final LocalNotification alarm = LocalNotificationQuery.findByEntity(MedicationReminder.class, reminderId);
         assertNotNull(alarm);
         assertEquals(LocalNotification.TYPE_ALARM, alarm.getType());
 
@@ -66,5 +69,14 @@ public class MedicationRemindersTest extends ServerJobTest {
         final Notification posted = shadowOf(nm).getNotification((int) alarm.getLocalId());
         assertNotNull(posted);
         assertTrue(shadowOf(posted).getContentTitle().length() > 0);
+
+        // Its "take" action opens the dose's screen, which takes it; recording it closes the screen.
+        final ModalActivity dose = MedsTestSupport.open(shadowOf(posted.actions[1].actionIntent).getSavedIntent().getData());
+        MedsTestSupport.idle(1000);
+        dose.findViewById(R.id.module_adherence_reminder_record_bton).performClick();
+        MedsTestSupport.idle(3000);
+        AppProcess.runRequestedSync();
+        final JsonObject taken = server.items("people", personServerId, "adherence_data_points").get(0);
+        assertEquals("taken", taken.get("status").getAsString());
     }
 }
