@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -12,6 +14,7 @@ import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -55,6 +58,14 @@ public class MedicationsJobTest extends ServerJobTest {
                     && "Lisinopril".equals(((MedicationsAdapter.MedicationItem) item).mMedicationExpandedReminder.mParent.getName());
         }
         assertTrue(listed);
+
+        // Synced, its share screen previews each of the person's documents.
+        AppProcess.sync(SessionController.getInstance().getSession());
+        final ModalActivity share = MedsTestSupport.open(ModuleUri.performActionView().forPerson(personId).on("medications_share_previews").build());
+        MedsTestSupport.idle(2000);
+        final GridView previews = share.findViewById(R.id.module_medications_share_previews_list);
+        assertEquals(View.VISIBLE, previews.getVisibility());
+        assertEquals(4, previews.getAdapter().getCount());
     }
 
     @Test
