@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.Toolbar;
@@ -45,6 +46,11 @@ public class ContactsJobTest extends ServerJobTest {
         final int listed = listed(main);
         main.findViewById(R.id.contact_sticky_view_action_add).performClick();
         final ModalActivity edit = MainTestSupport.modal(main);
+        // The form is drawn with its fields; "more fields" shows the rest of them.
+        assertTrue(edit.findViewById(R.id.module_contact_edit_full_name_edit).getHeight() > 0);
+        edit.findViewById(R.id.more_fields).performClick();
+        MedsTestSupport.idle(500);
+        assertTrue(edit.findViewById(R.id.module_contact_edit_website_edit).isShown());
         ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
         ((TextView) edit.findViewById(R.id.module_contact_edit_company_name_edit)).setText("City Pharmacy");
         MainTestSupport.saved(main, edit);
