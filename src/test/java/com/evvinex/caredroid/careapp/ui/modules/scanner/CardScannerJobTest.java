@@ -78,6 +78,8 @@ public class CardScannerJobTest extends ServerJobTest {
             MedsTestSupport.idle(100);
             shadowOf(cameraView.getCamera()).invokePreviewCallback(cardFrame(size.width, size.height));
             MedsTestSupport.idle(500);
+            // The preview offers Retake and Accept on screen.
+            assertTrue(capture.findViewById(R.id.preview_scan_retake_btn).getHeight() > 0);
             capture.findViewById(R.id.preview_scan_accept_btn).performClick();
             MedsTestSupport.idle(300);
         }
@@ -205,11 +207,15 @@ public class CardScannerJobTest extends ServerJobTest {
      */
     private static CaptureActivity openCardScanner(ModalActivity onboarding) {
         addBackCamera();
-        onboarding.findViewById(R.id.module_onboarding_scan_page_action_root).performClick();
+        // The action's button the user taps lies in the root its click is bound to.
+        final android.view.View action = onboarding.findViewById(R.id.module_onboarding_scan_page_action_root);
+        assertTrue(action.getHeight() > 0);
+        action.performClick();
         final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(onboarding)).setup().get();
         MedsTestSupport.idle(300);
         final CardScanFragment scan = MedsTestSupport.find(capture, CardScanFragment.class);
         assertTrue(ScanSessionManager.get(capture).isSessionInProgress());
+        assertTrue(findCameraView(scan.getView()).getHeight() > 0);
         final SurfaceView surface = (SurfaceView) ((CameraView) findCameraView(scan.getView())).getChildAt(0);
         for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
