@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,11 +23,13 @@ import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
+import com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +38,7 @@ import stub.server.RestServer;
 
 /**
  * Job 16: a card the server holds for the person comes in with the sync and shows in the wallet
- * with its viewer; the wallet's add button opens the card scanner.
+ * with its viewer, its picture in the photo viewer; the wallet's add button opens the card scanner.
  */
 @RunWith(AppTestRunner.class)
 public class WalletJobTest extends ServerJobTest {
@@ -46,7 +49,7 @@ public class WalletJobTest extends ServerJobTest {
         final Session session = SessionController.getInstance().getSession();
         final RestServer.Reply reply = server.handle("POST", RestServer.API + "/people/" + session.getPersonId() + "/insurance_cards",
                 "Basic " + Base64.encodeToString(session.getAuthToken().getBytes(), Base64.NO_WRAP), "application/json",
-                "{\"insurance_card\":{\"label\":\"Health\"}}".getBytes(StandardCharsets.UTF_8));
+                ("{\"insurance_card\":{\"label\":\"Health\",\"front_photo_url\":\"" + server.getDomain() + "/front.jpg\"}}").getBytes(StandardCharsets.UTF_8));
         assertEquals(201, reply.status);
         AppProcess.sync(session);
 
@@ -66,6 +69,11 @@ public class WalletJobTest extends ServerJobTest {
         }
         assertNotNull(MedsTestSupport.find(viewer, WalletCardFragment.class));
         assertEquals(viewer.getString(R.string.card_title_health), String.valueOf(title.getTitle()));
+        // A tap on its front picture opens the photo viewer, which shows it.
+        viewer.findViewById(R.id.module_wallet_card_front_root).performClick();
+        final PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, MainTestSupport.nextStarted(viewer)).setup().get();
+        MedsTestSupport.idle(300);
+        assertTrue(photo.findViewById(R.id.activity_photo_view).getHeight() > 0);
 
         // The user lets the app use the camera.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
