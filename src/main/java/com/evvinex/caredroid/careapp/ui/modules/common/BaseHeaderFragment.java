@@ -543,10 +543,10 @@ public abstract class BaseHeaderFragment extends BaseFragment implements ModuleC
         final float deltaX = mRoundImgTarget.left + mRoundImgTarget.right - mRoundImgSrc.left - mRoundImgSrc.right;
         final float deltaY = mRoundImgTarget.top + mRoundImgTarget.bottom - mRoundImgSrc.top - mRoundImgSrc.bottom;
         // Scale is kept as a delta from 1 so that an offset of 0 leaves the avatar at its natural
-        // size and 1 reaches the target size. This divides by the source width, which is only
-        // non-zero once the avatar's pre-draw listener has copied its bounds.
-        final float scaleX = mRoundImgTarget.width() / mRoundImgSrc.width() - 1f;
-        final float scaleY = mRoundImgTarget.height() / mRoundImgSrc.height() - 1f;
+        // size and 1 reaches the target size. The source size is only non-zero once the avatar's
+        // pre-draw listener has copied its bounds (never while it is gone): until then, no scale.
+        final float scaleX = mRoundImgSrc.width() > 0 ? mRoundImgTarget.width() / mRoundImgSrc.width() - 1f : 0f;
+        final float scaleY = mRoundImgSrc.height() > 0 ? mRoundImgTarget.height() / mRoundImgSrc.height() - 1f : 0f;
 
         mBannerRoundImg.setTranslationX(deltaX * (ponderation * 0.5f));
         mBannerRoundImg.setTranslationY(deltaY * (ponderation * 0.5f));

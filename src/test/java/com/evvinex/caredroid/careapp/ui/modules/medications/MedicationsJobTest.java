@@ -10,14 +10,17 @@ import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,8 @@ import java.util.List;
 
 /**
  * Job 6: a medication added from the module's edit screen (the add action the medications list
- * opens) is stored for the person and listed; one without a name is refused with the screen's
- * message.
+ * opens) is stored for the person and listed, its details opened from the list show their
+ * actions; one without a name is refused with the screen's message.
  */
 @RunWith(AppTestRunner.class)
 public class MedicationsJobTest extends ServerJobTest {
@@ -66,6 +69,33 @@ public class MedicationsJobTest extends ServerJobTest {
         final GridView previews = share.findViewById(R.id.module_medications_share_previews_list);
         assertEquals(View.VISIBLE, previews.getVisibility());
         assertEquals(4, previews.getAdapter().getCount());
+    }
+
+    @Test
+    public void medicationDetailsOpenedFromTheListShowTheirActions() throws Exception {
+        final long personId = AppProcess.signUp("details@example.com");
+        final MedicationEditFragment add = openAdd(personId);
+        ((TextView) add.getView().findViewById(R.id.module_medication_edit_name_edit)).setText("Metformin");
+        add.onSaveButtonClicked();
+        MedsTestSupport.idle(1500);
+
+        final MainActivity main = MainTestSupport.start();
+        MainTestSupport.open(main, personId, Config.CIURI_MEDICATIONS);
+        main.findViewById(R.id.list_item_medication_root).performClick();
+        final ModalActivity viewer = MainTestSupport.modal(main);
+        MedsTestSupport.idle(1000);
+
+        // The details draw: banner, tabs and pages have a height, edit and delete can be pressed.
+        final View details = MedsTestSupport.find(viewer, MedicationViewerFragment.class).getView();
+        assertTrue(details.findViewById(R.id.module_base_header_banner_root).getHeight() > 0);
+        assertTrue(details.findViewById(R.id.module_base_header_pager_tabs).getHeight() > 0);
+        assertTrue(details.findViewById(R.id.module_base_header_pager).getHeight() > 0);
+        assertTrue(details.findViewById(R.id.view_menu_icon_delete).isShown());
+        final View edit = details.findViewById(R.id.view_menu_icon_edit);
+        assertTrue(edit.isShown() && edit.getHeight() > 0);
+        edit.performClick();
+        MedsTestSupport.idle(500);
+        assertNotNull(MedsTestSupport.find(MainTestSupport.modal(viewer), MedicationEditFragment.class));
     }
 
     @Test
