@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -83,7 +84,8 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
         final String[] layouts = {"card", "card", "card", "banner", "card"};
         for (int i = 0; i < layouts.length; i++) {
             serverCall("POST", "services", "{\"service\":{\"name\":\"s" + i + "\",\"layout\":\"" + layouts[i] + "\",\"layout_order\":" + i
-                    + ",\"title\":\"Home nurse " + i + "\",\"action_text\":\"Call\",\"action_url\":\"tel:555010" + i + "\",\"image_url\":\""
+                    + ",\"title\":\"Home nurse " + i + "\",\"action_text\":\"Call\",\"action_url\":\""
+                    + (i == 0 ? server.getDomain() + "/files/nurse" : "tel:555010" + i) + "\",\"image_url\":\""
                     + server.getDomain() + "/files/none\"}}");
         }
         AppProcess.sync(SessionController.getInstance().getSession());
@@ -98,6 +100,14 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
         ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
         MedsTestSupport.idle(300);
         assertEquals("tel:5550101", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // A web card opens its page in the contextual panel, over the services.
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        MedsTestSupport.idle(500);
+        final ViewGroup contextual = (ViewGroup) main.findViewById(R.id.content_contextual_anchor);
+        assertTrue(contextual.getHeight() > 0);
+        assertEquals("Home nurse 0", ((Toolbar) contextual.findViewById(R.id.module_webview_toolbar)).getTitle().toString());
+        assertEquals(server.getDomain() + "/files/nurse", shadowOf((WebView) contextual.findViewById(R.id.module_webview)).getLastLoadedUrl());
     }
 
     @Test
