@@ -37,6 +37,7 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.home.BaseHomeProfileFragment;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsAccountFragment;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsParameters;
+import com.evvinex.caredroid.careapp.ui.view.QuickReturnButtonsMenu;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -157,7 +158,13 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
     @Test
     public void helperInvitationIsSentToTheServer() throws Exception {
         startSignedIn("shr");
-        main.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(personLocalId).on("share_with_someone").build());
+        // The share screen's menu shows each button's title beside it; its label opens what the button opens.
+        MainTestSupport.open(main, personLocalId, "share_with");
+        ((QuickReturnButtonsMenu) main.findViewById(R.id.sharewith_sticky_view_menu)).expand();
+        final TextView someoneLabel = (TextView) main.findViewById(R.id.sharewith_sticky_view_bton_someone).getTag(R.id.quick_return_expand_menu_label);
+        assertTrue(someoneLabel.isShown());
+        assertEquals(main.getString(R.string.module_helpers_share_with_someone), someoneLabel.getText().toString());
+        someoneLabel.performClick();
         final ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, MainTestSupport.nextStarted(main)).setup().get();
         MedsTestSupport.idle(300);
         ((TextView) modal.findViewById(R.id.module_helper_someone_email_edit)).setText("helper@example.com");
