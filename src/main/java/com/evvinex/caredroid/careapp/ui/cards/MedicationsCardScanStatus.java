@@ -417,6 +417,7 @@ public class MedicationsCardScanStatus extends CardFragment
             // Attaching only when text exists keeps an empty card off screen; the swipe state is
             // reset so a card swiped out before reappears in place.
             if (messageBuilder.length() > 0) {
+                mRootView.setVisibility(View.VISIBLE);
                 mProcessingTextView.setVisibility(View.VISIBLE);
                 mProcessingTextView.setText(Html.fromHtml(messageBuilder.toString()));
                 mSwipeDismissTouchListener.resetViewDrawState();

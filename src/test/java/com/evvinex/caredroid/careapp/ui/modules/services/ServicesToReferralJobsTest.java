@@ -182,6 +182,7 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
         final ReferralSimulatorActivity simulator = Robolectric.buildActivity(ReferralSimulatorActivity.class).setup().get();
         ((TextView) simulator.findViewById(R.id.referral_simulator_referral)).setText(" friend42 ");
         ((TextView) simulator.findViewById(R.id.referral_simulator_campaign)).setText("spring");
+        assertTrue(MainTestSupport.measured(simulator.findViewById(R.id.referral_simulator_save_and_quit)).getMeasuredHeight() > 0);
         simulator.findViewById(R.id.referral_simulator_save_and_quit).performClick();
         assertTrue(simulator.isFinishing());
 
