@@ -66,7 +66,7 @@ public class SyncRoundTripTest extends ServerJobTest {
         // Made on the server by another of the user's devices: a beloved with a to-do.
         final String auth = "Basic " + Base64.encodeToString(session.getAuthToken().getBytes(), Base64.NO_WRAP);
         final String belovedId = post("/api/v1/beloveds", auth,
-                "{\"beloved\":{\"contact_attributes\":{\"first_name\":\"Mom\"}}}", "beloveds");
+                "{\"beloved\":{\"contact_attributes\":{\"name\":\"Mom\"}}}", "beloveds");
         post("/api/v1/people/" + belovedId + "/todos", auth, "{\"todo\":{\"description\":\"Call the pharmacy\"}}", "todos");
 
         sync(session);

@@ -75,7 +75,7 @@ public class MainShellTest extends ServerJobTest {
         AppProcess.signUp("kim@example.com");
         final String token = SessionController.getInstance().getSession().getAuthToken();
         final RestServer.Reply mom = server.handle("POST", "/api/v1/beloveds", "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP),
-                "application/json", "{\"beloved\":{\"contact_attributes\":{\"first_name\":\"Mom\"}}}".getBytes(StandardCharsets.UTF_8));
+                "application/json", "{\"beloved\":{\"contact_attributes\":{\"name\":\"Mom\"}}}".getBytes(StandardCharsets.UTF_8));
         AppProcess.sync(SessionController.getInstance().getSession());
         final long momId = OrmLiteUtils.findPersonByStringId(mom.json().getAsJsonArray("beloveds").get(0).getAsJsonObject().get("id").getAsString()).getLocalId();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
