@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.PaymentController;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.ui.BraintreePaymentEvent;
+import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -35,7 +38,8 @@ import io.card.payment.CreditCard;
 
 /**
  * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
- * sync sends it, and records a patient without insurance; a card payment through
+ * sync sends it, records a patient without insurance, takes a driver's licence from the wallet
+ * and shows the patient's form; a card payment through
  * PaymentController is refused by the billing stand-in.
  */
 @RunWith(AppTestRunner.class)
@@ -44,6 +48,11 @@ public class OrdersJobTest extends ServerJobTest {
     @Test
     public void pharmacyOfferOpensTheWizardWhichSavesTheOrderOnNext() throws Exception {
         final long personId = AppProcess.signUp("order@example.com");
+        // A driver's licence in the wallet, as the wallet keeps it: the licence page takes it.
+        final Card licence = new Card();
+        licence.mLabel = "Driver's License";
+        licence.mPersonLocalId = personId;
+        Content.getInstance().getDao(Card.class).create(licence);
         final MainActivity main = MainTestSupport.start();
         // As the pharmacy card asks for it: the make-offer ci-uri, resolved to the native order.
         main.onModuleActionAsked(ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri(
@@ -77,6 +86,19 @@ public class OrdersJobTest extends ServerJobTest {
         }
         assertEquals(2, pager.getCurrentItem());
         assertEquals(Boolean.FALSE, OrderQuery.getOrder(personId, "offer_26").mInsuranceProvided);
+
+        // Past the licence page, the patient's form shows; a woman is asked about pregnancy.
+        wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
+        for (int i = 0; i < 50 && pager.getCurrentItem() != 3; i++) {
+            MedsTestSupport.idle(100);
+        }
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(wizard.findViewById(R.id.module_order_refill_delivery_first_name).getHeight() > 0);
+        final View pregnant = wizard.findViewById(R.id.module_order_refill_delivery_pregnant);
+        assertEquals(View.GONE, pregnant.getVisibility());
+        ((Spinner) wizard.findViewById(R.id.module_order_refill_delivery_gender)).setSelection(1);
+        MedsTestSupport.idle(300);
+        assertEquals(View.VISIBLE, pregnant.getVisibility());
         AppProcess.sync(SessionController.getInstance().getSession());
         assertEquals("order@example.com", server.items("users", "order@example.com", "orders").get(0).get("email").getAsString());
     }
