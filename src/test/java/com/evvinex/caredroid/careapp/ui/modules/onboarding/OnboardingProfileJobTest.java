@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SyncResult;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -17,6 +20,7 @@ import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Contact;
+import com.evvinex.caredroid.careapp.model.Dossier;
 import com.evvinex.caredroid.careapp.model.base.Session;
 import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
@@ -24,6 +28,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.cards.ProfileCompletionCard;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.profile.OnboardingProfileView;
+import com.evvinex.caredroid.pods.wizardpager.ui.MultipleEditPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +56,18 @@ public class OnboardingProfileJobTest extends ServerJobTest {
         final ModalActivity wizard = MainTestSupport.modal(main);
         assertNotNull(MedsTestSupport.find(wizard, OnboardingProfileView.class));
         ((TextView) wizard.findViewById(R.id.module_onboarding_profile_page_name_edit)).setText("Ann Carter");
-        // Next through the pages up to the congratulation panel, which saves.
+        final ViewPager pager = wizard.findViewById(R.id.module_onboarding_profile_pager);
+        // Next through the pages up to the congratulation panel, which saves; on the way a gender
+        // is chosen and two allergies are typed, the second in a row the action adds.
         for (int i = 0; i < 6; i++) {
+            if (i == 3) {
+                ((Spinner) wizard.findViewById(R.id.module_onboarding_profile_page_gender_spinner)).setSelection(1);
+            } else if (i == 4) {
+                final View allergies = MedsTestSupport.find(wizard, MultipleEditPageFragment.class).getView();
+                ((TextView) allergies.findViewById(R.id.pods_wizard_fragment_page_multiple_edit)).setText("Penicillin");
+                allergies.findViewById(R.id.pods_wizard_fragment_page_multiple_edit_action).performClick();
+                ((TextView) allergies.findViewById(R.id.pods_wizard_fragment_page_multiple_edit_item)).setText("Peanuts");
+            }
             wizard.findViewById(R.id.module_onboarding_profile_bton_next).performClick();
             MedsTestSupport.idle(200);
         }
@@ -61,6 +76,10 @@ public class OnboardingProfileJobTest extends ServerJobTest {
         final Contact contact = Content.getInstance().getDao(Contact.class).queryBuilder().where()
                 .eq(Contact.PERSON_LOCAL_ID, personId).and().eq(Contact.IS_CONTACT_FOR_PERSON, true).queryForFirst();
         assertEquals("Ann Carter", contact.getFullName());
+        final Dossier dossier = Content.getInstance().getDao(Dossier.class).queryBuilder().where()
+                .eq("person_local_id", personId).queryForFirst();
+        assertEquals("f", dossier.getGender());
+        assertEquals("Penicillin\nPeanuts\n", dossier.getAllergies());
         final Session session = SessionController.getInstance().getSession();
         // The sync the wizard asks for: the person's profile.
         final SyncParameters profileSync = new SyncParameters(SyncParameters.Strategy.PARTIAL_FOR_PERSON);
