@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -16,6 +18,7 @@ import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Measurement;
 import com.evvinex.caredroid.careapp.model.Sample;
+import com.evvinex.caredroid.careapp.model.SampleReminder;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeasurementFragment;
@@ -29,7 +32,7 @@ import java.util.List;
 
 /**
  * Job 13: blood-pressure and weight samples entered on the tracking edit screen are stored with
- * their measurements; an out-of-range or missing value gets the screen's error and nothing is
+ * their measurements, and the reminder times added there; an out-of-range or missing value gets the screen's error and nothing is
  * stored.
  */
 @RunWith(AppTestRunner.class)
@@ -44,9 +47,18 @@ public class TrackingJobTest extends ServerJobTest {
         enter(pressure, "diastolic", "80");
         assertTrue(pressure.saveSamplesAndReminders());
         final TrackingEditFragment weight = openAdd(personId, "bodyMass");
+        // The single tracker's entry shows, with its reminder times: two are added there.
+        final View addTime = weight.getView().findViewById(R.id.list_item_reminder_edit_add_text);
+        assertTrue(weight.getView().findViewById(R.id.module_tracking_edit_date).getHeight() > 0);
+        for (int i = 0; i < 2; i++) {
+            addTime.performClick();
+            MedsTestSupport.idle(300);
+        }
+        assertTrue(((ViewGroup) weight.getView().findViewById(R.id.module_reminders_edit_container)).getChildAt(1).getWidth() > 0);
         enter(weight, "bodyMass", "70");
         assertTrue(weight.saveSamplesAndReminders());
         MedsTestSupport.idle(1500);
+        assertEquals(2, Content.getInstance().getDao(SampleReminder.class).queryForEq("person_local_id", personId).size());
 
         final List<Sample> samples = Content.getInstance().getDao(Sample.class).queryForEq("person_local_id", personId);
         assertEquals(2, samples.size());
