@@ -24,13 +24,19 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
+import com.evvinex.caredroid.careapp.model.Medication;
+import com.evvinex.caredroid.careapp.ui.modules.orders.view.OrderReviewAddNewMedsFragment;
+import com.evvinex.caredroid.careapp.ui.modules.orders.view.QuestionsOnPrevOrdersDialog;
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
  * sync sends it, records a patient without insurance, takes a driver's licence from the wallet
- * and shows the patient's form (a card payment is in WebFlowModuleTest).
+ * and shows the patient's form (a card payment is in WebFlowModuleTest); a patient whose
+ * medications were all ordered before is offered to scan a new one.
  */
 @RunWith(AppTestRunner.class)
 public class OrdersJobTest extends ServerJobTest {
@@ -91,5 +97,47 @@ public class OrdersJobTest extends ServerJobTest {
         assertEquals(View.VISIBLE, pregnant.getVisibility());
         AppProcess.sync(SessionController.getInstance().getSession());
         assertEquals("order@example.com", server.items("users", "order@example.com", "orders").get(0).get("email").getAsString());
+    }
+
+    @Test
+    public void patientWithAllMedsOrderedIsOfferedToScanANewOne() throws Exception {
+        final long personId = AppProcess.signUp("refill@example.com");
+        final Medication med = new Medication();
+        med.setName("Aspirin");
+        med.setId("med-1");
+        med.setIsReallyActive(true);
+        med.setPersonLocalId(personId);
+        Content.getInstance().getDao(Medication.class).create(med);
+        final MainActivity main = MainTestSupport.start();
+        final android.net.Uri offer = ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri(
+                "offer_26", "home", "card", "pharmacy").toString()).forPerson(personId).build();
+        main.onModuleActionAsked(offer);
+        ModalActivity wizard = MainTestSupport.modal(main);
+        // The order the server holds says the medication was ordered before; the user comes back.
+        final JsonArray ordered = new JsonArray();
+        ordered.add("med-1");
+        server.items("users", "refill@example.com", "orders").get(0).add("previously_ordered_medication_ids", ordered);
+        wizard.finish();
+        MainTestSupport.finished(main, wizard);
+        main.onModuleActionAsked(offer);
+        wizard = MainTestSupport.modal(main);
+        wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
+        MedsTestSupport.idle(1000);
+        final OrderReviewAddNewMedsFragment page = MedsTestSupport.find(wizard, OrderReviewAddNewMedsFragment.class);
+        assertTrue(wizard.findViewById(R.id.med_text).getHeight() > 0);
+        final View questions = wizard.findViewById(R.id.module_order_refill_add_new_meds_questions_on_previous_orders);
+        assertTrue(questions.getHeight() > 0);
+        questions.performClick();
+        MedsTestSupport.idle(300);
+        final QuestionsOnPrevOrdersDialog dialog = (QuestionsOnPrevOrdersDialog) page.getChildFragmentManager().getFragments().get(0);
+        final View gotIt = dialog.getDialog().findViewById(R.id.dialog_questions_on_prev_orders_got_it);
+        assertTrue(gotIt.getHeight() > 0);
+        gotIt.performClick();
+        MedsTestSupport.idle(300);
+        final View scanNew = wizard.findViewById(R.id.module_order_refill_add_new_meds_button_container);
+        assertTrue(scanNew.getHeight() > 0);
+        scanNew.performClick();
+        MedsTestSupport.idle(300);
+        assertTrue(wizard.isFinishing());
     }
 }
