@@ -39,12 +39,12 @@ public class BelovedsAdapter extends BaseCursorAdapter {
     }
 
     /**
-     * @return a loader of the beloveds, with their person and contact columns
-     * ({@link PersonAdapter.PersonQuery}).
+     * @return a loader of the beloveds with their extended columns, as the settings read them
+     * ({@link PersonAdapter#restoreExt(Cursor)}); the first ones are those of
+     * {@link PersonAdapter.PersonQuery}, as the other lists read them.
      */
     public static Loader createListLoader(final Context context) {
-        return new ProviderSessionCursorLoader(context, ContentContract.Persons.contactUri(),
-                PersonAdapter.PersonQuery.PROJECTION, PersonAdapter.PersonQuery.SELECTION_IS_BELOVED, null, SORT_ORDER);
+        return createListLoaderWithExtInfo(context);
     }
 
     /**

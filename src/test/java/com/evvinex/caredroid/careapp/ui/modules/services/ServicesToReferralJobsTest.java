@@ -155,6 +155,17 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
     }
 
     @Test
+    public void settingsListTheBelovedsAccounts() throws Exception {
+        startSignedIn("lst");
+        main.findViewById(R.id.menu_main_beloveds_general_menu_settings).performClick();
+        final ModalActivity settings = MainTestSupport.modal(main);
+
+        final TextView name = (TextView) settings.findViewById(R.id.view_preference_person_name);
+        assertEquals("You", name.getText().toString());
+        assertTrue(name.getHeight() > 0);
+    }
+
+    @Test
     public void helperInvitationIsSentToTheServer() throws Exception {
         startSignedIn("shr");
         main.onModuleActionAsked(ModuleUri.performActionEdit().forPerson(personLocalId).on("share_with_someone").build());
