@@ -3,8 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.migration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The migration prompt (job 28): once asked for, the app's next screen shows it; closing it counts a
- * dismissal and stops the prompt.
+ * dismissal and stops the prompt; its app button opens the app's store page.
  */
 @RunWith(AppTestRunner.class)
 public class AarpMigrationDialogFragmentTest {
@@ -43,5 +45,19 @@ public class AarpMigrationDialogFragmentTest {
 
         assertEquals(dismissed + 1, controller.getMigrationDismissCount());
         assertFalse(controller.isMigrationShowPrompt());
+    }
+
+    @Test
+    public void theAppButtonOpensTheAppsStorePage() throws Exception {
+        ApplicationController.getInstance().setMigrationShowPrompt(true);
+        final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View button = MedsTestSupport.find(activity, AarpMigrationDialogFragment.class).getDialog().findViewById(R.id.dialog_aarp_migration_button);
+        assertTrue(button.getHeight() > 0);
+        button.performClick();
+
+        final Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.evvinex.caredroid.careapp.medications", store.getDataString());
     }
 }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -155,14 +159,37 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
     }
 
     @Test
-    public void settingsListTheBelovedsAccounts() throws Exception {
+    public void settingsListTheBelovedsAndStopCaringForOneOnTheTypedWord() throws Exception {
         startSignedIn("lst");
         main.findViewById(R.id.menu_main_beloveds_general_menu_settings).performClick();
         final ModalActivity settings = MainTestSupport.modal(main);
-
         final TextView name = (TextView) settings.findViewById(R.id.view_preference_person_name);
         assertEquals("You", name.getText().toString());
-        assertTrue(name.getHeight() > 0);
+        final ListView beloveds = (ListView) settings.findViewById(android.R.id.list);
+        press(beloveds, beloveds.getPositionForView(name));
+
+        final ModalActivity account = MainTestSupport.modal(settings);
+        final ListView items = (ListView) account.findViewById(android.R.id.list);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (account.getString(R.string.settings_beloved_delete).equals(items.getItemAtPosition(i).toString())) {
+                press(items, i);
+            }
+        }
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.dialog_beloved_delete_confirmation_edit)).setText("Delete");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MedsTestSupport.idle(500);
+        assertTrue(OrmLiteUtils.findPersonById(personLocalId).isDeleted());
+    }
+
+    /** Scrolls a list to a row and presses it, as the user sees it. */
+    private static void press(ListView list, int position) {
+        list.setSelection(position);
+        MedsTestSupport.idle(100);
+        final View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue(row.getHeight() > 0);
+        list.performItemClick(row, position, 0);
+        MedsTestSupport.idle(500);
     }
 
     @Test
