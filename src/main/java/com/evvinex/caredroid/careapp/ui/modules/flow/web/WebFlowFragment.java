@@ -729,7 +729,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
                 mBraintreeTokenSyncHelper = null;
             } else if (!success) {
                 mBraintreeTokenSyncHelper = null;
-                dispatchBraintreeNonce(null, "error", event.getResult().getMessage());
+                dispatchBraintreeNonce(null, event.getResult().getMessage(), "error");
             }
         }
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -11,15 +13,23 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.service.ApiService;
+import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.utils.AndroidJavaScriptBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 /**
  * The web flow module (job 27) opened as the flow resolver opens it: the page's script, through the
- * JS bridge, sets the screen's title and gets the signed-in user's context back.
+ * JS bridge, sets the screen's title and gets the signed-in user's context back; a card it asks
+ * for that the server cannot take comes back to it as an error.
  */
 @RunWith(AppTestRunner.class)
 public class WebFlowModuleTest extends ServerJobTest {
@@ -41,5 +51,26 @@ public class WebFlowModuleTest extends ServerJobTest {
         final String callback = shadowOf(page).getLastLoadedUrl();
         assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(4,")
                 && callback.contains(SessionController.getInstance().getAuthToken()));
+    }
+
+    @Test
+    public void aScannedCardTheServerCannotTakeIsAnErrorForThePage() throws Exception {
+        final long me = AppProcess.signUp("card@example.com");
+        final ModalActivity activity = MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("web_flow").build());
+        final WebView page = MedsTestSupport.find(activity, WebFlowFragment.class).mOfferView;
+        ((AndroidJavaScriptBridge.Interface) shadowOf(page).getJavascriptInterface("AndroidWebViewJavascriptBridge"))
+                .callHandler("braintreePaymentMethodNonce", "{}", 5);
+        MedsTestSupport.idle(100);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "94105", null)));
+        // The server has no card token to give.
+        Intent token;
+        while (!(token = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(ApiService.class.getName())) {
+        }
+        Robolectric.buildService(ApiService.class, token).create().startCommand(0, 1);
+        MedsTestSupport.idle(1000);
+
+        final String callback = shadowOf(page).getLastLoadedUrl();
+        assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(5,") && callback.contains("\"status\":\"error\""));
     }
 }
