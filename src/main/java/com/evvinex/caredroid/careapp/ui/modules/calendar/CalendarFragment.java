@@ -526,6 +526,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
                 mDayFragment = DayFragment.newInstance(getUri(), n, DAY_IN_DAYS);
             }
             doFragmentTransaction(beginTransaction, mDayFragment, DayFragment.TAG);
+            mSelectorAdapter.refresh(TimeUtils.fromMillis(n));
             setSelection(CalendarViewSelectorAdapter.ViewType.DAY);
             trackCalendarModuleView("Day view");
         }

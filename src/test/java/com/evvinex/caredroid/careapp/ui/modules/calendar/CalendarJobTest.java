@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SwitchCompat;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ import java.util.List;
  * Job 8 from the start on the REST server stand-in: a long press on a day of the month view asks
  * to create an event there; the event, repeating weekly on its day and two days later, is written
  * in its editor, stored and synced; the server sends its occurrences, which the month, day and
- * agenda views show on their days. Opened from the day view, it is renamed for all occurrences;
+ * agenda views show on their days, the day view under its date. Opened from the day view, it is renamed for all occurrences;
  * deleted from the agenda (all occurrences), it is gone from the views and the server.
  */
 @RunWith(AppTestRunner.class)
@@ -96,6 +97,10 @@ public class CalendarJobTest extends ServerJobTest {
         assertEquals("Dentist|-|Dentist|-|-|-|-|Dentist", shown(main, first, 8));
         cell(main, first + 2).performClick();
         MedsTestSupport.idle(500);
+        final Time tapped = new Time();
+        tapped.setJulianDay(first + 2);
+        assertEquals(DateUtils.formatDateTime(main, tapped.toMillis(true), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY),
+                ((TextView) main.findViewById(R.id.list_item_calendar_view_selector_date)).getText().toString());
         ListView list = (ListView) main.findViewById(R.id.calendar_day_list);
         assertEquals("Dentist", ((CalendarEvent) list.getAdapter().getItem(1)).getTitle());
         list.performItemClick(null, 1, 0);
