@@ -171,7 +171,8 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
 
             final PlaceResult[] suggestions = getSuggestions();
             final PlaceResult[] results = suggestions;
-            // An empty or null suggestions array fails here before any markers are added.
+            // Without suggestions there is no place to centre on or mark.
+            if (suggestions == null || suggestions.length == 0) return;
             mMap.a(CameraUpdateFactory.newLatLngZoom(suggestions[0].latLng, DEFAULT_ZOOM_OUT));
 
             mMap.setOnMarkerClickListener(mOnMarkerClickListener);
@@ -283,6 +284,8 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // No collection loader: the contact comes with the fragment.
+        mTrigDefaultLoader = false;
         // A null parent falls back to ModuleCallback.Fallback.INSTANCE.
         setCallback((ModuleCallback) getParentFragment());
         // Init map markers
@@ -311,7 +314,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
         mContactNameTxt.setText(mContact.getBestName());
         // We are passing the entire list of suggestions for now
         mContactSuggestionAdapter = new ContactSuggestionAdapter(R.layout.list_item_contactsmap_suggestions);
-        mContactSuggestionAdapter.setDataSource(Arrays.asList(mContact.getPlaceSuggestions()));
+        mContactSuggestionAdapter.setDataSource(mContact.hasPlaceSuggestions() ? Arrays.asList(mContact.getPlaceSuggestions()) : null);
         mContactSuggestionAdapter.setOnrowItemClickListener(mOnRowItemClick);
         mContactSuggestionAdapter.setOnClickAcceptListener(mOnAcceptContactSuggestion);
         mList.setLayoutManager(new LinearLayoutManager(getActivity()));

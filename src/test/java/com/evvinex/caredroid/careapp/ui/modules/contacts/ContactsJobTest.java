@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +32,8 @@ import java.util.List;
 /**
  * Job 9 from the start on the REST server stand-in: a contact is added through the contacts
  * module, stored, listed (also among everyone's contacts) and synced, then deleted from its viewer;
- * one is changed in the editor its viewer's edit item opens, and the change synced.
+ * one is changed in the editor its viewer's edit item opens, and the change synced, and shown on
+ * its map.
  */
 @RunWith(AppTestRunner.class)
 public class ContactsJobTest extends ServerJobTest {
@@ -100,6 +102,12 @@ public class ContactsJobTest extends ServerJobTest {
         final List<JsonObject> held = server.items("people", SessionController.getInstance().getPersonId(), "contacts");
         assertEquals(1, held.size());
         assertEquals("Town Clinic", held.get(0).get("company_name").getAsString());
+
+        // Its map (as the contact map card opens it) shows it by name.
+        viewer.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(personLocalId).on("contacts_map").withId(contact.getLocalId()).build());
+        final TextView onMap = (TextView) MainTestSupport.modal(viewer).findViewById(R.id.module_contactsmap_contact_name);
+        assertEquals("Ann Lee", onMap.getText().toString());
+        assertTrue(onMap.getHeight() > 0);
     }
 
     private static int listed(MainActivity main) {
