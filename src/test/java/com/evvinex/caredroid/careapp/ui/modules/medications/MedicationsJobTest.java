@@ -15,6 +15,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.medications.common.RefillReminderEditDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,8 @@ import java.util.List;
 
 /**
  * Job 6: a medication added from the module's edit screen (the add action the medications list
- * opens) is stored for the person and listed; one without a name is refused with the screen's
- * message.
+ * opens) is stored for the person and listed, and once synced its details open the refill
+ * reminder dialog; one without a name is refused with the screen's message.
  */
 @RunWith(AppTestRunner.class)
 public class MedicationsJobTest extends ServerJobTest {
@@ -55,6 +56,16 @@ public class MedicationsJobTest extends ServerJobTest {
                     && "Lisinopril".equals(((MedicationsAdapter.MedicationItem) item).mMedicationExpandedReminder.mParent.getName());
         }
         assertTrue(listed);
+
+        // Synced, its details offer a refill reminder; the control opens its dialog (pressed as
+        // is: the details' header draws nothing here yet).
+        AppProcess.runRequestedSync();
+        final ModalActivity details = MedsTestSupport.open(ModuleUri.performActionViewer().forPerson(personId).on(Config.CIURI_MEDICATIONS)
+                .withId(stored.get(0).getLocalId()).build());
+        MedsTestSupport.idle(1000);
+        details.findViewById(R.id.refill_reminders_edit_button).performClick();
+        MedsTestSupport.idle(300);
+        assertTrue(MedsTestSupport.find(details, RefillReminderEditDialog.class).getDialog().isShowing());
     }
 
     @Test

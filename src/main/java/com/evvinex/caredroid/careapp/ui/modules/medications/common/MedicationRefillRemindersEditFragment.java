@@ -152,6 +152,14 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The parent's refresh may come before this view exists (it adds this fragment
+        // asynchronously), so the view takes the medication once it is there.
+        refreshView();
+    }
+
+    @Override
     protected boolean loadModuleUriComponents() {
         return true;
     }
