@@ -20,6 +20,7 @@ import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.medications.common.RefillReminderEditDialog;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
 
 import org.junit.Test;
@@ -31,7 +32,8 @@ import java.util.List;
 
 /**
  * Job 6: a medication added from the module's edit screen (the add action the medications list
- * opens) is stored for the person and listed, its details opened from the list show their
+ * opens) is stored for the person and listed, once synced its details open the refill reminder
+ * dialog and its share screen previews its documents; its details opened from the list show their
  * actions; one without a name is refused with the screen's message.
  */
 @RunWith(AppTestRunner.class)
@@ -62,8 +64,18 @@ public class MedicationsJobTest extends ServerJobTest {
         }
         assertTrue(listed);
 
-        // Synced, its share screen previews each of the person's documents.
-        AppProcess.sync(SessionController.getInstance().getSession());
+        // Synced, its details offer a refill reminder; the control opens its dialog.
+        AppProcess.runRequestedSync();
+        final ModalActivity details = MedsTestSupport.open(ModuleUri.performActionViewer().forPerson(personId).on(Config.CIURI_MEDICATIONS)
+                .withId(stored.get(0).getLocalId()).build());
+        MedsTestSupport.idle(1000);
+        final View refill = details.findViewById(R.id.refill_reminders_edit_button);
+        assertTrue(refill.isShown() && refill.getHeight() > 0);
+        refill.performClick();
+        MedsTestSupport.idle(300);
+        assertTrue(MedsTestSupport.find(details, RefillReminderEditDialog.class).getDialog().isShowing());
+
+        // Its share screen previews each of the person's documents.
         final ModalActivity share = MedsTestSupport.open(ModuleUri.performActionView().forPerson(personId).on("medications_share_previews").build());
         MedsTestSupport.idle(2000);
         final GridView previews = share.findViewById(R.id.module_medications_share_previews_list);

@@ -30,7 +30,8 @@ import io.card.payment.CreditCard;
 /**
  * The web flow module (job 27) opened as the flow resolver opens it: the page's script, through the
  * JS bridge, sets the screen's title, gets the signed-in user's context back and asks for a card
- * payment, which ends in the billing stand-in's unpaid answer.
+ * payment, which ends in the billing stand-in's unpaid answer; a card the server cannot take
+ * comes back to it as an error.
  */
 @RunWith(AppTestRunner.class)
 public class WebFlowModuleTest extends ServerJobTest {
@@ -70,5 +71,26 @@ public class WebFlowModuleTest extends ServerJobTest {
         MedsTestSupport.idle(1000);
         final String paid = shadowOf(page).getLastLoadedUrl();
         assertTrue(paid, paid.startsWith("javascript: jsBridge.dispatchCallback(5,") && paid.contains("unpaid"));
+    }
+
+    @Test
+    public void aScannedCardTheServerCannotTakeIsAnErrorForThePage() throws Exception {
+        final long me = AppProcess.signUp("card@example.com");
+        final ModalActivity activity = MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("web_flow").build());
+        final WebView page = MedsTestSupport.find(activity, WebFlowFragment.class).mOfferView;
+        ((AndroidJavaScriptBridge.Interface) shadowOf(page).getJavascriptInterface("AndroidWebViewJavascriptBridge"))
+                .callHandler("braintreePaymentMethodNonce", "{}", 5);
+        MedsTestSupport.idle(100);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "94105", null)));
+        // The server has no card token to give.
+        Intent token;
+        while (!(token = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(ApiService.class.getName())) {
+        }
+        Robolectric.buildService(ApiService.class, token).create().startCommand(0, 1);
+        MedsTestSupport.idle(1000);
+
+        final String callback = shadowOf(page).getLastLoadedUrl();
+        assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(5,") && callback.contains("\"status\":\"error\""));
     }
 }
