@@ -14,6 +14,7 @@ import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.service.ApiService;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -83,7 +84,8 @@ public class WebFlowModuleTest extends ServerJobTest {
         MedsTestSupport.idle(100);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
                 .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "94105", null)));
-        // The server has no card token to give.
+        // The server can't be reached for the card's token.
+        SettingsController.getInstance().setDomain("http://127.0.0.1:1");
         Intent token;
         while (!(token = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(ApiService.class.getName())) {
         }
@@ -91,6 +93,7 @@ public class WebFlowModuleTest extends ServerJobTest {
         MedsTestSupport.idle(1000);
 
         final String callback = shadowOf(page).getLastLoadedUrl();
-        assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(5,") && callback.contains("\"status\":\"error\""));
+        assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(5,") && callback.contains("\"status\":\"error\"")
+                && !callback.contains("unpaid"));
     }
 }
