@@ -58,19 +58,7 @@ public class WebFlowModuleTest extends ServerJobTest {
 
         // A card payment: the card scanned, the app gets its client token from the server, and
         // the billing stand-in answers unpaid.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        script.callHandler("braintreePaymentMethodNonce", "{}", 5);
-        MedsTestSupport.idle(300);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
-                CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "94105", null)));
-        MedsTestSupport.idle(300);
-        Intent tokenRequest;
-        do {
-            tokenRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!tokenRequest.getComponent().getClassName().equals(ApiService.class.getName()));
-        Robolectric.buildService(ApiService.class, tokenRequest).create().startCommand(0, 1);
-        MedsTestSupport.idle(1000);
-        final String paid = shadowOf(page).getLastLoadedUrl();
+        final String paid = payWithAScannedCard(activity, page);
         assertTrue(paid, paid.startsWith("javascript: jsBridge.dispatchCallback(5,") && paid.contains("unpaid"));
     }
 
@@ -78,22 +66,26 @@ public class WebFlowModuleTest extends ServerJobTest {
     public void aScannedCardTheServerCannotTakeIsAnErrorForThePage() throws Exception {
         final long me = AppProcess.signUp("card@example.com");
         final ModalActivity activity = MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("web_flow").build());
-        final WebView page = MedsTestSupport.find(activity, WebFlowFragment.class).mOfferView;
-        ((AndroidJavaScriptBridge.Interface) shadowOf(page).getJavascriptInterface("AndroidWebViewJavascriptBridge"))
-                .callHandler("braintreePaymentMethodNonce", "{}", 5);
-        MedsTestSupport.idle(100);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "94105", null)));
         // The server can't be reached for the card's token.
         SettingsController.getInstance().setDomain("http://127.0.0.1:1");
+        final String callback = payWithAScannedCard(activity, MedsTestSupport.find(activity, WebFlowFragment.class).mOfferView);
+        assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(5,") && callback.contains("\"status\":\"error\"")
+                && !callback.contains("unpaid"));
+    }
+
+    /** The page asks for a card payment, the card is scanned, the app asks the server for its client token: the page's answer. */
+    private static String payWithAScannedCard(ModalActivity activity, WebView page) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((AndroidJavaScriptBridge.Interface) shadowOf(page).getJavascriptInterface("AndroidWebViewJavascriptBridge"))
+                .callHandler("braintreePaymentMethodNonce", "{}", 5);
+        MedsTestSupport.idle(300);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2030, "123", "94105", null)));
         Intent token;
         while (!(token = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(ApiService.class.getName())) {
         }
         Robolectric.buildService(ApiService.class, token).create().startCommand(0, 1);
         MedsTestSupport.idle(1000);
-
-        final String callback = shadowOf(page).getLastLoadedUrl();
-        assertTrue(callback, callback.startsWith("javascript: jsBridge.dispatchCallback(5,") && callback.contains("\"status\":\"error\"")
-                && !callback.contains("unpaid"));
+        return shadowOf(page).getLastLoadedUrl();
     }
 }
