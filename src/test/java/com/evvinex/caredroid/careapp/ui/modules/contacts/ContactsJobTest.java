@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -54,6 +55,8 @@ public class ContactsJobTest extends ServerJobTest {
         assertTrue(edit.findViewById(R.id.module_contact_edit_website_edit).isShown());
         ((TextView) edit.findViewById(R.id.module_contact_edit_full_name_edit)).setText("Ann Lee");
         ((TextView) edit.findViewById(R.id.module_contact_edit_company_name_edit)).setText("City Pharmacy");
+        ((TextView) edit.findViewById(R.id.module_contact_edit_phone_cell_edit)).setText("555-0101");
+        ((TextView) edit.findViewById(R.id.module_contact_edit_email_home_edit)).setText("ann@example.com");
         MainTestSupport.saved(main, edit);
 
         final List<Contact> contacts = Content.getInstance().getDao(Contact.class).queryForEq("company_name", "City Pharmacy");
@@ -67,6 +70,11 @@ public class ContactsJobTest extends ServerJobTest {
 
         AppProcess.runRequestedSync();
         assertEquals(1, server.items("people", SessionController.getInstance().getPersonId(), "contacts").size());
+        // Its phone number and email are kept by the server and answered, with their ids.
+        final Contact synced = Content.getInstance().getDao(Contact.class).queryForId(contacts.get(0).getLocalId());
+        assertEquals("555-0101", synced.getPhoneNumberCell());
+        assertEquals("ann@example.com", synced.getEmailAddressHome());
+        assertNotNull(synced.getPhoneNumberCellId());
 
         // Deleted from its viewer (opened as a tap on it in the list does), once confirmed.
         main.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(personLocalId).on("contacts").withId(contacts.get(0).getLocalId()).build());
