@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evvinex.caredroid.CareDroidBugReport;
+import com.evvinex.caredroid.careapp.receiver.AlarmReceiver;
 import com.evvinex.caredroid.careapp.utils.PlatformUtils;
 
 import java.util.TimeZone;
@@ -72,10 +73,10 @@ public class Scheduler {
             String.format("unsetAlarm: requestCode: %d", requestCode);
 
             android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent("com.evvinex.caredroid.careapp.aarp.rx.intent.alarm.action.trigger");
+            Intent intent = new Intent("com.evvinex.caredroid.careapp.aarp.rx.intent.alarm.action.trigger", null, context, AlarmReceiver.class);
 
-            // Must build an intent matching the one set in setSystemAlarm, with the same action
-            // and request code, or cancel won't match it.
+            // Must build an intent matching the one set in setSystemAlarm, with the same action,
+            // receiver and request code, or cancel won't match it.
             PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, (PlatformUtils.isDeviceSamsung() ? PendingIntent.FLAG_UPDATE_CURRENT
                     : PendingIntent.FLAG_CANCEL_CURRENT));
 
@@ -94,7 +95,7 @@ public class Scheduler {
 
             android.app.AlarmManager am = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            Intent intent = new Intent("com.evvinex.caredroid.careapp.aarp.rx.intent.alarm.action.trigger");
+            Intent intent = new Intent("com.evvinex.caredroid.careapp.aarp.rx.intent.alarm.action.trigger", null, context, AlarmReceiver.class);
             intent.putExtra("com.evvinex.caredroid.careapp.aarp.rx.intent.alarm.action.extra", alarmId);
 
             int requestCode = om.requestCode;

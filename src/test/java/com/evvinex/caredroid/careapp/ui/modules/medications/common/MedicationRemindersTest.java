@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
@@ -20,7 +23,6 @@ import com.evvinex.caredroid.careapp.model.LocalNotification;
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationReminder;
 import com.evvinex.caredroid.careapp.model.State;
-import com.evvinex.caredroid.careapp.service.notification.AlertManager;
 import com.evvinex.caredroid.careapp.service.notification.alarms.LocalNotificationQuery;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 
@@ -29,6 +31,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Job 7 for medications: a medication's daily 08:00 reminder, as its editor leaves it, reaches the
@@ -37,7 +41,11 @@ import org.robolectric.RuntimeEnvironment;
  * the sync sends it taken.
  */
 @RunWith(AppTestRunner.class)
+// The receiver reads the host's clock, which the test moves to the alarm's time.
+@Config(instrumentedPackages = "com.evvinex.caredroid.careapp.receiver")
 public class MedicationRemindersTest extends ServerJobTest {
+
+    private static final String EXTRA_ALARM_ID = "com.evvinex.caredroid.careapp.aarp.rx.intent.alarm.action.extra";
 
     @Test
     public void dailyReminderFiresItsNotificationAndTheDoseIsTakenFromIt() throws Exception {
@@ -63,7 +71,15 @@ public class MedicationRemindersTest extends ServerJobTest {
         assertNotNull(alarm);
         assertEquals(LocalNotification.TYPE_ALARM, alarm.getType());
 
-        AlertManager.getInstance().showNotification((int) alarm.getLocalId());
+        // The host fires the alarm at its time, as the system does.
+        final AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(am).getScheduledAlarms()) {
+            if (shadowOf(scheduled.operation).getSavedIntent().getLongExtra(EXTRA_ALARM_ID, -1) == alarm.getLocalId()) {
+                SystemClock.setCurrentTimeMillis(scheduled.triggerAtTime);
+                shadowOf(am).fireAlarm(scheduled);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         final NotificationManager nm = (NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification posted = shadowOf(nm).getNotification((int) alarm.getLocalId());
