@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.evvinex.caredroid.careapp.model.Sample;
 import com.evvinex.caredroid.careapp.model.SampleReminder;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.common.FrequencyPickerDialog;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeasurementFragment;
 
 import org.junit.Test;
@@ -32,7 +36,7 @@ import java.util.List;
 
 /**
  * Job 13: blood-pressure and weight samples entered on the tracking edit screen are stored with
- * their measurements, and the reminder times added there; an out-of-range or missing value gets the screen's error and nothing is
+ * their measurements, and the reminder times added there, with the frequency chosen for one; an out-of-range or missing value gets the screen's error and nothing is
  * stored.
  */
 @RunWith(AppTestRunner.class)
@@ -54,10 +58,17 @@ public class TrackingJobTest extends ServerJobTest {
             addTime.performClick();
             MedsTestSupport.idle(300);
         }
-        assertTrue(((ViewGroup) weight.getView().findViewById(R.id.module_reminders_edit_container)).getChildAt(1).getWidth() > 0);
+        final ViewGroup rows = weight.getView().findViewById(R.id.module_reminders_edit_container);
+        assertTrue(rows.getChildAt(1).getWidth() > 0);
+        // The first time's frequency ("Daily") is a link: tapped, it offers the frequencies; every 2 days is chosen.
+        final TextView frequency = rows.getChildAt(0).findViewById(R.id.list_item_reminder_edit_frequency_text);
+        ((Spanned) frequency.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(frequency);
+        MedsTestSupport.idle(300);
+        ((AlertDialog) MedsTestSupport.find(weight.getActivity(), FrequencyPickerDialog.class).getDialog()).getListView().performItemClick(null, 1, 1);
         enter(weight, "bodyMass", "70");
         assertTrue(weight.saveSamplesAndReminders());
         MedsTestSupport.idle(1500);
+        assertEquals(1, Content.getInstance().getDao(SampleReminder.class).queryForEq(SampleReminder.RRULE, "FREQ=DAILY;INTERVAL=2").size());
         assertEquals(2, Content.getInstance().getDao(SampleReminder.class).queryForEq("person_local_id", personId).size());
 
         final List<Sample> samples = Content.getInstance().getDao(Sample.class).queryForEq("person_local_id", personId);
