@@ -95,6 +95,12 @@ public class CalendarJobTest extends ServerJobTest {
         // The month view shows them; a tap on a day opens it in the day view, a tap there the event.
         MainTestSupport.open(main, personLocalId, "calendar");
         assertEquals("Dentist|-|Dentist|-|-|-|-|Dentist", shown(main, first, 8));
+        // Another day opened after one (the day view re-attached) lists its own events.
+        cell(main, first).performClick();
+        MedsTestSupport.idle(500);
+        assertEquals("Dentist", ((CalendarEvent) ((ListView) main.findViewById(R.id.calendar_day_list)).getAdapter().getItem(1)).getTitle());
+        ((Spinner) main.findViewById(R.id.module_calendar_selector)).setSelection(CalendarViewSelectorAdapter.ViewType.MONTH.ordinal());
+        MedsTestSupport.idle(500);
         cell(main, first + 2).performClick();
         MedsTestSupport.idle(500);
         final Time tapped = new Time();

@@ -56,7 +56,7 @@ import java.util.List;
  * goes on, the transfer service uploads them and the sync sends the card, which the wallet then
  * lists. The driver's
  * licence barcode reader refuses to start without a licence, the scanner goes on without it, and
- * backing out closes the session as cancelled. Without a camera the medication scan falls back to
+ * backing out closes the session as cancelled, the onboarding staying on its page. Without a camera the medication scan falls back to
  * the form; with one, a label's shots go through the scan session to the server, and a dark label
  * is told to hold steady.
  */
@@ -117,13 +117,18 @@ public class CardScannerJobTest extends ServerJobTest {
     @Test
     public void cardScanRunsWithoutTheUnlicensedBarcodeReaderAndBackCancels() throws Exception {
         AppProcess.signUp("cancel@example.com");
-        final CaptureActivity capture = openCardScanner(openOnboardingScan(MainTestSupport.start()));
+        final ModalActivity onboarding = openOnboardingScan(MainTestSupport.start());
+        final CaptureActivity capture = openCardScanner(onboarding);
         assertEquals(Recognizer.State.OFFLINE, Recognizer.getSingletonInstance().getCurrentState());
 
         capture.onBackPressed();
         MedsTestSupport.idle(300);
         assertFalse(ScanSessionManager.get(capture).isSessionInProgress());
         assertTrue(capture.isFinishing());
+        // The onboarding stays on the card's page.
+        shadowOf(onboarding).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        MedsTestSupport.idle(2000);
+        assertEquals(0, ((ViewPager) onboarding.findViewById(R.id.module_onboarding_scan_pager)).getCurrentItem());
     }
 
     @Test

@@ -282,7 +282,7 @@ public class OnboardingScanView extends BaseFragment implements ModuleCallback, 
                                 final Page currentPage = mCurrentPageSequence.get(mPager.getCurrentItem());
                                 // A successful scan advances automatically; a cancelled one only
                                 // records analytics.
-                                if (!result.missing) {
+                                if (!result.missing && !result.cancelled) {
                                     moveToNextPage();
                                     trackPageAnalyticsAction(currentPage.getAnalyticName(), "Scan succeeded");
                                 } else {

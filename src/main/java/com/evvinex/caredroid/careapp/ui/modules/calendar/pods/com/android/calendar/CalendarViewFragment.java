@@ -60,7 +60,8 @@ public abstract class CalendarViewFragment extends Fragment implements CalendarC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(EVENTS_LOADER_ID, null, this);
+        // Restarted, not reused: a re-attached view may show another range than the loader's.
+        getLoaderManager().restartLoader(EVENTS_LOADER_ID, null, this);
     }
 
     @Override
