@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceView;
@@ -32,6 +35,7 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.cards.GetStartedCard;
 import com.evvinex.caredroid.careapp.ui.cards.MedicationsCardScanPromote;
 import com.evvinex.caredroid.careapp.ui.modules.onboarding.scan.OnboardingScanView;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHost;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications.MedicationScanFragment;
@@ -47,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -71,8 +76,15 @@ public class CardScannerJobTest extends ServerJobTest {
         final CaptureActivity capture = openCardScanner(onboarding);
         final CameraView cameraView = (CameraView) findCameraView(MedsTestSupport.find(capture, CardScanFragment.class).getView());
 
-        // Front and back of the health card: each shot takes the next preview frame, its preview is accepted.
         final Camera.Size size = cameraView.getCamera().getParameters().getPreviewSize();
+        // The finder's frame is drawn where the user aims: over the preview's crop, scaled to the view.
+        final android.view.View finder = capture.findViewById(R.id.fragment_scan_card_view_finder);
+        finder.draw(new Canvas(Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888)));
+        final Rect frame = ReflectionHelpers.getField(finder, "mFrame");
+        final Rect crop = ((BaseScanCameraHost) ReflectionHelpers.getField(finder, "mCameraHost")).getPreviewFrameUiRect();
+        assertEquals(crop.left, frame.left * size.width / finder.getWidth(), 1);
+        assertEquals(crop.bottom, frame.bottom * size.height / finder.getHeight(), 1);
+        // Front and back of the health card: each shot takes the next preview frame, its preview is accepted.
         for (int side = 0; side < 2; side++) {
             capture.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
             MedsTestSupport.idle(100);

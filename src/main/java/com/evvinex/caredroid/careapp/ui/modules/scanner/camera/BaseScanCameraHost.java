@@ -191,7 +191,7 @@ public abstract class BaseScanCameraHost extends SimpleCameraHost implements Sen
     */
    public Rect getPreviewFrameRect() { return mCameraUiParameters.mPreviewFrameRect; }
 
-   /** Preview frame rect relative to device UI rect after adjustPreviewParameters() */
+   /** Preview frame rect in the camera preview's coordinates after adjustPreviewParameters() */
    public Rect getPreviewFrameUiRect() { return mCameraUiParameters.mPreviewFrameUiRect; }
 
    /** Crop rect for reviewing a landscape picture */

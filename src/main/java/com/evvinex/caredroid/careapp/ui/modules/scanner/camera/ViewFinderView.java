@@ -55,7 +55,8 @@ public abstract class ViewFinderView extends FrameLayout {
 
     /** Called once the host knows its preview frame, before the first drawing of it. */
     public void finishInit(BaseScanCameraHost cameraHost) {
-        Rect frame = cameraHost.getPreviewFrameUiRect();
+        // The screen's frame, where the user aims (the preview fills the screen); the UI rect is the camera's.
+        Rect frame = cameraHost.getPreviewFrameRect();
         if (frame != null) {
             mFrame.set(frame);
         }
