@@ -63,6 +63,10 @@ public class WelcomeSignUpJobTest extends ServerJobTest {
         final WelcomeActivity welcome = startWelcome();
         welcome.findViewById(R.id.welcome_page_sign_toolbar_action).performClick();
         MedsTestSupport.idle(1000);
+        // Above the provider's page, the link back to sign up.
+        final TextView signUp = welcome.findViewById(R.id.welcome_page_sign_toolbar_action);
+        assertTrue(signUp.isShown() && signUp.getHeight() > 0);
+        assertEquals(welcome.getString(R.string.welcome_page_sign_new_to_evvinex), signUp.getText().toString());
 
         // The WebView loaded the provider's page; its form, submitted, redirects as it would.
         final WebView web = welcome.findViewById(R.id.sign_in_webview);

@@ -239,7 +239,7 @@ public class ServicesFragment extends BaseFragment implements LoaderManager.Load
                 // BANNER
                 LinearLayout rowContainer = new LinearLayout(getActivity());
                 rowContainer.setLayoutParams(rowLayoutParams);
-                holderForPosition = mServiceAdapter.newBannerView(null, service);
+                holderForPosition = mServiceAdapter.newBannerView(rowContainer, service);
                 rowContainer.addView(holderForPosition.view);
                 mServicesContainer.addView(rowContainer);
                 // Resetting the count makes the next card start a new row instead of reusing the

@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -27,6 +28,7 @@ import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
+import com.evvinex.caredroid.careapp.model.CareGiverSettings;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.CreateEventDialogFragment;
@@ -60,12 +62,23 @@ public class CalendarJobTest extends ServerJobTest {
         final long personLocalId = AppProcess.signUp("calendar" + System.nanoTime() + "@example.com");
         final MainActivity main = MainTestSupport.start();
         MainTestSupport.open(main, personLocalId, "calendar");
+        // The person gets no calendar reminders, which the editor tells on a button to the settings.
+        final CareGiverSettings settings = Content.getInstance().getDao(CareGiverSettings.class).queryBuilder().where().eq("person_local_id", personLocalId).queryForFirst();
+        settings.setReceiveEmailCalendarReminders(false);
+        settings.setReceivePushNotificationCalendarReminders(false);
+        Content.getInstance().getDao(CareGiverSettings.class).update(settings);
         final Time today = TimeUtils.today(true);
         cell(main, Calendars.getJulianDay(today)).performLongClick();
         MedsTestSupport.idle(300);
         positive(MedsTestSupport.find(main, CreateEventDialogFragment.class));
 
         ModalActivity edit = MainTestSupport.modal(main);
+        assertFalse(edit.findViewById(R.id.module_calendar_edit_root_0).isShown()); // no one else to pick
+        final TextView cantRemind = edit.findViewById(R.id.module_calendar_edit_alerts_cant_remind_bton);
+        assertTrue(cantRemind.isShown() && cantRemind.getHeight() > 0);
+        assertEquals(edit.getString(R.string.module_calendar_edit_alerts_cant_remind_bton), cantRemind.getText().toString());
+        cantRemind.performClick();
+        assertEquals(ModalActivity.class.getName(), MainTestSupport.nextStarted(edit).getComponent().getClassName());
         ((TextView) edit.findViewById(R.id.module_calendar_edit_title)).setText("Dentist");
         edit.findViewById(R.id.module_calendar_edit_rrule).performClick();
         MedsTestSupport.idle(300);

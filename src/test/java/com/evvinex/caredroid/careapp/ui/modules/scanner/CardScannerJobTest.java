@@ -89,6 +89,12 @@ public class CardScannerJobTest extends ServerJobTest {
         shadowOf(onboarding).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         MedsTestSupport.idle(2000);
         assertEquals(1, ((ViewPager) onboarding.findViewById(R.id.module_onboarding_scan_pager)).getCurrentItem());
+        // Back, with its word, returns to the health card.
+        final TextView back = onboarding.findViewById(R.id.module_onboarding_scan_bton_prev);
+        assertTrue(back.isShown() && back.getHeight() > 0);
+        assertEquals(onboarding.getString(R.string.pods_wizard_prev), back.getText().toString());
+        back.performClick();
+        assertEquals(0, ((ViewPager) onboarding.findViewById(R.id.module_onboarding_scan_pager)).getCurrentItem());
 
         // The system runs the transfer service the scanner started: it uploads both scans, then
         // asks for the partial sync that sends the card with them.

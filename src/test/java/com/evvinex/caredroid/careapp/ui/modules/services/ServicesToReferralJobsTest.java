@@ -100,6 +100,15 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
         assertEquals(4, rows.getChildCount());
         assertEquals(View.INVISIBLE, ((ViewGroup) rows.getChildAt(1)).getChildAt(1).getVisibility());
         assertEquals(1, ((ViewGroup) rows.getChildAt(2)).getChildCount());
+        // The banner fills its row, its button readable.
+        final View banner = ((ViewGroup) rows.getChildAt(2)).getChildAt(0);
+        assertTrue(banner.getWidth() > rows.getChildAt(2).getWidth() * 9 / 10);
+        final TextView call = banner.findViewById(R.id.list_item_service_banner_button);
+        assertTrue(call.isShown() && call.getHeight() > 0);
+        assertEquals("Call", call.getText().toString());
+        call.performClick();
+        MedsTestSupport.idle(300);
+        assertEquals("tel:5550103", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(2, ((ViewGroup) rows.getChildAt(3)).getChildCount());
 
         ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
