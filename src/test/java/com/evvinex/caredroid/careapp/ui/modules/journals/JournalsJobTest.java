@@ -53,6 +53,9 @@ public class JournalsJobTest extends ServerJobTest {
         MainTestSupport.open(main, personLocalId, "journal");
         final ListView list = (ListView) main.findViewById(R.id.module_journal_list);
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        // Without comments its button reads as any other count does ("0 comments").
+        assertEquals(main.getResources().getQuantityString(R.plurals.module_journal_list_item_journal_comment_label, 0, 0),
+                ((TextView) main.findViewById(R.id.list_item_journal_comment_bton)).getText().toString());
 
         AppProcess.runRequestedSync();
         final String personId = SessionController.getInstance().getPersonId();
