@@ -30,7 +30,7 @@ public class QuickReturnAddButton extends QuickReturnButton {
 
     @Override
     Drawable getIconDrawable() {
-        final Drawable drawable = getResources().getDrawable(R.drawable.ic_compose_plus);
+        final Drawable drawable = getResources().getDrawable(R.drawable.ic_quick_return_add);
         // mutate() keeps the white filter from tinting other users of the same drawable resource.
         drawable.mutate().setColorFilter(getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         return drawable;

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -87,7 +86,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 	private TextView mHeaderName;
 	private TextView mHeaderGenericFor;
 
-	private ImageView mMenuDeleteBton;
+	private View mMenuDeleteBton;
 	private FrameLayout mBottomBanner;
 
 	private MedicationViewerDocFragment mDocumentationFragment;
@@ -246,7 +245,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 		final LayoutInflater layoutInflater = CareDroidTheme.createThemedInflater( getActivity() );
 		layoutInflater.inflate( R.layout.view_menu_medication_viewer_fragment, menuLayout, /* root */ true );
 
-		final ImageView editBton = (ImageView) menuLayout.findViewById( R.id.view_menu_icon_edit );
+		final View editBton = menuLayout.findViewById( R.id.view_menu_icon_edit );
 		editBton.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
@@ -256,7 +255,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 				exitAsked();
 			}
 		} );
-		mMenuDeleteBton = (ImageView) menuLayout.findViewById( R.id.view_menu_icon_delete );
+		mMenuDeleteBton = menuLayout.findViewById( R.id.view_menu_icon_delete );
 		mMenuDeleteBton.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
