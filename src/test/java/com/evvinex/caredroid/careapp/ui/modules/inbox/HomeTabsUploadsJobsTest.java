@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -81,6 +85,25 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
 
         final ListView list = main.findViewById(R.id.module_news_feed_list);
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void theNewsTopicsFromTheServerAreOfferedInTheirEditor() throws Exception {
+        post("/news_feed/topics", "{\"topic\":{\"topic\":\"Heart health\"}}");
+        AppProcess.sync(SessionController.getInstance().getSession());
+
+        open("news_feed");
+        AppProcess.runRequestedSync();
+        actionsHaveWords(main.getWindow().getDecorView());
+        main.findViewById(R.id.newsfeed_sticky_view_action_add).performClick();
+        final ModalActivity topics = MainTestSupport.modal(main);
+        MedsTestSupport.idle(1000);
+        final ListView list = topics.findViewById(R.id.module_news_feed_topics_edit_list);
+        assertEquals("Heart health", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_news_feed_topic_edit_topic)).getText().toString());
+        final Toolbar bar = topics.findViewById(R.id.module_news_feed_topics_edit_toolbar);
+        assertEquals(topics.getString(R.string.module_news_feed_topics_title), bar.getTitle());
+        back(bar);
+        assertTrue(topics.isFinishing());
     }
 
     @Test
@@ -167,6 +190,33 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         final View reply = thread.getView(1, null, messages);
         assertEquals("Thanks, I will pick it up", ((TextView) reply.findViewById(R.id.list_item_inbox_message_body)).getText().toString());
         assertTrue(((TextView) reply.findViewById(R.id.list_item_inbox_message_name)).getText().toString().startsWith("dan"));
+        // Its back arrow closes it.
+        back(viewer.findViewById(R.id.module_base_post_comment_edit_toolbar));
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** Presses the toolbar's back arrow, which shows. */
+    private static void back(Toolbar bar) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            final View child = bar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == bar.getNavigationIcon()) {
+                assertTrue(child.getWidth() > 0);
+                child.performClick();
+                MedsTestSupport.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no back arrow");
+    }
+
+    /** Each action a toolbar shows in its bar has its word (here an icon alone is a placeholder). */
+    private static void actionsHaveWords(View view) {
+        if (view instanceof ActionMenuItemView) {
+            assertTrue(((TextView) view).getText().length() > 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            actionsHaveWords(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private void post(String path, String json) {

@@ -103,8 +103,10 @@ public class MedicationsJobTest extends ServerJobTest {
         assertTrue(details.findViewById(R.id.module_base_header_pager_tabs).getHeight() > 0);
         assertTrue(details.findViewById(R.id.module_base_header_pager).getHeight() > 0);
         assertTrue(details.findViewById(R.id.view_menu_icon_delete).isShown());
-        final View edit = details.findViewById(R.id.view_menu_icon_edit);
+        assertEquals(viewer.getString(R.string.meds_delete), ((TextView) details.findViewById(R.id.view_menu_icon_delete)).getText().toString());
+        final TextView edit = details.findViewById(R.id.view_menu_icon_edit);
         assertTrue(edit.isShown() && edit.getHeight() > 0);
+        assertEquals(viewer.getString(R.string.meds_edit), edit.getText().toString());
         edit.performClick();
         MedsTestSupport.idle(500);
         assertNotNull(MedsTestSupport.find(MainTestSupport.modal(viewer), MedicationEditFragment.class));

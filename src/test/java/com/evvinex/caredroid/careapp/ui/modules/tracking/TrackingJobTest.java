@@ -47,14 +47,19 @@ public class TrackingJobTest extends ServerJobTest {
         enter(pressure, "diastolic", "80");
         assertTrue(pressure.saveSamplesAndReminders());
         final TrackingEditFragment weight = openAdd(personId, "bodyMass");
-        // The single tracker's entry shows, with its reminder times: two are added there.
+        // The single tracker's entry shows, with its reminder times: three are added there, one removed.
         final View addTime = weight.getView().findViewById(R.id.list_item_reminder_edit_add_text);
         assertTrue(weight.getView().findViewById(R.id.module_tracking_edit_date).getHeight() > 0);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             addTime.performClick();
             MedsTestSupport.idle(300);
         }
-        assertTrue(((ViewGroup) weight.getView().findViewById(R.id.module_reminders_edit_container)).getChildAt(1).getWidth() > 0);
+        final ViewGroup times = weight.getView().findViewById(R.id.module_reminders_edit_container);
+        assertTrue(times.getChildAt(1).getWidth() > 0);
+        final View remove = times.getChildAt(2).findViewById(R.id.list_item_reminder_edit_icon);
+        assertTrue(remove.getWidth() > 0);
+        assertEquals(weight.getString(R.string.meds_delete), remove.getContentDescription());
+        remove.performClick();
         enter(weight, "bodyMass", "70");
         assertTrue(weight.saveSamplesAndReminders());
         MedsTestSupport.idle(1500);
