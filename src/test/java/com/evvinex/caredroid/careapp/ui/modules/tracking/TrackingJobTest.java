@@ -51,10 +51,10 @@ public class TrackingJobTest extends ServerJobTest {
         enter(pressure, "diastolic", "80");
         assertTrue(pressure.saveSamplesAndReminders());
         final TrackingEditFragment weight = openAdd(personId, "bodyMass");
-        // The single tracker's entry shows, with its reminder times: two are added there.
+        // The single tracker's entry shows, with its reminder times: three are added there, one removed.
         final View addTime = weight.getView().findViewById(R.id.list_item_reminder_edit_add_text);
         assertTrue(weight.getView().findViewById(R.id.module_tracking_edit_date).getHeight() > 0);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             addTime.performClick();
             MedsTestSupport.idle(300);
         }
@@ -65,6 +65,10 @@ public class TrackingJobTest extends ServerJobTest {
         ((Spanned) frequency.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(frequency);
         MedsTestSupport.idle(300);
         ((AlertDialog) MedsTestSupport.find(weight.getActivity(), FrequencyPickerDialog.class).getDialog()).getListView().performItemClick(null, 1, 1);
+        final View remove = rows.getChildAt(2).findViewById(R.id.list_item_reminder_edit_icon);
+        assertTrue(remove.getWidth() > 0);
+        assertEquals(weight.getString(R.string.meds_delete), remove.getContentDescription());
+        remove.performClick();
         enter(weight, "bodyMass", "70");
         assertTrue(weight.saveSamplesAndReminders());
         MedsTestSupport.idle(1500);
