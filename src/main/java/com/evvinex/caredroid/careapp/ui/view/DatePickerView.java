@@ -104,9 +104,6 @@ public class DatePickerView extends FloatingHintEditText implements DatePickerDi
         setOnTouchListener(this);
         a.recycle();
 
-        // The view draws nothing of its own, so onDraw is skipped.
-        setWillNotDraw(true);
-
         setOnClickListener(this);
 
         setOnLongClickListener(this);

@@ -3,6 +3,16 @@ package com.evvinex.caredroid.careapp.ui.modules.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +28,9 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Order;
+import com.evvinex.caredroid.careapp.service.ApiService;
+import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
+import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
@@ -26,17 +39,27 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.modules.orders.view.OrderReviewAddNewMedsFragment;
+import com.evvinex.caredroid.careapp.ui.modules.orders.view.OrderReviewCompleteFragment;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.CardScannerJobTest;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.orders.view.QuestionsOnPrevOrdersDialog;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
  * sync sends it, records a patient without insurance, takes a driver's licence from the wallet
  * and shows the patient's form (a card payment is in WebFlowModuleTest); a patient whose
- * medications were all ordered before is offered to scan a new one.
+ * medications were all ordered before is offered to scan a new one; a patient with two medications
+ * whose insurance card is scanned reaches the review page, and the order names the scanned card.
  */
 @RunWith(AppTestRunner.class)
 public class OrdersJobTest extends ServerJobTest {
@@ -139,5 +162,101 @@ public class OrdersJobTest extends ServerJobTest {
         scanNew.performClick();
         MedsTestSupport.idle(300);
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedCardAndTwoMedicationsReachTheReviewAndTheServer() throws Exception {
+        final long personId = AppProcess.signUp("review@example.com");
+        for (String name : new String[] {"Aspirin", "Lisinopril"}) {
+            final Medication med = new Medication();
+            med.setName(name);
+            med.setId("med-" + name);
+            med.setIsReallyActive(true);
+            med.setPersonLocalId(personId);
+            Content.getInstance().getDao(Medication.class).create(med);
+        }
+        final Card licence = new Card();
+        licence.mLabel = "Driver's License";
+        licence.mPersonLocalId = personId;
+        Content.getInstance().getDao(Card.class).create(licence);
+        final MainActivity main = MainTestSupport.start();
+        main.onModuleActionAsked(ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri(
+                "offer_26", "home", "card", "pharmacy").toString()).forPerson(personId).build());
+        final ModalActivity wizard = MainTestSupport.modal(main);
+        final ViewPager pager = wizard.findViewById(R.id.module_order_refill_by_page_pager);
+        next(wizard, pager, 1);
+
+        // The insurance card's two sides are shot; the transfer service uploads them and the sync sends the card.
+        CardScannerJobTest.addBackCamera();
+        wizard.findViewById(R.id.module_order_refill_card_scan_root).performClick();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(wizard)).setup().get();
+        MedsTestSupport.idle(300);
+        final CameraView camera = (CameraView) CardScannerJobTest.findCameraView(MedsTestSupport.find(capture, CardScanFragment.class).getView());
+        final SurfaceView surface = (SurfaceView) camera.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        MedsTestSupport.idle(500);
+        final Camera.Size size = camera.getCamera().getParameters().getPreviewSize();
+        for (int side = 0; side < 2; side++) {
+            capture.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
+            MedsTestSupport.idle(100);
+            shadowOf(camera.getCamera()).invokePreviewCallback(CardScannerJobTest.cardFrame(size.width, size.height));
+            MedsTestSupport.idle(500);
+            capture.findViewById(R.id.preview_scan_accept_btn).performClick();
+            MedsTestSupport.idle(300);
+        }
+        shadowOf(wizard).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        MedsTestSupport.idle(1000);
+        final ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            transfer.withIntent(started).startCommand(0, 1);
+            MedsTestSupport.idle(2000);
+        }
+        AppProcess.runRequestedSync();
+        next(wizard, pager, 2);
+        next(wizard, pager, 3);
+
+        // The patient's form; the birth date chosen in the dialog is drawn in its field.
+        ((android.widget.TextView) wizard.findViewById(R.id.module_order_refill_delivery_first_name)).setText("Ann");
+        ((android.widget.TextView) wizard.findViewById(R.id.module_order_refill_delivery_last_name)).setText("Lee");
+        ((android.widget.TextView) wizard.findViewById(R.id.module_order_refill_delivery_phone)).setText("4155550100");
+        final View birthday = wizard.findViewById(R.id.module_order_refill_delivery_birthday_picker);
+        birthday.performClick();
+        final DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.getDatePicker().updateDate(1950, 2, 14);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MedsTestSupport.idle(300);
+        final Bitmap drawn = Bitmap.createBitmap(birthday.getWidth(), birthday.getHeight(), Bitmap.Config.ARGB_8888);
+        ((View) birthday.getParent()).draw(new Canvas(drawn));
+        int inked = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                inked += drawn.getPixel(x, y) != 0 ? 1 : 0;
+            }
+        }
+        assertTrue(inked > 0);
+
+        // Submitted, the order is checked with the server (the app's api service), which names the card.
+        wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
+        MedsTestSupport.idle(1000);
+        while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(ApiService.class.getName())) {
+        }
+        Robolectric.buildService(ApiService.class, started).create().startCommand(0, 1);
+        MedsTestSupport.idle(2000);
+        assertEquals(4, pager.getCurrentItem());
+        assertNotNull(MedsTestSupport.find(wizard, OrderReviewCompleteFragment.class));
+        final String card = server.items("people", SessionController.getInstance().getPersonId(), "insurance_cards").get(0).get("id").getAsString();
+        assertTrue(String.valueOf(server.items("users", "review@example.com", "orders").get(0).get("identification_card_ids")).contains(card));
+    }
+
+    private static void next(ModalActivity wizard, ViewPager pager, int page) {
+        wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
+        for (int i = 0; i < 50 && pager.getCurrentItem() != page; i++) {
+            MedsTestSupport.idle(100);
+        }
+        assertEquals(page, pager.getCurrentItem());
     }
 }

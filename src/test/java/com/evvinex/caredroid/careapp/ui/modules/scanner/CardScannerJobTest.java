@@ -228,7 +228,7 @@ public class CardScannerJobTest extends ServerJobTest {
     }
 
     /** An NV21 frame: a light card (2/3 of the width, at the card's aspect ratio) on a dark table. */
-    private static byte[] cardFrame(int width, int height) {
+    public static byte[] cardFrame(int width, int height) {
         final byte[] frame = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 128);
         final int w = width * 2 / 3, h = w * 211 / 355, left = (width - w) / 2, top = (height - h) / 2;
@@ -276,14 +276,14 @@ public class CardScannerJobTest extends ServerJobTest {
     }
 
     /** The device's back camera, which the app may use. */
-    private static void addBackCamera() {
+    public static void addBackCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         final Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
     }
 
-    private static android.view.View findCameraView(android.view.View view) {
+    public static android.view.View findCameraView(android.view.View view) {
         if (view instanceof CameraView) {
             return view;
         }

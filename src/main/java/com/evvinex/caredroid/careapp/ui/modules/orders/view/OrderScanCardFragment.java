@@ -442,7 +442,7 @@ public class OrderScanCardFragment extends BaseFragment implements AbandonedPage
                 // A result marked missing leaves the page data untouched.
                 if (!cardScanResult.missing) {
                     mPage.getData().remove(OrderScanCardInfoPage.IDENTIFICATION_CARD_ID_KEY);
-                    mPage.getData().putString(OrderScanCardInfoPage.SCAN_SESSION_ID_KEY, cardScanResult.value);
+                    mPage.getData().putString(OrderScanCardInfoPage.SCAN_SESSION_ID_KEY, cardScanResult.sessionId);
                     saveFrontAndBackInfo(ScanSessionManager.get(getActivity()).getSession(), cardScanResult.label);
                     refreshView();
                 }
