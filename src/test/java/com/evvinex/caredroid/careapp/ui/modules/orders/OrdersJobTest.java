@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -51,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -165,7 +166,6 @@ public class OrdersJobTest extends ServerJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedCardAndTwoMedicationsReachTheReviewAndTheServer() throws Exception {
         final long personId = AppProcess.signUp("review@example.com");
         for (String name : new String[] {"Aspirin", "Lisinopril"}) {
@@ -220,24 +220,23 @@ public class OrdersJobTest extends ServerJobTest {
         next(wizard, pager, 3);
 
         // The patient's form; the birth date chosen in the dialog is drawn in its field.
-        ((android.widget.TextView) wizard.findViewById(R.id.module_order_refill_delivery_first_name)).setText("Ann");
-        ((android.widget.TextView) wizard.findViewById(R.id.module_order_refill_delivery_last_name)).setText("Lee");
-        ((android.widget.TextView) wizard.findViewById(R.id.module_order_refill_delivery_phone)).setText("4155550100");
+        ((TextView) wizard.findViewById(R.id.module_order_refill_delivery_first_name)).setText("Ann");
+        ((TextView) wizard.findViewById(R.id.module_order_refill_delivery_last_name)).setText("Lee");
+        ((TextView) wizard.findViewById(R.id.module_order_refill_delivery_phone)).setText("4155550100");
         final View birthday = wizard.findViewById(R.id.module_order_refill_delivery_birthday_picker);
         birthday.performClick();
         final DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.getDatePicker().updateDate(1950, 2, 14);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MedsTestSupport.idle(300);
-        final Bitmap drawn = Bitmap.createBitmap(birthday.getWidth(), birthday.getHeight(), Bitmap.Config.ARGB_8888);
-        ((View) birthday.getParent()).draw(new Canvas(drawn));
-        int inked = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                inked += drawn.getPixel(x, y) != 0 ? 1 : 0;
+        final StringBuilder drawn = new StringBuilder();
+        ((View) birthday.getParent()).draw(new Canvas(Bitmap.createBitmap(birthday.getWidth(), birthday.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
+                drawn.append(text, start, end);
             }
-        }
-        assertTrue(inked > 0);
+        });
+        assertEquals(((TextView) birthday).getText().toString(), drawn.toString());
 
         // Submitted, the order is checked with the server (the app's api service), which names the card.
         wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
