@@ -650,19 +650,19 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
     public void onScannerInfoReceived(ScannerEvent event) {
         if (event != null && !event.results.isEmpty()) {
             ScannerResult result = event.results.get(0);
-            boolean hasSuccess = result.tags != null && !result.tags.isEmpty();
+            boolean hasSuccess = result.scanIds != null && !result.scanIds.isEmpty();
             switch (result.type) {
             case CARD_SCAN: {
                 if (TextUtils.equals(mCallbackMethodName, "captureCardImages")) {
                     String status = hasSuccess ? "succeeded" : "canceled";
-                    WebFlowViewController.getInstance().addCaptureCardImagesCallbackId(result.value);
-                    mJavaScriptBridge.dispatch(mCallbackMethodId, WebFlowJsCaptureCardImages.class, WebFlowJsCaptureCardImages.create(result.value), status);
+                    WebFlowViewController.getInstance().addCaptureCardImagesCallbackId(result.sessionId);
+                    mJavaScriptBridge.dispatch(mCallbackMethodId, WebFlowJsCaptureCardImages.class, WebFlowJsCaptureCardImages.create(result.sessionId), status);
                 } else if (TextUtils.equals(mCallbackMethodName, "captureDriverLicense")) {
-                    WebFlowViewController.getInstance().addCaptureDriverLicenseCallbackId(result.value);
+                    WebFlowViewController.getInstance().addCaptureDriverLicenseCallbackId(result.sessionId);
                     if (hasSuccess) {
-                        reloadBarcodeDecodedDataLoader(result.value);
+                        reloadBarcodeDecodedDataLoader(result.sessionId);
                     } else {
-                        dispatchCaptureDriversLicenseCallback(false, result.value, "canceled", null);
+                        dispatchCaptureDriversLicenseCallback(false, result.sessionId, "canceled", null);
                     }
                 }
                 break;
