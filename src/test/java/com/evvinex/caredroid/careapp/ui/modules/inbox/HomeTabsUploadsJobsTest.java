@@ -85,6 +85,12 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
 
         final ListView list = main.findViewById(R.id.module_news_feed_list);
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        // Its share control shows with its word; pressed, it offers the news to share.
+        final View share = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.list_item_news_feed_share);
+        assertTrue(share.isShown() && share.getWidth() > 0);
+        assertEquals(main.getString(R.string.menu_share), share.getContentDescription());
+        share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
