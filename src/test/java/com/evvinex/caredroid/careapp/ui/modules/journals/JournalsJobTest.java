@@ -3,7 +3,9 @@ package com.evvinex.caredroid.careapp.ui.modules.journals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateFormat;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -37,6 +40,8 @@ public class JournalsJobTest extends ServerJobTest {
 
     @Test
     public void journalEntryIsWrittenListedSyncedAndCommented() throws Exception {
+        // The framework clock (Time.setToNow: the entry's time stamp) goes with the wall clock, as on a device.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         final long personLocalId = AppProcess.signUp("journal" + System.nanoTime() + "@example.com");
         final MainActivity main = MainTestSupport.start();
 
@@ -56,6 +61,9 @@ public class JournalsJobTest extends ServerJobTest {
         // Without comments its button reads as any other count does ("0 comments").
         assertEquals(main.getResources().getQuantityString(R.plurals.module_journal_list_item_journal_comment_label, 0, 0),
                 ((TextView) main.findViewById(R.id.list_item_journal_comment_bton)).getText().toString());
+        // It is dated the day it was written.
+        assertEquals(DateFormat.getMediumDateFormat(main).format(new Date()),
+                ((TextView) main.findViewById(R.id.view_date_clock_date)).getText().toString());
 
         AppProcess.runRequestedSync();
         final String personId = SessionController.getInstance().getPersonId();
