@@ -48,6 +48,28 @@ public class ShowcaseView extends View {
         }
     };
 
+    // The tip goes with its target's screen: when the target leaves the window (its fragment's view
+    // is destroyed as the menu opens another module), the tip is taken off the decor, not shot.
+    // Posted, as the target may leave within the decor's own detach, which walks its children.
+    private final OnAttachStateChangeListener mTargetListener = new OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(final View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(final View v) {
+            mShowing = false;
+            mActivity.getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!mShowing && getParent() instanceof ViewGroup) {
+                        ((ViewGroup) getParent()).removeView(ShowcaseView.this);
+                    }
+                }
+            });
+        }
+    };
+
     ShowcaseView(final Activity activity) {
         super(activity);
         mActivity = activity;
@@ -182,6 +204,9 @@ public class ShowcaseView extends View {
          */
         public Builder setTarget(final View target) {
             mShowcaseView.mTarget = target;
+            if (target != null) {
+                target.addOnAttachStateChangeListener(mShowcaseView.mTargetListener);
+            }
             return this;
         }
 

@@ -1,10 +1,12 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.medications.common.RefillReminderEditDialog;
 import com.evvinex.caredroid.careapp.ui.modules.medications.details.MedicationViewerFragment;
+import com.evvinex.caredroid.pods.showcaseview.ShowcaseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,8 @@ import java.util.List;
  * Job 6: a medication added from the module's edit screen (the add action the medications list
  * opens) is stored for the person and listed, once synced its details open the refill reminder
  * dialog and its share screen previews its documents; its details opened from the list show their
- * actions; one without a name is refused with the screen's message.
+ * actions, and the list's tip goes when another module opens; one without a name is refused with
+ * the screen's message.
  */
 @RunWith(AppTestRunner.class)
 public class MedicationsJobTest extends ServerJobTest {
@@ -93,6 +97,9 @@ public class MedicationsJobTest extends ServerJobTest {
 
         final MainActivity main = MainTestSupport.start();
         MainTestSupport.open(main, personId, Config.CIURI_MEDICATIONS);
+        // The list's tip (Tap + to add a medication) dims the screen over the decor.
+        final ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof ShowcaseView);
         main.findViewById(R.id.list_item_medication_root).performClick();
         final ModalActivity viewer = MainTestSupport.modal(main);
         MedsTestSupport.idle(1000);
@@ -110,6 +117,10 @@ public class MedicationsJobTest extends ServerJobTest {
         edit.performClick();
         MedsTestSupport.idle(500);
         assertNotNull(MedsTestSupport.find(MainTestSupport.modal(viewer), MedicationEditFragment.class));
+
+        // The tip goes with the list when the menu opens another module.
+        MainTestSupport.open(main, personId, "tracking");
+        assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof ShowcaseView);
     }
 
     @Test
