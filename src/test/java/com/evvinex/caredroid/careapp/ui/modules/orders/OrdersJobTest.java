@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
@@ -31,7 +28,6 @@ import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.service.ApiService;
-import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -43,8 +39,6 @@ import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.ui.modules.orders.view.OrderReviewAddNewMedsFragment;
 import com.evvinex.caredroid.careapp.ui.modules.orders.view.OrderReviewCompleteFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.CardScannerJobTest;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
-import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.orders.view.QuestionsOnPrevOrdersDialog;
 import com.google.gson.JsonArray;
 
@@ -52,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,11 +61,8 @@ public class OrdersJobTest extends ServerJobTest {
     @Test
     public void pharmacyOfferOpensTheWizardWhichSavesTheOrderOnNext() throws Exception {
         final long personId = AppProcess.signUp("order@example.com");
-        // A driver's licence in the wallet, as the wallet keeps it: the licence page takes it.
-        final Card licence = new Card();
-        licence.mLabel = "Driver's License";
-        licence.mPersonLocalId = personId;
-        Content.getInstance().getDao(Card.class).create(licence);
+        // A driver's licence in the wallet: the licence page takes it.
+        walletLicence(personId);
         final MainActivity main = MainTestSupport.start();
         // As the pharmacy card asks for it: the make-offer ci-uri, resolved to the native order.
         main.onModuleActionAsked(ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri(
@@ -176,10 +166,7 @@ public class OrdersJobTest extends ServerJobTest {
             med.setPersonLocalId(personId);
             Content.getInstance().getDao(Medication.class).create(med);
         }
-        final Card licence = new Card();
-        licence.mLabel = "Driver's License";
-        licence.mPersonLocalId = personId;
-        Content.getInstance().getDao(Card.class).create(licence);
+        walletLicence(personId);
         final MainActivity main = MainTestSupport.start();
         main.onModuleActionAsked(ModuleUri.performActionCiUri(FlowResolver.generateMakeOfferCiUri(
                 "offer_26", "home", "card", "pharmacy").toString()).forPerson(personId).build());
@@ -188,34 +175,11 @@ public class OrdersJobTest extends ServerJobTest {
         next(wizard, pager, 1);
 
         // The insurance card's two sides are shot; the transfer service uploads them and the sync sends the card.
-        CardScannerJobTest.addBackCamera();
-        wizard.findViewById(R.id.module_order_refill_card_scan_root).performClick();
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(wizard)).setup().get();
-        MedsTestSupport.idle(300);
-        final CameraView camera = (CameraView) CardScannerJobTest.findCameraView(MedsTestSupport.find(capture, CardScanFragment.class).getView());
-        final SurfaceView surface = (SurfaceView) camera.getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        MedsTestSupport.idle(500);
-        final Camera.Size size = camera.getCamera().getParameters().getPreviewSize();
-        for (int side = 0; side < 2; side++) {
-            capture.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
-            MedsTestSupport.idle(100);
-            shadowOf(camera.getCamera()).invokePreviewCallback(CardScannerJobTest.cardFrame(size.width, size.height));
-            MedsTestSupport.idle(500);
-            capture.findViewById(R.id.preview_scan_accept_btn).performClick();
-            MedsTestSupport.idle(300);
-        }
+        final CaptureActivity capture = CardScannerJobTest.openCardScanner(wizard, R.id.module_order_refill_card_scan_root);
+        CardScannerJobTest.shootBothSides(capture);
         shadowOf(wizard).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         MedsTestSupport.idle(1000);
-        final ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            transfer.withIntent(started).startCommand(0, 1);
-            MedsTestSupport.idle(2000);
-        }
-        AppProcess.runRequestedSync();
+        CardScannerJobTest.uploadScansAndSync();
         next(wizard, pager, 2);
         next(wizard, pager, 3);
 
@@ -241,6 +205,7 @@ public class OrdersJobTest extends ServerJobTest {
         // Submitted, the order is checked with the server (the app's api service), which names the card.
         wizard.findViewById(R.id.module_order_refill_by_page_next_button).performClick();
         MedsTestSupport.idle(1000);
+        Intent started;
         while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(ApiService.class.getName())) {
         }
         Robolectric.buildService(ApiService.class, started).create().startCommand(0, 1);
@@ -249,6 +214,14 @@ public class OrdersJobTest extends ServerJobTest {
         assertNotNull(MedsTestSupport.find(wizard, OrderReviewCompleteFragment.class));
         final String card = server.items("people", SessionController.getInstance().getPersonId(), "insurance_cards").get(0).get("id").getAsString();
         assertTrue(String.valueOf(server.items("users", "review@example.com", "orders").get(0).get("identification_card_ids")).contains(card));
+    }
+
+    /** A driver's licence in the wallet, as a local card. */
+    private static void walletLicence(long personId) throws Exception {
+        final Card licence = new Card();
+        licence.mLabel = "Driver's License";
+        licence.mPersonLocalId = personId;
+        Content.getInstance().getDao(Card.class).create(licence);
     }
 
     private static void next(ModalActivity wizard, ViewPager pager, int page) {

@@ -73,7 +73,7 @@ public class CardScannerJobTest extends ServerJobTest {
         final long personLocalId = AppProcess.signUp("scan@example.com");
         final MainActivity main = MainTestSupport.start();
         final ModalActivity onboarding = openOnboardingScan(main);
-        final CaptureActivity capture = openCardScanner(onboarding);
+        final CaptureActivity capture = openCardScanner(onboarding, R.id.module_onboarding_scan_page_action_root);
         final CameraView cameraView = (CameraView) findCameraView(MedsTestSupport.find(capture, CardScanFragment.class).getView());
 
         final Camera.Size size = cameraView.getCamera().getParameters().getPreviewSize();
@@ -84,17 +84,8 @@ public class CardScannerJobTest extends ServerJobTest {
         final Rect crop = ((BaseScanCameraHost) ReflectionHelpers.getField(finder, "mCameraHost")).getPreviewFrameUiRect();
         assertEquals(crop.left, frame.left * size.width / finder.getWidth(), 1);
         assertEquals(crop.bottom, frame.bottom * size.height / finder.getHeight(), 1);
-        // Front and back of the health card: each shot takes the next preview frame, its preview is accepted.
-        for (int side = 0; side < 2; side++) {
-            capture.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
-            MedsTestSupport.idle(100);
-            shadowOf(cameraView.getCamera()).invokePreviewCallback(cardFrame(size.width, size.height));
-            MedsTestSupport.idle(500);
-            // The preview offers Retake and Accept on screen.
-            assertTrue(capture.findViewById(R.id.preview_scan_retake_btn).getHeight() > 0);
-            capture.findViewById(R.id.preview_scan_accept_btn).performClick();
-            MedsTestSupport.idle(300);
-        }
+        // Front and back of the health card.
+        shootBothSides(capture);
         assertTrue(capture.isFinishing());
         assertFalse(ScanSessionManager.get(capture).isSessionInProgress());
         // The onboarding goes on to its next card, the driver's licence.
@@ -110,13 +101,7 @@ public class CardScannerJobTest extends ServerJobTest {
 
         // The system runs the transfer service the scanner started: it uploads both scans, then
         // asks for the partial sync that sends the card with them.
-        final ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            transfer.withIntent(started).startCommand(0, 1);
-            MedsTestSupport.idle(2000);
-        }
-        AppProcess.runRequestedSync();
+        uploadScansAndSync();
         final String personId = SessionController.getInstance().getSession().getPersonId();
         final JsonObject card = server.items("people", personId, "insurance_cards").get(0);
         assertEquals("Health", card.get("label").getAsString());
@@ -136,7 +121,7 @@ public class CardScannerJobTest extends ServerJobTest {
     public void cardScanRunsWithoutTheUnlicensedBarcodeReaderAndBackCancels() throws Exception {
         AppProcess.signUp("cancel@example.com");
         final ModalActivity onboarding = openOnboardingScan(MainTestSupport.start());
-        final CaptureActivity capture = openCardScanner(onboarding);
+        final CaptureActivity capture = openCardScanner(onboarding, R.id.module_onboarding_scan_page_action_root);
         assertEquals(Recognizer.State.OFFLINE, Recognizer.getSingletonInstance().getCurrentState());
 
         capture.onBackPressed();
@@ -228,16 +213,16 @@ public class CardScannerJobTest extends ServerJobTest {
     }
 
     /**
-     * The onboarding scan's action: the card scanner starts a scan session on the device's back
-     * camera, and its preview surface comes up.
+     * A scan action (the onboarding's, the order's): the card scanner starts a scan session on the
+     * device's back camera, and its preview surface comes up.
      */
-    private static CaptureActivity openCardScanner(ModalActivity onboarding) {
+    public static CaptureActivity openCardScanner(ModalActivity from, int actionRoot) {
         addBackCamera();
         // The action's button the user taps lies in the root its click is bound to.
-        final android.view.View action = onboarding.findViewById(R.id.module_onboarding_scan_page_action_root);
+        final android.view.View action = from.findViewById(actionRoot);
         assertTrue(action.getHeight() > 0);
         action.performClick();
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(onboarding)).setup().get();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, MainTestSupport.nextStarted(from)).setup().get();
         MedsTestSupport.idle(300);
         final CardScanFragment scan = MedsTestSupport.find(capture, CardScanFragment.class);
         assertTrue(ScanSessionManager.get(capture).isSessionInProgress());
@@ -250,8 +235,37 @@ public class CardScannerJobTest extends ServerJobTest {
         return capture;
     }
 
+    /** Each shot takes the next preview frame (a card), its preview offers Retake and Accept on screen, and is accepted. */
+    public static void shootBothSides(CaptureActivity capture) {
+        final Camera camera = ((CameraView) findCameraView(MedsTestSupport.find(capture, CardScanFragment.class).getView())).getCamera();
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        for (int side = 0; side < 2; side++) {
+            capture.findViewById(R.id.fragment_scan_card_control_shot_bton).performClick();
+            MedsTestSupport.idle(100);
+            shadowOf(camera).invokePreviewCallback(cardFrame(size.width, size.height));
+            MedsTestSupport.idle(500);
+            assertTrue(capture.findViewById(R.id.preview_scan_retake_btn).getHeight() > 0);
+            capture.findViewById(R.id.preview_scan_accept_btn).performClick();
+            MedsTestSupport.idle(300);
+        }
+    }
+
+    /**
+     * The system runs the transfer service the scanner started: it uploads the scans, then asks
+     * for the partial sync that sends the card with them.
+     */
+    public static void uploadScansAndSync() throws Exception {
+        final ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            transfer.withIntent(started).startCommand(0, 1);
+            MedsTestSupport.idle(2000);
+        }
+        AppProcess.runRequestedSync();
+    }
+
     /** An NV21 frame: a light card (2/3 of the width, at the card's aspect ratio) on a dark table. */
-    public static byte[] cardFrame(int width, int height) {
+    private static byte[] cardFrame(int width, int height) {
         final byte[] frame = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 128);
         final int w = width * 2 / 3, h = w * 211 / 355, left = (width - w) / 2, top = (height - h) / 2;
