@@ -191,8 +191,28 @@ public class LineChart extends Chart {
         mLowestVisibleX = Math.max(0f, Math.min(mLowestVisibleX, max));
     }
 
-    private float left() {
-        return mAxisLeft.isEnabled() && mAxisLeft.isDrawLabelsEnabled() ? mTextPaint.getTextSize() * 3 : getPaddingLeft() + 8;
+    private boolean drawsYLabels() {
+        return mAxisLeft.isEnabled() && mAxisLeft.isDrawLabelsEnabled();
+    }
+
+    /** Leaves room for the widest y label. */
+    private float left(float[] range) {
+        float widest = 0;
+        mTextPaint.setTypeface(mAxisLeft.getTypeface());
+        for (int i = 0; drawsYLabels() && i < mAxisLeft.getLabelCount(); i++) {
+            widest = Math.max(widest, mTextPaint.measureText(yLabel(range, i)) + 4);
+        }
+        return getPaddingLeft() + 8 + widest;
+    }
+
+    private float yValue(float[] range, int i) {
+        return range[0] + (range[1] - range[0]) * i / (mAxisLeft.getLabelCount() - 1);
+    }
+
+    private String yLabel(float[] range, int i) {
+        return mAxisLeft.getValueFormatter() != null
+                ? mAxisLeft.getValueFormatter().getFormattedValue(yValue(range, i), mAxisLeft)
+                : String.valueOf(yValue(range, i));
     }
 
     private float bottom() {
@@ -251,9 +271,11 @@ public class LineChart extends Chart {
             canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
             return;
         }
-        mViewPortHandler.setContentRect(left(), getPaddingTop() + 8, getWidth() - getPaddingRight() - 8, bottom());
-        canvas.drawRect(mViewPortHandler.getContentRect(), mGridBackgroundPaint);
         float[] range = yRange();
+        // The y labels are centred on their lines: the top one needs half a line above the content.
+        float top = getPaddingTop() + 8 + (drawsYLabels() ? mTextPaint.getTextSize() / 2 : 0);
+        mViewPortHandler.setContentRect(left(range), top, getWidth() - getPaddingRight() - 8, bottom());
+        canvas.drawRect(mViewPortHandler.getContentRect(), mGridBackgroundPaint);
         drawAxes(canvas, range);
         canvas.save();
         canvas.clipRect(mViewPortHandler.getContentRect());
@@ -273,18 +295,14 @@ public class LineChart extends Chart {
             mTextPaint.setTextAlign(Paint.Align.RIGHT);
             int count = mAxisLeft.getLabelCount();
             for (int i = 0; i < count; i++) {
-                float value = range[0] + (range[1] - range[0]) * i / (count - 1);
-                float y = yPixel(value, range);
+                float y = yPixel(yValue(range, i), range);
                 if (mAxisLeft.isDrawGridLinesEnabled()) {
                     mPaint.setColor(Color.LTGRAY);
                     mPaint.setStrokeWidth(1f);
                     canvas.drawLine(mViewPortHandler.getContentRect().left, y, mViewPortHandler.getContentRect().right, y, mPaint);
                 }
                 if (mAxisLeft.isDrawLabelsEnabled()) {
-                    String label = mAxisLeft.getValueFormatter() != null
-                            ? mAxisLeft.getValueFormatter().getFormattedValue(value, mAxisLeft)
-                            : String.valueOf(value);
-                    canvas.drawText(label, mViewPortHandler.getContentRect().left - 4, y, mTextPaint);
+                    canvas.drawText(yLabel(range, i), mViewPortHandler.getContentRect().left - 4, y + mTextPaint.getTextSize() / 3, mTextPaint);
                 }
             }
         }
@@ -297,7 +315,13 @@ public class LineChart extends Chart {
             int last = (int) Math.min(labels.size() - 1, Math.ceil(mLowestVisibleX + visibleRange()));
             int every = Math.max(1, (int) (visibleRange() / 5));
             for (int i = first; i <= last; i += every) {
-                canvas.drawText(labels.get(i), xPixel(i), y, mTextPaint);
+                float x = xPixel(i);
+                if (mXAxis.isAvoidFirstLastClippingEnabled()) {
+                    // Kept inside the view, as the library shifts the first and last labels.
+                    float half = mTextPaint.measureText(labels.get(i)) / 2;
+                    x = Math.max(getPaddingLeft() + half, Math.min(getWidth() - getPaddingRight() - half, x));
+                }
+                canvas.drawText(labels.get(i), x, y, mTextPaint);
             }
         }
     }

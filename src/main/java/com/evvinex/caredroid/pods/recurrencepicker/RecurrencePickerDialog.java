@@ -245,6 +245,8 @@ public class RecurrencePickerDialog extends PatchedDialogFragment implements Dia
             day.setTextOn(name);
             day.setTextOff(name);
             day.setText(name);
+            // Seven share the row: without the button's side padding, a day's name fits on one line.
+            day.setPadding(0, day.getPaddingTop(), 0, day.getPaddingBottom());
             mWeekDays[i] = day;
             mWeekDaysGroup.addView(day, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
