@@ -156,8 +156,6 @@ public abstract class BaseHeaderFragment extends BaseFragment implements ModuleC
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         mSlidingUpPanelLayout.setCoveredFadeColor(0xFF000000);
-        // Collapsed, the panel (the profile, the medication's documents) is hidden: the avatar opens it.
-        mSlidingUpPanelLayout.setPanelHeight(0);
         mSlidingUpPanelLayout.setPanelSlideListener(mSlidingUpPanelListener);
 
         attachMenuItem(mMenuRoot);
@@ -294,12 +292,8 @@ public abstract class BaseHeaderFragment extends BaseFragment implements ModuleC
     @Override
     public boolean onHitRectAreaClicked(RectF rect) {
         // A click on the avatar target is consumed only while the pane is open, which is when the
-        // avatar sits over that area; it opens the slide-up panel.
-        final boolean hit = mOverlappingPaneLayout.isOpen() && rect.equals(mRoundImgTarget);
-        if (hit) {
-            mSlidingUpPanelLayout.expandPanel();
-        }
-        return hit;
+        // avatar sits over that area.
+        return mOverlappingPaneLayout.isOpen() && rect.equals(mRoundImgTarget);
     }
 
     @Override

@@ -54,8 +54,11 @@ public class BaseHeaderPanelLayout extends ViewGroup {
         }
     }
 
-    /** The default visible height of a collapsed panel, in dp. */
-    private static final int DEFAULT_PANEL_HEIGHT = 68;
+    /**
+     * The default visible height of a collapsed panel, in dp: none, the panel (home's profile, a
+     * medication's documents) is opened by its fragment.
+     */
+    private static final int DEFAULT_PANEL_HEIGHT = 0;
 
     private final Paint mCoveredFadePaint = new Paint();
     private int mCoveredFadeColor;
