@@ -35,6 +35,13 @@ public class FloatingHintEditText extends AppCompatAutoCompleteTextView {
         return true;
     }
 
+    /** Keeps room above the text for the floating hint, so that it is not drawn over the text. */
+    @Override
+    public int getCompoundPaddingTop() {
+        final boolean room = isFloatingEnabled() && !TextUtils.isEmpty(getHint());
+        return super.getCompoundPaddingTop() + (room ? (int) Math.ceil(getTextSize() * HINT_SCALE) : 0);
+    }
+
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
