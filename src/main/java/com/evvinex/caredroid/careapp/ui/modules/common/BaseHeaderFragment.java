@@ -159,10 +159,6 @@ public abstract class BaseHeaderFragment extends BaseFragment implements ModuleC
         mSlidingUpPanelLayout.setPanelSlideListener(mSlidingUpPanelListener);
 
         attachMenuItem(mMenuRoot);
-        // The title ends where the banner menu begins, when the menu is wider than the room the layout keeps.
-        mMenuRoot.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        mBannerImgTitleRoot.setPadding(mBannerImgTitleRoot.getPaddingLeft(), mBannerImgTitleRoot.getPaddingTop(),
-                Math.max(mBannerImgTitleRoot.getPaddingRight(), mMenuRoot.getMeasuredWidth()), mBannerImgTitleRoot.getPaddingBottom());
         attachHeaderBottomBanner(mBannerTitleBottomAnchor);
         attachOverlappingHeaderView(mOverlappingHeaderView);
 
