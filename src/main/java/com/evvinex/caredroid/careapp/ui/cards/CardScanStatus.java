@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.cards;
 
 import android.net.Uri;
 
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
 /**
@@ -13,6 +14,8 @@ public class CardScanStatus extends CardScanUpload {
     public static final String TAG = CardScanStatus.class.getCanonicalName();
 
     public CardScanStatus() {
+        mFinishedLabel = R.string.card_scan_status_finished;
+        mNextScanLabel = R.string.card_scan_status_action_next_card_scan;
     }
 
     public static CardScanStatus newInstance(Uri uri) {

@@ -51,6 +51,10 @@ public class CardScanUpload extends CardFragment {
 
     private MedicationLocalSettings mSettings;
 
+    /** The finished upload's words and its button's: of medications here, of cards in the wallet's {@link CardScanStatus}. */
+    protected int mFinishedLabel = R.string.card_scan_upload_finished;
+    protected int mNextScanLabel = R.string.card_scan_uploading_action_next_meds_scan;
+
     public CardScanUpload() {
     }
 
@@ -114,7 +118,7 @@ public class CardScanUpload extends CardFragment {
                 }
                 break;
             case 3:
-                showUpload(R.string.card_scan_upload_finished, 100, true);
+                showUpload(mFinishedLabel, 100, true);
                 break;
             case 4:
                 showUpload(R.string.card_scan_upload_failed, 0, true);
@@ -135,6 +139,7 @@ public class CardScanUpload extends CardFragment {
         mScanUploadProgress.setProgress(progress);
         mScanMedsSep.setVisibility(done ? View.VISIBLE : View.GONE);
         mScanMedsButton.setVisibility(done ? View.VISIBLE : View.GONE);
+        mScanMedsButton.setText(mNextScanLabel);
         attachSelf();
     }
 }

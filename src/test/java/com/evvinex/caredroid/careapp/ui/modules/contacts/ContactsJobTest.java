@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -121,6 +122,12 @@ public class ContactsJobTest extends ServerJobTest {
         final TextView onMap = (TextView) MainTestSupport.modal(viewer).findViewById(R.id.module_contactsmap_contact_name);
         assertEquals("Ann Lee", onMap.getText().toString());
         assertTrue(onMap.getHeight() > 0);
+        // The viewer's back arrow closes it: the list is back.
+        final android.view.View back = ReflectionHelpers.getField(viewer.findViewById(R.id.module_contact_viewer_toolbar), "mNavButtonView");
+        assertTrue(back.isShown());
+        back.performClick();
+        MainTestSupport.finished(main, viewer);
+        assertTrue(main.findViewById(R.id.module_contact_list).isShown());
     }
 
     private static int listed(MainActivity main) {

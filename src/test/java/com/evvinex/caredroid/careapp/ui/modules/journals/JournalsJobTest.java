@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.journals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.List;
@@ -70,7 +72,7 @@ public class JournalsJobTest extends ServerJobTest {
         assertEquals(1, server.items("people", personId, "journal_entries").size());
 
         list.performItemClick(null, list.getHeaderViewsCount(), journals.get(0).getLocalId());
-        final ModalActivity viewer = MainTestSupport.modal(main);
+        ModalActivity viewer = MainTestSupport.modal(main);
         ((TextView) viewer.findViewById(R.id.journal_comment_sticky_edit)).setText("Good news");
         viewer.findViewById(R.id.journal_comment_sticky_send).performClick();
         MedsTestSupport.idle(1000);
@@ -92,6 +94,14 @@ public class JournalsJobTest extends ServerJobTest {
         MedsTestSupport.idle(1000);
         AppProcess.runRequestedSync();
         assertEquals(0, server.items("people", personId, "journal_entries", journalId, "comments").size());
+        // The viewer's back arrow closes it: the list is back.
+        final android.view.View back = ReflectionHelpers.getField(viewer.findViewById(R.id.module_journal_viewer_toolbar), "mNavButtonView");
+        assertTrue(back.isShown());
+        back.performClick();
+        MainTestSupport.finished(main, viewer);
+        assertTrue(list.isShown());
+        list.performItemClick(null, list.getHeaderViewsCount(), journals.get(0).getLocalId());
+        viewer = MainTestSupport.modal(main);
 
         // Deleted from its viewer, once confirmed: gone from the list and, after the sync, the server.
         ((Toolbar) viewer.findViewById(R.id.module_journal_viewer_toolbar)).getMenu().performIdentifierAction(R.id.menu_delete, 0);

@@ -216,7 +216,7 @@ public class CardScannerJobTest extends ServerJobTest {
      * A scan action (the onboarding's, the order's): the card scanner starts a scan session on the
      * device's back camera, and its preview surface comes up.
      */
-    public static CaptureActivity openCardScanner(ModalActivity from, int actionRoot) {
+    public static CaptureActivity openCardScanner(android.app.Activity from, int actionRoot) {
         addBackCamera();
         // The action's button the user taps lies in the root its click is bound to.
         final android.view.View action = from.findViewById(actionRoot);

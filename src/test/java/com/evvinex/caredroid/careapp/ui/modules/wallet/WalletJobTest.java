@@ -3,10 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.util.Base64;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
@@ -24,13 +21,14 @@ import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.PhotoViewActivity;
+import com.evvinex.caredroid.careapp.ui.cards.CardScanStatus;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.CardScannerJobTest;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -38,7 +36,8 @@ import stub.server.RestServer;
 
 /**
  * Job 16: a card the server holds for the person comes in with the sync and shows in the wallet
- * with its viewer, its picture in the photo viewer; the wallet's add button opens the card scanner.
+ * with its viewer, its picture in the photo viewer; the wallet's add button opens the card scanner,
+ * and a card scanned there is told sent in the wallet's status row.
  */
 @RunWith(AppTestRunner.class)
 public class WalletJobTest extends ServerJobTest {
@@ -75,12 +74,14 @@ public class WalletJobTest extends ServerJobTest {
         MedsTestSupport.idle(300);
         assertTrue(photo.findViewById(R.id.activity_photo_view).getHeight() > 0);
 
-        // The user lets the app use the camera.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.insurance_cards_sticky_view_action_add).performClick();
-        MedsTestSupport.idle(300);
-        final Intent scan = MainTestSupport.nextStarted(main);
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        assertEquals(ScannerType.CARD_SCAN.ordinal(), scan.getIntExtra(CaptureActivity.KEY_SCANNER_TYPE, -1));
+        // The user lets the app use the device's camera; the add button opens the card scanner.
+        final CaptureActivity capture = CardScannerJobTest.openCardScanner(main, R.id.insurance_cards_sticky_view_action_add);
+        assertEquals(ScannerType.CARD_SCAN.ordinal(), capture.getIntent().getIntExtra(CaptureActivity.KEY_SCANNER_TYPE, -1));
+        // A card scanned and sent, the wallet's status row speaks of cards, its button of another card.
+        CardScannerJobTest.shootBothSides(capture);
+        CardScannerJobTest.uploadScansAndSync();
+        final android.view.View status = MedsTestSupport.find(main, CardScanStatus.class).getView();
+        assertEquals(main.getString(R.string.card_scan_status_finished), ((TextView) status.findViewById(R.id.card_scan_upload_label)).getText().toString());
+        assertEquals(main.getString(R.string.card_scan_status_action_next_card_scan), ((TextView) status.findViewById(R.id.card_scan_uploading_action_next_meds_scan)).getText().toString());
     }
 }
