@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
@@ -75,5 +77,19 @@ public final class MainTestSupport {
         }
         assertNotNull("no activity started", next);
         return next;
+    }
+
+    /** Presses the toolbar's back arrow, which shows. */
+    public static void back(Toolbar bar) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            final View child = bar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == bar.getNavigationIcon()) {
+                assertTrue(child.getWidth() > 0);
+                child.performClick();
+                MedsTestSupport.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no back arrow");
     }
 }

@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -123,9 +122,7 @@ public class ContactsJobTest extends ServerJobTest {
         assertEquals("Ann Lee", onMap.getText().toString());
         assertTrue(onMap.getHeight() > 0);
         // The viewer's back arrow closes it: the list is back.
-        final android.view.View back = ReflectionHelpers.getField(viewer.findViewById(R.id.module_contact_viewer_toolbar), "mNavButtonView");
-        assertTrue(back.isShown());
-        back.performClick();
+        MainTestSupport.back(viewer.findViewById(R.id.module_contact_viewer_toolbar));
         MainTestSupport.finished(main, viewer);
         assertTrue(main.findViewById(R.id.module_contact_list).isShown());
     }

@@ -14,7 +14,6 @@ import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -108,7 +107,7 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         assertEquals("Heart health", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_news_feed_topic_edit_topic)).getText().toString());
         final Toolbar bar = topics.findViewById(R.id.module_news_feed_topics_edit_toolbar);
         assertEquals(topics.getString(R.string.module_news_feed_topics_title), bar.getTitle());
-        back(bar);
+        MainTestSupport.back(bar);
         assertTrue(topics.isFinishing());
     }
 
@@ -197,22 +196,8 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         assertEquals("Thanks, I will pick it up", ((TextView) reply.findViewById(R.id.list_item_inbox_message_body)).getText().toString());
         assertTrue(((TextView) reply.findViewById(R.id.list_item_inbox_message_name)).getText().toString().startsWith("dan"));
         // Its back arrow closes it.
-        back(viewer.findViewById(R.id.module_base_post_comment_edit_toolbar));
+        MainTestSupport.back(viewer.findViewById(R.id.module_base_post_comment_edit_toolbar));
         assertTrue(viewer.isFinishing());
-    }
-
-    /** Presses the toolbar's back arrow, which shows. */
-    private static void back(Toolbar bar) {
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            final View child = bar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == bar.getNavigationIcon()) {
-                assertTrue(child.getWidth() > 0);
-                child.performClick();
-                MedsTestSupport.idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no back arrow");
     }
 
     /** Each action a toolbar shows in its bar has its word (here an icon alone is a placeholder). */

@@ -27,7 +27,6 @@ import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.List;
@@ -95,9 +94,7 @@ public class JournalsJobTest extends ServerJobTest {
         AppProcess.runRequestedSync();
         assertEquals(0, server.items("people", personId, "journal_entries", journalId, "comments").size());
         // The viewer's back arrow closes it: the list is back.
-        final android.view.View back = ReflectionHelpers.getField(viewer.findViewById(R.id.module_journal_viewer_toolbar), "mNavButtonView");
-        assertTrue(back.isShown());
-        back.performClick();
+        MainTestSupport.back(viewer.findViewById(R.id.module_journal_viewer_toolbar));
         MainTestSupport.finished(main, viewer);
         assertTrue(list.isShown());
         list.performItemClick(null, list.getHeaderViewsCount(), journals.get(0).getLocalId());
