@@ -143,7 +143,8 @@ public abstract class BasePostCommentsEditFragment<POST extends BaseCachedModel,
             }
         });
 
-        mQuickReturnLayout.attachQuickReturnToBottom(R.layout.post_comment_sticky_view);
+        // The message bar spans the screen's width, as its edit fills the room beside the send button.
+        mQuickReturnLayout.attachQuickReturnToBottom(R.layout.post_comment_sticky_view).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         mPostCommentEdit = (ClearEditText) mQuickReturnLayout.findQuickReturnBottomView(R.id.post_comment_sticky_edit);
         mPostCommentSendBton = (FilterImageView) mQuickReturnLayout.findQuickReturnBottomView(R.id.post_comment_sticky_send);
         mPostCommentSendBton.setOnClickListener(this);

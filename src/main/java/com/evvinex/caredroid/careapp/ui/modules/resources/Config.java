@@ -36,6 +36,11 @@ public class Config extends ModuleConfig {
   }
 
   @Override
+  public String getTitle() {
+    return mContext.getString(R.string.module_title_resources);
+  }
+
+  @Override
   public Drawable getIcon() {
     return mResources.getDrawable(R.drawable.heart);
   }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.DebugPrefs;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
@@ -48,6 +49,8 @@ public class DebugModulesTest extends ServerJobTest {
         final Intent opened = shadowOf(modal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(first, opened.getDataString());
+        MainTestSupport.back(modal.findViewById(R.id.module_debug_ciuri_edit_toolbar));
+        assertTrue(modal.isFinishing());
 
         modal = MedsTestSupport.open(ModuleUri.performActionEdit().forPerson(me).on("debug_options").build());
         MedsTestSupport.idle(500);

@@ -25,7 +25,9 @@ import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.Upload;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -156,6 +158,20 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         assertEquals("image/jpeg", view.getType());
         // What the device's viewer gets is the photo, as the server sent it back.
         assertArrayEquals(jpeg, IOUtils.toByteArray(main.getContentResolver().openInputStream(view.getData())));
+
+        // Its viewer takes a new description, saved with its button, and closes on its back arrow.
+        final ModalActivity viewer = MedsTestSupport.open(ModuleUri.performActionViewer().forPerson(personLocalId).on("files")
+                .withId(Content.getInstance().getDao(Upload.class).queryForAll().get(0).getLocalId()).build());
+        MedsTestSupport.idle(1000);
+        final TextView description = viewer.findViewById(R.id.module_upload_viewer_description);
+        assertTrue(description.isEnabled());
+        description.setText("Insurance card, front");
+        viewer.findViewById(R.id.module_upload_viewer_send_button).performClick();
+        MedsTestSupport.idle(1000);
+        AppProcess.runRequestedSync();
+        assertEquals("Insurance card, front", server.items("people", SessionController.getInstance().getPersonId(), "uploads").get(0).get("body").getAsString());
+        MainTestSupport.back(viewer.findViewById(R.id.module_upload_viewer_toolbar));
+        assertTrue(viewer.isFinishing());
     }
 
     @Test

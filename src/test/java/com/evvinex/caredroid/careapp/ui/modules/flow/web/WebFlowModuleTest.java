@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.evvinex.caredroid.Authorities;
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -84,6 +85,10 @@ public class WebFlowModuleTest extends ServerJobTest {
         // the billing stand-in answers unpaid.
         final String paid = payWithAScannedCard(activity, page);
         assertTrue(paid, paid.startsWith("javascript: jsBridge.dispatchCallback(5,") && paid.contains("unpaid"));
+
+        // Its back arrow leaves the flow.
+        MainTestSupport.back(flow.mToolbar);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
