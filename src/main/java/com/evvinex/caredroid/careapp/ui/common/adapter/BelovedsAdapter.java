@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
+import android.graphics.Color;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
@@ -148,7 +149,7 @@ public class BelovedsAdapter extends BaseCursorAdapter {
         if (everyone) {
             // A request started for a recycled row must not land on the "Everyone" icon.
             CareDroidPicasso.getPicasso(context).cancelRequest(avatarView);
-            avatarView.setImageResource(R.drawable.ic_contacts_white);
+            avatarView.setImageResource(R.drawable.ic_menu_everybody);
         } else {
             avatarView.load(cursor.getString(PersonAdapter.PersonQuery.COLUMN_CONTACT_AVATAR_MEDIUM), personLocalId);
         }
@@ -156,5 +157,6 @@ public class BelovedsAdapter extends BaseCursorAdapter {
         final boolean selected = personLocalId == mSelectedPersonId;
         view.setActivated(selected);
         view.setBackgroundColor(selected ? mBelovedColor : 0);
+        nameView.setTextColor(selected ? Color.WHITE : 0xFF616161);
     }
 }

@@ -200,6 +200,9 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MedsTestSupport.idle(500);
         assertTrue(OrmLiteUtils.findPersonById(personLocalId).isDeleted());
+        // The settings' back arrow closes them.
+        MainTestSupport.back((Toolbar) settings.findViewById(R.id.preference_toolbar));
+        assertTrue(settings.isFinishing());
     }
 
     /** Scrolls a list to a row and presses it, as the user sees it. */
