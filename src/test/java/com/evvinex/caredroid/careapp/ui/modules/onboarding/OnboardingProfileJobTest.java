@@ -82,6 +82,9 @@ public class OnboardingProfileJobTest extends ServerJobTest {
                 .eq("person_local_id", personId).queryForFirst();
         assertEquals("f", dossier.getGender());
         assertEquals("Penicillin\nPeanuts\n", dossier.getAllergies());
+        // The toolbar's back arrow leaves the finished wizard.
+        MainTestSupport.back((android.support.v7.widget.Toolbar) wizard.findViewById(R.id.content_toolbar));
+        assertTrue(wizard.isFinishing());
         final Session session = SessionController.getInstance().getSession();
         // The sync the wizard asks for: the person's profile.
         final SyncParameters profileSync = new SyncParameters(SyncParameters.Strategy.PARTIAL_FOR_PERSON);

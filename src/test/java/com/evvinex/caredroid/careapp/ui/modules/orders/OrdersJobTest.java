@@ -214,6 +214,9 @@ public class OrdersJobTest extends ServerJobTest {
         assertNotNull(MedsTestSupport.find(wizard, OrderReviewCompleteFragment.class));
         final String card = server.items("people", SessionController.getInstance().getPersonId(), "insurance_cards").get(0).get("id").getAsString();
         assertTrue(String.valueOf(server.items("users", "review@example.com", "orders").get(0).get("identification_card_ids")).contains(card));
+        // The toolbar's back arrow leaves the wizard from its last page.
+        MainTestSupport.back((android.support.v7.widget.Toolbar) wizard.findViewById(R.id.module_order_refill_by_page_toolbar));
+        assertTrue(wizard.isFinishing());
     }
 
     /** A driver's licence in the wallet, as a local card. */
