@@ -196,7 +196,8 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment imple
 
         // The bottom sticky view must be attached before its edit box and send button can be
         // looked up below.
-        mQuickReturnLayout.attachQuickReturnToBottom(R.layout.journal_comment_sticky_view);
+        // The bar spans the screen, so its edit box has room for the comment.
+        mQuickReturnLayout.attachQuickReturnToBottom(R.layout.journal_comment_sticky_view).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
         final View stickyView = mQuickReturnLayout.findQuickReturnBottomView(R.id.journal_comment_sticky_edit);
         mCommentEditTxt = (ClearEditText) stickyView;

@@ -72,6 +72,8 @@ public class JournalsJobTest extends ServerJobTest {
 
         list.performItemClick(null, list.getHeaderViewsCount(), journals.get(0).getLocalId());
         ModalActivity viewer = MainTestSupport.modal(main);
+        // The comment's box spans the bottom bar beside its send button, empty as it is.
+        assertTrue(viewer.findViewById(R.id.journal_comment_sticky_edit).getWidth() > viewer.getWindow().getDecorView().getWidth() / 2);
         ((TextView) viewer.findViewById(R.id.journal_comment_sticky_edit)).setText("Good news");
         viewer.findViewById(R.id.journal_comment_sticky_send).performClick();
         MedsTestSupport.idle(1000);

@@ -65,7 +65,19 @@ public class MonthByWeekFragment extends CalendarViewFragment implements AbsList
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(this);
         mListView.setSelection(weekOf(Calendars.getJulianDay(mSelectedDay)));
-        return mListView;
+        // The weekdays' names over the weeks' columns, from Sunday as the weeks start.
+        final LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        final LinearLayout names = new LinearLayout(getActivity());
+        for (int i = 0; i < 7; i++) {
+            final TextView name = new TextView(getActivity());
+            name.setText(DateUtils.getDayOfWeekString(java.util.Calendar.SUNDAY + i, DateUtils.LENGTH_SHORT));
+            name.setPadding(dp(getActivity(), 2), dp(getActivity(), 4), dp(getActivity(), 2), dp(getActivity(), 4));
+            names.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        }
+        root.addView(names);
+        root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return root;
     }
 
     @Override
