@@ -264,7 +264,9 @@ public class OverlappingPaneLayout extends ViewGroup implements NonScrollableEve
         final int childWidthSpec = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
         final int available = height - getPaddingTop() - getPaddingBottom();
         if (getChildCount() > 0) {
-            getChildAt(0).measure(childWidthSpec, MeasureSpec.makeMeasureSpec(available, MeasureSpec.AT_MOST));
+            // The header keeps the height its layout params give (the adherence calendar's).
+            getChildAt(0).measure(childWidthSpec, getChildMeasureSpec(MeasureSpec.makeMeasureSpec(available, MeasureSpec.AT_MOST), 0,
+                    getChildAt(0).getLayoutParams().height));
         }
         if (getChildCount() > 1) {
             // The closed pane fills the layout.

@@ -85,6 +85,9 @@ public class MedicationsJobTest extends ServerJobTest {
         final GridView previews = share.findViewById(R.id.module_medications_share_previews_list);
         assertEquals(View.VISIBLE, previews.getVisibility());
         assertEquals(4, previews.getAdapter().getCount());
+        // Its back arrow closes it.
+        MainTestSupport.back(share.findViewById(R.id.content_toolbar));
+        assertTrue(share.isFinishing());
     }
 
     @Test

@@ -2,10 +2,15 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
 
 import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
+import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
@@ -24,7 +29,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Job 6, adherence: today's scheduled dose of a medication (as the sync stores it) is marked taken
- * on the adherence module's day page; the data point is stored taken and the sync sends it.
+ * on the adherence module's day page, shown under the calendar; the data point is stored taken and,
+ * the module closed by its back arrow, the sync sends it.
  */
 @RunWith(AppTestRunner.class)
 public class AdherenceJobTest extends ServerJobTest {
@@ -66,12 +72,15 @@ public class AdherenceJobTest extends ServerJobTest {
         final ModalActivity activity = MedsTestSupport.open(ModuleUri.performActionView().forPerson(personId).on("adherence").build());
         final AdherenceDayFragment today = MedsTestSupport.find(activity, AdherenceDayFragment.class);
         assertNotNull(today);
+        // The day's doses show under the calendar.
+        assertTrue(activity.findViewById(R.id.module_adherence_week_day_pager).getGlobalVisibleRect(new Rect()));
         today.onScheduledCheckedChanged(dose, medication, true);
         MedsTestSupport.idle(1000);
         assertEquals(AdherenceDataPoint.Status.TAKEN, content.getDao(AdherenceDataPoint.class).queryForEq("id", "adp-1").get(0).mStatus);
 
-        // Closing the module ends the editing of the data points and asks for their sync, which runs.
-        MedsTestSupport.find(activity, AdherenceFragment.class).close();
+        // Closing the module by its back arrow ends the editing of the data points and asks for their sync, which runs.
+        MainTestSupport.back(activity.findViewById(R.id.module_adherence_toolbar));
+        assertTrue(activity.isFinishing());
         for (int i = 0; i < 50 && content.getDao(AdherenceDataPoint.class).queryForEq("id", "adp-1").get(0).isEditing(); i++) {
             MedsTestSupport.idle(100);
         }
