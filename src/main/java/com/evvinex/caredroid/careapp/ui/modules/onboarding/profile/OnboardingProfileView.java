@@ -193,7 +193,6 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
         final View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // Cancel listener
-        getToolbar().setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

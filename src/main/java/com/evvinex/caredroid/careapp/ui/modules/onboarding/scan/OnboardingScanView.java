@@ -141,7 +141,6 @@ public class OnboardingScanView extends BaseFragment implements ModuleCallback, 
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        getToolbar().setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
