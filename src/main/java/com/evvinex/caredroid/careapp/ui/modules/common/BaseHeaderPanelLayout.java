@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,8 +56,8 @@ public class BaseHeaderPanelLayout extends ViewGroup {
     }
 
     /**
-     * The default visible height of a collapsed panel, in dp: none, the panel (home's profile, a
-     * medication's documents) is opened by its fragment.
+     * The default visible height of a collapsed panel, in dp: none, a medication's documents are
+     * opened by their control; home gives its profile a strip (HomeFragment sets the height).
      */
     private static final int DEFAULT_PANEL_HEIGHT = 0;
 
@@ -236,6 +237,29 @@ public class BaseHeaderPanelLayout extends ViewGroup {
             final int panelTop = computePanelTop();
             panel.layout(left, panelTop, left + panel.getMeasuredWidth(), panelTop + panel.getMeasuredHeight());
         }
+    }
+
+    /**
+     * Collapsed, a touch going down on the panel's strip is the panel's, not its content's (a
+     * scroll view would keep it): the tap opens the panel. Expanded, the content keeps its touches.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        final View panel = getPanel();
+        return ev.getActionMasked() == MotionEvent.ACTION_DOWN && panel != null && mPanelHeight > 0
+                && mSlideOffset == 0 && ev.getY() >= panel.getTop() || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        final View panel = getPanel();
+        if (panel == null || mPanelHeight == 0 || mSlideOffset != 0 || ev.getY() < panel.getTop()) {
+            return super.onTouchEvent(ev);
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            panel.performClick();
+        }
+        return true;
     }
 
     @Override

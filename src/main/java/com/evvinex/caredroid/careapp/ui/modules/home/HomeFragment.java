@@ -45,6 +45,8 @@ public class HomeFragment extends BaseHeaderFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Collapsed, the profile peeks as a strip (its completion) that a tap opens.
+        mSlidingUpPanelLayout.setPanelHeight((int) (48 * getResources().getDisplayMetrics().density + 0.5F));
 
         // A restored instance already holds the profile fragment, so it is looked up first.
         final FragmentManager manager = getChildFragmentManager();

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +40,7 @@ import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ReferralSimulatorActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.common.BaseHeaderPanelLayout;
 import com.evvinex.caredroid.careapp.ui.modules.home.BaseHomeProfileFragment;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsAccountFragment;
 import com.evvinex.caredroid.careapp.ui.modules.settings.SettingsParameters;
@@ -80,6 +83,17 @@ public class ServicesToReferralJobsTest extends ServerJobTest {
         final String percent = ((TextView) main.findViewById(R.id.module_home_profile_viewer_percentage_complete)).getText().toString();
         assertTrue(percent, percent.endsWith(" 17%"));
         assertEquals("Bea", ((TextView) main.findViewById(R.id.module_base_header_banner_title)).getText().toString());
+
+        // The collapsed profile peeks under the tabs as its completion; a finger's tap on it opens it.
+        final View strip = main.findViewById(R.id.module_home_profile_viewer_percentage_complete);
+        final int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        final long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + strip.getWidth() / 2F, at[1] + strip.getHeight() / 2F, 0));
+        }
+        MedsTestSupport.idle(300);
+        assertTrue(((BaseHeaderPanelLayout) main.findViewById(R.id.module_base_header_panel)).isPanelExpanded());
     }
 
     @Test
