@@ -245,21 +245,23 @@ public class BaseHeaderPanelLayout extends ViewGroup {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        final View panel = getPanel();
-        return ev.getActionMasked() == MotionEvent.ACTION_DOWN && panel != null && mPanelHeight > 0
-                && mSlideOffset == 0 && ev.getY() >= panel.getTop() || super.onInterceptTouchEvent(ev);
+        return ev.getActionMasked() == MotionEvent.ACTION_DOWN && isOnCollapsedStrip(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        final View panel = getPanel();
-        if (panel == null || mPanelHeight == 0 || mSlideOffset != 0 || ev.getY() < panel.getTop()) {
+        if (!isOnCollapsedStrip(ev)) {
             return super.onTouchEvent(ev);
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            panel.performClick();
+            getPanel().performClick();
         }
         return true;
+    }
+
+    private boolean isOnCollapsedStrip(MotionEvent ev) {
+        final View panel = getPanel();
+        return panel != null && mPanelHeight > 0 && mSlideOffset == 0 && ev.getY() >= panel.getTop();
     }
 
     @Override
