@@ -22,6 +22,7 @@ import com.evvinex.caredroid.careapp.ui.modules.common.BaseHeaderFragment;
 import com.evvinex.caredroid.careapp.ui.modules.common.BaseHeaderTabsAdapter;
 import com.evvinex.caredroid.careapp.ui.modules.home.common.HomeTabsProvider;
 import com.evvinex.caredroid.careapp.ui.view.overlapping.OverlappingHeaderView;
+import com.evvinex.caredroid.careapp.utils.ViewUtils;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -46,7 +47,7 @@ public class HomeFragment extends BaseHeaderFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
         // Collapsed, the profile peeks as a strip (its completion) that a tap opens.
-        mSlidingUpPanelLayout.setPanelHeight((int) (48 * getResources().getDisplayMetrics().density + 0.5F));
+        mSlidingUpPanelLayout.setPanelHeight(ViewUtils.dpToPx(getActivity(), 48));
 
         // A restored instance already holds the profile fragment, so it is looked up first.
         final FragmentManager manager = getChildFragmentManager();
