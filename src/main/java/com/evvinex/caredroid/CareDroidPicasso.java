@@ -90,8 +90,8 @@ public class CareDroidPicasso {
     }
 
     public static RequestCreator loadDrawable(int drawable) {
-        // The drawable argument is ignored; this always loads the same resource.
-        return picasso.load(R.drawable.refill_marketing_image);
+        // Loads the requested drawable resource.
+        return picasso.load(drawable);
     }
 
     /**
@@ -416,8 +416,8 @@ public class CareDroidPicasso {
         };
 
         /**
-         * These static paints and bounds are shared, which makes drawAvatar unsafe to run on
-         * several threads at once.
+         * These static paints and bounds are shared, so drawAvatar is synchronized to keep
+         * calls on several threads from running at once.
          */
         private static final Paint backgroundPaint = new Paint();
         private static final Paint textPaint = new Paint();
@@ -460,7 +460,7 @@ public class CareDroidPicasso {
          * applyHack draws a half-transparent white background in place of the theme color, for use
          * behind a circle avatar.
          */
-        private static Bitmap drawAvatar(Context context, String id, String bestName, String name, int linkedCalendarId, boolean applyHack) {
+        private static synchronized Bitmap drawAvatar(Context context, String id, String bestName, String name, int linkedCalendarId, boolean applyHack) {
             int dimension = context.getResources().getDimensionPixelSize(R.dimen.avatar_generation);
 
             Bitmap bitmap = Bitmap.createBitmap(dimension, dimension, Bitmap.Config.ARGB_8888);
