@@ -590,7 +590,9 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
         if (!mIsSyncableDao) {
             throw new IllegalStateException("You must use getSyncableDao to register an observer");
         }
-        mContentObservers.put(id, new WeakReference<>(contentObserver));
+        synchronized (mContentObservers) {
+            mContentObservers.put(id, new WeakReference<>(contentObserver));
+        }
     }
 
     /**
@@ -603,7 +605,9 @@ public class BaseDao<T extends BaseCachedModel> extends BaseDaoImpl<T, Long> imp
         if (!mIsSyncableDao) {
             throw new IllegalStateException("You must use getSyncableDao to unregister an observer");
         }
-        mContentObservers.remove(id);
+        synchronized (mContentObservers) {
+            mContentObservers.remove(id);
+        }
     }
 
     /**
