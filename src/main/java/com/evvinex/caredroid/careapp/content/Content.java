@@ -301,9 +301,11 @@ public final class Content {
 
             Bundle                bundle;
             WeakReference<RunnableExt> extRef;
+            RunnableExt                ext;
 
             public CustomOperationTaskParameters(RunnableExt ext, Bundle bundle) {
                 this.bundle = bundle;
+                this.ext = ext;
                 extRef = new WeakReference<RunnableExt>(ext);
             }
         }
@@ -591,8 +593,8 @@ public final class Content {
             @Override
             protected void onSuccess(Object result) {
 
-                // A null result means the operation succeeded or was never run because its
-                // runnable had already been collected.
+                // A null result means the operation succeeded or was never run because no
+                // runnable was given.
                 CareDroidException failure = (CareDroidException) result;
 
                 customTasks.remove(taskId);
@@ -620,7 +622,7 @@ public final class Content {
 
                 try {
                     RunnableExt operation = parameters.extRef.get();
-                    // A collected runnable is skipped silently and reported as a success.
+                    // A missing runnable is skipped silently and reported as a success.
                     if (operation != null) {
                         operation.run();
                     }
