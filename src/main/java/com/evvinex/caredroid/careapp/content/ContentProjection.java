@@ -306,7 +306,7 @@ public class ContentProjection {
 		caregiverSettingsProjection.addMapping("rest_status",										"caregiver_settings");
 		caregiverSettingsProjection.addMapping("rest_processing",									"caregiver_settings");
 		
-		// The table names in this block are not all the same. Copy a name from here only after
+		// The table names in this block are all the same. Copy a name from here only after
 		// checking which table the column belongs to.
 		settingsProjection.addMapping("_id",												"settings");
 		settingsProjection.addMapping("id",													"settings");
@@ -325,15 +325,15 @@ public class ContentProjection {
 		settingsProjection.addMapping("time_zone",											"settings");
 		settingsProjection.addMapping("time_zone_city",										"settings");
 		settingsProjection.addMapping("tracking_code",										"settings");
-		settingsProjection.addMapping("is_new",												"caregiver_settings");
-		settingsProjection.addMapping("is_dirty",											"caregiver_settings");
-		settingsProjection.addMapping("is_editing",											"caregiver_settings");
-		settingsProjection.addMapping("is_draft",											"caregiver_settings");
-		settingsProjection.addMapping("is_deleted",											"caregiver_settings");
-		settingsProjection.addMapping("version",											"caregiver_settings");
-		settingsProjection.addMapping("dirty_fields",										"caregiver_settings");
-		settingsProjection.addMapping("rest_status",										"caregiver_settings");
-		settingsProjection.addMapping("rest_processing",									"caregiver_settings");
+		settingsProjection.addMapping("is_new",												"settings");
+		settingsProjection.addMapping("is_dirty",											"settings");
+		settingsProjection.addMapping("is_editing",											"settings");
+		settingsProjection.addMapping("is_draft",											"settings");
+		settingsProjection.addMapping("is_deleted",											"settings");
+		settingsProjection.addMapping("version",											"settings");
+		settingsProjection.addMapping("dirty_fields",										"settings");
+		settingsProjection.addMapping("rest_status",										"settings");
+		settingsProjection.addMapping("rest_processing",									"settings");
 	}
 	
 	/**
