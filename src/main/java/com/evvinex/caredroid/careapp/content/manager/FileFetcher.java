@@ -82,7 +82,7 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
     }
 
     /**
-     * Opens an entry only to test it and never closes it.
+     * Opens an entry only to test it and closes it again.
      */
     public static boolean isCached(Upload dataItem, FileCache cache) {
         boolean isCached = true;
@@ -91,6 +91,8 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
         FileCache.ReadEntry entry = cache.get(cacheKey);
         if (entry == null) {
             isCached = false;
+        } else {
+            IOUtils.closeQuietly(entry);
         }
 
         return isCached;
@@ -101,6 +103,7 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
         String cacheKey = getCacheKey(dataItem);
         FileCache.ReadEntry entry = cache.get(cacheKey);
         if (entry != null) {
+            IOUtils.closeQuietly(entry);
             cache.delete(cacheKey);
             removed = true;
         }
@@ -126,9 +129,13 @@ public class FileFetcher extends AsyncTaskCompat<Upload, Integer, FileCache.Read
         OutputStream out = null;
         Response response = null;
         FileCache.EditEntry editEntry = null;
-        // Throws if the activity was already collected; this happens outside the try, so the task
-        // fails instead of reporting a status.
-        Session session = AccountServiceHelper.getSession(activityRef.get().getApplicationContext());
+        // If the activity was already collected, the task ends with an error status.
+        Activity activity = activityRef.get();
+        if (activity == null) {
+            status = STATUS_ERROR;
+            return entry;
+        }
+        Session session = AccountServiceHelper.getSession(activity.getApplicationContext());
 
         if (!TextUtils.isEmpty(upload.getUploadLocalFilePath())) {
             // A local file needs no fetch
