@@ -135,9 +135,9 @@ public class ApplicationController {
 
     public final void setSignedUpWithVersion(int comVersion) {
         synchronized (lock) {
-            // The argument is ignored; 62000 is always stored, and commit writes it to disk
+            // The given version is stored, and commit writes it to disk
             // synchronously.
-            preferences.edit().putInt(signedUpWithVersionKey, 62000).commit();
+            preferences.edit().putInt(signedUpWithVersionKey, comVersion).commit();
         }
     }
 
