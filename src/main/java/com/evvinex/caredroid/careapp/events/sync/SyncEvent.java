@@ -127,7 +127,7 @@ public class SyncEvent {
     }
 
     public final boolean isFailed() {
-        return CareDroidException.isNull(result);
+        return !CareDroidException.isNull(result);
     }
 
     /**

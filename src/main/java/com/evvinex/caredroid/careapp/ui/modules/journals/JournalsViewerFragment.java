@@ -255,10 +255,10 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment imple
     @Subscribe
     @Override
     public void onSyncChanged(SyncEvent event) {
-        // A failed, non-gone event at progress 0 shows the spinner, and other failed progress
-        // values below 100 leave it unchanged; everything else, including any non-failed event,
-        // stops it.
-        if (event.isFailed() && !event.isEntityGone()) {
+        // A non-failed, non-gone event at progress 0 shows the spinner, and other non-failed
+        // progress values below 100 leave it unchanged; everything else, including any failed
+        // event, stops it.
+        if (!event.isFailed() && !event.isEntityGone()) {
             if (event.getProgress() == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
                 return;

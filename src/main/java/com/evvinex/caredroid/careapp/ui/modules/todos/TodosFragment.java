@@ -388,10 +388,10 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
     @Subscribe
     public void onSyncChanged(SyncEvent syncEvent) {
         if (getView() != null && isAdded() && mQuickReturnLayout != null) {
-            // Only failed events that keep their entity drive the spinner: progress 0 starts it,
-            // progress other than 100 leaves it untouched. Every other event, including a failed
-            // one at 100, stops it.
-            if (syncEvent.isFailed() && !syncEvent.isEntityGone()) {
+            // Only non-failed events that keep their entity drive the spinner: progress 0 starts
+            // it, progress other than 100 leaves it untouched. Every other event, including a
+            // non-failed one at 100, stops it.
+            if (!syncEvent.isFailed() && !syncEvent.isEntityGone()) {
                 if (syncEvent.getProgress() == 0) {
                     mSwipeRefreshLayout.setRefreshing(true);
                     return;

@@ -314,9 +314,9 @@ public class UploadsFragment extends BaseProgressCollectionFragment implements
 	@Override
 	@Subscribe
 	public void onSyncChanged(final SyncEvent event) {
-		// Refreshing is cleared for every other event; a failed event with the entity still
+		// Refreshing is cleared for every other event; a non-failed event with the entity still
 		// present starts it at progress 0, is ignored mid-way and clears it only at 100.
-		if (event.isFailed() && !event.isEntityGone()) {
+		if (!event.isFailed() && !event.isEntityGone()) {
 			if (event.getProgress() == 0) {
 				mSwipeRefreshLayout.setRefreshing(true);
 				return;

@@ -338,9 +338,9 @@ public class WalletFragment extends BaseProgressCollectionFragment implements Mo
         // views are then null and must not be touched.
         if (view != null && isAdded() && mQuickReturnLayout != null)
         {
-            // Only the case that is failed but without a gone entity follows progress: 0 starts
-            // the spinner and 100 stops it. All other events stop it.
-            if (event.isFailed() && !event.isEntityGone())
+            // Only the case that is not failed and without a gone entity follows progress: 0
+            // starts the spinner and 100 stops it. All other events stop it.
+            if (!event.isFailed() && !event.isEntityGone())
             {
                 // Start only if not already started
                 if (event.getProgress() == 0)

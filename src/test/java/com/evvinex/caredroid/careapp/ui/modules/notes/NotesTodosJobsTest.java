@@ -4,6 +4,7 @@ import com.evvinex.caredroid.careapp.AppProcess;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
+import com.evvinex.caredroid.CareDroidException;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.model.Comment;
 import com.evvinex.caredroid.careapp.model.Contact;
 import com.evvinex.caredroid.careapp.model.Journal;
@@ -171,6 +175,17 @@ public class NotesTodosJobsTest extends ServerJobTest {
         assertEquals(1, held.size());
         assertTrue(held.get(0).get("completed").getAsBoolean());
         assertEquals("Buy masks", held.get(0).get("description").getAsString());
+    }
+
+    @Test
+    public void toDosSpinnerShowsWhileASyncRunsAndStopsWhenItFails() throws Exception {
+        open("to-dos");
+        final SwipeRefreshLayout spinner = (SwipeRefreshLayout) main.findViewById(R.id.module_todo_swipe_refresh);
+        // What the sync adapter posts when a sync starts, then when it fails.
+        EventProvider.getBus().post(SyncEvent.start());
+        assertTrue(spinner.isRefreshing());
+        EventProvider.getBus().post(SyncEvent.failed(new CareDroidException("No network connection")));
+        assertFalse(spinner.isRefreshing());
     }
 
     @Test
