@@ -80,9 +80,8 @@ public final class AccessList extends ArrayList<String> implements Parcelable {
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-            // This serializes the raw column string back to JSON rather than parsing it, so it
-            // yields a string, not an AccessList.
-            return serialize(stringValue);
+            // This parses the raw column string as JSON, so it yields an AccessList.
+            return deserialize(stringValue);
         }
 
         @Override
