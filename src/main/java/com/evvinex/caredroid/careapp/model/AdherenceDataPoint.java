@@ -305,7 +305,7 @@ public class AdherenceDataPoint extends BaseCachedModel implements Parcelable, C
 
             @Override
             public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-                return serialize(stringValue);
+                return MedicationLink.deserialize(stringValue);
             }
 
             @Override

@@ -198,7 +198,7 @@ public class AdherenceEvent extends BaseCachedModel implements Parcelable {
 
             @Override
             public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-                return serialize(stringValue);
+                return AdherenceDataPointsLinks.deserialize(stringValue);
             }
 
             @Override
