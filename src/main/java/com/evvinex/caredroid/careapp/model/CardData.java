@@ -532,7 +532,7 @@ public class CardData implements Parcelable, Serializable
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos)
         {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         @Override
