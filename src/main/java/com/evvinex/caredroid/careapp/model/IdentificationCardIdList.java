@@ -43,7 +43,7 @@ public class IdentificationCardIdList extends ArrayList<String> implements Parce
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         @Override
