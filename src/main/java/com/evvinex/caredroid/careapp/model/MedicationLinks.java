@@ -178,12 +178,11 @@ public final class MedicationLinks extends BaseModel implements Parcelable
         }
 
         /**
-         * Hands the raw column string to serialize(), so the result is that string encoded as
-         * JSON, not a parsed object.
+         * Decodes the raw column string with Gson into a MedicationLinks.
          */
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos)
         {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         /**
