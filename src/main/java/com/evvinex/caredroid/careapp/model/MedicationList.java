@@ -87,9 +87,8 @@ public class MedicationList extends ArrayList<Medication> implements Parcelable
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos)
         {
-            // Passes the raw column string to serialize(), so the string itself is encoded as JSON
-            // rather than parsed into a list.
-            return serialize(stringValue);
+            // Parses the raw column string as JSON into a list.
+            return deserialize(stringValue);
         }
 
         @Override
