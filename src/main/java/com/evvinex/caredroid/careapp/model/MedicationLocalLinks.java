@@ -127,9 +127,8 @@ public final class MedicationLocalLinks extends BaseModel implements Parcelable
 
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos)
         {
-            // Hands the raw column string to serialize(), so the string itself is JSON-encoded
-            // rather than turned into an object.
-            return serialize(stringValue);
+            // Decodes the column string with Gson into a MedicationLocalLinks.
+            return deserialize(stringValue);
         }
 
         public Object resultToSqlArg(FieldType fieldType, DatabaseResults results, int columnPos)
