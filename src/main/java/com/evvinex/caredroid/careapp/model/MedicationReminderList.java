@@ -93,9 +93,8 @@ public final class MedicationReminderList extends ArrayList<MedicationReminder> 
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-            // Passes the raw column string to serialize(), so the string itself is encoded rather
-            // than parsed into a list.
-            return serialize(stringValue);
+            // Parses the raw column string with Gson into a MedicationReminderList.
+            return deserialize(stringValue);
         }
 
         @Override
