@@ -241,7 +241,7 @@ public class ModuleSettings extends BaseModel implements Parcelable {
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue,
                                          int columnPos) {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         @Override
