@@ -83,7 +83,7 @@ public final class ModulesList extends ArrayList<String> implements Parcelable {
 
         @Override
         public Object resultStringToJava(FieldType fieldType, String stringValue, int columnPos) {
-            return serialize(stringValue);
+            return deserialize(stringValue);
         }
 
         @Override
