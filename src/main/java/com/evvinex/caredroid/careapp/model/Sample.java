@@ -163,7 +163,7 @@ public class Sample extends BaseCachedModel implements Parcelable, Comparable<Sa
     /**
      * Equality uses only person, millis and type; timestamp text, measurements and server id are
      * ignored, so two samples at the same instant for the same person and type are equal. hashCode
-     * is not overridden here.
+     * uses the same three fields.
      */
     @Override
     public boolean equals(Object object) {
@@ -184,6 +184,14 @@ public class Sample extends BaseCachedModel implements Parcelable, Comparable<Sa
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (mPersonLocalId ^ (mPersonLocalId >>> 32));
+        result = 31 * result + (int) (mMillis ^ (mMillis >>> 32));
+        result = 31 * result + (mType != null ? mType.hashCode() : 0);
+        return result;
     }
 
     public static String serializeForPost(List<Sample> samples) {
