@@ -43,7 +43,7 @@ public class ScanSessionIdList extends ArrayList<String> implements Parcelable {
 
         @Override
         public Object resultStringToJava(final FieldType fieldType, final String defaultStr, final int columnPos) {
-            return serialize(defaultStr);
+            return deserialize(defaultStr);
         }
 
         @Override
