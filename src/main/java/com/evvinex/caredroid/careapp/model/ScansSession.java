@@ -273,7 +273,7 @@ public class ScansSession extends BaseCachedModel implements Parcelable, Cloneab
 
             @Override
             public Object resultStringToJava(final FieldType fieldType, final String defaultStr, final int columnPos) {
-                return serialize(defaultStr);
+                return deserialize(defaultStr);
             }
 
             @Override
@@ -342,7 +342,7 @@ public class ScansSession extends BaseCachedModel implements Parcelable, Cloneab
 
             @Override
             public Object resultStringToJava(final FieldType fieldType, final String defaultStr, final int columnPos) {
-                return serialize(defaultStr);
+                return deserialize(defaultStr);
             }
 
             @Override
