@@ -38,7 +38,7 @@ public class MetadataDao extends BaseDao<Metadata> {
 		try {
 			// Only the first row with type "options" is used, so any duplicate rows are ignored.
 			final Metadata metadata = OrmLiteUtils.findFirstWhere(this, "type", "options");
-			if (!TextUtils.isEmpty(metadata.getValue())) {
+			if (metadata != null && !TextUtils.isEmpty(metadata.getValue())) {
 				return GsonFactory.getCacheFactory().fromJson(metadata.getValue(), Options.class);
 			} else {
 				return null;
