@@ -90,13 +90,13 @@ public class CalendarEventSerializer implements JsonSerializer<CalendarEvent> {
         if (GsonFactory.allowEmpty(dirtyFields, "ends_at", endAt) && GsonFactory.allowSerialize(source, "ends_at")) {
             rootObject.add("ends_at", GsonFactory.getPrimitiveFromString(source.getEndAt()));
         }
-        // The allowEmpty check here is passed endAt, not reminder1, so whether this key is written
-        // depends on the end time's value.
-        if (GsonFactory.allowEmpty(dirtyFields, "reminder1", endAt) && GsonFactory.allowSerialize(source, "reminder1")) {
+        // The allowEmpty check here is passed reminder1 as text, so whether this key is written
+        // depends on the reminder's own value.
+        if (GsonFactory.allowEmpty(dirtyFields, "reminder1", reminder1 == null ? null : reminder1.toString()) && GsonFactory.allowSerialize(source, "reminder1")) {
             rootObject.add("reminder1", GsonFactory.getPrimitiveFromNumber(reminder1));
         }
-        // This check is also passed endAt rather than reminder2.
-        if (GsonFactory.allowEmpty(dirtyFields, "reminder2", endAt) && GsonFactory.allowSerialize(source, "reminder2")) {
+        // This check is likewise passed reminder2 as text.
+        if (GsonFactory.allowEmpty(dirtyFields, "reminder2", reminder2 == null ? null : reminder2.toString()) && GsonFactory.allowSerialize(source, "reminder2")) {
             rootObject.add("reminder2", GsonFactory.getPrimitiveFromNumber(reminder2));
         }
         // The links object is rebuilt whole when its flag is dirty, and sends a null
