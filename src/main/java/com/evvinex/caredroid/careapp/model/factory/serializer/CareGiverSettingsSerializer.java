@@ -65,8 +65,8 @@ public class CareGiverSettingsSerializer implements JsonSerializer<CareGiverSett
         }
         if (dirtyFields == null || dirtyFields.isDirty("relationship")) {
             // Unlike the other serializers this does not go through GsonFactory, so the
-            // relationship string is passed straight into JsonPrimitive.
-            rootObject.add("relationship", new JsonPrimitive(relationShip));
+            // relationship string is added directly; a null value is written as JSON null.
+            rootObject.addProperty("relationship", relationShip);
         }
 
         // The fields are built flat first and then wrapped, so setting mExcludeRoot only skips
