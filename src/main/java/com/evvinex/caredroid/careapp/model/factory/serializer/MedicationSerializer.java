@@ -159,12 +159,12 @@ public class MedicationSerializer implements JsonSerializer<Medication> {
             jsonRoot.add("links", jsonLinks);
         }
 
-        // The empty check here is made on the name value, not on the scan values; the scan fields
-        // go out whenever the name passes allowEmpty.
-        if (GsonFactory.allowEmpty(dirtyFields, "scan_approved_by_id", name) && GsonFactory.allowSerialize(medication, "scan_approved_by_id")) {
+        // The empty check here is made on each scan value itself; a scan field goes out only
+        // when its own value passes allowEmpty.
+        if (GsonFactory.allowEmpty(dirtyFields, "scan_approved_by_id", scanApprovedById) && GsonFactory.allowSerialize(medication, "scan_approved_by_id")) {
             jsonRoot.add("scan_approved_by_id", GsonFactory.getPrimitiveFromString(scanApprovedById));
         }
-        if (GsonFactory.allowEmpty(dirtyFields, "scan_approved_at", name) && GsonFactory.allowSerialize(medication, "scan_approved_at")) {
+        if (GsonFactory.allowEmpty(dirtyFields, "scan_approved_at", scanApprovedAt) && GsonFactory.allowSerialize(medication, "scan_approved_at")) {
             jsonRoot.add("scan_approved_at", GsonFactory.getPrimitiveFromString(scanApprovedAt));
         }
 
