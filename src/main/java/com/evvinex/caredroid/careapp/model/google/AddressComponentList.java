@@ -89,7 +89,7 @@ public class AddressComponentList extends ArrayList<AddressComponent> {
 
         @Override
         public Object resultStringToJava(final FieldType fieldType, final String resultStr, final int columnPos) {
-            return serialize(resultStr);
+            return deserialize(resultStr);
         }
 
         @Override
