@@ -258,7 +258,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 
         @Override
         public Object resultStringToJava(final FieldType fieldType, final String resultStr, final int columnPos) {
-            return serialize(resultStr);
+            return deserialize(resultStr);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class InfoSuggestion extends BaseModel implements Parcelable {
 
         @Override
         public Object resultStringToJava(final FieldType fieldType, final String resultStr, final int columnPos) {
-            return serialize(resultStr);
+            return deserialize(resultStr);
         }
 
         @Override
