@@ -69,14 +69,17 @@ public class ApiService extends IntentService
             return;
         }
 
+        boolean scoped = false;
         try
         {
-            // When beginScope returns false a failed event is posted but processing continues, so
-            // the same token can later receive start and finish as well.
+            // When beginScope returns false a failed event is posted and processing stops, so
+            // the same token receives no start or finish.
             if (!SessionController.getInstance().beginScope())
             {
                 EventProvider.getBus().post(ApiServiceEvent.failed(token, id, new CareDroidException("Failed to lock session")));
+                return;
             }
+            scoped = true;
 
             Session session = SessionController.getInstance().getScopedSession();
             EventProvider.getBus().post(ApiServiceEvent.start(token, id));
@@ -150,7 +153,7 @@ public class ApiService extends IntentService
         finally
         {
 
-            if (SessionController.getInstance().hasSession())
+            if (scoped && SessionController.getInstance().hasSession())
             {
                 SessionController.getInstance().endScope();
             }

@@ -593,16 +593,18 @@ public class ScanSessionTransferService extends Service implements SessionContro
          */
         private boolean uploadSession2() {
             boolean uploaded = false;
+            boolean scoped = false;
             try {
                 ScanCache.get(owner.getApplicationContext()).migrateScanCacheDirectory();
 
                 ScanSession session = transferInfo.session;
                 SessionController sessionController = SessionController.getInstance();
-                // Each beginScope is paired with the endScope in the finally block, which runs
-                // even when this check throws.
+                // A begun scope is paired with the endScope in the finally block; when this check
+                // throws, no scope was begun and none is ended.
                 if (!sessionController.beginScope()) {
                     throw new Exception("Session is invalid to upload the scan session");
                 }
+                scoped = true;
 
                 Session scopedSession = sessionController.getScopedSession();
                 String sessionId = session.getId();
@@ -655,7 +657,9 @@ public class ScanSessionTransferService extends Service implements SessionContro
             } catch (Exception e) {
                 CareDroidBugReport.reportWithException(TAG, "Failed to upload the session", e);
             } finally {
-                SessionController.getInstance().endScope();
+                if (scoped) {
+                    SessionController.getInstance().endScope();
+                }
             }
             return uploaded;
         }
