@@ -310,8 +310,7 @@ public class SyntheticContactService extends IntentService implements SessionCon
             personId = intent.getLongExtra("person_id", -1);
             dispatchNextSuggestion();
         } else if (action.equals("processed_suggestion")) {
-            personId = intent.getLongExtra("person_id", -1);
-            dequeueSuggestion(personId);
+            dequeueSuggestion(intent.getLongExtra("person_id", -1));
             dispatchNextSuggestion();
         } else if (action.equals("request_suggestions_from_api")) {
             PlaceResultList resultList = null;
@@ -598,11 +597,11 @@ public class SyntheticContactService extends IntentService implements SessionCon
 
         if (hasPendingSuggestion(contact)) {
             getSuggestionQueue().add(contact);
-        }
 
-        final boolean firstEntry = getSuggestionQueue().size() == 1;
-        if (firstEntry) {
-            EventProvider.getBus().post(SyntheticSuggestionEvent.suggestContact(contact));
+            final boolean firstEntry = getSuggestionQueue().size() == 1;
+            if (firstEntry) {
+                EventProvider.getBus().post(SyntheticSuggestionEvent.suggestContact(contact));
+            }
         }
     }
 
