@@ -98,12 +98,13 @@ public final class CalendarEventApi extends BelovedsModuleApi {
         DateRangeQuery startEndQuery = DateRangeQuery.deserialize(parameters.getArguments(25));
         request.addQueryParam("start_query", startEndQuery.getStartQuery());
         request.addQueryParam("end_query", startEndQuery.getEndQuery());
-        request.setHandler(new CalendarEventsHandler(person.getLocalId()));
+        CalendarEventsHandler handler = new CalendarEventsHandler(person.getLocalId());
+        request.setHandler(handler);
         request.setPersonId(person.getId());
         HttpExecutor.requireInstance().execute(request);
-        // Returns an empty set; medications from a GET are put into the handler's set, which is
-        // not passed back to the caller.
-        return new LinkedItems();
+        // After execute, this set holds the medications from the GET response, which is
+        // passed back to the caller.
+        return handler.linkedItems;
     }
 
     private static void updateEvent(Session session, Person person, CalendarEvent event) throws ClientException, ServerException {
