@@ -183,9 +183,9 @@ public final class CareGiverSettingsApi extends BelovedsModuleApi {
                 // Process stale refs
                 if (request.getMethod() == HttpRequest.Method.GET) {
                     // Stale references are cleared only after a GET, because only a full read
-                    // lists every row. A null set of refs is passed and the class is Settings, not
+                    // lists every row. A null set of refs is passed and the class is
                     // CareGiverSettings.
-                    ContentProcessor.deleteStaleRefs(content, Settings.class, null);
+                    ContentProcessor.deleteStaleRefs(content, CareGiverSettings.class, null);
                 }
 
             } catch (JsonParseException ex) {
