@@ -159,11 +159,11 @@ public class PlaceResult implements Parcelable {
         }
 
         /**
-         * Serializes the incoming string with PlaceResult as the declared type.
+         * Deserializes the incoming string with PlaceResult as the declared type.
          */
         @Override // com.j256.ormlite.field.types.BaseDataType
         public Object resultStringToJava(FieldType fieldType, String sqlArg, int columnPos) {
-            return serialize(sqlArg);
+            return deserialize(sqlArg);
         }
     }
 
@@ -197,7 +197,7 @@ public class PlaceResult implements Parcelable {
 
         @Override // com.j256.ormlite.field.types.BaseDataType
         public Object resultStringToJava(FieldType fieldType, String sqlArg, int columnPos) {
-            return serializeArray(sqlArg);
+            return deserializeArray(sqlArg);
         }
 
         @Override // com.j256.ormlite.field.types.BaseDataType
