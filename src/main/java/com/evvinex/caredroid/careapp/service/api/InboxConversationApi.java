@@ -315,11 +315,12 @@ public final class InboxConversationApi extends BelovedsModuleApi {
                     if (name.equals("conversations")) {
                         handleConversations(content, reader, gson, getPrimaryValue(), conversation, staleRefs);
                     } else if (name.equals("messages") && request.getMethod() == HttpRequest.Method.POST) {
-                        // When the conversation has no message, the value is not consumed, so the
-                        // reader would meet an unread value at the next key.
+                        // When the conversation has no message, the value is skipped.
                         if (conversation.mMessage != null) { // We must have one message
                             InboxMessageApi.InboxMessagesHandler.handleMessages(content, reader, gson, conversation,
                                     conversation.mMessage.getLocalId(), null);
+                        } else {
+                            reader.skipValue();
                         }
                     } else {
                         reader.skipValue(); // Skip value for objects we are not interested in
