@@ -88,7 +88,7 @@ public class PlacesApi {
      *
      * @param input string to use to get autocomplete from api
      * @param apiKey key needed for api requests
-     * @param offset not used, the request always sends an offset of 1
+     * @param offset offset sent with the request
      * @return AutocompleteResult
      */
     public final AutocompleteResult autocomplete(final String input,
@@ -98,8 +98,8 @@ public class PlacesApi {
         final HttpRequest request = createRequest("autocomplete");
         request.addQueryParam("key", apiKey);
         request.addQueryParam("input", input);
-        // The offset argument is ignored and an offset of "1" is always sent.
-        request.addQueryParam("offset", "1");
+        // The caller's offset is sent.
+        request.addQueryParam("offset", String.valueOf(offset));
         request.setHandler(autocompleteHandler);
         HttpExecutor.requireInstance().execute(request);
         return autocompleteHandler.getResult();
@@ -127,7 +127,7 @@ public class PlacesApi {
 
         request.addQueryParam("key", apiKey);
         request.addQueryParam("input", input);
-        // Unlike autocomplete, this variant does send the caller's offset.
+        // Like autocomplete, this variant sends the caller's offset.
         request.addQueryParam("offset", String.valueOf(offset));
 
         if (locationBias != null && locationBias.getGeometry() != null) {
