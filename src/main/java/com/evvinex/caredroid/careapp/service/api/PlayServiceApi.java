@@ -126,8 +126,8 @@ public class PlayServiceApi extends IntentService {
     public static void launch(Context context, String operation, String query) {
         final Intent launchIntent = new Intent(context, PlayServiceApi.class);
         launchIntent.setAction(operation);
-        // The query argument is not stored; the "query" extra is always null.
-        launchIntent.putExtra("query", (String)null);
+        // The query argument is stored as the "query" extra.
+        launchIntent.putExtra("query", query);
         context.startService(launchIntent);
     }
 
