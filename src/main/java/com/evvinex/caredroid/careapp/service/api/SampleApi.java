@@ -218,9 +218,8 @@ public class SampleApi extends BelovedsModuleApi {
                     final String startDate = request.getQueryParam("start_query");
                     final String endDate = request.getQueryParam("end_query");
                     final long start = parseMillis(startDate, 0L);
-                    // With no end date the range stops at Integer.MAX_VALUE millis, which is only
-                    // about 24.8 days after the epoch, not an open end.
-                    final long end = parseMillis(endDate, Integer.MAX_VALUE);
+                    // With no end date the range stops at Long.MAX_VALUE millis, an open end.
+                    final long end = parseMillis(endDate, Long.MAX_VALUE);
 
                     if (!TextUtils.isEmpty(type)) {
                         queryArgs.add(Pair.create("type", type));
