@@ -127,7 +127,7 @@ public class AdherenceDataPointsApi extends BelovedsModuleApi {
                     qb.where().eq("_id", getSecondaryValue());
                     AdherenceDataPoint dataPoint = qb.queryForFirst();
                     // Deleting it if this series was created for 'As Directed' and it was not saved on server.
-                    if (dataPoint.mAsDirected && dataPoint.isNew()) {
+                    if (dataPoint != null && dataPoint.mAsDirected && dataPoint.isNew()) {
                         adherenceDataPointDao.delete(dataPoint);
                     }
                 }

@@ -270,12 +270,12 @@ public final class TodoApi extends BelovedsModuleApi {
                     QueryBuilder<Todo, Long> queryBuilder = todosCache.queryBuilder();
                     queryBuilder.where().eq("_id", localId);
 
-                    // queryForFirst returns null when no row has this id, and the next line would
-                    // then throw.
+                    // queryForFirst returns null when no row has this id, and the stored index is
+                    // then skipped.
                     Todo existingToDo = todosCache.queryForFirst(queryBuilder.prepare());
                     // Keeps a sort index the user set locally, so a server echo with the default
                     // index does not reorder the list.
-                    if (existingToDo.getSortIndex() != Todo.DEFAULT_USER_INDEX) {
+                    if (existingToDo != null && existingToDo.getSortIndex() != Todo.DEFAULT_USER_INDEX) {
                         todo.setSortIndex(existingToDo.getSortIndex());
                     }
                 }
