@@ -282,7 +282,7 @@ public class HttpExecutor {
                     case 422:
                         throw new UnprocessableEntityException(executable, status);
                     default:
-                        break;
+                        throw new UnknownServerException(executable, status);
                 }
             }
         } catch (IOException e) {
