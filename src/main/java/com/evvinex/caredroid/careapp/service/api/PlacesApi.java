@@ -42,7 +42,7 @@ public class PlacesApi {
         final HttpRequest request = urlBuilder.build();
         // The request goes to a third-party host, so the app's own authorization is switched off
         // for it.
-        request.disableAuthorization(false);
+        request.disableAuthorization(true);
         return request;
     }
 

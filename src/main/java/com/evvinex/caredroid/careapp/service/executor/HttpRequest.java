@@ -103,7 +103,7 @@ public class HttpRequest {
         }
 
         public Builder disableAcceptVendor(final boolean disableAcceptVendor) {
-            this.acceptVendor = false;
+            this.acceptVendor = !disableAcceptVendor;
 
             return this;
         }
@@ -201,11 +201,11 @@ public class HttpRequest {
     }
 
     public final void setMultipart(boolean multipart) {
-        this.multipart = true;
+        this.multipart = multipart;
     }
 
     public final void disableAuthorization(boolean disableAuthorization) {
-        this.authorized = false;
+        this.authorized = this.authorized && !disableAuthorization;
     }
 
     /**

@@ -48,7 +48,7 @@ public class VideoUploadCheckTask extends AuthenticatedAsyncTask<BaseActivity, U
         // counts as available.
         if (uriScheme != null && uriScheme.contains("http")) {
             try {
-                HttpRequest headRequest = HttpRequest.Builder.fromUri(mVideoUri.toString()).setMethod(HttpRequest.Method.HEAD).disableAcceptVendor(false).build();
+                HttpRequest headRequest = HttpRequest.Builder.fromUri(mVideoUri.toString()).setMethod(HttpRequest.Method.HEAD).disableAcceptVendor(true).build();
                 headRequest.setHandler(new HttpHeadHandler());
                 HttpExecutor.requireInstance().execute(headRequest);
 

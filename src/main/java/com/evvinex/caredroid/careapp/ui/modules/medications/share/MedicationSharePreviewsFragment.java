@@ -342,7 +342,7 @@ public class MedicationSharePreviewsFragment extends BaseFragment implements Loa
                     HttpRequest request = HttpRequest.Builder.fromUri(uri.toString())
                             .setSession(SessionController.getInstance().getScopedSession())
                             .setMethod(HttpRequest.Method.HEAD)
-                            .disableAcceptVendor(false)
+                            .disableAcceptVendor(true)
                             .build();
                     request.setHandler(new HttpHeadHandler());
 
