@@ -96,9 +96,9 @@ public final class DaysOfWeek {
 
                         String.format("Alarm start: %s | Today: %s", alarmStart, now);
 
-                        // Offset into the current interval cycle; the start is assumed to be in
-                        // the past, otherwise it is negative.
-                        int daysDiff = (Days.daysBetween(alarmStart, now).getDays()) % daysInterval;
+                        // Days remaining until the next occurrence in the current interval cycle,
+                        // always in the range 0..interval-1.
+                        int daysDiff = ((-(Days.daysBetween(alarmStart, now).getDays()) % daysInterval) + daysInterval) % daysInterval;
 
                         String.format(
                                 "Days between %d | Interval: %d | Offset: %s",

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.evvinex.caredroid.careapp.AppTestRunner;
 import com.evvinex.caredroid.pods.calendarcommon.EventRecurrence;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -18,6 +19,12 @@ public class DaysOfWeekTest {
     public void weeklyRuleGivesItsDaysAndDailyRuleEveryDay() throws Exception {
         assertEquals("Monday, Wednesday, Sunday", DaysOfWeek.fromRrule("FREQ=WEEKLY;BYDAY=SU,MO,WE").toDisplayString(false));
         assertEquals("Daily", DaysOfWeek.fromRrule("FREQ=DAILY").toDisplayString(false));
+    }
+
+    @Test
+    public void reminderEveryThreeDaysStartedYesterdayIsDueTheDayAfterTomorrow() throws Exception {
+        final String yesterday = DateTime.now().minusDays(1).toString();
+        assertEquals(0, DaysOfWeek.fromRecurrence("FREQ=DAILY;INTERVAL=3", yesterday).daysUntilNext(DateTime.now().plusDays(2)));
     }
 
     @Test
