@@ -292,11 +292,17 @@ public class SyncHelperMain extends SyncHelper {
             for (Person person : persons) {
                 long personId = person.getLocalId();
                 syncConnectors(personConnectors, person, personId);
+                if (isStopped()) {
+                    return;
+                }
                 if (needsCardsOrdersSync()) {
                     syncConnectors(cardsOrdersConnectors, person, personId);
                 }
-                // The person's full-sync marker is written even when the loop inside
+                // The person's full-sync marker is not written when the loop inside
                 // syncConnectors stopped early on logout or cancel.
+                if (isStopped()) {
+                    return;
+                }
                 markers.setLastFullSyncForPerson(personId);
                 saveMarkers(context, markers);
 
@@ -431,6 +437,10 @@ public class SyncHelperMain extends SyncHelper {
         }
     }
 
+
+    private boolean isStopped() {
+        return (cancelled != null && cancelled) || SessionController.getInstance().isLoggingOut();
+    }
 
     /**
      * The cardsOrdersConnectors run after the person connectors, which include the cards and orders ones.
