@@ -154,9 +154,9 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
                         } catch (Exception exception) {
                             // Unknown server errors and not-found both drop the local row, so the
                             // comment will not be retried.
-                            if ((ServerException) exception instanceof UnknownServerException) {
+                            if (exception instanceof UnknownServerException) {
                                 content.getDao(Comment.class).deleteById(Long.valueOf(comment.getLocalId()));
-                            } else if ((ServerException) exception instanceof NotFoundException) {
+                            } else if (exception instanceof NotFoundException) {
                                 content.getDao(Comment.class).deleteById(Long.valueOf(comment.getLocalId()));
                             } else {
                                 // Other failures keep the comment and mark it with a server error
