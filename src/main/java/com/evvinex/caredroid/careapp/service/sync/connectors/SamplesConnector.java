@@ -167,12 +167,12 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
         return createQuery(startDate, endDate, types, -1);
     }
 
-    // A null start date maps to epoch 0. A null end date maps to Integer.MAX_VALUE milliseconds,
-    // about 24.8 days after the epoch, not a far-future time. A limit of -1 is what the
+    // A null start date maps to epoch 0. A null end date maps to 9999-12-31, far in the future
+    // yet still an ISO date the server and SampleApi parse back. A limit of -1 is what the
     // three-argument overload passes.
     public static SamplesQuery createQuery(LocalDate startDate, LocalDate endDate, String types, int limit) {
         long minTimeMillis = (startDate == null) ? 0 : startDate.toDateTimeAtStartOfDay().getMillis();
-        long maxTimeMillis = (endDate == null) ? Integer.MAX_VALUE : endDate.toDateTimeAtStartOfDay().getMillis();
+        long maxTimeMillis = (endDate == null ? new LocalDate(9999, 12, 31) : endDate).toDateTimeAtStartOfDay().getMillis();
         String minDate = DateUtils.formatUtcIsoTime(minTimeMillis);
         String maxDate = DateUtils.formatUtcIsoTime(maxTimeMillis);
         return new SamplesQuery(minDate, maxDate, types, limit);
