@@ -91,6 +91,7 @@ public abstract class BaseAccountActivity extends BaseActivity {
         // A task kept across a configuration change comes back here and must be re-attached before
         // its state is read, or its callbacks would target the old activity.
         mTask = (DetachableTask)getLastCustomNonConfigurationInstance();
+        boolean replaySucceed = false;
         if (mTask != null) {
             mTask.attach(this);
             // A task that finished while detached had no activity to report to, so its outcome is
@@ -100,7 +101,7 @@ public abstract class BaseAccountActivity extends BaseActivity {
                     // Success needs both a session and no recorded exception; either one alone
                     // counts as a failure.
                     if (SessionController.getInstance().hasSession() && mTask.getException() == null) {
-                        onAuthenticationSucceed();
+                        replaySucceed = true;
                     } else {
                         onAuthenticationFailed(mTask.getException());
                     }
@@ -151,6 +152,10 @@ public abstract class BaseAccountActivity extends BaseActivity {
             // path that gets past the already-logged-in check.
             mAnalyticsWebView = new WebView(this);
             ExternalAnalytics.initialize(mAnalyticsWebView);
+        }
+        // A replayed success runs once credentials, setup flag and analytics view are restored.
+        if (replaySucceed) {
+            onAuthenticationSucceed();
         }
     }
 
@@ -235,6 +240,7 @@ public abstract class BaseAccountActivity extends BaseActivity {
             // cancel.
             mResultBundle = intent.getExtras();
             setResult(Activity.RESULT_OK, intent);
+            finishLogin();
         } else {
             mTask = new PostAuthenticationTask(this);
             mTask.executeSerial();
@@ -489,7 +495,9 @@ public abstract class BaseAccountActivity extends BaseActivity {
                         // A session in the middle of a password change is handled as a failure.
                         if (SessionController.getInstance().hasSession() && !SessionController.getInstance().isPasswordChanging()) {
                             ((BaseAccountActivity)getActivity()).onAuthenticationSucceed();
-                            BaseAccountActivity.this.setResult(Activity.RESULT_OK);
+                            if (!((BaseAccountActivity)getActivity()).mIsSetup) {
+                                BaseAccountActivity.this.setResult(Activity.RESULT_OK);
+                            }
                         } else {
                             ((BaseAccountActivity)getActivity()).onAuthenticationFailedInternal(getException());
                         }
