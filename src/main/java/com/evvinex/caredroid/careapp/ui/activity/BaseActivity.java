@@ -512,6 +512,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // The flag is cleared before super.onResume() so that fragments resumed by super already
         // see the activity as not paused.
         mIsPaused = false;
+        mIsSavedInstance = false;
 
         super.onResume();
         final ModuleConfig config = ModulesProvider.getInstance().get(getUri());
