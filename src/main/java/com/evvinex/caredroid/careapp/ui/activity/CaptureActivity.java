@@ -227,7 +227,7 @@ public final class CaptureActivity extends BaseActivity implements MedicationUti
 	private void addScanFragment() {
 		final Uri scanUri = getIntent().getParcelableExtra(EXTRA_NAVIGATION_URI);
 
-		if (mScannerType == ScannerType.MEDICATION_SCAN) {
+		if (mScannerType == ScannerType.MEDICATION_SCAN || mScannerType == ScannerType.MEDICATION_UNWARP_PROTO_SCAN) {
 			mScanFragment = (MedicationScanFragment) getSupportFragmentManager().findFragmentByTag(TAG_SCAN_FRAGMENT);
 			if (mScanFragment == null) {
 				mScanFragment = MedicationScanFragment.newInstance(scanUri);
