@@ -308,8 +308,9 @@ public abstract class InviteBaseActivity extends BaseActivity {
                 CareDroidBugReport.report(TAG, "Fatal error. Could not create new beloved.", exception);
             } finally {
                 // Wake up the sync as a precaution if possible
-                if (SessionController.getInstance().hasSession()) {
-                    SyncService.requestUserSync(getActivity().getApplicationContext());
+                final InviteBaseActivity activity = getActivity();
+                if (activity != null && SessionController.getInstance().hasSession()) {
+                    SyncService.requestUserSync(activity.getApplicationContext());
                 }
             }
             return success;
