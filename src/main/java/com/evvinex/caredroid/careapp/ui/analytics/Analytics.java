@@ -93,8 +93,7 @@ public class Analytics implements ReferralController.Callback, SessionController
 		setSessionReferrer(null);
 
 		// Without a token, mMixPanelApi stays null. Methods that dereference it without a check,
-		// such as registerSessionSuperProperties and the session callbacks, must then not be
-		// reached.
+		// such as the session callbacks, must then not be reached.
 		if (!TextUtils.isEmpty(mixPanelToken)) {
 			mMixPanelApi = MixpanelAPI.getInstance(mContext, mixPanelToken);
 
@@ -131,14 +130,12 @@ public class Analytics implements ReferralController.Callback, SessionController
 			restoreReferralProperties();
 
 			try {
-				final boolean track = shouldTrackInProduction();
+				final boolean track = shouldTrackInProduction() && isThereAnyUserSignedIn;
 				if (track) {
 					// Current user
 					properties.put("mp_name_tag", personId);
-					properties.put("Status", "User");
-				} else {
-					properties.put("Status", "Visitor");
 				}
+				properties.put("Status", isThereAnyUserSignedIn ? "User" : "Visitor");
 				properties.put("Version", "6.2.0.0");
 				properties.put("App Name", mAppName);
 				properties.put("Device Info", PlatformUtils.collectDeviceInfos());
@@ -636,6 +633,10 @@ public class Analytics implements ReferralController.Callback, SessionController
 
 	public void registerSessionSuperProperties()
 	{
+		// Without a token there is no Mixpanel API to register with.
+		if (null == mMixPanelApi) {
+			return;
+		}
 		mMixPanelApi.registerSuperProperties(createProperty("Session Source", getSessionSource()));
 		mMixPanelApi.registerSuperProperties(createProperty("Session module source", getSessionModuleSource()));
 		// An empty referrer removes the property instead of sending an empty value.
