@@ -49,12 +49,6 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
 
     public static final String TAG = GetStartedCard.class.getCanonicalName();
 
-    /**
-     * Fixed id, so hasLoadTask can tell whether a completion load is already running and a second
-     * one is not queued.
-     */
-    private static final int ONBOARDING_LOADER_ID = Authorities.loaderId(TAG, "card.getstarted.onboarding.loader");
-
     // === Variables =========================================================
 
     /* Views */
@@ -83,6 +77,7 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
     /* Loaders */
     private int mContactLoaderId;
     private int mDossierLoaderId;
+    private int mOnboardingLoaderId;
 
     // === Constructors ======================================================
 
@@ -100,6 +95,7 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
         // to filter onContentChanged.
         mContactLoaderId = Authorities.loaderId(TAG, UUID.randomUUID().toString());
         mDossierLoaderId = Authorities.loaderId(TAG, UUID.randomUUID().toString());
+        mOnboardingLoaderId = Authorities.loaderId(TAG, UUID.randomUUID().toString());
         mOnBoardingCompletionLoader = new OnBoardingCompletionLoader(getActivity(), getUri(), Content.getInstance());
 
         // The cast assumes the "medications" module returns MedicationLocalSettings. The result
@@ -132,12 +128,12 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
     }
 
     /**
-     * Starts a completion load unless one with ONBOARDING_LOADER_ID is already pending, so bursts
+     * Starts a completion load unless one with this card's loader id is already pending, so bursts
      * of events collapse into one load. The result comes back through onContentRestored.
      */
     private void reloadOnboardingCompletion() {
-        if (!Content.getInstance().getEdit().hasLoadTask(ONBOARDING_LOADER_ID)) {
-            Content.getInstance().getEdit().perform(ONBOARDING_LOADER_ID, mOnBoardingCompletionLoader);
+        if (!Content.getInstance().getEdit().hasLoadTask(mOnboardingLoaderId)) {
+            Content.getInstance().getEdit().perform(mOnboardingLoaderId, mOnBoardingCompletionLoader);
         }
     }
 
@@ -302,7 +298,7 @@ public class GetStartedCard extends CardFragment implements ContentObserver {
             if (contentOperationEvent != null) {
                 // Only successful results of this card's own loader are handled. Events from other
                 // loaders are shared on the bus and are ignored here.
-                if (contentOperationEvent.isSuccess() && contentOperationEvent.getLoaderId() == ONBOARDING_LOADER_ID) {
+                if (contentOperationEvent.isSuccess() && contentOperationEvent.getLoaderId() == mOnboardingLoaderId) {
                     updateMedicationScanState(mOnBoardingCompletionLoader.mMedicationScanCompleted);
                     updateInsuranceScanState(mOnBoardingCompletionLoader.getCardsCompletion().mOneCardScanCompleted);
 
