@@ -135,8 +135,8 @@ public class MedicationsCardScanStatus extends CardFragment
     private Person mSelectedPerson;
     private Metadata mMetadata;
     /**
-     * Copy of the last transfer event, so a later metadata refresh can replay it; state 3 clears
-     * it once handled.
+     * Copy of the last transfer event, so a later metadata refresh can replay it; states 0 and 3
+     * clear it once handled.
      */
     private ScanSessionTransferEvent mLastTransfertEvent;
     private MedicationLocalSettings mSettings;
@@ -430,11 +430,12 @@ public class MedicationsCardScanStatus extends CardFragment
         // Handling the last transfer event
         if (event != null) {
             // The switch reads the stored copy; states 0 and 3 start a person sync, 1 counts
-            // submitted scans, and 6 reports no network. State 3 also clears the event so it is
-            // not replayed.
+            // submitted scans, and 6 reports no network. States 0 and 3 also clear the event so it
+            // is not replayed.
             switch (mLastTransfertEvent.state) {
                 case 0:
                     UiUtils.sync(getActivity(), ModuleUri.getPersonId(getUri()), 32);
+                    mLastTransfertEvent = null;
                     break;
                 case 1:
                     Analytics.getInstance().incrementProperty("Medication scan submitted", mLastTransfertEvent.session.getScanInfoList().size());
