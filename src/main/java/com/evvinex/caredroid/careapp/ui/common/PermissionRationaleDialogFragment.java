@@ -22,6 +22,8 @@ import java.util.Map;
  */
 public class PermissionRationaleDialogFragment extends DialogFragmentBugfixed {
     public static final String TAG = PermissionRationaleDialogFragment.class.getCanonicalName();
+    private static final String ARG_PERMISSION_TYPE = "arg_permission_type";
+    private static final String ARG_PERMANENT_DENIAL = "arg_permanent_denial";
     /**
      * Built once and wrapped read-only. The keys are the RationaleDialog constants; a type with no
      * entry makes onCreateDialog throw a NullPointerException.
@@ -92,15 +94,24 @@ public class PermissionRationaleDialogFragment extends DialogFragmentBugfixed {
         // A permanent denial overrides the requested type, so every screen shows the same denied
         // dialog.
         dialog.mPermissionType = cameraPermissionPermanentlyDenied ? RationaleDialog.PERMISSION_PERMANENTLY_DENIED : permissionType;
-        // This flag and mPermissionType are plain fields, not arguments. After the fragment is
-        // recreated they fall back to false and 0 (INVALID), and INVALID has no registry entry.
+        // This flag and mPermissionType are also kept in the arguments, so they are restored
+        // when the fragment is recreated.
         dialog.mPermanentDenial = cameraPermissionPermanentlyDenied;
+        Bundle args = new Bundle();
+        args.putInt(ARG_PERMISSION_TYPE, dialog.mPermissionType);
+        args.putBoolean(ARG_PERMANENT_DENIAL, cameraPermissionPermanentlyDenied);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @NonNull
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        final Bundle args = getArguments();
+        if (args != null) {
+            mPermissionType = args.getInt(ARG_PERMISSION_TYPE, mPermissionType);
+            mPermanentDenial = args.getBoolean(ARG_PERMANENT_DENIAL, mPermanentDenial);
+        }
         // Returns null for any type without a registry entry, such as INVALID.
         final DialogInfo feedbackInfo = DIALOG_REGISTRY.get(mPermissionType);
         alertDialogBuilder.setMessage(feedbackInfo.mRationaleText);
