@@ -66,10 +66,10 @@ public class ProfileAdapter
 		public static final String SELECTION_REAL_CONTACT = "contacts.is_caregiver=0";
 		public static final String SELECTION_NOT_DELETED = "contacts.is_deleted=0";
 		/**
-		 * The "?" sits inside a quoted literal, so SQLite reads it as a plain character and not as
-		 * a bind parameter.
+		 * The "?" is a bind parameter for the filter text, wrapped in wildcards so names containing
+		 * it match.
 		 */
-		public static final String SELECTION_LIKE_FILTER_NOT_DELETED = "best_name LIKE '%?%' AND contacts.is_deleted=0";
+		public static final String SELECTION_LIKE_FILTER_NOT_DELETED = "best_name LIKE '%' || ? || '%' AND contacts.is_deleted=0";
 		/**
 		 * Meant for use as an ORDER BY clause: rows with a true LIKE result sort first, and ties
 		 * are ordered by name.
