@@ -160,9 +160,9 @@ public abstract class BaseBoldArrayAdapter<T> extends BaseAdapter implements Fil
      * @param objects The list of {@link Object} to store.
      */
     public void setObjects(List<T> objects) {
-        // Once a filter has run, filtering keeps using the earlier snapshot in mOriginalValues,
-        // not this list.
+        // The snapshot in mOriginalValues is dropped, so the next filter is taken from this list.
         mObjects = objects;
+        mOriginalValues = null;
         notifyDataSetChanged();
     }
 
