@@ -89,7 +89,7 @@ public class CardsWrapper
     private RecyclerView mRecyclerView;
     private ViewGroup mParentView;
     /**
-     * Never null unless set to null through setCardsCallBack; the no-op fallback lets attach and
+     * Never null; setCardsCallBack uses the no-op fallback when given null, which lets attach and
      * detach call the callback without checks.
      */
     private CardsCallBack mCardsCallBack = Fallback.instance;
@@ -141,7 +141,7 @@ public class CardsWrapper
 
     public void setCardsCallBack(final CardsCallBack cardsCallBack)
     {
-        mCardsCallBack = cardsCallBack;
+        mCardsCallBack = cardsCallBack != null ? cardsCallBack : Fallback.instance;
     }
 
     /**
@@ -402,10 +402,9 @@ public class CardsWrapper
                 {
                     if (info.compareByPosition(tmpInfo) < 0)
                     {
-                        // For later siblings, the previous one must also have a smaller position.
-                        // If it has an equal position the loop keeps going, which can leave the
-                        // card at the end.
-                        if (info.compareByPosition(cardsInContainer.get(i - 1)) > 0)
+                        // For later siblings, the previous one must also have a smaller or equal
+                        // position.
+                        if (info.compareByPosition(cardsInContainer.get(i - 1)) >= 0)
                         {
                             insertPosition = i;
                             break;
@@ -785,12 +784,17 @@ public class CardsWrapper
             {
                 // With an exit animation the detach finishes after the animation ends, which is
                 // after this entry has already left the map.
-                detachFromView(info.cardId);
+                final boolean alreadyDetached = detachFromView(info.cardId);
                 // Only a preloaded card's view is still in the container at this point; a
                 // non-preloaded card's view is removed when its detach finishes.
                 if (info.preload)
                 {
                     removeCardViewFromContainer(info);
+                }
+                if (alreadyDetached || info.preload)
+                {
+                    removeFragment(info);
+                    finishUpdate();
                 }
                 mCardsMap.remove(info.cardId);
                 mSortedInfo.remove(info);
