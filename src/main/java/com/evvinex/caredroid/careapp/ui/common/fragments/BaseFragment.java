@@ -349,7 +349,8 @@ public abstract class BaseFragment extends Fragment implements ModuleUri.UriLoad
 
     protected CareDroidTheme.Theme getTheme() {
         // Falls back to the app-wide theme when the module for this Uri does not define one.
-        CareDroidTheme.Theme theme = ModulesProvider.getInstance().get(getUri()).getTheme();
+        ModuleConfig config = ModulesProvider.getInstance().get(getUri());
+        CareDroidTheme.Theme theme = config != null ? config.getTheme() : null;
         if (theme == null) {
             theme = CareDroidTheme.getInstance().getTheme();
         }
