@@ -61,7 +61,11 @@ public abstract class CardFragment extends Fragment implements CardsWrapper.Card
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The loader starts only once the activity exists, after onCreate built it.
+        // The loader starts only once the activity exists; it is rebuilt here if the view was recreated.
+        if (mUriLoader == null) {
+            mUriLoader = new ModuleUri.UriLoader(this, getUri(), this, loadModuleUriComponents(),
+                    "people", "userId");
+        }
         mUriLoader.start();
     }
 
@@ -89,9 +93,10 @@ public abstract class CardFragment extends Fragment implements CardsWrapper.Card
         if (mUnbinder != null) {
             mUnbinder.unbind();
         }
-        // The loader is destroyed with the view but created in onCreate, so a retained fragment
-        // recreating its view keeps using a destroyed loader unless onCreate runs again.
+        // The loader is destroyed with the view and rebuilt in onActivityCreated when a retained
+        // fragment recreates its view.
         mUriLoader.destroy();
+        mUriLoader = null;
     }
 
     protected boolean ensureView() {
