@@ -127,9 +127,8 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
     public boolean addModule(long containerId, Uri moduleUri, CreateContainerCallback callback) {
         boolean isAdded = addModuleFragment(containerId, ModuleHostFragment.class, callback);
         if(isAdded) {
-            // Looked up by id, so with two classes sharing a container id this may return the
-            // other entry and the cast can fail.
-            ContainerEntry entry = getContainerEntryFromId(containerId);
+            // Looked up by entry tag, so only the module host entry for this id is returned.
+            ContainerEntry entry = mContainerEntriesMap.get(ModuleHostFragment.TAG + "." + containerId);
             if(entry != null) {
                 ((ModuleHostFragment)entry.mFragment).load(moduleUri);
             }
@@ -286,7 +285,7 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
         ContainerEntry entry = mContainerEntriesMap.get(containerTag);
         if (entry != null) {
             // Entry is dropped from bookkeeping before its fragment removal is committed; the
-            // container view itself is not removed here.
+            // container view is removed together with the fragment.
             removeEntry(entry);
             removeFragment(entry);
         }
@@ -350,6 +349,7 @@ public abstract class BaseFragmentContainer<VIEW extends ViewGroup> extends Base
         transaction.remove(entry.mFragment);
         // Removals always allow state loss so they can run after state is saved.
         transaction.commitAllowingStateLoss();
+        removeView(mContainerViewRoot, entry.mContainerView);
     }
     
     private void setCallback(ModuleCallback callback) {
