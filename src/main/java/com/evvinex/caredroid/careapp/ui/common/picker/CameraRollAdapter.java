@@ -165,10 +165,10 @@ public class CameraRollAdapter extends RecyclerView.Adapter<CameraRollAdapter.Ca
         if (callback != null) {
             final CameraRollItem holder = (CameraRollItem) button.getTag(R.id.list_item_holder);
             if (holder != null) {
-                // Only file rows carry a file tag, so clicks on constant rows never reach the
-                // callback.
+                // Only file rows carry a file tag, so constant rows reach the callback with a null
+                // file and are told apart by the holder's sub type.
                 final File file = (File) button.getTag(R.id.list_item_value);
-                if (file != null) {
+                if (file != null || holder.mViewType == VIEW_TYPE_CONSTANT) {
                     callback.onItemClick(holder, file);
                 }
             }

@@ -149,8 +149,7 @@ public class CameraRollFragment extends BaseFragment implements CameraRollAdapte
 
     @Override
     public void onItemClick(final CameraRollAdapter.CameraRollItem item, final File file) {
-        // Constant rows never reach this method with the current adapter, because it skips clicks
-        // that have no file tag.
+        // Constant rows arrive with a null file and are told apart by their sub type.
         switch (item.mViewType) {
             case CameraRollAdapter.VIEW_TYPE_CONSTANT: {
                 if (item.mSubType == CameraRollAdapter.ITEM_CAMERA_PICK) {
