@@ -408,7 +408,7 @@ public final class ResourcePicker extends BaseActivity.LifeCycleAdapter implemen
             // The cropped file name must be set before the crop intent is built, because it
             // becomes the output URI.
             sResourceMediaImage.setFileCropped(sMediaImagePickerManager.generateFileName());
-            final CropImageIntentBuilder builder = new CropImageIntentBuilder(mBuilder.mPhotoCropWidth, mBuilder.mPhotoCropHeight, Uri.parse(sResourceMediaImage.getFileCroppedImage()));
+            final CropImageIntentBuilder builder = new CropImageIntentBuilder(mBuilder.getPhotoCropWidth(), mBuilder.getPhotoCropHeight(), Uri.parse(sResourceMediaImage.getFileCroppedImage()));
             builder.setSourceImage(Uri.parse(sResourceMediaImage.getFilePathOriginal()));
             mActivity.startActivityForResult(builder.getIntent(mActivity), CROP_IMAGE_REQUEST_ID);
         }
@@ -454,6 +454,7 @@ public final class ResourcePicker extends BaseActivity.LifeCycleAdapter implemen
             // IMAGE
             if (requestCode == PickerType.IMAGE_GALLERY.ordinal() || requestCode == PickerType.IMAGE_CAMERA.ordinal()) {
                 if (sMediaImagePickerManager != null) {
+                    sMediaImagePickerManager.setCallback(this);
                     sMediaImagePickerManager.submit(requestCode, data);
                 }
             }
@@ -461,6 +462,7 @@ public final class ResourcePicker extends BaseActivity.LifeCycleAdapter implemen
             // VIDEO
             else if (requestCode == PickerType.VIDEO_GALLERY.ordinal() || requestCode == PickerType.VIDEO_CAMERA.ordinal()) {
                 if (sMediaVideoPickerManager != null) {
+                    sMediaVideoPickerManager.setCallback(this);
                     sMediaVideoPickerManager.submit(requestCode, data);
                 }
             }
