@@ -32,7 +32,8 @@ public class PersonPreference extends Preference {
     @Nullable
     private Person mPerson;
     /**
-     * View fields are null until onCreateView runs and are reused by every later bind.
+     * View fields are null until onCreateView runs and are looked up again from the bound view on
+     * every bind.
      */
     @Nullable
     private ImageView mMedicationsView;
@@ -99,6 +100,11 @@ public class PersonPreference extends Preference {
 
     @Override
     protected void onBindView(View view) {
+        mAvatarView = ButterKnife.findById(view, R.id.view_preference_person_avatar);
+        mNameView = ButterKnife.findById(view, R.id.view_preference_person_name);
+        mSummaryView = ButterKnife.findById(view, R.id.view_preference_person_summary);
+        mMedicationsView = ButterKnife.findById(view, R.id.view_preference_person_notifications_medications);
+        mTrackersView = ButterKnife.findById(view, R.id.view_preference_person_notifications_trackers);
         // With no person the inflated layout is left as it is, and any earlier content stays.
         if (mPerson != null) {
             // The local id goes along with the avatar URL, presumably as a key for the avatar
