@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Space;
+import android.util.TypedValue;
 
 import com.evvinex.caredroid.careapp.R;
 
@@ -21,11 +21,14 @@ public class SeparatorPreference extends Preference {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        // Space draws nothing by itself; the background color is what makes it visible.
-        final Space separatorView = new Space(getContext());
+        // A plain View draws only its background; the background color is what makes it visible.
+        final View separatorView = new View(getContext());
+        final TypedValue heightValue = new TypedValue();
+        getContext().getTheme().resolveAttribute(
+                android.R.attr.listPreferredItemHeightSmall, heightValue, true);
         separatorView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
+                (int) heightValue.getDimension(getContext().getResources().getDisplayMetrics())
         ));
         separatorView.setBackgroundColor(
                 ResourcesCompat.getColor(getContext().getResources(), R.color.divider, null));
