@@ -21,7 +21,9 @@ import com.evvinex.caredroid.careapp.ui.modules.ModulesProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for the module menu of the current person, or of "everyone". It colors the selected row
@@ -37,6 +39,7 @@ public class MainMenuModulesAdapter extends BaseAdapter
     private int                       mSelectedPosition;
     private final int                 mColorGray;
     private int                       mColorBeloved;
+    private static final Map<ModuleConfig, Integer> sBasePositions = new IdentityHashMap<ModuleConfig, Integer>();
     
     public MainMenuModulesAdapter(final Context mContext) {
         super();
@@ -53,6 +56,15 @@ public class MainMenuModulesAdapter extends BaseAdapter
      * modules, without "resources". Otherwise the person's modules come in the person's order,
      * followed by the rest, and "resources" appears only if the person lists it.
      */
+    private static int getBasePosition(final ModuleConfig moduleConfig) {
+        Integer base = sBasePositions.get(moduleConfig);
+        if (base == null) {
+            base = moduleConfig.getPosition();
+            sBasePositions.put(moduleConfig, base);
+        }
+        return base;
+    }
+
     private static List<ModuleConfig> rebuildList(final Person person, final boolean everyone) {
         final List<ModuleConfig> allModules = ModulesProvider.getInstance().get();
         final ArrayList<ModuleConfig> result = new ArrayList<ModuleConfig>();
@@ -70,15 +82,16 @@ public class MainMenuModulesAdapter extends BaseAdapter
                     if (everyone ? moduleConfig.showsInEveryoneMenu() : moduleConfig.showsInMainMenu()) {
                         final String name = moduleConfig.getName();
                         final boolean isResources = name.equals("resources");
+                        final int basePosition = getBasePosition(moduleConfig);
                         if (modulesList.contains(name)) {
                             // setPosition changes the shared ModuleConfig from the provider. Any
-                            // later rebuild reads this changed position.
+                            // later rebuild starts from the position recorded before the first change.
                             moduleConfig.setPosition(modulesList.indexOf(name));
                             result.add(moduleConfig);
                         }
                         else {
                             // Modules not in the person's list are placed before or after it by their relative position
-                            moduleConfig.setPosition(((moduleConfig.getRelativePosition() == ModuleConfig.RelativePosition.HEADER) ? (-modulesList.size()) : ((moduleConfig.getRelativePosition() == ModuleConfig.RelativePosition.FOOTER) ? modulesList.size() : 0)) + moduleConfig.getPosition());
+                            moduleConfig.setPosition(((moduleConfig.getRelativePosition() == ModuleConfig.RelativePosition.HEADER) ? (-modulesList.size()) : ((moduleConfig.getRelativePosition() == ModuleConfig.RelativePosition.FOOTER) ? modulesList.size() : 0)) + basePosition);
                             if (!isResources) {
                                 result.add(moduleConfig);
                             }
