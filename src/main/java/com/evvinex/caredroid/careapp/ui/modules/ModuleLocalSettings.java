@@ -3,6 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -213,7 +214,7 @@ public class ModuleLocalSettings {
         synchronized (sLock) {
             // Listeners run while sLock is held, so a listener that registers or unregisters from
             // another thread blocks until this loop ends.
-            for (Callback callback : sCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(sCallbacks)) {
                 if (callback != null) {
                     callback.onModuleLocalSettingsChanged(key);
                 }
