@@ -28,7 +28,9 @@ import com.evvinex.caredroid.careapp.utils.Base64Utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public final class ModuleUri {
@@ -304,8 +306,8 @@ public final class ModuleUri {
     }
 
     public static boolean isPeopleUri(final Uri uri) {
-        final String uriString = uri.toString().replace(CareDroidAuthorities.caredroidUri.toString() + "/", "");
-        return uriString.contains(PEOPLE_URI_SEGMENT);
+        final List<String> segments = uri.getPathSegments();
+        return !segments.isEmpty() && PEOPLE_URI_SEGMENT.equals(segments.get(0));
     }
 
     public static boolean isEveryone(final Uri uri) {
@@ -758,7 +760,7 @@ public final class ModuleUri {
             if (mFragment != null) {
                 if (TextUtils.equals(mSegment, PEOPLE_URI_SEGMENT) || TextUtils.equals(mSegment, URI_PARAMETER_USER_ID)) {
                     final Person person = getPersonInfo(data);
-                    if (person != null && mCallback != null) {
+                    if (mCallback != null && (person != null || mCallback instanceof UriLoader)) {
                         mCallback.onSegmentLoaded(mSegment, person);
                     }
                 }
@@ -804,6 +806,8 @@ public final class ModuleUri {
 
         private long mSegmentLoaderCount;
 
+        private final Set<String> mLoadedSegments = new HashSet<String>();
+
         public UriLoader(final Fragment fragment, final Uri uri, final Callback callback, final boolean load, final String... segments) {
             mFragment = fragment;
             mCallback = callback;
@@ -821,11 +825,13 @@ public final class ModuleUri {
         //region UriSegmentLoader.Callback interface method
         @Override
         public final void onSegmentLoaded(final String segment, final BaseModel model) {
-            mSegmentLoaderCount++;
-            if (mCallback != null) {
+            final boolean firstLoad = mLoadedSegments.add(segment);
+            mSegmentLoaderCount = mLoadedSegments.size();
+            if (mCallback != null && model != null) {
                 mCallback.onSegmentLoaded(segment, model);
             }
-            if (mSegmentLoaderCount == mSegmentLoaders.size()) {
+            // Only the load completing the set counts; a later redelivery does not load again.
+            if (firstLoad && mSegmentLoaderCount == mSegmentLoaders.size()) {
                 if (mCallback != null) {
                     mCallback.onSegmentsLoaded();
                 }
@@ -836,6 +842,7 @@ public final class ModuleUri {
         public final void start() {
             if (mLoad) {
                 mSegmentLoaderCount = 0;
+                mLoadedSegments.clear();
                 for (final UriSegmentLoader loader : mSegmentLoaders) {
                     if (mFragment != null) {
                         mFragment.getLoaderManager().initLoader(loader.getLoaderId(), null, loader);
@@ -847,6 +854,7 @@ public final class ModuleUri {
         public final void restart() {
             if (mLoad) {
                 mSegmentLoaderCount = 0;
+                mLoadedSegments.clear();
                 for (final UriSegmentLoader loader : mSegmentLoaders) {
                     if (mFragment != null  && !mFragment.getLoaderManager().getLoader(loader.getLoaderId()).isReset()) {
                         mFragment.getLoaderManager().restartLoader(loader.getLoaderId(), null, loader);
@@ -858,6 +866,7 @@ public final class ModuleUri {
         public final void destroy() {
             if (mLoad) {
                 mSegmentLoaderCount = 0;
+                mLoadedSegments.clear();
                 for (final UriSegmentLoader loader : mSegmentLoaders) {
                     if (mFragment != null) {
                         mFragment.getLoaderManager().destroyLoader(loader.getLoaderId());
