@@ -85,10 +85,11 @@ public class ModulesProvider {
                 // A null registry, for example after createFromResource failed, throws here and
                 // ends up in the catch below.
                 ModulesRegistry.Registry registry = modulesRgistry.getRegistry();
-                mModulesConfig = new LinkedList<ModuleConfig>();
-                mModuleResolverMatcher = new ModuleCiuriMatcher();
-                mModulesConfig.clear();
-                mModuleFragmentsClazz = new HashMap<String, ModuleFragmentClazz>(registry.getCount());
+                LinkedList<ModuleConfig> modulesConfig = new LinkedList<ModuleConfig>();
+                ModuleCiuriMatcher resolverMatcher = new ModuleCiuriMatcher();
+                modulesConfig.clear();
+                HashMap<String, ModuleFragmentClazz> fragmentsClazz =
+                        new HashMap<String, ModuleFragmentClazz>(registry.getCount());
 
                 for (ModulesRegistry.Module module : registry.getModulesList()) {
                     // Each config class needs a public constructor taking a single Context;
@@ -96,8 +97,8 @@ public class ModulesProvider {
                     Constructor<?> constructor = Class.forName(module.getConfigClazzName())
                             .getDeclaredConstructor(Context.class);
                     ModuleConfig moduleConfig = (ModuleConfig) constructor.newInstance(ctx);
-                    mModulesConfig.add(moduleConfig);
-                    moduleConfig.bindUris(mModuleResolverMatcher);
+                    modulesConfig.add(moduleConfig);
+                    moduleConfig.bindUris(resolverMatcher);
 
                     for (String clazzName : module.getClazzNames()) {
                         Class<?> clazz = Class.forName(clazzName);
@@ -113,7 +114,7 @@ public class ModulesProvider {
                                 for (String name : moduleFragment.name()) {
                                     // A duplicate key replaces the earlier entry, so the class
                                     // registered last wins.
-                                    mModuleFragmentsClazz.put(name + "$" + moduleFragment.action(), info);
+                                    fragmentsClazz.put(name + "$" + moduleFragment.action(), info);
                                 }
                             }
                         }
@@ -121,15 +122,23 @@ public class ModulesProvider {
                 }
                 // Sorting comes after loading, so get(int) and the list order follow getPosition()
                 // rather than the order in the registry file.
-                Collections.sort(mModulesConfig, new Comparator<ModuleConfig>() {
+                Collections.sort(modulesConfig, new Comparator<ModuleConfig>() {
                     @Override
                     public int compare(ModuleConfig module, ModuleConfig module2) {
                         return Integer.valueOf(module.getPosition()).compareTo(module2.getPosition());
                     }
                 });
+                mModulesConfig = modulesConfig;
+                mModuleResolverMatcher = resolverMatcher;
+                mModuleFragmentsClazz = fragmentsClazz;
             } catch (Exception e) {
-                // Any failure is reported and swallowed, so the fields may hold only part of the
-                // modules.
+                // Any failure is reported and swallowed; the previously loaded modules are kept,
+                // or empty ones when nothing was loaded yet.
+                if (mModulesConfig == null) {
+                    mModulesConfig = new LinkedList<ModuleConfig>();
+                    mModuleResolverMatcher = new ModuleCiuriMatcher();
+                    mModuleFragmentsClazz = new HashMap<String, ModuleFragmentClazz>();
+                }
                 CareDroidBugReport
                         .a(TAG, "Could not load the modules list, please check the module registry validity", e);
             }
