@@ -439,9 +439,9 @@ public class BelovedsFilterDialogFragment extends PatchedDialogFragment implemen
          */
         private Filter(final Filter filterState) {
             mIsEveryone = filterState.mIsEveryone;
-            // The copy shares the source's selection map instead of duplicating it, so edits to
-            // one show in the other.
-            mBelovedFilterInfoList = filterState.getBelovedFilterInfoList();
+            // The copy gets its own selection map, so edits to one do not show in the other.
+            mBelovedFilterInfoList = BelovedFilterInfoList.create();
+            mBelovedFilterInfoList.putAll(filterState.getBelovedFilterInfoList());
         }
 
         /**

@@ -349,7 +349,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment implements 
                 ft.remove(prev);
             }
 
-            mBelovedsFilterDialog = BelovedsFilterDialogFragment.newInstance(mBelovedsFilter, savedInstanceState);
+            mBelovedsFilterDialog = BelovedsFilterDialogFragment.newInstance(BelovedsFilterDialogFragment.Filter.create(mBelovedsFilter), savedInstanceState);
             mBelovedsFilterDialog.setCallback(this);
             mBelovedsFilterDialog.show(ft, FRAG_TAG_FILTER_BELOVEDS);
         }
