@@ -538,7 +538,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         if (equalTimes(mDraft.getReminder1(), ReminderChoicesAdapter.getNone().getValue()) && mIsNewEntity)
         {
             mDraft.setReminder1(ReminderChoicesAdapter.getDefault().getValue());
-            mAlertSpinner1.setSelection(mDraft.getReminder1());
+            mAlertSpinner1.setSelection(ReminderChoicesAdapter.fromValue(mDraft.getReminder1()));
         }
         else
         {
@@ -1079,7 +1079,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             if (fragment.mTimePickerDialog != null) fragment.mTimePickerDialog.dismiss();
             // The time is held through a weak reference. The fragment's final Time fields keep it
             // alive while the fragment exists.
-            Time time = timeRef.get();
+            Time time = timeRef != null ? timeRef.get() : null;
             if (time != null)
             {
                 fragment.mTimePickerDialog = TimePickerDialog.newInstance(timeListener, time.hour, time.minute, is24h);
