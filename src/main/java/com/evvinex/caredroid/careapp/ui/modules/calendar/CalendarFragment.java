@@ -746,7 +746,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
     // completions.
     @Subscribe
     public void onSyncChanged(final SyncEvent syncEvent) {
-        if (syncEvent.isFailed()) {
+        if (!syncEvent.isFailed()) {
             if (syncEvent.getProgress() == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
             } else {
