@@ -274,7 +274,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
         return 0x17FL;
     }
 
-    // Event type 256 updates the selected date. When flag 0x10 is set, it also checks the shown
+    // Event type 256 updates the selected date. When the refresh-events flag is set, it also checks the shown
     // span against the queried window. Other types are routed to day navigation, viewing, adding
     // or editing before falling through to the superclass.
     @Override
@@ -287,7 +287,7 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
                     mMonthByWeekFragment.setSelectedDay(event.selectedTime);
                 }
             }
-            if ((event.mFlags & 0x10L) != 0L) {
+            if ((event.mFlags & CalendarController.EXTRA_REFRESH_EVENTS) != 0L) {
                 resolveRangeLimits(event.startTime, event.endTime);
             }
         } else {

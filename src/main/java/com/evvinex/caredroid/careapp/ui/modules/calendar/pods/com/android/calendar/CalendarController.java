@@ -29,7 +29,7 @@ public class CalendarController
 	public static final long EXTRA_GOTO_TIME = 2L;
 	public static final long EXTRA_GOTO_BACK_TO_PREVIOUS = 4L;
 	public static final long EXTRA_GOTO_TODAY = 8L;
-	public static final long EXTRA_REFRESH_EVENTS = 16L;
+	public static final long EXTRA_REFRESH_EVENTS = 128L;
 	public static final long EXTRA_CREATE_ALL_DAY = 16L;
 
 	public static final long EXTRA_IS_RECURRING = 32L;
