@@ -10,6 +10,7 @@ import com.evvinex.caredroid.careapp.model.base.BaseCachedModel;
 import com.evvinex.caredroid.careapp.ui.common.adapter.base.AdapterExt;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,8 +32,7 @@ public class BasePostCommentAdapter<COMMENT extends BaseCachedModel> extends Bas
   }
 
   @Override public void swapResult(final LoaderResult<COMMENT> result) {
-    // The previous list is emptied before being replaced, so anything else still holding it sees
-    // it empty.
+    // The adapter's previous copy is emptied before being replaced.
     if (mResults != null) {
       mResults.clear();
     }
@@ -40,8 +40,8 @@ public class BasePostCommentAdapter<COMMENT extends BaseCachedModel> extends Bas
       mResults = null;
       notifyDataSetInvalidated();
     } else {
-      // The adapter holds the result's own list, not a copy.
-      mResults = (List) result.data;
+      // The adapter holds a copy of the result's list, not the list itself.
+      mResults = result.data == null ? null : new ArrayList<COMMENT>((List) result.data);
       notifyDataSetChanged();
     }
   }
