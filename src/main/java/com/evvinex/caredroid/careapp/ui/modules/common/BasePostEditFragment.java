@@ -111,9 +111,9 @@ public abstract class BasePostEditFragment<T extends BaseCachedModel> extends Ba
 
     @Subscribe
     public void onResourcePickerEvent(final ResourcePickerEvent resourcePickerEvent) {
-        // Handles only picker events addressed to this class's TAG; events for other screens are
+        // Handles only picker events addressed to this screen's fragment tag; events for other screens are
         // ignored.
-        if(resourcePickerEvent.hasTargetTag(TAG)) {
+        if(resourcePickerEvent.hasTargetTag(getFragmentTag())) {
             if(resourcePickerEvent.isCancelled()) {
                 hideProgressDialog();
             } else if(resourcePickerEvent.isProcessing()) {
