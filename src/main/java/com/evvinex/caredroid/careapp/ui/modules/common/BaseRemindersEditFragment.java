@@ -468,11 +468,10 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
                             time.monthDay, time.month, time.year);
                     time.normalize(true);
                     reminder.setRemindAt(
-                            DateUtils.formatDateTime(
-                                    fragment.getActivity(),
-                                    time.toMillis(true),
-                                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR
-                            )
+                            DateFormat.format(
+                                    "HH:mm",
+                                    time.toMillis(true)
+                            ).toString()
                     );
 
                     State state = editCache.get(reminder);
