@@ -45,19 +45,14 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
     protected Void run(Void... params)
     {
         // When the name and company are the same non-empty text, only a company contact is made,
-        // and it is made without checking for an existing one. For example, "Acme" and "Acme" give
+        // and only when no such company contact exists yet. For example, "Acme" and "Acme" give
         // one company contact and no name contact.
-        if(!TextUtils.isEmpty(mBestName) && TextUtils.equals(mBestName, mCompanyName))
-        {
-            mMakeCompanyContact = true;
-            return null;
-        }
         final QueryBuilder queryBuilder = Content.getInstance().getDao(Contact.class).queryBuilder();
 
         try
         {
             final long personId = ModuleUri.getPersonId(mUri);
-            if(!TextUtils.isEmpty(mBestName))
+            if(!TextUtils.isEmpty(mBestName) && !TextUtils.equals(mBestName, mCompanyName))
             {
                 // The builder is shared by both queries, so it is reset each time to clear the
                 // previous where clause.
