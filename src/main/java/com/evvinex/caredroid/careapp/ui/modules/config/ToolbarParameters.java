@@ -58,9 +58,10 @@ public final class ToolbarParameters extends ModuleUri.Parameters implements Par
      * Constructor for creator use only.
      */
     protected ToolbarParameters(Parcel in) {
-        // Only the action is restored from a parcel; the custom menu parameters are not written or
-        // read, so they come back null.
+        // The action is restored first, then the custom menu parameters from their JSON form.
         this.mAction = in.readInt();
+        this.mCustomMenuParameters = GsonFactory.getCacheFactory().fromJson(in.readString(),
+                MenuParameters.class);
     }
 
     public static ToolbarParameters create() {
@@ -117,8 +118,9 @@ public final class ToolbarParameters extends ModuleUri.Parameters implements Par
      */
     @Override
     public final void writeToParcel(Parcel dest, int parcelFlags) {
-        // Must stay in step with the Parcel constructor, which reads just this one int.
+        // Must stay in step with the Parcel constructor, which reads the action and the menu JSON.
         dest.writeInt(this.mAction);
+        dest.writeString(GsonFactory.getCacheFactory().toJson(this.mCustomMenuParameters));
     }
 
     @Override
