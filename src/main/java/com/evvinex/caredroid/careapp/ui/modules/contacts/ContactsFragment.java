@@ -276,6 +276,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment implements 
 
     @Override
     public void onBelovedsFilterApplyAsked(final BelovedsFilterDialogFragment.Filter filter, final Bundle bundle) {
+        mBelovedsFilter = filter;
         // The fragment is still attached to the activity
         if (getView() != null) {
             mBelovedsFilterBton.setText(filter.formatSelection(getBaseActivity()));
@@ -318,7 +319,7 @@ public class ContactsFragment extends BaseProgressCollectionFragment implements 
 
         // The refresh spinner follows progress 0 and 100 only on this branch; any other event
         // turns it off.
-        if (event.isFailed() && !event.isEntityGone()) {
+        if (!event.isFailed() && !event.isEntityGone()) {
             if (event.getProgress() == 0) {
                 // The syncable is starting - Feedback
                 mSwipeRefreshLayout.setRefreshing(true);
