@@ -56,7 +56,8 @@ public class ContactsViewerFragment extends BaseProfileFragment implements
         // Put the module Uri into argument
         args.putParcelable(KEY_FRAGMENT_URI_ARG, uri);
 
-        // Retained across configuration changes, so mContact and mCallback survive a rotation.
+        // Retained across configuration changes, so mContact survives a rotation; mCallback is
+        // taken again from the parent fragment in onActivityCreated.
         f.setRetainInstance(true);
         f.setArguments(args);
         return f;
@@ -142,6 +143,10 @@ public class ContactsViewerFragment extends BaseProfileFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
 
         // Initialize the LoaderManager.
         getLoaderManager().initLoader(CONTACT_LOADER_ID, null, this);

@@ -240,6 +240,10 @@ public class JournalsViewerFragment extends BaseProgressCollectionFragment imple
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
+
         // Must run before super.onActivityCreated, which relies on the person id to start the
         // comments loader.
         setWaitForLoadCollectionForPersonId(ModuleUri.getPersonId(getUri()));

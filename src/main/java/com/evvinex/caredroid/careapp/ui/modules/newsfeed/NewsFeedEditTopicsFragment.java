@@ -91,6 +91,15 @@ public class NewsFeedEditTopicsFragment extends BaseProgressCollectionFragment {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = super.onCreateView(inflater, container, savedInstanceState);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

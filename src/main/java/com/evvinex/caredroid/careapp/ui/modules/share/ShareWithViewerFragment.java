@@ -94,6 +94,9 @@ public class ShareWithViewerFragment extends BaseProfileFragment implements Load
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
         getLoaderManager().initLoader(CONTACT_LOADER_ID, null, this);
     }
 

@@ -167,6 +167,9 @@ public class TrackingEditFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
         String trackerName = ModuleUri.getEntityIdString(getUri());
 
         // "default" loads the trackers that have samples; any other name shows that single tracker

@@ -79,7 +79,8 @@ public class WalletCardFragment extends BaseFragment {
         final Bundle args = new Bundle();
         args.putParcelable(KEY_FRAGMENT_URI_ARG, uri);
         fragment.setArguments(args);
-        // Retained across configuration changes, so mCard and the callback survive rotation.
+        // Retained across configuration changes, so mCard survives rotation; mCallback is taken
+        // again from the parent fragment in onActivityCreated.
         fragment.setRetainInstance(true);
         return fragment;
     }
@@ -93,6 +94,15 @@ public class WalletCardFragment extends BaseFragment {
         setCallback((ModuleCallback) getParentFragment());
         mCardsResolver = new CardsResolver(getActivity());
         Analytics.getInstance().trackModuleEvent("Item viewed", "Insurance card");
+    }
+
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
     }
 
     @Override

@@ -138,6 +138,14 @@ public class DebugCiuriFragment extends BaseFragment implements DebugCiuriAdapte
     setCallback((ModuleCallback) getParentFragment());
   }
 
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+
+    if (getParentFragment() != null) {
+      setCallback((ModuleCallback) getParentFragment());
+    }
+  }
+
   @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View v = super.onCreateView(inflater, container, savedInstanceState);
     // The adapter is created in onCreate, so a retained fragment reattaches the same list after

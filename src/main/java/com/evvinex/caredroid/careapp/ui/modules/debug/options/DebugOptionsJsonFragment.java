@@ -84,6 +84,17 @@ public class DebugOptionsJsonFragment extends BaseFragment
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null)
+        {
+            setCallback((ModuleCallback) getParentFragment());
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         final View view = super.onCreateView(inflater, container, savedInstanceState);

@@ -216,6 +216,15 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
+    }
+
+    @Override
     @SuppressLint("SetJavaScriptEnabled")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContent = super.onCreateView(inflater, container, savedInstanceState);

@@ -101,6 +101,17 @@ public class MedicationSharePreviewFragment extends BaseFragment implements Shar
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null)
+        {
+            setCallback((ModuleCallback) getParentFragment());
+        }
+    }
+
+    @Override
     public void onDestroy()
     {
         // Cancels any running download so its callbacks never reach a destroyed fragment.

@@ -159,6 +159,15 @@ public class OnboardingProfileView extends BaseFragment implements ModuleCallbac
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
+    }
+
+    @Override
     protected boolean loadModuleUriComponents() {
         return true;
     }

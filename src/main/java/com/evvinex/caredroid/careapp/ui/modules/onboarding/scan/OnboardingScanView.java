@@ -138,6 +138,15 @@ public class OnboardingScanView extends BaseFragment implements ModuleCallback, 
     }
 
     @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 

@@ -70,8 +70,8 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
         final Bundle bundle = new Bundle();
         bundle.putParcelable(BaseFragment.KEY_FRAGMENT_URI_ARG, uri);
         fragment.setArguments(bundle);
-        // Retained across configuration changes, so the save task and callback survive rotation
-        // while the invitation is stored.
+        // Retained across configuration changes, so the save task survives rotation while the
+        // invitation is stored; mCallback is taken again from the parent fragment in onActivityCreated.
         fragment.setRetainInstance(true);
 
         return fragment;
@@ -83,6 +83,15 @@ public class ShareWithSomeoneEditFragment extends BaseFragment implements View.O
         // Only a parent fragment implementing ModuleCallback works; any other parent throws
         // ClassCastException, while no parent yields null and falls back.
         setCallback((ModuleCallback) getParentFragment());
+    }
+
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getParentFragment() != null) {
+            setCallback((ModuleCallback) getParentFragment());
+        }
     }
 
     @Override
