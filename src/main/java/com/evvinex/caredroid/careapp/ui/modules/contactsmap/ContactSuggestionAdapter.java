@@ -150,6 +150,7 @@ public class ContactSuggestionAdapter extends RecyclerViewBaseAdapter<PlaceResul
             phone = ButterKnife.findById(itemView, R.id.synthetic_contact_card_info_content_phone);
             actionContainer = ButterKnife.findById(itemView, R.id.list_item_contacts_map_container);
             actions = ButterKnife.findById(itemView, R.id.contact_suggestions_action_container);
+            ButterKnife.bind(this, itemView);
         }
 
         @OnClick(value = R.id.contact_suggestions_action_container)
