@@ -268,8 +268,8 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
     }
 
     /**
-     * The contact is loaded when the fragment is built and kept only in a field, not in the
-     * arguments bundle.
+     * The contact is loaded when the fragment is built, and again from the module uri the host puts
+     * in the arguments when the fragment is recreated.
      */
     public static ContactsMapFragment newInstance(Uri uri) {
         ContactsMapFragment fragment = new ContactsMapFragment();
@@ -284,6 +284,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContact == null) mContact = ContactQuery.getContact(ModuleUri.getEntityId(getUri()));
         // No collection loader: the contact comes with the fragment.
         mTrigDefaultLoader = false;
         // A null parent falls back to ModuleCallback.Fallback.INSTANCE.
@@ -381,10 +382,11 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
 
     @Subscribe
     public void onContactsStored(StoreContentEvent event) {
-        // Any other loader id, or a non-null result, throws, so every StoreContentEvent received
-        // here must be a successful synthetic contact store.
-        if (!(event.getLoaderId() == SYNTHETIC_CONTACT_STORE_ID && CareDroidException.isNull(event.getResult()))) {
-            throw new IllegalStateException("Did not handle case where saved contacts fails.");
+        // Events from other loaders are ignored; a failed synthetic contact store is logged.
+        if (event.getLoaderId() != SYNTHETIC_CONTACT_STORE_ID) return;
+        if (!CareDroidException.isNull(event.getResult())) {
+            Log.e(TAG, "Could not save the contact from the suggestion.");
+            return;
         }
         // sync data from server
         UiUtils.sync(getActivity(), ModuleUri.getPersonId(getUri()), new Integer[]{3});
