@@ -132,7 +132,7 @@ public class DebugCiuriFragment extends BaseFragment implements DebugCiuriAdapte
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     mSetupTask = new SetupCiurisTask(getActivity(), getUri(), content());
-    mAdapter = new DebugCiuriAdapter(getActivity(), R.layout.list_item_debug_ciuri, R.id.debug_ciuri_link, new ArrayList<String>(), this);
+    mAdapter = new DebugCiuriAdapter(getActivity().getApplicationContext(), R.layout.list_item_debug_ciuri, R.id.debug_ciuri_link, new ArrayList<String>(), this);
     // Assumes the parent fragment implements ModuleCallback; a null parent falls back to the no-op
     // callback.
     setCallback((ModuleCallback) getParentFragment());
