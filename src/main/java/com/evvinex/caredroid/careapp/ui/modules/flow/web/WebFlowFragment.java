@@ -541,6 +541,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
     private void reloadBarcodeDecodedDataLoader(String clientSessionId) {
         if (!Content.getInstance().getEdit().hasLoadTask(BARCODE_DECODED_DATA_LOADER_ID)) {
             mBarcodeDecodedDataLoader.clientSessionId = clientSessionId;
+            mBarcodeDecodedDataLoader.cardData = null;
             Content.getInstance().getEdit().perform(BARCODE_DECODED_DATA_LOADER_ID, mBarcodeDecodedDataLoader);
         }
     }
