@@ -171,7 +171,9 @@ public class HomeProfileEditFragment extends BaseContactEditFragment {
     @Override
     public void prepareDraftFromFields() {
         super.prepareDraftFromFields();
-        mController.fillDossierDraftFromFields(mDossierDraft);
+        if (mDossierDraft != null) {
+            mController.fillDossierDraftFromFields(mDossierDraft);
+        }
     }
 
     @Override
@@ -182,11 +184,13 @@ public class HomeProfileEditFragment extends BaseContactEditFragment {
 
         // Created time is set only on the first commit and kept after that; updated time changes
         // on every commit.
-        if (TextUtils.isEmpty(mDossierDraft.getCreatedAt())) {
-            mDossierDraft.setCreatedAt(now);
-        }
+        if (mDossierDraft != null) {
+            if (TextUtils.isEmpty(mDossierDraft.getCreatedAt())) {
+                mDossierDraft.setCreatedAt(now);
+            }
 
-        mDossierDraft.setUpdatedAt(now);
+            mDossierDraft.setUpdatedAt(now);
+        }
     }
 
     @Override
@@ -198,7 +202,12 @@ public class HomeProfileEditFragment extends BaseContactEditFragment {
         if (saving) {
             // If a dossier save is already running, none is queued here, and the counter then
             // waits for that running save's store event.
-            if (!content().getEdit().hasSaveTask(DOSSIER_SAVER_ID)) {
+            if (mDossierDraft == null) {
+                // Without a dossier only the contact is saved, so the dossier's share of the
+                // count is taken as done.
+                mSaveCounter++;
+                checkIsSaveDone(true);
+            } else if (!content().getEdit().hasSaveTask(DOSSIER_SAVER_ID)) {
                 // Cleared before saving so the stored dossier is not marked as a draft.
                 mDossierDraft.setIsDraft(false);
                 content().getEdit().save(DOSSIER_SAVER_ID, Dossier.class, mDossierDraft);
