@@ -167,7 +167,10 @@ public class InboxConversationsFragment extends BaseProgressCollectionFragment i
         mConversationQuery = buildConversationsQuery(Content.getInstance(), getUri());
 
         // Request the custom Callback from the parent if any. Otherwise use the default one.
-        setCallback((ModuleCallback) getParentFragment());
+        if (getParentFragment() instanceof ModuleCallback)
+        {
+            setCallback((ModuleCallback) getParentFragment());
+        }
 
         // Request for the tabs Wrapper
         if (getParentFragment() instanceof BaseHeaderTabsAdapter.TabsHostWrapper)
