@@ -127,6 +127,11 @@ public class JournalEditFragment extends BaseEditFragment<Journal> {
         onHandleAttachmentDeleteButton();
     }
 
+    @OnClick(R.id.module_journal_edit_play_bton)
+    void onVideoPlayButtonClicked() {
+        onHandleVideoPlayButton();
+    }
+
     @Override
     protected void setupDraftLoader(QueryBuilder<Journal, Long> builder) throws SQLException {
         // Only drafts for the selected person are loaded, so each person has at most one draft in
@@ -273,20 +278,23 @@ public class JournalEditFragment extends BaseEditFragment<Journal> {
     @Override
     protected boolean saveDraftToDatabase() {
 
+        String videoLocalPath = mDraft.getVideoLocalPath();
+        String medicationTmpId = null;
+
+        if (!TextUtils.isEmpty(videoLocalPath)) {
+            // The temporary upload id is set on the draft so the uploaded video can later be
+            // matched to this entry.
+            medicationTmpId = Journal.generateTemporaryUploadUuid();
+            mDraft.setVideoTemporaryUploadUuid(medicationTmpId);
+        }
+
         boolean isStored = super.saveDraftToDatabase();
 
         if (isStored) {
 
-            String videoLocalPath = mDraft.getVideoLocalPath();
-
             // The upload is queued only after the draft is stored, and only for a freshly picked
             // local video.
             if (!TextUtils.isEmpty(videoLocalPath)) {
-
-                // The temporary upload id is set on the draft so the uploaded video can later be
-                // matched to this entry.
-                String medicationTmpId = Journal.generateTemporaryUploadUuid();
-                mDraft.setVideoTemporaryUploadUuid(medicationTmpId);
 
                 // Schedule the video transfer
 

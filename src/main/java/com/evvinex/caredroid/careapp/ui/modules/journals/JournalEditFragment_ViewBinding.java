@@ -31,7 +31,13 @@ public class JournalEditFragment_ViewBinding<T extends JournalEditFragment> exte
     fragment.mPhotoView = Utils.findRequiredViewAsType(view, R.id.module_journal_edit_photo, "field 'mPhotoView'", ImageView.class);
     fragment.mNameView = Utils.findRequiredViewAsType(view, R.id.module_journal_edit_name, "field 'mNameView'", TextView.class);
     fragment.mEditView = Utils.findRequiredViewAsType(view, R.id.module_journal_edit, "field 'mEditView'", ClearEditText.class);
-    fragment.mVideoPlayBton = Utils.findRequiredViewAsType(view, R.id.module_journal_edit_play_bton, "field 'mVideoPlayBton'", ImageButton.class);
+    fragment.mVideoPlayBton = Utils.findRequiredViewAsType(view, R.id.module_journal_edit_play_bton, "field 'mVideoPlayBton' and method 'onVideoPlayButtonClicked'", ImageButton.class);
+    fragment.mVideoPlayBton.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        fragment.onVideoPlayButtonClicked();
+      }
+    });
     fragment.mCamImg = Utils.findRequiredViewAsType(view, R.id.module_cancel_save_control_cam_bton_img, "field 'mCamImg'", ImageView.class);
     // The camera view is both stored as a field and kept here so unbind can detach its listener.
     View camView = Utils.findRequiredView(view, R.id.module_cancel_save_control_cam_bton, "field 'mCamBton' and method 'onCameraButtonClicked'");
@@ -68,6 +74,7 @@ public class JournalEditFragment_ViewBinding<T extends JournalEditFragment> exte
     target.mPhotoView = null;
     target.mNameView = null;
     target.mEditView = null;
+    target.mVideoPlayBton.setOnClickListener(null);
     target.mVideoPlayBton = null;
     target.mCamImg = null;
     target.mCamBton = null;
