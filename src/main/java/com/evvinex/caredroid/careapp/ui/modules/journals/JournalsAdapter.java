@@ -167,10 +167,11 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
     public void bindJournalView(Context context, View view, Cursor cursor) {
         final long localId = cursor.getLong(JournalsQuery.COLUMN_JOURNAL_LOCAL_ID);
 
-        // Only the matching row's background is set here; other rows keep whatever background they
-        // already have.
+        // Only the matching row gets the highlight background; other rows are reset to transparent.
         if (localId == mHighlightedJournalLocalId) {
             view.setBackgroundColor(context.getResources().getColor(R.color.dummy_light_separator));
+        } else {
+            view.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         }
 			
 		/* Image */
@@ -232,8 +233,8 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
 
 				/* Details button */
         final Button commentsBton = (Button) view.findViewById(R.id.list_item_journal_comment_bton);
-        // This button's tag, the journal id that onClick reads, is set only once the comment count
-        // has loaded.
+        // This button's tag is the journal id that onClick reads.
+        commentsBton.setTag(localId);
         commentsBton.setOnClickListener(this);
 				
 				/* Count loader */
@@ -256,7 +257,7 @@ public class JournalsAdapter extends BaseCursorAdapter implements View.OnClickLi
                 break;
 
             case R.id.list_item_journal_comment_bton:
-                // Tag is the Long set in CommentsCountLoader.onPostExecute.
+                // Tag is the Long journal id set in bindJournalView.
                 final Long journalLocalId = (Long) v.getTag();
                 mCallbackRef.get().onJounalViewerAsked(journalLocalId);
                 break;
