@@ -72,6 +72,7 @@ public class JournalsFragment extends BaseProgressCollectionFragment implements
 
     private JournalsAdapter mJournalsAdapter;
     private VideoUploadCheckTask mVideoUploadCheckTask;
+    private boolean mFirstJournalShown;
 
     //------------------------------------------------
     // Creation
@@ -172,15 +173,18 @@ public class JournalsFragment extends BaseProgressCollectionFragment implements
         super.onLoadFinished(loader, data);
 
         // With no journals only the empty-state card shows. Otherwise the first row is opened
-        // straight away, so each finished load asks to show the first journal in the viewer.
+        // straight away, but only on the first finished load with journals.
         if (mCollectionCount == 0) {
             getCardsWrapper().attachToView(CARD_EMPTY_STATE_ID);
         } else {
             getCardsWrapper().detachFromView(CARD_EMPTY_STATE_ID);
-            Cursor cursor = (Cursor) mJournalsAdapter.getItem(0);
-            // Column 0 holds the journal's local id, as in the click handlers below.
-            long journalId = cursor.getLong(0);
-            mCallback.onModuleActionAsked(ModuleUtils.viewerUriForLocalId(getUri(), journalId));
+            if (!mFirstJournalShown) {
+                mFirstJournalShown = true;
+                Cursor cursor = (Cursor) mJournalsAdapter.getItem(0);
+                // Column 0 holds the journal's local id, as in the click handlers below.
+                long journalId = cursor.getLong(0);
+                mCallback.onModuleActionAsked(ModuleUtils.viewerUriForLocalId(getUri(), journalId));
+            }
         }
     }
 
@@ -247,9 +251,9 @@ public class JournalsFragment extends BaseProgressCollectionFragment implements
             return;
         }
 
-        // For failed events whose entity still exists, progress 0 shows the spinner and 100 hides
+        // For non-failed events whose entity still exists, progress 0 shows the spinner and 100 hides
         // it; other progress values leave it unchanged. Every other event hides it.
-        if (event.isFailed() && !event.isEntityGone()) {
+        if (!event.isFailed() && !event.isEntityGone()) {
             if (event.getProgress() == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
             } else if (event.getProgress() == 100) {
