@@ -525,15 +525,15 @@ public class MedicationEditFragment extends BaseEditFragment<Medication> impleme
                     ScansSession.BelovedsScanStatus status = ScansSession.BelovedsScanStatus.deserialize(mMetadata.getValue());
 
                     if (status != null) {
-                        // Assumes the status map has an entry for the selected person; a missing
-                        // entry gives a null here and the field access below throws.
+                        // The status map may have no entry for the selected person; a missing
+                        // entry gives a null here and counts as not active.
                         ScansSession.Status beloved = status.get(mPersonSelected.getId());
 
                         // The scan button shows only when the selected person's scan status is
                         // active, the screen is in add mode, the module settings report a camera,
                         // and the launch parameters carry no camera failure.
                         boolean isScanMedicationAvailableForThisBeloved =
-                                beloved.mActive
+                                beloved != null && beloved.mActive
                                         && ModuleUri.isActionAdd(getUri())
                                         && !mSettings.isCameraNotAvailable()
                                         && (mParameters == null || (mParameters != null && !mParameters.mCameraUnavailable));
