@@ -475,13 +475,13 @@ public class MedicationsAdapter extends RecycleViewCardWrapperAdapter
 
         @Override
         public Object postQueryProcessor(LoaderResult loaderResult) {
-            // The three group lists are fields that are cleared on each run. The inactive list is
-            // handed to the InactiveHeaderItem by reference, so a later run also empties the
-            // children of an older header.
+            // The three group lists are fields that get fresh instances on each run. The inactive
+            // list is handed to the InactiveHeaderItem by reference, so an older header keeps its
+            // own children.
             List<Item> expandedList = new ArrayList<Item>();
-            activeItems.clear();
-            pharmacyItems.clear();
-            inactiveItems.clear();
+            activeItems = new ArrayList<>();
+            pharmacyItems = new ArrayList<>();
+            inactiveItems = new ArrayList<>();
             
             Context context = contextRef.get();
             if (context != null) {
