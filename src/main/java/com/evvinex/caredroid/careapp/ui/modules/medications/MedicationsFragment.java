@@ -383,10 +383,10 @@ public class MedicationsFragment extends BaseProgressCollectionFragment
     @Subscribe
     @Override
     public void onSyncChanged(SyncEvent event) {
-        // Only failed events whose entity still exists keep the spinner: progress 0 shows it,
+        // Only successful events whose entity still exists keep the spinner: progress 0 shows it,
         // progress 100 falls through to hide it, and other values leave it unchanged. Every other
         // event hides it.
-        if (event.isFailed() && !event.isEntityGone()) {
+        if (!event.isFailed() && !event.isEntityGone()) {
             switch (event.getProgress()) {
                 case 0:
                     mSwipeRefreshLayout.setRefreshing(true);
