@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The builder returns one shared dialog instance; create, viewOption and build must run before
- * show.
+ * The builder returns a new dialog instance on each create(); create, viewOption and build must
+ * run before show.
  */
 public class RecurrenceCustomPicker extends RecurrencePickerDialog {
 
@@ -24,8 +24,8 @@ public class RecurrenceCustomPicker extends RecurrencePickerDialog {
     }
 
     /**
-     * Both the instance and the mBuilding flag are static, so every call to create() reuses and
-     * reconfigures the same dialog.
+     * Both the instance and the mBuilding flag are static; every call to create() makes a new
+     * dialog, and the reference is cleared when that dialog is destroyed.
      */
     private static RecurrenceCustomPicker sInstance = null;
     private static boolean mBuilding = false;
@@ -38,9 +38,7 @@ public class RecurrenceCustomPicker extends RecurrencePickerDialog {
         // The flag is set on every create() and cleared only by build(), so calling show before
         // build throws.
         mBuilding = true;
-        if (sInstance == null) {
-            sInstance = new RecurrenceCustomPicker();
-        }
+        sInstance = new RecurrenceCustomPicker();
         return sInstance;
     }
 
@@ -97,6 +95,14 @@ public class RecurrenceCustomPicker extends RecurrencePickerDialog {
         // them.
         super.setViewOption(mViewOptions);
         super.show(fm, tag);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     private void throwDialogException(String message) {
