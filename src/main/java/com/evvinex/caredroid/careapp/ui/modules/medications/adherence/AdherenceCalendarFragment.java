@@ -65,9 +65,8 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
         // A random UUID gives each instance its own loader id, so pages that share one
         // LoaderManager never reuse each other's loader.
         mAdherenceLoaderId = Authorities.generateId(TAG, UUID.randomUUID().toString());
-        // The query is built once from the date in the arguments. Later calls to setSelectedDate
-        // restart the loader with this same query, and only the post-processor receives the new
-        // date.
+        // The query is first built from the date in the arguments. Each reload rebuilds it from
+        // the current selected date before the loader restarts.
         mAdherenceEventsPreparedQuery = buildAdherenceEventsPreparedQuery();
     }
 
@@ -177,6 +176,7 @@ public class AdherenceCalendarFragment extends BaseFragment implements LoaderMan
         // A restart happens only if the loader is already running. Before initLoader runs, or
         // after the loader is destroyed, the call does nothing.
         if (loader != null && !loader.isReset()) {
+            mAdherenceEventsPreparedQuery = buildAdherenceEventsPreparedQuery();
             getLoaderManager().restartLoader(mAdherenceLoaderId, null, this);
         }
     }
