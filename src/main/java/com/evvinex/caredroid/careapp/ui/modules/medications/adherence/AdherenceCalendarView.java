@@ -288,7 +288,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 
 			button.setTag(buttonDtm);
 
-			boolean isSelected = mSelectedDate != null ? buttonDtm.isEqual(mSelectedDate) : false;
+			boolean isSelected = mSelectedDate != null ? buttonDate.equals(mSelectedDate.toLocalDate()) : false;
 
 			textColor = mColorBlack;
 			progressCompleteColor = mColorPurple;
