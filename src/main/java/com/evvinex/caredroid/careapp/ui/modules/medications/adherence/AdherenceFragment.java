@@ -151,7 +151,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         super.onCreate(savedState);
         // The parent fragment may not implement ModuleCallback; a null parent falls back to the
         // no-op callback.
-        setCallback((ModuleCallback) getParentFragment());
+        setCallback(getParentFragment() instanceof ModuleCallback ? (ModuleCallback) getParentFragment() : null);
 
         mSettings = (AdherenceLocalSettings) ModulesProvider.getInstance().get("adherence").getModuleSettings();
 
