@@ -1,6 +1,7 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
 import android.net.Uri;
+import android.util.Log;
 
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.loader.LoaderResult;
@@ -45,6 +46,8 @@ class AdherenceLoaderPostProcessor<T> implements LoaderResult.PostLoaderProcesso
             adherenceResolver = new AdherenceResolver();
             adherenceResolver.resolve(this.loader);
         } catch (Exception e) {
+            Log.e("AdherenceLoaderPostProcessor", "Failed to load adherence", e);
+            adherenceResolver = null;
         }
         return adherenceResolver;
     }
