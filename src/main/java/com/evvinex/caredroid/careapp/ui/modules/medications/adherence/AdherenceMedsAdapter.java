@@ -153,6 +153,7 @@ class AdherenceMedsAdapter extends StaticListView.Adapter {
         // remove listeners
         holder.mCheckbox.setOnCheckedChangeListener(null);
         holder.mInfoButton.setOnClickListener(null);
+        holder.mCheckbox.setVisibility(View.VISIBLE);
 
         // reset holder datas
         holder.mMedication = medication;
@@ -376,23 +377,16 @@ class AdherenceMedsAdapter extends StaticListView.Adapter {
                             listener.onScheduledCheckedChanged(mAdherenceDataPoint, mMedication, isChecked);
                         }
                     }
-                    if (mAdherenceDataPoint.mAsDirected) {
-                        if (listener != null) {
-                            listener.onAsDirectedCheckedChanged(mAdherenceDataPoint, mMedication, isChecked);
-                        }
-                    } else {
-                        if (listener != null) {
-                            listener.onScheduledCheckedChanged(mAdherenceDataPoint, mMedication, isChecked);
-                        }
-                    }
                     break;
 
                 // as directed item
                 case 2:
                     // The box is reset at once, so as directed rows never stay checked. Resetting
-                    // calls this method again with isChecked false, which passes through this case
-                    // once more. That second setChecked(false) makes no change and so fires
-                    // nothing further.
+                    // calls this method again with isChecked false, which leaves this case at once
+                    // without reporting.
+                    if (!isChecked) {
+                        break;
+                    }
                     buttonView.setChecked(false);
                     if (listener != null) {
                         // No data point is passed here. The listener always receives true for as
