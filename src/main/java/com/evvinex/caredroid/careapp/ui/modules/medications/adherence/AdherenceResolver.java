@@ -512,7 +512,8 @@ public class AdherenceResolver
         // for a month don't bother comparing vs the end of day
         if (mCachedMonthDoseCounts.containsKey(range.first))
         {
-            return mCachedMonthDoseCounts.get(range.first).percentTaken;
+            return mCachedMonthDoseCounts.get(range.first).total > 0
+                    ? mCachedMonthDoseCounts.get(range.first).percentTaken : 0;
         }
         else
         {
