@@ -301,7 +301,7 @@ public class MedicationRefillRemindersEditFragment extends BaseFragment
                     // Store local link
                     medication.getLocalLinks().setRefillReminderLink(foreignLinkId, operation);
                     // Flag links as changed
-                    medication.setRemindersLinkChanged(true);
+                    medication.setRefillRemindersLinkChanged(true);
                     // Update model
                     medicationDao.update(medication);
 
