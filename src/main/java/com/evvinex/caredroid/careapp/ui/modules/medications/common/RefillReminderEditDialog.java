@@ -160,11 +160,11 @@ public class RefillReminderEditDialog extends BaseDialogFragment {
         ViewUtils.hideKeyboardDelayed(getActivity());
 
         if (mListener != null) {
-            // Falls back to the rule the dialog opened with when the spinner has no text selected.
+            // Falls back to the rule the dialog opened with when the spinner has no preset label
+            // selected, for example a formatted custom rule string.
             String rrule = mRrule;
-            if (!TextUtils.isEmpty(mRecurrenceSpinner.getSelectedDataItem())) {
-                // A selected label not found in the map yields a null rule, for example a
-                // formatted custom rule string.
+            if (mDisplayStringToRruleMap.containsKey(mRecurrenceSpinner.getSelectedDataItem())) {
+                // Only labels found in the map replace the opening rule.
                 rrule = mDisplayStringToRruleMap.get(mRecurrenceSpinner.getSelectedDataItem());
             }
             mListener.onDoneClicked(mDatePicker.getLocalDate(),mTimePicker.getLocalTime(),rrule,mRemarksView.getText().toString());
