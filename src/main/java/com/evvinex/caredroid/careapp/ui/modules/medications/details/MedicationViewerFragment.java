@@ -164,6 +164,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 		mOverlappingPaneLayout.setLocked( true );
 		mBannerRoundImg.setVisibility( View.GONE );
 
+		mHeaderTabs.clear();
 		mHeaderTabs.add( new HeaderTab( MedicationViewerTabMedInfo.class, R.string.module_medication_tab_title_med_info ) );
 		mHeaderTabs.add( new HeaderTab( MedicationViewerTabRefillInfo.class, R.string.module_medication_tab_title_refill_info ) );
 
