@@ -2,6 +2,7 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.share;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,8 +144,9 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter
         }
         // A recycled row is reloaded only if its page never reached 100% progress or an update is
         // running.
-        if (!previewHolder.loaded || mInvalidate)
+        if (!previewHolder.loaded || mInvalidate || previewHolder.preview != preview)
         {
+            previewHolder.preview = preview;
             previewHolder.contentView.setInitialScale(100);
             previewHolder.contentView.loadUrl(preview.getPreviewUri().toString());
             previewHolder.titleView.setText(preview.mTitleResId);
@@ -218,10 +220,19 @@ public final class MedicationSharePreviewsAdapter extends BaseAdapter
             }
 
             @Override
+            public final void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                this.holder.contentView.setVisibility(View.VISIBLE);
+                this.holder.noContentRoot.setVisibility(View.GONE);
+            }
+
+            @Override
             public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
                 // Marks the row as not loaded so the next getView call retries the URL.
                 this.holder.loaded = false;
+                this.holder.contentView.setVisibility(View.GONE);
+                this.holder.noContentRoot.setVisibility(View.VISIBLE);
                 if (!NetworkController.getInstance().isConnected())
                 {
                     if (this.holder.noContentText != null)
