@@ -154,10 +154,12 @@ public class MedicationSharePreviewsFragment extends BaseFragment implements Loa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // A person already held in this instance means the previews were requested, so the loader
-        // is not started again.
+        // A person already held in this instance means the person was loaded, so the loader is
+        // not started again and the previews are checked again for the new view.
         if (mSelectedPerson == null){
             getLoaderManager().initLoader(SELECTED_PERSON_LOADER_ID, null, this);
+        } else {
+            loadPreviews(mSelectedPerson);
         }
     }
 
