@@ -237,7 +237,7 @@ public class MedicationShareUtils {
 
                 }
 
-                return true;
+                return response.isSuccessful();
 
             } catch (Exception e) {
                 mDocumentFullFileName.delete();
