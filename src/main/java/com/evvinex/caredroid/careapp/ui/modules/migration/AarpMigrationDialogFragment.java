@@ -141,14 +141,16 @@ public class AarpMigrationDialogFragment extends BaseDialogFragment {
 
 
     /**
-     * Every way the dialog goes away counts as a dismissal and turns the prompt flag off,
-     * including the close button and back-press cancels.
+     * Every way the dialog goes away, other than a configuration change, counts as a dismissal
+     * and turns the prompt flag off, including the close button and back-press cancels.
      */
     @Override
     public void onDismiss(final DialogInterface dialog) {
 
-        ApplicationController.getInstance().incrementMigrationDismissCount();
-        ApplicationController.getInstance().setMigrationShowPrompt(false);
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            ApplicationController.getInstance().incrementMigrationDismissCount();
+            ApplicationController.getInstance().setMigrationShowPrompt(false);
+        }
 
         super.onDismiss(dialog);
 
