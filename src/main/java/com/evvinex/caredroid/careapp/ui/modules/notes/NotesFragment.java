@@ -259,9 +259,9 @@ public class NotesFragment extends BaseProgressCollectionFragment implements Vie
     @Subscribe
     @Override
     public void onSyncChanged(SyncEvent event) {
-        // Failed events with progress 0 keep the spinner on, and those between 0 and 100 leave it
-        // as is; any other event, including a failure at 100, stops it.
-        if (event.isFailed() && !event.isEntityGone()) {
+        // Events that haven't failed turn the spinner on at progress 0, and leave it as is between
+        // 0 and 100; any other event, including any failure, stops it.
+        if (!event.isFailed() && !event.isEntityGone()) {
             if (event.getProgress() == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
                 return;
