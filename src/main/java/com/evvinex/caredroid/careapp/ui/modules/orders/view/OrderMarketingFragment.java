@@ -53,7 +53,7 @@ public class OrderMarketingFragment extends BaseFragment implements AbandonedPag
 		mPage = (OrderMarketingInfoPage) mCallbacks.onGetPage(mKey);
 		mOfferName = ModuleUri.getParameter(getUri(), "offerName");
 
-		setCallback((ModuleCallback) getParentFragment());
+		setCallback(getParentFragment() instanceof ModuleCallback ? (ModuleCallback) getParentFragment() : null);
 	}
 
 	@Override
