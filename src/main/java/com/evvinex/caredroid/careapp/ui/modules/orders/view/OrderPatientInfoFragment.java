@@ -633,9 +633,12 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
     }
 
     private void updateFields(Order previousOrder) {
-        // The resumed order is read from the URI arguments and dereferenced without a null check,
-        // so callers must always supply an order. Names and address fill only empty fields, but
+        // The resumed order is read from the URI arguments and may be null for a new order, in
+        // which case no field is changed. Names and address fill only empty fields, but
         // gender, pregnancy and birthdate overwrite the current values.
+        if (previousOrder == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(previousOrder.mFirstName) && TextUtils.isEmpty(mFirstNameEdit.getText().toString())) {
             mFirstNameEdit.setText(previousOrder.mFirstName);
         }
