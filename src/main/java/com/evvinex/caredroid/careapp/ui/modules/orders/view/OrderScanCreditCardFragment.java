@@ -169,7 +169,8 @@ public class OrderScanCreditCardFragment extends BaseFragment implements WizardP
     public void onSaveInstanceState(Bundle outState) {
         // Both values are written on every save, so a null card is stored as well and read back as
         // null.
-        outState.putParcelable(KEY_CC_INFO, mCreditCard);
+        outState.putParcelable(KEY_CC_INFO, mCreditCard == null ? null
+                : new CreditCard(mCreditCard.getRedactedCardNumber(), mCreditCard.expiryMonth, mCreditCard.expiryYear, null, null, null));
         outState.putBoolean(KEY_CC_SCANNED, mCreditCardScanned);
         super.onSaveInstanceState(outState);
     }
@@ -351,7 +352,7 @@ public class OrderScanCreditCardFragment extends BaseFragment implements WizardP
         // cleared together.
         if (mCreditCardScanned) {
             // Populates the views
-            mCreditCardCCValue.setText(mCreditCard.cardNumber);
+            mCreditCardCCValue.setText(mCreditCard.getRedactedCardNumber());
             // Month is zero-padded to two digits, year printed as is, e.g. month 3 and year 2025
             // give "03/2025".
             mCreditCardExpirationValue.setText(String.format("%02d/%d", mCreditCard.expiryMonth, mCreditCard.expiryYear));
