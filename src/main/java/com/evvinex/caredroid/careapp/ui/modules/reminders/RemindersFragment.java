@@ -293,8 +293,9 @@ public class RemindersFragment extends BaseFragment implements LoaderManager.Loa
 
     private void refreshPageInfo() {
         // Today's date is shown in the person's time zone. If no valid setting is found, timeZone
-        // stays null and this dereference fails.
-        final DateTime now = DateTime.now(DateTimeZone.forID(mRemindersPostProcessorResult.timeZone.getID()));
+        // stays null and the default zone is used.
+        final DateTimeZone timeZone = mRemindersPostProcessorResult.timeZone;
+        final DateTime now = DateTime.now(timeZone != null ? timeZone : DateTimeZone.getDefault());
 
         final String dateLong = getString(
                 R.string.module_reminders_title_format,
