@@ -66,6 +66,9 @@ public class PreviewScanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The passed inflater is replaced with one built from the app theme, so the layout takes
         // the themed styles.
+        if (mScanImageRect == null || mScanInfo == null) {
+            return null;
+        }
         inflater = CareDroidTheme.createThemedInflater(getActivity());
         View view = inflater.inflate(R.layout.fragment_preview_scan, container, false);
         mUnbinder = ButterKnife.bind(this, view);
