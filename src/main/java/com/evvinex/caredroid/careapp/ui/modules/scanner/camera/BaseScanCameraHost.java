@@ -321,6 +321,7 @@ public abstract class BaseScanCameraHost extends SimpleCameraHost implements Sen
                catch(RuntimeException e)
                {
                   ScanLog.w("Unexpected exception while focusing", e);
+                  mFocusing = false;
 
                   // retry later
                   autoFocusAgainLater();
