@@ -539,7 +539,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                 scanInfo.getSide() == CardScanInfo.Side.FRONT ? mCurrentScannerParameters.mFrontTitle : mCurrentScannerParameters.mBackTitle);
 
         mFragmentManager.beginTransaction()
-                .replace(mContentOverlapRoot.getId(), mCardScanPreviewFragment)
+                .replace(mContentOverlapRoot.getId(), mCardScanPreviewFragment, CardScanPreviewFragment.TAG)
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .commit();
         // The transaction is run now so the preview is attached before the overlay becomes
@@ -687,6 +687,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                 card.mCreatedTimeStamp = System.currentTimeMillis();
                 card.mCreatedAt = TimeUtils.nowUtcString();
                 card.mCardData = mCardData;
+                mCardData = null;
                 card.setIsNew(true);
                 Content.getInstance().getEdit().save(CARD_SAVER_ID, Card.class, card);
                 ScanSessionTransferService.enqueueScanSession(getActivity(), sessionId, personId);
