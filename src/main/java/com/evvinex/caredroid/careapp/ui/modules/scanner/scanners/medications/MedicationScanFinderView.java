@@ -162,8 +162,8 @@ public final class MedicationScanFinderView extends ViewFinderView {
         if(mResult != null && mDrawEdges) {
             // draw edges
             CareVision.CylinderEdge leftEdge = mResult.mEdges.mLeftEdge, rightEdge = mResult.mEdges.mRightEdge;
-            // drawEdge reads edge.mValid without a null check. Both edges are passed whenever
-            // either one is non-null, so a single null edge would throw here.
+            // drawEdge skips a null edge. Both edges are passed whenever either one is non-null,
+            // so a single null edge is simply not drawn.
             if(leftEdge != null || rightEdge != null) {
                 drawEdge(canvas, mRoiLeft, mProjection, leftEdge, mEdgesPaint);
                 drawEdge(canvas, mRoiRight, mProjection, rightEdge, mEdgesPaint);
@@ -178,7 +178,7 @@ public final class MedicationScanFinderView extends ViewFinderView {
     }
 
     private static void drawEdge(Canvas canvas, Rect roi, PointF projection, CareVision.CylinderEdge edge, Paint paint) {
-        if(edge.mValid) {
+        if(edge != null && edge.mValid) {
             float cos = (float) Math.cos(edge.mTh), tg = (float) Math.tan(edge.mTh);
             // Converts a line given as (rho, theta) into x positions at the top and bottom rows of
             // the ROI: x = rho / cos(theta) - y * tan(theta).
