@@ -239,7 +239,9 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
             mCardPickerDialog.dismiss();
         }
         unsetCamera();
-        mCameraHost.destroy();
+        if (mCameraHost != null) {
+            mCameraHost.destroy();
+        }
         mNoticesAnimator.removeAllListeners();
         if (mUnbinder != null) {
             mUnbinder.unbind();

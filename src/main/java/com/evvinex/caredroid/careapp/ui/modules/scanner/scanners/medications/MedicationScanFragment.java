@@ -177,7 +177,9 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
             mNextBottleDialog.dismiss();
         }
         unsetCamera();
-        mCameraHost.destroy();
+        if (mCameraHost != null) {
+            mCameraHost.destroy();
+        }
         mInstructionsCenterRootAnimatorIn.removeAllListeners();
         mInstructionsCenterRootAnimatorOut.removeAllListeners();
         mInstructionsTopAnimatorIn.removeAllListeners();
