@@ -160,6 +160,7 @@ public class MedicationScanStepView extends FrameLayout {
         // The label shares the view's attrs and default style, so XML text attributes apply to it;
         // the fourth style argument is not passed on.
         mStepView = new TextView(context, attrs, defStyleResId);
+        mStepView.setId(View.NO_ID);
         mStepView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // Add order matters: the label is added last and starts above the icon until
