@@ -138,8 +138,8 @@ public class ScanCache {
     }
 
     /**
-     * Runs only when the old folder still exists; since migrateAll deletes that folder afterwards,
-     * a second call does nothing.
+     * Runs only when the old folder still exists; since migrateAll deletes that folder after a
+     * successful run, a second call then does nothing.
      */
     public void migrateScanCacheDirectory() {
         if (isOldScanCacheDirExists()) {
@@ -172,6 +172,7 @@ public class ScanCache {
          * are dropped when the old root is deleted below.
          */
         public final void migrateAll() {
+            boolean failed = false;
             try {
                 ScansSessionDao dao = (ScansSessionDao) Content.getInstance().getDao(ScansSession.class);
                 QueryBuilder<ScansSession, Long> builder = dao.queryBuilder();
@@ -181,17 +182,28 @@ public class ScanCache {
                     for (ScansSession session : sessions) {
                         String scanSessionFolderPath = getOldSessionFolderPath(session.mScanSessionId);
                         if (new File(scanSessionFolderPath).exists()) {
-                            migrateSession(session.mScanSessionId);
+                            try {
+                                migrateSession(session.mScanSessionId);
+                                // A migrated session leaves the old folder, so a retry does not
+                                // copy its old files over newer ones.
+                                FileUtilsExt.deleteRecursive(new File(scanSessionFolderPath), true);
+                            } catch (Exception e) {
+                                failed = true;
+                                CareDroidBugReport.reportWithException(TAG, "Failure when migrating scan session " + session.mScanSessionId, e);
+                            }
                         }
                     }
                 }
             } catch (Exception e) {
+                failed = true;
                 CareDroidBugReport.reportWithException(TAG, "Failure when migrating scan cache", e);
             }
 
-            // Runs even after a failure above, so anything not yet copied is lost rather than
-            // retried.
-            FileUtilsExt.deleteRecursive(new File(cache.mOldRootScanCachePath), true);
+            // Skipped after any failure above, so the old folder stays and migration is retried
+            // on a later call.
+            if (!failed) {
+                FileUtilsExt.deleteRecursive(new File(cache.mOldRootScanCachePath), true);
+            }
         }
 
         private String getOldSessionFolderPath(String sessionId) {
