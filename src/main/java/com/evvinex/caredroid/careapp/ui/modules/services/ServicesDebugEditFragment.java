@@ -265,10 +265,10 @@ public class ServicesDebugEditFragment extends BaseFragment implements ModuleCal
 
             final EditText positionInput = ((EditText) v.findViewById(R.id.services_debug_dialog_position));
             int position = 0;
-            // A service without an id gets a default position equal to the number of visible
+            // A service being added without an id gets a default position equal to the number of visible
             // items, for example 2 visible containers holding 3 and 1 children give 4, placing it
             // last.
-            if (TextUtils.isEmpty(s.getId())) {
+            if (TextUtils.isEmpty(s.getId()) && !"EDIT".equals(button)) {
                 for (int i = 0; i < mServicesContainer.getChildCount(); i++) {
                     ViewGroup container = (ViewGroup) mServicesContainer.getChildAt(i);
                     if (container.getVisibility() == View.VISIBLE) {
