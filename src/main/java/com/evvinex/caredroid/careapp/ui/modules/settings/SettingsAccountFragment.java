@@ -292,16 +292,14 @@ public class SettingsAccountFragment extends PreferenceFragmentCompat implements
               .executeSerial(new Boolean[]{settingsValue});
 
           // The medication reminder change is applied locally by SettingsController and the alarm
-          // task, so this clears any pending sync request; a later store event sets it again.
-          mSync = false;
+          // task, so it leaves any pending sync request as it is.
         } else if (preference == mBelovedNotificationTrackersPhonePreference) {
           SettingsController.getInstance().setTrackerReminder(mPerson.getId(), settingsValue, true);
           new ChangeScheduleSettingsTask(SampleReminder.class)
               .executeSerial(new Boolean[]{settingsValue});
 
-          // Same as for medications: the tracker reminder toggle is local, so it cancels the
-          // pending sync request until another store event arrives.
-          mSync = false;
+          // Same as for medications: the tracker reminder toggle is local, so it leaves the
+          // pending sync request as it is.
         }
       }
     }
@@ -314,9 +312,13 @@ public class SettingsAccountFragment extends PreferenceFragmentCompat implements
   public void onTimeZoneSet(TimeZoneInfo tzi) {
     ViewUtils.hideKeyboardAfter(getBaseActivity(), 200);
 
+    // After a configuration change the picker can report a zone before the person has loaded
+    // again; nothing can be saved then.
+    if (mPerson == null) {
+      return;
+    }
+
     mBelovedTimeZonePreference.setSummary(tzi.mTzId);
-    // mPerson is read without a null check; the picker is only opened from onPreferenceClick,
-    // which requires mPerson to be set.
     Settings settings = mPerson.getSettings();
     settings.setTimeZone(tzi.mTzId);
     content()
