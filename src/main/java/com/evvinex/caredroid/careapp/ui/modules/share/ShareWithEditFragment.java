@@ -88,12 +88,12 @@ public class ShareWithEditFragment extends BaseFragment implements LoaderManager
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // Three starting states: the beloved is already known and is not the session user, so the
-        // button shows at once; the beloved is unknown, so load it first; or the beloved is known
+        // Three starting states: the beloved is already known and is not the session user, so its
+        // status is loaded to decide on the button; the beloved is unknown, so load it first; or the beloved is known
         // and is the session user, so only the status is loaded.
         if (personIsNotSessionUser())
         {
-            showInviteButton();
+            getLoaderManager().initLoader(LOADER_BELOVED_STATUS, null, this);
         }
         else if (mBeloved == null)
         {
