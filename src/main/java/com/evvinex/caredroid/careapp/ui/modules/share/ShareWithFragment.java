@@ -175,10 +175,10 @@ public class ShareWithFragment extends BaseProgressCollectionFragment implements
         setWaitForLoadCollectionForPersonId(ModuleUri.getPersonId(getUri()));
         super.onActivityCreated(savedInstanceState);
         // mBeloved is only set by the LOADER_BELOVED_INFO result, so on first creation this check
-        // is false and loading continues; with a restored instance whose beloved is not the
-        // session user, the status loader is started from onLoadFinished instead.
+        // is false and loading continues; when the view is rebuilt for a beloved who is not the
+        // session user, the invite title is restored and the status check runs again below.
         if (personIsNotSessionUser()) {
-            return;
+            mBtonInvite.setTitle(getString(R.string.module_helpers_invite_person_bton, mBeloved.getContact().getBestName()));
         }
         // Once the beloved is known its info is not reloaded; only whether it already has a helper
         // account is checked.
@@ -230,8 +230,10 @@ public class ShareWithFragment extends BaseProgressCollectionFragment implements
                 break;
             case R.id.sharewith_sticky_view_bton_invite:
                 mQuickReturnButtonsMenu.collapse();
-                // Only reached when the invite button is still shown, which requires the beloved
-                // info load to have set mBeloved.
+                // Nothing is asked until the beloved info load has set mBeloved.
+                if (mBeloved == null) {
+                    break;
+                }
                 mCallback.onModuleActionAsked(ModuleUri.performActionEdit(mBeloved.getContact().getBestName())
                         .forPerson(getUri()).on("share_with_beloved")
                         .build());
@@ -354,9 +356,9 @@ public class ShareWithFragment extends BaseProgressCollectionFragment implements
     @Subscribe
     @Override
     public void onSyncChanged(SyncEvent event) {
-        // Only failed events that still have an entity drive the spinner by progress: 0 starts it,
+        // Only non-failed events that still have an entity drive the spinner by progress: 0 starts it,
         // 100 stops it; any other event stops it.
-        if (event.isFailed() && !event.isEntityGone()) {
+        if (!event.isFailed() && !event.isEntityGone()) {
             if (event.getProgress() == 0) {
                 mSwipeRefreshLayout.setRefreshing(true);
             } else if (event.getProgress() == 100) {
