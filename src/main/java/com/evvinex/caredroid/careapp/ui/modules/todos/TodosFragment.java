@@ -140,6 +140,8 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 
 	private QuickReturnSelectorView mSelectorView;
 
+	private DragSortController mDragSortController;
+
 	/**
 	 * Extra data
 	 */
@@ -236,6 +238,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 
 		// todo list
 		final DragSortController controller = new DragSortController(mTodoList);
+		mDragSortController = controller;
 		controller.setDragHandleId(R.id.list_item_todo_reorder_bton);
 		controller.setRemoveEnabled(false);
 		controller.setDragInitMode(DragSortController.ON_DOWN);
@@ -554,6 +557,8 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
         // false only keeps the initial load.
         if (restart && getScrollableContainer() != null && mAdapter != null) {
             mAdapter = getAdapter();
+            // Reordering is only allowed on the not-completed view.
+            mDragSortController.setSortEnabled(mState.notCompletedOnly);
             // getLoader reads mState.notCompletedOnly, so restarting picks the loader for the new
             // filter.
             getLoaderManager().restartLoader(getLoaderId(), null, this);
