@@ -170,11 +170,11 @@ public abstract class BaseTrackerEditFragment extends BaseFragment
 		}
 		// Dialogs restored after a configuration change lose their listener, so it is reattached
 		// here.
-		mDatePickerDialog = (DatePickerDialog) fm.findFragmentByTag(FRAG_TAG_DATE_PICKER);
+		mDatePickerDialog = (DatePickerDialog) getFragmentManager().findFragmentByTag(FRAG_TAG_DATE_PICKER);
 		if (null != mDatePickerDialog) {
 			mDatePickerDialog.setOnDateSetListener(this);
 		}
-		mTimePickerDialog = (TimePickerDialog) fm.findFragmentByTag(FRAG_TAG_TIME_PICKER);
+		mTimePickerDialog = (TimePickerDialog) getFragmentManager().findFragmentByTag(FRAG_TAG_TIME_PICKER);
 		if (null != mTimePickerDialog) {
 			mTimePickerDialog.setOnTimeSetListener(this);
 		}
