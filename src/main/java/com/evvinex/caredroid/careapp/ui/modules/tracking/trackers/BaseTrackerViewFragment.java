@@ -203,7 +203,7 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
                             // add fragment
                             mFragmentManager.beginTransaction() //
                                     .replace(R.id.module_tracking_tracker_view_graph_container, mTrackingViewerFragment, getViewerTag()) //
-                                    .commit();
+                                    .commitAllowingStateLoss();
                             // loaders
                             startLoaders();
                         }
@@ -259,8 +259,8 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
     }
 
     /**
-     * The view-data button calls addData and the add-data button calls viewData, the opposite of
-     * their names.
+     * The view binding wires the add-data button to onTrackerViewDataClickAsked and the view-data
+     * button to onTrackerAddDataClickAsked, so each method runs the other button's action.
      */
     @OnClick(R.id.module_tracking_tracker_view_bton_view_data)
     public void onTrackerViewDataClickAsked() {
