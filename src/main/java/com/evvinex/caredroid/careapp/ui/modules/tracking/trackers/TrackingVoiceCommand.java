@@ -101,14 +101,14 @@ public class TrackingVoiceCommand implements VoiceActionCommand {
             final String[] checkArray = mResources.getStringArray(resourceId);
             if (checkArray.length > 0) {
                 int countMatch = 0;
-                for (final String trigger : checkArray) {
-                    if (spokenWords.contains(trigger)) {
+                for (int j = 1; j < checkArray.length; j++) {
+                    if (spokenWords.contains(checkArray[j])) {
                         countMatch++;
                     }
                 }
                 // Entry 0 is the tracker name and the rest are trigger words, so every trigger
                 // must be spoken. Example: {"weight","my","weight"} needs both "my" and "weight"
-                // to count 2 of length 3. A spoken name also counts toward the total.
+                // to count 2 of length 3. The name entry itself is not counted.
                 if (countMatch == (checkArray.length - 1)) {
                     tracker = checkArray[0];
                     break;
