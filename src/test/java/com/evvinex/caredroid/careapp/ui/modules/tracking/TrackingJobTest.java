@@ -25,12 +25,17 @@ import com.evvinex.caredroid.careapp.model.SampleReminder;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.common.FrequencyPickerDialog;
+import com.evvinex.caredroid.careapp.ui.modules.tracking.trackers.bodyTemperature.BodyTemperatureViewerFragment;
 import com.evvinex.caredroid.careapp.ui.modules.tracking.types.fragment.BaseMeasurementFragment;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -103,6 +108,24 @@ public class TrackingJobTest extends ServerJobTest {
 
         MedsTestSupport.idle(500);
         assertTrue(Content.getInstance().getDao(Sample.class).queryForEq("person_local_id", personId).isEmpty());
+    }
+
+    @Test
+    public void bodyTemperatureIsChartedWithItsFraction() throws Exception {
+        final long personId = AppProcess.signUp("temp@example.com");
+        final TrackingEditFragment temperature = openAdd(personId, "bodyTemperature");
+        // 99.5 °F, stored as 37.5 °C, is charted as entered: the fraction is not rounded away first.
+        enter(temperature, "bodyTemperature", "99.5");
+        assertTrue(temperature.saveSamplesAndReminders());
+        MedsTestSupport.idle(1500);
+
+        final ModalActivity activity = MedsTestSupport.open(
+                ModuleUri.performActionViewer().forPerson(personId).on(Config.CIURI_TRACKING).withId("bodyTemperature").build());
+        final BodyTemperatureViewerFragment viewer = MedsTestSupport.find(activity, BodyTemperatureViewerFragment.class);
+        MedsTestSupport.idle(1500);
+        final LineData data = ((LineChart) ReflectionHelpers.getField(viewer, "mChart")).getData();
+        final float charted = ((LineDataSet) data.getDataSets().get(0)).getValues().get(0).getVal();
+        assertEquals(99.5f, charted, 0.05f);
     }
 
     private static TrackingEditFragment openAdd(long personId, String tracker) {

@@ -42,9 +42,8 @@ public class BodyTemperatureViewerFragment extends BaseTrackerViewerFragment imp
         float value = super.getValueForMeasurement(measurement, dataType);
         if (!Float.isNaN(value)) {
             TemperatureDataType temperatureType = (TemperatureDataType) dataType;
-            // The raw value is rounded to a whole number before the temperature type converts it,
-            // so any fraction in the stored value is lost first.
-            value = temperatureType.getValue(Math.round(value));
+            // The raw value is passed to the temperature type with its fraction intact.
+            value = temperatureType.getValue(value);
         }
 
         return value;
