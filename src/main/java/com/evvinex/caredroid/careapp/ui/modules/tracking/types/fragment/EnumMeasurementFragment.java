@@ -70,7 +70,7 @@ public class EnumMeasurementFragment extends BaseMeasurementFragment<EnumDataTyp
 
 	@Override
 	public void setFieldsFromMeasurement(String value) {
-		mSpinner.setSelection(value);
+		mSpinner.setSelection(getDataType().getTypes().indexOf(value) + 1);
 	}
 
 	@Override
