@@ -242,10 +242,13 @@ public class UploadViewerFragment extends BaseFragment implements LoaderManager.
     }
 
     /**
-     * Relies on mUpload being loaded; the delete menu item can be tapped before the first load
-     * result.
+     * Does nothing until mUpload is loaded; the delete menu item can be tapped before the first
+     * load result.
      */
     final void onDeleteItemAsked() {
+        if (mUpload == null) {
+            return;
+        }
         showConfirmationDialog(mUpload.getUploadFileName(), getString(R.string.delete_confirmation_dialog_upload));
     }
 
