@@ -280,6 +280,7 @@ public class Beloveds {
         }
 
         person.setIsBeloved(parameters.mIsBeloved);
+        content.getDao(Person.class).update(person);
 
         // Unlike self care, the timestamps are overwritten even on reused rows. createOrUpdate
         // covers both the new and the reused case.
