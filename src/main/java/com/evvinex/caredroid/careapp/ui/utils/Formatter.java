@@ -208,8 +208,8 @@ public class Formatter {
         }
 
         /**
-         * Input is read as UTC, then shown as a medium date and time. The time format keeps
-         * whatever zone the last caller set.
+         * Input is read as UTC, then shown as a medium date and time. Both parts use the device
+         * time zone.
          */
         public final String formatDateTime(String formattedString) {
             Date date = parse(mInputDateTimeFormat, true, formattedString);
@@ -217,6 +217,7 @@ public class Formatter {
             String string = null;
             if (date != null) {
                 mOutputMedDateFormat.setTimeZone(TimeZone.getDefault());
+                mOutputTimeFormat.setTimeZone(TimeZone.getDefault());
                 string = mOutputMedDateFormat.format(date) + ", " + mOutputTimeFormat
                         .format(date);
             }
