@@ -176,7 +176,9 @@ public final class UiUtils {
         // treated as a swapped orientation.
         boolean rotated = false;
 
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        // A copy, so the real sizes written below do not replace the resources' own metrics.
+        DisplayMetrics dm = new DisplayMetrics();
+        dm.setTo(context.getResources().getDisplayMetrics());
         final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // Captured before getRealMetrics overwrites dm, because dm is refilled in place.
@@ -210,6 +212,8 @@ public final class UiUtils {
                     final int realWidth = (Integer) mRawWidth.invoke(display);
                     if (realHeight != 0 && realWidth != 0) {
                         rotated = (height != realHeight) && (width != realWidth);
+                        dm.heightPixels = realHeight;
+                        dm.widthPixels = realWidth;
                     } else {
                         CareDroidBugReport.reportException(new Exception("API version < 17 - getRawHeight/getRawWidth with reflection failed to get decent metrics. Let's try reflection instead."));
                     }
@@ -225,8 +229,11 @@ public final class UiUtils {
         }
 
         // if by any chance the height and width ended up reversed, swap them back.
-        dm.heightPixels = rotated ? width : height;
-        dm.widthPixels = rotated ? height : width;
+        final boolean valid = dm.heightPixels > 0 && dm.widthPixels > 0;
+        final int resultHeight = valid ? dm.heightPixels : height;
+        final int resultWidth = valid ? dm.widthPixels : width;
+        dm.heightPixels = rotated ? resultWidth : resultHeight;
+        dm.widthPixels = rotated ? resultHeight : resultWidth;
 
         return dm;
     }
