@@ -206,7 +206,7 @@ public class CZTextInputLayoutSpinner extends AppCompatAutoCompleteTextView impl
     public String getDataItem(final String uiItem) {
         String result = null;
         final int index = mUiItems.indexOf(uiItem);
-        if (index != -1) {
+        if (index != -1 && mDataItems != null) {
             // Throws if the data list is shorter than the UI list at this index.
             result = mDataItems.get(index);
         }
