@@ -103,6 +103,7 @@ public class DatePickerView extends FloatingHintEditText implements DatePickerDi
         mShowClearButton = a.getBoolean(2, true);
         setOnTouchListener(this);
         a.recycle();
+        update();
 
         setOnClickListener(this);
 
