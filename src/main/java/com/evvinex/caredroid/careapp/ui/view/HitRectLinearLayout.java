@@ -84,4 +84,26 @@ public class HitRectLinearLayout extends LinearLayout {
         }
         return super.onInterceptTouchEvent(ev);
     }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent ev) {
+        if (mCallback != null && mDownArea != null) {
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    return true;
+                case MotionEvent.ACTION_UP:
+                    final RectF area = findArea(ev);
+                    if (area == mDownArea) {
+                        mDownArea = null;
+                        mCallback.onHitRectAreaClicked(area);
+                        return true;
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    mDownArea = null;
+                    break;
+            }
+        }
+        return super.onTouchEvent(ev);
+    }
 }
