@@ -69,6 +69,19 @@ public class HorizontalPagerViewGroup extends ViewPager {
     }
 
     /**
+     * Adds the view as a page at the given index, or as the last page when the index is negative.
+     */
+    @Override
+    public void addView(final View child, final int index, final ViewGroup.LayoutParams params) {
+        if (index < 0) {
+            mPages.add(child);
+        } else {
+            mPages.add(index, child);
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
      * Removes the view's page.
      */
     @Override
