@@ -36,4 +36,9 @@ public class LockableDrawerLayout extends DrawerLayout {
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
         return !mLocked && super.onInterceptTouchEvent(ev);
     }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent ev) {
+        return !mLocked && super.onTouchEvent(ev);
+    }
 }
