@@ -71,6 +71,7 @@ public class PaddingTouchDelegate extends TouchDelegate {
             case MotionEvent.ACTION_DOWN:
                 // Only a DOWN inside the padded rect starts a gesture. A DOWN outside it is not
                 // forwarded.
+                mDelegateTargeted = false;
                 if (rect.contains(x, y)) {
                     mDelegateTargeted = true;
                     sendToDelegate = true;
