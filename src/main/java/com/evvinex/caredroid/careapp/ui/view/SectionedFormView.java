@@ -53,7 +53,7 @@ public class SectionedFormView extends RelativeLayout {
     private boolean mDisableExpansionArrow;
 
     ImageView mExpansionArrowBtn;
-    private SectionInteractionListener mListener;
+    private SectionInteractionListener mListener = SectionInteractionListener.Fallback.INSTANCE;
 
     public SectionedFormView(Context context) {
         super(context);
@@ -159,11 +159,12 @@ public class SectionedFormView extends RelativeLayout {
      * about to expand.
      */
     public void onExpandClick() {
+        // Read first: with the arrow disabled, animateExpansionArrow flips the state at once.
+        final boolean expand = mIsExpansionArrowDown;
         animateExpansionArrow();
-        if (mIsExpansionArrowDown) {
+        if (expand) {
             ViewUtils.EditorAnimator.getInstance().animateIn(mCollapsibleSections, mCollapsibleSections.getHeight(), getScrollView());
-            // mListener is only set through setListener; calling this before setListener throws on
-            // the null listener.
+            // mListener starts as the no-op fallback until setListener is called.
             mListener.onExpanded(mAnalyticsField);
         } else {
             ViewUtils.EditorAnimator.getInstance().hide(mCollapsibleSections);
@@ -179,7 +180,7 @@ public class SectionedFormView extends RelativeLayout {
 
     /**
      * The button is disabled while rotating so a second tap cannot start an overlapping animation;
-     * the state flips only when this same animation ends.
+     * the state flips only when this same animation ends, or at once when the arrow is disabled.
      */
     private void animateExpansionArrow() {
         if (!mDisableExpansionArrow) {
@@ -196,6 +197,8 @@ public class SectionedFormView extends RelativeLayout {
                 }
             });
             mExpansionArrowBtn.startAnimation(animation);
+        } else {
+            mIsExpansionArrowDown = !mIsExpansionArrowDown;
         }
     }
 
