@@ -78,6 +78,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private float mSlideOffset;
     private boolean mIsTouchEnabled = true;
     private boolean mFirstLayout = true;
+    private boolean mHideOnSettle;
     private View mSlideableView;
     private View mMainView;
     private float mInitialMotionY;
@@ -155,7 +156,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
             mSlideOffset = offset;
             setPanelStateInternal(state);
         } else {
+            mHideOnSettle = state == PanelState.HIDDEN;
             smoothSlideTo(offset);
+            if (mHideOnSettle && mDragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
+                mHideOnSettle = false;
+                setPanelStateInternal(state);
+            }
         }
     }
 
@@ -324,10 +330,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
         public void onViewDragStateChanged(final int state) {
             if (state == ViewDragHelper.STATE_IDLE && mSlideableView != null) {
                 mSlideOffset = computeSlideOffset(mSlideableView.getTop());
+                final boolean hide = mHideOnSettle;
+                mHideOnSettle = false;
                 if (mSlideOffset >= 1f) {
                     setPanelStateInternal(PanelState.EXPANDED);
                 } else if (mSlideOffset <= 0f) {
-                    setPanelStateInternal(PanelState.COLLAPSED);
+                    setPanelStateInternal(hide ? PanelState.HIDDEN : PanelState.COLLAPSED);
                 } else {
                     setPanelStateInternal(PanelState.ANCHORED);
                 }
