@@ -262,7 +262,7 @@ public class SpinnerPatch extends AppCompatSpinner implements AdapterView.OnItem
             // Index 0 is used when nothing matches, so an unknown value selects the first item
             // rather than leaving the selection unchanged; getUiItem maps a data value to its
             // displayed item.
-            if (o == null && adapterItem == null || adapterItem.equals(o) || adapterItem.equals(getUiItem(o)))
+            if (o == null && adapterItem == null || adapterItem != null && (adapterItem.equals(o) || adapterItem.equals(getUiItem(o))))
             {
                 newIndex = i;
                 break;
@@ -322,7 +322,7 @@ public class SpinnerPatch extends AppCompatSpinner implements AdapterView.OnItem
         }
         // A negative position (no selection) is clamped to 0, so the first item is returned
         // instead of failing on index -1.
-        return mSpinnerPatchAdapter.getItem(Math.max(getSelectedItemPosition(), 0));
+        return mSpinnerPatchAdapter.getCount() == 0 ? null : mSpinnerPatchAdapter.getItem(Math.max(getSelectedItemPosition(), 0));
     }
 
     // ------------------------------------------------------------------------------------------------------------
