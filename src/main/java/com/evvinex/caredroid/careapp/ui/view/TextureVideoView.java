@@ -203,10 +203,12 @@ public class TextureVideoView extends FrameLayout implements MediaPlayer.OnCompl
     @Override
     public void onPrepared(MediaPlayer mp) {
         // The video is sized to the placeholder's measured size, so it takes the first-frame
-        // image's footprint; if the placeholder is GONE both are 0.
+        // image's footprint; if the placeholder has no size the video keeps its current size.
         int width = mPlaceholder.getWidth();
         int height = mPlaceholder.getHeight();
-        mVideoView.setLayoutParams(new LayoutParams(width, height, Gravity.CENTER_HORIZONTAL));
+        if (width > 0 && height > 0) {
+            mVideoView.setLayoutParams(new LayoutParams(width, height, Gravity.CENTER_HORIZONTAL));
+        }
         mCallback.onVideoPrepared();
 
         // The placeholder is hidden after a delay of 500 ms rather than at once, so the first
