@@ -22,9 +22,10 @@ class RightDrawableListener implements View.OnTouchListener {
         if (view != null && event != null && event.getAction() == MotionEvent.ACTION_UP) {
             final EditText editText = (EditText) view;
 
-            // Nothing here assigns clickListenerRef, so it must be set before the first ACTION_UP
+            // Nothing here assigns clickListenerRef, so it may still be null when an ACTION_UP
             // reaches this method.
-            final View.OnClickListener clickListener = clickListenerRef.get();
+            final View.OnClickListener clickListener =
+                    clickListenerRef != null ? clickListenerRef.get() : null;
             if (clickListener != null) {
                 // Index 2 is the right-hand compound drawable
                 final Drawable drawable = editText.getCompoundDrawables()[2];
