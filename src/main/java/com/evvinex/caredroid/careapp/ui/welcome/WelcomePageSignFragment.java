@@ -220,10 +220,10 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
             mUserAccountContact = savedInstanceState.getParcelable(KEY_STATE_YOUR_ACCOUNT);
             mAarpLogin = savedInstanceState.getParcelable(KEY_AARP_LOGIN);
         }
-        // The login URL loader runs only in sign-in mode and only when no URL came back from saved
-        // state. mMode must therefore be set through setMode before onCreate, or sign-in starts
-        // without a page to load.
-        if (mAarpLogin == null && mMode == 0) {
+        // The login URL loader runs only in sign-in mode; a URL that came back from saved state is
+        // reused by the loader instead of being fetched again. mMode must therefore be set through
+        // setMode before onCreate, or sign-in starts without a page to load.
+        if (mMode == 0) {
             getLoaderManager().initLoader(AARP_LOGIN_URL_LOADER, null, this);
         }
         mEnabledColor = CareDroidTheme.getInstance().getPrimaryColor();
