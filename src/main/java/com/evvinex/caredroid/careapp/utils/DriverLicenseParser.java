@@ -103,10 +103,10 @@ public final class DriverLicenseParser {
             String country = getCountry() != null ? getCountry().raw : null;
             SimpleDateFormat defaultFormat = new SimpleDateFormat("MMddyyyy", Locale.getDefault());
             SimpleDateFormat stdAnsi2003Format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            // Jurisdiction version "01" or country "CAN" selects year-first, e.g. "19800115";
+            // AAMVA version "01" or country "CAN" selects year-first, e.g. "19800115";
             // anything else is read month-first, e.g. "01151980". Country comes from DCG, so this
             // only works after parse().
-            SimpleDateFormat format = TextUtils.equals("01", getJurisdictionVersion()) || TextUtils.equals("CAN", country) ? stdAnsi2003Format : defaultFormat;
+            SimpleDateFormat format = TextUtils.equals("01", getAamvaVersion()) || TextUtils.equals("CAN", country) ? stdAnsi2003Format : defaultFormat;
             StringResult value = (StringResult)results.get("DBB");
             if (value != null) {
                 result = format.parse(value.raw);
@@ -305,11 +305,11 @@ public final class DriverLicenseParser {
                             // exception is swallowed, leaving a non-null header with null fields.
                             header = new Header();
                             // Offsets are counted from "ANSI": 5 skips "ANSI" plus one character.
-                            // For "ANSI 123456AABB": issuerId "123456", jurisdictionVersion "AA",
-                            // aamvaVersion "BB".
+                            // For "ANSI 123456AABB": issuerId "123456", aamvaVersion "AA",
+                            // jurisdictionVersion "BB".
                             header.issuerId = line.substring(index + 5, index + 5 + 6);
-                            header.jurisdictionVersion = line.substring(index + 11, index + 11 + 2);
-                            header.aamvaVersion = line.substring(index + 13, index + 13 + 2);
+                            header.aamvaVersion = line.substring(index + 11, index + 11 + 2);
+                            header.jurisdictionVersion = line.substring(index + 13, index + 13 + 2);
                         }
                     }
                 }

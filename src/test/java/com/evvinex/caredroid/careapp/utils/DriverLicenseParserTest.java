@@ -21,7 +21,7 @@ public class DriverLicenseParserTest {
                 "ANSI 636000080002DL" + NL + "DACJOHN" + NL + "DCSDOE" + NL + "DBB01151980" + NL + "DCGUSA");
         parser.parse();
         assertEquals("636000", parser.getIssuerId());
-        assertEquals("08", parser.getJurisdictionVersion());
+        assertEquals("08", parser.getAamvaVersion());
         assertEquals("JOHN", parser.getFirstName().raw);
         assertEquals("DOE", parser.getLastName().raw);
         assertEquals("1980-01-15", parser.formatBirthDate("yyyy-MM-dd"));
