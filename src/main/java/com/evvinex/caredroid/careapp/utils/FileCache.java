@@ -217,7 +217,9 @@ public class FileCache {
                     // delete and get use the same hash.
                     key = StringExt.md5(key);
                     DiskLruCache.Editor editor = diskCache.edit(key);
-                    result = new EditEntry(firstValue, secondValue, editor);
+                    if (editor != null) {
+                        result = new EditEntry(firstValue, secondValue, editor);
+                    }
                 }
                 catch (IOException e) {
                     Log.e(TAG, "editEntry - " + e);
