@@ -213,9 +213,8 @@ public class PlatformUtils {
      * @param pContext The application context from which the call is triggered.
      */
     public static void openAppOnGooglePlay(final Activity pContext) {
-        // Builds the link from this app's own package name, then passes that link as the package
-        // argument of the two-argument overload.
-        openAppOnGooglePlay(pContext, getGooglePlayLink(pContext));
+        // Passes this app's own package name to the two-argument overload, which builds the link.
+        openAppOnGooglePlay(pContext, pContext.getPackageName());
     }
 
     /**
@@ -850,6 +849,7 @@ public class PlatformUtils {
                     // A failure to read or copy the file shows an alert toast to the user.
                     String errorMessage = pActivity.getString(R.string.module_medication_share_error, pJobName);
                     CareDroidToast.showText(pActivity, errorMessage, CareDroidToast.Style.ALERT);
+                    callback.onWriteFailed(errorMessage);
                 } finally {
                     // Closed in finally so both streams are released whether the copy succeeds or
                     // fails.
