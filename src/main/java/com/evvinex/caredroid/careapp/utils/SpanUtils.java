@@ -18,7 +18,7 @@ public final class SpanUtils {
 
     /**
      * Linkify.addLinks removes URLSpans already in the text. Their ranges and flags are therefore
-     * recorded first, and the same span objects are put back after phone numbers are linked.
+     * recorded first, and the same span objects are put back after the requested links are added.
      */
     public static Spannable linkify(Spanned text, @Links int mask) {
         final URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
@@ -34,7 +34,7 @@ public final class SpanUtils {
 
         // Works on a copy, so the Spanned passed in keeps its own spans.
         final Spannable buffer = Spannable.Factory.getInstance().newSpannable(text);
-        Linkify.addLinks(buffer, Linkify.PHONE_NUMBERS);
+        Linkify.addLinks(buffer, mask);
         for (URLSpan span : spans) {
             final Integer start = styleSpanStart.get(span);
             final Integer end = styleSpanEnd.get(span);
