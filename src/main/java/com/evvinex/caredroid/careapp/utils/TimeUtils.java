@@ -158,7 +158,7 @@ public class TimeUtils {
         int roundingMinute = (int) (time.minute + 7.5) / 15 * 15;
         final int minute = roundingMinute % 60;
         roundingMinute = (int) (time.minute / 105.0 + .5);
-        final int hour = (time.hour + roundingMinute) % 24;
+        final int hour = time.hour + roundingMinute;
         time.set(time.second, minute, hour, time.monthDay,
                 time.month, time.year);
         time.normalize(true);
