@@ -804,8 +804,6 @@ public final class ModuleUri {
 
         private final boolean mLoad;
 
-        private long mSegmentLoaderCount;
-
         private final Set<String> mLoadedSegments = new HashSet<String>();
 
         public UriLoader(final Fragment fragment, final Uri uri, final Callback callback, final boolean load, final String... segments) {
@@ -826,12 +824,11 @@ public final class ModuleUri {
         @Override
         public final void onSegmentLoaded(final String segment, final BaseModel model) {
             final boolean firstLoad = mLoadedSegments.add(segment);
-            mSegmentLoaderCount = mLoadedSegments.size();
             if (mCallback != null && model != null) {
                 mCallback.onSegmentLoaded(segment, model);
             }
             // Only the load completing the set counts; a later redelivery does not load again.
-            if (firstLoad && mSegmentLoaderCount == mSegmentLoaders.size()) {
+            if (firstLoad && mLoadedSegments.size() == mSegmentLoaders.size()) {
                 if (mCallback != null) {
                     mCallback.onSegmentsLoaded();
                 }
@@ -841,7 +838,6 @@ public final class ModuleUri {
 
         public final void start() {
             if (mLoad) {
-                mSegmentLoaderCount = 0;
                 mLoadedSegments.clear();
                 for (final UriSegmentLoader loader : mSegmentLoaders) {
                     if (mFragment != null) {
@@ -853,7 +849,6 @@ public final class ModuleUri {
 
         public final void restart() {
             if (mLoad) {
-                mSegmentLoaderCount = 0;
                 mLoadedSegments.clear();
                 for (final UriSegmentLoader loader : mSegmentLoaders) {
                     if (mFragment != null  && !mFragment.getLoaderManager().getLoader(loader.getLoaderId()).isReset()) {
@@ -865,7 +860,6 @@ public final class ModuleUri {
 
         public final void destroy() {
             if (mLoad) {
-                mSegmentLoaderCount = 0;
                 mLoadedSegments.clear();
                 for (final UriSegmentLoader loader : mSegmentLoaders) {
                     if (mFragment != null) {
