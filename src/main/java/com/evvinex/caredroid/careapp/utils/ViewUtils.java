@@ -111,9 +111,9 @@ public class ViewUtils {
 
     public static void bindJournalBody(final View rootView, int fooId, final Cursor cursor, final int bodyIndex,
                                        final boolean longBody) {
-        // Only fooId, bodyIndex and longBody are unused. The text always comes from cursor column
-        // 5 and always hides when empty.
-        setTextByIdOrHide(rootView.findViewById(R.id.list_item_journal_body_txt), R.id.list_item_journal_body_txt, cursor.getString(5),
+        // Only fooId and longBody are unused. The text comes from cursor column bodyIndex and
+        // always hides when empty.
+        setTextByIdOrHide(rootView.findViewById(R.id.list_item_journal_body_txt), R.id.list_item_journal_body_txt, cursor.getString(bodyIndex),
                 true);
     }
 
@@ -307,7 +307,7 @@ public class ViewUtils {
 
         if (editText != null) {
             // This uses the window token of editText. The finish flag is unused.
-            imm.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 
@@ -855,7 +855,11 @@ public class ViewUtils {
                     public void onGlobalLayout() {
                         // The listener is removed first so the runnable runs only once, on the
                         // next layout pass.
-                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        if (PlatformUtils.hasJellyBean()) {
+                            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        } else {
+                            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        }
                         runnable.run();
                     }
                 };
