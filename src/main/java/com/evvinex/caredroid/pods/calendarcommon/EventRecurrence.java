@@ -386,7 +386,8 @@ public class EventRecurrence {
             return false;
         }
         final EventRecurrence other = (EventRecurrence) obj;
-        return (startDate == null ? other.startDate == null : Time.compare(startDate, other.startDate) == 0)
+        return (startDate == null ? other.startDate == null
+                : other.startDate != null && Time.compare(startDate, other.startDate) == 0)
                 && freq == other.freq
                 && TextUtils.equals(until, other.until)
                 && count == other.count
