@@ -34,6 +34,7 @@ public abstract class DragSortCursorAdapter extends CursorAdapter implements Dra
     public Cursor swapCursor(final Cursor newCursor) {
         final Cursor old = super.swapCursor(newCursor);
         resetMappings();
+        notifyDataSetChanged();
         return old;
     }
 
