@@ -403,6 +403,13 @@ public class RecurrencePickerDialog extends PatchedDialogFragment implements Dia
             }
             rule.append(";BYDAY=").append(days);
         }
+        if (freq == EventRecurrence.MONTHLY && mRecurrence.freq == EventRecurrence.MONTHLY
+                && mRecurrence.bymonthdayCount == 1) {
+            rule.append(";BYMONTHDAY=").append(mRecurrence.bymonthday[0]);
+        }
+        if (mRecurrence.wkst != EventRecurrence.MO) {
+            rule.append(";WKST=").append(EventRecurrence.day2String(mRecurrence.wkst));
+        }
         if (mEndSpinner.getSelectedItemPosition() == END_BY_COUNT) {
             rule.append(";COUNT=").append(readPositiveInt(mEndCountEdit, DEFAULT_COUNT));
         } else if (mEndSpinner.getSelectedItemPosition() == END_BY_DATE) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SyncResult;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SwitchCompat;
@@ -29,6 +30,8 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.model.CalendarEvent;
 import com.evvinex.caredroid.careapp.model.CareGiverSettings;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
+import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.calendar.pods.com.android.calendar.CreateEventDialogFragment;
@@ -40,10 +43,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+
+import stub.server.RestServer;
 
 /**
  * Job 8 from the start on the REST server stand-in: a long press on a day of the month view asks
@@ -154,6 +163,56 @@ public class CalendarJobTest extends ServerJobTest {
         assertEquals(0, server.items("people", SessionController.getInstance().getPersonId(), "calendar_events").size());
         assertEquals(0, events(personLocalId).size());
         assertEquals("[]", days(main, CalendarViewSelectorAdapter.ViewType.AGENDA, first).toString());
+    }
+
+    @Test
+    public void monthlyEventOnTheTwentiethKeepsItsDayWhenItsRepeatIsPickedAgain() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        final long personLocalId = AppProcess.signUp("monthly" + System.nanoTime() + "@example.com");
+        final MainActivity main = MainTestSupport.start();
+        // Another device made it: from today (or tomorrow, if today is the 20th), monthly on the 20th.
+        final Time start = TimeUtils.today(true);
+        start.hour = 10;
+        start.monthDay += start.monthDay == 20 ? 1 : 0;
+        final long startMillis = start.normalize(true);
+        final String auth = "Basic " + Base64.getEncoder().encodeToString(
+                SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, server.handle("POST", RestServer.API + "/people/" + SessionController.getInstance().getPersonId() + "/calendar_events",
+                auth, "application/json", ("{\"calendar_event\":{\"title\":\"Rent\",\"type\":\"RecurringEventInstance\",\"rrule\":\"FREQ=MONTHLY;BYMONTHDAY=20\","
+                        + "\"starts_at\":\"" + Instant.ofEpochMilli(startMillis) + "\",\"ends_at\":\"" + Instant.ofEpochMilli(startMillis + 3600000)
+                        + "\",\"recurrence_rule\":{\"zone_at_creation\":\"" + start.timezone + "\"}}}").getBytes(StandardCharsets.UTF_8)).status);
+        // A full sync, as the user asks for one, brings it in.
+        new SyncHelperMain(RuntimeEnvironment.getApplication(), SessionController.getInstance().getSession(),
+                SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER), new SyncResult()).sync();
+
+        // Opened from the day view, its repeat is picked again as it was (Monthly, Done) and saved for all.
+        MainTestSupport.open(main, personLocalId, "calendar");
+        cell(main, Calendars.getJulianDay(start)).performClick();
+        MedsTestSupport.idle(500);
+        final ListView list = (ListView) main.findViewById(R.id.calendar_day_list);
+        assertEquals("Rent", ((CalendarEvent) list.getAdapter().getItem(1)).getTitle());
+        list.performItemClick(null, 1, 0);
+        MedsTestSupport.idle(300);
+        final ModalActivity edit = MainTestSupport.modal(main);
+        edit.findViewById(R.id.module_calendar_edit_rrule).performClick();
+        MedsTestSupport.idle(300);
+        positive(MedsTestSupport.find(edit, RecurrencePickerDialog.class));
+        edit.findViewById(R.id.module_cancel_save_control_save_bton).performClick();
+        MedsTestSupport.idle(300);
+        positive(MedsTestSupport.find(edit, CustomRecurrentEventDialogFragment.class)); // all of them
+        MedsTestSupport.idle(1000);
+        MainTestSupport.finished(main, edit);
+        AppProcess.runRequestedSync();
+
+        // It still falls on the 20th, on the server and in the app.
+        assertEquals("FREQ=MONTHLY;BYMONTHDAY=20", server.items("people", SessionController.getInstance().getPersonId(), "calendar_events").get(0).get("rrule").getAsString());
+        final List<CalendarEvent> events = events(personLocalId);
+        assertTrue(events.size() > 1);
+        for (int i = 1; i < events.size(); i++) {
+            final Time day = new Time();
+            day.set(events.get(i).getStartMillis());
+            assertEquals(20, day.monthDay);
+        }
     }
 
     private static List<CalendarEvent> events(long personLocalId) throws Exception {
