@@ -86,7 +86,7 @@ public final class Version {
                             }
                         }
                     } else {
-                        if (minor != 0) {
+                        if (minor != 0 || (patch != -1 && patch != 0)) {
                             result = true;
                         }
                     }
@@ -113,7 +113,7 @@ public final class Version {
                 result = true;
             } else {
                 if (minor == -1) {
-                    if (other.minor == -1 || other.minor == 0) {
+                    if (other.minor == -1 || (other.minor == 0 && (other.patch == -1 || other.patch == 0))) {
                         result = true;
                     }
                 } else {
