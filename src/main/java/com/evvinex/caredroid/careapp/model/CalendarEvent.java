@@ -629,7 +629,7 @@ public class CalendarEvent extends BaseCachedModel implements Parcelable, Clonea
     public List<ResponsiblePerson> getResponsiblePersonList() {
         // The list is parsed from the stored JSON on every call. A null or empty string gives
         // null, which getResponsiblePerson treats as no assignee.
-        return GsonFactory.getCacheFactory().fromJson(mResponsiblePeople, new CalendarEventClosure2(this).getType());
+        return GsonFactory.getCacheFactory().fromJson(mResponsiblePeople, new CalendarEventResponsiblePeopleType(this).getType());
     }
 
     public void setResponsiblePeople(final String responsiblePeople) {

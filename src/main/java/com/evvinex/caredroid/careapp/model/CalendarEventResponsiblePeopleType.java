@@ -8,10 +8,10 @@ import java.util.List;
  * Captures the generic List<ResponsiblePerson> type for Gson. The stored CalendarEvent is kept as
  * a field.
  */
-class CalendarEventClosure2 extends TypeToken<List<CalendarEvent.ResponsiblePerson>> {
+class CalendarEventResponsiblePeopleType extends TypeToken<List<CalendarEvent.ResponsiblePerson>> {
     final CalendarEvent calendarEvent;
 
-    CalendarEventClosure2(final CalendarEvent calendarEvent) {
+    CalendarEventResponsiblePeopleType(final CalendarEvent calendarEvent) {
         this.calendarEvent = calendarEvent;
     }
 }
