@@ -73,7 +73,7 @@ public class CalendarEvent extends BaseCachedModel implements Parcelable, Clonea
     public static final String IS_REFILL_REMINDER_LINK_CHANGED = "is_refill_reminders_link_changed";
     public static final String FOREIGN_LINK_ID = "foreign_link_id";
 
-    public static final Parcelable.Creator<CalendarEvent> CREATOR = new CalendarEventClosure();
+    public static final Parcelable.Creator<CalendarEvent> CREATOR = new CalendarEventCreator();
 
     public float left;
     public float right;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcel creator for CalendarEvent. It delegates to the CalendarEvent(Parcel) constructor.
  */
-final class CalendarEventClosure implements Parcelable.Creator<CalendarEvent> {
+final class CalendarEventCreator implements Parcelable.Creator<CalendarEvent> {
     @Override
     public CalendarEvent createFromParcel(final Parcel source) {
         return new CalendarEvent(source);
