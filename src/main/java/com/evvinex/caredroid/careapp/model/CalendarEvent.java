@@ -943,7 +943,7 @@ public class CalendarEvent extends BaseCachedModel implements Parcelable, Clonea
         public static final String BEST_NAME_OR_YOU_TRUNCATED = "best_name_or_you_truncated";
         public static final String AVATAR_SMALLER = "avatar_smaller";
 
-        public static final Parcelable.Creator<ResponsiblePerson> CREATOR = new CalendarEventResponsiblePersonClosure();
+        public static final Parcelable.Creator<ResponsiblePerson> CREATOR = new CalendarEventResponsiblePersonCreator();
 
         @SerializedName(value = SERVER_ID)
         private String mServerId;

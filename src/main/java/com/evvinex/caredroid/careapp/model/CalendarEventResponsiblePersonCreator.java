@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcel creator for CalendarEvent.ResponsiblePerson. It delegates to the ResponsiblePerson(Parcel)
  * constructor.
  */
-final class CalendarEventResponsiblePersonClosure implements Parcelable.Creator<CalendarEvent.ResponsiblePerson> {
+final class CalendarEventResponsiblePersonCreator implements Parcelable.Creator<CalendarEvent.ResponsiblePerson> {
     @Override
     public CalendarEvent.ResponsiblePerson createFromParcel(final Parcel source) {
         return new CalendarEvent.ResponsiblePerson(source);
