@@ -937,5 +937,5 @@ public class Medication extends BaseCachedModel implements Parcelable, Cloneable
     /**
      * This creator builds instances that are read back through the Parcel constructor.
      */
-    public static final Parcelable.Creator<Medication> CREATOR = new MedicationClosure();
+    public static final Parcelable.Creator<Medication> CREATOR = new MedicationCreator();
 }

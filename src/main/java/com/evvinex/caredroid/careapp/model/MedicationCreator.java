@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * A Parcel creator for Medication; it relies on Medication having a Parcel constructor that this
  * package can reach.
  */
-final class MedicationClosure implements Parcelable.Creator<Medication> {
+final class MedicationCreator implements Parcelable.Creator<Medication> {
     @Override
     public final Medication createFromParcel(Parcel in) {
         return new Medication(in);
