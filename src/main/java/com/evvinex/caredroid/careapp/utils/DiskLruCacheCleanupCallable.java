@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**  diskcache 内部类 */
-class DiskLruCacheClosure2 implements Callable<Void> {
+class DiskLruCacheCleanupCallable implements Callable<Void> {
     private DiskLruCache cache ;
 
-    DiskLruCacheClosure2(DiskLruCache cache) {
+    DiskLruCacheCleanupCallable(DiskLruCache cache) {
         this.cache = cache;
     }
 
