@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.utils;
 import java.io.OutputStream;
 
 /** An {@link java.io.OutputStream} that sends data to /dev/null. */
-final class DiskLruCacheClosure extends OutputStream {
+final class DiskLruCacheNullOutputStream extends OutputStream {
     /**
      * Every byte is dropped; nothing is ever stored.
      */
