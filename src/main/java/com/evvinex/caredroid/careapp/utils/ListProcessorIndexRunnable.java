@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.utils;
 
 import java.util.concurrent.Semaphore;
 
-class ListProcessorClosure3 implements Runnable {
+class ListProcessorIndexRunnable implements Runnable {
     private Semaphore semaphore;
     private ListProcessor.ListParallelCallback callback;
     private int index;
