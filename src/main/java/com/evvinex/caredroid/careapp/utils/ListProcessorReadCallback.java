@@ -1,6 +1,6 @@
 package com.evvinex.caredroid.careapp.utils;
 
-class ListProcessorClosure2 implements ListProcessor.ListParallelCallback {
+class ListProcessorReadCallback implements ListProcessor.ListParallelCallback {
     private ListProcessor source;
 
     @Override
