@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.utils;
 /**
  * Maps one source item by index and stores the result in the same slot of results.
  */
-class ListProcessorClosure implements ListProcessor.ListParallelCallback {
+class ListProcessorMapCallback implements ListProcessor.ListParallelCallback {
     private Object[] results;
     private ListProcessor.ListMapper mapper;
     private ListProcessor source;
