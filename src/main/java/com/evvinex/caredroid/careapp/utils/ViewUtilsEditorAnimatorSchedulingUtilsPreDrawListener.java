@@ -7,17 +7,17 @@ import android.view.ViewTreeObserver;
  * One-shot pre-draw listener: it runs its action on the next pre-draw pass, then unregisters
  * itself.
  */
-final class ViewUtils$EditorAnimator$SchedulingUtils$2 implements ViewTreeObserver
+final class ViewUtilsEditorAnimatorSchedulingUtilsPreDrawListener implements ViewTreeObserver
     .OnPreDrawListener
 {
     private View drawView;
     private Runnable drawAction;
     private boolean proceedDraw;
 
-    ViewUtils$EditorAnimator$SchedulingUtils$2(View view, boolean b, Runnable runnable) {
+    ViewUtilsEditorAnimatorSchedulingUtilsPreDrawListener(View view, boolean proceedDraw, Runnable runnable) {
         super();
         this.drawView = view;
-        this.proceedDraw = b;
+        this.proceedDraw = proceedDraw;
         this.drawAction = runnable;
     }
 
