@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.utils;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-final class ViewUtilsClosure4 implements ValueAnimator.AnimatorUpdateListener {
+final class ViewUtilsTranslationXUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private View view;
 
     @Override
