@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-class ViewUtilsEditorAnimatorClosure3 implements Runnable {
+class ViewUtilsEditorAnimatorFadeInRunnable implements Runnable {
     private View view;
     private ViewUtils.EditorAnimator editor;
 
