@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.utils;
 import android.view.View;
 import android.widget.ScrollView;
 
-class ViewUtilsEditorAnimatorClosure4 implements Runnable {
+class ViewUtilsEditorAnimatorScrollToTopRunnable implements Runnable {
 
     private View view;
     private ViewUtils.EditorAnimator editor;
