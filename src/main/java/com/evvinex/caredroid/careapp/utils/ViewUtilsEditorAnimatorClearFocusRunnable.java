@@ -2,7 +2,7 @@ package com.evvinex.caredroid.careapp.utils;
 
 import android.view.View;
 
-final class ViewUtilsEditorAnimatorClosure5 implements Runnable {
+final class ViewUtilsEditorAnimatorClearFocusRunnable implements Runnable {
     private View view;
 
     @Override
