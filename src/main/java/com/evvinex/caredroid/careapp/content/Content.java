@@ -458,7 +458,7 @@ public final class Content {
                 T resultObject = null;
 
                 try {
-                    final BaseDao<T> dao = (BaseDao<T>) content.getDao(parameters.entityClass);
+                    final BaseDao<T> dao = content.getDao(parameters.entityClass);
                     resultObject = dao.queryForFirst(parameters.builder.prepare());
                 } catch (Exception exception) {
                     CareDroidBugReport.report(TAG, "Failed to restore the entity.", exception);

@@ -741,7 +741,7 @@ public class ContentUpdater {
 
                     // Restore the options stored in metadata
                     try {
-                        Metadata metadata = (Metadata) Content.getInstance().getDao(Metadata.class).queryBuilder().where().eq("type", "options").queryForFirst();
+                        Metadata metadata = Content.getInstance().getDao(Metadata.class).queryBuilder().where().eq("type", "options").queryForFirst();
                         // A missing options row, or one with an empty value, leaves the current
                         // options untouched.
                         if(metadata != null && !TextUtils.isEmpty(metadata.getValue())) {
@@ -974,7 +974,7 @@ public class ContentUpdater {
             try {
                 ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(context);
                 // The unchecked cast lets one update builder serve each model class in turn.
-                UpdateBuilder<T, Long> updateBuilder = (UpdateBuilder<T, Long>) dbHelper.getCachedDao((Class<T>) clazz).updateBuilder();
+                UpdateBuilder<T, Long> updateBuilder = dbHelper.getCachedDao((Class<T>) clazz).updateBuilder();
                 // Versions are cleared only on rows with no pending local changes, so local edits
                 // keep the version they were based on.
                 updateBuilder.updateColumnValue("version", null)

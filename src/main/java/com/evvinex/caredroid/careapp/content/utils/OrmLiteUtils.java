@@ -40,7 +40,7 @@ public class OrmLiteUtils {
         final Content content = Content.getInstance();
         // Unchecked cast: the Dao returned for clazz is assumed to be typed for that same model
         // class.
-        final BaseDao<T> dao = (BaseDao<T>) content.getDao(clazz);
+        final BaseDao<T> dao = content.getDao(clazz);
         return queryFirstWhere(dao, "id", id);
     }
 
@@ -64,7 +64,7 @@ public class OrmLiteUtils {
     @SuppressWarnings("unchecked")
     public static <T extends BaseCachedModel> T findCachedModelByLong(Class<T> clazz, String columnName, long id) throws SQLException {
         final Content content = Content.getInstance();
-        final BaseDao<T> dao = (BaseDao<T>) content.getDao(clazz);
+        final BaseDao<T> dao = content.getDao(clazz);
         return queryFirstWhere(dao, columnName, id);
     }
 
