@@ -142,7 +142,7 @@ public class AlertManager {
                         (LocalNotificationDao) Content.getInstance().getDao(LocalNotification.class);
 
                 final LocalNotification notification =
-                        (LocalNotification) OrmLiteUtils
+                        OrmLiteUtils
                                 .queryFirstWhere(dao, "_id", notificationKey);
                 if (notification != null) {
                     Class clazz = Class.forName(notification.getEntityType());
@@ -274,7 +274,7 @@ public class AlertManager {
                 LocalNotificationDao dao =
                         (LocalNotificationDao) Content.getInstance().getDao(LocalNotification.class);
                 final LocalNotification localNotification =
-                        (LocalNotification) OrmLiteUtils.queryFirstWhere(dao,
+                        OrmLiteUtils.queryFirstWhere(dao,
                                 "_id",
                                 localNotificationId);
 

@@ -66,7 +66,7 @@ public class AlertService extends IntentService {
                     // 0 is the default when the extra is missing, so such intents are ignored.
                     if (localNotificationId != 0) {
                         final LocalNotification localNotification =
-                                (LocalNotification) OrmLiteUtils.findByRowId(
+                                OrmLiteUtils.findByRowId(
                                         (LocalNotificationDao) Content.getInstance()
                                                 .getDao(LocalNotification.class),
                                         localNotificationId);
