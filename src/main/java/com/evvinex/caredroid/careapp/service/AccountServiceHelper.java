@@ -359,7 +359,7 @@ public final class AccountServiceHelper
 
         public static ForceSyncOnStartupParameters deserialize(final String params)
         {
-            return GsonFactory.getCacheFactory().fromJson((String) params, ForceSyncOnStartupParameters.class);
+            return GsonFactory.getCacheFactory().fromJson(params, ForceSyncOnStartupParameters.class);
         }
     }
 }

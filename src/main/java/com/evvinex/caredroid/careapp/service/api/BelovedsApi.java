@@ -472,8 +472,8 @@ public final class BelovedsApi
         {
             try
             {
-                final BaseDao<T> parentDao = (BaseDao<T>)Content.getInstance().getDao(clazz);
-                final BaseDao<V> subDao = (BaseDao<V>)Content.getInstance().getDao(childClazz);
+                final BaseDao<T> parentDao = Content.getInstance().getDao(clazz);
+                final BaseDao<V> subDao = Content.getInstance().getDao(childClazz);
 
                 QueryBuilder<T, Long> parentBuilder = parentDao.queryBuilder();
                 parentBuilder.selectColumns("_id");
@@ -548,7 +548,7 @@ public final class BelovedsApi
 
     public static void sendInvitation(Session session, Invitation invitation) throws HandlerException, SQLException, ClientException, ServerException
     {
-        final Person primaryPerson = (Person)Content.getInstance().getDao(Person.class).queryBuilder()
+        final Person primaryPerson = Content.getInstance().getDao(Person.class).queryBuilder()
                 .where().eq("id", session.getPersonId()).queryForFirst();
         // Without the stored primary person no request is sent and the call silently does nothing.
         if (primaryPerson != null)

@@ -207,7 +207,7 @@ public final class MedicationScanApi extends BelovedsModuleApi {
             if (belovedsScanStatuses.containsKey(id)) {
                 //a scan session may be currently considered as "to display" -> so we avoid overriding the value of
                 // "dismissedAt" when updating ScanSession status from API
-                status.mDismissedAt = ((ScansSession.Status) belovedsScanStatuses.get(id)).mDismissedAt;
+                status.mDismissedAt = belovedsScanStatuses.get(id).mDismissedAt;
             }
         }
         belovedsScanStatuses.put(concernedPerson.getId(), status);
