@@ -37,8 +37,8 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector<Adheren
      */
     @Override
     public final void updateRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) throws SQLException, ClientException, ServerException {
-        Person person = (Person) beloved;
-        AdherenceDataPoint adherenceDataPoint = (AdherenceDataPoint) model;
+        Person person = beloved;
+        AdherenceDataPoint adherenceDataPoint = model;
         if (!TextUtils.isEmpty(adherenceDataPoint.getId())) {
             super.createRemote(context, content, session, parameters, person, adherenceDataPoint);
         }
@@ -62,8 +62,8 @@ public class AdherenceDataPointsConnector extends BelovedModuleConnector<Adheren
      */
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person beloved, AdherenceDataPoint model) throws SQLException, ClientException, ServerException {
-        Person person = (Person) beloved;
-        AdherenceDataPoint adherenceDataPoint = (AdherenceDataPoint) model;
+        Person person = beloved;
+        AdherenceDataPoint adherenceDataPoint = model;
         if (TextUtils.isEmpty(adherenceDataPoint.getId())) {
             super.createRemote(context, content, session, parameters, person, adherenceDataPoint);
         }

@@ -33,7 +33,7 @@ public class AdherenceEventsConnector extends BelovedModuleConnector<AdherenceEv
 
     @Override
     public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) throws ClientException, SQLException, ServerException {
-        Person person = (Person) model;
+        Person person = model;
 
         // If the argument has been set to none, set it to the default ...
         if (parameters.getArguments(50) == null) {

@@ -42,13 +42,13 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 
     @Override
     public final void onSyncFinished(Person beloved) {
-        final Person person = (Person) beloved;
+        final Person person = beloved;
         EventProvider.getBus().post(BelovedsSettingsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person model, Exception exception) {
-        final Person person = (Person) model;
+        final Person person = model;
         EventProvider.getBus().post(BelovedsSettingsSyncEvent.failed(person.getLocalId(), new CareAppException("Error while loading the settings for the id=" + person.getLocalId(), exception)));
     }
 
@@ -58,7 +58,7 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 
     @Override
     public final void onSyncStarted(Person beloved) {
-        final Person person = (Person) beloved;
+        final Person person = beloved;
         EventProvider.getBus().post(BelovedsSettingsSyncEvent.start(person.getLocalId()));
     }
 }

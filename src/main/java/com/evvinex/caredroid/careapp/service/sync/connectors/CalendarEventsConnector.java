@@ -43,7 +43,7 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
 
     @Override
     public final void syncModel(Context context, Content content, Session session, SyncParameters params, Person entity) throws SQLException, ClientException, ServerException {
-        Person person = (Person) entity;
+        Person person = entity;
         String updateRange = params.getArguments(25);
 
         DateRangeQuery updateRangeQuery = null;
@@ -135,19 +135,19 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(CalendarEventsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(CalendarEventsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person entity, Exception exception) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(CalendarEventsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the calendar events for the id=" + person.getLocalId(), exception)));
     }
