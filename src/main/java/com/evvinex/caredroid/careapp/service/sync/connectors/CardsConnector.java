@@ -42,8 +42,8 @@ public class CardsConnector extends BelovedModuleConnector<Card> {
 	@Override
 	public final void createRemote(Context context, Content content, Session session, SyncParameters params, 
 			Person entity, Card relatedEntity) throws SQLException, ClientException, ServerException {
-		Person person = (Person) entity;
-		Card card = (Card) relatedEntity;
+		Person person = entity;
+		Card card = relatedEntity;
 
 		// If the last known state of the scan session is 3, the card is recreated on the server
 		String sessionId=card.mClientSessionId;
@@ -66,19 +66,19 @@ public class CardsConnector extends BelovedModuleConnector<Card> {
 
 	@Override
 	public final void onSyncStarted(Person entity) {
-		Person person = (Person) entity;
+		Person person = entity;
 		EventProvider.getBus().post(CardsSyncEvent.start(person.getLocalId()));
 	}
 
 	@Override
 	public final void onSyncFinished(Person entity) {
-		Person person = (Person) entity;
+		Person person = entity;
 		EventProvider.getBus().post(CardsSyncEvent.finish(person.getLocalId()));
 	}
 
 	@Override
 	public final void onSyncFailed(Person entity, Exception exception) {
-		Person person = (Person) entity;
+		Person person = entity;
 		EventProvider.getBus().post(CardsSyncEvent.failed(person.getLocalId(),
 				new CareAppException("Error while loading the insurance cards for the id=" + person.getLocalId(), exception)));
 	}

@@ -29,19 +29,19 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector<CareGiver
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(CareGiverSettingsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(CareGiverSettingsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person entity, Exception exception) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(CareGiverSettingsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the caregiver settings for the id=" + person.getLocalId(), exception)));
     }

@@ -34,27 +34,27 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(ContactsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(ContactsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person entity, Exception exception) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(ContactsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the contact for the id=" + person.getLocalId(), exception)));
     }
 
     @Override
     public final void updateRemote(Context context, Content content, Session session, SyncParameters params, Person entity, Contact relatedEntity) throws SQLException, ClientException, ServerException {
-        Person person = (Person) entity;
-        Contact contact = (Contact) relatedEntity;
+        Person person = entity;
+        Contact contact = relatedEntity;
         // Contacts for the person are skipped here, so edits to them are never pushed to the
         // server.
         if (contact.isContactForPerson()) {
@@ -81,8 +81,8 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
     public final void createRemote(Context context, Content content, Session session, SyncParameters params,
                                Person entity, Contact relatedEntity) throws SQLException, ClientException, ServerException {
 
-        Person person = (Person) entity;
-        Contact contact = (Contact) relatedEntity;
+        Person person = entity;
+        Contact contact = relatedEntity;
         if (contact.isContactForPerson()) {
             return;
         }
@@ -98,8 +98,8 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
     public final void deleteRemote(Context context, Content content, Session session, SyncParameters params,
                                   Person entity, Contact relatedEntity) throws SQLException {
 
-        Person person = (Person) entity;
-        Contact contact = (Contact) relatedEntity;
+        Person person = entity;
+        Contact contact = relatedEntity;
         // A self-contact is never deleted remotely, even when it is removed locally.
         if (contact.isContactForPerson()) {
             return;
