@@ -46,19 +46,19 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(InboxConversationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = (Person) entity;
+        Person person = entity;
         EventProvider.getBus().post(InboxConversationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person entity, Exception exception) {
-        Person person = (Person) entity;
+        Person person = entity;
         // This message mentions insurance cards even though this connector handles conversations.
         EventProvider.getBus().post(InboxConversationsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the insurance cards for the id=" + person.getLocalId(), exception)));
@@ -86,8 +86,8 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
     public final void createRemote(Context context, Content content, Session session, SyncParameters params,
                                        Person entity, InboxConversation relatedEntity) throws SQLException, ClientException, ServerException {
 
-        Person person = (Person) entity;
-        InboxConversation inboxConversation = (InboxConversation) relatedEntity;
+        Person person = entity;
+        InboxConversation inboxConversation = relatedEntity;
 
         InboxMessageDao dao = (InboxMessageDao) content.getDao(InboxMessage.class);
         QueryBuilder<InboxMessage, Long> queryBuilder = dao.queryBuilder();

@@ -36,7 +36,7 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
 
     @Override
     public final void onSyncStarted(InboxConversation model) {
-        InboxConversation conversation = (InboxConversation) model;
+        InboxConversation conversation = model;
         // The start event is created but not posted on the bus here, unlike the failed event
         // below.
         InboxMessagesSyncEvent.start(conversation.getPersonLocalId());
@@ -60,7 +60,7 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
 
     @Override
     public final void onSyncFailed(InboxConversation model, Exception exception) {
-        InboxConversation conversation = (InboxConversation) model;
+        InboxConversation conversation = model;
         // The failure event carries both the person and the conversation local ids, so listeners
         // can tell which conversation failed.
         EventProvider.getBus().post(InboxMessagesSyncEvent.failed(conversation.getPersonLocalId(),
@@ -72,7 +72,7 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
 
     @Override
     public final void onSyncFinished(InboxConversation model) {
-        InboxConversation conversation = (InboxConversation) model;
+        InboxConversation conversation = model;
         InboxMessagesSyncEvent.finish(conversation.getPersonLocalId());
     }
 }

@@ -49,7 +49,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public final void onSyncStarted(Person model) {
-        Person person = (Person) model;
+        Person person = model;
         EventProvider.getBus().post(JournalsSyncEvent.start(person.getLocalId()));
     }
 
@@ -69,8 +69,8 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters parameters,
                             Person model, Journal media) throws SQLException, ClientException, ServerException {
-        Person person = (Person) model;
-        Journal journal = (Journal) media;
+        Person person = model;
+        Journal journal = media;
         String imagePath = journal.getPhotoFullUrl();
         String videoPath = journal.getVideoLocalPath();
         // Forward media upload for photo/video
@@ -111,8 +111,8 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
     @Override
     public final void deleteLocal(Context context, Content content, Person model,
             Journal slave) throws SQLException {
-        Person person = (Person) model;
-        Journal journal = (Journal) slave;
+        Person person = model;
+        Journal journal = slave;
         super.deleteLocal(context, content, person, journal);
         // Once synced, any still queued video transfer is cancelled before its temp file is
         // deleted.
@@ -126,7 +126,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
     @Override
     public final void syncList(Context context, Content content, Session session, SyncParameters parameters,
                                    Person model, List models) throws SQLException {
-        Person person = (Person) model;
+        Person person = model;
         List<Journal> journals = (List<Journal>) models;
         // One query builder is reset and reused for every journal in both passes.
         QueryBuilder builder = content.getDao(Comment.class).queryBuilder();
@@ -216,7 +216,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public final void onSyncFailed(Person model, Exception exception) {
-        Person person = (Person) model;
+        Person person = model;
         EventProvider.getBus().post(JournalsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the journals for the id=" + person.getLocalId(),
                                     exception)));
@@ -224,7 +224,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public final void onSyncFinished(Person model) {
-        Person person = (Person) model;
+        Person person = model;
         // Notify that content synchronization is done
         EventProvider.getBus().post(JournalsSyncEvent.finish(person.getLocalId()));
     }
