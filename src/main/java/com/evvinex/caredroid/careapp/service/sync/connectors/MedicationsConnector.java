@@ -73,7 +73,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public final void onSyncStarted(Person model) {
-        Person person = (Person) model;
+        Person person = model;
         EventProvider.getBus().post(MedicationsSyncEvent.start(person.getLocalId()));
     }
 
@@ -96,7 +96,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public final void handleUpdateError(Context context, Content content, Exception exception,
                         Medication model) throws SQLException {
-        Medication medication = (Medication) model;
+        Medication medication = model;
         if (exception instanceof ServerException) {
             // Unprocessable data clears the dirty state so the same change is not sent again; it
             // is not passed to the parent handler.
@@ -114,7 +114,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public final void onSyncFailed(Person model, Exception exception) {
-        Person person = (Person) model;
+        Person person = model;
         EventProvider.getBus().post(MedicationsSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the medication for the id=" + person.getLocalId(),
                                     exception)));
@@ -122,7 +122,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public final void onSyncFinished(Person model) {
-        Person person = (Person) model;
+        Person person = model;
         // Notify that content synchronization is done
         EventProvider.getBus().post(MedicationsSyncEvent.finish(person.getLocalId()));
     }
@@ -135,7 +135,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public final void syncModel(Context context, Content content, Session session,
                                   SyncParameters parameters, Person owner) throws ClientException, SQLException, ServerException {
-        Person person = (Person) owner;
+        Person person = owner;
         super.syncModel(context, content, session, parameters, person);
         // Fetch the calendar events for each refill reminder
         List<String> reminderIds = getRefillReminderIds(content, person);
@@ -161,8 +161,8 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public final void updateRemote(Context context, Content content, Session session,
                               SyncParameters parameters, Person owner, Medication slave) throws SQLException, ClientException, ServerException {
-        Person person = (Person) owner;
-        Medication medication = (Medication) slave;
+        Person person = owner;
+        Medication medication = slave;
         List<MedicationReminder> reminders = medication.getReminders();
         if (reminders.isEmpty()) {
             syncRefillEvent(context, content, session, parameters, person, medication);
@@ -252,8 +252,8 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public final void createRemote(Context context, Content content, Session session,
                                 SyncParameters parameters, Person model, Medication slave) throws ClientException, SQLException, ServerException {
-        Person mPerson = (Person) model;
-        Medication mMedication = (Medication) slave;
+        Person mPerson = model;
+        Medication mMedication = slave;
         List<MedicationReminder> reminders = mMedication.getReminders();
         if (!reminders.isEmpty()) {
             // Create the new reminders first
@@ -274,8 +274,8 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
     @Override
     public final void deleteRemote(Context context, Content content, Session session,
                                    SyncParameters parameters, Person owner, Medication slave) throws SQLException {
-        Person mPerson = (Person) owner;
-        Medication mMedication = (Medication) slave;
+        Person mPerson = owner;
+        Medication mMedication = slave;
         // Cancel the alarms
         MedicationApi.cancelReminderAlarms(context, mMedication);
         super.deleteRemote(context, content, session, parameters, mPerson, mMedication);
@@ -331,7 +331,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
         LocalLink link = medication.getLocalLinks().getRefillReminderLink();
         if (link != null) {
             // Only the first event with the link's foreign id is synced.
-            CalendarEvent event = (CalendarEvent) eventDao.queryBuilder().where().eq("foreign_link_id", link.getForeignLink())
+            CalendarEvent event = eventDao.queryBuilder().where().eq("foreign_link_id", link.getForeignLink())
                     .queryForFirst();
             if (event != null) {
                 LinkedItems items;

@@ -47,19 +47,19 @@ public class NotesConnector extends BelovedModuleConnector<Note> {
     public final void onSyncStarted(final Person beloved) {
         // The beloved is always cast to Person, so passing any other BaseCachedModel fails with a
         // ClassCastException.
-        Person person = (Person) beloved;
+        Person person = beloved;
         EventProvider.getBus().post(NotesSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(final Person beloved) {
-        Person person = (Person) beloved;
+        Person person = beloved;
         EventProvider.getBus().post(NotesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(final Person beloved, final Exception exception) {
-        Person person = (Person) beloved;
+        Person person = beloved;
         // The original exception is kept as the cause, so listeners can still inspect the
         // underlying error.
         EventProvider.getBus().post(NotesSyncEvent.failed(person.getLocalId(),

@@ -60,7 +60,7 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
     @Override
     public final void syncModel(final Context context, final Content content, final Session session,
                                  final SyncParameters syncParameters, final Person BaseCachedModel) throws ClientException, SQLException, ServerException {
-        final Person person = (Person) BaseCachedModel;
+        final Person person = BaseCachedModel;
         super.syncModel(context, content, session, syncParameters, person);
     }
 
@@ -76,8 +76,8 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
         // Before sending, each pending scan session id is resolved to a card. Example: with
         // pending ids {a, b} where only a has a synced card, a's card id is added to the order, b
         // stays pending, and hasAllScan becomes false.
-        final Person person = (Person) BaseCachedModel;
-        final Order localOrder = (Order) BaseCachedModelForSync;
+        final Person person = BaseCachedModel;
+        final Order localOrder = BaseCachedModelForSync;
 
         boolean hasAllScan = true;
 
@@ -133,7 +133,7 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
 
     @Override
     public final void handleUpdateError(final Context context, final Content content, final Exception exception, final Order baseCachedModel) throws SQLException {
-        final Order order = (Order) baseCachedModel;
+        final Order order = baseCachedModel;
 
         // A 422-type rejection clears the dirty state so the order is not retried, then marks it
         // as a server error. An unknown server error keeps the dirty state, so it is retried.
