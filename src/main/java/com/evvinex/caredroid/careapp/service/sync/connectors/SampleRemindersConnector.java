@@ -58,8 +58,8 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
                                    final Person beloved,
                                    final SampleReminder reminder) throws SQLException, ClientException, ServerException {
 
-        final Person person = (Person) beloved;
-        final SampleReminder convertedReminder = (SampleReminder) reminder;
+        final Person person = beloved;
+        final SampleReminder convertedReminder = reminder;
         try {
             // Any delete error goes to handleDeleteError and does not stop the flow. The alarm for
             // the old id is cancelled in every case, and then the reminder is created again.
@@ -91,7 +91,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
                                  final Session session,
                                  final SyncParameters syncParameters,
                                  final Person beloved) throws ClientException, SQLException, ServerException {
-        final Person person = (Person) beloved;
+        final Person person = beloved;
         super.syncModel(context, content, session, syncParameters, person);
         // Alarms are rescheduled after the sync so that they reflect the reminders as they now
         // are.
@@ -101,7 +101,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
 
     @Override
     public final void onSyncFinished(final Person beloved) {
-        Person person = (Person) beloved;
+        Person person = beloved;
         // Posts a start event on finish, the same event that onSyncStart posts.
         EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
     }
@@ -109,7 +109,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
 
     @Override
     public final void onSyncFailed(final Person beloved, final Exception exception) {
-        Person person = (Person) beloved;
+        Person person = beloved;
         EventProvider.getBus().post(SampleRemindersSyncEvent.failed(person.getLocalId(),
                 new CareAppException("Error while loading the adherence events for the id=" + person.getLocalId(), exception)));
     }
@@ -122,7 +122,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
 
     @Override
     public final void onSyncStarted(final Person beloved) {
-        Person person = (Person) beloved;
+        Person person = beloved;
         EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
     }
 

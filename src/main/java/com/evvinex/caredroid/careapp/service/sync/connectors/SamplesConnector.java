@@ -61,7 +61,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     @Override
     public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) throws ClientException, SQLException, ServerException {
-        Person person = (Person) model;
+        Person person = model;
         // Without a caller-supplied query in argument slot 42, the default window runs from 30
         // days before today to 30 days after, in the device time zone, with no type filter and no
         // limit.
@@ -80,7 +80,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     @Override
     public final void syncNew(Context context, Content content, Session session, SyncParameters parameters, Person model, List createList) throws SQLException, ClientException {
-        Person person = (Person) model;
+        Person person = model;
         // Measurements are bound before the empty check, so the posted samples carry their
         // measurements.
         SampleUtils.bindMeasurements(createList, true);
@@ -98,7 +98,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     @Override
     public final void syncDirty(Context context, Content content, Session session, SyncParameters parameters, Person model, List updateList) throws SQLException, ClientException {
-        Person person = (Person) model;
+        Person person = model;
         SampleUtils.bindMeasurements(updateList, true);
         if (!updateList.isEmpty()) {
             try {
@@ -114,7 +114,7 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     @Override
     public final void syncList(Context context, Content content, Session session, SyncParameters parameters, Person model, List list) throws SQLException {
-        Person person = (Person) model;
+        Person person = model;
         // Measurements are attached before the superclass processes the loaded list.
         SampleUtils.bindMeasurements(list, true);
         super.syncList(context, content, session, parameters, person, list);
@@ -122,37 +122,37 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(SampleSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(SampleSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person cachedModel, Exception e) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         String errorMessage = "Error while loading samples for the id=" + person.getLocalId();
         EventProvider.getBus().post(SampleSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }
 
     @Override
     public final void onUpdateError(Context context, Content content, Exception e, Sample item) {
-        handleSampleErrorSafely(context, content, e, (Sample) item);
+        handleSampleErrorSafely(context, content, e, item);
     }
 
     @Override
     public final void onCreateError(Context context, Content content, Exception e, Sample cachedModel) throws SQLException {
-        handleSampleException(context, content, e, (Sample) cachedModel);
+        handleSampleException(context, content, e, cachedModel);
     }
 
     @Override
     public final void deleteLocal(Context context, Content content, Person cachedModel, Sample model) throws SQLException {
-        Person person = (Person) cachedModel;
-        Sample sample = (Sample) model;
+        Person person = cachedModel;
+        Sample sample = model;
         // Measurements are bound first, so the sample's measurement rows are deleted before the
         // sample itself.
         SampleUtils.bindMeasurements(sample, true);
