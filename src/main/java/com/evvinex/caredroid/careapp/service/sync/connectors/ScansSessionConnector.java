@@ -39,7 +39,7 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
 
     @Override
     public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) throws ClientException, SQLException, ServerException {
-        Person person = (Person) model;
+        Person person = model;
         super.syncModel(context, content, session, parameters, person);
         // Queued scan sessions are processed only after the superclass sync has completed without
         // throwing.
@@ -50,19 +50,19 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(ScansSessionSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(ScansSessionSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person cachedModel, Exception e) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         String errorMessage = "Error while loading the medications scan status for the id=" + person.getLocalId();
         EventProvider.getBus().post(ScansSessionSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }

@@ -38,19 +38,19 @@ public class ServicesConnector extends BelovedModuleConnector<Service> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(ServicesSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(ServicesSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person cachedModel, Exception e) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         String errorMessage = "Error while loading the services for the person id=" + person.getLocalId();
         EventProvider.getBus().post(ServicesSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
 

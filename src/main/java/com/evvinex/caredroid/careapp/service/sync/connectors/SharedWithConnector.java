@@ -39,27 +39,27 @@ public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(InvitationsSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(InvitationsSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person cachedModel, Exception e) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         String errorMessage = "Error while loading the helper invitations for the id=" + person.getLocalId();
         EventProvider.getBus().post(InvitationsSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }
 
     @Override
     public final void createRemote(Context context, Content content, Session session, SyncParameters parameters, Person model, Invitation item) throws SQLException, ClientException, ServerException {
-        Person person = (Person) model;
-        Invitation invitation = (Invitation) item;
+        Person person = model;
+        Invitation invitation = item;
         // Only invitations of type 0 or 2 are sent; other types are skipped and left in place
         // locally.
         if (invitation.getType() == 0 || invitation.getType() == 2) {
@@ -75,7 +75,7 @@ public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
     public final void onCreateError(Context context, Content content, Exception e, Invitation item) {
         // A failed send keeps the invitation as a draft with an error text. A database failure
         // here is swallowed, so the row may stay unchanged.
-        Invitation invitation = (Invitation) item;
+        Invitation invitation = item;
         try {
             invitation.setContent(context.getString(R.string.notification_invitation_send_error));
             invitation.setIsDraft(true);

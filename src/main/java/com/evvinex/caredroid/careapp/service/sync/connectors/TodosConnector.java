@@ -31,19 +31,19 @@ public class TodosConnector extends BelovedModuleConnector<Todo> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(TodosSyncEvent.start(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         EventProvider.getBus().post(TodosSyncEvent.finish(person.getLocalId()));
     }
 
     @Override
     public final void onSyncFailed(Person cachedModel, Exception e) {
-        Person person = (Person) cachedModel;
+        Person person = cachedModel;
         String errorMessage = "Error while loading the todos for the id=" + person.getLocalId();
         EventProvider.getBus().post(TodosSyncEvent.failed(person.getLocalId(), new CareAppException(errorMessage, e)));
     }
