@@ -59,9 +59,8 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
 
     @Override
     public final void syncModel(final Context context, final Content content, final Session session,
-                                 final SyncParameters syncParameters, final Person BaseCachedModel) throws ClientException, SQLException, ServerException {
-        final Person person = BaseCachedModel;
-        super.syncModel(context, content, session, syncParameters, person);
+                                 final SyncParameters syncParameters, final Person beloved) throws ClientException, SQLException, ServerException {
+        super.syncModel(context, content, session, syncParameters, beloved);
     }
 
     @Override
@@ -71,13 +70,13 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
 
     @Override
     public final void updateRemote(final Context context, final Content content, final Session session, final SyncParameters syncParameters,
-                                   final Person BaseCachedModel, final Order BaseCachedModelForSync) throws SQLException, ClientException, ServerException {
+                                   final Person beloved, final Order order) throws SQLException, ClientException, ServerException {
 
         // Before sending, each pending scan session id is resolved to a card. Example: with
         // pending ids {a, b} where only a has a synced card, a's card id is added to the order, b
         // stays pending, and hasAllScan becomes false.
-        final Person person = BaseCachedModel;
-        final Order localOrder = BaseCachedModelForSync;
+        final Person person = beloved;
+        final Order localOrder = order;
 
         boolean hasAllScan = true;
 
