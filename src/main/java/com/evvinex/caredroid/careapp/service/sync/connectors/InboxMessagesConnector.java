@@ -16,7 +16,7 @@ import com.evvinex.caredroid.careapp.service.executor.exception.NotFoundExceptio
 import com.evvinex.caredroid.careapp.service.sync.connectors.base.ModuleConnector;
 
 /**
- * Sync connector for the messages of one inbox conversation; every callback casts its model to
+ * Sync connector for the messages of one inbox conversation; every callback takes its
  * InboxConversation and reports progress per person.
  */
 public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxConversation> {
@@ -72,7 +72,6 @@ public class InboxMessagesConnector extends ModuleConnector<InboxMessage, InboxC
 
     @Override
     public final void onSyncFinished(InboxConversation model) {
-        InboxConversation conversation = model;
-        InboxMessagesSyncEvent.finish(conversation.getPersonLocalId());
+        InboxMessagesSyncEvent.finish(model.getPersonLocalId());
     }
 }

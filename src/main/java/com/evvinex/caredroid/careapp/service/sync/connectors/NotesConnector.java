@@ -45,16 +45,12 @@ public class NotesConnector extends BelovedModuleConnector<Note> {
 
     @Override
     public final void onSyncStarted(final Person beloved) {
-        // The beloved is always cast to Person, so passing any other BaseCachedModel fails with a
-        // ClassCastException.
-        Person person = beloved;
-        EventProvider.getBus().post(NotesSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(NotesSyncEvent.start(beloved.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(final Person beloved) {
-        Person person = beloved;
-        EventProvider.getBus().post(NotesSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(NotesSyncEvent.finish(beloved.getLocalId()));
     }
 
     @Override
