@@ -42,8 +42,7 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 
     @Override
     public final void onSyncFinished(Person beloved) {
-        final Person person = beloved;
-        EventProvider.getBus().post(BelovedsSettingsSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(BelovedsSettingsSyncEvent.finish(beloved.getLocalId()));
     }
 
     @Override
@@ -58,7 +57,6 @@ public class BelovedSettingsConnector extends BelovedModuleConnector<Settings> {
 
     @Override
     public final void onSyncStarted(Person beloved) {
-        final Person person = beloved;
-        EventProvider.getBus().post(BelovedsSettingsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(BelovedsSettingsSyncEvent.start(beloved.getLocalId()));
     }
 }

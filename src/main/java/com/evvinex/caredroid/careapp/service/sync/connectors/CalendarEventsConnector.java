@@ -135,14 +135,12 @@ public class CalendarEventsConnector extends BelovedModuleConnector<CalendarEven
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(CalendarEventsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(CalendarEventsSyncEvent.start(entity.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(CalendarEventsSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(CalendarEventsSyncEvent.finish(entity.getLocalId()));
     }
 
     @Override

@@ -66,14 +66,12 @@ public class CardsConnector extends BelovedModuleConnector<Card> {
 
 	@Override
 	public final void onSyncStarted(Person entity) {
-		Person person = entity;
-		EventProvider.getBus().post(CardsSyncEvent.start(person.getLocalId()));
+		EventProvider.getBus().post(CardsSyncEvent.start(entity.getLocalId()));
 	}
 
 	@Override
 	public final void onSyncFinished(Person entity) {
-		Person person = entity;
-		EventProvider.getBus().post(CardsSyncEvent.finish(person.getLocalId()));
+		EventProvider.getBus().post(CardsSyncEvent.finish(entity.getLocalId()));
 	}
 
 	@Override

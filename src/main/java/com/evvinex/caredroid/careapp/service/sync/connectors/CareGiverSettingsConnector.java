@@ -29,14 +29,12 @@ public class CareGiverSettingsConnector extends BelovedModuleConnector<CareGiver
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(CareGiverSettingsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(CareGiverSettingsSyncEvent.start(entity.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(CareGiverSettingsSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(CareGiverSettingsSyncEvent.finish(entity.getLocalId()));
     }
 
     @Override

@@ -34,14 +34,12 @@ public class ContactsConnector extends BelovedModuleConnector<Contact> {
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(ContactsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(ContactsSyncEvent.start(entity.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(ContactsSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(ContactsSyncEvent.finish(entity.getLocalId()));
     }
 
     @Override
