@@ -46,14 +46,12 @@ public class InboxConversationsConnector extends BelovedModuleConnector<InboxCon
 
     @Override
     public final void onSyncStarted(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(InboxConversationsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(InboxConversationsSyncEvent.start(entity.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person entity) {
-        Person person = entity;
-        EventProvider.getBus().post(InboxConversationsSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(InboxConversationsSyncEvent.finish(entity.getLocalId()));
     }
 
     @Override

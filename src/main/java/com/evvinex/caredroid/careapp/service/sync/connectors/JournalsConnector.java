@@ -49,8 +49,7 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
 
     @Override
     public final void onSyncStarted(Person model) {
-        Person person = model;
-        EventProvider.getBus().post(JournalsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(JournalsSyncEvent.start(model.getLocalId()));
     }
 
     @Override
@@ -111,9 +110,8 @@ public class JournalsConnector extends BelovedModuleConnector<Journal> {
     @Override
     public final void deleteLocal(Context context, Content content, Person model,
             Journal slave) throws SQLException {
-        Person person = model;
         Journal journal = slave;
-        super.deleteLocal(context, content, person, journal);
+        super.deleteLocal(context, content, model, journal);
         // Once synced, any still queued video transfer is cancelled before its temp file is
         // deleted.
         if (journal.isVideoPendingUpload()) {

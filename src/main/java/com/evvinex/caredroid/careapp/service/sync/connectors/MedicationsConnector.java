@@ -73,8 +73,7 @@ public class MedicationsConnector extends BelovedModuleConnector<Medication> {
 
     @Override
     public final void onSyncStarted(Person model) {
-        Person person = model;
-        EventProvider.getBus().post(MedicationsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(MedicationsSyncEvent.start(model.getLocalId()));
     }
 
     @Override
