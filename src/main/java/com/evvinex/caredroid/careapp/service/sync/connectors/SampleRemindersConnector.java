@@ -91,8 +91,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
                                  final Session session,
                                  final SyncParameters syncParameters,
                                  final Person beloved) throws ClientException, SQLException, ServerException {
-        final Person person = beloved;
-        super.syncModel(context, content, session, syncParameters, person);
+        super.syncModel(context, content, session, syncParameters, beloved);
         // Alarms are rescheduled after the sync so that they reflect the reminders as they now
         // are.
         AlertManager.getInstance().scheduleAllAlarms();
@@ -122,8 +121,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
 
     @Override
     public final void onSyncStarted(final Person beloved) {
-        Person person = beloved;
-        EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(SampleRemindersSyncEvent.start(beloved.getLocalId()));
     }
 
 

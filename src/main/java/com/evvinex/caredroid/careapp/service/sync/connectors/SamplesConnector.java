@@ -122,14 +122,12 @@ public class SamplesConnector extends BelovedModuleConnector<Sample> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(SampleSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(SampleSyncEvent.start(cachedModel.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(SampleSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(SampleSyncEvent.finish(cachedModel.getLocalId()));
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
 
     @Override
     public final void syncModel(Context context, Content content, Session session, SyncParameters parameters, Person model) throws ClientException, SQLException, ServerException {
-        Person person = model;
-        super.syncModel(context, content, session, parameters, person);
+        super.syncModel(context, content, session, parameters, model);
         // Queued scan sessions are processed only after the superclass sync has completed without
         // throwing.
         ScanSessionTransferService.processScanSessions(context);
@@ -50,14 +49,12 @@ public class ScansSessionConnector extends BelovedModuleConnector<ScansSession> 
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(ScansSessionSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(ScansSessionSyncEvent.start(cachedModel.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(ScansSessionSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(ScansSessionSyncEvent.finish(cachedModel.getLocalId()));
     }
 
     @Override

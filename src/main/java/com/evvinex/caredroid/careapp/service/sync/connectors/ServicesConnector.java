@@ -38,14 +38,12 @@ public class ServicesConnector extends BelovedModuleConnector<Service> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(ServicesSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(ServicesSyncEvent.start(cachedModel.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(ServicesSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(ServicesSyncEvent.finish(cachedModel.getLocalId()));
     }
 
     @Override

@@ -39,14 +39,12 @@ public class SharedWithConnector extends BelovedModuleConnector<Invitation> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(InvitationsSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(InvitationsSyncEvent.start(cachedModel.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(InvitationsSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(InvitationsSyncEvent.finish(cachedModel.getLocalId()));
     }
 
     @Override

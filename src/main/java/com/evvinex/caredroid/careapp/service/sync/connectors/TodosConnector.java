@@ -31,14 +31,12 @@ public class TodosConnector extends BelovedModuleConnector<Todo> {
 
     @Override
     public final void onSyncStarted(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(TodosSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(TodosSyncEvent.start(cachedModel.getLocalId()));
     }
 
     @Override
     public final void onSyncFinished(Person cachedModel) {
-        Person person = cachedModel;
-        EventProvider.getBus().post(TodosSyncEvent.finish(person.getLocalId()));
+        EventProvider.getBus().post(TodosSyncEvent.finish(cachedModel.getLocalId()));
     }
 
     @Override
