@@ -635,7 +635,7 @@ public class ViewUtils {
          * Returns the vertical offset of view inside container in screen coordinates. For example,
          * a view at y=900 in a container at y=300 gives 600.
          */
-        static int access$5800(EditorAnimator animator, View view, ViewGroup container) {
+        static int getRelativeTop(EditorAnimator animator, View view, ViewGroup container) {
             int[] location = new int[2];
             int[] containerLocation = new int[2];
             container.getLocationOnScreen(containerLocation);
@@ -643,13 +643,13 @@ public class ViewUtils {
             return location[1] - containerLocation[1];
         }
 
-        static void access$6100(List<Animator> animators, List<View> views, float start, float end, int startDelay,
+        static void addTranslationToZeroAnimators(List<Animator> animators, List<View> views, float start, float end, int startDelay,
                                 int duration) {
             // Only start is used. The end is forced to 0 with no delay and a 200 ms duration.
             addTranslationAnimators(animators, views, start, 0.0f, 0, 200);
         }
 
-        static ScrollView access$6700(View view) {
+        static ScrollView getParentScrollView(View view) {
             // Walks up the parents until it reaches a ScrollView. Reaching a non-View parent, such
             // as the root, throws instead.
             while (true) {

@@ -8,7 +8,7 @@ final class ViewUtilsEditorAnimatorClearFocusRunnable implements Runnable {
     @Override
     public final void run() {
         // This clears focus at the enclosing ScrollView. It throws if there is none.
-        ViewUtils.EditorAnimator.access$6700(view).clearFocus();
+        ViewUtils.EditorAnimator.getParentScrollView(view).clearFocus();
     }
 
 

@@ -21,7 +21,7 @@ class ViewUtilsEditorAnimatorFadeInRunnable implements Runnable {
         List<View> siblings = ViewUtils.EditorAnimator.getSiblingsBelow(view);
         // This helper ignores its end, delay and duration arguments. Siblings start up by the
         // view's height and slide to 0 over 200 ms.
-        ViewUtils.EditorAnimator.access$6100(animators, siblings, -viewHeight, 0, 0, 200);
+        ViewUtils.EditorAnimator.addTranslationToZeroAnimators(animators, siblings, -viewHeight, 0, 0, 200);
 
         // Fade in the view
         final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, 0, 1);

@@ -11,9 +11,9 @@ class ViewUtilsEditorAnimatorScrollToTopRunnable implements Runnable {
     @Override
     public void run() {
         // This throws IllegalArgumentException if view is not inside a ScrollView.
-        ScrollView scrollView = ViewUtils.EditorAnimator.access$6700(view);
+        ScrollView scrollView = ViewUtils.EditorAnimator.getParentScrollView(view);
 
-        int currentY = ViewUtils.EditorAnimator.access$5800(editor, view, scrollView);
+        int currentY = ViewUtils.EditorAnimator.getRelativeTop(editor, view, scrollView);
         // The on-screen offset is added to the current scroll, so view ends up at the top of the
         // ScrollView.
         scrollView.smoothScrollTo(0, currentY + scrollView.getScrollY());
