@@ -115,23 +115,23 @@ public class DebugPrefs {
 	/**
 	 * Unknown keys read as 0, 0L or false, matching the defaults written for the known keys.
 	 */
-	public final int getInt(final String param) {
+	public final int getInt(final String key) {
 		synchronized (lock) {
-			return preferences.getInt(param, 0);
+			return preferences.getInt(key, 0);
 		}
 	}
 
 
-	public final long getLong(final String param) {
+	public final long getLong(final String key) {
 		synchronized (lock) {
-			return preferences.getLong(param, 0L);
+			return preferences.getLong(key, 0L);
 		}
 	}
 
 
-	public final boolean getBoolean(final String param) {
+	public final boolean getBoolean(final String key) {
 		synchronized (lock) {
-			return preferences.getBoolean(param, false);
+			return preferences.getBoolean(key, false);
 		}
 	}
 
@@ -150,9 +150,9 @@ public class DebugPrefs {
 	 * Read then write with no lock spanning both steps, so two concurrent calls can both store the
 	 * same count.
 	 */
-	public final void incrementCount(final String param) {
-		final int count = getInt(param) + 1;
-		edit().putInt(param, count).apply();
+	public final void incrementCount(final String key) {
+		final int count = getInt(key) + 1;
+		edit().putInt(key, count).apply();
 	}
 
 }
