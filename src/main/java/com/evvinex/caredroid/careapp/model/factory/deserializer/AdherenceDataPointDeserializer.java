@@ -16,11 +16,11 @@ public class AdherenceDataPointDeserializer implements JsonDeserializer<Adherenc
 
 	@Override
 	public AdherenceDataPoint deserialize( JsonElement json, Type typeObj, JsonDeserializationContext context ) {
-		AdherenceDataPoint obj = GsonFactory.getCacheFactory().fromJson( json, AdherenceDataPoint.class );
+		AdherenceDataPoint dataPoint = GsonFactory.getCacheFactory().fromJson( json, AdherenceDataPoint.class );
 		// The compact JSON string of this element becomes the content version, so any field change
 		// yields a different version.
-		obj.setContentVersion( json.toString() );
-		return obj;
+		dataPoint.setContentVersion( json.toString() );
+		return dataPoint;
 	}
 	
 }

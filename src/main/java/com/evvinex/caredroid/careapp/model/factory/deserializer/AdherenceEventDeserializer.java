@@ -15,10 +15,10 @@ public class AdherenceEventDeserializer implements JsonDeserializer<AdherenceEve
 
 	@Override
 	public AdherenceEvent deserialize( JsonElement json, Type typeObj, JsonDeserializationContext context ) {
-		AdherenceEvent obj = GsonFactory.getCacheFactory().fromJson( json, AdherenceEvent.class );
+		AdherenceEvent event = GsonFactory.getCacheFactory().fromJson( json, AdherenceEvent.class );
 		// Content version is the element's JSON string, so identical payloads give equal versions.
-		obj.setContentVersion( json.toString() );
-		return obj;
+		event.setContentVersion( json.toString() );
+		return event;
 	}
 	
 }

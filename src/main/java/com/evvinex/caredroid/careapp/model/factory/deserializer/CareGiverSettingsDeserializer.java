@@ -16,16 +16,16 @@ public class CareGiverSettingsDeserializer implements JsonDeserializer<CareGiver
 
 	@Override
 	public CareGiverSettings deserialize( JsonElement json, Type typeObj, JsonDeserializationContext context ) {
-		CareGiverSettings obj;
+		CareGiverSettings settings;
 		final String contentVersion;
 		
 		contentVersion = json.toString();
-		obj = GsonFactory.getCacheFactory().fromJson( contentVersion, CareGiverSettings.class );
-		obj.setContentVersion( contentVersion );
+		settings = GsonFactory.getCacheFactory().fromJson( contentVersion, CareGiverSettings.class );
+		settings.setContentVersion( contentVersion );
 		// The id is always overwritten with the person id, so any "id" field in the JSON is
 		// discarded.
-		obj.setId( obj.getPersonId() );
+		settings.setId( settings.getPersonId() );
 				
-		return obj;
+		return settings;
 	}
 }

@@ -19,61 +19,61 @@ public class ContactDeserializer implements JsonDeserializer<Contact> {
 
 	@Override
 	public Contact deserialize( JsonElement json, Type typeObj, JsonDeserializationContext context ) {
-		Contact		obj;
+		Contact		contact;
 		String 		contentVersion;
 		List<Phone> phone_numbers;
 		List<Email> email_addresses;
 		
 		contentVersion = json.toString();
-		obj = GsonFactory.getCacheFactory().fromJson( contentVersion, Contact.class );
+		contact = GsonFactory.getCacheFactory().fromJson( contentVersion, Contact.class );
 		// Avatars rejected by GsonFactory.isInvalidAvatar are cleared to null.
-		obj.setAvatarMedium( GsonFactory.isInvalidAvatar( obj.getAvatarMedium() ) ? null : obj.getAvatarMedium() );
+		contact.setAvatarMedium( GsonFactory.isInvalidAvatar( contact.getAvatarMedium() ) ? null : contact.getAvatarMedium() );
 
 		// Each label maps to one field; if a label repeats, the last entry in list order wins.
 		// Unknown labels are ignored. A null label throws.
-		phone_numbers = obj.getPhoneNumbers();
+		phone_numbers = contact.getPhoneNumbers();
 		if ( phone_numbers != null ) {
 			for ( Phone phone : phone_numbers ) {
 				if ( phone.getLabel().equals( "cell" ) ) {
-					obj.setPhoneNumberCell( phone.getNumber() );
-					obj.setPhoneNumberCellId( phone.getId() );
+					contact.setPhoneNumberCell( phone.getNumber() );
+					contact.setPhoneNumberCellId( phone.getId() );
 				}
 				else if ( phone.getLabel().equals( "home" ) ) {
-					obj.setPhoneNumberHome( phone.getNumber() );
-					obj.setPhoneNumberHomeId( phone.getId() );
+					contact.setPhoneNumberHome( phone.getNumber() );
+					contact.setPhoneNumberHomeId( phone.getId() );
 				}
 				else if ( phone.getLabel().equals( "work" ) ) {
-					obj.setPhoneNumberWork( phone.getNumber() );
-					obj.setPhoneNumberWorkId( phone.getId() );
+					contact.setPhoneNumberWork( phone.getNumber() );
+					contact.setPhoneNumberWorkId( phone.getId() );
 				}
 				else if ( phone.getLabel().equals( "fax" ) ) {
-					obj.setPhoneNumberFax( phone.getNumber() );
-					obj.setPhoneNumberFaxId( phone.getId() );
+					contact.setPhoneNumberFax( phone.getNumber() );
+					contact.setPhoneNumberFaxId( phone.getId() );
 				}
 			}
 		}
 		
 		// Only "home" and "work" email labels are kept; other labels are skipped, and the last
 		// duplicate wins.
-		email_addresses = obj.getEmailAddresses();
+		email_addresses = contact.getEmailAddresses();
 		if ( email_addresses != null ) {
 			for ( Email email : email_addresses ) {
 				if ( email.getLabel().equals( "home" ) ) {
-					obj.setEmailAddressHome( email.getAddress() );
-					obj.setEmailAddressHomeId( email.getId() );
+					contact.setEmailAddressHome( email.getAddress() );
+					contact.setEmailAddressHomeId( email.getId() );
 				}
 				else if ( email.getLabel().equals( "work" ) ) {
-					obj.setEmailAddressWork( email.getAddress() );
-					obj.setEmailAddressWorkId( email.getId() );
+					contact.setEmailAddressWork( email.getAddress() );
+					contact.setEmailAddressWorkId( email.getId() );
 				}
 			}
 		}
 
 		// Set after flattening, but the value is the raw JSON, so it does not include the derived
 		// fields.
-		obj.setContentVersion( contentVersion );
+		contact.setContentVersion( contentVersion );
 		
-		return obj;
+		return contact;
 	}
 	
 }

@@ -18,7 +18,7 @@ public class EmailListDeserializer implements JsonDeserializer<List<Email>> {
 
 	@Override
 	public List<Email> deserialize( JsonElement json, Type typeObj, JsonDeserializationContext context ) {
-		List<Email> 		obj;
+		List<Email> 		emails;
 		JsonObject 			jsonWrapper;
 
 		jsonWrapper = json.getAsJsonObject();
@@ -27,12 +27,12 @@ public class EmailListDeserializer implements JsonDeserializer<List<Email>> {
 		if ( jsonWrapper.get( "email_addresses" ) != null ) {
 			// Uses the requested typeObj so Gson builds the same list element type the caller
 			// asked for.
-			obj = GsonFactory.getCacheFactory().fromJson( jsonWrapper.get( "email_addresses" ).getAsJsonArray(), typeObj );	
+			emails = GsonFactory.getCacheFactory().fromJson( jsonWrapper.get( "email_addresses" ).getAsJsonArray(), typeObj );	
 		} else {
-			obj = new ArrayList<Email>();
+			emails = new ArrayList<Email>();
 		}
 			
-		return obj;
+		return emails;
 	}
 
 }

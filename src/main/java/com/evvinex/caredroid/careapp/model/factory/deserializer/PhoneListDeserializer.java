@@ -18,7 +18,7 @@ public class PhoneListDeserializer implements JsonDeserializer<List<Phone>> {
 
 	@Override
 	public List<Phone> deserialize( JsonElement json, Type typeObj, JsonDeserializationContext context ) {
-		List<Phone> 		obj;
+		List<Phone> 		phones;
 		JsonObject 			jsonWrapper;
 
 		jsonWrapper = json.getAsJsonObject();
@@ -26,12 +26,12 @@ public class PhoneListDeserializer implements JsonDeserializer<List<Phone>> {
 		// getAsJsonArray.
 		if ( jsonWrapper.get( "phone_numbers" ) != null ) {
 			// Uses typeObj so Gson builds the list element type the caller requested.
-			obj = GsonFactory.getCacheFactory().fromJson( jsonWrapper.get( "phone_numbers" ).getAsJsonArray(), typeObj );	
+			phones = GsonFactory.getCacheFactory().fromJson( jsonWrapper.get( "phone_numbers" ).getAsJsonArray(), typeObj );	
 		} else {
-			obj = new ArrayList<Phone>();
+			phones = new ArrayList<Phone>();
 		}
 			
-		return obj;
+		return phones;
 	}
 
 }
