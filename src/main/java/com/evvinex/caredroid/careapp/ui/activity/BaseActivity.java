@@ -647,7 +647,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // Triggering ci-uri check in an asynchronous task to avoid blocking UI.
                 if (mResolveCiUriTask == null)
                 {
-                    mResolveCiUriTask = new ResolveCiUriTask(this, contentUri, new BaseActivityClosure(this, resolver, ciUri));
+                    mResolveCiUriTask = new ResolveCiUriTask(this, contentUri, new BaseActivityResolveCiUriCallback(this, resolver, ciUri));
 
                     mResolveCiUriTask.executeParallel(resolver);
                 }

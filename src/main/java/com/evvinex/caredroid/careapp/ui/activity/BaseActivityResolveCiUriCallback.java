@@ -10,12 +10,12 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleResolver;
  * Callback for resolving a ci-uri; it holds the original uri so the resolver can tie the result
  * back to the request.
  */
-class BaseActivityClosure implements BaseActivity.ResolveCiUriTask.Callback {
+class BaseActivityResolveCiUriCallback implements BaseActivity.ResolveCiUriTask.Callback {
 	private BaseActivity activity;
 	private ModuleResolver resolver;
 	private Uri uri;
 
-	BaseActivityClosure(BaseActivity activity, ModuleResolver resolver, Uri uri) {
+	BaseActivityResolveCiUriCallback(BaseActivity activity, ModuleResolver resolver, Uri uri) {
 			this.activity = activity;
 			this.resolver = resolver;
 			this.uri = uri;
