@@ -887,7 +887,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    private PermissionRationaleDialogFragment.Listener mPermissionRationaleListener = new BaseActivityClosure2(this);
+    private PermissionRationaleDialogFragment.Listener mPermissionRationaleListener = new BaseActivityPermissionRationaleListener(this);
 
     // -----------------------------------------------------
     // Module Call back

@@ -10,11 +10,11 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
  * Listener for the permission rationale dialog; both answers act on the activity's pending details
  * uri.
  */
-class BaseActivityClosure2 implements PermissionRationaleDialogFragment.Listener {
+class BaseActivityPermissionRationaleListener implements PermissionRationaleDialogFragment.Listener {
 
 	private BaseActivity activity;
 
-		BaseActivityClosure2(BaseActivity activity) {
+		BaseActivityPermissionRationaleListener(BaseActivity activity) {
 			this.activity = activity;
 		}
 
