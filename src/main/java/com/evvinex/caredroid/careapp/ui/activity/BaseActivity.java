@@ -911,7 +911,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             // The slide listener is swapped before collapsing so it sees the collapse that follows
             // and can react when the panel closes.
-            mContextualPanel.setPanelSlideListener(new BaseActivityClosure3(this));
+            mContextualPanel.setPanelSlideListener(new BaseActivityContextualPanelSlideListener(this));
             mContextualPanel.setPanelState(PanelState.COLLAPSED);
             mContextualPanel.setScrollableContainer(null);
             mContextualPanel.setAnchorPoint(0);

@@ -7,10 +7,10 @@ import com.evvinex.caredroid.careapp.ui.view.SlidingUpPanelLayout;
 /**
  * Unloads the contextual fragment after the panel has fully collapsed.
  */
-class BaseActivityClosure3 extends SlidingUpPanelLayout.SimplePanelSlideListener {
+class BaseActivityContextualPanelSlideListener extends SlidingUpPanelLayout.SimplePanelSlideListener {
 	private BaseActivity activity;
 
-	BaseActivityClosure3(BaseActivity activity) {
+	BaseActivityContextualPanelSlideListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 
