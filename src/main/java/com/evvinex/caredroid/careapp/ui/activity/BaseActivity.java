@@ -1301,7 +1301,7 @@ public abstract class BaseActivity extends AppCompatActivity
             .setTitle(R.string.client_invalid_confirmation_title)
             .setMessage(R.string.client_invalid_confirmation_message)
             .setPositiveButton(R.string.client_invalid_confirmation_ok_button
-                , new BaseActivityClosure4(this))
+                , new BaseActivityOpenMarketClickListener(this))
             .show();
     }
 

@@ -9,10 +9,10 @@ import com.evvinex.caredroid.careapp.R;
 /**
  * Opens the store page for this package, then closes the activity.
  */
-class BaseActivityClosure4 implements DialogInterface.OnClickListener {
+class BaseActivityOpenMarketClickListener implements DialogInterface.OnClickListener {
 			private BaseActivity activity;
 
-		BaseActivityClosure4(BaseActivity activity) {
+		BaseActivityOpenMarketClickListener(BaseActivity activity) {
 			this.activity = activity;
 		}
 
