@@ -1311,7 +1311,7 @@ public abstract class BaseActivity extends AppCompatActivity
             .setTitle(R.string.client_password_changed_confirmation_title)
             .setMessage(R.string.client_password_changed_confirmation_message)
             .setPositiveButton(R.string.client_password_changed_confirmation_ok_button
-                , new BaseActivityClosure6(this))
+                , new BaseActivityPasswordChangedOkClickListener(this))
             .setNegativeButton(R.string.client_password_changed_confirmation_cancel_button
                 , new BaseActivityClosure5(this))
             .show();

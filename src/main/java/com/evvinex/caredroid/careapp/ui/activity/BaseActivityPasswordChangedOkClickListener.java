@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Click handler that does nothing; the dialog just closes.
  */
-class BaseActivityClosure6 implements DialogInterface.OnClickListener {
+class BaseActivityPasswordChangedOkClickListener implements DialogInterface.OnClickListener {
 		
-		BaseActivityClosure6(BaseActivity activity) {
+		BaseActivityPasswordChangedOkClickListener(BaseActivity activity) {
 		}
 		
 		@Override
