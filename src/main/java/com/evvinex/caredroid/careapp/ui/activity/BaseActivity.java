@@ -1313,7 +1313,7 @@ public abstract class BaseActivity extends AppCompatActivity
             .setPositiveButton(R.string.client_password_changed_confirmation_ok_button
                 , new BaseActivityPasswordChangedOkClickListener(this))
             .setNegativeButton(R.string.client_password_changed_confirmation_cancel_button
-                , new BaseActivityClosure5(this))
+                , new BaseActivityPasswordChangedCancelClickListener(this))
             .show();
     }
 

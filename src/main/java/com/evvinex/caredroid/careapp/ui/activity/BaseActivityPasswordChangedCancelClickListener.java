@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Click handler that does nothing; the dialog just closes.
  */
-class BaseActivityClosure5 implements DialogInterface.OnClickListener {
+class BaseActivityPasswordChangedCancelClickListener implements DialogInterface.OnClickListener {
 		
-		BaseActivityClosure5(BaseActivity activity) {
+		BaseActivityPasswordChangedCancelClickListener(BaseActivity activity) {
 		}
 		
 		@Override
