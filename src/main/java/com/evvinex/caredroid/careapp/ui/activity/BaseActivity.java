@@ -1372,7 +1372,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 {
                     final Dialog dialog = GooglePlayServicesUtil.getErrorDialog(isAvailable, this, 0);
                     dialog.setCancelable(false);
-                    dialog.setOnDismissListener(new BaseActivityClosure7(this));
+                    dialog.setOnDismissListener(new BaseActivityPlayServicesDialogDismissListener(this));
                     dialog.show();
                 }
                 else

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * When the dialog closes, the play services check is marked to run again.
  */
-class BaseActivityClosure7 implements DialogInterface.OnDismissListener {
+class BaseActivityPlayServicesDialogDismissListener implements DialogInterface.OnDismissListener {
 	private BaseActivity activity;
 
-	BaseActivityClosure7(BaseActivity activity) {
+	BaseActivityPlayServicesDialogDismissListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 	
