@@ -1436,7 +1436,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // and fragment restore are finished.
         if (!contentUri.equals(Uri.EMPTY))
         {
-            mHandler.post(new BaseActivityClosure8(this, contentUri));
+            mHandler.post(new BaseActivityModuleResultRunnable(this, contentUri));
         }
     }
 

@@ -5,11 +5,11 @@ import android.net.Uri;
 /**
  * Deferred module action; dropped if the activity is paused when it runs.
  */
-class BaseActivityClosure8 implements Runnable {
+class BaseActivityModuleResultRunnable implements Runnable {
 		private BaseActivity activity;
 		private Uri uri;
 
-		BaseActivityClosure8(BaseActivity activity, Uri uri) {
+		BaseActivityModuleResultRunnable(BaseActivity activity, Uri uri) {
 			this.activity = activity;
 			this.uri = uri;
 		}
