@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements
         // The survey closure is scheduled only after the third open, since the count is bumped
         // once per fresh onCreate; it runs ten seconds later on the main looper.
         if (settingsController.getAppOpenedCount() > 2) {
-            mSurveyHandler.postDelayed(new MainActivityClosure(this), 10000L);
+            mSurveyHandler.postDelayed(new MainActivitySurveyRunnable(this), 10000L);
         }
     }
 

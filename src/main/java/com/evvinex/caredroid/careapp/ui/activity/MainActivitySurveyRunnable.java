@@ -2,11 +2,11 @@ package com.evvinex.caredroid.careapp.ui.activity;
 
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 
-class MainActivityClosure implements Runnable {
+class MainActivitySurveyRunnable implements Runnable {
 
     private MainActivity activity;
 
-    MainActivityClosure(MainActivity activity) {
+    MainActivitySurveyRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
