@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements
         // Navigation is posted to the handler so it runs after onNewIntent returns rather than
         // inside the lifecycle callback.
         if (uri != null) {
-            mHandler.post(new MainActivityClosure2(this, uri));
+            mHandler.post(new MainActivityNavigateToUriRunnable(this, uri));
         }
     }
 

@@ -2,12 +2,12 @@ package com.evvinex.caredroid.careapp.ui.activity;
 
 import android.net.Uri;
 
-class MainActivityClosure2 implements Runnable {
+class MainActivityNavigateToUriRunnable implements Runnable {
 
     private MainActivity activity;
     private Uri uri;
 
-    MainActivityClosure2(MainActivity activity, Uri uri) {
+    MainActivityNavigateToUriRunnable(MainActivity activity, Uri uri) {
         this.activity = activity;
         this.uri = uri;
     }
