@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements
             item.setVisible(true);
             item.setTitle(parameters.getTitleResId());
             item.setIcon(parameters.getIconResId());
-            item.setOnMenuItemClickListener(new MainActivityClosure3(this, parameters));
+            item.setOnMenuItemClickListener(new MainActivityModuleMenuItemClickListener(this, parameters));
         }
     }
 

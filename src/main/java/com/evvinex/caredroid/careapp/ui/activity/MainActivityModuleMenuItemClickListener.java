@@ -5,12 +5,12 @@ import android.view.MenuItem;
 
 import com.evvinex.caredroid.careapp.ui.modules.config.ToolbarParameters;
 
-class MainActivityClosure3 implements MenuItem.OnMenuItemClickListener {
+class MainActivityModuleMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
     private MainActivity activity;
     private ToolbarParameters.MenuParameters menuParameters;
 
-    MainActivityClosure3(MainActivity activity, ToolbarParameters.MenuParameters menuParameters) {
+    MainActivityModuleMenuItemClickListener(MainActivity activity, ToolbarParameters.MenuParameters menuParameters) {
         this.activity = activity;
         this.menuParameters = menuParameters;
     }
