@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements
         // Views not originating from a module that either initialise the empty scope or target one
         // person trigger the delayed closure; 200 ms lets the view settle first.
         if (!fromModule && (isBelovedScopeInitializing || !isViewFollowingBelovedScopeAsked)) {
-            mHandler.postDelayed(new MainActivityClosure4(this), 200L);
+            mHandler.postDelayed(new MainActivityCloseNavigationDrawerRunnable(this), 200L);
         }
 
         // Only person-scoped views update the menu selection; "everyone" views keep the current

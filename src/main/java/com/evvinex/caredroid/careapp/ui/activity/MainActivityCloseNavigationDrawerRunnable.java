@@ -1,10 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
-class MainActivityClosure4 implements Runnable {
+class MainActivityCloseNavigationDrawerRunnable implements Runnable {
 
     private MainActivity activity;
 
-    MainActivityClosure4(MainActivity activity) {
+    MainActivityCloseNavigationDrawerRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
