@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onNotificationItemClicked() {
-        mHandler.postDelayed(new MainActivityClosure5(this), 120L);
+        mHandler.postDelayed(new MainActivityCloseNotificationDrawerRunnable(this), 120L);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
-class MainActivityClosure5 implements Runnable {
+class MainActivityCloseNotificationDrawerRunnable implements Runnable {
 
     private MainActivity activity;
 
-    MainActivityClosure5(MainActivity activity) {
+    MainActivityCloseNotificationDrawerRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
