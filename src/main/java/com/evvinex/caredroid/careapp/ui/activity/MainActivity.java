@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements
         // With the drawer open, the person switch waits 600 ms so the close animation finishes
         // first.
         final int delay = (navigationDrawerIsOpen() ? 600 : 0);
-        mMenuActionsHandler.postDelayed(new MainActivityClosure6(this, uri), delay);
+        mMenuActionsHandler.postDelayed(new MainActivitySelectBelovedRunnable(this, uri), delay);
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.net.Uri;
 
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 
-class MainActivityClosure6 implements Runnable {
+class MainActivitySelectBelovedRunnable implements Runnable {
 
     private MainActivity activity;
     private Uri uri;
 
-    MainActivityClosure6(MainActivity activity, Uri uri) {
+    MainActivitySelectBelovedRunnable(MainActivity activity, Uri uri) {
         this.activity = activity;
         this.uri = uri;
     }
