@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     final void showSigningOutProgress() {
-        runOnUiThread(new MainActivityClosure7(this));
+        runOnUiThread(new MainActivitySigningOutProgressRunnable(this));
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.evvinex.caredroid.careapp.ui.activity;
 
 import com.evvinex.caredroid.careapp.R;
 
-class MainActivityClosure7 implements Runnable {
+class MainActivitySigningOutProgressRunnable implements Runnable {
 
     private MainActivity activity;
 
-    MainActivityClosure7(MainActivity activity) {
+    MainActivitySigningOutProgressRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
