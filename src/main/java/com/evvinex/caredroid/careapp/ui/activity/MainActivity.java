@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onSessionLogoutFinished() {
-        runOnUiThread(new MainActivityClosure8(this));
+        runOnUiThread(new MainActivityLogoutFinishedRunnable(this));
     }
 
     @Override

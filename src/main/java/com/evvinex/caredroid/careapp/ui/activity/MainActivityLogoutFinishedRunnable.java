@@ -1,10 +1,10 @@
 package com.evvinex.caredroid.careapp.ui.activity;
 
-class MainActivityClosure8 implements Runnable {
+class MainActivityLogoutFinishedRunnable implements Runnable {
 
     private MainActivity activity;
 
-    MainActivityClosure8(MainActivity activity) {
+    MainActivityLogoutFinishedRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
