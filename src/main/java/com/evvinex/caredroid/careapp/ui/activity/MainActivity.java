@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements
                 builder.setTitle(R.string.logging_out_confirmation_title)
                        .setMessage(logoutMessage)
                        .setPositiveButton(R.string.logging_out_confirmation_ok_button, new MainActivityClosure10(this))
-                       .setNegativeButton(R.string.logging_out_confirmation_cancel_button, new MainActivityClosure9(this));
+                       .setNegativeButton(R.string.logging_out_confirmation_cancel_button, new MainActivityLogoutCancelClickListener(this));
                 builder.show();
             } else if (event.getLoaderId() == START_ONBOARDING_LOADER_ID) {
                 // The onboarding closure runs 100 ms after its query finishes, on the handler of

@@ -2,9 +2,9 @@ package com.evvinex.caredroid.careapp.ui.activity;
 
 import android.content.DialogInterface;
 
-class MainActivityClosure9 implements DialogInterface.OnClickListener {
+class MainActivityLogoutCancelClickListener implements DialogInterface.OnClickListener {
 
-    MainActivityClosure9(MainActivity activity) {
+    MainActivityLogoutCancelClickListener(MainActivity activity) {
         // nothing to do
     }
 
