@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements
                 builder.setCancelable(false);
                 builder.setTitle(R.string.logging_out_confirmation_title)
                        .setMessage(logoutMessage)
-                       .setPositiveButton(R.string.logging_out_confirmation_ok_button, new MainActivityClosure10(this))
+                       .setPositiveButton(R.string.logging_out_confirmation_ok_button, new MainActivityLogoutConfirmClickListener(this))
                        .setNegativeButton(R.string.logging_out_confirmation_cancel_button, new MainActivityLogoutCancelClickListener(this));
                 builder.show();
             } else if (event.getLoaderId() == START_ONBOARDING_LOADER_ID) {

@@ -9,11 +9,11 @@ import com.evvinex.caredroid.careapp.service.sync.SyncAdapter;
 import com.evvinex.caredroid.careapp.service.sync.SyncService;
 import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 
-class MainActivityClosure10 implements DialogInterface.OnClickListener {
+class MainActivityLogoutConfirmClickListener implements DialogInterface.OnClickListener {
 
     private MainActivity activity;
 
-    MainActivityClosure10(MainActivity activity) {
+    MainActivityLogoutConfirmClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
