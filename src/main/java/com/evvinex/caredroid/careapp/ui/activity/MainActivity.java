@@ -699,7 +699,7 @@ public class MainActivity extends BaseActivity implements
             } else if (event.getLoaderId() == START_ONBOARDING_LOADER_ID) {
                 // The onboarding closure runs 100 ms after its query finishes, on the handler of
                 // the current thread.
-                new Handler().postDelayed(new MainActivityClosure11(this), 100L);
+                new Handler().postDelayed(new MainActivityOnboardingRunnable(this), 100L);
             }
         }
     }

@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import com.evvinex.caredroid.careapp.ui.modules.flow.FlowResolver;
 
-class MainActivityClosure11 implements Runnable {
+class MainActivityOnboardingRunnable implements Runnable {
 
     private MainActivity activity;
 
-    MainActivityClosure11(MainActivity activity) {
+    MainActivityOnboardingRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
