@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity implements
         final Toolbar toolbar = getToolbar();
         // The toggle is rebuilt against the current toolbar each time and registered as the drawer
         // listener; syncState aligns the icon with the drawer.
-        mDrawerToggle = new MainActivityClosure12(this, this, mDrawerLayout, toolbar, R.string.drawer_menu_open, R.string.drawer_menu_close);
+        mDrawerToggle = new MainActivityDrawerToggle(this, this, mDrawerLayout, toolbar, R.string.drawer_menu_open, R.string.drawer_menu_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         // setup toggle state
         mDrawerToggle.syncState();

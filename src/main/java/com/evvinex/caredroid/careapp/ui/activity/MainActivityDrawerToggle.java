@@ -10,11 +10,11 @@ import android.view.View;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ui.notifications.NotificationsFragment;
 
-class MainActivityClosure12 extends ActionBarDrawerToggle {
+class MainActivityDrawerToggle extends ActionBarDrawerToggle {
 
     private MainActivity activity;
 
-    MainActivityClosure12(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+    MainActivityDrawerToggle(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         super(hostActivity, drawerLayout, toolbar,
                 R.string.drawer_menu_open, R.string.drawer_menu_close);
         this.activity = activity;
