@@ -81,7 +81,7 @@ public class ModalActivity extends BaseActivity {
         if (toolbar != null) {
             // Only wired when the hosted fragment exposes a toolbar; otherwise the navigation
             // button has no close handler.
-            toolbar.setNavigationOnClickListener(new ModalActivity$1(this));
+            toolbar.setNavigationOnClickListener(new ModalActivityNavigationClickListener(this));
         }
     }
 

@@ -7,10 +7,10 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 /**
  * Toolbar navigation handler for ModalActivity.
  */
-class ModalActivity$1 implements View.OnClickListener {
+class ModalActivityNavigationClickListener implements View.OnClickListener {
     private ModalActivity activity;
 
-    ModalActivity$1(ModalActivity activity) {
+    ModalActivityNavigationClickListener(ModalActivity activity) {
         this.activity = activity;
     }
 
