@@ -99,7 +99,7 @@ public class PhotoViewActivity extends BaseActivity {
             // if share button
             if (mParameters.mShareButton) {
                 mShareButtonView.setVisibility(View.VISIBLE);
-                mShareButtonView.setOnClickListener(new PhotoViewActivity$1(this));
+                mShareButtonView.setOnClickListener(new PhotoViewActivityShareClickListener(this));
             }
             // setup toolbar to finish activity
             mToolbar.setNavigationOnClickListener(new PhotoViewActivity$2(this));

@@ -17,10 +17,10 @@ import org.apache.commons.io.FileUtils;
  * Copies the image to a fixed file in the download directory and shares it, so each share
  * overwrites the previous copy.
  */
-class PhotoViewActivity$1 implements View.OnClickListener {
+class PhotoViewActivityShareClickListener implements View.OnClickListener {
     private PhotoViewActivity activity;
 
-    PhotoViewActivity$1(PhotoViewActivity activity) {
+    PhotoViewActivityShareClickListener(PhotoViewActivity activity) {
         this.activity = activity;
     }
 
