@@ -102,7 +102,7 @@ public class PhotoViewActivity extends BaseActivity {
                 mShareButtonView.setOnClickListener(new PhotoViewActivityShareClickListener(this));
             }
             // setup toolbar to finish activity
-            mToolbar.setNavigationOnClickListener(new PhotoViewActivity$2(this));
+            mToolbar.setNavigationOnClickListener(new PhotoViewActivityNavigationClickListener(this));
         }
         else {
             // finish

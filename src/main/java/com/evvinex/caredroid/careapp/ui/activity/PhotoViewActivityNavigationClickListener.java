@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the viewer from the toolbar navigation button.
  */
-class PhotoViewActivity$2 implements View.OnClickListener {
+class PhotoViewActivityNavigationClickListener implements View.OnClickListener {
     private PhotoViewActivity activity;
 
-    PhotoViewActivity$2(PhotoViewActivity activity) {
+    PhotoViewActivityNavigationClickListener(PhotoViewActivity activity) {
         this.activity = activity;
     }
 
