@@ -38,7 +38,7 @@ public class ReferralSimulatorActivity_ViewBinding<T extends ReferralSimulatorAc
         // The view is kept so unbind can remove its click listener.
         view = Utils.findRequiredView(source, R.id.referral_simulator_save_and_quit, "method 'onSaveAndQuitButtonClicked'");
         saveAndQuitView = view;
-        view.setOnClickListener(new ReferralSimulatorActivity_ViewBinding$1(this, target));
+        view.setOnClickListener(new ReferralSimulatorActivitySaveAndQuitButtonClickListener(this, target));
     }
 
     @Override

@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced click that forwards to onSaveAndQuitButtonClicked; the binding argument is not kept.
  */
-class ReferralSimulatorActivity_ViewBinding$1 extends DebouncingOnClickListener {
+class ReferralSimulatorActivitySaveAndQuitButtonClickListener extends DebouncingOnClickListener {
     private ReferralSimulatorActivity activity;
 
-    ReferralSimulatorActivity_ViewBinding$1(ReferralSimulatorActivity_ViewBinding binding,
+    ReferralSimulatorActivitySaveAndQuitButtonClickListener(ReferralSimulatorActivity_ViewBinding binding,
             ReferralSimulatorActivity activity) {
         this.activity = activity;
     }
