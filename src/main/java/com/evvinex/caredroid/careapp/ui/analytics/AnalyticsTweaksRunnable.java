@@ -3,11 +3,11 @@ package com.evvinex.caredroid.careapp.ui.analytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Analytics$1 implements Runnable {
+class AnalyticsTweaksRunnable implements Runnable {
 
     final Analytics analytics;
 
-    Analytics$1(Analytics analytics) {
+    AnalyticsTweaksRunnable(Analytics analytics) {
         this.analytics = analytics;
     }
 
