@@ -42,7 +42,7 @@ public class CardScanUpload_ViewBinding<T extends CardScanUpload> implements Unb
     view = Utils.findRequiredView(source, R.id.card_scan_uploading_action_next_meds_scan, "field 'mScanMedsButton' and method 'onScanMedsClickAsked'");
     target.mScanMedsButton = Utils.castView(view, R.id.card_scan_uploading_action_next_meds_scan, "field 'mScanMedsButton'", Button.class);
     scanMedsView = view;
-    scanMedsView.setOnClickListener(new CardScanUpload_ViewBinding$1(this, target));
+    scanMedsView.setOnClickListener(new CardScanUploadScanMedsClickListener(this, target));
   }
 
   @Override

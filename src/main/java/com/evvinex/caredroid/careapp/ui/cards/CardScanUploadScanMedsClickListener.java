@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards clicks to onScanMedsClickAsked(). The debouncing base class drops rapid repeated taps,
  * so a double tap does not start two scans.
  */
-class CardScanUpload_ViewBinding$1 extends DebouncingOnClickListener {
+class CardScanUploadScanMedsClickListener extends DebouncingOnClickListener {
     private final CardScanUpload target;
 
-    CardScanUpload_ViewBinding$1(CardScanUpload_ViewBinding cardScanUpload_ViewBinding, CardScanUpload cardScanUpload) {
+    CardScanUploadScanMedsClickListener(CardScanUpload_ViewBinding cardScanUpload_ViewBinding, CardScanUpload cardScanUpload) {
         this.target = cardScanUpload;
     }
 
