@@ -35,7 +35,7 @@ public class ContactMapCard_ViewBinding<T extends ContactMapCard> implements Unb
     view = Utils.findRequiredView(source, R.id.contacts_map_card_map_frame, "field 'mMapContainer' and method 'onMapClick'");
     target.mMapContainer = Utils.castView(view, R.id.contacts_map_card_map_frame, "field 'mMapContainer'", FrameLayout.class);
     mapFrameView = view;
-    mapFrameView.setOnClickListener(new ContactMapCard_ViewBinding$1(this, target));
+    mapFrameView.setOnClickListener(new ContactMapCardMapClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.contact_card_text, "field 'mSuggestionsFoundTxt'");
     target.mSuggestionsFoundTxt = Utils.castView(view, R.id.contact_card_text, "field 'mSuggestionsFoundTxt'", TextView.class);
     view = Utils.findRequiredView(source, R.id.contact_card_see_more, "method 'onSeeSuggestionsClick'");
