@@ -40,7 +40,7 @@ public class ContactMapCard_ViewBinding<T extends ContactMapCard> implements Unb
     target.mSuggestionsFoundTxt = Utils.castView(view, R.id.contact_card_text, "field 'mSuggestionsFoundTxt'", TextView.class);
     view = Utils.findRequiredView(source, R.id.contact_card_see_more, "method 'onSeeSuggestionsClick'");
     seeMoreView = view;
-    seeMoreView.setOnClickListener(new ContactMapCard_ViewBinding$2(this, target));
+    seeMoreView.setOnClickListener(new ContactMapCardSeeSuggestionsClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.contact_card_dismiss, "method 'onDismissClick'");
     dismissView = view;
     dismissView.setOnClickListener(new ContactMapCard_ViewBinding$3(this, target));

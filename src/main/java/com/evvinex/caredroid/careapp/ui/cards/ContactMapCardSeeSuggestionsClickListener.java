@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced forwarder for "see more" taps to onSeeSuggestionsClick(), which repeated taps cannot
  * fire twice.
  */
-class ContactMapCard_ViewBinding$2 extends DebouncingOnClickListener {
+class ContactMapCardSeeSuggestionsClickListener extends DebouncingOnClickListener {
     private final ContactMapCard target;
 
-    ContactMapCard_ViewBinding$2(ContactMapCard_ViewBinding contactMapCard_ViewBinding, ContactMapCard contactMapCard) {
+    ContactMapCardSeeSuggestionsClickListener(ContactMapCard_ViewBinding contactMapCard_ViewBinding, ContactMapCard contactMapCard) {
         this.target = contactMapCard;
     }
 
