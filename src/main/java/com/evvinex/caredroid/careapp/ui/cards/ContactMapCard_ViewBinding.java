@@ -43,7 +43,7 @@ public class ContactMapCard_ViewBinding<T extends ContactMapCard> implements Unb
     seeMoreView.setOnClickListener(new ContactMapCardSeeSuggestionsClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.contact_card_dismiss, "method 'onDismissClick'");
     dismissView = view;
-    dismissView.setOnClickListener(new ContactMapCard_ViewBinding$3(this, target));
+    dismissView.setOnClickListener(new ContactMapCardDismissClickListener(this, target));
   }
 
   @Override

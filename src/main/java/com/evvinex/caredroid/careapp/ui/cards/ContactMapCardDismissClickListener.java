@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced forwarder for dismiss taps. Debouncing keeps one tap from issuing two deletes.
  */
-class ContactMapCard_ViewBinding$3 extends DebouncingOnClickListener {
+class ContactMapCardDismissClickListener extends DebouncingOnClickListener {
     private final ContactMapCard target;
 
-    ContactMapCard_ViewBinding$3(ContactMapCard_ViewBinding contactMapCard_ViewBinding, ContactMapCard contactMapCard) {
+    ContactMapCardDismissClickListener(ContactMapCard_ViewBinding contactMapCard_ViewBinding, ContactMapCard contactMapCard) {
         this.target = contactMapCard;
     }
 
