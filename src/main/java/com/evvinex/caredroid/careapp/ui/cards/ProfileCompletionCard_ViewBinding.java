@@ -37,7 +37,7 @@ public class ProfileCompletionCard_ViewBinding<T extends ProfileCompletionCard> 
     view = Utils.findRequiredView(source, R.id.profile_completion_card_root, "method 'onProfileCompletionCardClickAsked'");
     // Kept so unbind can remove the click listener from the same root view.
     view2131691059 = view;
-    view.setOnClickListener(new ProfileCompletionCard_ViewBinding$1(this, target));
+    view.setOnClickListener(new ProfileCompletionCardClickListener(this, target));
   }
 
   @Override

@@ -7,9 +7,9 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced click listener that forwards root clicks to the card.
  */
-class ProfileCompletionCard_ViewBinding$1 extends DebouncingOnClickListener {
+class ProfileCompletionCardClickListener extends DebouncingOnClickListener {
    private  ProfileCompletionCard card;
-   ProfileCompletionCard_ViewBinding$1( ProfileCompletionCard_ViewBinding binding , ProfileCompletionCard target) {
+   ProfileCompletionCardClickListener( ProfileCompletionCard_ViewBinding binding , ProfileCompletionCard target) {
          this.card = target;
     }
 
