@@ -24,7 +24,7 @@ public class UploadsAarpJoinNowCardEmptyState_ViewBinding<T extends UploadsAarpJ
     View view;
     view = Utils.findRequiredView(source, R.id.aarp_join_empty_state_join_now, "method 'onAarpJoinNowClicked'");
     view2131689600 = view;
-    view.setOnClickListener(new UploadsAarpJoinNowCardEmptyState_ViewBinding$1(this, target));
+    view.setOnClickListener(new UploadsAarpJoinNowCardEmptyStateJoinNowClickListener(this, target));
   }
 
   @Override

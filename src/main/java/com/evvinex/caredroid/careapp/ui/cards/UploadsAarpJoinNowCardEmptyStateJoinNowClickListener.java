@@ -7,9 +7,9 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced click listener forwarding join button clicks to the card.
  */
-class UploadsAarpJoinNowCardEmptyState_ViewBinding$1 extends DebouncingOnClickListener {
+class UploadsAarpJoinNowCardEmptyStateJoinNowClickListener extends DebouncingOnClickListener {
    private  UploadsAarpJoinNowCardEmptyState state;
-   UploadsAarpJoinNowCardEmptyState_ViewBinding$1( UploadsAarpJoinNowCardEmptyState_ViewBinding binding , UploadsAarpJoinNowCardEmptyState target) {
+   UploadsAarpJoinNowCardEmptyStateJoinNowClickListener( UploadsAarpJoinNowCardEmptyState_ViewBinding binding , UploadsAarpJoinNowCardEmptyState target) {
          this.state = target;
     }
 
