@@ -120,7 +120,7 @@ public class MainMenuFragment extends BaseFragment implements LoaderManager.Load
         /**
          * Fallback implementation when no callback is set.
          */
-        static final Callback FALLBACK = new MainMenuFragmentCallbackClosure();
+        static final Callback FALLBACK = new MainMenuFragmentFallbackCallback();
 
     }
 

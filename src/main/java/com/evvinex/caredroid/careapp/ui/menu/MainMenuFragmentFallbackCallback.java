@@ -6,7 +6,7 @@ import android.net.Uri;
  * Callback that ignores every event. It can stand in when no host callback is attached, so callers
  * never need a null check.
  */
-final class MainMenuFragmentCallbackClosure implements MainMenuFragment.Callback
+final class MainMenuFragmentFallbackCallback implements MainMenuFragment.Callback
 {
     @Override
     public final void onMainMenuModuleActionAsked(Uri uri) {
