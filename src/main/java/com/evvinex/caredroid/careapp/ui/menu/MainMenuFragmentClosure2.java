@@ -35,7 +35,7 @@ class MainMenuFragmentClosure2 extends AnimatorListenerAdapter {
         if (this.fragment.getView() != null) {
             final Animator translationAnimator = ObjectAnimator.ofFloat(this.fragment.mBelovedsListView, "translationY", new float[] { this.startTranslationY, 0.0f });
             translationAnimator.setDuration((long)this.duration);
-            translationAnimator.addListener(new MainMenuFragmentClosure2x1(this));
+            translationAnimator.addListener(new MainMenuFragmentBelovedsListSlideAnimatorListener(this));
             translationAnimator.start();
             // clearAnimation stops any caret animation still running, so the out animation starts
             // from a clean state.

@@ -6,10 +6,10 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * Animator listener that is attached through MainMenuFragmentClosure2.
  */
-class MainMenuFragmentClosure2x1 extends AnimatorListenerAdapter {
+class MainMenuFragmentBelovedsListSlideAnimatorListener extends AnimatorListenerAdapter {
     private final MainMenuFragmentClosure2 owner;
 
-    MainMenuFragmentClosure2x1(MainMenuFragmentClosure2 owner) {
+    MainMenuFragmentBelovedsListSlideAnimatorListener(MainMenuFragmentClosure2 owner) {
         this.owner = owner;
     }
 
