@@ -712,7 +712,7 @@ public class MainMenuFragment extends BaseFragment implements LoaderManager.Load
         mModuleListOutAnimator  = ObjectAnimator.ofFloat(mModulesListView, View.ALPHA, 1F, 0F);
         mModuleListOutAnimator.setDuration(shortAnimTime);
         mModuleListOutAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        mModuleListOutAnimator.addListener(new MainMenuFragmentClosure2(this, offset, mediumAnimTime));
+        mModuleListOutAnimator.addListener(new MainMenuFragmentModuleListOutAnimatorListener(this, offset, mediumAnimTime));
 
         // Named "in" for the modules list, but it animates the beloveds list upward.
         mModuleListInAnimator   = ObjectAnimator.ofFloat(mBelovedsListView, View.TRANSLATION_Y, 0F, offset);

@@ -4,12 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Animator listener that is attached through MainMenuFragmentClosure2.
+ * Animator listener that is attached through MainMenuFragmentModuleListOutAnimatorListener.
  */
 class MainMenuFragmentBelovedsListSlideAnimatorListener extends AnimatorListenerAdapter {
-    private final MainMenuFragmentClosure2 owner;
+    private final MainMenuFragmentModuleListOutAnimatorListener owner;
 
-    MainMenuFragmentBelovedsListSlideAnimatorListener(MainMenuFragmentClosure2 owner) {
+    MainMenuFragmentBelovedsListSlideAnimatorListener(MainMenuFragmentModuleListOutAnimatorListener owner) {
         this.owner = owner;
     }
 

@@ -8,12 +8,12 @@ import android.animation.ObjectAnimator;
  * Listener for the animation that hides the beloveds list. When it ends, the list slides from
  * startTranslationY back to 0 over the given duration, and the caret plays its out animation.
  */
-class MainMenuFragmentClosure2 extends AnimatorListenerAdapter {
+class MainMenuFragmentModuleListOutAnimatorListener extends AnimatorListenerAdapter {
     final MainMenuFragment fragment;
     private float startTranslationY;
     private int duration;
 
-    MainMenuFragmentClosure2(final MainMenuFragment fragment, final float startTranslationY, final int duration) {
+    MainMenuFragmentModuleListOutAnimatorListener(final MainMenuFragment fragment, final float startTranslationY, final int duration) {
         this.fragment = fragment;
         this.startTranslationY = startTranslationY;
         this.duration = duration;
