@@ -717,7 +717,7 @@ public class MainMenuFragment extends BaseFragment implements LoaderManager.Load
         // Named "in" for the modules list, but it animates the beloveds list upward.
         mModuleListInAnimator   = ObjectAnimator.ofFloat(mBelovedsListView, View.TRANSLATION_Y, 0F, offset);
         mModuleListInAnimator.setDuration(mediumAnimTime);
-        mModuleListInAnimator.addListener(new MainMenuFragmentClosure3(this, offset, shortAnimTime));
+        mModuleListInAnimator.addListener(new MainMenuFragmentModuleListInAnimatorListener(this, offset, shortAnimTime));
     }
 
     public void updateMenuStateWithPersonId(long personId) {

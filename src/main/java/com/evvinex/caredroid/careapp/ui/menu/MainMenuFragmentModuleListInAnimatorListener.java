@@ -10,12 +10,12 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  * Listener for the animation that shows the beloveds list. It sets the caret's in animation at
  * start. At end it brings the list to the front and fades the modules list in.
  */
-class MainMenuFragmentClosure3 extends AnimatorListenerAdapter {
+class MainMenuFragmentModuleListInAnimatorListener extends AnimatorListenerAdapter {
     private MainMenuFragment fragment;
     private float startTranslationY;
     private int duration;
 
-    MainMenuFragmentClosure3(final MainMenuFragment fragment, final float startTranslationY, final int duration) {
+    MainMenuFragmentModuleListInAnimatorListener(final MainMenuFragment fragment, final float startTranslationY, final int duration) {
         this.fragment = fragment;
         this.startTranslationY = startTranslationY;
         this.duration = duration;
