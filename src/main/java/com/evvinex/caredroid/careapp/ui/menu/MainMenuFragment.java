@@ -910,7 +910,7 @@ public class MainMenuFragment extends BaseFragment implements LoaderManager.Load
             dest.writeString(everyoneModuleName);
         }
 
-        public static final Parcelable.Creator<State> CREATOR = new MainMenuFragmentStateClosure();
+        public static final Parcelable.Creator<State> CREATOR = new MainMenuFragmentStateCreator();
 
     }
 

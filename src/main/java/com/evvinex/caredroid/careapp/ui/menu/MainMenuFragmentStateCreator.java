@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator that rebuilds MainMenuFragment.State from a parcel. newArray must return a
  * State[] so typed array casts work.
  */
-final class MainMenuFragmentStateClosure implements Parcelable.Creator
+final class MainMenuFragmentStateCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
