@@ -102,7 +102,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         if (getChildCount() >= 2) {
             mMainView = getChildAt(0);
             mSlideableView = getChildAt(1);
-            mSlideableView.setOnClickListener(new SlidingUpPanelLayoutClosure(this));
+            mSlideableView.setOnClickListener(new SlidingUpPanelLayoutSlideableClickListener(this));
         }
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler for the panel: collapses an expanded or anchored panel, otherwise opens it, only
  * while the panel and its touch handling are enabled.
  */
-class SlidingUpPanelLayoutClosure implements View.OnClickListener {
+class SlidingUpPanelLayoutSlideableClickListener implements View.OnClickListener {
 	private SlidingUpPanelLayout slidingUpPanelLayout;
 
-	SlidingUpPanelLayoutClosure(SlidingUpPanelLayout slidingUpPanelLayout) {
+	SlidingUpPanelLayoutSlideableClickListener(SlidingUpPanelLayout slidingUpPanelLayout) {
 		this.slidingUpPanelLayout = slidingUpPanelLayout;
 	}
 
