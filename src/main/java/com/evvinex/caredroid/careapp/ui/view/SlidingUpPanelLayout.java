@@ -412,6 +412,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
             out.writeString(mSlideState != null ? mSlideState.toString() : null);
         }
 
-        public static final Parcelable.Creator<SavedState> CREATOR = new SlidingUpPanelLayoutSavedStateClosure();
+        public static final Parcelable.Creator<SavedState> CREATOR = new SlidingUpPanelLayoutSavedStateCreator();
     }
 }

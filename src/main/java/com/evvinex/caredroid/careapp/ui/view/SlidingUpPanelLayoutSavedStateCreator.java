@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds the panel's saved state from a parcel.
  */
-final class SlidingUpPanelLayoutSavedStateClosure implements
+final class SlidingUpPanelLayoutSavedStateCreator implements
 		Parcelable.Creator<SlidingUpPanelLayout.SavedState> {
 	@Override
 	public final SlidingUpPanelLayout.SavedState createFromParcel(
