@@ -221,7 +221,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
                 Dossier dossier = null;
 
                 // Init person
-                person = (Person) content.getDao(Person.class).queryBuilder().where()
+                person = content.getDao(Person.class).queryBuilder().where()
                         .eq("id", SessionController.getInstance().getPersonId()).queryForFirst();
 
                 // Fresh new person not yet persisted locally
@@ -260,9 +260,9 @@ public abstract class InviteBaseActivity extends BaseActivity {
                     content.getDao(Dossier.class).create(dossier);
                 } else {
                     // Load the existing contact and dossier
-                    contact = (Contact) content.getDao(Contact.class).queryBuilder().where()
+                    contact = content.getDao(Contact.class).queryBuilder().where()
                             .eq("person_local_id", person.getLocalId()).queryForFirst();
-                    dossier = (Dossier) content.getDao(Dossier.class).queryBuilder().where()
+                    dossier = content.getDao(Dossier.class).queryBuilder().where()
                             .eq("person_local_id", person.getLocalId()).queryForFirst();
                     // Assumes an existing person always has a contact row; a missing one throws
                     // here and the task reports failure.
@@ -326,7 +326,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
 
         @Override
         protected final void onSuccess(Boolean result) {
-            ((InviteBaseActivity) getActivity()).hideProgress();
+            getActivity().hideProgress();
             // On failure the activity still finishes, with a person id of 0.
             if (result) {
                 BelovedsAdapter.notifyBelovedsChanges(getActivity());
@@ -338,7 +338,7 @@ public abstract class InviteBaseActivity extends BaseActivity {
 
         @Override
         protected final void onCancelled(Boolean result) {
-            ((InviteBaseActivity) getActivity()).hideProgress();
+            getActivity().hideProgress();
             super.onCancelled(result);
         }
     }
