@@ -24,7 +24,7 @@ public class CheckStartOnboardingFlow implements RunnableExt {
 
   @Override
   public void run() throws Exception {
-    mUser = (Person) Content.getInstance().getDao(Person.class).queryBuilder().where()
+    mUser = Content.getInstance().getDao(Person.class).queryBuilder().where()
         .eq("id", SessionController.getInstance().getPersonId()).queryForFirst();
   }
 

@@ -26,7 +26,7 @@ public class SimpleCard extends CardFragment implements SwipeDismissTouchListene
 
     //region Constructors
     public static SimpleCard newInstance(Uri uri) {
-        return (SimpleCard) setupInstance(new SimpleCard(), uri);
+        return setupInstance(new SimpleCard(), uri);
     }
     //endregion
 

@@ -83,7 +83,7 @@ public abstract class BaseProgressCollectionFragment extends BaseProgressFragmen
                 mAdapter.swapResult(data);
             }
 
-            mCollectionCount = (int) data.getCount();
+            mCollectionCount = data.getCount();
             updateView();
         }
     }
