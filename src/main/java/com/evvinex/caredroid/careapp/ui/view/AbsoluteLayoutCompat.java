@@ -46,8 +46,8 @@ public class AbsoluteLayoutCompat extends ViewGroup {
 
                 // Negative offsets can never shrink the size below 0, because both maxima start at
                 // 0.
-                maxWidth = (int) Math.max(maxWidth, childRight);
-                maxHeight = (int) Math.max(maxHeight, childBottom);
+                maxWidth = Math.max(maxWidth, childRight);
+                maxHeight = Math.max(maxHeight, childBottom);
             }
         }
 

@@ -105,7 +105,7 @@ public class QuantityStringSpinner extends HighlightSelectedSpinner {
         if (mSingularAdapter != null) {
             selectedItem = mSingularAdapter.getItem(getSelectedItemPosition());
         } else {
-            selectedItem = (String) getSelectedItem();
+            selectedItem = getSelectedItem();
         }
         return selectedItem;
     }
