@@ -102,16 +102,16 @@ public class RoundImageView extends ImageView
             if (array != null) {
                 // Transparent is the "not set" value, so a transparent color attribute cannot
                 // override the theme default.
-                int color1 = array.getColor(1, Color.TRANSPARENT);
+                int color1 = array.getColor(R.styleable.RoundImageView_rivFirstColor, Color.TRANSPARENT);
                 if (color1 != Color.TRANSPARENT) {
                     mFirstColorPaint.setColor(color1);
                 }
-                int color2 = array.getColor(2, Color.TRANSPARENT);
+                int color2 = array.getColor(R.styleable.RoundImageView_rivSecondColor, Color.TRANSPARENT);
                 if (color2 != Color.TRANSPARENT) {
                     mSecondColorPaint.setColor(color2);
                 }
-                // The attribute at index 0 is the image resource; 0 means none.
-                int drawable = array.getResourceId(0, 0);
+                // The avatar attribute is the image resource; 0 means none.
+                int drawable = array.getResourceId(R.styleable.RoundImageView_rivAvatar, 0);
                 if (drawable != 0) {
                     setImageResource(drawable);
                 }
