@@ -84,23 +84,23 @@ public class DatePickerView extends FloatingHintEditText implements DatePickerDi
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CZDatePickerView, defStyle, 0);
         mDate = Calendar.getInstance();
-        // Attribute index 0: when it is false the view starts with no date, otherwise it starts at
+        // datePickerDefaultCurrent: when it is false the view starts with no date, otherwise it starts at
         // the current time.
-        boolean defaultSetCurrent = a.getBoolean(0, false);
+        boolean defaultSetCurrent = a.getBoolean(R.styleable.CZDatePickerView_datePickerDefaultCurrent, false);
         if (!defaultSetCurrent) {
             mDate.setTimeInMillis(sInvalidTime);
         }
 
-        // Attribute index 1 is the text shown while no date is set; it stays null if the attribute
+        // datePickerDefaultText is the text shown while no date is set; it stays null if the attribute
         // is empty.
-        final String defaultDate = a.getString(1);
+        final String defaultDate = a.getString(R.styleable.CZDatePickerView_datePickerDefaultText);
         if (!TextUtils.isEmpty(defaultDate)) {
             mDateDefaultValue = defaultDate;
         }
 
-        // Attribute index 2 decides whether the dialog gets a clear button, and it defaults to
+        // datePickerShowClear decides whether the dialog gets a clear button, and it defaults to
         // shown.
-        mShowClearButton = a.getBoolean(2, true);
+        mShowClearButton = a.getBoolean(R.styleable.CZDatePickerView_datePickerShowClear, true);
         setOnTouchListener(this);
         a.recycle();
         update();
