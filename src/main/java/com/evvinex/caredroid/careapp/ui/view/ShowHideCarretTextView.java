@@ -61,16 +61,16 @@ public class ShowHideCarretTextView extends LinearLayout implements View.OnClick
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShowHideCarretTextView, defStyleAttr, 0);
 
-            if (a.hasValue(1)) {
-                mExpandString = a.getString(1);
+            if (a.hasValue(R.styleable.ShowHideCarretTextView_showHideTextWhenCollapsed)) {
+                mExpandString = a.getString(R.styleable.ShowHideCarretTextView_showHideTextWhenCollapsed);
             }
-            if (a.hasValue(2)) {
-                mCollapseString = a.getString(2);
+            if (a.hasValue(R.styleable.ShowHideCarretTextView_showHideTextWhenExpanded)) {
+                mCollapseString = a.getString(R.styleable.ShowHideCarretTextView_showHideTextWhenExpanded);
             }
-            if (a.hasValue(0)) {
+            if (a.hasValue(R.styleable.ShowHideCarretTextView_showHideTextSize)) {
                 // Text size is read as a dimension in pixels and applied with COMPLEX_UNIT_PX so
                 // it is not scaled a second time.
-                int dimensionPixelSize = a.getDimensionPixelSize(0, 0);
+                int dimensionPixelSize = a.getDimensionPixelSize(R.styleable.ShowHideCarretTextView_showHideTextSize, 0);
                 mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionPixelSize);
             }
         }
