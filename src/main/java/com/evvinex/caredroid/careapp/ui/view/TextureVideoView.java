@@ -104,9 +104,9 @@ public class TextureVideoView extends FrameLayout implements MediaPlayer.OnCompl
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextureVideoView);
-            mRawResId = a.getResourceId(0, INVALID_RES_ID);
-            mFirstFrameResId = a.getResourceId(1, INVALID_RES_ID);
-            mLastFrameResId = a.getResourceId(2, INVALID_RES_ID);
+            mRawResId = a.getResourceId(R.styleable.TextureVideoView_videoRaw, INVALID_RES_ID);
+            mFirstFrameResId = a.getResourceId(R.styleable.TextureVideoView_videoRawFirstFrame, INVALID_RES_ID);
+            mLastFrameResId = a.getResourceId(R.styleable.TextureVideoView_videoRawLastFrame, INVALID_RES_ID);
             a.recycle();
         }
 
