@@ -84,16 +84,16 @@ public class SectionedFormView extends RelativeLayout {
         if (!isInEditMode()) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CZSectionedFormView, defStyleAttr, defStyleRes);
             if (a != null) {
-                mCollapsibleSectionId = a.getResourceId(0, INVALID_ID);
-                mCollapsiblePrimaryId = a.getResourceId(1, INVALID_ID);
+                mCollapsibleSectionId = a.getResourceId(R.styleable.CZSectionedFormView_sectionCollapsible, INVALID_ID);
+                mCollapsiblePrimaryId = a.getResourceId(R.styleable.CZSectionedFormView_sectionCollapsiblePrimary, INVALID_ID);
 
-                // Attribute index 2 sets the starting state: true means the arrow points down and
+                // sectionExpandArrowDown sets the starting state: true means the arrow points down and
                 // the section starts hidden.
-                mIsExpansionArrowDown = a.getBoolean(2, false);
+                mIsExpansionArrowDown = a.getBoolean(R.styleable.CZSectionedFormView_sectionExpandArrowDown, false);
 
-                mSingleExpansion = a.getBoolean(3, false);
+                mSingleExpansion = a.getBoolean(R.styleable.CZSectionedFormView_sectionExpandSingle, false);
 
-                mDisableExpansionArrow = a.getBoolean(4, false);
+                mDisableExpansionArrow = a.getBoolean(R.styleable.CZSectionedFormView_sectionExpandWithoutArrow, false);
 
                 a.recycle();
             }
