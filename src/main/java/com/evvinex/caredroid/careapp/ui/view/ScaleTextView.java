@@ -51,8 +51,8 @@ public class ScaleTextView extends AppCompatTextView
 
       if(ta != null) {
          // The defaults are raw pixels, used only when the attribute is absent.
-         mMinPxSize      = ta.getDimensionPixelSize(0, DEFAULT_MIN_PX_SIZE);
-         mMaxPxSize      = ta.getDimensionPixelSize(1, DEFAULT_MAX_PX_SIZE);
+         mMinPxSize      = ta.getDimensionPixelSize(R.styleable.CZScaleTextView_scaleFromSize, DEFAULT_MIN_PX_SIZE);
+         mMaxPxSize      = ta.getDimensionPixelSize(R.styleable.CZScaleTextView_scaleToSize, DEFAULT_MAX_PX_SIZE);
          ta.recycle();
       }
    }
