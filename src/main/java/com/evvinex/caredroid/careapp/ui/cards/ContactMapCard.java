@@ -255,8 +255,7 @@ public class ContactMapCard extends CardFragment implements ModuleCallback, OnMa
                     string = getResources().getString(R.string.contact_map_card_text_multiple);
                 }
                 this.mSuggestionsFoundTxt.setText(String.format(string, formatArgs));
-                // 0 is View.VISIBLE.
-                this.mDetailViewContainer.setVisibility(0);
+                this.mDetailViewContainer.setVisibility(View.VISIBLE);
                 ContactSuggestionAnalytics.track("ContactSuggestion - Map View", "Map view shown", true, this.mContact);
                 attachSelf();
                 // The map is centred on the best suggestion, which is already checked non-null
