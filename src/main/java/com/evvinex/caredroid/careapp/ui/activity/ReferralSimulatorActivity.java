@@ -42,8 +42,7 @@ public class ReferralSimulatorActivity extends Activity {
      * The second argument is ignored.
      */
     public static Intent createOpenReferralSimulatorIntent(Context from, Activity to) {
-        Intent intent = new Intent(from, ReferralSimulatorActivity.class);
-        return intent;
+        return new Intent(from, ReferralSimulatorActivity.class);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class InviteBelovedHelperAdapter extends BaseCursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View root = getInflater().inflate(R.layout.list_item_add_beloved_helper, parent, false);
-        return root;
+        return getInflater().inflate(R.layout.list_item_add_beloved_helper, parent, false);
     }
 
     @Override

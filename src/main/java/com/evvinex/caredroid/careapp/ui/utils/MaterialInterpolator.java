@@ -26,9 +26,8 @@ public class MaterialInterpolator implements Interpolator {
 
                     @Override
                     public float getInterpolation(float input) {
-                        float f = (float)((6
+                        return (float)((6
                                 * Math.pow(input, 2)) - (8 * Math.pow(input, 3)) + (3 * Math.pow(input, 4)));
-                        return f;
                     }
                 };
             }

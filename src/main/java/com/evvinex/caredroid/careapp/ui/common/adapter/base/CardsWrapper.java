@@ -1195,8 +1195,7 @@ public class CardsWrapper
 
         public static Info create(final CardsWrapper cardWrapper, final Builder builder)
         {
-            final Info info = new Info(cardWrapper, builder);
-            return info;
+            return new Info(cardWrapper, builder);
         }
 
         public final int compareByPosition(@NonNull final Info other)
