@@ -169,9 +169,9 @@ public class HtmlExt implements Html.TagHandler {
      */
     private static void end(Editable text, Class<?> kind, Object... replaces) {
         final int len = text.length();
-        final Object obj = getLast(text, kind);
-        final int where = text.getSpanStart(obj);
-        text.removeSpan(obj);
+        final Object mark = getLast(text, kind);
+        final int where = text.getSpanStart(mark);
+        text.removeSpan(mark);
 
         if (where != len) {
             for (Object replace : replaces) {
@@ -185,9 +185,9 @@ public class HtmlExt implements Html.TagHandler {
      * kind, or null if there is none.
      */
     private static Object getLast(Spanned text, Class<?> kind) {
-        Object[] objs = text.getSpans(0, text.length(), kind);
-        if (objs.length > 0) {
-            return objs[objs.length - 1];
+        Object[] spans = text.getSpans(0, text.length(), kind);
+        if (spans.length > 0) {
+            return spans[spans.length - 1];
         }
         return null;
     }
