@@ -16,7 +16,7 @@ class ReferralSimulatorActivitySaveAndQuitButtonClickListener extends Debouncing
     }
 
     @Override
-    public void doClick(View p0) {
+    public void doClick(View view) {
         this.activity.onSaveAndQuitButtonClicked();
     }
 }
