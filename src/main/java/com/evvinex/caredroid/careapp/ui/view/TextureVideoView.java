@@ -226,7 +226,7 @@ public class TextureVideoView extends FrameLayout implements MediaPlayer.OnCompl
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         mCallback.onVideoError();
         if (mLastFrameResId != INVALID_RES_ID) {
             mPlaceholder.setImageResource(mLastFrameResId);
