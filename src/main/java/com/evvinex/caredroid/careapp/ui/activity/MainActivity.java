@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         final SettingsController settingsController = SettingsController.getInstance();
-        // The survey closure is scheduled only after the third open, since the count is bumped
+        // The survey runnable is scheduled only after the third open, since the count is bumped
         // once per fresh onCreate; it runs ten seconds later on the main looper.
         if (settingsController.getAppOpenedCount() > 2) {
             mSurveyHandler.postDelayed(new MainActivitySurveyRunnable(this), 10000L);
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements
         final boolean isBelovedScopeInitializing = "no_evvinex".equals(action);
         final boolean isViewFollowingBelovedScopeAsked = ModuleUri.isEveryone(moduleUri);
         // Views not originating from a module that either initialise the empty scope or target one
-        // person trigger the delayed closure; 200 ms lets the view settle first.
+        // person trigger the delayed drawer close; 200 ms lets the view settle first.
         if (!fromModule && (isBelovedScopeInitializing || !isViewFollowingBelovedScopeAsked)) {
             mHandler.postDelayed(new MainActivityCloseNavigationDrawerRunnable(this), 200L);
         }
@@ -697,7 +697,7 @@ public class MainActivity extends BaseActivity implements
                        .setNegativeButton(R.string.logging_out_confirmation_cancel_button, new MainActivityLogoutCancelClickListener(this));
                 builder.show();
             } else if (event.getLoaderId() == START_ONBOARDING_LOADER_ID) {
-                // The onboarding closure runs 100 ms after its query finishes, on the handler of
+                // The onboarding runnable runs 100 ms after its query finishes, on the handler of
                 // the current thread.
                 new Handler().postDelayed(new MainActivityOnboardingRunnable(this), 100L);
             }
