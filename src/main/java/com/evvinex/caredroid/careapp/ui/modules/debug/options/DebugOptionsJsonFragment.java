@@ -100,7 +100,7 @@ public class DebugOptionsJsonFragment extends BaseFragment
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Enables the save button only while the text parses as options
-        mOptionsJsonEdit.addTextChangedListener(new DebugOptionsJsonFragment$1(this));
+        mOptionsJsonEdit.addTextChangedListener(new DebugOptionsJsonFragmentJsonTextWatcher(this));
 
         return view;
     }

@@ -9,11 +9,11 @@ import com.evvinex.caredroid.careapp.ui.utils.SimpleTextWatcher;
 /**
  * Keeps the save button usable only while the editor text parses as Options.
  */
-class DebugOptionsJsonFragment$1 extends SimpleTextWatcher
+class DebugOptionsJsonFragmentJsonTextWatcher extends SimpleTextWatcher
 {
     private DebugOptionsJsonFragment fragment;
 
-    DebugOptionsJsonFragment$1(DebugOptionsJsonFragment debugOptionsJsonFragment)
+    DebugOptionsJsonFragmentJsonTextWatcher(DebugOptionsJsonFragment debugOptionsJsonFragment)
     {
         this.fragment = debugOptionsJsonFragment;
     }
