@@ -31,7 +31,7 @@ public class DebugOptionsJsonFragment_ViewBinding<T extends DebugOptionsJsonFrag
     View localView1 = Utils.findRequiredView(source, R.id.module_cancel_save_control_save_bton, "field 'mSaveButton' and method 'onSaveButtonClicked'");
     target.mSaveButton = Utils.castView(localView1, R.id.module_cancel_save_control_save_bton, "field 'mSaveButton'", LinearLayout.class);
     this.saveView = localView1;
-    localView1.setOnClickListener(new DebugOptionsJsonFragment_ViewBinding$1(this, target));
+    localView1.setOnClickListener(new DebugOptionsJsonFragmentSaveButtonClickListener(this, target));
     View localView2 = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCancelButtonClicked'");
     this.cancelView = localView2;
     localView2.setOnClickListener(new DebugOptionsJsonFragment_ViewBinding$2(this, target));

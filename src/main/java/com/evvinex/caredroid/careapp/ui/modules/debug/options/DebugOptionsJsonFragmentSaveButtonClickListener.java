@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Forwards save clicks to the fragment; the debouncing base drops rapid repeat clicks.
  */
-class DebugOptionsJsonFragment_ViewBinding$1
+class DebugOptionsJsonFragmentSaveButtonClickListener
   extends DebouncingOnClickListener
 {
   private DebugOptionsJsonFragment fragment;
   
-  DebugOptionsJsonFragment_ViewBinding$1(DebugOptionsJsonFragment_ViewBinding debugOptionsJsonFragment_ViewBinding, DebugOptionsJsonFragment debugOptionsJsonFragment)
+  DebugOptionsJsonFragmentSaveButtonClickListener(DebugOptionsJsonFragment_ViewBinding debugOptionsJsonFragment_ViewBinding, DebugOptionsJsonFragment debugOptionsJsonFragment)
   {
     this.fragment = debugOptionsJsonFragment;
   }
