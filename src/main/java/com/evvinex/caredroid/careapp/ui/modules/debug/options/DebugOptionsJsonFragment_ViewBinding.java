@@ -34,7 +34,7 @@ public class DebugOptionsJsonFragment_ViewBinding<T extends DebugOptionsJsonFrag
     localView1.setOnClickListener(new DebugOptionsJsonFragmentSaveButtonClickListener(this, target));
     View localView2 = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCancelButtonClicked'");
     this.cancelView = localView2;
-    localView2.setOnClickListener(new DebugOptionsJsonFragment_ViewBinding$2(this, target));
+    localView2.setOnClickListener(new DebugOptionsJsonFragmentCancelButtonClickListener(this, target));
   }
   
   @Override

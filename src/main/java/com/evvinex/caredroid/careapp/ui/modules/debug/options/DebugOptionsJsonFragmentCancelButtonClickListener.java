@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Forwards cancel clicks to the fragment; the debouncing base drops rapid repeat clicks.
  */
-class DebugOptionsJsonFragment_ViewBinding$2
+class DebugOptionsJsonFragmentCancelButtonClickListener
   extends DebouncingOnClickListener
 {
   private DebugOptionsJsonFragment fragment;
   
-  DebugOptionsJsonFragment_ViewBinding$2(DebugOptionsJsonFragment_ViewBinding debugOptionsJsonFragment_ViewBinding, DebugOptionsJsonFragment debugOptionsJsonFragment)
+  DebugOptionsJsonFragmentCancelButtonClickListener(DebugOptionsJsonFragment_ViewBinding debugOptionsJsonFragment_ViewBinding, DebugOptionsJsonFragment debugOptionsJsonFragment)
   {
     this.fragment = debugOptionsJsonFragment;
   }
