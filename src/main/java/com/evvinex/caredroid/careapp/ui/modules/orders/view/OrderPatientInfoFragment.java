@@ -305,7 +305,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
         mPhoneTextWatcher = createTextWatcher(OrderPatientInfoPage.PHONE_KEY);
         mAllergiesTextWatcher = createTextWatcher(OrderPatientInfoPage.ALLERGIES_KEY);
         mSpecialInstructionsTextWatcher = createTextWatcher(OrderPatientInfoPage.SPECIAL_INSTRUCTIONS_KEY);
-        mBirthdayTextWatcher = new OrderPatientInfoFragmentClosure(this);
+        mBirthdayTextWatcher = new OrderPatientInfoFragmentBirthdayTextWatcher(this);
 
         mStateAdapter = new BoldArrayAdapter(getActivity(), R.layout.autocomplete_result_item, R.id.result_text,
                 getResources().getStringArray(R.array.us_states));

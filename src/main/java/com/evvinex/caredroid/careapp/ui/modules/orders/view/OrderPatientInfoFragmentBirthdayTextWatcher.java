@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.evvinex.caredroid.careapp.ui.modules.orders.page.OrderPatientInfoPage;
 import com.evvinex.caredroid.careapp.ui.utils.SimpleTextWatcher;
 
-class OrderPatientInfoFragmentClosure extends SimpleTextWatcher {
+class OrderPatientInfoFragmentBirthdayTextWatcher extends SimpleTextWatcher {
 
 	private OrderPatientInfoFragment fragment;
 
-	OrderPatientInfoFragmentClosure(OrderPatientInfoFragment fragment) {
+	OrderPatientInfoFragmentBirthdayTextWatcher(OrderPatientInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 
