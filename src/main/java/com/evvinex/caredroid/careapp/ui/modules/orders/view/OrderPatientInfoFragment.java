@@ -333,7 +333,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
         mTermsText.setText(R.string.module_order_refill_terms);
         final String clickableText = getString(R.string.module_order_refill_terms_clickable_part);
         mTermsText.clickify(CareDroidTheme.getInstance().getPrimaryColor(), true,
-                new OrderPatientInfoFragmentClosure2(this, clickableText), clickableText);
+                new OrderPatientInfoFragmentTermsLinkClickListener(this, clickableText), clickableText);
 
         mMedsActiveView.setAdapter(mMedsAdapter);
 

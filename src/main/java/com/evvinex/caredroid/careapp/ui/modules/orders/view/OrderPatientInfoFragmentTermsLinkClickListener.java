@@ -9,12 +9,12 @@ import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.webview.WebViewFragment;
 import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
 
-class OrderPatientInfoFragmentClosure2 implements SpannableTextView.ClickifyListener {
+class OrderPatientInfoFragmentTermsLinkClickListener implements SpannableTextView.ClickifyListener {
 
 	private OrderPatientInfoFragment fragment;
 	private String linkText;
 
-	OrderPatientInfoFragmentClosure2(OrderPatientInfoFragment fragment, String linkText) {
+	OrderPatientInfoFragmentTermsLinkClickListener(OrderPatientInfoFragment fragment, String linkText) {
 		this.fragment = fragment;
 		this.linkText = linkText;
 	}
