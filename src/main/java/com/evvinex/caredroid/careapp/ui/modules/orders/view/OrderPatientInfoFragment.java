@@ -373,7 +373,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
     }
 
     private void setupAreYouPregnantUi() {
-        mAreYouPregnant.setOnItemSelectedListener(new OrderPatientInfoFragmentClosure3(this));
+        mAreYouPregnant.setOnItemSelectedListener(new OrderPatientInfoFragmentPregnancyItemSelectedListener(this));
         refreshAreYouPregnantUi();
     }
 

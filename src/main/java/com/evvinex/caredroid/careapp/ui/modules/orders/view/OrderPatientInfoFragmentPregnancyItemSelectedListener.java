@@ -3,11 +3,11 @@ package com.evvinex.caredroid.careapp.ui.modules.orders.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class OrderPatientInfoFragmentClosure3 implements AdapterView.OnItemSelectedListener {
+class OrderPatientInfoFragmentPregnancyItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	private OrderPatientInfoFragment fragment;
 
-	OrderPatientInfoFragmentClosure3(OrderPatientInfoFragment fragment) {
+	OrderPatientInfoFragmentPregnancyItemSelectedListener(OrderPatientInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 
