@@ -378,7 +378,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
     }
 
     private void setupGenderUi() {
-        mGender.setOnItemSelectedListener(new OrderPatientInfoFragmentClosure4(this));
+        mGender.setOnItemSelectedListener(new OrderPatientInfoFragmentGenderItemSelectedListener(this));
 
         final String gender = mPage.getData().getString(OrderPatientInfoPage.GENDER_KEY);
         if (TextUtils.isEmpty(gender)) {

@@ -3,11 +3,11 @@ package com.evvinex.caredroid.careapp.ui.modules.orders.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-class OrderPatientInfoFragmentClosure4 implements AdapterView.OnItemSelectedListener {
+class OrderPatientInfoFragmentGenderItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	private OrderPatientInfoFragment fragment;
 
-	OrderPatientInfoFragmentClosure4(OrderPatientInfoFragment fragment) {
+	OrderPatientInfoFragmentGenderItemSelectedListener(OrderPatientInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 
