@@ -442,7 +442,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
     }
 
     private TextWatcher createTextWatcher(String key) {
-        return new OrderPatientInfoFragmentClosure5(this, key);
+        return new OrderPatientInfoFragmentFieldTextWatcher(this, key);
     }
 
     @Override

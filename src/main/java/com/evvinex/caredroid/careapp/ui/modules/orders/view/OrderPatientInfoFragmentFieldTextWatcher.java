@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.evvinex.caredroid.careapp.ui.utils.SimpleTextWatcher;
 
-class OrderPatientInfoFragmentClosure5 extends SimpleTextWatcher {
+class OrderPatientInfoFragmentFieldTextWatcher extends SimpleTextWatcher {
 
 	private OrderPatientInfoFragment fragment;
 	private String key;
 
-	OrderPatientInfoFragmentClosure5(OrderPatientInfoFragment fragment, String key) {
+	OrderPatientInfoFragmentFieldTextWatcher(OrderPatientInfoFragment fragment, String key) {
 		this.fragment = fragment;
 		this.key = key;
 	}
