@@ -847,7 +847,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
     }
 
     private void fetchDetailsForAddress(String address) {
-        mAddressLine1Edit.filter(address, new OrderPatientInfoFragmentClosure6(this));
+        mAddressLine1Edit.filter(address, new OrderPatientInfoFragmentAddressFilterListener(this));
     }
 
     @Override

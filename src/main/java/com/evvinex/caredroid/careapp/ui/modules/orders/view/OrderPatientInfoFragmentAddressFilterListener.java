@@ -2,11 +2,11 @@ package com.evvinex.caredroid.careapp.ui.modules.orders.view;
 
 import android.widget.Filter;
 
-class OrderPatientInfoFragmentClosure6 implements Filter.FilterListener {
+class OrderPatientInfoFragmentAddressFilterListener implements Filter.FilterListener {
 
 	private OrderPatientInfoFragment fragment;
 
-	OrderPatientInfoFragmentClosure6(OrderPatientInfoFragment fragment) {
+	OrderPatientInfoFragmentAddressFilterListener(OrderPatientInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 
