@@ -65,7 +65,7 @@ public class OrderPatientInfoFragment_ViewBinding<T extends OrderPatientInfoFrag
         this.viewNeedARefill = view;
         // The listener holds the target fragment, so it must be cleared in unbind() or the view
         // keeps the fragment alive.
-        view.setOnClickListener(new OrderPatientInfoFragment_ViewBinding$1(this, target));
+        view.setOnClickListener(new OrderPatientInfoFragmentQuestionsOnPrevOrdersClickListener(this, target));
     }
 
     @Override

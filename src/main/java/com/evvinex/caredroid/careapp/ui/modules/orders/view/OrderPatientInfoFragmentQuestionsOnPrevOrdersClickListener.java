@@ -8,9 +8,9 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the refill-question view; the debouncing base drops rapid repeat clicks before
  * doClick runs.
  */
-class OrderPatientInfoFragment_ViewBinding$1 extends DebouncingOnClickListener {
+class OrderPatientInfoFragmentQuestionsOnPrevOrdersClickListener extends DebouncingOnClickListener {
     private OrderPatientInfoFragment fragment;
-    OrderPatientInfoFragment_ViewBinding$1(OrderPatientInfoFragment_ViewBinding binding, OrderPatientInfoFragment obj) {
+    OrderPatientInfoFragmentQuestionsOnPrevOrdersClickListener(OrderPatientInfoFragment_ViewBinding binding, OrderPatientInfoFragment obj) {
         super();
         this.fragment = obj;
     }
