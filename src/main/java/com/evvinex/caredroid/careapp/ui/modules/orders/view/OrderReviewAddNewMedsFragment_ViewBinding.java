@@ -30,7 +30,7 @@ public class OrderReviewAddNewMedsFragment_ViewBinding<T extends OrderReviewAddN
         // their listeners in unbind().
         view = Utils.findRequiredView(source, R.id.module_order_refill_add_new_meds_questions_on_previous_orders, "method 'onQuestionsOnPrevOrdersClicked'");
         this.viewQuestionsOnPrevOrders = view;
-        view.setOnClickListener(new OrderReviewAddNewMedsFragment_ViewBinding$1(this, target));
+        view.setOnClickListener(new OrderReviewAddNewMedsFragmentQuestionsOnPrevOrdersClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.module_order_refill_add_new_meds_button_container, "method 'onAddNewMedsClicked'");
         this.viewAddNewMeds = view;
         view.setOnClickListener(new OrderReviewAddNewMedsFragment_ViewBinding$2(this, target));

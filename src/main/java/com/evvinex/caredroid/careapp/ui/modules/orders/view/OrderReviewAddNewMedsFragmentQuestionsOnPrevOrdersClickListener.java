@@ -8,9 +8,9 @@ import butterknife.internal.DebouncingOnClickListener;
  * Routes a debounced click on the previous-orders help view to the fragment; rapid repeat clicks
  * are dropped by the base class.
  */
-class OrderReviewAddNewMedsFragment_ViewBinding$1 extends DebouncingOnClickListener {
+class OrderReviewAddNewMedsFragmentQuestionsOnPrevOrdersClickListener extends DebouncingOnClickListener {
     private OrderReviewAddNewMedsFragment fragment;
-    OrderReviewAddNewMedsFragment_ViewBinding$1(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
+    OrderReviewAddNewMedsFragmentQuestionsOnPrevOrdersClickListener(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
         super();
         this.fragment = obj;
     }
