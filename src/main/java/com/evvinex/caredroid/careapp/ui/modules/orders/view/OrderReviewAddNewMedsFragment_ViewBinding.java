@@ -33,7 +33,7 @@ public class OrderReviewAddNewMedsFragment_ViewBinding<T extends OrderReviewAddN
         view.setOnClickListener(new OrderReviewAddNewMedsFragmentQuestionsOnPrevOrdersClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.module_order_refill_add_new_meds_button_container, "method 'onAddNewMedsClicked'");
         this.viewAddNewMeds = view;
-        view.setOnClickListener(new OrderReviewAddNewMedsFragment_ViewBinding$2(this, target));
+        view.setOnClickListener(new OrderReviewAddNewMedsFragmentAddNewMedsClickListener(this, target));
     }
 
     @Override

@@ -8,9 +8,9 @@ import butterknife.internal.DebouncingOnClickListener;
  * Routes a debounced click on the add-new-medications container to the fragment; rapid repeats are
  * dropped by the base class.
  */
-class OrderReviewAddNewMedsFragment_ViewBinding$2 extends DebouncingOnClickListener {
+class OrderReviewAddNewMedsFragmentAddNewMedsClickListener extends DebouncingOnClickListener {
     private OrderReviewAddNewMedsFragment fragment;
-    OrderReviewAddNewMedsFragment_ViewBinding$2(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
+    OrderReviewAddNewMedsFragmentAddNewMedsClickListener(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
         super();
         this.fragment = obj;
     }
