@@ -26,7 +26,7 @@ public class MedicationsScanPromoteFragment_ViewBinding<T extends MedicationsSca
 
     actionView =
         Utils.findRequiredView(source, R.id.module_medications_scan_promote_action, "method 'onScanMedicationsClickAsked'");
-    actionView.setOnClickListener(new MedicationsScanPromoteFragment_ViewBinding$1(this, target));
+    actionView.setOnClickListener(new MedicationsScanPromoteFragmentScanMedicationsClickListener(this, target));
     noThanksView =
         Utils.findRequiredView(source, R.id.module_medications_scan_promote_action_no_thanks, "method 'onScanMedicationsNoThanksClickAsked'");
     noThanksView.setOnClickListener(new MedicationsScanPromoteFragment_ViewBinding$2(this, target));

@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Debounced click listener that sends clicks on the scan button to onScanMedicationsClickAsked.
  */
-class MedicationsScanPromoteFragment_ViewBinding$1 extends DebouncingOnClickListener {
+class MedicationsScanPromoteFragmentScanMedicationsClickListener extends DebouncingOnClickListener {
   private MedicationsScanPromoteFragment fragment;
 
-  MedicationsScanPromoteFragment_ViewBinding$1(
+  MedicationsScanPromoteFragmentScanMedicationsClickListener(
       MedicationsScanPromoteFragment_ViewBinding target,
       MedicationsScanPromoteFragment fragment) {
     super();
