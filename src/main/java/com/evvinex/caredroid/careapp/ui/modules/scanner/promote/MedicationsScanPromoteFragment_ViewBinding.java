@@ -29,7 +29,7 @@ public class MedicationsScanPromoteFragment_ViewBinding<T extends MedicationsSca
     actionView.setOnClickListener(new MedicationsScanPromoteFragmentScanMedicationsClickListener(this, target));
     noThanksView =
         Utils.findRequiredView(source, R.id.module_medications_scan_promote_action_no_thanks, "method 'onScanMedicationsNoThanksClickAsked'");
-    noThanksView.setOnClickListener(new MedicationsScanPromoteFragment_ViewBinding$2(this, target));
+    noThanksView.setOnClickListener(new MedicationsScanPromoteFragmentNoThanksClickListener(this, target));
   }
 
   @Override

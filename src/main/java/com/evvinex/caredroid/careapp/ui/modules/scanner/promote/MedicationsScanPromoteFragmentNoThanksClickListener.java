@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click listener that sends clicks on "No thanks" to
  * onScanMedicationsNoThanksClickAsked. The view argument is not passed on.
  */
-class MedicationsScanPromoteFragment_ViewBinding$2 extends DebouncingOnClickListener {
+class MedicationsScanPromoteFragmentNoThanksClickListener extends DebouncingOnClickListener {
   private MedicationsScanPromoteFragment fragment;
 
-  MedicationsScanPromoteFragment_ViewBinding$2(
+  MedicationsScanPromoteFragmentNoThanksClickListener(
       MedicationsScanPromoteFragment_ViewBinding target,
       MedicationsScanPromoteFragment fragment) {
     super();
