@@ -143,7 +143,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
      ****************************************************************************************/
 
     @NonNull
-    private final Camera.PreviewCallback mCardSaveCallback = new CardScanFragmentClosure(this);
+    private final Camera.PreviewCallback mCardSaveCallback = new CardScanFragmentCardSavePreviewCallback(this);
 
     @NonNull
     private final Camera.PreviewCallback mUSDLBarcodeCallback = new CardScanFragmentClosure2(this);

@@ -5,10 +5,10 @@ import android.hardware.Camera;
 /**
  * Preview callback that passes every camera frame to the fragment's card-save filter step.
  */
-class CardScanFragmentClosure implements Camera.PreviewCallback {
+class CardScanFragmentCardSavePreviewCallback implements Camera.PreviewCallback {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure(CardScanFragment fragment) {
+    CardScanFragmentCardSavePreviewCallback(CardScanFragment fragment) {
         // Holds a strong reference to the fragment for as long as the camera keeps this callback.
         this.fragment = fragment;
     }
