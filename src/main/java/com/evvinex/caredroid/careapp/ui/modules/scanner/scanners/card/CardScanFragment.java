@@ -146,7 +146,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
     private final Camera.PreviewCallback mCardSaveCallback = new CardScanFragmentCardSavePreviewCallback(this);
 
     @NonNull
-    private final Camera.PreviewCallback mUSDLBarcodeCallback = new CardScanFragmentClosure2(this);
+    private final Camera.PreviewCallback mUSDLBarcodeCallback = new CardScanFragmentUSDLBarcodePreviewCallback(this);
 
     private int mLastScannerCompletedIndex = 0;
 

@@ -5,10 +5,10 @@ import android.hardware.Camera;
 /**
  * Preview callback that passes every camera frame to the USDL barcode filter step.
  */
-class CardScanFragmentClosure2 implements Camera.PreviewCallback {
+class CardScanFragmentUSDLBarcodePreviewCallback implements Camera.PreviewCallback {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure2(CardScanFragment fragment) {
+    CardScanFragmentUSDLBarcodePreviewCallback(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
