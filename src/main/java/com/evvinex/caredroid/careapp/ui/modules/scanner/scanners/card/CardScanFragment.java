@@ -366,7 +366,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
         if (event != null && event.isSuccess() && event.getLoaderId() == METADATA_SAVER_ID) {
             // Posted rather than run inline so the follow-up happens on a later pass of this
             // thread's looper, after the event dispatch returns.
-            new Handler().post(new CardScanFragmentClosure3(this));
+            new Handler().post(new CardScanFragmentSaveAndExitRunnable(this));
         }
     }
 

@@ -3,10 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card;
 /**
  * Posted task that saves and exits with the flag false.
  */
-class CardScanFragmentClosure3 implements Runnable {
+class CardScanFragmentSaveAndExitRunnable implements Runnable {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure3(CardScanFragment fragment) {
+    CardScanFragmentSaveAndExitRunnable(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
