@@ -428,7 +428,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                 if (!TextUtils.isEmpty(rawData)) {
                     mBarcodeHasBeenFound = true;
                     mCameraView.stopPreview();
-                    mAnimationHandler.post(new CardScanFragmentClosure4(this));
+                    mAnimationHandler.post(new CardScanFragmentCoachMarksBlinkRunnable(this));
                     mCardData = CardData.create(scanResult);
                     Content.getInstance().getEdit();
                     // The store task is keyed by METADATA_SAVER_ID, so a task still running under

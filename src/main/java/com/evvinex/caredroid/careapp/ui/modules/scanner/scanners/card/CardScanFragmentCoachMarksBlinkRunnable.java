@@ -3,10 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card;
 /**
  * Posted task that starts the coach-mark blink; it may run after the view or finder is gone.
  */
-class CardScanFragmentClosure4 implements Runnable {
+class CardScanFragmentCoachMarksBlinkRunnable implements Runnable {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure4(CardScanFragment fragment) {
+    CardScanFragmentCoachMarksBlinkRunnable(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
