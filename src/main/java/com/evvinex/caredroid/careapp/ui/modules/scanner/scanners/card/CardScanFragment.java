@@ -519,7 +519,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
             mIDCardScanViewFinder.setBarcodeMode(true);
             mCardTitleRoot.setBackgroundColor(Color.argb(200, 0, 0, 0));
             // In barcode mode part of the title becomes a clickable link.
-            mCardTitle.clickify(Color.WHITE, new CardScanFragmentClosure5(this), getString(R.string.scan_card_driver_license_back_part));
+            mCardTitle.clickify(Color.WHITE, new CardScanFragmentCardTitleClickListener(this), getString(R.string.scan_card_driver_license_back_part));
             startUSDLBarcodeAnalysis();
         }
     }

@@ -8,10 +8,10 @@ import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
  * Link click on the card title text; the id and span text are ignored, and every link saves and
  * exits with false.
  */
-class CardScanFragmentClosure5 implements SpannableTextView.ClickifyListener {
+class CardScanFragmentCardTitleClickListener implements SpannableTextView.ClickifyListener {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure5(CardScanFragment fragment) {
+    CardScanFragmentCardTitleClickListener(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
