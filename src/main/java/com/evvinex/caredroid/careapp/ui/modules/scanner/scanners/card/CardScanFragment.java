@@ -530,7 +530,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
                 .setItems(mCardsResolver.getTitles(), new CardScanFragmentClosure8(this))
                 .setNegativeButton(R.string.cancel_label, new CardScanFragmentClosure7(this))
                 .setCancelable(false)
-                .setOnKeyListener(new CardScanFragmentClosure6(this))
+                .setOnKeyListener(new CardScanFragmentCardPickerKeyListener(this))
                 .show();
     }
 

@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 /**
  * Dialog key listener: back key released saves and exits with true.
  */
-class CardScanFragmentClosure6 implements DialogInterface.OnKeyListener {
+class CardScanFragmentCardPickerKeyListener implements DialogInterface.OnKeyListener {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure6(CardScanFragment fragment) {
+    CardScanFragmentCardPickerKeyListener(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
