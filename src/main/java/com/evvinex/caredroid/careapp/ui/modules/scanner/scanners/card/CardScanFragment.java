@@ -528,7 +528,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
         mCardPickerDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.scan_dialog_title)
                 .setItems(mCardsResolver.getTitles(), new CardScanFragmentClosure8(this))
-                .setNegativeButton(R.string.cancel_label, new CardScanFragmentClosure7(this))
+                .setNegativeButton(R.string.cancel_label, new CardScanFragmentCardPickerCancelClickListener(this))
                 .setCancelable(false)
                 .setOnKeyListener(new CardScanFragmentCardPickerKeyListener(this))
                 .show();

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that saves and exits with true, whichever button was pressed.
  */
-class CardScanFragmentClosure7 implements DialogInterface.OnClickListener {
+class CardScanFragmentCardPickerCancelClickListener implements DialogInterface.OnClickListener {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure7(CardScanFragment fragment) {
+    CardScanFragmentCardPickerCancelClickListener(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
