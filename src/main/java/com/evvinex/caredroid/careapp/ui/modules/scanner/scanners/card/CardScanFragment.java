@@ -527,7 +527,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
     private void showCardPickerDialog() {
         mCardPickerDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.scan_dialog_title)
-                .setItems(mCardsResolver.getTitles(), new CardScanFragmentClosure8(this))
+                .setItems(mCardsResolver.getTitles(), new CardScanFragmentCardPickerItemClickListener(this))
                 .setNegativeButton(R.string.cancel_label, new CardScanFragmentCardPickerCancelClickListener(this))
                 .setCancelable(false)
                 .setOnKeyListener(new CardScanFragmentCardPickerKeyListener(this))

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog click handler that forwards the pressed button index to the fragment.
  */
-class CardScanFragmentClosure8 implements DialogInterface.OnClickListener {
+class CardScanFragmentCardPickerItemClickListener implements DialogInterface.OnClickListener {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure8(CardScanFragment fragment) {
+    CardScanFragmentCardPickerItemClickListener(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
