@@ -567,7 +567,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
 
     //move coachMarks view on top of the matching barcode section to give a clear understanding of what is detected
     private void moveCoachMarksView(@NonNull final RectF dataBounds) {
-        mAnimationHandler.post(new CardScanFragmentClosure9(this, dataBounds));
+        mAnimationHandler.post(new CardScanFragmentMoveCoachMarksRunnable(this, dataBounds));
     }
 
 

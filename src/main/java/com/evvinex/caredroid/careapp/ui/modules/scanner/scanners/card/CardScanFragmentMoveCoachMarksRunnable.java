@@ -5,11 +5,11 @@ import android.graphics.RectF;
 /**
  * Posted task that moves the coach marks to a rect captured when the task was created.
  */
-class CardScanFragmentClosure9 implements Runnable {
+class CardScanFragmentMoveCoachMarksRunnable implements Runnable {
     private CardScanFragment fragment;
     private RectF rect;
 
-    CardScanFragmentClosure9(CardScanFragment fragment, RectF rect) {
+    CardScanFragmentMoveCoachMarksRunnable(CardScanFragment fragment, RectF rect) {
         this.fragment = fragment;
         this.rect = rect;
     }
