@@ -585,7 +585,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
         disappearNoticeAnimator.setStartDelay(1500);
         mNoticesAnimator.playSequentially(ObjectAnimator.ofFloat(mNoticePopup, View.ALPHA, 0, 1).setDuration(duration), disappearNoticeAnimator);
 
-        mNoticesAnimator.addListener(new CardScanFragmentClosure10(this));
+        mNoticesAnimator.addListener(new CardScanFragmentNoticesAnimatorListener(this));
     }
 
     /**

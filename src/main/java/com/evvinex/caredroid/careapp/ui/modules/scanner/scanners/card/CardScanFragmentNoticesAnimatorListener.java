@@ -9,10 +9,10 @@ import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
  * Shows the notice popup only while its animation runs and hides it again when the animation ends
  * or is cancelled.
  */
-class CardScanFragmentClosure10 extends SimpleAnimatorListener {
+class CardScanFragmentNoticesAnimatorListener extends SimpleAnimatorListener {
     private CardScanFragment fragment;
 
-    CardScanFragmentClosure10(CardScanFragment fragment) {
+    CardScanFragmentNoticesAnimatorListener(CardScanFragment fragment) {
         this.fragment = fragment;
     }
 
