@@ -113,7 +113,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
     private Unbinder mUnbinder;
 
     @NonNull
-    private final Camera.PreviewCallback mQualityCallback = new MedicationScanFragmentClosure(this);
+    private final Camera.PreviewCallback mQualityCallback = new MedicationScanFragmentQualityPreviewCallback(this);
 
     @NonNull
     private final Camera.PreviewCallback mSaveCallback = new MedicationScanFragmentClosure2(this);

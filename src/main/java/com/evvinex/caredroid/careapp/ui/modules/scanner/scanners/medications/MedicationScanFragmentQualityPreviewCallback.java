@@ -2,10 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications;
 
 import android.hardware.Camera;
 
-class MedicationScanFragmentClosure implements Camera.PreviewCallback {
+class MedicationScanFragmentQualityPreviewCallback implements Camera.PreviewCallback {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragmentClosure(MedicationScanFragment fragment) {
+    MedicationScanFragmentQualityPreviewCallback(MedicationScanFragment fragment) {
         this.fragment = fragment;
     }
 
