@@ -116,7 +116,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
     private final Camera.PreviewCallback mQualityCallback = new MedicationScanFragmentQualityPreviewCallback(this);
 
     @NonNull
-    private final Camera.PreviewCallback mSaveCallback = new MedicationScanFragmentClosure2(this);
+    private final Camera.PreviewCallback mSaveCallback = new MedicationScanFragmentSavePreviewCallback(this);
 
     @NonNull
     public static MedicationScanFragment newInstance(@Nullable Uri uri) {

@@ -2,10 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications;
 
 import android.hardware.Camera;
 
-class MedicationScanFragmentClosure2 implements Camera.PreviewCallback {
+class MedicationScanFragmentSavePreviewCallback implements Camera.PreviewCallback {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragmentClosure2(MedicationScanFragment fragment) {
+    MedicationScanFragmentSavePreviewCallback(MedicationScanFragment fragment) {
         this.fragment = fragment;
     }
 
