@@ -385,7 +385,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         mInstructionsCenterRootAnimatorOut.addListener(new MedicationScanFragmentClosure4(this));
 
         mInstructionsTopAnimatorIn = ObjectAnimator.ofFloat(mInstructionsTopRoot, View.ALPHA, 0, 1).setDuration(duration);
-        mInstructionsTopAnimatorIn.addListener(new MedicationScanFragmentClosure3(this));
+        mInstructionsTopAnimatorIn.addListener(new MedicationScanFragmentInstructionsTopInAnimatorListener(this));
 
         final AnimatorSet arrowsIn = new AnimatorSet();
         arrowsIn.playTogether(arrowsAlpha(0, 1));

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
 
-class MedicationScanFragmentClosure3 extends SimpleAnimatorListener {
+class MedicationScanFragmentInstructionsTopInAnimatorListener extends SimpleAnimatorListener {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragmentClosure3(MedicationScanFragment fragment) {
+    MedicationScanFragmentInstructionsTopInAnimatorListener(MedicationScanFragment fragment) {
         this.fragment = fragment;
     }
 
