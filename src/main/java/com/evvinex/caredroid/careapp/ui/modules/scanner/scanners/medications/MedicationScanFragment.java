@@ -382,7 +382,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         mInstructionsCenterRootAnimatorOut = ObjectAnimator.ofFloat(mInstructionsCenterRoot, View.ALPHA, 1, 0).setDuration(duration);
         // Started together with the fade-in, so the text stays shown a while before fading out.
         mInstructionsCenterRootAnimatorOut.setStartDelay(duration + 1500);
-        mInstructionsCenterRootAnimatorOut.addListener(new MedicationScanFragmentClosure4(this));
+        mInstructionsCenterRootAnimatorOut.addListener(new MedicationScanFragmentInstructionsCenterOutAnimatorListener(this));
 
         mInstructionsTopAnimatorIn = ObjectAnimator.ofFloat(mInstructionsTopRoot, View.ALPHA, 0, 1).setDuration(duration);
         mInstructionsTopAnimatorIn.addListener(new MedicationScanFragmentInstructionsTopInAnimatorListener(this));

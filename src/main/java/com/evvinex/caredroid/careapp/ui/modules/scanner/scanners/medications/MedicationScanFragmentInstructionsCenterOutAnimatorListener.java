@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
 
-class MedicationScanFragmentClosure4 extends SimpleAnimatorListener {
+class MedicationScanFragmentInstructionsCenterOutAnimatorListener extends SimpleAnimatorListener {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragmentClosure4(MedicationScanFragment fragment) {
+    MedicationScanFragmentInstructionsCenterOutAnimatorListener(MedicationScanFragment fragment) {
         this.fragment = fragment;
     }
 
