@@ -378,7 +378,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         final long duration = ViewUtils.getLongAnimTime(getActivity());
 
         mInstructionsCenterRootAnimatorIn = ObjectAnimator.ofFloat(mInstructionsCenterRoot, View.ALPHA, 0, 1).setDuration(duration);
-        mInstructionsCenterRootAnimatorIn.addListener(new MedicationScanFragmentClosure5(this));
+        mInstructionsCenterRootAnimatorIn.addListener(new MedicationScanFragmentInstructionsCenterInAnimatorListener(this));
         mInstructionsCenterRootAnimatorOut = ObjectAnimator.ofFloat(mInstructionsCenterRoot, View.ALPHA, 1, 0).setDuration(duration);
         // Started together with the fade-in, so the text stays shown a while before fading out.
         mInstructionsCenterRootAnimatorOut.setStartDelay(duration + 1500);

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
 
-class MedicationScanFragmentClosure5 extends SimpleAnimatorListener {
+class MedicationScanFragmentInstructionsCenterInAnimatorListener extends SimpleAnimatorListener {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragmentClosure5(MedicationScanFragment fragment) {
+    MedicationScanFragmentInstructionsCenterInAnimatorListener(MedicationScanFragment fragment) {
         this.fragment = fragment;
     }
 
