@@ -391,7 +391,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         arrowsIn.playTogether(arrowsAlpha(0, 1));
         arrowsIn.setDuration(duration);
         arrowsIn.addListener(new MedicationScanFragmentClosure11(this, true));
-        arrowsIn.addListener(new MedicationScanFragmentClosure6(this));
+        arrowsIn.addListener(new MedicationScanFragmentStartArrowsOutAnimatorListener(this));
         mArrowsAnimatorIn = arrowsIn;
 
         final AnimatorSet arrowsOut = new AnimatorSet();

@@ -4,10 +4,10 @@ import android.animation.Animator;
 
 import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
 
-class MedicationScanFragmentClosure6 extends SimpleAnimatorListener {
+class MedicationScanFragmentStartArrowsOutAnimatorListener extends SimpleAnimatorListener {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragmentClosure6(MedicationScanFragment fragment) {
+    MedicationScanFragmentStartArrowsOutAnimatorListener(MedicationScanFragment fragment) {
         this.fragment = fragment;
     }
 
