@@ -9,11 +9,11 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.ScannerType;
 
 import java.util.ArrayList;
 
-class MedicationScanFragmentClosure7 implements DialogInterface.OnClickListener {
+class MedicationScanFragmentNextDoneClickListener implements DialogInterface.OnClickListener {
     private MedicationScanFragment fragment;
     private ArrayList results;
 
-    MedicationScanFragmentClosure7(MedicationScanFragment fragment, ArrayList results) {
+    MedicationScanFragmentNextDoneClickListener(MedicationScanFragment fragment, ArrayList results) {
         this.fragment = fragment;
         this.results = results;
     }
