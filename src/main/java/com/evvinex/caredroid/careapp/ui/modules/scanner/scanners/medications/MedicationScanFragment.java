@@ -309,7 +309,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         mNextBottleDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.scan_medication_next_title)
                 .setPositiveButton(R.string.scan_medication_next_done, new MedicationScanFragmentNextDoneClickListener(this, mSessionIds))
-                .setNegativeButton(R.string.scan_medication_next_another, new MedicationScanFragmentClosure8(this))
+                .setNegativeButton(R.string.scan_medication_next_another, new MedicationScanFragmentNextAnotherClickListener(this))
                 .setCancelable(false)
                 .show();
     }

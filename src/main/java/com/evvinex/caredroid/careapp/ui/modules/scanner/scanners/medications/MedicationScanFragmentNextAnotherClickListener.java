@@ -6,10 +6,10 @@ import com.evvinex.caredroid.careapp.ui.analytics.Analytics;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSession;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
 
-class MedicationScanFragmentClosure8 implements DialogInterface.OnClickListener {
+class MedicationScanFragmentNextAnotherClickListener implements DialogInterface.OnClickListener {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragmentClosure8(MedicationScanFragment fragment) {
+    MedicationScanFragmentNextAnotherClickListener(MedicationScanFragment fragment) {
         this.fragment = fragment;
     }
 
