@@ -327,7 +327,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
     private void changeStep(final Step step) {
         final Animator out = ObjectAnimator.ofFloat(mInstructionsTopRoot, View.ALPHA, 1, 0)
                 .setDuration(ViewUtils.getMediumAnimTime(getActivity()));
-        out.addListener(new MedicationScanFragmentClosure9(this, step));
+        out.addListener(new MedicationScanFragmentChangeStepAnimatorListener(this, step));
         out.start();
     }
 

@@ -4,11 +4,11 @@ import android.animation.Animator;
 
 import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
 
-class MedicationScanFragmentClosure9 extends SimpleAnimatorListener {
+class MedicationScanFragmentChangeStepAnimatorListener extends SimpleAnimatorListener {
     private MedicationScanFragment fragment;
     private MedicationScanFragment.Step step;
 
-    MedicationScanFragmentClosure9(MedicationScanFragment fragment, MedicationScanFragment.Step step) {
+    MedicationScanFragmentChangeStepAnimatorListener(MedicationScanFragment fragment, MedicationScanFragment.Step step) {
         this.fragment = fragment;
         this.step = step;
     }
