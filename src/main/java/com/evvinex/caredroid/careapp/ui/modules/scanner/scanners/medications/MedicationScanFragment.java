@@ -347,7 +347,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         set.playTogether(ObjectAnimator.ofFloat(mShutterBtonProgress, View.ALPHA, showProgress ? 0 : 1, showProgress ? 1 : 0),
                 ObjectAnimator.ofFloat(mShutterBton, View.ALPHA, showProgress ? 1 : 0, showProgress ? 0 : 1));
         set.setDuration(ViewUtils.getMediumAnimTime(getActivity()));
-        set.addListener(new MedicationScanFragmentClosure10(this, showProgress));
+        set.addListener(new MedicationScanFragmentShutterProgressAnimatorListener(this, showProgress));
         set.start();
     }
 

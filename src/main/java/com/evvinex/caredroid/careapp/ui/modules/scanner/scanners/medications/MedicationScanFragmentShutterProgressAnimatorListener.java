@@ -4,11 +4,11 @@ import android.animation.Animator;
 
 import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
 
-class MedicationScanFragmentClosure10 extends SimpleAnimatorListener {
+class MedicationScanFragmentShutterProgressAnimatorListener extends SimpleAnimatorListener {
     private MedicationScanFragment fragment;
     private boolean showProgress;
 
-    MedicationScanFragmentClosure10(MedicationScanFragment fragment, boolean showProgress) {
+    MedicationScanFragmentShutterProgressAnimatorListener(MedicationScanFragment fragment, boolean showProgress) {
         this.fragment = fragment;
         this.showProgress = showProgress;
     }
