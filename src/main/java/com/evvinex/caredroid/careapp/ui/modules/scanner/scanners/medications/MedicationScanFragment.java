@@ -390,7 +390,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
         final AnimatorSet arrowsIn = new AnimatorSet();
         arrowsIn.playTogether(arrowsAlpha(0, 1));
         arrowsIn.setDuration(duration);
-        arrowsIn.addListener(new MedicationScanFragmentClosure11(this, true));
+        arrowsIn.addListener(new MedicationScanFragmentShowArrowsAnimatorListener(this, true));
         arrowsIn.addListener(new MedicationScanFragmentStartArrowsOutAnimatorListener(this));
         mArrowsAnimatorIn = arrowsIn;
 

@@ -6,11 +6,11 @@ import android.view.View;
 import com.evvinex.caredroid.careapp.ui.utils.SimpleAnimatorListener;
 import com.evvinex.caredroid.careapp.utils.ViewUtils;
 
-class MedicationScanFragmentClosure11 extends SimpleAnimatorListener {
+class MedicationScanFragmentShowArrowsAnimatorListener extends SimpleAnimatorListener {
     private MedicationScanFragment fragment;
     private boolean showArrows;
 
-    MedicationScanFragmentClosure11(MedicationScanFragment fragment, boolean showArrows) {
+    MedicationScanFragmentShowArrowsAnimatorListener(MedicationScanFragment fragment, boolean showArrows) {
         this.fragment = fragment;
         this.showArrows = showArrows;
     }
