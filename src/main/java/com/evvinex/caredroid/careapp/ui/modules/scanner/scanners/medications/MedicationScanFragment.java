@@ -447,7 +447,7 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
             }
         }
 
-        public static final Parcelable.Creator<Parameters> CREATOR = new MedicationScanFragmentParametersClosure();
+        public static final Parcelable.Creator<Parameters> CREATOR = new MedicationScanFragmentParametersCreator();
 
         Uri mTypeInsteadModuleResultUri;
         Uri mCancelModuleResultUri;

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Parcel creator for MedicationScanFragment.Parameters.
  */
-final class MedicationScanFragmentParametersClosure implements Parcelable.Creator {
-    MedicationScanFragmentParametersClosure() {
+final class MedicationScanFragmentParametersCreator implements Parcelable.Creator {
+    MedicationScanFragmentParametersCreator() {
     }
 
     @Override
