@@ -46,7 +46,7 @@ public class MedicationScanFragment_ViewBinding<T extends MedicationScanFragment
         // Kept only so unbind can remove the click listener; the fragment field itself is nulled
         // separately.
         controlScanShutterRootView = view;
-        view.setOnClickListener(new MedicationScanFragment_ViewBinding$1(this, target));
+        view.setOnClickListener(new MedicationScanFragmentShotButtonClickListener(this, target));
         target.mShutterBtonProgress = Utils.findRequiredViewAsType(source, R.id.fragment_scan_medication_control_shutter_bton_progress, "field 'mShutterBtonProgress'", ProgressBar.class);
         target.mShutterBton = Utils.findRequiredViewAsType(source, R.id.fragment_scan_medication_control_shutter_bton, "field 'mShutterBton'", ImageView.class);
         target.mInstructionsDynamicRoot = Utils.findRequiredViewAsType(source, R.id.fragment_scan_medication_instructions_dynamic_root, "field 'mInstructionsDynamicRoot'", FrameLayout.class);
