@@ -63,7 +63,7 @@ public class MedicationScanFragment_ViewBinding<T extends MedicationScanFragment
         // in unbind.
         view = Utils.findRequiredView(source, R.id.fragment_scan_medication_option_type_instead, "method 'onTypeInsteadButtonClicked'");
         typeInsteadView = view;
-        view.setOnClickListener(new MedicationScanFragment_ViewBinding$2(this, target));
+        view.setOnClickListener(new MedicationScanFragmentTypeInsteadButtonClickListener(this, target));
 
         // Drawables are resolved with the source view's context theme, so themed attributes follow
         // the fragment's own theme.

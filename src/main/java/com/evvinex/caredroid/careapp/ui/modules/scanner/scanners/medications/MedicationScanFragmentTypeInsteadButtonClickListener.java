@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Click handler for the type-instead option, with the same debouncing as the shutter handler.
  */
-class MedicationScanFragment_ViewBinding$2 extends DebouncingOnClickListener {
+class MedicationScanFragmentTypeInsteadButtonClickListener extends DebouncingOnClickListener {
     private MedicationScanFragment fragment;
 
-    MedicationScanFragment_ViewBinding$2(MedicationScanFragment_ViewBinding binding,MedicationScanFragment fragment) {
+    MedicationScanFragmentTypeInsteadButtonClickListener(MedicationScanFragment_ViewBinding binding,MedicationScanFragment fragment) {
         super();
         this.fragment = fragment;
     }
