@@ -270,7 +270,7 @@ public class MedicationScanInfo extends ScanInfo {
             final GsonBuilder gsonBuilder = new GsonBuilder();
             // These adapters are registered on a local builder, but the JSON below comes from the
             // cache factory instead.
-            gsonBuilder.registerTypeAdapter(PlatformUtils.DeviceInfo.class, new MedicationScanInfo$1(this));
+            gsonBuilder.registerTypeAdapter(PlatformUtils.DeviceInfo.class, new MedicationScanInfoDeviceInfoSerializer(this));
             gsonBuilder.registerTypeAdapter(ExifScanInfo.class, new MedicationScanInfo$2(this));
 
             String value = GsonFactory.getCacheFactory().toJson(exifInfo);

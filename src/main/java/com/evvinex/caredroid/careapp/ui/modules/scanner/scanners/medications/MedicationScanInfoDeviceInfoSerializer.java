@@ -13,8 +13,8 @@ import java.lang.reflect.Type;
  * Serializes device info through the shared cache Gson, bypassing the builder that registered it.
  * The constructor argument is unused.
  */
-class MedicationScanInfo$1 implements JsonSerializer<PlatformUtils.DeviceInfo> {
-    MedicationScanInfo$1(MedicationScanInfo info) {
+class MedicationScanInfoDeviceInfoSerializer implements JsonSerializer<PlatformUtils.DeviceInfo> {
+    MedicationScanInfoDeviceInfoSerializer(MedicationScanInfo info) {
     }
 
     @Override
