@@ -271,7 +271,7 @@ public class MedicationScanInfo extends ScanInfo {
             // These adapters are registered on a local builder, but the JSON below comes from the
             // cache factory instead.
             gsonBuilder.registerTypeAdapter(PlatformUtils.DeviceInfo.class, new MedicationScanInfoDeviceInfoSerializer(this));
-            gsonBuilder.registerTypeAdapter(ExifScanInfo.class, new MedicationScanInfo$2(this));
+            gsonBuilder.registerTypeAdapter(ExifScanInfo.class, new MedicationScanInfoExifScanInfoSerializer(this));
 
             String value = GsonFactory.getCacheFactory().toJson(exifInfo);
             // The crop width and height are read back from scanInfo, so they equal the portrait

@@ -13,8 +13,8 @@ import java.lang.reflect.Type;
  * Serializes the EXIF scan info through the shared cache Gson instead of the registering builder;
  * the constructor argument is unused.
  */
-class MedicationScanInfo$2 implements JsonSerializer<ExifScanInfo> {
-    MedicationScanInfo$2(MedicationScanInfo info) {
+class MedicationScanInfoExifScanInfoSerializer implements JsonSerializer<ExifScanInfo> {
+    MedicationScanInfoExifScanInfoSerializer(MedicationScanInfo info) {
     }
 
     @Override
