@@ -110,7 +110,7 @@ public final class CardQuadViewManager extends QuadViewManager implements Orient
      * pair when the screen is in landscape.
      */
     void applyMargins() {
-        OrientationQuadTransformer quadTransformer = (OrientationQuadTransformer) ((CardQuadDrawer) quadView.getQuadDrawer()).getQuadTransformer();
+        OrientationQuadTransformer quadTransformer = quadView.getQuadDrawer().getQuadTransformer();
         Orientation orientation = quadTransformer.orientation;
 
         int screenOrientation = mContext.getResources().getConfiguration().orientation;
@@ -132,7 +132,7 @@ public final class CardQuadViewManager extends QuadViewManager implements Orient
 
     @Override
     public void onOrientationChange(Orientation orientation) {
-        OrientationQuadTransformer quadTransformer = (OrientationQuadTransformer) ((CardQuadDrawer) quadView.getQuadDrawer()).getQuadTransformer();
+        OrientationQuadTransformer quadTransformer = quadView.getQuadDrawer().getQuadTransformer();
 
         // Null or unknown orientations keep the previous orientation, but the margins are still
         // reapplied.
