@@ -84,14 +84,14 @@ public class MedicationsScanCameraHost extends BaseScanCameraHost {
             // In landscape each band spans the full width and is centred on a horizontal edge.
             // "left" sits on the bottom edge and "right" on the top, each reaching roiWidth past
             // that edge.
-            left.set((int) imgLeft, (int) Math.round(innerImgBottom - roiWidth), (int) imgRight, (int) Math.round(innerImgBottom + roiWidth));
-            right.set((int) imgLeft, (int) Math.round(innerImgTop - roiWidth), (int) imgRight, (int) Math.round(innerImgTop + roiWidth));
+            left.set((int) imgLeft, Math.round(innerImgBottom - roiWidth), (int) imgRight, Math.round(innerImgBottom + roiWidth));
+            right.set((int) imgLeft, Math.round(innerImgTop - roiWidth), (int) imgRight, Math.round(innerImgTop + roiWidth));
         }
         else {
             // In portrait the bands are vertical, centred on the top and bottom coordinates of the
             // area and spanning its left-to-right width.
-            left.set((int) Math.round(imgLeft - roiWidth), (int) innerImgTop, (int) Math.round(imgLeft + roiWidth), (int) innerImgBottom);
-            right.set((int) Math.round(imgRight - roiWidth), (int) innerImgTop, (int) Math.round(imgRight + roiWidth), (int) innerImgBottom);
+            left.set(Math.round(imgLeft - roiWidth), (int) innerImgTop, Math.round(imgLeft + roiWidth), (int) innerImgBottom);
+            right.set(Math.round(imgRight - roiWidth), (int) innerImgTop, Math.round(imgRight + roiWidth), (int) innerImgBottom);
         }
     }
 
