@@ -1138,7 +1138,7 @@ public class OrderPatientInfoFragment extends BaseFragment implements LoaderMana
         @Override
         public Object postQueryProcessor(LoaderResult<List<Card>> loaderResult) {
             try {
-                final Metadata metadata = (Metadata) content.getDao(Metadata.class).queryBuilder().where()
+                final Metadata metadata = content.getDao(Metadata.class).queryBuilder().where()
                         .eq("type", "driver_license_barcode").queryForFirst();
                 if (metadata != null) {
                     BelovedsDriversLicenseBarcodes belovedBarcodes = BelovedsDriversLicenseBarcodes.deserialize(metadata.getValue());
