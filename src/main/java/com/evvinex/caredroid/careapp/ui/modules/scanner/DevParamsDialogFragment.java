@@ -158,7 +158,7 @@ public class DevParamsDialogFragment extends DialogFragment {
 
     public void setCallback(Callback callback) {
         ScanLog.v("setCallback()");
-        mCallback = callback != null ? callback : (Callback) Fallback.NO_OP;
+        mCallback = callback != null ? callback : Fallback.NO_OP;
     }
 
     @Override

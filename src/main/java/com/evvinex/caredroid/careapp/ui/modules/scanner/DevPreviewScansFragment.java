@@ -280,7 +280,7 @@ public class DevPreviewScansFragment extends Fragment implements View.OnClickLis
 
     public void setCallback(Callback callback) {
         ScanLog.v("setCallback()");
-        mCallback = callback != null ? callback : (Callback) Fallback.NO_OP;
+        mCallback = callback != null ? callback : Fallback.NO_OP;
     }
 
     @Override
