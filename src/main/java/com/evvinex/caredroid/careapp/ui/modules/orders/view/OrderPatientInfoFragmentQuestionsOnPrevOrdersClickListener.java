@@ -10,12 +10,12 @@ import butterknife.internal.DebouncingOnClickListener;
  */
 class OrderPatientInfoFragmentQuestionsOnPrevOrdersClickListener extends DebouncingOnClickListener {
     private OrderPatientInfoFragment fragment;
-    OrderPatientInfoFragmentQuestionsOnPrevOrdersClickListener(OrderPatientInfoFragment_ViewBinding binding, OrderPatientInfoFragment obj) {
+    OrderPatientInfoFragmentQuestionsOnPrevOrdersClickListener(OrderPatientInfoFragment_ViewBinding binding, OrderPatientInfoFragment fragment) {
         super();
-        this.fragment = obj;
+        this.fragment = fragment;
     }
     @Override
-    public void doClick(View p0) {
+    public void doClick(View view) {
         fragment.onQuestionsOnPrevOrdersClicked();
     }
 }

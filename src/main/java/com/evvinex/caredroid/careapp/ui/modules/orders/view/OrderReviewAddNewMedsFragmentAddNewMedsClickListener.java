@@ -10,12 +10,12 @@ import butterknife.internal.DebouncingOnClickListener;
  */
 class OrderReviewAddNewMedsFragmentAddNewMedsClickListener extends DebouncingOnClickListener {
     private OrderReviewAddNewMedsFragment fragment;
-    OrderReviewAddNewMedsFragmentAddNewMedsClickListener(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
+    OrderReviewAddNewMedsFragmentAddNewMedsClickListener(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment fragment) {
         super();
-        this.fragment = obj;
+        this.fragment = fragment;
     }
     @Override
-    public void doClick(View p0) {
+    public void doClick(View view) {
         fragment.onAddNewMedsClicked();
     }
 }

@@ -10,12 +10,12 @@ import butterknife.internal.DebouncingOnClickListener;
  */
 class OrderReviewAddNewMedsFragmentQuestionsOnPrevOrdersClickListener extends DebouncingOnClickListener {
     private OrderReviewAddNewMedsFragment fragment;
-    OrderReviewAddNewMedsFragmentQuestionsOnPrevOrdersClickListener(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment obj) {
+    OrderReviewAddNewMedsFragmentQuestionsOnPrevOrdersClickListener(OrderReviewAddNewMedsFragment_ViewBinding binding, OrderReviewAddNewMedsFragment fragment) {
         super();
-        this.fragment = obj;
+        this.fragment = fragment;
     }
     @Override
-    public void doClick(View p0) {
+    public void doClick(View view) {
         fragment.onQuestionsOnPrevOrdersClicked();
     }
 }
