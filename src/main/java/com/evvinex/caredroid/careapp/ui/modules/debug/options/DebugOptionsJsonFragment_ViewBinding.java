@@ -28,13 +28,13 @@ public class DebugOptionsJsonFragment_ViewBinding<T extends DebugOptionsJsonFrag
     target.mOptionsJsonEdit = Utils.findRequiredViewAsType(source, R.id.debug_options_json_edit, "field 'mOptionsJsonEdit'", EditText.class);
     // The save view is kept both as the mSaveButton field and as a click target, so one lookup
     // serves both.
-    View localView1 = Utils.findRequiredView(source, R.id.module_cancel_save_control_save_bton, "field 'mSaveButton' and method 'onSaveButtonClicked'");
-    target.mSaveButton = Utils.castView(localView1, R.id.module_cancel_save_control_save_bton, "field 'mSaveButton'", LinearLayout.class);
-    this.saveView = localView1;
-    localView1.setOnClickListener(new DebugOptionsJsonFragmentSaveButtonClickListener(this, target));
-    View localView2 = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCancelButtonClicked'");
-    this.cancelView = localView2;
-    localView2.setOnClickListener(new DebugOptionsJsonFragmentCancelButtonClickListener(this, target));
+    View saveButton = Utils.findRequiredView(source, R.id.module_cancel_save_control_save_bton, "field 'mSaveButton' and method 'onSaveButtonClicked'");
+    target.mSaveButton = Utils.castView(saveButton, R.id.module_cancel_save_control_save_bton, "field 'mSaveButton'", LinearLayout.class);
+    this.saveView = saveButton;
+    saveButton.setOnClickListener(new DebugOptionsJsonFragmentSaveButtonClickListener(this, target));
+    View cancelButton = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCancelButtonClicked'");
+    this.cancelView = cancelButton;
+    cancelButton.setOnClickListener(new DebugOptionsJsonFragmentCancelButtonClickListener(this, target));
   }
   
   @Override
