@@ -150,7 +150,7 @@ public class CardScanFragment extends BaseScanFragment implements CardSaveFilter
 
     private int mLastScannerCompletedIndex = 0;
 
-    static void access$500(CardScanFragment fragment, int titleIndex) {
+    static void updateCardScannerForTitle(CardScanFragment fragment, int titleIndex) {
         fragment.updateCardScanner(titleIndex);
     }
 

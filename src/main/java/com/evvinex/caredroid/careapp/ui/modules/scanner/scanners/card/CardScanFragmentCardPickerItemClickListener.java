@@ -14,6 +14,6 @@ class CardScanFragmentCardPickerItemClickListener implements DialogInterface.OnC
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CardScanFragment.access$500(fragment, which);
+        CardScanFragment.updateCardScannerForTitle(fragment, which);
     }
 }
