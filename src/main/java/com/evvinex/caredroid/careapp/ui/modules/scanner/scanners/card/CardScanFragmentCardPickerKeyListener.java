@@ -15,8 +15,8 @@ class CardScanFragmentCardPickerKeyListener implements DialogInterface.OnKeyList
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK and 1 is ACTION_UP, so this fires once per press, on release.
-        if (keyCode == 4 && event.getAction() == 1) {
+        // Fires once per back press, on release.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             fragment.saveAndExit(true);
         }
         // Returns false so the dialog still handles the key itself.
