@@ -14,7 +14,6 @@ import com.evvinex.caredroid.careapp.model.Medication;
 import com.evvinex.caredroid.careapp.model.MedicationList;
 import com.evvinex.caredroid.careapp.model.Order;
 import com.evvinex.caredroid.careapp.model.dao.OrderDao;
-import com.evvinex.caredroid.careapp.model.google.InfoSuggestion;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.modules.common.CardsCompletion;
 import com.evvinex.caredroid.careapp.ui.modules.orders.page.OrderPatientInfoPage;
@@ -157,8 +156,7 @@ public class OrderSaver {
                     order.mControlledMedicationsConsent = termsAccepted;
                 }
                 if (bundle.containsKey(OrderPatientInfoPage.DELIVERY_INFO_SUGGESTION_KEY)) {
-                    InfoSuggestion deliveryInfoSuggestion = bundle.getParcelable(OrderPatientInfoPage.DELIVERY_INFO_SUGGESTION_KEY);
-                    order.mDeliveryInfoSuggestion = deliveryInfoSuggestion;
+                    order.mDeliveryInfoSuggestion = bundle.getParcelable(OrderPatientInfoPage.DELIVERY_INFO_SUGGESTION_KEY);
                 }
                 // Reset for each page, so only a page that says "no insurance" drops its own scan
                 // ids; a null answer counts as insured.
