@@ -623,9 +623,9 @@ public abstract class BaseScanCameraHost extends SimpleCameraHost implements Sen
       else
       {
          // Minimum picture dimensions handed to the picture size chooser.
-         final int minLimit = 1600;
-         final int minLimit2 = 1600;
-         ScanCameraHostUtils.computeBestPictureSizeVsSize(params, minLimit, minLimit2, mPictureSize);
+         final int minWidth = 1600;
+         final int minHeight = 1600;
+         ScanCameraHostUtils.computeBestPictureSizeVsSize(params, minWidth, minHeight, mPictureSize);
       }
 
       // Runs after mCameraRect and mPictureSize are final, so subclasses can derive the UI rects
