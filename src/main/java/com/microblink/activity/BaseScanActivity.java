@@ -280,8 +280,7 @@ public abstract class BaseScanActivity extends Activity implements MetadataListe
         }
 
         // create an overlay layout that will be used as a splash screen
-        int splashLayoutResource2 = splashLayoutResource == 0 ? R.layout.camera_splash : splashLayoutResource;
-        splashView = getLayoutInflater().inflate(splashLayoutResource2, null);
+        splashView = getLayoutInflater().inflate(splashLayoutResource == 0 ? R.layout.camera_splash : splashLayoutResource, null);
         if (splashView != null) {
             splashView.setVisibility(View.VISIBLE);
         }
