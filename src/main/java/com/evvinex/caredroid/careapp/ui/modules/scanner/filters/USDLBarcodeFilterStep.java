@@ -240,11 +240,11 @@ public class USDLBarcodeFilterStep extends FilterStep<USDLBarcodeFilterStep.Micr
 
 	private static RecognizerSettings[] getRecognizerSettingsArray() {
 
-		final USDLRecognizerSettings settings1 = new USDLRecognizerSettings();
-		settings1.setScan1DBarcodes(false);
+		final USDLRecognizerSettings usdlSettings = new USDLRecognizerSettings();
+		usdlSettings.setScan1DBarcodes(false);
 		final List<RecognizerSettings> settings = new ArrayList<RecognizerSettings>();
-		settings1.requiresLandscapeMode();
-		settings.add(settings1);
+		usdlSettings.requiresLandscapeMode();
+		settings.add(usdlSettings);
 		return settings.toArray(new RecognizerSettings[settings.size()]);
 	}
 
