@@ -249,9 +249,9 @@ public abstract class BaseOrderFragment extends BaseFragment implements ModuleCa
                 public void onPageStripSelected(int position) {
                     // The strip counts one more step than the sequence, so taps are clamped to the
                     // adapter's last reachable item.
-                    final int position1 = Math.min(mPagerAdapter.getCount() - 1, position);
-                    if (mPager.getCurrentItem() != position1) {
-                        mPager.setCurrentItem(position1);
+                    final int clampedPosition = Math.min(mPagerAdapter.getCount() - 1, position);
+                    if (mPager.getCurrentItem() != clampedPosition) {
+                        mPager.setCurrentItem(clampedPosition);
                     }
                 }
             });
