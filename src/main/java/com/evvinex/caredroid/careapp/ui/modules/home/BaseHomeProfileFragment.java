@@ -188,7 +188,7 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
             mPictureUrl = savedInstanceState.getString(KEY_PICTURE_URL);
         }
         // pre-draw listener on the avatar clip region
-        mAvatarClipRegionView.getViewTreeObserver().addOnPreDrawListener(new BaseHomeProfileFragmentClosure2(this));
+        mAvatarClipRegionView.getViewTreeObserver().addOnPreDrawListener(new BaseHomeProfileFragmentAvatarClipPreDrawListener(this));
         return view;
     }
 

@@ -11,11 +11,11 @@ import com.evvinex.caredroid.careapp.utils.ViewUtils;
  * Pre-draw listener that adds a circular clip over the avatar region once layout has given that
  * view its bounds.
  */
-class BaseHomeProfileFragmentClosure2 implements ViewTreeObserver.OnPreDrawListener {
+class BaseHomeProfileFragmentAvatarClipPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
     private BaseHomeProfileFragment fragment;
 
-    BaseHomeProfileFragmentClosure2(BaseHomeProfileFragment fragment) {
+    BaseHomeProfileFragmentAvatarClipPreDrawListener(BaseHomeProfileFragment fragment) {
         this.fragment = fragment;
     }
 
