@@ -241,7 +241,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication> impleme
 
         mContactPharmacistClickablePart = getString(R.string.module_medication_edit_locked_contact_pharmacist_clickable_part);
 
-        mContactPharmacistClickListener = new MedicationEditFragmentClosure(this);
+        mContactPharmacistClickListener = new MedicationEditFragmentContactPharmacistClickListener(this);
     }
 
     @Override

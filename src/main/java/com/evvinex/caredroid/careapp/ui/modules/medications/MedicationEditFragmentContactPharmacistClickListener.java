@@ -8,14 +8,14 @@ import com.evvinex.caredroid.careapp.ui.view.SpannableTextView;
  * Click handler for the contact-pharmacist link in the locked header. It forwards the tap to the
  * fragment and ignores the clicked span's position and text.
  */
-class MedicationEditFragmentClosure implements SpannableTextView.ClickifyListener {
+class MedicationEditFragmentContactPharmacistClickListener implements SpannableTextView.ClickifyListener {
 
     /**
      * Reference to the parent fragment
      */
     private MedicationEditFragment fragment;
 
-    MedicationEditFragmentClosure(MedicationEditFragment fragment) {
+    MedicationEditFragmentContactPharmacistClickListener(MedicationEditFragment fragment) {
         this.fragment = fragment;
     }
 
