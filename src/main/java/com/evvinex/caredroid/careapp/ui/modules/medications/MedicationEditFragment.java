@@ -448,7 +448,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication> impleme
         final long currentUserId = ModuleUri.getPersonId(getUri());
 
         final Content.Edit edit = Content.getInstance().getEdit();
-        edit.perform(CONTACTS_LOADER_ID, new MedicationEditFragmentClosure2(this, currentUserId));
+        edit.perform(CONTACTS_LOADER_ID, new MedicationEditFragmentContactNamesLoader(this, currentUserId));
     }
 
     private void bindAutocompleteAdapters() {

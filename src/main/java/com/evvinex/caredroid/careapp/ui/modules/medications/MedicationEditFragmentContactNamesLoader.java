@@ -9,7 +9,7 @@ import com.evvinex.caredroid.careapp.utils.RunnableExt;
 import java.sql.SQLException;
 import java.util.List;
 
-class MedicationEditFragmentClosure2 implements RunnableExt {
+class MedicationEditFragmentContactNamesLoader implements RunnableExt {
 
     /**
      * Reference to the parent fragment
@@ -21,7 +21,7 @@ class MedicationEditFragmentClosure2 implements RunnableExt {
      */
     private long personLocalId;
 
-    MedicationEditFragmentClosure2(MedicationEditFragment fragment, long personLocalId) {
+    MedicationEditFragmentContactNamesLoader(MedicationEditFragment fragment, long personLocalId) {
         this.fragment = fragment;
         this.personLocalId = personLocalId;
     }
