@@ -358,7 +358,7 @@ public class MedicationEditFragment extends BaseEditFragment<Medication> impleme
             }
         }
 
-        public static final Parcelable.Creator<Parameters> CREATOR = new MedicationEditFragmentParametersClosure();
+        public static final Parcelable.Creator<Parameters> CREATOR = new MedicationEditFragmentParametersCreator();
 
         private String mScrollTo;
         private Uri mOverridenModuleResultUri;

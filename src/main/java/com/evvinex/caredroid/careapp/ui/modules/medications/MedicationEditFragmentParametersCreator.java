@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator for MedicationEditFragment.Parameters, which rebuilds an instance from a
  * Parcel.
  */
-final class MedicationEditFragmentParametersClosure implements Parcelable.Creator {
+final class MedicationEditFragmentParametersCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
         return new MedicationEditFragment.Parameters(p);
