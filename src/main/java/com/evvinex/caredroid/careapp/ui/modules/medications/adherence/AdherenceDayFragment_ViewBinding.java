@@ -34,7 +34,7 @@ public class AdherenceDayFragment_ViewBinding<T extends AdherenceDayFragment> im
     target.mTakeAllMissedDoses = Utils.castView(view, R.id.module_adherence_day_take_all_doses, "field 'mTakeAllMissedDoses'", FrameLayout.class);
     // Kept so unbind() can detach the listener even after the fragment's field has been nulled.
     viewTakeAllDoses = view;
-    view.setOnClickListener(new AdherenceDayFragment_ViewBinding$1(this, target));
+    view.setOnClickListener(new AdherenceDayFragmentTakeAllMissedDosesClickListener(this, target));
     target.mNoRemindersHint = Utils.findRequiredViewAsType(source, R.id.module_adherence_day_no_reminders_hint, "field 'mNoRemindersHint'", SpannableTextView.class);
     target.mAdherenceDosesMissed = Utils.findRequiredViewAsType(source, R.id.module_adherence_day_doses_missed, "field 'mAdherenceDosesMissed'", TextView.class);
     target.mListView = Utils.findRequiredViewAsType(source, R.id.module_adherence_day_events_list, "field 'mListView'", DelegateNonScrollEventListView.class);

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards debounced clicks on the take-all view to the fragment; the binding argument is not
  * kept.
  */
-class AdherenceDayFragment_ViewBinding$1 extends DebouncingOnClickListener
+class AdherenceDayFragmentTakeAllMissedDosesClickListener extends DebouncingOnClickListener
 {
 	private AdherenceDayFragment	fragment;
 
 
-	AdherenceDayFragment_ViewBinding$1( final AdherenceDayFragment_ViewBinding binding, final AdherenceDayFragment fragment )
+	AdherenceDayFragmentTakeAllMissedDosesClickListener( final AdherenceDayFragment_ViewBinding binding, final AdherenceDayFragment fragment )
 	{
 		this.fragment = fragment;
 	}
