@@ -42,7 +42,7 @@ public class AdherenceEditDetailsDialogFragment_ViewBinding<T extends AdherenceE
     view = Utils.findRequiredView(source, R.id.adherence_edit_time_picker, "field 'mTimePicker' and method 'onRemindAtButtonClicked'");
     target.mTimePicker = Utils.castView(view, R.id.adherence_edit_time_picker, "field 'mTimePicker'", Button.class);
     viewTimePicker = view;
-    view.setOnClickListener(new AdherenceEditDetailsDialogFragment_ViewBinding$1(this, target));
+    view.setOnClickListener(new AdherenceEditDetailsDialogFragmentRemindAtButtonClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.adherence_edit_quantity, "field 'mQuantityView' and method 'onQuantityEditorAction'");
     target.mQuantityView = Utils.castView(view, R.id.adherence_edit_quantity, "field 'mQuantityView'", ClearEditText.class);
     // Held so the editor listener can be cleared in unbind() after mQuantityView is nulled.

@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Sends debounced clicks on the time picker to the fragment; the binding argument is ignored.
  */
-class AdherenceEditDetailsDialogFragment_ViewBinding$1 extends DebouncingOnClickListener
+class AdherenceEditDetailsDialogFragmentRemindAtButtonClickListener extends DebouncingOnClickListener
 {
 	private AdherenceEditDetailsDialogFragment	fragment;
 
 
-	AdherenceEditDetailsDialogFragment_ViewBinding$1( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
+	AdherenceEditDetailsDialogFragmentRemindAtButtonClickListener( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
 	{
 		this.fragment = fragment;
 	}
