@@ -47,7 +47,7 @@ public class AdherenceEditDetailsDialogFragment_ViewBinding<T extends AdherenceE
     target.mQuantityView = Utils.castView(view, R.id.adherence_edit_quantity, "field 'mQuantityView'", ClearEditText.class);
     // Held so the editor listener can be cleared in unbind() after mQuantityView is nulled.
     viewQuantity = view;
-    ((TextView) view).setOnEditorActionListener(new AdherenceEditDetailsDialogFragment_ViewBinding$2(this, target));
+    ((TextView) view).setOnEditorActionListener(new AdherenceEditDetailsDialogFragmentQuantityEditorActionListener(this, target));
     target.mUnitSpinner = Utils.findRequiredViewAsType(source, R.id.adherence_edit_unit, "field 'mUnitSpinner'", QuantityStringSpinner.class);
     target.mCheckboxContainer = Utils.findRequiredViewAsType(source, R.id.adherence_edit_checkbox_container, "field 'mCheckboxContainer'", LinearLayout.class);
     target.mDefaultQuantityCheckbox = Utils.findRequiredViewAsType(source, R.id.adherence_edit_quantity_checkbox, "field 'mDefaultQuantityCheckbox'", CheckBox.class);

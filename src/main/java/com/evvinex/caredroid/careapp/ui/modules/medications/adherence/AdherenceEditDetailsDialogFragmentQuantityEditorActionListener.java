@@ -7,12 +7,12 @@ import android.widget.TextView;
  * Sends editor actions from the quantity field to the fragment. Unlike the click handlers, it is
  * not debounced.
  */
-class AdherenceEditDetailsDialogFragment_ViewBinding$2 implements TextView.OnEditorActionListener
+class AdherenceEditDetailsDialogFragmentQuantityEditorActionListener implements TextView.OnEditorActionListener
 {
 	private AdherenceEditDetailsDialogFragment	fragment;
 
 
-	AdherenceEditDetailsDialogFragment_ViewBinding$2( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
+	AdherenceEditDetailsDialogFragmentQuantityEditorActionListener( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
 	{
 		this.fragment = fragment;
 	}
