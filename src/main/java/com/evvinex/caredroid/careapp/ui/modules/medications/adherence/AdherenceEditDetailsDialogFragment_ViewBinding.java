@@ -55,7 +55,7 @@ public class AdherenceEditDetailsDialogFragment_ViewBinding<T extends AdherenceE
     // only way to detach them.
     view = Utils.findRequiredView(source, R.id.module_cancel_save_control_save_bton, "method 'onSendButtonClicked'");
     viewSave = view;
-    view.setOnClickListener(new AdherenceEditDetailsDialogFragment_ViewBinding$3(this, target));
+    view.setOnClickListener(new AdherenceEditDetailsDialogFragmentSendButtonClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCloseButtonClicked'");
     viewCancel = view;
     view.setOnClickListener(new AdherenceEditDetailsDialogFragment_ViewBinding$4(this, target));

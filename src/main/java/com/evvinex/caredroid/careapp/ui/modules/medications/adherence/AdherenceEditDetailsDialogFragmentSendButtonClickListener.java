@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Sends debounced clicks on the save button to the fragment; the binding argument is not stored.
  */
-class AdherenceEditDetailsDialogFragment_ViewBinding$3 extends DebouncingOnClickListener
+class AdherenceEditDetailsDialogFragmentSendButtonClickListener extends DebouncingOnClickListener
 {
 	private AdherenceEditDetailsDialogFragment	fragment;
 
 
-	AdherenceEditDetailsDialogFragment_ViewBinding$3( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
+	AdherenceEditDetailsDialogFragmentSendButtonClickListener( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
 	{
 		this.fragment = fragment;
 	}
