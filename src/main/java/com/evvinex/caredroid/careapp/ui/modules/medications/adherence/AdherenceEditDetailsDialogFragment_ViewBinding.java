@@ -58,7 +58,7 @@ public class AdherenceEditDetailsDialogFragment_ViewBinding<T extends AdherenceE
     view.setOnClickListener(new AdherenceEditDetailsDialogFragmentSendButtonClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCloseButtonClicked'");
     viewCancel = view;
-    view.setOnClickListener(new AdherenceEditDetailsDialogFragment_ViewBinding$4(this, target));
+    view.setOnClickListener(new AdherenceEditDetailsDialogFragmentCloseButtonClickListener(this, target));
   }
 
   @Override

@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Sends debounced clicks on the cancel button to the fragment; the binding argument is not stored.
  */
-class AdherenceEditDetailsDialogFragment_ViewBinding$4 extends DebouncingOnClickListener
+class AdherenceEditDetailsDialogFragmentCloseButtonClickListener extends DebouncingOnClickListener
 {
 	private AdherenceEditDetailsDialogFragment	fragment;
 
 
-	AdherenceEditDetailsDialogFragment_ViewBinding$4( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
+	AdherenceEditDetailsDialogFragmentCloseButtonClickListener( final AdherenceEditDetailsDialogFragment_ViewBinding binding, final AdherenceEditDetailsDialogFragment fragment )
 	{
 		this.fragment = fragment;
 	}
