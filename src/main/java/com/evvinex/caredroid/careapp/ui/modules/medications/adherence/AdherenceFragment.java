@@ -472,7 +472,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
             mAdherenceCalendarViewPager.addOnPageChangeListener(mAdherenceCalendarPageChangeListener);
             syncAdherence(mSelectedDate);
             // Runs a deferred step one second after the pagers are first attached.
-            new Handler(Looper.getMainLooper()).postDelayed(new AdherenceFragmentClosure11(this), 1000L);
+            new Handler(Looper.getMainLooper()).postDelayed(new AdherenceFragmentOpenPaneRunnable(this), 1000L);
         }
     }
 

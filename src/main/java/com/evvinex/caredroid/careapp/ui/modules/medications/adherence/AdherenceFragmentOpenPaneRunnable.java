@@ -1,9 +1,9 @@
 package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
-class AdherenceFragmentClosure11 implements Runnable {
+class AdherenceFragmentOpenPaneRunnable implements Runnable {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure11(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentOpenPaneRunnable(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
