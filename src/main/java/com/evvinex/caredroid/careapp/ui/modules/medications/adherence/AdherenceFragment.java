@@ -174,7 +174,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         });
         final ValueAnimator sideHintsFadeInValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         sideHintsFadeInValueAnimator.setDuration(SIDE_HINTS_SHOW_MILLIS);
-        sideHintsFadeInValueAnimator.addListener(new AdherenceFragmentClosure2(this));
+        sideHintsFadeInValueAnimator.addListener(new AdherenceFragmentSideHintsFadeInAnimatorListener(this));
         sideHintsFadeInValueAnimator.setInterpolator(new DampingInterpolator());
         sideHintsFadeInValueAnimator.addUpdateListener(new AdherenceFragmentClosure3(this));
 

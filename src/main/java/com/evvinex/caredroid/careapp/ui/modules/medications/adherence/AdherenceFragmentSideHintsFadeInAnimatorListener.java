@@ -3,10 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class AdherenceFragmentClosure2 extends AnimatorListenerAdapter {
+class AdherenceFragmentSideHintsFadeInAnimatorListener extends AnimatorListenerAdapter {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure2(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentSideHintsFadeInAnimatorListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
