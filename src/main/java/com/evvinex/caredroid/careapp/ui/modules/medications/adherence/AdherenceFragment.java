@@ -176,7 +176,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         sideHintsFadeInValueAnimator.setDuration(SIDE_HINTS_SHOW_MILLIS);
         sideHintsFadeInValueAnimator.addListener(new AdherenceFragmentSideHintsFadeInAnimatorListener(this));
         sideHintsFadeInValueAnimator.setInterpolator(new DampingInterpolator());
-        sideHintsFadeInValueAnimator.addUpdateListener(new AdherenceFragmentClosure3(this));
+        sideHintsFadeInValueAnimator.addUpdateListener(new AdherenceFragmentSideHintsFadeInUpdateListener(this));
 
         final ValueAnimator sideHintsFadeOutValueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         sideHintsFadeOutValueAnimator.setDuration(SIDE_HINTS_SHOW_MILLIS);

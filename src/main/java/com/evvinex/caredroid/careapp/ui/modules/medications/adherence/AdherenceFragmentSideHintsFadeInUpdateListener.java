@@ -2,10 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
 import android.animation.ValueAnimator;
 
-class AdherenceFragmentClosure3 implements ValueAnimator.AnimatorUpdateListener {
+class AdherenceFragmentSideHintsFadeInUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure3(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentSideHintsFadeInUpdateListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
