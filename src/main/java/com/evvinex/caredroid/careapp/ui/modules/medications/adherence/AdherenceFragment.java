@@ -180,7 +180,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
 
         final ValueAnimator sideHintsFadeOutValueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         sideHintsFadeOutValueAnimator.setDuration(SIDE_HINTS_SHOW_MILLIS);
-        sideHintsFadeOutValueAnimator.addListener(new AdherenceFragmentClosure4(this));
+        sideHintsFadeOutValueAnimator.addListener(new AdherenceFragmentSideHintsFadeOutAnimatorListener(this));
         sideHintsFadeOutValueAnimator.setInterpolator(new DampingInterpolator());
         sideHintsFadeOutValueAnimator.addUpdateListener(new AdherenceFragmentClosure5(this));
 

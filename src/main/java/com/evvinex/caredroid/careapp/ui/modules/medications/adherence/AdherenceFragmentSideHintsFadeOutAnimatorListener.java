@@ -3,10 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class AdherenceFragmentClosure4 extends AnimatorListenerAdapter {
+class AdherenceFragmentSideHintsFadeOutAnimatorListener extends AnimatorListenerAdapter {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure4(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentSideHintsFadeOutAnimatorListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
