@@ -182,7 +182,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         sideHintsFadeOutValueAnimator.setDuration(SIDE_HINTS_SHOW_MILLIS);
         sideHintsFadeOutValueAnimator.addListener(new AdherenceFragmentSideHintsFadeOutAnimatorListener(this));
         sideHintsFadeOutValueAnimator.setInterpolator(new DampingInterpolator());
-        sideHintsFadeOutValueAnimator.addUpdateListener(new AdherenceFragmentClosure5(this));
+        sideHintsFadeOutValueAnimator.addUpdateListener(new AdherenceFragmentSideHintsFadeOutUpdateListener(this));
 
         mTabsAnimation = new AnimatorSet();
         // Fade in, then bounce, then fade out: each 500 ms fade frames the 1500 ms bounce, about

@@ -2,10 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
 import android.animation.ValueAnimator;
 
-class AdherenceFragmentClosure5 implements ValueAnimator.AnimatorUpdateListener {
+class AdherenceFragmentSideHintsFadeOutUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure5(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentSideHintsFadeOutUpdateListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
