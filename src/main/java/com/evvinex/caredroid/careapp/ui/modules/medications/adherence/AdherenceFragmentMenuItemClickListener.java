@@ -5,10 +5,10 @@ import android.view.MenuItem;
 
 import com.evvinex.caredroid.careapp.R;
 
-class AdherenceFragmentClosure6 implements Toolbar.OnMenuItemClickListener {
+class AdherenceFragmentMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure6(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentMenuItemClickListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
