@@ -219,7 +219,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
         mToolbar.inflateMenu(R.menu.toolbar_adherence_menu);
         mToolbar.getMenu().findItem(R.id.menu_today).setIcon(Calendars.buildTodayIcon(getActivity(), android.R.color.white));
         mToolbar.setOnMenuItemClickListener(new AdherenceFragmentMenuItemClickListener(this));
-        mToolbar.setNavigationOnClickListener(new AdherenceFragmentClosure7(this));
+        mToolbar.setNavigationOnClickListener(new AdherenceFragmentNavigationClickListener(this));
 
         final Drawable circle = getResources().getDrawable(R.drawable.circle_light_grey);
         // SRC_ATOP tints only the opaque pixels of the grey circle with the theme colour. The same

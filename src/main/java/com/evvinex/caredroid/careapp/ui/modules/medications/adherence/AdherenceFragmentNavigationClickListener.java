@@ -2,10 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
 import android.view.View;
 
-class AdherenceFragmentClosure7 implements View.OnClickListener {
+class AdherenceFragmentNavigationClickListener implements View.OnClickListener {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure7(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentNavigationClickListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
