@@ -234,7 +234,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
             mOverlappingPaneLayout.setCapturableView(mFragmentViewPagerTabs);
         }
 
-        mWeekDayFragmentPageChangeListener = new AdherenceFragmentClosure8(this);
+        mWeekDayFragmentPageChangeListener = new AdherenceFragmentWeekDayPageChangeListener(this);
 
         mAdherenceCalendarPageChangeListener = new AdherenceFragmentClosure9(this);
 

@@ -2,10 +2,10 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.adherence;
 
 import android.support.v4.view.ViewPager;
 
-class AdherenceFragmentClosure8 implements ViewPager.OnPageChangeListener {
+class AdherenceFragmentWeekDayPageChangeListener implements ViewPager.OnPageChangeListener {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure8(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentWeekDayPageChangeListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
