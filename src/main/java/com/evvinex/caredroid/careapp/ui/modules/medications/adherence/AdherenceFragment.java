@@ -236,7 +236,7 @@ public class AdherenceFragment extends BaseFragment implements ModuleCallback, A
 
         mWeekDayFragmentPageChangeListener = new AdherenceFragmentWeekDayPageChangeListener(this);
 
-        mAdherenceCalendarPageChangeListener = new AdherenceFragmentClosure9(this);
+        mAdherenceCalendarPageChangeListener = new AdherenceFragmentCalendarPageChangeListener(this);
 
         // Keeps two calendar pages on each side alive, so neighbouring months are already laid out
         // when swiped to.

@@ -6,10 +6,10 @@ import com.evvinex.caredroid.careapp.utils.DateUtils;
 
 import org.joda.time.DurationFieldType;
 
-class AdherenceFragmentClosure9 implements ViewPager.OnPageChangeListener {
+class AdherenceFragmentCalendarPageChangeListener implements ViewPager.OnPageChangeListener {
     private final AdherenceFragment fragment;
 
-    AdherenceFragmentClosure9(AdherenceFragment adherenceFragment) {
+    AdherenceFragmentCalendarPageChangeListener(AdherenceFragment adherenceFragment) {
         this.fragment = adherenceFragment;
     }
 
