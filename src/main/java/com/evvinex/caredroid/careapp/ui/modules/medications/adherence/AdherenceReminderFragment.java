@@ -320,7 +320,7 @@ public class AdherenceReminderFragment extends BaseAdherenceInteractionFragment 
         scaleAnimation.setDuration(mLongAnimTime);
         Interpolator interpolator = new DampingInterpolator();
         scaleAnimation.setInterpolator(interpolator);
-        scaleAnimation.setAnimationListener(new AdherenceReminderFragmentClosure4(this));
+        scaleAnimation.setAnimationListener(new AdherenceReminderFragmentScaleAnimationListener(this));
 
         mProgressView.startAnimation(scaleAnimation);
     }

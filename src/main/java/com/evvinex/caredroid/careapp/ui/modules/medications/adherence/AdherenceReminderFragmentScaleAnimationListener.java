@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 /**
  * Starts the progress animation once the animation it listens to has ended.
  */
-class AdherenceReminderFragmentClosure4
+class AdherenceReminderFragmentScaleAnimationListener
         implements Animation.AnimationListener {
     private AdherenceReminderFragment fragment;
 
-    AdherenceReminderFragmentClosure4(AdherenceReminderFragment fragment) {
+    AdherenceReminderFragmentScaleAnimationListener(AdherenceReminderFragment fragment) {
         this.fragment = fragment;
     }
     
