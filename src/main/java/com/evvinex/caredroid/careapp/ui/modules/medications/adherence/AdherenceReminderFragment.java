@@ -657,7 +657,7 @@ public class AdherenceReminderFragment extends BaseAdherenceInteractionFragment 
 
     public static class Parameters implements Parcelable {
 
-        public static final Parcelable.Creator<Parameters> CREATOR = new AdherenceReminderFragmentParametersClosure();
+        public static final Parcelable.Creator<Parameters> CREATOR = new AdherenceReminderFragmentParametersCreator();
 
         String mTimestamp;
         boolean mTakeAllAsked;

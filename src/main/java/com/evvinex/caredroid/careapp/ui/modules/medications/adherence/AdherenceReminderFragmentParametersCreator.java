@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds Parameters from a parcel and sizes typed arrays for them.
  */
-final class AdherenceReminderFragmentParametersClosure
+final class AdherenceReminderFragmentParametersCreator
         implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
