@@ -36,7 +36,7 @@ public class AdherenceReminderFragment_ViewBinding<T extends AdherenceReminderFr
         target.mSubheading = Utils.castView(subheading, R.id.module_adherence_reminder_subheading, "field 'mSubheading'", TextView.class);
         this.subheadingView = subheading;
         // Listeners hold the fragment directly, so they stay attached until unbind clears them.
-        AdherenceReminderFragment_ViewBinding$1 subheadingListener = new AdherenceReminderFragment_ViewBinding$1(this, target);
+        AdherenceReminderFragmentShowMissedDosesClickListener subheadingListener = new AdherenceReminderFragmentShowMissedDosesClickListener(this, target);
         subheading.setOnClickListener(subheadingListener);
         target.mListView = Utils.findRequiredViewAsType(view, R.id.module_adherence_reminder_list, "field 'mListView'", ListView.class);
         target.mRecordButtonText = Utils.findRequiredViewAsType(view, R.id.adherence_reminder_record_bton_txt, "field 'mRecordButtonText'", TextView.class);

@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click handler for the subheading; it forwards to onShowMissedDosesClicked, and the
  * binding argument is not kept.
  */
-class AdherenceReminderFragment_ViewBinding$1
+class AdherenceReminderFragmentShowMissedDosesClickListener
         extends DebouncingOnClickListener {
     private AdherenceReminderFragment target;
 
-    AdherenceReminderFragment_ViewBinding$1(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
+    AdherenceReminderFragmentShowMissedDosesClickListener(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
         this.target = fragment;
     }
     
