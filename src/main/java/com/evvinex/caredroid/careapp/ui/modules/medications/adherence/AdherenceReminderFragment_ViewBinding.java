@@ -48,7 +48,7 @@ public class AdherenceReminderFragment_ViewBinding<T extends AdherenceReminderFr
         View takeAll = Utils.findRequiredView(view, R.id.module_adherence_reminder_take_all_doses, "field 'mTakeAllButton' and method 'onTakeAllClicked'");
         target.mTakeAllButton = Utils.castView(takeAll, R.id.module_adherence_reminder_take_all_doses, "field 'mTakeAllButton'", FrameLayout.class);
         this.takeAllView = takeAll;
-        AdherenceReminderFragment_ViewBinding$2 takeAllListener = new AdherenceReminderFragment_ViewBinding$2(this, target);
+        AdherenceReminderFragmentTakeAllClickListener takeAllListener = new AdherenceReminderFragmentTakeAllClickListener(this, target);
         takeAll.setOnClickListener(takeAllListener);
         // Snooze and record are only click targets; no field on the fragment receives them, but
         // they are kept here for unbinding.

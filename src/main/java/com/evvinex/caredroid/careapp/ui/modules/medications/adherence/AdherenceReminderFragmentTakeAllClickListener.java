@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click handler for the take-all button; it forwards to onTakeAllClicked, and the
  * binding argument is not kept.
  */
-class AdherenceReminderFragment_ViewBinding$2
+class AdherenceReminderFragmentTakeAllClickListener
         extends DebouncingOnClickListener {
     private AdherenceReminderFragment target;
 
-    AdherenceReminderFragment_ViewBinding$2(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
+    AdherenceReminderFragmentTakeAllClickListener(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
         this.target = fragment;
     }
     
