@@ -54,7 +54,7 @@ public class AdherenceReminderFragment_ViewBinding<T extends AdherenceReminderFr
         // they are kept here for unbinding.
         View snooze = Utils.findRequiredView(view, R.id.module_adherence_reminder_snooze_bton, "method 'OnSnoozeClicked'");
         this.snoozeView = snooze;
-        AdherenceReminderFragment_ViewBinding$3 snoozeListener = new AdherenceReminderFragment_ViewBinding$3(this, target);
+        AdherenceReminderFragmentSnoozeClickListener snoozeListener = new AdherenceReminderFragmentSnoozeClickListener(this, target);
         snooze.setOnClickListener(snoozeListener);
         View record = Utils.findRequiredView(view, R.id.module_adherence_reminder_record_bton, "method 'onRecordClicked'");
         this.recordView = record;

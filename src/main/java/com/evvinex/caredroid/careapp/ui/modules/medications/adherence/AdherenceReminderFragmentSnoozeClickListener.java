@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click handler for the snooze button; it forwards to OnSnoozeClicked, and the binding
  * argument is not kept.
  */
-class AdherenceReminderFragment_ViewBinding$3
+class AdherenceReminderFragmentSnoozeClickListener
         extends DebouncingOnClickListener {
     private AdherenceReminderFragment target;
 
-    AdherenceReminderFragment_ViewBinding$3(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
+    AdherenceReminderFragmentSnoozeClickListener(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
         this.target = fragment;
     }
     
