@@ -58,7 +58,7 @@ public class AdherenceReminderFragment_ViewBinding<T extends AdherenceReminderFr
         snooze.setOnClickListener(snoozeListener);
         View record = Utils.findRequiredView(view, R.id.module_adherence_reminder_record_bton, "method 'onRecordClicked'");
         this.recordView = record;
-        AdherenceReminderFragment_ViewBinding$4 recordListener = new AdherenceReminderFragment_ViewBinding$4(this, target);
+        AdherenceReminderFragmentRecordClickListener recordListener = new AdherenceReminderFragmentRecordClickListener(this, target);
         record.setOnClickListener(recordListener);
     }
     

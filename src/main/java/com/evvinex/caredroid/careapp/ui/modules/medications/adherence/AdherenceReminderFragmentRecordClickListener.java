@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Debounced click handler for the record button; it forwards to onRecordClicked, and the binding
  * argument is not kept.
  */
-class AdherenceReminderFragment_ViewBinding$4
+class AdherenceReminderFragmentRecordClickListener
         extends DebouncingOnClickListener {
     private AdherenceReminderFragment target;
 
-    AdherenceReminderFragment_ViewBinding$4(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
+    AdherenceReminderFragmentRecordClickListener(AdherenceReminderFragment_ViewBinding binding, AdherenceReminderFragment fragment) {
         this.target = fragment;
     }
     
