@@ -43,7 +43,7 @@ public class MedicationRefillRemindersEditFragment_ViewBinding<T extends Medicat
         // The view is kept so unbind() can detach its listener after the target fields are
         // cleared.
         addButtonView = view;
-        view.setOnClickListener(new MedicationRefillRemindersEditFragment_ViewBinding$1(this, target));
+        view.setOnClickListener(new MedicationRefillRemindersEditFragmentAddButtonClickListener(this, target));
         // The text container calls the same handler as the add button, so tapping either one
         // starts adding a reminder.
         view = Utils.findRequiredView(source, R.id.refill_reminder_edit_text_container,

@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the add button; the debouncing base class drops rapid repeat taps before
  * doClick runs.
  */
-class MedicationRefillRemindersEditFragment_ViewBinding$1 extends DebouncingOnClickListener {
+class MedicationRefillRemindersEditFragmentAddButtonClickListener extends DebouncingOnClickListener {
 
     private MedicationRefillRemindersEditFragment fragment;
 
-    MedicationRefillRemindersEditFragment_ViewBinding$1(MedicationRefillRemindersEditFragment_ViewBinding binding, MedicationRefillRemindersEditFragment target) {
+    MedicationRefillRemindersEditFragmentAddButtonClickListener(MedicationRefillRemindersEditFragment_ViewBinding binding, MedicationRefillRemindersEditFragment target) {
 
         super();
         fragment = target;
