@@ -51,7 +51,7 @@ public class MedicationRefillRemindersEditFragment_ViewBinding<T extends Medicat
         target.mRefillReminderTextContainer = Utils.castView(view, R.id.refill_reminder_edit_text_container,
                 "field 'mRefillReminderTextContainer'", RelativeLayout.class);
         textContainerView = view;
-        view.setOnClickListener(new MedicationRefillRemindersEditFragment_ViewBinding$2(this, target));
+        view.setOnClickListener(new MedicationRefillRemindersEditFragmentTextContainerClickListener(this, target));
         // This view gets no click listener, so it is only assigned to a field and not kept.
         target.mRefillReminderText = Utils.findRequiredViewAsType(source, R.id.refill_reminder_edit_text,
                 "field 'mRefillReminderText'", SpannableTextView.class);

@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the text container; it calls the same fragment method as the add button, with
  * debouncing.
  */
-class MedicationRefillRemindersEditFragment_ViewBinding$2 extends DebouncingOnClickListener {
+class MedicationRefillRemindersEditFragmentTextContainerClickListener extends DebouncingOnClickListener {
 
     private MedicationRefillRemindersEditFragment fragment;
 
-    MedicationRefillRemindersEditFragment_ViewBinding$2(MedicationRefillRemindersEditFragment_ViewBinding binding, MedicationRefillRemindersEditFragment target) {
+    MedicationRefillRemindersEditFragmentTextContainerClickListener(MedicationRefillRemindersEditFragment_ViewBinding binding, MedicationRefillRemindersEditFragment target) {
 
         super();
         fragment = target;
