@@ -61,7 +61,7 @@ public class MedicationRefillRemindersEditFragment_ViewBinding<T extends Medicat
                 .castView(view, R.id.refill_reminder_delete_icon, "field 'mRefillReminderDeleteIcon'",
                         FilterImageView.class);
         deleteIconView = view;
-        view.setOnClickListener(new MedicationRefillRemindersEditFragment_ViewBinding$3(this, target));
+        view.setOnClickListener(new MedicationRefillRemindersEditFragmentDeleteIconClickListener(this, target));
     }
 
     @CallSuper

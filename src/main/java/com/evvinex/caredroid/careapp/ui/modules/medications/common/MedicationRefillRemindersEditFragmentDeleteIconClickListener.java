@@ -8,11 +8,11 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the delete icon; repeat taps in quick succession are debounced before doClick
  * runs.
  */
-class MedicationRefillRemindersEditFragment_ViewBinding$3 extends DebouncingOnClickListener {
+class MedicationRefillRemindersEditFragmentDeleteIconClickListener extends DebouncingOnClickListener {
 
     private MedicationRefillRemindersEditFragment fragment;
 
-    MedicationRefillRemindersEditFragment_ViewBinding$3(MedicationRefillRemindersEditFragment_ViewBinding binding, MedicationRefillRemindersEditFragment target) {
+    MedicationRefillRemindersEditFragmentDeleteIconClickListener(MedicationRefillRemindersEditFragment_ViewBinding binding, MedicationRefillRemindersEditFragment target) {
 
         super();
         fragment = target;
