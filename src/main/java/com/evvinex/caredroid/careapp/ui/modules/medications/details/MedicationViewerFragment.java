@@ -653,7 +653,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 				// mChanged is cleared before the save task starts. onContentOperation shows the
 				// "applied" toast and syncs only when the task sets it back to true and succeeds.
 				mChanged = false;
-				Content.getInstance().getEdit().perform( MEDICATION_DETAILS_UPDATER_ID, new MedicationViewerFragmentClosure5( this ) );
+				Content.getInstance().getEdit().perform( MEDICATION_DETAILS_UPDATER_ID, new MedicationViewerFragmentDetailsUpdater( this ) );
 			}
 			return false;
 		}

@@ -2,11 +2,11 @@ package com.evvinex.caredroid.careapp.ui.modules.medications.details;
 
 import com.evvinex.caredroid.careapp.utils.RunnableExt;
 
-class MedicationViewerFragmentClosure5
+class MedicationViewerFragmentDetailsUpdater
 implements RunnableExt {
     private MedicationViewerFragment fragment;
 
-    MedicationViewerFragmentClosure5(MedicationViewerFragment medicationViewerFragment) {
+    MedicationViewerFragmentDetailsUpdater(MedicationViewerFragment medicationViewerFragment) {
         this.fragment = medicationViewerFragment;
     }
 
