@@ -72,7 +72,7 @@ public class MedicationViewerTabMedInfo_ViewBinding<T extends MedicationViewerTa
     orderRefillBtnRootView = view;
     // The listener holds the target directly, so clicks reach the fragment until unbind() clears
     // this listener.
-    view.setOnClickListener(new MedicationViewerTabMedInfo_ViewBinding$1(this, target));
+    view.setOnClickListener(new MedicationViewerTabMedInfoRefillClickListener(this, target));
     target.mOrderRefillBtn = Utils.findRequiredViewAsType(source, R.id.order_refill_button, "field 'mOrderRefillBtn'", Button.class);
     target.mInactivationReason = Utils.findRequiredViewAsType(source, R.id.module_medication_viewer_tab_inactivation_reason, "field 'mInactivationReason'", TextView.class);
     // Bound as a plain View because no narrower type is required by the field.

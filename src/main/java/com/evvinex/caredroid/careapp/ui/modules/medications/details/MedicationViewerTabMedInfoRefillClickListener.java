@@ -8,14 +8,14 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the refill button root; debouncing drops repeated taps that arrive in quick
  * succession.
  */
-class MedicationViewerTabMedInfo_ViewBinding$1 extends DebouncingOnClickListener {
+class MedicationViewerTabMedInfoRefillClickListener extends DebouncingOnClickListener {
     private MedicationViewerTabMedInfo medInfo;
 
     /**
      * The binding argument is accepted but not kept; only the target is needed to dispatch the
      * click.
      */
-    MedicationViewerTabMedInfo_ViewBinding$1(MedicationViewerTabMedInfo_ViewBinding viewbinding, MedicationViewerTabMedInfo target) {
+    MedicationViewerTabMedInfoRefillClickListener(MedicationViewerTabMedInfo_ViewBinding viewbinding, MedicationViewerTabMedInfo target) {
         this.medInfo = target;
     }
 
