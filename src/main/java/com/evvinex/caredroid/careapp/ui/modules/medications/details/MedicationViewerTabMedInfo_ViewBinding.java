@@ -85,7 +85,7 @@ public class MedicationViewerTabMedInfo_ViewBinding<T extends MedicationViewerTa
     view = Utils.findRequiredView(source, R.id.module_medication_viewer_tab_what_its_for_empty, "field 'mWhatItsForEmptyState' and method 'onTapToEditClicked'");
     target.mWhatItsForEmptyState = view;
     whatItsForEmptyStateView = view;
-    view.setOnClickListener(new MedicationViewerTabMedInfo_ViewBinding$2(this, target));
+    view.setOnClickListener(new MedicationViewerTabMedInfoWhatItsForClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.module_medication_viewer_tab_personal_notes_empty, "field 'mPersonalNotesEmptyState' and method 'onTapToEditClicked'");
     target.mPersonalNotesEmptyState = view;
     personalNotesEmptyStateView = view;

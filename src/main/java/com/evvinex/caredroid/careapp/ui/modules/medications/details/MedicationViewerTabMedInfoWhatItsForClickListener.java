@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the what-it's-for empty state; debouncing drops rapid repeat taps before they
  * reach the target.
  */
-class MedicationViewerTabMedInfo_ViewBinding$2 extends DebouncingOnClickListener {
+class MedicationViewerTabMedInfoWhatItsForClickListener extends DebouncingOnClickListener {
     private MedicationViewerTabMedInfo medInfo;
 
-    MedicationViewerTabMedInfo_ViewBinding$2(MedicationViewerTabMedInfo_ViewBinding viewbinding, MedicationViewerTabMedInfo target) {
+    MedicationViewerTabMedInfoWhatItsForClickListener(MedicationViewerTabMedInfo_ViewBinding viewbinding, MedicationViewerTabMedInfo target) {
         this.medInfo = target;
     }
 
