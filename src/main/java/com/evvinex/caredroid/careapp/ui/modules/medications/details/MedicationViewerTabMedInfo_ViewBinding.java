@@ -89,7 +89,7 @@ public class MedicationViewerTabMedInfo_ViewBinding<T extends MedicationViewerTa
     view = Utils.findRequiredView(source, R.id.module_medication_viewer_tab_personal_notes_empty, "field 'mPersonalNotesEmptyState' and method 'onTapToEditClicked'");
     target.mPersonalNotesEmptyState = view;
     personalNotesEmptyStateView = view;
-    view.setOnClickListener(new MedicationViewerTabMedInfo_ViewBinding$3(this, target));
+    view.setOnClickListener(new MedicationViewerTabMedInfoPersonalNotesClickListener(this, target));
   }
 
   /**

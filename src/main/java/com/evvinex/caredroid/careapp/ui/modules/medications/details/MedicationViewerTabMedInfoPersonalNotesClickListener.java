@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the personal-notes empty state; debouncing drops rapid repeat taps before they
  * reach the target.
  */
-class MedicationViewerTabMedInfo_ViewBinding$3 extends DebouncingOnClickListener {
+class MedicationViewerTabMedInfoPersonalNotesClickListener extends DebouncingOnClickListener {
     private MedicationViewerTabMedInfo medInfo;
 
-    MedicationViewerTabMedInfo_ViewBinding$3(MedicationViewerTabMedInfo_ViewBinding viewbinding, MedicationViewerTabMedInfo target) {
+    MedicationViewerTabMedInfoPersonalNotesClickListener(MedicationViewerTabMedInfo_ViewBinding viewbinding, MedicationViewerTabMedInfo target) {
         this.medInfo = target;
     }
 
