@@ -35,7 +35,7 @@ public class NotesFragment_ViewBinding<T extends NotesFragment> implements Unbin
     view = Utils.findRequiredView(source, R.id.module_note_list, "field 'mNotesGrid', method 'onNoteGridItemClicked', and method 'OnNoteGridItemLongClicked'");
     target.mNotesGrid = Utils.castView(view, R.id.module_note_list, "field 'mNotesGrid'", GridView.class);
     view2131690381 = view;
-    ((AdapterView<?>) view).setOnItemClickListener(new NotesFragment_ViewBinding$1(this, target));
+    ((AdapterView<?>) view).setOnItemClickListener(new NotesFragmentNoteGridItemClickListener(this, target));
     ((AdapterView<?>) view).setOnItemLongClickListener(new NotesFragment_ViewBinding$2(this, target));
     target.mNoContent = Utils.findRequiredViewAsType(source, R.id.module_note_no_content, "field 'mNoContent'", ViewGroup.class);
     target.mQuickReturnLayout = Utils.findRequiredViewAsType(source, R.id.module_note_quick_return, "field 'mQuickReturnLayout'", QuickReturnLayout.class);

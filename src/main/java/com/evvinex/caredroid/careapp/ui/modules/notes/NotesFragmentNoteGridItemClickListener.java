@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 /**
  * Forwards grid item clicks to the fragment, passing only the position; the row id is ignored.
  */
-class NotesFragment_ViewBinding$1 implements AdapterView.OnItemClickListener {
+class NotesFragmentNoteGridItemClickListener implements AdapterView.OnItemClickListener {
 
 //region Fields
 
@@ -16,7 +16,7 @@ private NotesFragment fragment;
 
 //region Ctors
 
-NotesFragment_ViewBinding$1(NotesFragment_ViewBinding binding, NotesFragment fragment) {
+NotesFragmentNoteGridItemClickListener(NotesFragment_ViewBinding binding, NotesFragment fragment) {
     this.fragment = fragment;
 }
 
