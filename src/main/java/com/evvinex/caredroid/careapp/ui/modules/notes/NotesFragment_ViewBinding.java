@@ -36,7 +36,7 @@ public class NotesFragment_ViewBinding<T extends NotesFragment> implements Unbin
     target.mNotesGrid = Utils.castView(view, R.id.module_note_list, "field 'mNotesGrid'", GridView.class);
     view2131690381 = view;
     ((AdapterView<?>) view).setOnItemClickListener(new NotesFragmentNoteGridItemClickListener(this, target));
-    ((AdapterView<?>) view).setOnItemLongClickListener(new NotesFragment_ViewBinding$2(this, target));
+    ((AdapterView<?>) view).setOnItemLongClickListener(new NotesFragmentNoteGridItemLongClickListener(this, target));
     target.mNoContent = Utils.findRequiredViewAsType(source, R.id.module_note_no_content, "field 'mNoContent'", ViewGroup.class);
     target.mQuickReturnLayout = Utils.findRequiredViewAsType(source, R.id.module_note_quick_return, "field 'mQuickReturnLayout'", QuickReturnLayout.class);
     target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.module_note_swipe_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayoutExt.class);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 /**
  * Forwards long clicks, and the fragment's return value decides whether the event is consumed.
  */
-class NotesFragment_ViewBinding$2 implements AdapterView.OnItemLongClickListener {
+class NotesFragmentNoteGridItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
 //region Fields
 
@@ -16,7 +16,7 @@ private NotesFragment fragment;
 
 //region Ctors
 
-NotesFragment_ViewBinding$2(NotesFragment_ViewBinding binding, NotesFragment fragment) {
+NotesFragmentNoteGridItemLongClickListener(NotesFragment_ViewBinding binding, NotesFragment fragment) {
     this.fragment = fragment;
 }
 
