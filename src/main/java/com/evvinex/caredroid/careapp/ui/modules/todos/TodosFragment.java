@@ -809,7 +809,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
             this.notCompletedOnly = true;
         }
 
-        public static final Creator<State> CREATOR = new TodosFragmentStateClosure();
+        public static final Creator<State> CREATOR = new TodosFragmentStateCreator();
 
         @Override
         public final void writeToParcel(Parcel dest, int flags) {

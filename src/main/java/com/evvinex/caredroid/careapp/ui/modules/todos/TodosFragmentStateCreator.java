@@ -3,7 +3,7 @@ package com.evvinex.caredroid.careapp.ui.modules.todos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class TodosFragmentStateClosure implements Parcelable.Creator
+final class TodosFragmentStateCreator implements Parcelable.Creator
 {
 
     @Override
