@@ -636,7 +636,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 	 * Delayed task run after a todo was saved
 	 */
 	class SyncTodosTask extends TimerTask {
-		/** The fragment this task syncs for, read by TodosFragmentSyncTodosTaskClosure. */
+		/** The fragment this task syncs for, read by TodosFragmentSyncTodosTaskRunnable. */
 		final TodosFragment fragment = TodosFragment.this;
 
 		private SyncTodosTask() {
@@ -647,7 +647,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 			// Runs on the Timer thread; the view is checked before posting to the UI thread
 			// because the fragment may be gone by then.
 			if (ensureView()) {
-				getActivity().runOnUiThread(new TodosFragmentSyncTodosTaskClosure(this));
+				getActivity().runOnUiThread(new TodosFragmentSyncTodosTaskRunnable(this));
 			}
 		}
 	}

@@ -3,13 +3,13 @@ package com.evvinex.caredroid.careapp.ui.modules.todos;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
 import com.evvinex.caredroid.careapp.ui.utils.UiUtils;
 
-class TodosFragmentSyncTodosTaskClosure
+class TodosFragmentSyncTodosTaskRunnable
                           implements Runnable
 {
 
     private TodosFragment.SyncTodosTask syncTodosTask;
 
-    TodosFragmentSyncTodosTaskClosure(TodosFragment.SyncTodosTask SyncTodosTask)
+    TodosFragmentSyncTodosTaskRunnable(TodosFragment.SyncTodosTask SyncTodosTask)
     {
         syncTodosTask = SyncTodosTask;
     }
