@@ -187,7 +187,7 @@ public class WalletCardFragment extends BaseFragment {
         // Builds a photo-view URI and reads back its first action parameter to build the viewer
         // parameters.
         final Uri photoUri = ModuleUri.performActionPhotoView(uri.toString(), true).forPerson(getUri()).build();
-        final String paramsString = (String) ModuleUri.getActionParameters(photoUri).get(0);
+        final String paramsString = ModuleUri.getActionParameters(photoUri).get(0);
         final PhotoViewActivity.Parameters params = PhotoViewActivity.Parameters.fromActionParameters(paramsString);
         final Activity activity = getActivity();
         final Intent intent = PhotoViewActivity.createOpenPhotoViewIntent(activity, photoUri, params);

@@ -225,7 +225,7 @@ public class WalletFragment extends BaseProgressCollectionFragment implements Mo
             getCardsWrapper().detachFromView(CARD_EMPTY_STATE_ID);
 
             // Ask for the first card on the list
-            mCallback.onModuleActionAsked(ModuleUtils.viewerUriForModel(getUri(), (Card) mWalletAdapter.getItem(0)));
+            mCallback.onModuleActionAsked(ModuleUtils.viewerUriForModel(getUri(), mWalletAdapter.getItem(0)));
         }
     }
 
@@ -293,7 +293,7 @@ public class WalletFragment extends BaseProgressCollectionFragment implements Mo
     {
         // Position 0 maps to adapter item 0 and every other position maps to position - 1, so
         // positions 0 and 1 both give item 0 and position 3 gives item 2.
-        final Card card = (Card) mWalletAdapter.getItem((position == CARD_EMPTY_STATE_POSITION) ? position : position - 1);
+        final Card card = mWalletAdapter.getItem((position == CARD_EMPTY_STATE_POSITION) ? position : position - 1);
         // A null item means no card sits at that position, and the click is ignored.
         if (card != null)
         {
@@ -309,7 +309,7 @@ public class WalletFragment extends BaseProgressCollectionFragment implements Mo
     boolean onInsuranceCardLongClickAsked(final AdapterView<?> parent, final View view, final int position, final long id)
     {
         // Same position-to-item mapping as the click handler.
-        final Card card = (Card) mWalletAdapter.getItem((position == CARD_EMPTY_STATE_POSITION) ? position : position - 1);;
+        final Card card = mWalletAdapter.getItem((position == CARD_EMPTY_STATE_POSITION) ? position : position - 1);;
         if (card != null)
         {
             final Uri actionMode = ModuleUri.performResult()
