@@ -152,8 +152,8 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
 
         final DisplayMetrics metrics = rs.getDisplayMetrics();
         // Dp values are turned into pixels, e.g. a density of 2.0 gives 32px and 48px.
-        mMargin16 = (int) (16.0F * (float) metrics.density);
-        mMargin24 = (int) (24.0F * (float) metrics.density);
+        mMargin16 = (int) (16.0F * metrics.density);
+        mMargin24 = (int) (24.0F * metrics.density);
         mLightGray = rs.getColor(R.color.grey_500);
         mDarkGray = (CareDroidTheme.getInstance().getLabelColor());
         mPrimaryColor = CareDroidTheme.getInstance().getPrimaryColor();
@@ -310,7 +310,7 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
         }
 
         // name
-        View section = buildSection((int) R.drawable.profile_name);
+        View section = buildSection(R.drawable.profile_name);
         // With both a full name and a called-by name, the called-by name is shown as the label
         // under the full name; otherwise whichever one is present is shown alone, and the section
         // hides if both are empty.
@@ -322,7 +322,7 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
         mContactNameSection.addView(section);
 
         // phone
-        section = buildSection((int) R.drawable.profile_phone);
+        section = buildSection(R.drawable.profile_phone);
         // All four phone numbers share one section and are shown with the auto-link mask 4, each
         // with its label.
         handleSection(section, contact.getPhoneNumberCell(), getString(R.string.module_home_profile_viewer_phone_section_label_cell), 4);
@@ -332,20 +332,20 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
         mContactInfoSection.addView(section);
 
         // e-mail
-        section = buildSection((int) R.drawable.profile_email);
+        section = buildSection(R.drawable.profile_email);
         // Both e-mail addresses share one section and use the auto-link mask 2.
         handleSection(section, contact.getEmailAddressHome(), getString(R.string.module_home_profile_viewer_email_section_label_home), 2);
         handleSection(section, contact.getEmailAddressWork(), getString(R.string.module_home_profile_viewer_email_section_label_work), 2);
         mContactInfoSection.addView(section);
 
         // address
-        section = buildSection((int) R.drawable.profile_address);
+        section = buildSection(R.drawable.profile_address);
         // The address uses the auto-link mask 8.
         handleSection(section, contact.getAddress(), 8);
         mContactInfoSection.addView(section);
 
         // website
-        section = buildSection((int) R.drawable.profile_website);
+        section = buildSection(R.drawable.profile_website);
         // The website uses the auto-link mask 1.
         handleSection(section, contact.getWebsite(), 1);
         mContactInfoSection.addView(section);
@@ -356,26 +356,26 @@ public class BaseHomeProfileFragment extends BaseFragment implements LoaderManag
         mDossierSection.removeAllViews();
 
         // birth date
-        View section = buildSection((int) R.drawable.profile_birthday);
+        View section = buildSection(R.drawable.profile_birthday);
         // The birth date, SSN and blood type pass a non-empty label as their default, so when the
         // value is empty the label text is shown in gray instead.
         handleSection(section, Formatter.CZFormatter.getInstance().formatDate(dossier.getBirthDate()), getString(R.string.module_home_profile_viewer_birth_date_section_label_no_format), getString(R.string.module_home_profile_viewer_birth_date_section_label));
         mDossierSection.addView(section);
         // ssn
-        section = buildSection((int) R.drawable.profile_ssn);
+        section = buildSection(R.drawable.profile_ssn);
         handleSection(section, dossier.getSsn(), getString(R.string.module_home_profile_viewer_ssn_section_label), getString(R.string.module_home_profile_viewer_ssn_section_label));
         mDossierSection.addView(section);
         // blood
-        section = buildSection((int) R.drawable.profile_blood);
+        section = buildSection(R.drawable.profile_blood);
         handleSection(section, dossier.getBloodType(), getString(R.string.module_home_profile_viewer_blood_type_section_label), getString(R.string.module_home_profile_viewer_blood_type_section_label));
         mDossierSection.addView(section);
         // allergies
-        section = buildSection((int) R.drawable.profile_allergies);
+        section = buildSection(R.drawable.profile_allergies);
         // Allergies and conditions fall back to their own default text when empty.
         handleSection(section, dossier.getAllergies(), getString(R.string.module_home_profile_viewer_allergies_section_label), getString(R.string.module_home_profile_viewer_allergies_section_default));
         mDossierSection.addView(section);
         // conditions
-        section = buildSection((int) R.drawable.profile_conditions);
+        section = buildSection(R.drawable.profile_conditions);
         handleSection(section, dossier.getConditions(), getString(R.string.module_home_profile_viewer_medical_conditions_section_label), getString(R.string.module_home_profile_viewer_medical_conditions_section_default));
         mDossierSection.addView(section);
         // religion / faith
