@@ -21,16 +21,16 @@ public class AdherenceFragment_ViewBinding<T extends AdherenceFragment> implemen
     public AdherenceFragment_ViewBinding(T t, View view) {
         this.target = t;
         // Each lookup throws if the view is missing from the layout or has the wrong type.
-        t.mToolbar = (Toolbar) Utils.findRequiredViewAsType(view, R.id.module_adherence_toolbar, "field 'mToolbar'", Toolbar.class);
-        t.mFragmentViewPagerTabs = (TabLayout) Utils.findRequiredViewAsType(view, R.id.module_adherence_pager_tabs, "field 'mFragmentViewPagerTabs'", TabLayout.class);
-        t.mFragmentViewPager = (ViewPager) Utils.findRequiredViewAsType(view, R.id.module_adherence_week_day_pager, "field 'mFragmentViewPager'", ViewPager.class);
-        t.mOverlappingPaneLayout = (OverlappingPaneLayout) Utils.findRequiredViewAsType(view, R.id.module_adherence_overlapping_pane, "field 'mOverlappingPaneLayout'", OverlappingPaneLayout.class);
-        t.mAdherenceCalendarViewPager = (ViewPager) Utils.findRequiredViewAsType(view, R.id.module_adherence_calendar_pager, "field 'mAdherenceCalendarViewPager'", ViewPager.class);
+        t.mToolbar = Utils.findRequiredViewAsType(view, R.id.module_adherence_toolbar, "field 'mToolbar'", Toolbar.class);
+        t.mFragmentViewPagerTabs = Utils.findRequiredViewAsType(view, R.id.module_adherence_pager_tabs, "field 'mFragmentViewPagerTabs'", TabLayout.class);
+        t.mFragmentViewPager = Utils.findRequiredViewAsType(view, R.id.module_adherence_week_day_pager, "field 'mFragmentViewPager'", ViewPager.class);
+        t.mOverlappingPaneLayout = Utils.findRequiredViewAsType(view, R.id.module_adherence_overlapping_pane, "field 'mOverlappingPaneLayout'", OverlappingPaneLayout.class);
+        t.mAdherenceCalendarViewPager = Utils.findRequiredViewAsType(view, R.id.module_adherence_calendar_pager, "field 'mAdherenceCalendarViewPager'", ViewPager.class);
         // The two hint tabs are bound as plain views; only their circles need the image view type.
         t.mLeftTab = Utils.findRequiredView(view, R.id.module_adherence_schedule_left_hint, "field 'mLeftTab'");
         t.mRightTab = Utils.findRequiredView(view, R.id.module_adherence_schedule_right_hint, "field 'mRightTab'");
-        t.mRightTabCircle = (ImageView) Utils.findRequiredViewAsType(view, R.id.module_adherence_schedule_right_hint_circle, "field 'mRightTabCircle'", ImageView.class);
-        t.mLeftTabCircle = (ImageView) Utils.findRequiredViewAsType(view, R.id.module_adherence_schedule_left_hint_circle, "field 'mLeftTabCircle'", ImageView.class);
+        t.mRightTabCircle = Utils.findRequiredViewAsType(view, R.id.module_adherence_schedule_right_hint_circle, "field 'mRightTabCircle'", ImageView.class);
+        t.mLeftTabCircle = Utils.findRequiredViewAsType(view, R.id.module_adherence_schedule_left_hint_circle, "field 'mLeftTabCircle'", ImageView.class);
     }
 
     @Override

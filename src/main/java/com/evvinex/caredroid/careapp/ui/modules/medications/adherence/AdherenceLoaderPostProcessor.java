@@ -39,7 +39,7 @@ class AdherenceLoaderPostProcessor<T> implements LoaderResult.PostLoaderProcesso
             if (this.loader == null) {
                 // The date string is read in the person's stored time zone, so the same string can
                 // yield different instants for different people.
-                DateTime parseIsoDateTimeInZone = DateUtils.parseIsoDateTimeInZone(this.dateString, TimeZone.getTimeZone(((Settings) Content.getInstance().getDao(Settings.class).queryBuilder().where().eq("person_local_id", Long.valueOf(ModuleUri.getPersonId(this.uri))).queryForFirst()).getTimeZone()));
+                DateTime parseIsoDateTimeInZone = DateUtils.parseIsoDateTimeInZone(this.dateString, TimeZone.getTimeZone(Content.getInstance().getDao(Settings.class).queryBuilder().where().eq("person_local_id", Long.valueOf(ModuleUri.getPersonId(this.uri))).queryForFirst().getTimeZone()));
                 this.loader = new AdherenceLoader(Content.getInstance(), this.uri, parseIsoDateTimeInZone);
             }
             this.loader.run();
