@@ -208,7 +208,7 @@ public class MedicationsAdapter extends RecycleViewCardWrapperAdapter
                     if (medication.isReallyActive() && medication.mShowMedReminders) {
                         holder.reminderLabels.clear();
                         //Show reminders
-                        if (isReminderListIsEmpty(((Medication) medicationExpandedReminder.mParent).getReminders())) {
+                        if (isReminderListIsEmpty(medicationExpandedReminder.mParent.getReminders())) {
                             holder.reminderLabels.add(holder.asNeededText);
                             holder.remindersAdapter.setIconVisible(false);
                         } else {

@@ -115,7 +115,7 @@ public class MedicationRemindersEditFragment extends BaseRemindersEditFragment<M
 
         // Retrieve medication
         if (mCallbacks.getMedication() == null) {
-            mMedication = (Medication) OrmLiteUtils.findByRowId(dao, ModuleUri.getEntityId(getUri()));
+            mMedication = OrmLiteUtils.findByRowId(dao, ModuleUri.getEntityId(getUri()));
         } else {
             mMedication = mCallbacks.getMedication();
         }

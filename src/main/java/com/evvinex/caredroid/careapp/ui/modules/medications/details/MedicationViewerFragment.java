@@ -824,7 +824,7 @@ public class MedicationViewerFragment extends BaseHeaderFragment
 				{
 					final Medication medication = list.get( 0 );
 					final String authorId = medication.getAuthorId();
-					return (Contact) content.getDao( Contact.class ).queryBuilder().where()
+					return content.getDao( Contact.class ).queryBuilder().where()
 							.eq( "id", authorId )
 							.or()
 							.eq( "contact_for_person_id", authorId )
