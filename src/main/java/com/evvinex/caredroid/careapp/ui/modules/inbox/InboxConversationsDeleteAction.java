@@ -70,7 +70,7 @@ public final class InboxConversationsDeleteAction extends EntityDeleteAction
                 // The built condition is neither prepared nor run, so it has no effect; the lookup
                 // below does the work.
                 dao.queryBuilder().where().eq("_id", getEntityId());
-                final InboxConversation conversation = (InboxConversation) OrmLiteUtils.findRowById(dao, getEntityId());
+                final InboxConversation conversation = OrmLiteUtils.findRowById(dao, getEntityId());
                 // A missing conversation falls through both branches, so nothing is deleted and
                 // onFinishActionAsked is never called.
                 if ((conversation != null) && (!conversation.isNew()))

@@ -273,7 +273,7 @@ public class InboxConversationsFragment extends BaseProgressCollectionFragment i
     {
         // Retrieve the corresponding clicked conversation
         final int pos = (position > 0) ? position - 1 : 0;
-        final ExpandedConversation expandedConversation = (ExpandedConversation) mAdapter.getItem(pos);
+        final ExpandedConversation expandedConversation = mAdapter.getItem(pos);
 
         // Create the uri chain
         if (expandedConversation != null)
@@ -297,7 +297,7 @@ public class InboxConversationsFragment extends BaseProgressCollectionFragment i
     {
         // Retrieve the corresponding clicked conversation
         final int pos = (position > 0) ? position - 1 : 0;
-        final ExpandedConversation expandedConversation = (ExpandedConversation) mAdapter.getItem(pos);
+        final ExpandedConversation expandedConversation = mAdapter.getItem(pos);
 
         // Create the uri chain
         if (expandedConversation != null)
