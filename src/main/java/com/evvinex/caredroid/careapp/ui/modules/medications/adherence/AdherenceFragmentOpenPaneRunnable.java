@@ -12,7 +12,7 @@ class AdherenceFragmentOpenPaneRunnable implements Runnable {
         if (this.fragment.ensureView()) {
             int scheduleViewedCount = this.fragment.mSettings.getScheduleViewedCount();
             // Bounce the pane for the first few times the schedule is viewed
-            if (scheduleViewedCount < 3) {
+            if (scheduleViewedCount < AdherenceLocalSettings.MAX_TIMES_SCHEDULE_VIEWED_HINT) {
                 this.fragment.mBounce = true;
             }
             // The count is read before this increment, so the bounce and side-hint checks see the
@@ -21,7 +21,7 @@ class AdherenceFragmentOpenPaneRunnable implements Runnable {
             this.fragment.mSettings.incrementScheduleViewed();
             // Side hints appear only on the third view, when the stored count was 2 before this
             // view's increment.
-            if (scheduleViewedCount == 2) {
+            if (scheduleViewedCount == AdherenceLocalSettings.SCHEDULE_VIEWED_SIDE_HINTS_COUNT) {
                 this.fragment.mShowSideHints = true;
             }
             this.fragment.mOverlappingPaneLayout.openPane(true);

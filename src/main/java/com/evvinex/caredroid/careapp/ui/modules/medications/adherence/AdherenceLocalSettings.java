@@ -10,12 +10,12 @@ public class AdherenceLocalSettings extends ModuleLocalSettings {
     private static final String KEY_SHOW_REMINDERS_HINT = Authorities.keyName(TAG, "showRemindersHint");
     private static final String KEY_TIMES_SCHEDULE_VIEWED = Authorities.keyName(TAG, "scheduledViewed");
     /**
-     * Matches the literal 3 used to limit how many views make the pane bounce.
+     * How many times the schedule is viewed with the pane bouncing.
      */
     public static final int MAX_TIMES_SCHEDULE_VIEWED_HINT = 3;
     public static final int SCHEDULE_VIEWED_EXPAND_COUNT = 1;
     /**
-     * Matches the literal 2 that turns on side hints.
+     * The stored view count at which side hints are shown.
      */
     public static final int SCHEDULE_VIEWED_SIDE_HINTS_COUNT = 2;
 
