@@ -17,17 +17,9 @@ class AdherenceReminderFragmentScaleAnimationListener
     public void onAnimationEnd(Animation animation) {
         // The fragment's view may be gone by the time the animation ends, so the progress
         // animation only starts when ensureView reports it is usable.
-        boolean bool = this.fragment.ensureView();
-        if (bool) {
-            AdherenceReminderFragment localAdherenceReminderFragment1 = this.fragment;
-            AdherenceReminderFragment localAdherenceReminderFragment2 = this.fragment;
-            AdherenceReminderFragment localAdherenceReminderFragment3 = this.fragment;
-            float i = this.fragment.mPercentComplete;
-            // Percent is turned into a 0..1 fraction in float, so 75 becomes 0.75; integer
-            // division would give 0 for anything under 100.
-            float f1 = i;
-            float f2 = 100.0F;
-            localAdherenceReminderFragment1.mProgressView.animate(localAdherenceReminderFragment2.mProgressAnimationListener, localAdherenceReminderFragment3.mProgressUpdateAnimatorListener, f1 / f2, this.fragment.mLongAnimTime);
+        if (this.fragment.ensureView()) {
+            // Percent is turned into a 0..1 fraction, so 75 becomes 0.75.
+            this.fragment.mProgressView.animate(this.fragment.mProgressAnimationListener, this.fragment.mProgressUpdateAnimatorListener, this.fragment.mPercentComplete / 100.0F, this.fragment.mLongAnimTime);
         }
     }
     
