@@ -14,18 +14,18 @@ class AdherenceFragmentCalendarPageChangeListener implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Pages that arrive before the day adapter exists are ignored, and the stored position is
         // not updated for them.
         if (this.fragment.mWeekDayFragmentPagerAdapter != null) {
             // The delta is relative to the last seen page, so a jump of several pages moves the
             // date by that many months or weeks.
-            int pageDelta = i - this.fragment.mCurrentCalendarPosition;
-            this.fragment.mCurrentCalendarPosition = i;
+            int pageDelta = position - this.fragment.mCurrentCalendarPosition;
+            this.fragment.mCurrentCalendarPosition = position;
             // A fully open pane pages by month, otherwise by week
             if (this.fragment.mOverlappingPaneLayout.isFullyOpen()) {
                 // For example, a delta of -1 from mid March selects the first day of February.
@@ -39,6 +39,6 @@ class AdherenceFragmentCalendarPageChangeListener implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

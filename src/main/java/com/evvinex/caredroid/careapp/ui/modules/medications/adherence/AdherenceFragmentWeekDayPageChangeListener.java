@@ -10,14 +10,14 @@ class AdherenceFragmentWeekDayPageChangeListener implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The day pager always drives the selected date; the calendar pager is synced only once
         // its adapter exists.
-        this.fragment.updateSelectedDate(this.fragment.mWeekDayFragmentPagerAdapter.getDate(i));
+        this.fragment.updateSelectedDate(this.fragment.mWeekDayFragmentPagerAdapter.getDate(position));
         if (this.fragment.mAdherenceCalendarPagerAdapter != null) {
             this.fragment.mAdherenceCalendarPagerAdapter.setSelectedDate(this.fragment.mSelectedDate);
             this.fragment.mAdherenceCalendarPagerAdapter.refresh(this.fragment.mAdherenceCalendarViewPager.getCurrentItem());
@@ -27,6 +27,6 @@ class AdherenceFragmentWeekDayPageChangeListener implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
