@@ -78,26 +78,26 @@ public class AdherenceLoader implements RunnableExt {
     }
 
     private void retrieveAdherenceEvents() throws SQLException {
-        List<AdherenceEvent> query = this.mAdherenceEventDao.queryBuilder().where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().ge("time_stamp", this.mFromTimestamp).and().lt("time_stamp", this.mToTimestamp).query();
-        if (query != null) {
-            this.mAdherenceEvents.addAll(query);
+        List<AdherenceEvent> events = this.mAdherenceEventDao.queryBuilder().where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().ge("time_stamp", this.mFromTimestamp).and().lt("time_stamp", this.mToTimestamp).query();
+        if (events != null) {
+            this.mAdherenceEvents.addAll(events);
         }
     }
 
     private void retrieveAdherenceDataPoints() throws SQLException {
         // Collects the data point ids linked from each event, skipping empty ids.
-        List arrayList = new ArrayList();
-        List<AdherenceEvent> arrayList2 = new ArrayList();
-        arrayList2.addAll(this.mAdherenceEvents);
-        for (AdherenceEvent adherenceEvent : arrayList2) {
-            for (String str : adherenceEvent.getLinks().mAdherenceDataPoints) {
-                if (!TextUtils.isEmpty(str)) {
-                    arrayList.add(str);
+        List dataPointIds = new ArrayList();
+        List<AdherenceEvent> events = new ArrayList();
+        events.addAll(this.mAdherenceEvents);
+        for (AdherenceEvent adherenceEvent : events) {
+            for (String dataPointId : adherenceEvent.getLinks().mAdherenceDataPoints) {
+                if (!TextUtils.isEmpty(dataPointId)) {
+                    dataPointIds.add(dataPointId);
                 }
             }
         }
         // First pass: linked data points sorted by medication name.
-        List<AdherenceDataPoint> dataPoints = this.mAdherenceDataPointDao.queryBuilder().orderBy("medication_name", true).where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().in("id", arrayList).query();
+        List<AdherenceDataPoint> dataPoints = this.mAdherenceDataPointDao.queryBuilder().orderBy("medication_name", true).where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().in("id", dataPointIds).query();
         if (dataPoints != null) {
             this.mAdherenceDataPoints.addAll(dataPoints);
         }
@@ -111,9 +111,9 @@ public class AdherenceLoader implements RunnableExt {
 
     private void retrieveMedications() throws SQLException {
         // Only medications with a non-null id are loaded.
-        List<Medication> query = this.mMedicationsDao.queryBuilder().where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().isNotNull("id").query();
-        if (query != null) {
-            this.mMedications.addAll(query);
+        List<Medication> medications = this.mMedicationsDao.queryBuilder().where().eq("person_local_id", Long.valueOf(this.mPersonLocalId)).and().eq("is_deleted", Boolean.valueOf(false)).and().isNotNull("id").query();
+        if (medications != null) {
+            this.mMedications.addAll(medications);
         }
     }
 }
