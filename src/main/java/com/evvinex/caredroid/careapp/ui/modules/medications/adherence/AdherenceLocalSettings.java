@@ -19,8 +19,8 @@ public class AdherenceLocalSettings extends ModuleLocalSettings {
      */
     public static final int SCHEDULE_VIEWED_SIDE_HINTS_COUNT = 2;
 
-    public AdherenceLocalSettings(Context context, String str) {
-        super(context, str);
+    public AdherenceLocalSettings(Context context, String prefsName) {
+        super(context, prefsName);
         // Defaults are written only when a key is missing, so stored counts and flags survive when
         // this is built again.
         if (!contains(KEY_TIMES_SCHEDULE_VIEWED)) {
@@ -40,8 +40,8 @@ public class AdherenceLocalSettings extends ModuleLocalSettings {
         return getInt(KEY_TIMES_SCHEDULE_VIEWED);
     }
 
-    public void setShowRemindersHint(boolean z) {
-        putBoolean(KEY_SHOW_REMINDERS_HINT, z);
+    public void setShowRemindersHint(boolean show) {
+        putBoolean(KEY_SHOW_REMINDERS_HINT, show);
     }
 
     public boolean shouldShowRemindersHint() {
