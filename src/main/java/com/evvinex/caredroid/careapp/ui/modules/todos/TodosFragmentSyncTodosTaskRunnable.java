@@ -9,9 +9,9 @@ class TodosFragmentSyncTodosTaskRunnable
 
     private TodosFragment.SyncTodosTask syncTodosTask;
 
-    TodosFragmentSyncTodosTaskRunnable(TodosFragment.SyncTodosTask SyncTodosTask)
+    TodosFragmentSyncTodosTaskRunnable(TodosFragment.SyncTodosTask task)
     {
-        syncTodosTask = SyncTodosTask;
+        syncTodosTask = task;
     }
 
     @Override
