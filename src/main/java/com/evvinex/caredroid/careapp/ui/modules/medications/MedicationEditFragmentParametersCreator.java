@@ -9,8 +9,8 @@ import android.os.Parcelable;
  */
 final class MedicationEditFragmentParametersCreator implements Parcelable.Creator {
     @Override
-    public final Object createFromParcel(Parcel p) {
-        return new MedicationEditFragment.Parameters(p);
+    public final Object createFromParcel(Parcel parcel) {
+        return new MedicationEditFragment.Parameters(parcel);
     }
 
     @Override

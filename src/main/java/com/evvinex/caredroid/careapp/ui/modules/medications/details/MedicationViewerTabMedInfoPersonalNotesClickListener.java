@@ -16,9 +16,9 @@ class MedicationViewerTabMedInfoPersonalNotesClickListener extends DebouncingOnC
     }
 
     @Override
-    public void doClick(View p0) {
+    public void doClick(View view) {
         // Same handler as the what-it's-for empty state; the view argument is what distinguishes
         // the two.
-        medInfo.onTapToEditClicked(p0);
+        medInfo.onTapToEditClicked(view);
     }
 }

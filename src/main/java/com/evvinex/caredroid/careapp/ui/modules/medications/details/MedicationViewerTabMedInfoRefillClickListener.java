@@ -20,7 +20,7 @@ class MedicationViewerTabMedInfoRefillClickListener extends DebouncingOnClickLis
     }
 
     @Override
-    public void doClick(View p0) {
+    public void doClick(View view) {
         medInfo.onRefillClickAsked();
     }
 }

@@ -16,8 +16,8 @@ class MedicationViewerTabMedInfoWhatItsForClickListener extends DebouncingOnClic
     }
 
     @Override
-    public void doClick(View p0) {
+    public void doClick(View view) {
         // Passes the clicked view on so the shared handler knows which empty state was tapped.
-        medInfo.onTapToEditClicked(p0);
+        medInfo.onTapToEditClicked(view);
     }
 }
