@@ -420,8 +420,8 @@ public class MedicationsFragment extends BaseProgressCollectionFragment
             return ListProcessor.fromCollection(((Medication) medication).getReminders())
                     .filter(new ListProcessor.ListFilter<MedicationReminder>() {
                         @Override
-                        public boolean accept(@Nullable MedicationReminder obj) {
-                            return obj.getEdition().getOperation() != State.Operation.DELETED;
+                        public boolean accept(@Nullable MedicationReminder reminder) {
+                            return reminder.getEdition().getOperation() != State.Operation.DELETED;
                         }
                     })
                     .toList();
