@@ -18,7 +18,6 @@ import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -318,8 +317,7 @@ public class AdherenceReminderFragment extends BaseAdherenceInteractionFragment 
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setFillEnabled(true);
         scaleAnimation.setDuration(mLongAnimTime);
-        Interpolator interpolator = new DampingInterpolator();
-        scaleAnimation.setInterpolator(interpolator);
+        scaleAnimation.setInterpolator(new DampingInterpolator());
         scaleAnimation.setAnimationListener(new AdherenceReminderFragmentScaleAnimationListener(this));
 
         mProgressView.startAnimation(scaleAnimation);

@@ -36,8 +36,7 @@ public class AdherenceReminderFragment_ViewBinding<T extends AdherenceReminderFr
         target.mSubheading = Utils.castView(subheading, R.id.module_adherence_reminder_subheading, "field 'mSubheading'", TextView.class);
         this.subheadingView = subheading;
         // Listeners hold the fragment directly, so they stay attached until unbind clears them.
-        AdherenceReminderFragmentShowMissedDosesClickListener subheadingListener = new AdherenceReminderFragmentShowMissedDosesClickListener(this, target);
-        subheading.setOnClickListener(subheadingListener);
+        subheading.setOnClickListener(new AdherenceReminderFragmentShowMissedDosesClickListener(this, target));
         target.mListView = Utils.findRequiredViewAsType(view, R.id.module_adherence_reminder_list, "field 'mListView'", ListView.class);
         target.mRecordButtonText = Utils.findRequiredViewAsType(view, R.id.adherence_reminder_record_bton_txt, "field 'mRecordButtonText'", TextView.class);
         target.mProgressView = Utils.findRequiredViewAsType(view, R.id.module_adherence_reminder_progress, "field 'mProgressView'", TextProgressView.class);
@@ -48,18 +47,15 @@ public class AdherenceReminderFragment_ViewBinding<T extends AdherenceReminderFr
         View takeAll = Utils.findRequiredView(view, R.id.module_adherence_reminder_take_all_doses, "field 'mTakeAllButton' and method 'onTakeAllClicked'");
         target.mTakeAllButton = Utils.castView(takeAll, R.id.module_adherence_reminder_take_all_doses, "field 'mTakeAllButton'", FrameLayout.class);
         this.takeAllView = takeAll;
-        AdherenceReminderFragmentTakeAllClickListener takeAllListener = new AdherenceReminderFragmentTakeAllClickListener(this, target);
-        takeAll.setOnClickListener(takeAllListener);
+        takeAll.setOnClickListener(new AdherenceReminderFragmentTakeAllClickListener(this, target));
         // Snooze and record are only click targets; no field on the fragment receives them, but
         // they are kept here for unbinding.
         View snooze = Utils.findRequiredView(view, R.id.module_adherence_reminder_snooze_bton, "method 'OnSnoozeClicked'");
         this.snoozeView = snooze;
-        AdherenceReminderFragmentSnoozeClickListener snoozeListener = new AdherenceReminderFragmentSnoozeClickListener(this, target);
-        snooze.setOnClickListener(snoozeListener);
+        snooze.setOnClickListener(new AdherenceReminderFragmentSnoozeClickListener(this, target));
         View record = Utils.findRequiredView(view, R.id.module_adherence_reminder_record_bton, "method 'onRecordClicked'");
         this.recordView = record;
-        AdherenceReminderFragmentRecordClickListener recordListener = new AdherenceReminderFragmentRecordClickListener(this, target);
-        record.setOnClickListener(recordListener);
+        record.setOnClickListener(new AdherenceReminderFragmentRecordClickListener(this, target));
     }
     
     /**
