@@ -357,7 +357,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 		}
 
 		LinearLayout row5 = mRowViewMap.get(5);
-		if (getButtonIdx(DateUtils.endOfMonth(mSelectedDate)) >= 5 * 7) {
+		if (getButtonIdx(DateUtils.endOfMonth(mSelectedDate)) >= 5 * NUM_COLUMNS) {
 			row5.setVisibility(View.VISIBLE);
 		} else {
 			row5.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class AdherenceCalendarView extends LinearLayout implements View.OnClickL
 	}
 
 	private boolean isCurrentWeek(int i) {
-		return (getSelectedDateIdx() >= i * 7) && (getSelectedDateIdx() <= (i * 7) + 7 - 1);
+		return (getSelectedDateIdx() >= i * NUM_COLUMNS) && (getSelectedDateIdx() <= (i * NUM_COLUMNS) + NUM_COLUMNS - 1);
 	}
 
 	public boolean isExpanded() {
