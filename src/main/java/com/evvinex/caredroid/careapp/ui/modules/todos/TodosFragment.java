@@ -576,7 +576,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
                 mCallback.onModuleActionAsked(ModuleUri.performActionEdit()
                         .forPerson(getUri())
                         .on("to-dos")
-                        .withId(todoCursor.getLong(0))
+                        .withId(todoCursor.getLong(TodosAdapter.TodosQuery.COLUMN_TODO_ID))
                         .build());
             }
         }
@@ -591,7 +591,7 @@ public class TodosFragment extends BaseProgressCollectionFragment implements Ada
 			final Cursor todoCursor = (Cursor)parent.getAdapter().getItem(position);
 			if (todoCursor != null) {
                 // Returns true so the long press does not also trigger a click.
-                startActionMode(new TodoActionMode(getActivity(), ModuleUri.performResult().forPerson(getUri()).on("to-dos").withId(todoCursor.getLong(0)).build(), this));
+                startActionMode(new TodoActionMode(getActivity(), ModuleUri.performResult().forPerson(getUri()).on("to-dos").withId(todoCursor.getLong(TodosAdapter.TodosQuery.COLUMN_TODO_ID)).build(), this));
 			}
 		}
 		return true;
