@@ -551,7 +551,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         if (ModuleUri.isEveryone(getUri()) && !mIsNewEntity)
         {
             mBelovedsSelector.setEnabled(false);
-            mBelovedsSelector.setSelection(new CalendarEditFragmentClosure(this));
+            mBelovedsSelector.setSelection(new CalendarEditFragmentPersonMatchCallback(this));
         }
 
         refreshRepeatView();

@@ -9,12 +9,12 @@ import com.evvinex.caredroid.careapp.ui.view.SpinnerPatch;
 /**
  * Decides which person spinner row matches the person of the event being edited.
  */
-class CalendarEditFragmentClosure
+class CalendarEditFragmentPersonMatchCallback
   implements SpinnerPatch.MatchCallback
 {
   private CalendarEditFragment fragment;
 
-  CalendarEditFragmentClosure(CalendarEditFragment fragment)
+  CalendarEditFragmentPersonMatchCallback(CalendarEditFragment fragment)
   {
     this.fragment = fragment;
   }
