@@ -208,7 +208,7 @@ public class TrackingFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void attachCards() {
-        mHandler.post(new TrackingFragment$1(this));
+        mHandler.post(new TrackingFragmentAttachCardsRunnable(this));
     }
 
     /**

@@ -21,10 +21,10 @@ import java.util.List;
  * Builds the tracking cards on the main thread: empty-state card, pharmacy card, then tracker
  * cards in the saved order.
  */
-class TrackingFragment$1 implements Runnable {
+class TrackingFragmentAttachCardsRunnable implements Runnable {
   final TrackingFragment fragment;
 
-  TrackingFragment$1(TrackingFragment fragment) {
+  TrackingFragmentAttachCardsRunnable(TrackingFragment fragment) {
     this.fragment = fragment;
   }
 
