@@ -1440,7 +1440,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             dest.writeByte((byte) (mQuickEvent ? 1 : 0));
         }
 
-        public static final Parcelable.Creator<SelectedEventInfos> CREATOR = new CalendarEditFragmentSelectedEventInfosClosure();
+        public static final Parcelable.Creator<SelectedEventInfos> CREATOR = new CalendarEditFragmentSelectedEventInfosCreator();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator that rebuilds SelectedEventInfos from a parcel and allocates its typed
  * arrays.
  */
-final class CalendarEditFragmentSelectedEventInfosClosure
+final class CalendarEditFragmentSelectedEventInfosCreator
   implements Parcelable.Creator<CalendarEditFragment.SelectedEventInfos>
 {
   @Override
