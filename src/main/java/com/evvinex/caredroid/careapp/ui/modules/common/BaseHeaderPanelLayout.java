@@ -91,7 +91,7 @@ public class BaseHeaderPanelLayout extends ViewGroup {
         super.onFinishInflate();
         final View panel = getPanel();
         if (panel != null) {
-            panel.setOnClickListener(new BaseHeaderPanelLayoutClosure(this));
+            panel.setOnClickListener(new BaseHeaderPanelLayoutPanelClickListener(this));
         }
     }
 

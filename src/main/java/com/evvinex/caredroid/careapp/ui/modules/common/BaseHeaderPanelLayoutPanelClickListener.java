@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler that toggles the panel: opens it to the anchor point when collapsed, otherwise
  * collapses it.
  */
-class BaseHeaderPanelLayoutClosure implements View.OnClickListener {
+class BaseHeaderPanelLayoutPanelClickListener implements View.OnClickListener {
   private BaseHeaderPanelLayout layout;
 
-  BaseHeaderPanelLayoutClosure(final BaseHeaderPanelLayout argument) {
+  BaseHeaderPanelLayoutPanelClickListener(final BaseHeaderPanelLayout argument) {
     this.layout = argument;
   }
 
