@@ -268,7 +268,7 @@ public class BaseHeaderPanelLayout extends ViewGroup {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // A new size moves the panel: an expanded one is laid out again fully open.
-        post(new BaseHeaderPanelLayoutClosure2(this));
+        post(new BaseHeaderPanelLayoutKeepExpandedRunnable(this));
     }
 
     @Override

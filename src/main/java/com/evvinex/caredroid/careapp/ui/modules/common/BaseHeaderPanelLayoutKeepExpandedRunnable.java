@@ -3,10 +3,10 @@ package com.evvinex.caredroid.careapp.ui.modules.common;
 /**
  * Re-applies the fully expanded layout when the panel is already in the EXPANDED state.
  */
-class BaseHeaderPanelLayoutClosure2 implements Runnable {
+class BaseHeaderPanelLayoutKeepExpandedRunnable implements Runnable {
   private BaseHeaderPanelLayout layout;
 
-  BaseHeaderPanelLayoutClosure2(final BaseHeaderPanelLayout argument) {
+  BaseHeaderPanelLayoutKeepExpandedRunnable(final BaseHeaderPanelLayout argument) {
     this.layout = argument;
   }
 
