@@ -322,6 +322,6 @@ public class BaseHeaderPanelLayout extends ViewGroup {
         }
 
         @SuppressWarnings("unchecked")
-        public static final Parcelable.Creator<SavedState> CREATOR = new BaseHeaderPanelLayoutSavedStateClosure();
+        public static final Parcelable.Creator<SavedState> CREATOR = new BaseHeaderPanelLayoutSavedStateCreator();
     }
 }

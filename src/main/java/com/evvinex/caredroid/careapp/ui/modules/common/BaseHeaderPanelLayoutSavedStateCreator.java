@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds BaseHeaderPanelLayout.SavedState from a parcel.
  */
-final class BaseHeaderPanelLayoutSavedStateClosure implements Parcelable.Creator {
-  BaseHeaderPanelLayoutSavedStateClosure() {
+final class BaseHeaderPanelLayoutSavedStateCreator implements Parcelable.Creator {
+  BaseHeaderPanelLayoutSavedStateCreator() {
     
   }
 
