@@ -15,11 +15,11 @@ import com.evvinex.caredroid.careapp.controller.NetworkController;
  * Router listener for a WebFlowFragment that handles bridge and phone URLs, serves bundled fonts
  * and reports load errors.
  */
-class WebFlowFragmentClosure implements WebViewClientCallbacks {
+class WebFlowFragmentWebViewClientCallbacks implements WebViewClientCallbacks {
 
     private WebFlowFragment fragment;
 
-    WebFlowFragmentClosure(WebFlowFragment fragment) {
+    WebFlowFragmentWebViewClientCallbacks(WebFlowFragment fragment) {
         this.fragment = fragment;
     }
 
