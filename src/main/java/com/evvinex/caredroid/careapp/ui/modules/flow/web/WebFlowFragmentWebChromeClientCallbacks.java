@@ -6,11 +6,11 @@ import android.webkit.WebView;
 /**
  * Chrome listener that drives the fragment's pull-to-refresh spinner from page load progress.
  */
-class WebFlowFragmentClosure2 implements WebChromeClientCallbacks {
+class WebFlowFragmentWebChromeClientCallbacks implements WebChromeClientCallbacks {
 
     private WebFlowFragment fragment;
 
-    WebFlowFragmentClosure2(WebFlowFragment fragment) {
+    WebFlowFragmentWebChromeClientCallbacks(WebFlowFragment fragment) {
         this.fragment = fragment;
     }
 
