@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Toolbar click listener that routes the click to the fragment's back handling.
  */
-class WebFlowFragmentClosure3 implements View.OnClickListener {
+class WebFlowFragmentNavigationClickListener implements View.OnClickListener {
     private WebFlowFragment fragment;
 
-    WebFlowFragmentClosure3(WebFlowFragment fragment) {
+    WebFlowFragmentNavigationClickListener(WebFlowFragment fragment) {
         this.fragment = fragment;
     }
 
