@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator that rebuilds WebFlowFragment.Parameters from a parcel and sizes arrays of
  * them.
  */
-final class WebFlowFragmentParametersClosure implements Parcelable.Creator {
+final class WebFlowFragmentParametersCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         return new WebFlowFragment.Parameters(in);
