@@ -35,7 +35,7 @@ public class TrackingEditFragment_ViewBinding<T extends TrackingEditFragment> im
     saveButtonView = view;
     // The button view is kept in a field so unbind can clear its listener, which holds the
     // fragment.
-    view.setOnClickListener(new TrackingEditFragment_ViewBinding$1(this, target));
+    view.setOnClickListener(new TrackingEditFragmentSaveButtonClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCancelButtonClicked'");
     cancelButtonView = view;
     view.setOnClickListener(new TrackingEditFragment_ViewBinding$2(this, target));

@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Save click handler; the debouncing base class drops rapid repeat clicks before they reach
  * doClick.
  */
-class TrackingEditFragment_ViewBinding$1 extends DebouncingOnClickListener {
+class TrackingEditFragmentSaveButtonClickListener extends DebouncingOnClickListener {
   private TrackingEditFragment fragment;
 
-  TrackingEditFragment_ViewBinding$1(TrackingEditFragment_ViewBinding binding,
+  TrackingEditFragmentSaveButtonClickListener(TrackingEditFragment_ViewBinding binding,
       TrackingEditFragment target) {
     fragment = target;
   }
