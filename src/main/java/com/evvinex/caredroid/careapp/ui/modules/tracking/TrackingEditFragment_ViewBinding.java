@@ -38,7 +38,7 @@ public class TrackingEditFragment_ViewBinding<T extends TrackingEditFragment> im
     view.setOnClickListener(new TrackingEditFragmentSaveButtonClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.module_cancel_save_control_cancel_bton, "method 'onCancelButtonClicked'");
     cancelButtonView = view;
-    view.setOnClickListener(new TrackingEditFragment_ViewBinding$2(this, target));
+    view.setOnClickListener(new TrackingEditFragmentCancelButtonClickListener(this, target));
   }
 
   @Override

@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Cancel click handler; repeat clicks are debounced by the base class in the same way.
  */
-class TrackingEditFragment_ViewBinding$2 extends DebouncingOnClickListener {
+class TrackingEditFragmentCancelButtonClickListener extends DebouncingOnClickListener {
   private TrackingEditFragment fragment;
 
-  TrackingEditFragment_ViewBinding$2(TrackingEditFragment_ViewBinding binding,
+  TrackingEditFragmentCancelButtonClickListener(TrackingEditFragment_ViewBinding binding,
       TrackingEditFragment target) {
     fragment = target;
   }
