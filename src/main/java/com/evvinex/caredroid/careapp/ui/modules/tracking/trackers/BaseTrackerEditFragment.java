@@ -361,7 +361,7 @@ public abstract class BaseTrackerEditFragment extends BaseFragment
 		ValueAnimator animator = ValueAnimator.ofInt(Start, dest);
 		animator.setEvaluator(new ArgbEvaluator());
 		animator.setInterpolator(sMaterialInterpolator);
-		animator.addUpdateListener(new BaseTrackerEditFragmentClosure4(this));
+		animator.addUpdateListener(new BaseTrackerEditFragmentTitleBackgroundUpdateListener(this));
 		return animator;
 	}
 

@@ -6,10 +6,10 @@ import android.animation.ValueAnimator;
  * Drives the title background color from a ValueAnimator. The null check lets an animation still
  * running after the views are unbound finish without touching a cleared field.
  */
-class BaseTrackerEditFragmentClosure4 implements ValueAnimator.AnimatorUpdateListener {
+class BaseTrackerEditFragmentTitleBackgroundUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private BaseTrackerEditFragment fragment;
 
-    BaseTrackerEditFragmentClosure4(BaseTrackerEditFragment fragment) {
+    BaseTrackerEditFragmentTitleBackgroundUpdateListener(BaseTrackerEditFragment fragment) {
         this.fragment = fragment;
     }
 
