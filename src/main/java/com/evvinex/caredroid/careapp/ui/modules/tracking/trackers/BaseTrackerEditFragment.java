@@ -369,7 +369,7 @@ public abstract class BaseTrackerEditFragment extends BaseFragment
 		ValueAnimator animator = ValueAnimator.ofInt(mPorterDuffColor, dest);
 		animator.setEvaluator(new ArgbEvaluator());
 		animator.setInterpolator(sMaterialInterpolator);
-		animator.addUpdateListener(new BaseTrackerEditFragmentClosure5(this));
+		animator.addUpdateListener(new BaseTrackerEditFragmentColorUpdateListener(this));
 		return animator;
 	}
 

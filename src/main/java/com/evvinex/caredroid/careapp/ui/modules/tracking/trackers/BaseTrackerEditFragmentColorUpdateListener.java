@@ -5,10 +5,10 @@ import android.animation.ValueAnimator;
 /**
  * Animates one color onto both the preview caret and the title text, keeping them in step.
  */
-class BaseTrackerEditFragmentClosure5 implements ValueAnimator.AnimatorUpdateListener {
+class BaseTrackerEditFragmentColorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     private BaseTrackerEditFragment fragment;
 
-    BaseTrackerEditFragmentClosure5(BaseTrackerEditFragment fragment) {
+    BaseTrackerEditFragmentColorUpdateListener(BaseTrackerEditFragment fragment) {
         this.fragment = fragment;
     }
 
