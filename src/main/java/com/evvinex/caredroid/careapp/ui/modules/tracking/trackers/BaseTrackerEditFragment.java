@@ -542,7 +542,7 @@ public abstract class BaseTrackerEditFragment extends BaseFragment
 		// then; the filter keeps only measurement fragments, excluding the reminders child.
 		return null == getChildFragmentManager().getFragments() ? new ArrayList<BaseMeasurementFragment>() :
 				ListProcessor.fromCollection(getChildFragmentManager().getFragments())
-						.filter(new BaseTrackerEditFragmentClosure6(this))
+						.filter(new BaseTrackerEditFragmentMeasurementFragmentFilter(this))
 						.toList();
 	}
 

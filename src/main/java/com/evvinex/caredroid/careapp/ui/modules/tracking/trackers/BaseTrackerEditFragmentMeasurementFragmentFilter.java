@@ -9,8 +9,8 @@ import com.evvinex.caredroid.careapp.utils.ListProcessor;
  * Filter that keeps only child fragments that are BaseMeasurementFragment instances. The fragment
  * passed in is ignored.
  */
-class BaseTrackerEditFragmentClosure6 implements ListProcessor.ListFilter {
-    BaseTrackerEditFragmentClosure6(BaseTrackerEditFragment fragment) {
+class BaseTrackerEditFragmentMeasurementFragmentFilter implements ListProcessor.ListFilter {
+    BaseTrackerEditFragmentMeasurementFragmentFilter(BaseTrackerEditFragment fragment) {
     }
 
     @Override
