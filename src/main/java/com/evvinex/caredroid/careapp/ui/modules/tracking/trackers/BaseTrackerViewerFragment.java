@@ -599,7 +599,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
         mToolbar.inflateMenu(R.menu.toolbar_tracking_reminders_menu);
         mToolbar.setBackgroundColor(CareDroidTheme.getInstance().getPrimaryColor());
         mToolbar.setOnMenuItemClickListener(this);
-        mToolbar.setNavigationOnClickListener(new BaseTrackerViewerFragmentClosure(this));
+        mToolbar.setNavigationOnClickListener(new BaseTrackerViewerFragmentNavigationClickListener(this));
         setupHeaderAndFooter();
         mListView.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) this);
         mListView.setOnItemClickListener((AdapterView.OnItemClickListener) this);

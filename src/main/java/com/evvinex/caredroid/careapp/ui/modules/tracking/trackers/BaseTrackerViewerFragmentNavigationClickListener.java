@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener that closes the viewer; holds the fragment strongly for as long as the listener
  * is attached.
  */
-class BaseTrackerViewerFragmentClosure implements View.OnClickListener {
+class BaseTrackerViewerFragmentNavigationClickListener implements View.OnClickListener {
 
     private BaseTrackerViewerFragment fragment;
 
-    BaseTrackerViewerFragmentClosure(BaseTrackerViewerFragment arg) {
+    BaseTrackerViewerFragmentNavigationClickListener(BaseTrackerViewerFragment arg) {
         fragment = arg;
     }
 
