@@ -895,7 +895,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
                 // stay fully transparent, because they are zeroed right after start().
                 animator.setStartDelay(duration);
                 animator.setDuration(duration);
-                animator.addUpdateListener(new BaseTrackerViewerFragmentClosure2(this, circleColor, holeColor, lineDataSet));
+                animator.addUpdateListener(new BaseTrackerViewerFragmentFadeInUpdateListener(this, circleColor, holeColor, lineDataSet));
                 animator.start();
                 lineDataSet.setFillAlpha(0);
                 lineDataSet.setCircleColor(0);

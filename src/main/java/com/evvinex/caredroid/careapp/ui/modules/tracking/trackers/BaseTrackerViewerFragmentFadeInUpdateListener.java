@@ -8,14 +8,14 @@ import com.github.mikephil.charting.data.LineDataSet;
  * Fades the line's fill and circle colours in step with a running animation, redrawing the chart
  * on every frame.
  */
-class BaseTrackerViewerFragmentClosure2 implements ValueAnimator.AnimatorUpdateListener {
+class BaseTrackerViewerFragmentFadeInUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
         private BaseTrackerViewerFragment fragment;
         private int circleColor;
         private int circleHoleColor;
         private LineDataSet dataSet;
 
-        BaseTrackerViewerFragmentClosure2(BaseTrackerViewerFragment arg, int circleColor, int circleHoleColor, LineDataSet dataSet) {
+        BaseTrackerViewerFragmentFadeInUpdateListener(BaseTrackerViewerFragment arg, int circleColor, int circleHoleColor, LineDataSet dataSet) {
             fragment = arg;
             this.circleColor = circleColor;
             this.circleHoleColor = circleHoleColor;
