@@ -474,7 +474,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
     /**
      * Formats the values drawn on the graph.
      */
-    private final ValueFormatter mValueFormatter = new BaseTrackerViewerFragmentClosure3(this);
+    private final ValueFormatter mValueFormatter = new BaseTrackerViewerFragmentValueFormatter(this);
 
     /**
      * Builds {@link #mQuery} and retrieves its prepared query, which is used by {@link #getLoader(int, Bundle)}.

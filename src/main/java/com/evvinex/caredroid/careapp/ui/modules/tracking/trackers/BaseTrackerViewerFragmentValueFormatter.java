@@ -5,8 +5,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-class BaseTrackerViewerFragmentClosure3 implements ValueFormatter {
-        BaseTrackerViewerFragmentClosure3(BaseTrackerViewerFragment arg) { }
+class BaseTrackerViewerFragmentValueFormatter implements ValueFormatter {
+        BaseTrackerViewerFragmentValueFormatter(BaseTrackerViewerFragment arg) { }
         @Override
         public String getFormattedValue(final float value, final Entry entry, final int dataSetIndex, final ViewPortHandler viewPortHandler) {
             // For example 5.0 is passed as "5.0" to stripDecimalZeros, while 5.25 prints as
