@@ -207,7 +207,7 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
             dest.writeInt(mGraphLeftAxisLabelCount);
         }
 
-        public static final Creator<Parameters> CREATOR = new BaseTrackerViewerFragmentParametersClosure();
+        public static final Creator<Parameters> CREATOR = new BaseTrackerViewerFragmentParametersCreator();
 
         /**
          * If the graph should be shown as full view (true) or left and have a full size list view (false).

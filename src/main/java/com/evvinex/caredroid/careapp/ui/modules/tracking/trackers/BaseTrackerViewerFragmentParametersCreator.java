@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable creator that rebuilds Parameters from a parcel; newArray must return a Parameters
  * array so typed array casts succeed.
  */
-final class BaseTrackerViewerFragmentParametersClosure implements Parcelable.Creator {
+final class BaseTrackerViewerFragmentParametersCreator implements Parcelable.Creator {
         @Override
         public final Object createFromParcel(final Parcel in) {
             return new BaseTrackerViewerFragment.Parameters(in);
