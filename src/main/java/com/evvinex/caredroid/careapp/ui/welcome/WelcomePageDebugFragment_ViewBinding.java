@@ -29,7 +29,7 @@ public class WelcomePageDebugFragment_ViewBinding<T extends WelcomePageDebugFrag
     // that error.
     view = Utils.findRequiredView(source, R.id.welcome_page_debug_referral_bton, "method 'handleReferralSimulatorButton'");
     referralButtonView = view;
-    view.setOnClickListener(new WelcomePageDebugFragment_ViewBinding$1(this, target));
+    view.setOnClickListener(new WelcomePageDebugFragmentReferralSimulatorClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.welcome_page_debug_close_bton, "method 'handleCloseButton'");
     closeButtonView = view;
     view.setOnClickListener(new WelcomePageDebugFragment_ViewBinding$2(this, target));

@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Routes a debounced referral button click to the fragment's handler.
  */
-class WelcomePageDebugFragment_ViewBinding$1 extends DebouncingOnClickListener {
+class WelcomePageDebugFragmentReferralSimulatorClickListener extends DebouncingOnClickListener {
   private WelcomePageDebugFragment fragment;
 
-  WelcomePageDebugFragment_ViewBinding$1(WelcomePageDebugFragment_ViewBinding binding, WelcomePageDebugFragment fragment) {
+  WelcomePageDebugFragmentReferralSimulatorClickListener(WelcomePageDebugFragment_ViewBinding binding, WelcomePageDebugFragment fragment) {
     this.fragment = fragment;
   }
 
