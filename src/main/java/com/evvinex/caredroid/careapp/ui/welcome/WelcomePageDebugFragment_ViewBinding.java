@@ -32,7 +32,7 @@ public class WelcomePageDebugFragment_ViewBinding<T extends WelcomePageDebugFrag
     view.setOnClickListener(new WelcomePageDebugFragmentReferralSimulatorClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.welcome_page_debug_close_bton, "method 'handleCloseButton'");
     closeButtonView = view;
-    view.setOnClickListener(new WelcomePageDebugFragment_ViewBinding$2(this, target));
+    view.setOnClickListener(new WelcomePageDebugFragmentCloseButtonClickListener(this, target));
   }
 
   @Override

@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Routes a debounced close button click to the fragment's handler.
  */
-class WelcomePageDebugFragment_ViewBinding$2 extends DebouncingOnClickListener {
+class WelcomePageDebugFragmentCloseButtonClickListener extends DebouncingOnClickListener {
   private WelcomePageDebugFragment fragment;
 
-  WelcomePageDebugFragment_ViewBinding$2(WelcomePageDebugFragment_ViewBinding binding, WelcomePageDebugFragment fragment) {
+  WelcomePageDebugFragmentCloseButtonClickListener(WelcomePageDebugFragment_ViewBinding binding, WelcomePageDebugFragment fragment) {
     this.fragment = fragment;
   }
 
