@@ -6,7 +6,7 @@ import com.evvinex.caredroid.careapp.model.base.BaseCredentials;
  * Callback whose methods all do nothing, so the fragment can call its callback without a null
  * check.
  */
-final class WelcomePageSignFragmentCallbackClosure implements WelcomePageSignFragment.Callback {
+final class WelcomePageSignFragmentFallbackCallback implements WelcomePageSignFragment.Callback {
 
     @Override
     public final void onWelcomePageActionAsked(int action) {
