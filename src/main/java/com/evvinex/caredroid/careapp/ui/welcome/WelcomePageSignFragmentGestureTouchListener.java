@@ -7,14 +7,14 @@ import android.view.View;
 /**
  * Forwards every touch on the view to the gesture detector and reports it as consumed.
  */
-class WelcomePageSignFragmentClosure13 implements View.OnTouchListener {
+class WelcomePageSignFragmentGestureTouchListener implements View.OnTouchListener {
 
     /**
      * Touch detector.
      */
     private GestureDetector gestureDetector;
 
-    WelcomePageSignFragmentClosure13(WelcomePageSignFragment fragment, GestureDetector detector) {
+    WelcomePageSignFragmentGestureTouchListener(WelcomePageSignFragment fragment, GestureDetector detector) {
         gestureDetector = detector;
     }
 
