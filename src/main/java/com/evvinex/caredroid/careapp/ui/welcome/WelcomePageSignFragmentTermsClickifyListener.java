@@ -14,7 +14,7 @@ import com.evvinex.caredroid.careapp.utils.IntentUtils;
  * Opens the matching web page when one of three clickable phrases in a spannable text view is
  * tapped.
  */
-class WelcomePageSignFragmentClosure2 implements SpannableTextView.ClickifyListener {
+class WelcomePageSignFragmentTermsClickifyListener implements SpannableTextView.ClickifyListener {
 
     /**
      * Activity.
@@ -33,7 +33,7 @@ class WelcomePageSignFragmentClosure2 implements SpannableTextView.ClickifyListe
      */
     private String termsLinkText;
 
-    WelcomePageSignFragmentClosure2(WelcomePageSignFragment welcomePageSignFragment, String linkTextTerms, Activity activity,
+    WelcomePageSignFragmentTermsClickifyListener(WelcomePageSignFragment welcomePageSignFragment, String linkTextTerms, Activity activity,
             String linkTextPrivacy, String linkTextOther) {
         termsLinkText = linkTextTerms;
         this.activity = activity;
