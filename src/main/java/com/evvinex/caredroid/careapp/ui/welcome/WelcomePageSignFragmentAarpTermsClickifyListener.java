@@ -13,13 +13,13 @@ import com.evvinex.caredroid.careapp.utils.IntentUtils;
  * Link handler that sends both the terms and the privacy phrase to pages from the string
  * resources, whatever the position.
  */
-class WelcomePageSignFragmentClosure3 implements SpannableTextView.ClickifyListener {
+class WelcomePageSignFragmentAarpTermsClickifyListener implements SpannableTextView.ClickifyListener {
 
     private Activity activity;
     private String privacyLinkText;
     private String termsLinkText;
 
-    WelcomePageSignFragmentClosure3(WelcomePageSignFragment welcomePageSignFragment, String linkTextTerms, Activity activity,
+    WelcomePageSignFragmentAarpTermsClickifyListener(WelcomePageSignFragment welcomePageSignFragment, String linkTextTerms, Activity activity,
             String linkTextPrivacy) {
         termsLinkText = linkTextTerms;
         this.activity = activity;
