@@ -9,14 +9,14 @@ import com.evvinex.caredroid.careapp.ui.utils.SimpleTextWatcher;
 /**
  * Shows the show-password button only while the password field holds non-blank text.
  */
-class WelcomePageSignFragmentClosure4 extends SimpleTextWatcher {
+class WelcomePageSignFragmentPasswordTextWatcher extends SimpleTextWatcher {
 
     /**
      * Fragment.
      */
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragmentClosure4(WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentPasswordTextWatcher(WelcomePageSignFragment welcomePageSignFragment) {
         super();
         fragment = welcomePageSignFragment;
     }
