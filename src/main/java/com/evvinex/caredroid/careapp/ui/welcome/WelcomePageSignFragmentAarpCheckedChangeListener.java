@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Enables the sign button only while the checkbox is checked.
  */
-class WelcomePageSignFragmentClosure6 implements CompoundButton.OnCheckedChangeListener {
+class WelcomePageSignFragmentAarpCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragmentClosure6(WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentAarpCheckedChangeListener(WelcomePageSignFragment welcomePageSignFragment) {
         fragment = welcomePageSignFragment;
     }
 
