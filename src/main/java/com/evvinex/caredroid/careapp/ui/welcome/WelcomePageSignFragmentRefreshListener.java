@@ -6,11 +6,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 /**
  * Pull-to-refresh handler for the sign-in screen.
  */
-class WelcomePageSignFragmentClosure7 implements SwipeRefreshLayout.OnRefreshListener {
+class WelcomePageSignFragmentRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragmentClosure7(WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentRefreshListener(WelcomePageSignFragment welcomePageSignFragment) {
         fragment = welcomePageSignFragment;
     }
 
