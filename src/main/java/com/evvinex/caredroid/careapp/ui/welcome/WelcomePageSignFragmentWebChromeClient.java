@@ -9,11 +9,11 @@ import com.evvinex.caredroid.careapp.R;
 /**
  * Drives the refresh spinner and the loading dialog from the web view's load progress.
  */
-class WelcomePageSignFragmentClosure8 extends WebChromeClient {
+class WelcomePageSignFragmentWebChromeClient extends WebChromeClient {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragmentClosure8(WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentWebChromeClient(WelcomePageSignFragment welcomePageSignFragment) {
         super();
         fragment = welcomePageSignFragment;
     }
