@@ -487,7 +487,7 @@ public class WelcomePageSignFragment extends BaseFragment implements LoaderManag
                     }
                 }
             });
-            mSignInWebview.setWebViewClient(new WelcomePageSignFragmentClosure9(this));
+            mSignInWebview.setWebViewClient(new WelcomePageSignFragmentWebViewClient(this));
             // In sign-in mode a saved session email replaces the device account name set just
             // above.
             String savedEmail = SessionController.getInstance().getSavedEmail();

@@ -13,11 +13,11 @@ import com.evvinex.caredroid.careapp.model.base.ExternalSessionCredentials;
 /**
  * Watches web view navigation to catch the sign-in success redirect and to track page state.
  */
-class WelcomePageSignFragmentClosure9 extends WebViewClient {
+class WelcomePageSignFragmentWebViewClient extends WebViewClient {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragmentClosure9(WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentWebViewClient(WelcomePageSignFragment welcomePageSignFragment) {
         super();
         fragment = welcomePageSignFragment;
     }
