@@ -53,7 +53,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
         // Views that carry listeners are kept so unbind can remove those listeners after the
         // target's fields are nulled.
         passwordEditRef = view;
-        ((TextView) view).setOnEditorActionListener(new WelcomePageSignFragment_ViewBinding$1(this, target));
+        ((TextView) view).setOnEditorActionListener(new WelcomePageSignFragmentPasswordEditorActionListener(this, target));
         target.mSignButtonContainer = Utils.findRequiredView(source, R.id.welcome_page_sign_bton_container, "field 'mSignButtonContainer'");
         view = Utils.findRequiredView(source, R.id.welcome_page_sign_bton, "field 'mSignButton' and method 'handleSignButton'");
         target.mSignButton = Utils.castView(view, R.id.welcome_page_sign_bton, "field 'mSignButton'", Button.class);

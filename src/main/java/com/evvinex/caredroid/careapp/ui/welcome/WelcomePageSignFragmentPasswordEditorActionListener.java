@@ -6,11 +6,11 @@ import android.widget.TextView;
 /**
  * Forwards the password field's editor actions to the fragment.
  */
-class WelcomePageSignFragment_ViewBinding$1 implements TextView.OnEditorActionListener {
+class WelcomePageSignFragmentPasswordEditorActionListener implements TextView.OnEditorActionListener {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragment_ViewBinding$1(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentPasswordEditorActionListener(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
         fragment = welcomePageSignFragment;
     }
 
