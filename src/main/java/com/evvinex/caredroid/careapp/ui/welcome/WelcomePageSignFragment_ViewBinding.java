@@ -60,7 +60,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
         signButtonRef = view;
         // Click listeners are debouncing, so a quick second tap is dropped and does not start a
         // second sign-in.
-        view.setOnClickListener(new WelcomePageSignFragment_ViewBinding$2(this, target));
+        view.setOnClickListener(new WelcomePageSignFragmentSignButtonClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.welcome_page_sign_password_show, "field 'mShowPasswordButton' and method 'showPasswordCheckChanged'");
         target.mShowPasswordButton = Utils.castView(view, R.id.welcome_page_sign_password_show, "field 'mShowPasswordButton'", Button.class);
         showPasswordButtonRef = view;

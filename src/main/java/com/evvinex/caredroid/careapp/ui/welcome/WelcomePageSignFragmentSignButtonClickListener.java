@@ -7,11 +7,11 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Sign button click handler that delegates to the fragment.
  */
-class WelcomePageSignFragment_ViewBinding$2 extends DebouncingOnClickListener {
+class WelcomePageSignFragmentSignButtonClickListener extends DebouncingOnClickListener {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragment_ViewBinding$2(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentSignButtonClickListener(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
         super();
         fragment = welcomePageSignFragment;
     }
