@@ -64,7 +64,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
         view = Utils.findRequiredView(source, R.id.welcome_page_sign_password_show, "field 'mShowPasswordButton' and method 'showPasswordCheckChanged'");
         target.mShowPasswordButton = Utils.castView(view, R.id.welcome_page_sign_password_show, "field 'mShowPasswordButton'", Button.class);
         showPasswordButtonRef = view;
-        view.setOnClickListener(new WelcomePageSignFragment_ViewBinding$3(this, target));
+        view.setOnClickListener(new WelcomePageSignFragmentShowPasswordClickListener(this, target));
         target.mAarpCheckbox = Utils.findRequiredViewAsType(source, R.id.welcome_page_sign_checkbox, "field 'mAarpCheckbox'", CheckBox.class);
         target.mSignUpExplainer = Utils.findRequiredViewAsType(source, R.id.welcome_page_sign_up_explainer, "field 'mSignUpExplainer'", TextView.class);
         target.mAarpTermsTextView = Utils

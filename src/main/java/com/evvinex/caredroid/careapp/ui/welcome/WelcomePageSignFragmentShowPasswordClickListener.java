@@ -7,11 +7,11 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Show-password button click handler that delegates to the fragment.
  */
-class WelcomePageSignFragment_ViewBinding$3 extends DebouncingOnClickListener {
+class WelcomePageSignFragmentShowPasswordClickListener extends DebouncingOnClickListener {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragment_ViewBinding$3(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentShowPasswordClickListener(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
         super();
         fragment = welcomePageSignFragment;
     }
