@@ -73,7 +73,7 @@ public class WelcomePageSignFragment_ViewBinding<T extends WelcomePageSignFragme
         view = Utils.findRequiredView(source, R.id.welcome_page_sign_toolbar_action, "field 'mToolbarAction' and method 'handleToolbarAction'");
         target.mToolbarAction = Utils.castView(view, R.id.welcome_page_sign_toolbar_action, "field 'mToolbarAction'", TextView.class);
         toolbarActionRef = view;
-        view.setOnClickListener(new WelcomePageSignFragment_ViewBinding$4(this, target));
+        view.setOnClickListener(new WelcomePageSignFragmentToolbarActionClickListener(this, target));
         target.mSignUpForm = Utils.findRequiredViewAsType(source, R.id.welcome_page_sign_content, "field 'mSignUpForm'", RelativeLayout.class);
         target.mSwipeRefresh = Utils
                 .findRequiredViewAsType(source, R.id.sign_in_swipe_refresh, "field 'mSwipeRefresh'", SwipeRefreshLayoutExt.class);

@@ -7,11 +7,11 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Toolbar action click handler that delegates to the fragment.
  */
-class WelcomePageSignFragment_ViewBinding$4 extends DebouncingOnClickListener {
+class WelcomePageSignFragmentToolbarActionClickListener extends DebouncingOnClickListener {
 
     private WelcomePageSignFragment fragment;
 
-    WelcomePageSignFragment_ViewBinding$4(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
+    WelcomePageSignFragmentToolbarActionClickListener(WelcomePageSignFragment_ViewBinding viewBinding, WelcomePageSignFragment welcomePageSignFragment) {
         super();
         fragment = welcomePageSignFragment;
     }
