@@ -6,8 +6,8 @@ package com.evvinex.caredroid.careapp.ui.modules.common;
 class BaseHeaderPanelLayoutKeepExpandedRunnable implements Runnable {
   private BaseHeaderPanelLayout layout;
 
-  BaseHeaderPanelLayoutKeepExpandedRunnable(final BaseHeaderPanelLayout argument) {
-    this.layout = argument;
+  BaseHeaderPanelLayoutKeepExpandedRunnable(final BaseHeaderPanelLayout layout) {
+    this.layout = layout;
   }
 
   @Override

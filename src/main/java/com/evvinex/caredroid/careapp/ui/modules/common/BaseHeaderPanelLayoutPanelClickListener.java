@@ -9,8 +9,8 @@ import android.view.View;
 class BaseHeaderPanelLayoutPanelClickListener implements View.OnClickListener {
   private BaseHeaderPanelLayout layout;
 
-  BaseHeaderPanelLayoutPanelClickListener(final BaseHeaderPanelLayout argument) {
-    this.layout = argument;
+  BaseHeaderPanelLayoutPanelClickListener(final BaseHeaderPanelLayout layout) {
+    this.layout = layout;
   }
 
   @Override
