@@ -15,8 +15,8 @@ class BaseTrackerViewerFragmentFadeInUpdateListener implements ValueAnimator.Ani
         private int circleHoleColor;
         private LineDataSet dataSet;
 
-        BaseTrackerViewerFragmentFadeInUpdateListener(BaseTrackerViewerFragment arg, int circleColor, int circleHoleColor, LineDataSet dataSet) {
-            fragment = arg;
+        BaseTrackerViewerFragmentFadeInUpdateListener(BaseTrackerViewerFragment fragment, int circleColor, int circleHoleColor, LineDataSet dataSet) {
+            this.fragment = fragment;
             this.circleColor = circleColor;
             this.circleHoleColor = circleHoleColor;
             this.dataSet = dataSet;

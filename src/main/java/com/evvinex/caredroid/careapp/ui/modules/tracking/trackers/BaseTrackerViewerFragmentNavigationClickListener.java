@@ -10,8 +10,8 @@ class BaseTrackerViewerFragmentNavigationClickListener implements View.OnClickLi
 
     private BaseTrackerViewerFragment fragment;
 
-    BaseTrackerViewerFragmentNavigationClickListener(BaseTrackerViewerFragment arg) {
-        fragment = arg;
+    BaseTrackerViewerFragmentNavigationClickListener(BaseTrackerViewerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

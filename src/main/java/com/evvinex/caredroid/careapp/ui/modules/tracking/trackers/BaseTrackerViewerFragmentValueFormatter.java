@@ -6,7 +6,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 class BaseTrackerViewerFragmentValueFormatter implements ValueFormatter {
-        BaseTrackerViewerFragmentValueFormatter(BaseTrackerViewerFragment arg) { }
+        BaseTrackerViewerFragmentValueFormatter(BaseTrackerViewerFragment fragment) { }
         @Override
         public String getFormattedValue(final float value, final Entry entry, final int dataSetIndex, final ViewPortHandler viewPortHandler) {
             // For example 5.0 is passed as "5.0" to stripDecimalZeros, while 5.25 prints as
