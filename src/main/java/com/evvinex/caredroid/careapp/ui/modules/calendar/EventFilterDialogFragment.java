@@ -60,7 +60,7 @@ public class EventFilterDialogFragment extends PatchedDialogFragment implements 
     }
 
     private static void hideAvatarItem(View view) {
-        ((View) view.findViewById(R.id.list_item_event_filter_avatar)).setVisibility(View.GONE);
+        view.findViewById(R.id.list_item_event_filter_avatar).setVisibility(View.GONE);
     }
 
     public void setCallback(Callback callback) {

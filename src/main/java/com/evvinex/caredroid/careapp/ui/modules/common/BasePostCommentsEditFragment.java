@@ -281,7 +281,7 @@ public abstract class BasePostCommentsEditFragment<POST extends BaseCachedModel,
             // The post is bound only when exactly one row came back; with zero or several rows the
             // previous mPost stays in place.
             if(count == 1 && loaderResult.data != null) {
-                mPost = (POST) ((List<POST>) loaderResult.data).get(0);
+                mPost = ((List<POST>) loaderResult.data).get(0);
                 bindPostView(mPostView, mPost);
             }
         } else if(loader.getId() == getLoaderId()) {

@@ -246,12 +246,12 @@ public class FlowResolver extends ModuleResolver {
         // Find user
         Person person = OrmLiteUtils.findPersonById(personLocalId);
         // Look for last dirty/not-complete order
-        Order order = (Order) Content.getInstance().getDao(Order.class).queryBuilder()
-                             .orderBy("updated_at", false)
-                             .where()
-                             .eq("person_local_id", person.getLocalId()).and()
-                             .eq("offer_name", offerName).and()
-                             .eq("complete", false).queryForFirst();
+        Order order = Content.getInstance().getDao(Order.class).queryBuilder()
+                     .orderBy("updated_at", false)
+                     .where()
+                     .eq("person_local_id", person.getLocalId()).and()
+                     .eq("offer_name", offerName).and()
+                     .eq("complete", false).queryForFirst();
 
         // An incomplete order counts as started only when it has dirty fields; a found order with
         // no pending edits is handled the same as no order at all.
@@ -260,13 +260,13 @@ public class FlowResolver extends ModuleResolver {
 
         // Fallback to last complete but dirty offer (failed to sync)
         if (patientHasNotOrderedMeds) {
-            order = (Order) Content.getInstance().getDao(Order.class).queryBuilder()
-                           .orderBy("updated_at", false)
-                           .where()
-                           .eq("person_local_id", person.getLocalId()).and()
-                           .eq("offer_name", offerName).and()
-                           .eq("complete", true).and()
-                           .eq("is_dirty", true).queryForFirst();
+            order = Content.getInstance().getDao(Order.class).queryBuilder()
+                   .orderBy("updated_at", false)
+                   .where()
+                   .eq("person_local_id", person.getLocalId()).and()
+                   .eq("offer_name", offerName).and()
+                   .eq("complete", true).and()
+                   .eq("is_dirty", true).queryForFirst();
             // Resume offer (or create from scratch)
             final Session session = SessionController.getInstance().getScopedSession();
             // The branches read reversed against the names: resumeOrder is called when no complete

@@ -586,7 +586,7 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
         @Override
         public final void run() throws SQLException {
             if (!TextUtils.isEmpty(clientSessionId)) {
-                Card card = (Card) content.getDao(Card.class).queryBuilder().where().eq("client_session_id", clientSessionId).queryForFirst();
+                Card card = content.getDao(Card.class).queryBuilder().where().eq("client_session_id", clientSessionId).queryForFirst();
                 if (card != null) {
                     cardData = card.mCardData;
                 }

@@ -15,8 +15,8 @@ public abstract class DurationDataType extends DataType {
      */
     public static String formatSeconds(Resources resources, long seconds) {
         final int minutes = (int) (seconds / 60);
-        final int hours = (int) (minutes / 60);
-        final int remainingMinutes = (int) (minutes % 60);
+        final int hours = minutes / 60;
+        final int remainingMinutes = minutes % 60;
         final int remainingSeconds = (int) seconds % 60;
 
         final String hStr = resources.getQuantityString(R.plurals.module_tracking_measurement_time_h, hours,
@@ -50,7 +50,7 @@ public abstract class DurationDataType extends DataType {
     public String getFormattedValue(float value) {
         final long time = (long) value;
         final int minutes = (int) (time / 60);
-        final int hours = (int) (minutes / 60);
+        final int hours = minutes / 60;
         final int remainingMinutes = minutes % 60;
         final int remainingSeconds = (int) time % 60;
         String formattedTime;
