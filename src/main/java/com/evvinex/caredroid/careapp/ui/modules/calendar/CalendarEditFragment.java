@@ -1116,7 +1116,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             Bundle b = new Bundle();
             b.putLong("bundle_event_start_time", fragment.mStartTime.toMillis(true));
             b.putString("bundle_event_time_zone", TimeZone.getDefault().getID());
-            b.putString("bundle_event_rrule", ((CalendarEvent) fragment.mDraft).getRRule());
+            b.putString("bundle_event_rrule", fragment.mDraft.getRRule());
             fragment.mRecurrencePickerDialog = RecurrencePickerDialog.newInstance(this, b);
             fragment.mRecurrencePickerDialog.show(fm, FRAG_TAG_RECURRENCE_PICKER);
         }
@@ -1131,14 +1131,14 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             {
                 fragment.mRruleBton.setText(repeatString);
                 fragment.mRruleBton.setEnabled(true);
-                ((CalendarEvent) fragment.mDraft).setRRule(rrule);
-                ((CalendarEvent) fragment.mDraft).setType("RecurringEventInstance");
+                fragment.mDraft.setRRule(rrule);
+                fragment.mDraft.setType("RecurringEventInstance");
             }
             else
             {
-                ((CalendarEvent) fragment.mDraft).setRRule(null);
+                fragment.mDraft.setRRule(null);
                 fragment.mRruleBton.setText(fragment.getString(R.string.module_calendar_edit_does_not_repeat));
-                ((CalendarEvent) fragment.mDraft).setType("CalendarEvent");
+                fragment.mDraft.setType("CalendarEvent");
             }
         }
     }
@@ -1161,8 +1161,8 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             {
                 // One adapter serves both spinners, so the spinner that fired picks which reminder
                 // field is written.
-                if (spinner == fragment.mAlertSpinner1) ((CalendarEvent) fragment.mDraft).setReminder1(choice.getValue());
-                else if (spinner == fragment.mAlertSpinner2) ((CalendarEvent) fragment.mDraft).setReminder2(choice.getValue());
+                if (spinner == fragment.mAlertSpinner1) fragment.mDraft.setReminder1(choice.getValue());
+                else if (spinner == fragment.mAlertSpinner2) fragment.mDraft.setReminder2(choice.getValue());
             }
         }
 
@@ -1183,8 +1183,8 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             Cursor cursor = (Cursor) fragment.mBelovedsAdapter.getItem(position);
             if (cursor != null)
             {
-                ((CalendarEvent) fragment.mDraft).setPersonId(cursor.getString(PersonAdapter.PersonQuery.COLUMN_PERSON_SERVER_ID));
-                ((CalendarEvent) fragment.mDraft).setPersonLocalId(cursor.getLong(PersonAdapter.PersonQuery.COLUMN_PERSON_LOCAL_ID));
+                fragment.mDraft.setPersonId(cursor.getString(PersonAdapter.PersonQuery.COLUMN_PERSON_SERVER_ID));
+                fragment.mDraft.setPersonLocalId(cursor.getLong(PersonAdapter.PersonQuery.COLUMN_PERSON_LOCAL_ID));
             }
         }
 

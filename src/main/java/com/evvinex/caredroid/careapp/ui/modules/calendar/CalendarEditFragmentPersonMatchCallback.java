@@ -25,7 +25,7 @@ class CalendarEditFragmentPersonMatchCallback
     Cursor cursor = (Cursor)fragment.mBelovedsSelector.getItemAtPosition(position);
     // A missing cursor never counts as a match.
     return cursor != null
-        ? PersonAdapter.restore(cursor).getLocalId() == ((CalendarEvent)fragment.mDraft).getPersonLocalId()
+        ? PersonAdapter.restore(cursor).getLocalId() == fragment.mDraft.getPersonLocalId()
         : false;
   }
 }
