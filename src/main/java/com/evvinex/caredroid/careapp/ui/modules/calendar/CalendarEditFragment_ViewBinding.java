@@ -30,23 +30,23 @@ public class CalendarEditFragment_ViewBinding<T extends CalendarEditFragment> ex
     super(target, source);
 
     target.mFromRow = Utils.findRequiredView(source, R.id.module_calendar_edit_from_row, "field 'mFromRow'");
-    target.mStartDateBton = (Button)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_start_date, "field 'mStartDateBton'", Button.class);
-    target.mStartTimeBton = (Button)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_start_time, "field 'mStartTimeBton'", Button.class);
+    target.mStartDateBton = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_start_date, "field 'mStartDateBton'", Button.class);
+    target.mStartTimeBton = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_start_time, "field 'mStartTimeBton'", Button.class);
     target.mToRow = Utils.findRequiredView(source, R.id.module_calendar_edit_to_row, "field 'mToRow'");
-    target.mEndDateBton = (Button)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_end_date, "field 'mEndDateBton'", Button.class);
-    target.mEndTimeBton = (Button)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_end_time, "field 'mEndTimeBton'", Button.class);
-    target.mRruleBton = (Button)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_rrule, "field 'mRruleBton'", Button.class);
-    target.mRruleNotAllowed = (SpannableTextView)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_rrule_no_allowed_label, "field 'mRruleNotAllowed'", SpannableTextView.class);
-    target.mTitle = (ClearEditText)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_title, "field 'mTitle'", ClearEditText.class);
-    target.mLocation = ((AddressEditText)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_location, "field 'mLocation'", AddressEditText.class));
-    target.mDescription = ((ClearEditText)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_description, "field 'mDescription'", ClearEditText.class));
-    target.mAssignViewText = ((TextView)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_assigned_text, "field 'mAssignViewText'", TextView.class));
+    target.mEndDateBton = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_end_date, "field 'mEndDateBton'", Button.class);
+    target.mEndTimeBton = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_end_time, "field 'mEndTimeBton'", Button.class);
+    target.mRruleBton = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_rrule, "field 'mRruleBton'", Button.class);
+    target.mRruleNotAllowed = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_rrule_no_allowed_label, "field 'mRruleNotAllowed'", SpannableTextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_title, "field 'mTitle'", ClearEditText.class);
+    target.mLocation = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_location, "field 'mLocation'", AddressEditText.class);
+    target.mDescription = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_description, "field 'mDescription'", ClearEditText.class);
+    target.mAssignViewText = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_assigned_text, "field 'mAssignViewText'", TextView.class);
     target.mAssignViewBeloved = Utils.findRequiredView(source, R.id.module_calendar_edit_assigned_beloved, "field 'mAssignViewBeloved'");
 
     // One view serves as both a bound field and a click target, so it is kept here so its listener
     // can be removed in unbind.
     View view = Utils.findRequiredView(source, R.id.module_calendar_edit_alerts_cant_remind_bton, "field 'mCantRemindBton' and method 'onCantRemindButtonClicked'");
-    target.mCantRemindBton = ((Button)Utils.castView(view, R.id.module_calendar_edit_alerts_cant_remind_bton, "field 'mCantRemindBton'", Button.class));
+    target.mCantRemindBton = Utils.castView(view, R.id.module_calendar_edit_alerts_cant_remind_bton, "field 'mCantRemindBton'", Button.class);
     cantRemindView = view;
     // The debouncing listener ignores rapid repeated taps, so the handler runs once per burst of
     // taps.
@@ -58,11 +58,11 @@ public class CalendarEditFragment_ViewBinding<T extends CalendarEditFragment> ex
         target.onCantRemindButtonClicked(v);
       }
     });
-    target.mWillAlertAssignText = ((TextView)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_alerts_assign, "field 'mWillAlertAssignText'", TextView.class));
+    target.mWillAlertAssignText = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_alerts_assign, "field 'mWillAlertAssignText'", TextView.class);
     target.mBelovedsRoot = Utils.findRequiredView(source, R.id.module_calendar_edit_root_0, "field 'mBelovedsRoot'");
-    target.mBelovedsSelector = ((SpinnerPatch)Utils.findRequiredViewAsType(source, R.id.view_beloveds_selector, "field 'mBelovedsSelector'", SpinnerPatch.class));
-    target.mAlertSpinner1 = ((SpinnerPatch)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_alerts_spinner_1, "field 'mAlertSpinner1'", SpinnerPatch.class));
-    target.mAlertSpinner2 = ((SpinnerPatch)Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_alerts_spinner_2, "field 'mAlertSpinner2'", SpinnerPatch.class));
+    target.mBelovedsSelector = Utils.findRequiredViewAsType(source, R.id.view_beloveds_selector, "field 'mBelovedsSelector'", SpinnerPatch.class);
+    target.mAlertSpinner1 = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_alerts_spinner_1, "field 'mAlertSpinner1'", SpinnerPatch.class);
+    target.mAlertSpinner2 = Utils.findRequiredViewAsType(source, R.id.module_calendar_edit_alerts_spinner_2, "field 'mAlertSpinner2'", SpinnerPatch.class);
 
     // The assigned row is only a click target and is not stored on the fragment, so this class
     // keeps it to clear its listener later.
