@@ -84,10 +84,10 @@ public class TrackingSetupFragment extends BaseFragment {
                 })
                 .toList();
 
-        final DragSortController c = new DragSortController(mTrackersList);
-        c.setDragHandleId(R.id.module_tracking_hide_show_reorder);
-        c.setRemoveEnabled(false);
-        c.setDragInitMode(0);
+        final DragSortController controller = new DragSortController(mTrackersList);
+        controller.setDragHandleId(R.id.module_tracking_hide_show_reorder);
+        controller.setRemoveEnabled(false);
+        controller.setDragInitMode(0);
 
         final TrackingLocalSettings.TrackerOrdering orderFromDb =
                 mSettings.getOrdering(mPersonId);
@@ -108,8 +108,8 @@ public class TrackingSetupFragment extends BaseFragment {
 
         mAdapter = new TrackerAdapter(mTypes);
 
-        mTrackersList.setOnTouchListener(c);
-        mTrackersList.setFloatViewManager(c);
+        mTrackersList.setOnTouchListener(controller);
+        mTrackersList.setFloatViewManager(controller);
         mTrackersList.setAdapter(mAdapter);
 
         return result;
