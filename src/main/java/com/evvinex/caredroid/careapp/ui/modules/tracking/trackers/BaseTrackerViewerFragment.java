@@ -608,14 +608,14 @@ public abstract class BaseTrackerViewerFragment extends BaseProgressCollectionFr
         mRefreshView.setLocked(true);
 
         // Add button animation stuff
-        ScaleAnimation a = new ScaleAnimation(0.0f, 1, 0.0f, 1, mAddButton.getDrawableSize() / 2, mAddButton.getDrawableSize() / 2);
-        a.setFillBefore(true);
-        a.setFillAfter(true);
-        a.setFillEnabled(true);
-        a.setStartOffset(ViewUtils.getShortAnimTime(getActivity()));
-        a.setDuration(ViewUtils.getLongAnimTime(getActivity()));
-        a.setInterpolator(new DampingInterpolator());
-        mAddButton.startAnimation(a);
+        ScaleAnimation animation = new ScaleAnimation(0.0f, 1, 0.0f, 1, mAddButton.getDrawableSize() / 2, mAddButton.getDrawableSize() / 2);
+        animation.setFillBefore(true);
+        animation.setFillAfter(true);
+        animation.setFillEnabled(true);
+        animation.setStartOffset(ViewUtils.getShortAnimTime(getActivity()));
+        animation.setDuration(ViewUtils.getLongAnimTime(getActivity()));
+        animation.setInterpolator(new DampingInterpolator());
+        mAddButton.startAnimation(animation);
 
         // The divider is only shown before Lollipop
         mDividerView.setVisibility(PlatformUtils.hasLolipop() ? View.INVISIBLE : View.VISIBLE);
