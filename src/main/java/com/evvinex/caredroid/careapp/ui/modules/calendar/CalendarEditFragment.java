@@ -1113,11 +1113,11 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
                 fragment.mRecurrencePickerDialog.dismissAllowingStateLoss();
                 fragment.mRecurrencePickerDialog = null;
             }
-            Bundle b = new Bundle();
-            b.putLong("bundle_event_start_time", fragment.mStartTime.toMillis(true));
-            b.putString("bundle_event_time_zone", TimeZone.getDefault().getID());
-            b.putString("bundle_event_rrule", fragment.mDraft.getRRule());
-            fragment.mRecurrencePickerDialog = RecurrencePickerDialog.newInstance(this, b);
+            Bundle bundle = new Bundle();
+            bundle.putLong("bundle_event_start_time", fragment.mStartTime.toMillis(true));
+            bundle.putString("bundle_event_time_zone", TimeZone.getDefault().getID());
+            bundle.putString("bundle_event_rrule", fragment.mDraft.getRRule());
+            fragment.mRecurrencePickerDialog = RecurrencePickerDialog.newInstance(this, bundle);
             fragment.mRecurrencePickerDialog.show(fm, FRAG_TAG_RECURRENCE_PICKER);
         }
 

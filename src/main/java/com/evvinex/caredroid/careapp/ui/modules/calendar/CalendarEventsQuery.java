@@ -358,8 +358,8 @@ public class CalendarEventsQuery {
      * NumberFormatException.
      */
     private static Integer getIntegerFromCursor(Cursor cursor, int position) {
-        String s = cursor.getString(position);
-        return !TextUtils.isEmpty(s) ? Integer.valueOf(s) : null;
+        String value = cursor.getString(position);
+        return !TextUtils.isEmpty(value) ? Integer.valueOf(value) : null;
     }
 
     /**

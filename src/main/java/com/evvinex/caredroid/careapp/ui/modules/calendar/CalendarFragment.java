@@ -332,10 +332,10 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
 
     // A JSONException from put is ignored, so the view is still tracked, just without the view
     // name.
-    private void trackCalendarModuleView(final String s) {
+    private void trackCalendarModuleView(final String viewName) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("Calendar view", (Object) s);
+            jsonObject.put("Calendar view", (Object) viewName);
         } catch (JSONException ex) {
         }
         Analytics.getInstance().trackModuleViewed("Calendar event", ModuleUri.isEveryone(getUri()), jsonObject);
@@ -670,9 +670,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
     private boolean popQuery(final Time time, final Time time2) {
         new StringBuilder("popQuery(): size = ").append(mRangeQueries.size());
         final boolean found = true;
-        final String s = mRangeQueries.poll();
-        if (s != null) {
-            final String[] split = s.split(",");
+        final String range = mRangeQueries.poll();
+        if (range != null) {
+            final String[] split = range.split(",");
             time.set(TimeUtils.parseIso8601(split[0]));
             time2.set(TimeUtils.parseIso8601(split[1]));
             return found;
@@ -700,9 +700,9 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
     @Override
     public void onEventFilterYouAsked(final Bundle bundle) {
         final String selection = "\"" + "id" + "\":\"" + SessionController.getInstance().getPersonId() + "\"";
-        final String s = "assignment_required=? AND responsible_people LIKE ?";
+        final String where = "assignment_required=? AND responsible_people LIKE ?";
         final String[] selectionArgs = {String.valueOf(1), "%" + selection + "%"};
-        CalendarEventsQuery.getInstance().setFilters(s, selectionArgs);
+        CalendarEventsQuery.getInstance().setFilters(where, selectionArgs);
         refreshView();
     }
 
