@@ -37,11 +37,11 @@ public abstract class BaseContactEditFragment extends BaseEditFragment<Contact> 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // The controller binds to the inflated view, so it exists only between onCreateView and
         // onDestroyView.
-        mController = new ContactController(v);
-        return v;
+        mController = new ContactController(view);
+        return view;
     }
 
     @Override

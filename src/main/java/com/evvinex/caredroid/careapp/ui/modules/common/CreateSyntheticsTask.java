@@ -32,9 +32,9 @@ public class CreateSyntheticsTask extends AuthenticatedAsyncTask<Activity, Void,
     private       boolean             mMakeNameContact   = false;
     private       boolean             mMakeCompanyContact= false;
 
-    public CreateSyntheticsTask(Activity a, final Uri uri, final String bestName, final String companyName, final String phoneNumber)
+    public CreateSyntheticsTask(Activity activity, final Uri uri, final String bestName, final String companyName, final String phoneNumber)
     {
-        super(a, null);
+        super(activity, null);
         mUri = uri;
         mBestName = bestName;
         mCompanyName = companyName;
