@@ -155,9 +155,9 @@ public class WebFlowFragment extends BaseFragment implements ModuleCallback, Web
 
     private final WebChromeClientCallbacks mOffersWebChromeClient = new WebChromeClientCallbacksAdapter() {
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
             if (ensureView() && TextUtils.isEmpty(mToolbar.getTitle())) {
-                mToolbar.setTitle(s);
+                mToolbar.setTitle(title);
             }
         }
 

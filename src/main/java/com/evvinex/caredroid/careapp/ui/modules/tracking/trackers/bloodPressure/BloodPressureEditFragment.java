@@ -62,8 +62,8 @@ public class BloodPressureEditFragment extends BaseTrackerEditFragment implement
             // We make sure we have both systolic and diastolic values
             final List<String> measurementTypes = ListProcessor.fromCollection(measurements).map2(new ListProcessor.ListMapper() {
                 @Override
-                public Object map(Object o) {
-                    return ((Measurement) o).getType();
+                public Object map(Object measurement) {
+                    return ((Measurement) measurement).getType();
                 }
             }).toList();
             String errorTitle = null;
