@@ -186,9 +186,9 @@ public class SampleRemindersAlertPlugin implements AlertManager.AlertPlugin, Ale
 			builder.addAction(R.drawable.ic_navigation_arrow_forward, resources.getString(R.string.module_tracking_sample_reminders_notification_record), contentPendingIntent);
 
 			// sent to the alert service when the notification is dismissed
-			final Intent snoozeIntentNoWuTriggerTODO = AlertService.createUpdateTriggeredIntent(context, localNotification.getLocalId(), false);
+			final Intent dismissIntent = AlertService.createUpdateTriggeredIntent(context, localNotification.getLocalId(), false);
 			// Dismissing the notification reports the alert as handled without snoozing.
-			builder.setDeleteIntent(PendingIntent.getService(context, (int) localNotification.getLocalId(), snoozeIntentNoWuTriggerTODO, 0));
+			builder.setDeleteIntent(PendingIntent.getService(context, (int) localNotification.getLocalId(), dismissIntent, 0));
 		}
 		return builder;
 	}
