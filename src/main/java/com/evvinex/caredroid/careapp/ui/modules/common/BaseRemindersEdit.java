@@ -112,8 +112,7 @@ public abstract class BaseRemindersEdit<T extends Reminder> extends LinkedHashMa
             Collections.sort(list, new Formatter.TimeComparator());
         }
 
-        Set<Map.Entry<T, State>> sortedSet = new LinkedHashSet<>(list);
-        return sortedSet;
+        return new LinkedHashSet<>(list);
     }
 
     /**

@@ -74,8 +74,7 @@ public abstract class EntityCreateAction extends EntityAction {
     @Override
     public long getEntityId() {
         // The id comes from the action Uri each time it is asked for, not from the draft.
-        long entityId = ModuleUri.getEntityId(getUri());
-        return entityId;
+        return ModuleUri.getEntityId(getUri());
     }
 
     // ------------------------------------------------------
