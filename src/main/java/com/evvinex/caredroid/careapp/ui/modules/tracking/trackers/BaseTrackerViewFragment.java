@@ -391,8 +391,7 @@ public abstract class BaseTrackerViewFragment extends BaseFragment implements Lo
         // "...trackers.weight.WeightTrackerViewFragment" gives "weight". A class in the default
         // package would throw ArrayIndexOutOfBoundsException.
         String splitedName[] = this.getClass().getName().split("\\.");
-        String type = splitedName[splitedName.length - 2];
-        return type;
+        return splitedName[splitedName.length - 2];
     }
 
     /////////////////////////////////////////////////////// Loader

@@ -27,8 +27,7 @@ public class SeizureViewFragment extends BaseTrackerViewFragment implements Samp
 	public static String getTypeName(String trackerType, String value)
 	{
 		TrackingRegistry registry = TrackingRegistry.getInstance();
-		String name = registry.getEnumName(trackerType, value);
-		return name;
+		return registry.getEnumName(trackerType, value);
 	}
 
 }
