@@ -561,10 +561,10 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
 
     private void refreshTimeListeners()
     {
-        mStartDateClickListener.setTime2(mStartTime);
-        mStartTimeClickListener.setTime3(mStartTime);
-        mEndDateClickListener.setTime2(mEndTime);
-        mEndTimeClickListener.setTime3(mEndTime);
+        mStartDateClickListener.setTime(mStartTime);
+        mStartTimeClickListener.setTime(mStartTime);
+        mEndDateClickListener.setTime(mEndTime);
+        mEndTimeClickListener.setTime(mEndTime);
     }
 
     private void refreshRepeatView()
@@ -1060,7 +1060,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
             }
         }
 
-        public void setTime2(Time time)
+        public void setTime(Time time)
         {
             this.time = time;
         }
@@ -1090,7 +1090,7 @@ public class CalendarEditFragment extends BaseEditFragment<CalendarEvent> implem
         /**
          * Keeps a weak reference to the time of this view
          */
-        public void setTime3(Time time)
+        public void setTime(Time time)
         {
             timeRef = new WeakReference<Time>(time);
         }
