@@ -440,44 +440,44 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
         }
     }
 
-    // Grows the locally queried window when the visible range [time, time2] runs past it, and only
-    // while the network is connected. Each side that is exceeded gets a sync for just the new span
-    // plus a 60-day margin. Example: if the oldest queried day is Julian 2460000 and the view
-    // starts at 2459990, the sync covers 2459930 up to the old oldest day, and 2459930 becomes the
-    // new oldest day. While a sync is already running, the range is queued with putQuery instead,
-    // so overlapping syncs are not started.
-    private void resolveRangeLimits(final Time time, final Time time2) {
+    // Grows the locally queried window when the visible range [startTime, endTime] runs past it,
+    // and only while the network is connected. Each side that is exceeded gets a sync for just the
+    // new span plus a 60-day margin. Example: if the oldest queried day is Julian 2460000 and the
+    // view starts at 2459990, the sync covers 2459930 up to the old oldest day, and 2459930 becomes
+    // the new oldest day. While a sync is already running, the range is queued with putQuery
+    // instead, so overlapping syncs are not started.
+    private void resolveRangeLimits(final Time startTime, final Time endTime) {
         if (NetworkController.getInstance().isConnected()) {
-            final int julianDay = Calendars.getJulianDay(mOldestQuery);
-            final int julianDay2 = Calendars.getJulianDay(mNewestQuery);
-            final int julianDay3 = Calendars.getJulianDay(time);
-            final int julianDay4 = Calendars.getJulianDay(time2);
+            final int oldestJulianDay = Calendars.getJulianDay(mOldestQuery);
+            final int newestJulianDay = Calendars.getJulianDay(mNewestQuery);
+            final int startJulianDay = Calendars.getJulianDay(startTime);
+            final int endJulianDay = Calendars.getJulianDay(endTime);
             // The earlier side returns right after queuing, so a range that also runs past the
             // newest side is queued once, not twice. That later side is handled again when the
             // queued range is popped.
-            if (julianDay3 < julianDay) {
+            if (startJulianDay < oldestJulianDay) {
                 if (SyncService.isSyncActive(getBaseActivity())) {
-                    putQuery(time, time2);
+                    putQuery(startTime, endTime);
                     return;
                 } else {
-                    final Time time3 = new Time();
-                    time3.setJulianDay(julianDay3 - 60);
-                    requestSync(new DateRangeQuery(time3.format3339(true), mOldestQuery.format3339(true)));
+                    final Time newOldestDay = new Time();
+                    newOldestDay.setJulianDay(startJulianDay - 60);
+                    requestSync(new DateRangeQuery(newOldestDay.format3339(true), mOldestQuery.format3339(true)));
                     // The bound moves only after the sync request is made, so the requested span
                     // starts at the previous oldest day and does not overlap what was already
                     // requested.
-                    mOldestQuery.set(time3);
+                    mOldestQuery.set(newOldestDay);
                     new StringBuilder("NEW OLDEST DAY: ").append(mOldestQuery.format3339(true));
                 }
             }
-            if (julianDay4 > julianDay2) {
+            if (endJulianDay > newestJulianDay) {
                 if (SyncService.isSyncActive(getBaseActivity())) {
-                    putQuery(time, time2);
+                    putQuery(startTime, endTime);
                 } else {
-                    final Time time4 = new Time();
-                    time4.setJulianDay(julianDay4 + 60);
-                    requestSync(new DateRangeQuery(mNewestQuery.format3339(true), time4.format3339(true)));
-                    mNewestQuery.set(time4);
+                    final Time newNewestDay = new Time();
+                    newNewestDay.setJulianDay(endJulianDay + 60);
+                    requestSync(new DateRangeQuery(mNewestQuery.format3339(true), newNewestDay.format3339(true)));
+                    mNewestQuery.set(newNewestDay);
                     new StringBuilder("NEW NEWEST DAY: ").append(mNewestQuery.format3339(true));
                 }
             }
@@ -655,10 +655,10 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
     // Ranges are stored as "start,end" RFC 3339 strings, so popQuery can split on the single
     // comma. The queue is concurrent because sync events may arrive off the thread that queued the
     // range.
-    private void putQuery(final Time time, final Time time2) {
-        final String string = time.format3339(false) + "," + time2.format3339(false);
+    private void putQuery(final Time startTime, final Time endTime) {
+        final String range = startTime.format3339(false) + "," + endTime.format3339(false);
         try {
-            mRangeQueries.add(string);
+            mRangeQueries.add(range);
             new StringBuilder("putQuery() size: ").append(mRangeQueries.size() - 1).append(" --> ").append(mRangeQueries.size());
         } catch (NullPointerException ex) {
             Log.w(TAG, "putQuery() FAILED");
@@ -667,14 +667,14 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
 
     // Takes the oldest pending range, first in first out, and writes it into the two caller-owned
     // Time objects. It returns false and leaves them untouched when the queue is empty.
-    private boolean popQuery(final Time time, final Time time2) {
+    private boolean popQuery(final Time startTime, final Time endTime) {
         new StringBuilder("popQuery(): size = ").append(mRangeQueries.size());
         final boolean found = true;
         final String range = mRangeQueries.poll();
         if (range != null) {
             final String[] split = range.split(",");
-            time.set(TimeUtils.parseIso8601(split[0]));
-            time2.set(TimeUtils.parseIso8601(split[1]));
+            startTime.set(TimeUtils.parseIso8601(split[0]));
+            endTime.set(TimeUtils.parseIso8601(split[1]));
             return found;
         }
         return false;
@@ -751,10 +751,10 @@ public class CalendarFragment extends CalendarDeleteManagerFragment implements L
                 mSwipeRefreshLayout.setRefreshing(true);
             } else {
                 if (syncEvent.getProgress() == 100) {
-                    final Time time = new Time();
-                    final Time time2 = new Time();
-                    if (popQuery(time, time2)) {
-                        resolveRangeLimits(time, time2);
+                    final Time startTime = new Time();
+                    final Time endTime = new Time();
+                    if (popQuery(startTime, endTime)) {
+                        resolveRangeLimits(startTime, endTime);
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
