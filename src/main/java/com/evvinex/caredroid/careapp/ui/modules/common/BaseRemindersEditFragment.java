@@ -93,14 +93,14 @@ public abstract class BaseRemindersEditFragment<PARENT, REMINDER extends Reminde
 
         // Both root layouts must declare animateLayoutChanges in the layout, or
         // getLayoutTransition() returns null and this line throws.
-        final LayoutTransition container0 = mRootView.getLayoutTransition();
-        container0.enableTransitionType(LayoutTransition.CHANGING);
+        final LayoutTransition rootTransition = mRootView.getLayoutTransition();
+        rootTransition.enableTransitionType(LayoutTransition.CHANGING);
 
-        final LayoutTransition container1 = mContainer.getLayoutTransition();
-        container1.enableTransitionType(LayoutTransition.CHANGING);
+        final LayoutTransition containerTransition = mContainer.getLayoutTransition();
+        containerTransition.enableTransitionType(LayoutTransition.CHANGING);
         // Removing the change delay on disappearing lets the remaining rows slide up at once when
         // a reminder row is removed.
-        container1.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0);
+        containerTransition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0);
 
         // Loading starts after the views are bound, because a completed load triggers
         // refreshRemindersView, which touches mContainer.
