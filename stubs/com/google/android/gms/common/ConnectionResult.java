@@ -12,7 +12,7 @@ public final class ConnectionResult {
     }
 
     /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return mErrorCode;
     }
 }

@@ -60,7 +60,7 @@ public class PlayServiceApi extends IntentService {
     private static GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
         public void a(ConnectionResult result) {
-            Log.e(TAG, "onConnectionFailed - error code: " + result.c());
+            Log.e(TAG, "onConnectionFailed - error code: " + result.getErrorCode());
             EventProvider.getBus().post(FailedConnection.withResult(result));
         }
     };
