@@ -12,14 +12,14 @@ public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
         /** Connected. */
-        void a(Bundle connectionHint);
+        void onConnected(Bundle connectionHint);
 
         /** Connection suspended. */
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
-        void a(com.google.android.gms.common.ConnectionResult result);
+        void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
     }
 
     private final List<Api> mApis;
@@ -32,15 +32,15 @@ public class GoogleApiClient {
     }
 
     /** Connects. */
-    public void b() {
+    public void connect() {
         mConnected = true;
         for (ConnectionCallbacks callback : mCallbacks) {
-            callback.a((Bundle) null);
+            callback.onConnected(null);
         }
     }
 
     /** Whether it is connected. */
-    public boolean e() {
+    public boolean isConnected() {
         return mConnected;
     }
 
@@ -51,22 +51,22 @@ public class GoogleApiClient {
         public Builder(Context context) {
         }
 
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             mApis.add(api);
             return this;
         }
 
-        public Builder a(ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             mCallbacks.add(callbacks);
             return this;
         }
 
-        public Builder a(OnConnectionFailedListener listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
         /** Builds the client. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(mApis, mCallbacks);
         }
     }

@@ -59,18 +59,18 @@ public class PlayServiceApi extends IntentService {
 
     private static GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
-        public void a(ConnectionResult result) {
+        public void onConnectionFailed(ConnectionResult result) {
             Log.e(TAG, "onConnectionFailed - error code: " + result.getErrorCode());
             EventProvider.getBus().post(FailedConnection.withResult(result));
         }
     };
     private static GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
-        public void a(Bundle bundle) {
+        public void onConnected(Bundle bundle) {
         }
 
         @Override
-        public void a(int cause) {
+        public void onConnectionSuspended(int cause) {
         }
     };
 
@@ -99,9 +99,9 @@ public class PlayServiceApi extends IntentService {
             // Every call builds and connects a fresh client in place of the old one, while the
             // instance is created only once.
             apiClient = new GoogleApiClient.Builder(context)
-            .a(Places.a).a(Places.b).a(connectionCallbacks)
-            .a(connectionFailedListener).b();
-            apiClient.b();
+            .addApi(Places.a).addApi(Places.b).addConnectionCallbacks(connectionCallbacks)
+            .addOnConnectionFailedListener(connectionFailedListener).build();
+            apiClient.connect();
 
         }
     }
@@ -288,7 +288,7 @@ public class PlayServiceApi extends IntentService {
      */
     private boolean isClientConnected(){
         boolean isConnected = false;
-        if(!apiClient.e()){
+        if(!apiClient.isConnected()){
             Log.e(TAG, "The google api client is not connected, ensure that connect() is called");
         } else{
             isConnected = true;
