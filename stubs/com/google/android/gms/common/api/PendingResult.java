@@ -12,12 +12,12 @@ public class PendingResult<R extends Result> {
     }
 
     /** Waits at most the given time for the result. */
-    public R a(long time, TimeUnit unit) {
+    public R await(long time, TimeUnit unit) {
         return mResult;
     }
 
     /** Hands the result to the callback. */
-    public void a(ResultCallback<R> callback) {
+    public void setResultCallback(ResultCallback<R> callback) {
         callback.a(mResult);
     }
 }

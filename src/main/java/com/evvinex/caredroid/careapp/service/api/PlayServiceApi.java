@@ -155,7 +155,7 @@ public class PlayServiceApi extends IntentService {
         if(!isClientConnected()){
             return new PlaceResultList(new Status(15));
         }
-        PlaceBuffer buffer = (PlaceBuffer) Places.c.a(apiClient, placeIds).a(60L, TimeUnit.SECONDS);
+        PlaceBuffer buffer = (PlaceBuffer) Places.c.a(apiClient, placeIds).await(60L, TimeUnit.SECONDS);
         boolean successfulFetch = true;
         final Status status = buffer.a();
         // The built string is never used.
@@ -221,7 +221,7 @@ public class PlayServiceApi extends IntentService {
      */
     public void fetchPlacesAsync(ResultCallback<PlaceBuffer> callback, final String... placeIds) {
         if(isClientConnected()) {
-            Places.c.a(apiClient, placeIds).a(callback);
+            Places.c.a(apiClient, placeIds).setResultCallback(callback);
         }
     }
 
@@ -343,7 +343,7 @@ public class PlayServiceApi extends IntentService {
                                 }
                             };
                             if(isClientConnected()) {
-                                Places.c.a(apiClient, query, searchBounds, null).a(autocompleteCallback);
+                                Places.c.a(apiClient, query, searchBounds, null).setResultCallback(autocompleteCallback);
                             }
                         }
                         break;
