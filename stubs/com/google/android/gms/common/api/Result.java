@@ -4,5 +4,5 @@ package com.google.android.gms.common.api;
 
 public interface Result {
     /** The status of the call. */
-    Status a();
+    Status getStatus();
 }

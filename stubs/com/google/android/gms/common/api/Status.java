@@ -15,7 +15,7 @@ public final class Status implements Result {
     }
 
     @Override
-    public Status a() {
+    public Status getStatus() {
         return this;
     }
 

@@ -19,7 +19,7 @@ public class AutocompletePredictionBuffer implements Result, Iterable<Autocomple
     }
 
     @Override
-    public Status a() {
+    public Status getStatus() {
         return mStatus;
     }
 

@@ -19,7 +19,7 @@ public class PlaceBuffer implements Result, Iterable<Place> {
     }
 
     @Override
-    public Status a() {
+    public Status getStatus() {
         return mStatus;
     }
 

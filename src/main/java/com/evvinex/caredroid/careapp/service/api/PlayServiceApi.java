@@ -157,7 +157,7 @@ public class PlayServiceApi extends IntentService {
         }
         PlaceBuffer buffer = (PlaceBuffer) Places.c.a(apiClient, placeIds).await(60L, TimeUnit.SECONDS);
         boolean successfulFetch = true;
-        final Status status = buffer.a();
+        final Status status = buffer.getStatus();
         // The built string is never used.
         new StringBuilder("Google Places API status: ").append(PlacesStatusCodes.b(status.g()));
         switch(status.g()) {
@@ -205,7 +205,7 @@ public class PlayServiceApi extends IntentService {
         // On failure the result list carries only the status; on success it wraps the buffer's
         // places.
         if(!successfulFetch) {
-            buffer.a();
+            buffer.getStatus();
             placeResultList = new PlaceResultList(status);
         } else {
             placeResultList = new PlaceResultList(buffer);

@@ -29,7 +29,7 @@ public class PlaceResultList extends ArrayList<PlaceResult> {
      */
     private List populate(PlaceBuffer places) {
         Iterator<Place> iterator = places.iterator();
-        places.a();
+        places.getStatus();
         while (iterator.hasNext()) {
             add(PlaceResult.fromPlace(iterator.next().a()));
         }

@@ -21,7 +21,7 @@ public class PlaceSuggestionList extends ArrayList<PlaceSuggestion> {
         Iterator<AutocompletePrediction> it = predictions.iterator();
         // The list built here is discarded.
         new ArrayList<>(predictions.c());
-        predictions.a();
+        predictions.getStatus();
         // Sized from the buffer count; i indexes it, so more items from the iterator than that
         // count would overflow the array.
         this.descriptions = new String[predictions.c()];
