@@ -18,6 +18,6 @@ public class PendingResult<R extends Result> {
 
     /** Hands the result to the callback. */
     public void setResultCallback(ResultCallback<R> callback) {
-        callback.a(mResult);
+        callback.onResult(mResult);
     }
 }

@@ -3,5 +3,5 @@ package com.google.android.gms.common.api;
 
 public interface ResultCallback<R extends Result> {
     /** Called with the result once it is ready. */
-    void a(R result);
+    void onResult(R result);
 }

@@ -322,7 +322,7 @@ public class PlayServiceApi extends IntentService {
                         if(isClientConnected()) {
                             ResultCallback autocompleteCallback = new ResultCallback() {
                                 @Override
-                                public void a(Result result) {
+                                public void onResult(Result result) {
                                     AutocompletePredictionBuffer autocompleteBuffer = (AutocompletePredictionBuffer) result;
                                     PlaceSuggestionList buffer = new PlaceSuggestionList(autocompleteBuffer);
                                     // Releasing the buffer here comes after the suggestion list
@@ -335,7 +335,7 @@ public class PlayServiceApi extends IntentService {
                                         //Making a separate call using the placeIds retrieved from autocomplete api
                                         fetchPlacesAsync(new ResultCallback() {
                                             @Override
-                                            public void a(Result result) {
+                                            public void onResult(Result result) {
                                                 //DO NOT call release() on this buffer!
                                             }
                                         }, buffer.descriptions);
