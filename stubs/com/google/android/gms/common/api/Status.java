@@ -10,7 +10,7 @@ public final class Status implements Result {
     }
 
     /** The status code. */
-    public int g() {
+    public int getStatusCode() {
         return mStatusCode;
     }
 

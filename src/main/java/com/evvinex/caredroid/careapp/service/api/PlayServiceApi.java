@@ -159,8 +159,8 @@ public class PlayServiceApi extends IntentService {
         boolean successfulFetch = true;
         final Status status = buffer.getStatus();
         // The built string is never used.
-        new StringBuilder("Google Places API status: ").append(PlacesStatusCodes.b(status.g()));
-        switch(status.g()) {
+        new StringBuilder("Google Places API status: ").append(PlacesStatusCodes.b(status.getStatusCode()));
+        switch(status.getStatusCode()) {
             case -1:
             case 0:
                 successfulFetch = true;
@@ -183,7 +183,7 @@ public class PlayServiceApi extends IntentService {
             case 9006:
             case 9007:
                 successfulFetch = false;
-                final String errorInfo = String.format("A generic Google Places API error occurred that was not handled: StatusCode: %d , message: %s", status.g(), PlacesStatusCodes.b(status.g()));
+                final String errorInfo = String.format("A generic Google Places API error occurred that was not handled: StatusCode: %d , message: %s", status.getStatusCode(), PlacesStatusCodes.b(status.getStatusCode()));
                 CareDroidBugReport.reportWithException(TAG, errorInfo, new Exception(errorInfo));
                 break;
             case 9001:
@@ -196,7 +196,7 @@ public class PlayServiceApi extends IntentService {
                 break;
             default:
                 successfulFetch = false;
-                String errorString = "A google Places API status code was not added for: " + status.g();
+                String errorString = "A google Places API status code was not added for: " + status.getStatusCode();
                 CareDroidBugReport.reportWithException(TAG, errorString, new Exception(errorString));
                 break;
         }
