@@ -9,7 +9,7 @@ public final class PlacesStatusCodes {
     }
 
     /** The name of a status code. */
-    public static String b(int statusCode) {
+    public static String getStatusCodeString(int statusCode) {
         switch (statusCode) {
             case -1: return "SUCCESS_CACHE";
             case 0: return "SUCCESS";

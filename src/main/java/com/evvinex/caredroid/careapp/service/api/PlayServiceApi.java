@@ -159,7 +159,7 @@ public class PlayServiceApi extends IntentService {
         boolean successfulFetch = true;
         final Status status = buffer.getStatus();
         // The built string is never used.
-        new StringBuilder("Google Places API status: ").append(PlacesStatusCodes.b(status.getStatusCode()));
+        new StringBuilder("Google Places API status: ").append(PlacesStatusCodes.getStatusCodeString(status.getStatusCode()));
         switch(status.getStatusCode()) {
             case -1:
             case 0:
@@ -183,7 +183,7 @@ public class PlayServiceApi extends IntentService {
             case 9006:
             case 9007:
                 successfulFetch = false;
-                final String errorInfo = String.format("A generic Google Places API error occurred that was not handled: StatusCode: %d , message: %s", status.getStatusCode(), PlacesStatusCodes.b(status.getStatusCode()));
+                final String errorInfo = String.format("A generic Google Places API error occurred that was not handled: StatusCode: %d , message: %s", status.getStatusCode(), PlacesStatusCodes.getStatusCodeString(status.getStatusCode()));
                 CareDroidBugReport.reportWithException(TAG, errorInfo, new Exception(errorInfo));
                 break;
             case 9001:
