@@ -12,11 +12,11 @@ import java.util.Collections;
 
 public final class Places {
     /** The geo data API. */
-    public static final Api a = new Api("Places.GEO_DATA_API");
+    public static final Api GEO_DATA_API = new Api("Places.GEO_DATA_API");
     /** The place detection API. */
-    public static final Api b = new Api("Places.PLACE_DETECTION_API");
+    public static final Api PLACE_DETECTION_API = new Api("Places.PLACE_DETECTION_API");
     /** Geo data calls. */
-    public static final GeoDataApi c = new GeoDataApi();
+    public static final GeoDataApi GeoDataApi = new GeoDataApi();
 
     private Places() {
     }
@@ -26,13 +26,13 @@ public final class Places {
         }
 
         /** Looks up places by id. */
-        public PendingResult<PlaceBuffer> a(GoogleApiClient client, String... placeIds) {
+        public PendingResult<PlaceBuffer> getPlaceById(GoogleApiClient client, String... placeIds) {
             return new PendingResult<>(new PlaceBuffer(new Status(PlacesStatusCodes.SUCCESS),
                     Collections.<Place>emptyList()));
         }
 
         /** Autocomplete predictions for a query within the bounds. */
-        public PendingResult<AutocompletePredictionBuffer> a(GoogleApiClient client, String query,
+        public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(GoogleApiClient client, String query,
                 LatLngBounds bounds, Object filter) {
             return new PendingResult<>(new AutocompletePredictionBuffer(
                     new Status(PlacesStatusCodes.SUCCESS), Collections.<AutocompletePrediction>emptyList()));

@@ -99,7 +99,7 @@ public class PlayServiceApi extends IntentService {
             // Every call builds and connects a fresh client in place of the old one, while the
             // instance is created only once.
             apiClient = new GoogleApiClient.Builder(context)
-            .addApi(Places.a).addApi(Places.b).addConnectionCallbacks(connectionCallbacks)
+            .addApi(Places.GEO_DATA_API).addApi(Places.PLACE_DETECTION_API).addConnectionCallbacks(connectionCallbacks)
             .addOnConnectionFailedListener(connectionFailedListener).build();
             apiClient.connect();
 
@@ -155,7 +155,7 @@ public class PlayServiceApi extends IntentService {
         if(!isClientConnected()){
             return new PlaceResultList(new Status(15));
         }
-        PlaceBuffer buffer = (PlaceBuffer) Places.c.a(apiClient, placeIds).await(60L, TimeUnit.SECONDS);
+        PlaceBuffer buffer = (PlaceBuffer) Places.GeoDataApi.getPlaceById(apiClient, placeIds).await(60L, TimeUnit.SECONDS);
         boolean successfulFetch = true;
         final Status status = buffer.getStatus();
         // The built string is never used.
@@ -221,7 +221,7 @@ public class PlayServiceApi extends IntentService {
      */
     public void fetchPlacesAsync(ResultCallback<PlaceBuffer> callback, final String... placeIds) {
         if(isClientConnected()) {
-            Places.c.a(apiClient, placeIds).setResultCallback(callback);
+            Places.GeoDataApi.getPlaceById(apiClient, placeIds).setResultCallback(callback);
         }
     }
 
@@ -343,7 +343,7 @@ public class PlayServiceApi extends IntentService {
                                 }
                             };
                             if(isClientConnected()) {
-                                Places.c.a(apiClient, query, searchBounds, null).setResultCallback(autocompleteCallback);
+                                Places.GeoDataApi.getAutocompletePredictions(apiClient, query, searchBounds, null).setResultCallback(autocompleteCallback);
                             }
                         }
                         break;
