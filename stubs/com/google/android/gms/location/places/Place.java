@@ -37,27 +37,27 @@ public class Place {
     }
 
     /** A copy that outlives its buffer. */
-    public Place a() { return this; }
+    public Place freeze() { return this; }
     /** The id. */
-    public String b() { return mId; }
+    public String getId() { return mId; }
     /** The place types. */
-    public List<Integer> c() { return mTypes; }
+    public List<Integer> getPlaceTypes() { return mTypes; }
     /** The address. */
-    public CharSequence d() { return mAddress; }
+    public CharSequence getAddress() { return mAddress; }
     /** The locale. */
-    public Locale e() { return Locale.getDefault(); }
+    public Locale getLocale() { return Locale.getDefault(); }
     /** The name. */
-    public CharSequence f() { return mName; }
+    public CharSequence getName() { return mName; }
     /** The position. */
-    public LatLng g() { return mLatLng; }
+    public LatLng getLatLng() { return mLatLng; }
     /** The viewport. */
-    public LatLngBounds h() { return mViewport; }
+    public LatLngBounds getViewport() { return mViewport; }
     /** The website. */
-    public Uri i() { return mWebsite; }
+    public Uri getWebsiteUri() { return mWebsite; }
     /** The phone number. */
-    public CharSequence j() { return mPhone; }
+    public CharSequence getPhoneNumber() { return mPhone; }
     /** The rating. */
-    public float k() { return mRating; }
+    public float getRating() { return mRating; }
     /** The price level. */
-    public int l() { return mPriceLevel; }
+    public int getPriceLevel() { return mPriceLevel; }
 }

@@ -81,18 +81,18 @@ public class PlaceResult implements Parcelable {
      */
     public static PlaceResult fromPlace(Place place) {
         final PlaceResult result = new PlaceResult();
-        result.placeId = place.b();
-        result.address = place.d().toString();
-        result.name = (String) place.f();
-        result.placeTypes = place.c();
-        result.latLng = place.g();
+        result.placeId = place.getId();
+        result.address = place.getAddress().toString();
+        result.name = (String) place.getName();
+        result.placeTypes = place.getPlaceTypes();
+        result.latLng = place.getLatLng();
         // The return value is discarded and nothing from it is stored.
-        place.e();
-        result.phoneNumber = place.j().toString();
-        result.priceLevel = place.l();
-        result.rating = place.k();
-        result.viewport = place.h();
-        result.uri = place.i();
+        place.getLocale();
+        result.phoneNumber = place.getPhoneNumber().toString();
+        result.priceLevel = place.getPriceLevel();
+        result.rating = place.getRating();
+        result.viewport = place.getViewport();
+        result.uri = place.getWebsiteUri();
         return result;
     }
 

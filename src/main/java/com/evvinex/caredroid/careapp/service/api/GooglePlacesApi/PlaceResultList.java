@@ -25,13 +25,13 @@ public class PlaceResultList extends ArrayList<PlaceResult> {
     }
 
     /**
-     * Converts every Place in the buffer, in iteration order, with a() on each before copying.
+     * Converts every Place in the buffer, in iteration order, with freeze() on each before copying.
      */
     private List populate(PlaceBuffer places) {
         Iterator<Place> iterator = places.iterator();
         places.getStatus();
         while (iterator.hasNext()) {
-            add(PlaceResult.fromPlace(iterator.next().a()));
+            add(PlaceResult.fromPlace(iterator.next().freeze()));
         }
         return this;
     }
