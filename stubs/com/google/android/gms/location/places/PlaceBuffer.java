@@ -24,12 +24,12 @@ public class PlaceBuffer implements Result, Iterable<Place> {
     }
 
     /** Releases the buffer. */
-    public void b() {
+    public void release() {
         mPlaces.clear();
     }
 
     /** The number of places. */
-    public int c() {
+    public int getCount() {
         return mPlaces.size();
     }
 

@@ -212,7 +212,7 @@ public class PlayServiceApi extends IntentService {
         }
         // The buffer is released after the result list has been built from it, so the list must
         // not depend on the live buffer.
-        buffer.b();
+        buffer.release();
         return placeResultList;
     }
 
