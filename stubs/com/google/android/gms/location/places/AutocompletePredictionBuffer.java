@@ -24,12 +24,12 @@ public class AutocompletePredictionBuffer implements Result, Iterable<Autocomple
     }
 
     /** Releases the buffer. */
-    public void b() {
+    public void release() {
         mPredictions.clear();
     }
 
     /** The number of predictions. */
-    public int c() {
+    public int getCount() {
         return mPredictions.size();
     }
 

@@ -327,7 +327,7 @@ public class PlayServiceApi extends IntentService {
                                     PlaceSuggestionList buffer = new PlaceSuggestionList(autocompleteBuffer);
                                     // Releasing the buffer here comes after the suggestion list
                                     // has copied what it needs from it.
-                                    autocompleteBuffer.b();
+                                    autocompleteBuffer.release();
                                     if (buffer.descriptions.length == 0) {
                                         final String log = "getPredictions() did not return any placeIds for: %s";
                                         final String desc = String.format(log, query);

@@ -20,11 +20,11 @@ public class PlaceSuggestionList extends ArrayList<PlaceSuggestion> {
         int i = 0;
         Iterator<AutocompletePrediction> it = predictions.iterator();
         // The list built here is discarded.
-        new ArrayList<>(predictions.c());
+        new ArrayList<>(predictions.getCount());
         predictions.getStatus();
         // Sized from the buffer count; i indexes it, so more items from the iterator than that
         // count would overflow the array.
-        this.descriptions = new String[predictions.c()];
+        this.descriptions = new String[predictions.getCount()];
         while (it.hasNext()) {
             AutocompletePrediction prediction = it.next().a();
             this.descriptions[i] = prediction.b();
