@@ -14,17 +14,17 @@ public class AutocompletePrediction {
     }
 
     /** A copy that outlives its buffer. */
-    public AutocompletePrediction a() {
+    public AutocompletePrediction freeze() {
         return this;
     }
 
     /** The place id. */
-    public String b() {
+    public String getPlaceId() {
         return mPlaceId;
     }
 
     /** The full text, matched parts in the given style (none when null). */
-    public CharSequence a(CharacterStyle matchStyle) {
+    public CharSequence getFullText(CharacterStyle matchStyle) {
         return mFullText;
     }
 }

@@ -8,8 +8,8 @@ import com.google.android.gms.location.places.AutocompletePrediction;
 public class PlaceSuggestion {
     public static PlaceSuggestion fromPrediction(AutocompletePrediction prediction) {
         PlaceSuggestion label = new PlaceSuggestion();
-        prediction.b();
-        prediction.a(null);
+        prediction.getPlaceId();
+        prediction.getFullText(null);
         return label;
     }
 }

@@ -26,8 +26,8 @@ public class PlaceSuggestionList extends ArrayList<PlaceSuggestion> {
         // count would overflow the array.
         this.descriptions = new String[predictions.getCount()];
         while (it.hasNext()) {
-            AutocompletePrediction prediction = it.next().a();
-            this.descriptions[i] = prediction.b();
+            AutocompletePrediction prediction = it.next().freeze();
+            this.descriptions[i] = prediction.getPlaceId();
             add(PlaceSuggestion.fromPrediction(prediction));
             i++;
         }
