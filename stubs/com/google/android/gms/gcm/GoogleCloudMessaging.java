@@ -26,13 +26,8 @@ public class GoogleCloudMessaging {
         return sInstance;
     }
 
-    /** The instance for the context. */
-    public static GoogleCloudMessaging a(Context context) {
-        return getInstance(context);
-    }
-
     /** The type of the message the intent carries. */
-    public static String a(Intent intent) {
+    public static String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }

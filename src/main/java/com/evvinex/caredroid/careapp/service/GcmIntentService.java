@@ -39,9 +39,9 @@ public class GcmIntentService extends IntentService
     protected void onHandleIntent(Intent intent)
     {
         Bundle extras = intent.getExtras();
-        GoogleCloudMessaging.a(this);
+        GoogleCloudMessaging.getInstance(this);
 
-        String messageType = GoogleCloudMessaging.a(intent);
+        String messageType = GoogleCloudMessaging.getMessageType(intent);
 
         // Calling isEmpty unparcels the bundle, which is why the extras can be read reliably
         // afterwards.
