@@ -12,7 +12,7 @@ public final class CameraPosition {
     }
 
     /** A builder. */
-    public static Builder b() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -21,7 +21,7 @@ public final class CameraPosition {
         private float mZoom;
 
         /** Sets the zoom. */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             mZoom = zoom;
             return this;
         }
@@ -32,7 +32,7 @@ public final class CameraPosition {
         }
 
         /** Builds the position. */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(mTarget, mZoom);
         }
     }

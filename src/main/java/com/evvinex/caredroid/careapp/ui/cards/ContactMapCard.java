@@ -115,7 +115,7 @@ public class ContactMapCard extends CardFragment implements ModuleCallback, OnMa
             }
             // Zoom 6.0 is written out here instead of DEFAULT_ZOOM_OUT, so changing the constant
             // will not change the map.
-            CameraPosition position = CameraPosition.b().a(6.0f).target(latLng).a();
+            CameraPosition position = CameraPosition.builder().zoom(6.0f).target(latLng).build();
             GoogleMapOptions googleMapOptions = new GoogleMapOptions();
             googleMapOptions.b(true);
             googleMapOptions.a(false);
