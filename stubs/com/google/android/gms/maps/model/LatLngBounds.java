@@ -18,11 +18,6 @@ public final class LatLngBounds implements Parcelable {
         return new Builder();
     }
 
-    /** A builder. */
-    public static Builder b() {
-        return new Builder();
-    }
-
     public LatLng getCenter() {
         return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
@@ -71,21 +66,11 @@ public final class LatLngBounds implements Parcelable {
             return this;
         }
 
-        /** Includes the point. */
-        public Builder a(LatLng point) {
-            return include(point);
-        }
-
         public LatLngBounds build() {
             if (mSouth > mNorth) {
                 throw new IllegalStateException("no included points");
             }
             return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
-        }
-
-        /** Builds the bounds. */
-        public LatLngBounds a() {
-            return build();
         }
     }
 }

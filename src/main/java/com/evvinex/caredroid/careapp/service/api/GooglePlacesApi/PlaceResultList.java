@@ -79,7 +79,7 @@ public class PlaceResultList extends ArrayList<PlaceResult> {
             }
             suggestion.placeTypes = typeList;
             // Viewport is built from the single suggestion point, so it covers just that point.
-            suggestion.viewport = LatLngBounds.b().a(results[i].getLatLng()).a();
+            suggestion.viewport = LatLngBounds.builder().include(results[i].getLatLng()).build();
             suggestion.converted = true;
             placeResults[i] = suggestion;
         }
