@@ -41,12 +41,12 @@ public final class GoogleMap {
     }
 
     /** Removes every marker. */
-    public void a() {
+    public void clear() {
         mMarkers.clear();
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.mBounds != null) {
             LatLng center = update.mBounds.getCenter();
             mCamera = new CameraPosition(center, mCamera != null ? mCamera.zoom : 0);
@@ -56,8 +56,8 @@ public final class GoogleMap {
     }
 
     /** Animates the camera (moves it at once). */
-    public void b(CameraUpdate update) {
-        a(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
     public CameraPosition getCameraPosition() {

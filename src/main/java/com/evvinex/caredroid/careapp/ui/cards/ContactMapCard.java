@@ -189,7 +189,7 @@ public class ContactMapCard extends CardFragment implements ModuleCallback, OnMa
         if (this.mContact != null) {
             if (this.mGoogleMap != null) {
                 // Clears the map through a Play Services call before the contact is deleted.
-                this.mGoogleMap.a();
+                this.mGoogleMap.clear();
             }
             new ContactDeleteAction(getActivity(), ModuleUri.performActionEdit().forPerson(ModuleUri.getPersonId(getUri())).on("contacts").withId(this.mContact.getLocalId()).build(), this).start(Contact.class);
         }

@@ -128,7 +128,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
         @Override
         public boolean onMarkerClick(Marker marker) {
             // Animate into correct spot
-            mMap.b(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), DEFAULT_ZOOM_CLICKED));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), DEFAULT_ZOOM_CLICKED));
 
             // Redefine last marker
             if (mPrevMarker != null) {
@@ -173,7 +173,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
             final PlaceResult[] results = suggestions;
             // Without suggestions there is no place to centre on or mark.
             if (suggestions == null || suggestions.length == 0) return;
-            mMap.a(CameraUpdateFactory.newLatLngZoom(suggestions[0].latLng, DEFAULT_ZOOM_OUT));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(suggestions[0].latLng, DEFAULT_ZOOM_OUT));
 
             mMap.setOnMarkerClickListener(mOnMarkerClickListener);
 
@@ -213,7 +213,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
                     // Fit the camera to all the markers
                     LatLngBounds bounds = builder.build();
                     // Zero padding, so outer markers can sit right on the map edge.
-                    googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 }
             });
         }
@@ -350,7 +350,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
     public void onDestroyView() {
         // Runs before super, while mMap is still set, and is skipped when the map never became
         // ready.
-        if (mMap != null) mMap.a();
+        if (mMap != null) mMap.clear();
         // Restores rotation after the portrait lock set in onCreate.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         super.onDestroyView();
