@@ -11,19 +11,19 @@ public final class GoogleMapOptions {
     CameraPosition mCamera;
 
     /** Map toolbar on or off. */
-    public GoogleMapOptions a(boolean enabled) {
+    public GoogleMapOptions mapToolbarEnabled(boolean enabled) {
         mMapToolbarEnabled = enabled;
         return this;
     }
 
     /** Lite mode on or off. */
-    public GoogleMapOptions b(boolean enabled) {
+    public GoogleMapOptions liteMode(boolean enabled) {
         mLiteMode = enabled;
         return this;
     }
 
     /** Zoom controls on or off. */
-    public GoogleMapOptions c(boolean enabled) {
+    public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
         mZoomControlsEnabled = enabled;
         return this;
     }

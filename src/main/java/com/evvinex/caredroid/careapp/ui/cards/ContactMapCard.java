@@ -117,9 +117,9 @@ public class ContactMapCard extends CardFragment implements ModuleCallback, OnMa
             // will not change the map.
             CameraPosition position = CameraPosition.builder().zoom(6.0f).target(latLng).build();
             GoogleMapOptions googleMapOptions = new GoogleMapOptions();
-            googleMapOptions.b(true);
-            googleMapOptions.a(false);
-            googleMapOptions.c(false);
+            googleMapOptions.liteMode(true);
+            googleMapOptions.mapToolbarEnabled(false);
+            googleMapOptions.zoomControlsEnabled(false);
             googleMapOptions.camera(position);
             supportMapFragment = SupportMapFragment.newInstance(googleMapOptions);
             beginTransaction.add(this.mMapContainer.getId(), supportMapFragment, MAP_FRAGMENT_TAG);
