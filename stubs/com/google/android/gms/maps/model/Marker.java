@@ -19,12 +19,12 @@ public final class Marker {
     }
 
     /** The id. */
-    public String a() {
+    public String getId() {
         return mId;
     }
 
     /** Shows the info window. */
-    public void c() {
+    public void showInfoWindow() {
         mInfoWindowShown = true;
     }
 

@@ -149,7 +149,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
             marker.setIcon(getMarkerIcon(true));
 
             // And make it stand out
-            marker.c();
+            marker.showInfoWindow();
 
             // Scrolls the list only when the clicked position is not already the expanded row.
             updateListView(pos);
@@ -505,7 +505,7 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
      * A non-numeric id throws NumberFormatException.
      */
     final int getMarkerIndex(Marker marker) {
-        return Integer.parseInt(marker.a().substring(1));
+        return Integer.parseInt(marker.getId().substring(1));
     }
 
     public void setMapVisibility(int visibility) {
