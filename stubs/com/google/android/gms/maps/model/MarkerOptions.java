@@ -13,13 +13,13 @@ public final class MarkerOptions {
     }
 
     /** Sets the title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         mTitle = title;
         return this;
     }
 
     /** Sets the snippet. */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         mSnippet = snippet;
         return this;
     }

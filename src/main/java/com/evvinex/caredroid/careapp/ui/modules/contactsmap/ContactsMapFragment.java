@@ -203,8 +203,8 @@ public class ContactsMapFragment extends BaseProgressCollectionFragment implemen
                         builder.include(latLng);
                         Marker marker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
-                                .a(placeName)
-                                .b(addressName)
+                                .title(placeName)
+                                .snippet(addressName)
                                 .icon(getMarkerIcon(false)));
                         // Keyed by array position so a list row click can find its marker.
                         mMarkers.put(pos, marker);
