@@ -40,7 +40,7 @@ public class Frame {
         private final Frame mFrame = new Frame();
 
         /** Sets the image data, its size and its ImageFormat. */
-        public Builder a(ByteBuffer data, int width, int height, int format) {
+        public Builder setImageData(ByteBuffer data, int width, int height, int format) {
             mFrame.mData = data;
             mFrame.mWidth = width;
             mFrame.mHeight = height;
@@ -49,19 +49,19 @@ public class Frame {
         }
 
         /** Sets the frame id. */
-        public Builder a(int id) {
+        public Builder setId(int id) {
             mFrame.mId = id;
             return this;
         }
 
         /** Sets the timestamp. */
-        public Builder a(long timestampMillis) {
+        public Builder setTimestampMillis(long timestampMillis) {
             mFrame.mTimestampMillis = timestampMillis;
             return this;
         }
 
         /** Builds the frame. */
-        public Frame a() {
+        public Frame build() {
             if (mFrame.mData == null) {
                 throw new IllegalStateException("Missing image data");
             }

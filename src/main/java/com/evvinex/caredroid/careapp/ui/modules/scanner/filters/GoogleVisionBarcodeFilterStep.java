@@ -136,10 +136,10 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
         if (byteBufferMapping.containsKey(frame)) {
             ByteBuffer buffer = byteBufferMapping.get(frame);
             Frame dgvFrame = new Frame.Builder()
-                    .a(buffer, mPreviewWidth, mPreviewHeight, mCameraHost.getPreviewFormat())
-                    .a(mFrameId)
-                    .a(SystemClock.elapsedRealtime() - mStartTimeMillis)
-                    .a();
+                    .setImageData(buffer, mPreviewWidth, mPreviewHeight, mCameraHost.getPreviewFormat())
+                    .setId(mFrameId)
+                    .setTimestampMillis(SystemClock.elapsedRealtime() - mStartTimeMillis)
+                    .build();
             mGoogleVisionResult.mBarcodes = mDetector.a(dgvFrame);
             // Ids advance only for frames actually given to the detector.
             mFrameId++;
