@@ -37,7 +37,7 @@ public class BarcodeDetector {
     }
 
     /** Finds the barcodes in the frame, keyed by their order. */
-    public SparseArray<Barcode> a(Frame frame) {
+    public SparseArray<Barcode> detect(Frame frame) {
         SparseArray<Barcode> found = new SparseArray<>();
         if (mReader == null) {
             throw new IllegalStateException("Detector released");
@@ -72,7 +72,7 @@ public class BarcodeDetector {
     }
 
     /** Releases the detector. */
-    public void a() {
+    public void release() {
         mReader = null;
     }
 
@@ -83,13 +83,13 @@ public class BarcodeDetector {
         }
 
         /** Restricts the formats to find (a mask of Barcode formats). */
-        public Builder a(int formats) {
+        public Builder setBarcodeFormats(int formats) {
             mFormats = formats;
             return this;
         }
 
         /** Builds the detector. */
-        public BarcodeDetector a() {
+        public BarcodeDetector build() {
             return new BarcodeDetector(mFormats);
         }
     }

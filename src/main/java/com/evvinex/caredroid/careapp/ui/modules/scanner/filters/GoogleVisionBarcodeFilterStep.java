@@ -114,8 +114,8 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
         // detector restricted to the 2048 barcode format mask
         mDetector = new BarcodeDetector.Builder(cameraHost.getContext()
                 .getApplicationContext())
-                .a(2048)
-                .a();
+                .setBarcodeFormats(2048)
+                .build();
         // The frame id and start time feed the detector's frame metadata; timestamps are
         // milliseconds since this step was created.
         mFrameId = 0;
@@ -140,7 +140,7 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
                     .setId(mFrameId)
                     .setTimestampMillis(SystemClock.elapsedRealtime() - mStartTimeMillis)
                     .build();
-            mGoogleVisionResult.mBarcodes = mDetector.a(dgvFrame);
+            mGoogleVisionResult.mBarcodes = mDetector.detect(dgvFrame);
             // Ids advance only for frames actually given to the detector.
             mFrameId++;
         }
@@ -167,7 +167,7 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
     public void terminate() {
         // Releases the detector and clears the field, so a second terminate() does nothing.
         if (mDetector != null) {
-            mDetector.a();
+            mDetector.release();
             mDetector = null;
         }
     }
