@@ -8,12 +8,12 @@ public class Barcode {
     public static final int PDF417 = 2048;
 
     /** The format. */
-    public int b;
+    public int format;
     /** The text it holds. */
-    public String c;
+    public String rawValue;
 
     public Barcode(int format, String rawValue) {
-        b = format;
-        c = rawValue;
+        this.format = format;
+        this.rawValue = rawValue;
     }
 }

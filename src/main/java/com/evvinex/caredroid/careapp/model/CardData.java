@@ -53,9 +53,9 @@ public class CardData implements Parcelable, Serializable
     {
         // The String overload already sets the type to pdf417, so a barcode of any other format
         // keeps that value, because the switch below only matches PDF417.
-        CardData cardData = CardData.create(barcode.c);
+        CardData cardData = CardData.create(barcode.rawValue);
 
-        switch (barcode.b)
+        switch (barcode.format)
         {
             case Barcode.PDF417:
                 cardData.mRawDataType = RAW_DATA_TYPE_PDF417;
