@@ -15,10 +15,8 @@ import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.placesapi.FailedConnection;
 import com.evvinex.caredroid.careapp.events.placesapi.SpoofedLatLngEvent;
 import com.evvinex.caredroid.careapp.events.placesapi.SpoofedLocationEvent;
-import com.evvinex.caredroid.careapp.model.google.AutocompleteAddress;
 import com.evvinex.caredroid.careapp.model.google.AutocompleteResult;
 import com.evvinex.caredroid.careapp.service.AccountServiceHelper;
-import com.evvinex.caredroid.careapp.service.api.GooglePlacesApi.PlaceResult;
 import com.evvinex.caredroid.careapp.service.api.GooglePlacesApi.PlaceResultList;
 import com.evvinex.caredroid.careapp.service.api.GooglePlacesApi.PlaceSuggestionList;
 import com.evvinex.caredroid.careapp.ui.modules.contactsmap.ContactSuggestionAnalytics;
@@ -155,7 +153,7 @@ public class PlayServiceApi extends IntentService {
         if(!isClientConnected()){
             return new PlaceResultList(new Status(15));
         }
-        PlaceBuffer buffer = (PlaceBuffer) Places.GeoDataApi.getPlaceById(apiClient, placeIds).await(60L, TimeUnit.SECONDS);
+        PlaceBuffer buffer = Places.GeoDataApi.getPlaceById(apiClient, placeIds).await(60L, TimeUnit.SECONDS);
         boolean successfulFetch = true;
         final Status status = buffer.getStatus();
         // The built string is never used.
@@ -246,7 +244,7 @@ public class PlayServiceApi extends IntentService {
             String.format("Unable to get get address using spoofed location. Query was: %s", query);
             spoofedLocation = "";
         } else {
-            spoofedLocation = ((AutocompleteAddress) result.getPredictions().get(0)).getDescription();
+            spoofedLocation = result.getPredictions().get(0).getDescription();
         }
         return spoofedLocation;
     }
@@ -269,15 +267,15 @@ public class PlayServiceApi extends IntentService {
            result.getPredictions().size() <= 0) {
             return null;
         } else {
-            String placeId = ((AutocompleteAddress) result.getPredictions().get(0)).getId();
+            String placeId = result.getPredictions().get(0).getId();
             // fetchPlaces blocks, and this runs on the service worker thread, which satisfies its
             // rule against being called on the main thread.
             PlaceResultList placeResultList = fetchPlaces(placeId);
             if(placeResultList.size() != 0) {
                 final StringBuilder latLongBuilder = new StringBuilder();
                 latLongBuilder.append("Retrieved new spoofed Lat/Long coordinates: ");
-                latLongBuilder.append(((PlaceResult) placeResultList.get(0)).latLng.toString());
-                spoofedLatLng = ((PlaceResult) placeResultList.get(0)).latLng;
+                latLongBuilder.append(placeResultList.get(0).latLng.toString());
+                spoofedLatLng = placeResultList.get(0).latLng;
             }
         }
         return spoofedLatLng;
