@@ -38,10 +38,6 @@ public final class Authorities {
         return buildKey(tag, name);
     }
 
-    public static String b(final String tag, final String name) {
-        return buildKey(tag, name);
-    }
-
     public static String makeKey(final String tag, final String name) {
         return buildKey(tag, name);
     }

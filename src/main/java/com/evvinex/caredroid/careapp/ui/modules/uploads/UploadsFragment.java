@@ -57,7 +57,7 @@ public class UploadsFragment extends BaseProgressCollectionFragment implements
 	/**
 	 * Bundle key for the person local id
 	 */
-	private static final String KEY_PERSON_LOCAL_ID = Authorities.b(TAG, "personLocalId");
+	private static final String KEY_PERSON_LOCAL_ID = Authorities.buildKey(TAG, "personLocalId");
 
 	/**
 	 * Loader id for uploads list

@@ -26,25 +26,25 @@ public class OrderPatientInfoPage extends BranchPage {
 
     public static final String TAG = OrderPatientInfoPage.class.getCanonicalName();
 
-    public static final String FIRST_NAME_KEY = Authorities.b(TAG, "firstName");
-    public static final String LAST_NAME_KEY = Authorities.b(TAG, "lastName");
-    public static final String ADDRESS_LINE_1_KEY = Authorities.b(TAG, "addressLine1");
-    public static final String ADDRESS_LINE_2_KEY = Authorities.b(TAG, "addressLine2");
-    public static final String STATE_KEY = Authorities.b(TAG, "state");
-    public static final String CITY_KEY = Authorities.b(TAG, "city");
-    public static final String ZIPCODE_KEY = Authorities.b(TAG, "zipcode");
-    public static final String PREGNANT_KEY = Authorities.b(TAG, "pregnant");
-    public static final String GENDER_KEY = Authorities.b(TAG, "gender");
-    public static final String BIRTHDAY_KEY = Authorities.b(TAG, "birthday");
-    public static final String TERMS_ACCEPTED_KEY = Authorities.b(TAG, "terms");
-    public static final String PHONE_KEY = Authorities.b(TAG, "phoneNumber");
-    public static final String SSN_KEY = Authorities.b(TAG, "ssn");
-    public static final String DELIVERY_INFO_SUGGESTION_KEY = Authorities.b(TAG, "deliveryInfoSuggestion");
+    public static final String FIRST_NAME_KEY = Authorities.buildKey(TAG, "firstName");
+    public static final String LAST_NAME_KEY = Authorities.buildKey(TAG, "lastName");
+    public static final String ADDRESS_LINE_1_KEY = Authorities.buildKey(TAG, "addressLine1");
+    public static final String ADDRESS_LINE_2_KEY = Authorities.buildKey(TAG, "addressLine2");
+    public static final String STATE_KEY = Authorities.buildKey(TAG, "state");
+    public static final String CITY_KEY = Authorities.buildKey(TAG, "city");
+    public static final String ZIPCODE_KEY = Authorities.buildKey(TAG, "zipcode");
+    public static final String PREGNANT_KEY = Authorities.buildKey(TAG, "pregnant");
+    public static final String GENDER_KEY = Authorities.buildKey(TAG, "gender");
+    public static final String BIRTHDAY_KEY = Authorities.buildKey(TAG, "birthday");
+    public static final String TERMS_ACCEPTED_KEY = Authorities.buildKey(TAG, "terms");
+    public static final String PHONE_KEY = Authorities.buildKey(TAG, "phoneNumber");
+    public static final String SSN_KEY = Authorities.buildKey(TAG, "ssn");
+    public static final String DELIVERY_INFO_SUGGESTION_KEY = Authorities.buildKey(TAG, "deliveryInfoSuggestion");
 
-    public static final String MEDICATION_REQUIRED = Authorities.b(TAG, "medicationRequired");
-    public static final String MEDICATIONS_KEY = Authorities.b(TAG, "medications");
-    public static final String ALLERGIES_KEY = Authorities.b(TAG, "allergies");
-    public static final String SPECIAL_INSTRUCTIONS_KEY = Authorities.b(TAG, "other");
+    public static final String MEDICATION_REQUIRED = Authorities.buildKey(TAG, "medicationRequired");
+    public static final String MEDICATIONS_KEY = Authorities.buildKey(TAG, "medications");
+    public static final String ALLERGIES_KEY = Authorities.buildKey(TAG, "allergies");
+    public static final String SPECIAL_INSTRUCTIONS_KEY = Authorities.buildKey(TAG, "other");
 
     /**
      * Plain values stored under VALIDATION_KEY; they act as the branch choices, so they are not
@@ -52,7 +52,7 @@ public class OrderPatientInfoPage extends BranchPage {
      */
     public static final String VALIDATION_SUCCEEDED = "validation_succeeded";
     public static final String VALIDATION_FAILED = "validation_failed";
-    public static final String VALIDATION_KEY = Authorities.b(TAG, "serverValidation");
+    public static final String VALIDATION_KEY = Authorities.buildKey(TAG, "serverValidation");
 
     private final String mNextButtonText;
 

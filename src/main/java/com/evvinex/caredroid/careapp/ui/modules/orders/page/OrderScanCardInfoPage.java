@@ -20,9 +20,9 @@ public class OrderScanCardInfoPage extends Page {
 
     public static final String TAG = OrderScanCardInfoPage.class.getCanonicalName();
 
-    public static final String SCAN_SESSION_ID_KEY = Authorities.b(TAG, "scanSessionId");
-    public static final String IDENTIFICATION_CARD_ID_KEY = Authorities.b(TAG, "cardId");
-    public static final String INSURANCE_PROVIDED_KEY = Authorities.b(TAG, "insuranceCardProvided");
+    public static final String SCAN_SESSION_ID_KEY = Authorities.buildKey(TAG, "scanSessionId");
+    public static final String IDENTIFICATION_CARD_ID_KEY = Authorities.buildKey(TAG, "cardId");
+    public static final String INSURANCE_PROVIDED_KEY = Authorities.buildKey(TAG, "insuranceCardProvided");
 
     protected final CardScannerParameters mCardScannerParameters;
     protected final String mSubTitle;

@@ -22,8 +22,8 @@ public class OrderScanCreditCardInfoPage extends Page {
 
     private static final String TAG = OrderScanCreditCardInfoPage.class.getCanonicalName();
 
-    public static final String CC_NONCE_KEY = Authorities.b(TAG, "nonce");
-    public static final String CREDIT_CARD_SUBMIT_KEY = Authorities.b(TAG, "creditCardComplete");
+    public static final String CC_NONCE_KEY = Authorities.buildKey(TAG, "nonce");
+    public static final String CREDIT_CARD_SUBMIT_KEY = Authorities.buildKey(TAG, "creditCardComplete");
 
     // Use the name of the ENUM as the default key
     public static final String DONE = ScannerType.CREDIT_CARD_SCAN.name();
