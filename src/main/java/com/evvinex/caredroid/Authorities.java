@@ -128,10 +128,6 @@ public final class Authorities {
         return buildId(tag, "loader." + name);
     }
 
-    public static int e(final String tag, final String name) {
-        return loaderId(tag, name);
-    }
-
     public static int generateLoaderId(final String tag, final String name) {
         return loaderId(tag, name);
     }

@@ -62,7 +62,7 @@ public class UploadsFragment extends BaseProgressCollectionFragment implements
 	/**
 	 * Loader id for uploads list
 	 */
-	private static final int UPLOAD_LIST_LOADER_ID = Authorities.e(TAG, "notesListLoader");
+	private static final int UPLOAD_LIST_LOADER_ID = Authorities.loaderId(TAG, "notesListLoader");
 
 	/**
 	 * The callback set from the parent fragment
