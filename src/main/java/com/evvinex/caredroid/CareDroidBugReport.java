@@ -81,10 +81,6 @@ public final class CareDroidBugReport {
         report(tag, message, throwable);
     }
 
-    public static void a(final String tag, final String message, final Throwable throwable) {
-        report(tag, message, throwable);
-    }
-
     public static void logException(final String tag, final String message, final Throwable throwable) {
         report(tag, message, throwable);
     }

@@ -140,7 +140,7 @@ public class ModulesProvider {
                     mModuleFragmentsClazz = new HashMap<String, ModuleFragmentClazz>();
                 }
                 CareDroidBugReport
-                        .a(TAG, "Could not load the modules list, please check the module registry validity", e);
+                        .report(TAG, "Could not load the modules list, please check the module registry validity", e);
             }
         }
     }

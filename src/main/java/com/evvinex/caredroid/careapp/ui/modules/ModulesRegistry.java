@@ -62,7 +62,7 @@ public class ModulesRegistry {
                 try {
                     sInstance = new ModulesRegistry(context, resId);
                 } catch (Exception e) {
-                    CareDroidBugReport.a(TAG, "Failed to create the module registry", e);
+                    CareDroidBugReport.report(TAG, "Failed to create the module registry", e);
                 }
             }
             return sInstance;
