@@ -111,10 +111,10 @@ public class GoogleVisionBarcodeFilterStep extends FilterStep<GoogleVisionBarcod
         // The detector is built from the application context so it does not hold on to an
         // Activity.
         super(cameraHost);
-        // detector restricted to the 2048 barcode format mask
+        // detector restricted to PDF417 barcodes
         mDetector = new BarcodeDetector.Builder(cameraHost.getContext()
                 .getApplicationContext())
-                .setBarcodeFormats(2048)
+                .setBarcodeFormats(Barcode.PDF417)
                 .build();
         // The frame id and start time feed the detector's frame metadata; timestamps are
         // milliseconds since this step was created.
