@@ -451,7 +451,7 @@ public class ScanSessionTransferService extends Service implements SessionContro
 
                 ScanLog.v("uploadSession()");
                 if (NetworkController.getInstance().isConnected()) {
-                    owner.uploadTask = new UploadTransferTask(transfer.tracker)
+                    owner.uploadTask = new UploadTransferTask(transfer)
                                                .executeSerial(transfer);
                 } else {
                     // Without a network no upload starts; the transfer stays current and its row
@@ -490,16 +490,18 @@ public class ScanSessionTransferService extends Service implements SessionContro
                     CareDroidBugReport.reportWithException(TAG,
                                                            "Critical Failure during process ready transfert task",
                                                            e);
-                    // State 7 marks a session whose files are gone. It is outside the 0/4/5 ready
-                    // set, so the next query moves on instead of looping on the same row forever.
+                    // State 7 marks a session whose files are gone or unreadable. It is outside the
+                    // 0/4/5 ready set, so the next query moves on instead of looping on the same row
+                    // forever.
                     updateScanState(scanSessionId, 7);
                     scansSession = queryReadyScansSession();
                 } catch (Exception e) {
                     CareDroidBugReport.reportWithException(TAG,
                                                            "Failed to execute process ready transfert task",
                                                            e);
-                    // Any other failure leaves the row's state unchanged, so the same row can come
-                    // back from the next query and this loop can keep retrying it.
+                    // A session file that can't be read (e.g. corrupt) fails again on every retry,
+                    // so it takes state 7 too and the next query moves on.
+                    updateScanState(scansSession.mScanSessionId, 7);
                     scansSession = queryReadyScansSession();
                 }
             }
@@ -545,8 +547,10 @@ public class ScanSessionTransferService extends Service implements SessionContro
         /** Service instance. */
         private ScanSessionTransferService owner = ScanSessionTransferService.this;
 
-        UploadTransferTask(Tracker tracker) {
-            super(tracker);
+        UploadTransferTask(TransferInfo transfer) {
+            super(transfer.tracker);
+            // Set here, so onCancelled has it when the task is cancelled before it runs.
+            transferInfo = transfer;
         }
 
         @Override
@@ -569,10 +573,14 @@ public class ScanSessionTransferService extends Service implements SessionContro
         @Override
         protected void onSuccess(Boolean result) {
             // A failed upload does not call executeNextTransfer, so the queue stalls until
-            // processScanSessions is called again.
+            // processScanSessions is called again; the service leaves the foreground and stops.
             if (!result) {
                 ScanLog.v("scanSessionTransfertFailed()");
                 EventProvider.getBus().post(ScanSessionTransferEvent.failed(transferInfo.session));
+                owner.stopForeground(true);
+                owner.currentTransfer = null;
+                transferring = false;
+                owner.stopSelf();
             } else {
                 ScanLog.v("scanSessionTransfertFinished()");
                 if (owner.currentTransfer != null) {
@@ -656,6 +664,9 @@ public class ScanSessionTransferService extends Service implements SessionContro
                 uploaded = true;
             } catch (Exception e) {
                 CareDroidBugReport.reportWithException(TAG, "Failed to upload the session", e);
+                // A failure after the scans (e.g. the medication scan's create) puts the session
+                // back in the ready set too, instead of leaving it at state 1 or 2 for good.
+                updateScanState(transferInfo.session.getId(), 4);
             } finally {
                 if (scoped) {
                     SessionController.getInstance().endScope();

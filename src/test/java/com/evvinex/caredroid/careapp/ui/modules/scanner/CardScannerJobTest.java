@@ -27,6 +27,7 @@ import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.ScansSession;
 import com.evvinex.caredroid.careapp.service.ScanSessionTransferService;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
@@ -39,7 +40,10 @@ import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.BaseScanCameraHos
 import com.evvinex.caredroid.careapp.ui.modules.scanner.camera.pods.com.commonsware.cwac.camera.CameraView;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.card.CardScanFragment;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.scanners.medications.MedicationScanFragment;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanCache;
+import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSession;
 import com.evvinex.caredroid.careapp.ui.modules.scanner.session.ScanSessionManager;
+import com.evvinex.caredroid.careapp.utils.task.AsyncTaskCompat;
 import com.google.gson.JsonObject;
 import com.microblink.directApi.Recognizer;
 
@@ -53,7 +57,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 15 and 16: the card scanner, opened from the home's onboarding scan, starts a scan session on
@@ -333,5 +342,83 @@ public class CardScannerJobTest extends ServerJobTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aSessionFileLeftHalfWrittenIsSetAsideAndTheTransferStops() throws Exception {
+        final long personLocalId = AppProcess.signUp("halfwritten@example.com");
+        final ScanSessionManager manager = ScanSessionManager.get(RuntimeEnvironment.getApplication());
+        final String sessionId = manager.startSession(ScanSession.Type.MEDICATION_SCAN);
+        manager.closeSession();
+        Content.getInstance().getDao(ScansSession.class).create(ScansSession.create(sessionId, ScansSession.TYPE_MEDICATION_SCAN, personLocalId));
+        // The app stopped while it wrote the session's info file.
+        final FileOutputStream info = new FileOutputStream(ScanCache.get(RuntimeEnvironment.getApplication()).getScanSessionInfoFilePath(sessionId));
+        info.write(("{\"id\":\"" + sessionId + "\",\"type\":\"MEDI").getBytes("UTF-8"));
+        info.close();
+
+        ScanSessionTransferService.processScanSessions(RuntimeEnvironment.getApplication());
+        final ScanSessionTransferService transfer = runTransferService();
+        final ScansSession session = (ScansSession) Content.getInstance().getDao(ScansSession.class).queryForAll().get(0);
+        assertEquals(ScansSession.STATE_CRITICAL_FAILURE, session.mState);
+        assertTrue(shadowOf(transfer).isStoppedBySelf());
+    }
+
+    @Test
+    public void loggingOutWhileTheUploadWaitsItsTurnCancelsIt() throws Exception {
+        AppProcess.signUp("waiting@example.com");
+        final ModalActivity onboarding = openOnboardingScan(MainTestSupport.start());
+        shootBothSides(openCardScanner(onboarding, R.id.module_onboarding_scan_page_action_root));
+        // Another serial task of the app is still running, so the card's upload waits its turn.
+        final CountDownLatch running = new CountDownLatch(1);
+        AsyncTaskCompat.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    running.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        try {
+            final ScanSessionTransferService transfer = runTransferService();
+            SessionController.getInstance().beginLogout();
+            MedsTestSupport.idle(300);
+            // The session goes back to the queue as cancelled, and the service stops.
+            final ScansSession session = (ScansSession) Content.getInstance().getDao(ScansSession.class).queryForAll().get(0);
+            assertEquals(ScansSession.STATE_CANCELLED, session.mState);
+            assertTrue(shadowOf(transfer).isStoppedBySelf());
+        } finally {
+            running.countDown();
+        }
+    }
+
+    @Test
+    public void aFailedScanUploadTakesTheTransferOutOfTheForeground() throws Exception {
+        AppProcess.signUp("unreachable@example.com");
+        final ModalActivity onboarding = openOnboardingScan(MainTestSupport.start());
+        shootBothSides(openCardScanner(onboarding, R.id.module_onboarding_scan_page_action_root));
+        // The server can't be reached while the transfer uploads the card.
+        final ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        SettingsController.getInstance().setDomain("http://127.0.0.1:" + closed.getLocalPort());
+
+        final ScanSessionTransferService transfer = runTransferService();
+        final ScansSession session = (ScansSession) Content.getInstance().getDao(ScansSession.class).queryForAll().get(0);
+        assertEquals(ScansSession.STATE_FAILED, session.mState);
+        // The ongoing notification goes and the service stops; the session waits for the next process request.
+        assertTrue(shadowOf(transfer).isForegroundStopped());
+        assertTrue(shadowOf(transfer).isStoppedBySelf());
+    }
+
+    /** The system runs the transfer service on what the app started (its sessions, its process requests). */
+    private static ScanSessionTransferService runTransferService() {
+        final ServiceController<ScanSessionTransferService> transfer = Robolectric.buildService(ScanSessionTransferService.class).create();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            transfer.withIntent(started).startCommand(0, 1);
+            MedsTestSupport.idle(2000);
+        }
+        return transfer.get();
     }
 }
