@@ -173,6 +173,10 @@ public class MedicationScanFragment extends BaseScanFragment implements FocusQua
             mQualityAnalyzisFilterStep.cancel();
             mQualityAnalyzisFilterStep.terminate();
         }
+        if (mMedicationScanSaveFilterStep != null) {
+            mMedicationScanSaveFilterStep.cancel();
+            mMedicationScanSaveFilterStep.terminate();
+        }
         if (mNextBottleDialog != null && mNextBottleDialog.isShowing()) {
             mNextBottleDialog.dismiss();
         }
