@@ -17,6 +17,7 @@ import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
+import com.evvinex.caredroid.careapp.events.sync.SampleRemindersSyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
 import com.evvinex.caredroid.careapp.model.Person;
 import com.evvinex.caredroid.careapp.model.Todo;
@@ -153,6 +154,22 @@ public class SyncRoundTripTest extends ServerJobTest {
         sync(session);
         assertTrue(Content.getInstance().getDao(Todo.class).queryForEq("person_local_id", me).isEmpty());
         assertEquals(1, told.size());
+    }
+
+    @Test
+    public void sampleRemindersSyncTellsItsEnd() throws Exception {
+        final long me = AppProcess.signUp("sue@example.com");
+        final List<String> told = new ArrayList<>();
+        final Object screen = new Object() {
+            @Subscribe
+            public void onSampleRemindersSync(SampleRemindersSyncEvent event) {
+                told.add(event.toString());
+            }
+        };
+        EventProvider.getBus().register(screen);
+        sync(SessionController.getInstance().getSession());
+        assertEquals(2, told.size());
+        assertTrue(told.get(1), told.get(1).contains("mLocalId=" + me + ", mProgress=100"));
     }
 
     private static void sync(Session session) throws Exception {

@@ -101,8 +101,7 @@ public class SampleRemindersConnector extends BelovedModuleConnector<SampleRemin
     @Override
     public final void onSyncFinished(final Person beloved) {
         Person person = beloved;
-        // Posts a start event on finish, the same event that onSyncStart posts.
-        EventProvider.getBus().post(SampleRemindersSyncEvent.start(person.getLocalId()));
+        EventProvider.getBus().post(SampleRemindersSyncEvent.finish(person.getLocalId()));
     }
 
 
