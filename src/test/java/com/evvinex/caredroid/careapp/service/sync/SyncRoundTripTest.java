@@ -16,6 +16,7 @@ import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.events.EventProvider;
 import com.evvinex.caredroid.careapp.events.sync.SampleRemindersSyncEvent;
 import com.evvinex.caredroid.careapp.events.sync.SyncEvent;
@@ -37,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -170,6 +172,33 @@ public class SyncRoundTripTest extends ServerJobTest {
         sync(SessionController.getInstance().getSession());
         assertEquals(2, told.size());
         assertTrue(told.get(1), told.get(1).contains("mLocalId=" + me + ", mProgress=100"));
+    }
+
+    @Test
+    public void aNewDeviceZoneWhosePushFailedIsSentByTheNextSync() throws Exception {
+        AppProcess.signUp("tom@example.com");
+        final TimeZone before = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(before.getID().equals("America/Chicago") ? "Europe/Paris" : "America/Chicago"));
+            final String moved = TimeZone.getDefault().getID();
+            // The user travels; the settings sync meets no network.
+            server.stop();
+            final SyncParameters settingsOnly = SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER);
+            settingsOnly.setContentTypes(11);
+            final SyncResult failed = new SyncResult();
+            try {
+                new SyncHelperMain(RuntimeEnvironment.getApplication(), SessionController.getInstance().getSession(), settingsOnly, failed).sync();
+            } catch (Exception expected) {
+                // The push failed.
+            }
+            server.start(0);
+            SettingsController.getInstance().setDomain(server.getDomain());
+
+            sync(SessionController.getInstance().getSession());
+            assertEquals(moved, server.items("users", "tom@example.com", "settings").get(0).get("time_zone").getAsString());
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     private static void sync(Session session) throws Exception {

@@ -95,10 +95,13 @@ public class SettingsConnector extends BaseConnector {
     }
 
     /**
-     * Passing null creates a new metadata row; otherwise the existing row is updated in place. The
-     * server receives a fresh Settings object carrying only the time zone.
+     * The server receives a fresh Settings object carrying only the time zone. Once it has taken
+     * it, passing null creates a new metadata row; otherwise the existing row is updated in place.
      */
     private void saveTimeZone(Context context, Content content, Session session, SyncParameters parameters, String timeZoneId, Metadata cachedTimeZone) throws Exception {
+        Settings settings = Settings.create();
+        settings.setTimeZone(timeZoneId);
+        SettingsApi.updateSettings(session, settings);
         if (cachedTimeZone == null) {
             cachedTimeZone = Metadata.create();
         }
@@ -106,9 +109,6 @@ public class SettingsConnector extends BaseConnector {
         cachedTimeZone.setValue(timeZoneId);
         Dao<Metadata, Long> metadataDao = content.getDao(Metadata.class);
         metadataDao.createOrUpdate(cachedTimeZone);
-        Settings settings = Settings.create();
-        settings.setTimeZone(timeZoneId);
-        SettingsApi.updateSettings(session, settings);
     }
 
     // ----------------------------------------------------->
