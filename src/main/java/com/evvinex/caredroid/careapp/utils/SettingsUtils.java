@@ -55,14 +55,15 @@ public class SettingsUtils {
     }
 
     /**
-     * Rewrites "GMT"-prefixed IDs as "Etc/GMT" plus the raw offset in whole hours, truncated. For
-     * example, "GMT+05:30" has a raw offset of 19800000 ms, which becomes 5 h and gives
-     * "Etc/GMT+5". "GMT-03:00" gives "Etc/GMT-3". Null, empty and non-GMT IDs come back unchanged,
-     * and so does the input if anything throws.
+     * Rewrites "GMT"-prefixed IDs with a whole-hour offset as "Etc/GMT" plus the offset, its sign
+     * inverted as Etc/GMT names have it. For example, "GMT+05:00" gives "Etc/GMT-5" and
+     * "GMT-03:00" gives "Etc/GMT+3". A sub-hour offset such as "GMT+05:30" has no Etc/GMT name and
+     * comes back unchanged, as do null, empty and non-GMT IDs, and the input if anything throws.
      */
     public static String fixTimeZone(String tz) {
         try {
-            final boolean timeZoneNeedsFix = !TextUtils.isEmpty(tz) && tz.startsWith("GMT");
+            final boolean timeZoneNeedsFix = !TextUtils.isEmpty(tz) && tz.startsWith("GMT")
+                && TimeZone.getTimeZone(tz).getRawOffset() % TimeUnit.HOURS.toMillis(1) == 0;
             if (timeZoneNeedsFix) {
                 final TimeZone zone = TimeZone.getTimeZone(tz);
                 final long rawOffsetHours = TimeUnit.HOURS.convert(zone.getRawOffset(), TimeUnit
@@ -70,9 +71,9 @@ public class SettingsUtils {
                 if (rawOffsetHours == 0) {
                     tz = "Etc/GMT";
                 } else if (rawOffsetHours > 0) {
-                    tz = "Etc/GMT+" + rawOffsetHours;
+                    tz = "Etc/GMT-" + rawOffsetHours;
                 } else if (rawOffsetHours < 0) {
-                    tz = ("Etc/GMT" + rawOffsetHours);
+                    tz = ("Etc/GMT+" + -rawOffsetHours);
                 }
             }
         } catch (Exception e) {

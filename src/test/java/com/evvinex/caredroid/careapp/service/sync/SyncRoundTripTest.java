@@ -36,6 +36,8 @@ import com.squareup.otto.Subscribe;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -196,6 +198,22 @@ public class SyncRoundTripTest extends ServerJobTest {
 
             sync(SessionController.getInstance().getSession());
             assertEquals(moved, server.items("users", "tom@example.com", "settings").get(0).get("time_zone").getAsString());
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aGmtDeviceZoneReachesTheServerAtItsOffset() throws Exception {
+        AppProcess.signUp("una@example.com");
+        final TimeZone before = TimeZone.getDefault();
+        try {
+            for (String gmt : new String[] {"GMT+02:00", "GMT-03:00", "GMT+05:30"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(gmt));
+                sync(SessionController.getInstance().getSession());
+                final String sent = server.items("users", "una@example.com", "settings").get(0).get("time_zone").getAsString();
+                assertEquals(sent, gmt.substring(3), ZoneId.of(sent).getRules().getOffset(Instant.now()).getId());
+            }
         } finally {
             TimeZone.setDefault(before);
         }
