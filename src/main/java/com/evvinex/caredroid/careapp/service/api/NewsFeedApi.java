@@ -194,8 +194,8 @@ public class NewsFeedApi extends UserModuleApi {
                         if (existingModel == null) {
                             dao.create(newsFeedTopic);
                         } else {
-                            // The row is updated from the incoming object itself, which identifies
-                            // the row by its own key.
+                            // The stored row is updated from the incoming object under its key.
+                            newsFeedTopic.setLocalId(existingModel.getLocalId());
                             dao.update(newsFeedTopic);
                         }
                     }

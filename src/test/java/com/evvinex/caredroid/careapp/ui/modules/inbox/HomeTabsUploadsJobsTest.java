@@ -27,6 +27,7 @@ import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.NewsFeedTopic;
 import com.evvinex.caredroid.careapp.model.Upload;
 import com.evvinex.caredroid.careapp.ui.activity.LandingActivity;
 import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import stub.server.RestServer;
 
@@ -214,6 +216,21 @@ public class HomeTabsUploadsJobsTest extends ServerJobTest {
         // Its back arrow closes it.
         MainTestSupport.back(viewer.findViewById(R.id.module_base_post_comment_edit_toolbar));
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aNewsTopicTheServerChangedIsUpdated() throws Exception {
+        post("/news_feed/topics", "{\"topic\":{\"topic\":\"Heart health\"}}");
+        open("news_feed");
+        AppProcess.runRequestedSync();
+        // Put on the short list from another device.
+        assertEquals(200, server.handle("PUT", RestServer.API + "/news_feed/topics", auth, "application/json",
+                "{\"topic\":{\"short_list\":true}}".getBytes(StandardCharsets.UTF_8)).status);
+
+        AppProcess.runRequestedSync();
+        final List<NewsFeedTopic> stored = Content.getInstance().getDao(NewsFeedTopic.class).queryForEq("topic", "Heart health");
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).mShortList);
     }
 
     /** Each action a toolbar shows in its bar has its word (here an icon alone is a placeholder). */
