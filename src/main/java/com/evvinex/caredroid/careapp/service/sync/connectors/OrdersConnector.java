@@ -95,11 +95,8 @@ public class OrdersConnector extends ModuleConnector<Order, Person> {
                     hasAllScan = false;
                 }
             }
-            // When every scan resolves, the pending list is left unchanged, so the same ids are
-            // looked up again on the next sync.
-            if (!notResolvedPendingScan.isEmpty()) {
-                localOrder.mPendingScanSessionIdList = notResolvedPendingScan;
-            }
+            // Only the scans still unresolved stay pending; when every scan resolves, none does.
+            localOrder.mPendingScanSessionIdList = notResolvedPendingScan;
             // The order is saved locally whenever it had pending scans, even if it is not sent
             // this time.
             dao.update(localOrder);

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.SyncResult;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.Base64;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
@@ -24,10 +26,15 @@ import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
 import com.evvinex.caredroid.careapp.content.Content;
+import com.evvinex.caredroid.careapp.content.utils.OrmLiteUtils;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.controller.SettingsController;
 import com.evvinex.caredroid.careapp.model.Card;
 import com.evvinex.caredroid.careapp.model.Order;
+import com.evvinex.caredroid.careapp.model.base.SyncParameters;
 import com.evvinex.caredroid.careapp.service.ApiService;
+import com.evvinex.caredroid.careapp.service.api.OrdersApi;
+import com.evvinex.caredroid.careapp.service.sync.SyncHelperMain;
 import com.evvinex.caredroid.careapp.ui.activity.CaptureActivity;
 import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
@@ -47,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Job 14: the order wizard opened as the pharmacy flow opens it saves the order on Next and the
@@ -217,6 +226,36 @@ public class OrdersJobTest extends ServerJobTest {
         // The toolbar's back arrow leaves the wizard from its last page.
         MainTestSupport.back((android.support.v7.widget.Toolbar) wizard.findViewById(R.id.module_order_refill_by_page_toolbar));
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void aPendingScanWhoseCardIsSyncedLeavesThePendingList() throws Exception {
+        final long personId = AppProcess.signUp("pending@example.com");
+        final String personServerId = SessionController.getInstance().getPersonId();
+        OrdersApi.resumeOrder(SessionController.getInstance().getSession(), OrmLiteUtils.findPersonByStringId(personServerId), "offer_26");
+        // The insurance card scanned for the order has reached the server and come back.
+        final String auth = "Basic " + Base64.encodeToString(SessionController.getInstance().getSession().getAuthToken().getBytes(), Base64.NO_WRAP);
+        assertEquals(201, server.handle("POST", "/api/v1/people/" + personServerId + "/insurance_cards", auth, "application/json",
+                "{\"insurance_card\":{\"label\":\"Insurance\",\"client_session_id\":\"scan-1\"}}".getBytes(StandardCharsets.UTF_8)).status);
+        AppProcess.sync(SessionController.getInstance().getSession());
+        final String card = server.items("people", personServerId, "insurance_cards").get(0).get("id").getAsString();
+        // The order was saved while the scan was still pending.
+        final Order order = OrderQuery.getOrder(personId, "offer_26");
+        order.addPendingScanSessionId("scan-1");
+        order.setIsDirty(true);
+        Content.getInstance().getDao(Order.class).update(order);
+
+        // The orders sync resolves the scan but meets no network to send the order.
+        server.stop();
+        final SyncParameters ordersOnly = SyncParameters.create(SyncParameters.Strategy.FULL_BY_USER);
+        ordersOnly.setContentTypes(48);
+        new SyncHelperMain(RuntimeEnvironment.getApplication(), SessionController.getInstance().getSession(), ordersOnly, new SyncResult()).sync();
+        server.start(0);
+        SettingsController.getInstance().setDomain(server.getDomain());
+
+        final Order resolved = OrderQuery.getOrder(personId, "offer_26");
+        assertTrue(resolved.mIdentificationCardIdList.contains(card));
+        assertTrue(resolved.getPendingScanSessionIds().isEmpty());
     }
 
     /** A driver's licence in the wallet, as a local card. */
