@@ -238,9 +238,13 @@ public class HtmlExt implements Html.TagHandler {
             if (shouldLoad) {
                 final TextView textView = viewRef.get();
                 if (textView != null) {
+                    // Each image gets a getter of its own as drawable and target, so a later image
+                    // neither cancels nor takes the place of an earlier one.
+                    final PicassoImageGetter image = new PicassoImageGetter(textView, true, placeholder, Integer.MAX_VALUE, callbackRef.get());
                     CareDroidPicasso.load(source)
                             .transform(new CareDroidPicasso.FitPhotoTransformation(textView.getContext(), textView))
-                            .into(this);
+                            .into(image);
+                    return image.levelDrawable;
                 }
             }
             return levelDrawable;

@@ -1,7 +1,11 @@
 package com.evvinex.caredroid.careapp.ui.modules.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.evvinex.caredroid.careapp.AppProcess;
@@ -10,7 +14,9 @@ import com.evvinex.caredroid.careapp.MainTestSupport;
 import com.evvinex.caredroid.careapp.MedsTestSupport;
 import com.evvinex.caredroid.careapp.R;
 import com.evvinex.caredroid.careapp.ServerJobTest;
+import com.evvinex.caredroid.careapp.content.Content;
 import com.evvinex.caredroid.careapp.controller.SessionController;
+import com.evvinex.caredroid.careapp.model.InboxConversation;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
@@ -21,9 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stub.server.RestServer;
 
@@ -67,5 +77,51 @@ public class InboxConversationEditJobTest extends ServerJobTest {
         final List<JsonObject> messages = server.items("people", personId, "inbox", conversations.get(0).get("id").getAsString(), "messages");
         assertEquals(1, messages.size());
         assertEquals("Can I take it with ibuprofen?", messages.get(0).get("body").getAsString());
+    }
+
+    @Test
+    public void messageWithTwoImagesShowsEachOfThem() throws Exception {
+        final long personLocalId = AppProcess.signUp("inb" + System.nanoTime() + "@example.com");
+        final String auth = "Basic " + Base64.getEncoder().encodeToString(
+                SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));
+        final String personId = SessionController.getInstance().getPersonId();
+        assertEquals(200, server.handle("PUT", RestServer.API + "/people/" + personId + "/profile", auth, "application/json",
+                "{\"person\":{\"modules\":[\"inbox\"]}}".getBytes(StandardCharsets.UTF_8)).status);
+        // The pharmacist answers with two pictures: a wide one and a tall one.
+        final File wide = File.createTempFile("wide", ".png");
+        final File tall = File.createTempFile("tall", ".png");
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", wide);
+        ImageIO.write(new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB), "png", tall);
+        final String body = "<p>Front <img src=\"" + wide.toURI() + "\"/> and back <img src=\"" + tall.toURI() + "\"/></p>";
+        final JsonObject message = new JsonObject();
+        message.addProperty("body", body);
+        final JsonObject links = new JsonObject();
+        links.add("message", message);
+        final JsonObject conversation = new JsonObject();
+        conversation.addProperty("subject", "Your pills");
+        conversation.add("links", links);
+        final JsonObject sent = new JsonObject();
+        sent.add("conversation", conversation);
+        assertEquals(201, server.handle("POST", RestServer.API + "/people/" + personId + "/inbox", auth, "application/json",
+                sent.toString().getBytes(StandardCharsets.UTF_8)).status);
+        AppProcess.sync(SessionController.getInstance().getSession());
+        final MainActivity main = MainTestSupport.start();
+
+        // Opened as a tap on the conversation in the inbox does.
+        final long conversationLocalId = Content.getInstance().getDao(InboxConversation.class)
+                .queryForEq("person_local_id", personLocalId).get(0).getLocalId();
+        main.onModuleActionAsked(ModuleUri.performActionViewer().forPerson(personLocalId).on("inbox")
+                .withId(conversationLocalId).on("inbox_messages").build());
+        final ModalActivity messages = MainTestSupport.modal(main);
+        MedsTestSupport.idle(2000);
+        final TextView shown = (TextView) messages.findViewById(R.id.list_item_inbox_message_body);
+        final ImageSpan[] images = ((Spanned) shown.getText()).getSpans(0, shown.getText().length(), ImageSpan.class);
+        assertEquals(2, images.length);
+        // Each picture shows in its own place, at its own shape.
+        final Rect front = images[0].getDrawable().getBounds();
+        final Rect back = images[1].getDrawable().getBounds();
+        assertTrue(front.height() > 0);
+        assertEquals(front.width(), front.height() * 2, 1);
+        assertEquals(back.width() * 2, back.height(), 1);
     }
 }
