@@ -96,12 +96,10 @@ public abstract class EntityCreateAction extends EntityAction {
 
     @Subscribe
     public void onStoreEvent(StoreContentEvent storeEvent) {
-        EventProvider.getBus().unregister(this);
-
-        // The listener is removed before this check, so the first store event unregisters it even
-        // if it belongs to another loader; the result of this action's store would then never
-        // arrive.
+        // Store events of other loaders pass by; the listener is removed on this action's own.
         if (storeEvent.getLoaderId() == getUniqueLoaderId()) {
+            EventProvider.getBus().unregister(this);
+
             // A null result means the store succeeded; anything else is a failure and goes to the
             // failure callback.
             if (CareDroidException.isNull(storeEvent.getResult())) {
