@@ -269,8 +269,8 @@ public class FlowResolver extends ModuleResolver {
                    .eq("is_dirty", true).queryForFirst();
             // Resume offer (or create from scratch)
             final Session session = SessionController.getInstance().getScopedSession();
-            // The branches read reversed against the names: resumeOrder is called when no complete
-            // dirty order exists, and createOrder when one does.
+            // resumeOrder asks the server for the open order of this offer; an order completed here
+            // but not yet synced is still open there, so a new one is created instead.
             if (order == null) {
                 order = OrdersApi.resumeOrder(session, person, offerName);
             } else {
