@@ -108,6 +108,11 @@ public class TodosAdapter extends DragSortCursorAdapter implements CompoundButto
         ((CheckBox) view.findViewById(R.id.list_item_todo_completed)).setChecked(todo.isCompleted());
 
         // Responsible
+        final View assignRoot = view.findViewById(R.id.list_item_todo_assign_root);
+        // A lookup still running for the to-do this recycled row showed before must not fill it.
+        if (assignRoot.getTag() instanceof DetailsHelperTask) {
+            ((DetailsHelperTask) assignRoot.getTag()).cancel(false);
+        }
         ViewUtils.setVisibilityById(view, R.id.list_item_todo_assign_root, View.VISIBLE);
         // Every assignee view is made visible first, so a recycled row never keeps visibility left
         // over from a previous item.
@@ -123,8 +128,8 @@ public class TodosAdapter extends DragSortCursorAdapter implements CompoundButto
         } else {
             ViewUtils.setVisibilityById(view, R.id.list_item_todo_assign_avatar, View.VISIBLE);
             // The contact lookup runs off the UI thread, and the text and avatar are filled in
-            // when it completes.
-            new DetailsHelperTask(view.findViewById(R.id.list_item_todo_assign_root)).execute(new String[]{todo.getResponsiblePersonId()});
+            // when it completes, unless the row is bound again before then.
+            assignRoot.setTag(new DetailsHelperTask(assignRoot).execute(new String[]{todo.getResponsiblePersonId()}));
         }
     }
 

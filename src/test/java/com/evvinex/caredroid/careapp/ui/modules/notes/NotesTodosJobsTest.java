@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import com.evvinex.caredroid.careapp.ui.activity.LauncherActivity;
 import com.evvinex.caredroid.careapp.ui.activity.MainActivity;
 import com.evvinex.caredroid.careapp.ui.activity.ModalActivity;
 import com.evvinex.caredroid.careapp.ui.modules.ModuleUri;
+import com.evvinex.caredroid.careapp.ui.modules.todos.TodosAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -225,6 +229,40 @@ public class NotesTodosJobsTest extends ServerJobTest {
         MedsTestSupport.idle(300);
         assertEquals(main.getString(R.string.module_todo_list_edit_add_something), ShadowToast.getTextOfLatestToast());
         assertEquals(0, Content.getInstance().getDao(Todo.class).countOf());
+    }
+
+    @Test
+    public void aToDoRowBoundAgainKeepsItsOwnAssigneeWhenTheEarlierLookupEnds() throws Exception {
+        // Two to-dos as the list's cursor holds them: one assigned to the signed-up person, one
+        // asking for a volunteer; one row view shows the first, then is recycled for the second.
+        final MatrixCursor cursor = new MatrixCursor(TodosAdapter.TodosQuery.PROJECTION);
+        final String[] columns = TodosAdapter.TodosQuery.PROJECTION;
+        final Object[] assigned = new Object[columns.length];
+        final Object[] volunteer = new Object[columns.length];
+        assigned[TodosAdapter.TodosQuery.COLUMN_TODO_ID] = 1L;
+        assigned[TodosAdapter.TodosQuery.COLUMN_TODO_DESCRIPTION] = "Call the nurse";
+        assigned[TodosAdapter.TodosQuery.COLUMN_TODO_RESPONSIBLE_PERSON_ID] = SessionController.getInstance().getPersonId();
+        volunteer[TodosAdapter.TodosQuery.COLUMN_TODO_ID] = 2L;
+        volunteer[TodosAdapter.TodosQuery.COLUMN_TODO_DESCRIPTION] = "Buy gloves";
+        volunteer[TodosAdapter.TodosQuery.COLUMN_TODO_IS_NEED_VOLUNTEER] = 1;
+        cursor.addRow(assigned);
+        cursor.addRow(volunteer);
+        final TodosAdapter adapter = new TodosAdapter(main, null);
+        final View row = adapter.newView(main, cursor, new FrameLayout(main));
+        final TextView assignee = (TextView) row.findViewById(R.id.list_item_todo_assign_txt);
+
+        cursor.moveToPosition(0);
+        adapter.bindView(row, main, cursor);
+        cursor.moveToPosition(1);
+        adapter.bindView(row, main, cursor);
+        MedsTestSupport.idle(500);
+        assertEquals(main.getString(R.string.helper_picker_dialog_needs_volunteer), assignee.getText().toString());
+
+        // Bound alone, the assigned one gets its assignee.
+        cursor.moveToPosition(0);
+        adapter.bindView(row, main, cursor);
+        MedsTestSupport.idle(500);
+        assertEquals(main.getString(R.string.module_todo_list_assigned, main.getString(R.string.you)), assignee.getText().toString());
     }
 
     private void open(String module) throws Exception {
