@@ -47,12 +47,12 @@ public class MedicationEditFragmentConstraintBinder extends ConstraintBinder {
     // Constraint binding
     // ==============================================================================================
 
-    @BindingAdapter("android:visibility")
+    @BindingAdapter("visibilityForPharmacyMedication")
     public static void setVisibilityForPharmacyMedication(View view, boolean isLockedByPharmacy) {
         addConstraint(view, "locked_by_pharmacy", String.valueOf(isLockedByPharmacy));
     }
 
-    @BindingAdapter("android:visibility")
+    @BindingAdapter("visibilityForActiveMedication")
     public static void setVisibilityForActiveMedication(View view, boolean isActive) {
         addConstraint(view, "active", String.valueOf(isActive));
     }
