@@ -11,6 +11,12 @@ class ViewUtilsEditorAnimatorFadeInRunnable implements Runnable {
     private View view;
     private ViewUtils.EditorAnimator editor;
 
+    ViewUtilsEditorAnimatorFadeInRunnable(View view, ViewUtils.EditorAnimator editor) {
+        super();
+        this.view = view;
+        this.editor = editor;
+    }
+
     @Override
     public void run() {
         int viewHeight = view.getHeight();
