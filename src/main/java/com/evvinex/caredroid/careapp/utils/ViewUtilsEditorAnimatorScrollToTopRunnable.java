@@ -8,6 +8,12 @@ class ViewUtilsEditorAnimatorScrollToTopRunnable implements Runnable {
     private View view;
     private ViewUtils.EditorAnimator editor;
 
+    ViewUtilsEditorAnimatorScrollToTopRunnable(View view, ViewUtils.EditorAnimator editor) {
+        super();
+        this.view = view;
+        this.editor = editor;
+    }
+
     @Override
     public void run() {
         // This throws IllegalArgumentException if view is not inside a ScrollView.
