@@ -139,14 +139,12 @@ public class ViewUtils {
     }
 
     /**
-     * Sets the first four given views visible.
+     * Sets the given views visible.
      *
      * @param views views to be set visible
      */
     public static void showViews(int ignored, View... views) {
-        // The loop is fixed at four views. Passing fewer than four throws
-        // ArrayIndexOutOfBoundsException, and any views after the fourth are left untouched.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < views.length; i++) {
             views[i].setVisibility(View.VISIBLE);
         }
     }
@@ -164,11 +162,11 @@ public class ViewUtils {
 
 
     /**
-     * Makes the first four given views fully transparent.
+     * Makes the given views fully transparent.
      */
     public static void zeroAlpha(final float alpha, View... views) {
-        // The alpha argument is ignored and 0 is always used. This needs at least four views.
-        for (int i = 0; i < 4; i++) {
+        // The alpha argument is ignored and 0 is always used.
+        for (int i = 0; i < views.length; i++) {
             views[i].setAlpha(0.0f);
         }
     }
