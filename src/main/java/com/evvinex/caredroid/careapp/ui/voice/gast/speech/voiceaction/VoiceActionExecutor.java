@@ -3,10 +3,13 @@ package com.evvinex.caredroid.careapp.ui.voice.gast.speech.voiceaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -20,12 +23,14 @@ import java.util.List;
 public class VoiceActionExecutor implements RecognitionListener {
 
     public static final int MAX_ATTEMPTS = 3;
+    private static final String LISTEN_AFTER_SPEECH = "listenAfterSpeech";
 
     private final Context mContext;
     private TextToSpeech mTextToSpeech;
     private SpeechRecognizer mRecognizer;
     private VoiceAction mActive;
     private int mAttempt;
+    private String mListenPrompt;
 
     public VoiceActionExecutor(final Context context) {
         mContext = context;
@@ -36,6 +41,32 @@ public class VoiceActionExecutor implements RecognitionListener {
      */
     public void setTextToSpeech(final TextToSpeech textToSpeech) {
         mTextToSpeech = textToSpeech;
+        if (textToSpeech != null) {
+            textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(final String utteranceId) {
+                }
+
+                @Override
+                public void onDone(final String utteranceId) {
+                    if (LISTEN_AFTER_SPEECH.equals(utteranceId)) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mActive != null) {
+                                    listen(mListenPrompt);
+                                }
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onError(final String utteranceId) {
+                    onDone(utteranceId);
+                }
+            });
+        }
     }
 
     /**
@@ -52,7 +83,7 @@ public class VoiceActionExecutor implements RecognitionListener {
         mAttempt++;
         final String spoken = !TextUtils.isEmpty(action.getSpokenPrompt()) ? action.getSpokenPrompt() : action.getPrompt();
         speak(spoken);
-        listen(action.getPrompt());
+        listenAfterSpeech(action.getPrompt());
     }
 
     /**
@@ -61,7 +92,18 @@ public class VoiceActionExecutor implements RecognitionListener {
     public void reExecute() {
         if (mActive != null) {
             mAttempt++;
-            listen(mActive.getPrompt());
+            listenAfterSpeech(mActive.getPrompt());
+        }
+    }
+
+    /**
+     * Listens once all that is queued to be said has been said, so the recognizer does not hear it.
+     */
+    private void listenAfterSpeech(final String prompt) {
+        mListenPrompt = prompt;
+        if (mTextToSpeech == null
+                || mTextToSpeech.playSilentUtterance(1, TextToSpeech.QUEUE_ADD, LISTEN_AFTER_SPEECH) != TextToSpeech.SUCCESS) {
+            listen(prompt);
         }
     }
 
