@@ -48,12 +48,8 @@ public class InboxConversationEditJobTest extends ServerJobTest {
     @Test
     public void contactPharmacistSendsANewConversation() throws Exception {
         final long personLocalId = AppProcess.signUp("ina" + System.nanoTime() + "@example.com");
-        // The server opens the inbox module for him.
-        final String auth = "Basic " + Base64.getEncoder().encodeToString(
-                SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));
         final String personId = SessionController.getInstance().getPersonId();
-        assertEquals(200, server.handle("PUT", RestServer.API + "/people/" + personId + "/profile", auth, "application/json",
-                "{\"person\":{\"modules\":[\"inbox\"]}}".getBytes(StandardCharsets.UTF_8)).status);
+        openInbox(personId);
         AppProcess.sync(SessionController.getInstance().getSession());
         final MainActivity main = MainTestSupport.start();
 
@@ -82,11 +78,8 @@ public class InboxConversationEditJobTest extends ServerJobTest {
     @Test
     public void messageWithTwoImagesShowsEachOfThem() throws Exception {
         final long personLocalId = AppProcess.signUp("inb" + System.nanoTime() + "@example.com");
-        final String auth = "Basic " + Base64.getEncoder().encodeToString(
-                SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));
         final String personId = SessionController.getInstance().getPersonId();
-        assertEquals(200, server.handle("PUT", RestServer.API + "/people/" + personId + "/profile", auth, "application/json",
-                "{\"person\":{\"modules\":[\"inbox\"]}}".getBytes(StandardCharsets.UTF_8)).status);
+        final String auth = openInbox(personId);
         // The pharmacist answers with two pictures: a wide one and a tall one.
         final File wide = File.createTempFile("wide", ".png");
         final File tall = File.createTempFile("tall", ".png");
@@ -123,5 +116,14 @@ public class InboxConversationEditJobTest extends ServerJobTest {
         assertTrue(front.height() > 0);
         assertEquals(front.width(), front.height() * 2, 1);
         assertEquals(back.width() * 2, back.height(), 1);
+    }
+
+    /** The server opens the inbox module for the signed-up person; returns his sign-in header. */
+    private String openInbox(String personId) throws Exception {
+        final String auth = "Basic " + Base64.getEncoder().encodeToString(
+                SessionController.getInstance().getSession().getAuthToken().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, server.handle("PUT", RestServer.API + "/people/" + personId + "/profile", auth, "application/json",
+                "{\"person\":{\"modules\":[\"inbox\"]}}".getBytes(StandardCharsets.UTF_8)).status);
+        return auth;
     }
 }
