@@ -30,7 +30,6 @@ public class VoiceActionExecutor implements RecognitionListener {
     private SpeechRecognizer mRecognizer;
     private VoiceAction mActive;
     private int mAttempt;
-    private String mListenPrompt;
 
     public VoiceActionExecutor(final Context context) {
         mContext = context;
@@ -54,7 +53,7 @@ public class VoiceActionExecutor implements RecognitionListener {
                             @Override
                             public void run() {
                                 if (mActive != null) {
-                                    listen(mListenPrompt);
+                                    listen(mActive.getPrompt());
                                 }
                             }
                         });
@@ -100,7 +99,6 @@ public class VoiceActionExecutor implements RecognitionListener {
      * Listens once all that is queued to be said has been said, so the recognizer does not hear it.
      */
     private void listenAfterSpeech(final String prompt) {
-        mListenPrompt = prompt;
         if (mTextToSpeech == null
                 || mTextToSpeech.playSilentUtterance(1, TextToSpeech.QUEUE_ADD, LISTEN_AFTER_SPEECH) != TextToSpeech.SUCCESS) {
             listen(prompt);
